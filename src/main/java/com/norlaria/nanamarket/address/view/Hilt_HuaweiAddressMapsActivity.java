@@ -1,0 +1,93 @@
+package com.norlaria.nanamarket.address.view;
+
+import android.content.Context;
+
+import androidx.activity.contextaware.OnContextAvailableListener;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.lifecycle.ViewModelProvider;
+
+import com.newrelic.agent.android.api.v2.TraceFieldInterface;
+import com.newrelic.agent.android.background.ApplicationStateMonitor;
+import com.newrelic.agent.android.instrumentation.Instrumented;
+import com.newrelic.agent.android.tracing.Trace;
+
+/**
+ * Field injection runs once, when the activity's context becomes available. Start and stop are
+ * also reported to ApplicationStateMonitor.
+ */
+@Instrumented public abstract class Hilt_HuaweiAddressMapsActivity extends AppCompatActivity implements be.c_2, TraceFieldInterface {
+  private volatile dagger.hilt.android.internal.managers.a_2 componentManager;
+  private final Object componentManagerLock;
+  private boolean injected;
+
+  Hilt_HuaweiAddressMapsActivity() {
+    super();
+    this.componentManagerLock = new Object();
+    this.injected = false;
+    // Registered in the constructor so the listener is already in place when the activity
+    // dispatches context availability.
+    _initHiltInternal();
+  }
+
+  private void _initHiltInternal() {
+    addOnContextAvailableListener(new OnContextAvailableListener() {
+      @Override
+      public void onContextAvailable(Context context) {
+        inject();
+      }
+    });
+  }
+
+  public final dagger.hilt.android.internal.managers.a_2 componentManager() {
+    // Double-checked locking. The volatile field makes a manager built by one thread visible to
+    // the others, and the lock ensures only one is created.
+    if (this.componentManager == null) {
+      synchronized (this.componentManagerLock) {
+        if (this.componentManager == null) {
+          this.componentManager = createComponentManager();
+        }
+      }
+    }
+    return this.componentManager;
+  }
+
+  protected dagger.hilt.android.internal.managers.a_2 createComponentManager() {
+    return new dagger.hilt.android.internal.managers.a_2(this);
+  }
+
+  @Override
+  public final Object generatedComponent() {
+    return componentManager().generatedComponent();
+  }
+
+  @Override
+  public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
+    return zd.a_2.a(this, super.getDefaultViewModelProviderFactory());
+  }
+
+  protected void inject() {
+    if (!this.injected) {
+      // The flag is set before the call, so a failing injection is not retried on a later
+      // callback.
+      this.injected = true;
+      ((HuaweiAddressMapsActivityInjector) generatedComponent()).injectHuaweiAddressMapsActivity((HuaweiAddressMapsActivity) be.e_2.a(this));
+    }
+  }
+
+  @Override
+  public void _nr_setTrace(Trace trace) {}
+
+  @Override
+  protected void onStart() {
+    super.onStart();
+    // Reported after super.onStart(), so the monitor sees the activity as started.
+    ApplicationStateMonitor.getInstance().activityStarted();
+  }
+
+  @Override
+  protected void onStop() {
+    super.onStop();
+    // Reported after super.onStop() has finished.
+    ApplicationStateMonitor.getInstance().activityStopped();
+  }
+}

@@ -1,0 +1,11 @@
+package com.norlaria.nanamarket.db
+
+import androidx.room.RoomDatabase
+import dao.SearchHistoryDao
+
+/**
+ * Room generates the subclass and the DAO implementation behind this abstract getter.
+ */
+abstract class AppDatabase : RoomDatabase() {
+    abstract fun getChatDao(): SearchHistoryDao
+}

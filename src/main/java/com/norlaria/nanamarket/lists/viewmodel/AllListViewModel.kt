@@ -1,0 +1,819 @@
+package com.norlaria.nanamarket.lists.viewmodel
+
+import android.annotation.SuppressLint
+
+import androidx.collection.ArrayMap
+import androidx.databinding.ObservableBoolean
+import androidx.databinding.ObservableField
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewModelScope
+
+import com.norlaria.nanamarket.AppController
+import com.norlaria.nanamarket.address.model.Address
+import com.norlaria.nanamarket.lists.view.ReplacementsBottomSheetFragment
+import com.norlaria.nanamarket.product.model.Product
+import com.norlaria.nanamarket.store.model.Store
+
+import addressusecases.GetActiveAddressUseCase
+
+import analytics.CartAnalytics
+
+import bundles.BundleType
+import bundles.ProductGroup
+
+import carts.CartDetails
+
+import checkout.AllListsRequest
+import checkout.AllListsResponse
+import checkout.CartBundle
+import checkout.StoreCart
+
+import database.CartItem
+
+import events.AddItemEvent
+
+import java.util.Locale
+
+import javax.inject.Inject
+
+import kotlinx.coroutines.flow.toList
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
+
+import livedata.SingleLiveEvent
+
+import logging.AppLogger
+
+import mapping.AddressMapper
+
+import nana.client.address.boundaries.entities.AddressEntity
+
+import orders.OrderUtils
+
+import params.FirstTimeSlotParams
+
+import promotions.Promotion
+
+import remoteconfig.GetDoubleRemoteConfigUseCase
+import remoteconfig.getConfigValue
+
+import repository.ListsRepository
+
+import result.DataResult
+import result.dataOrNull
+
+import sa.pellario.home.domain.entities.TimeSlotStateEntity
+
+import storedomain.GetFirstTimeSlotUseCase
+import storedomain.GetRecommendationProductsInCartUseCase
+
+import timeslots.CartTimeSlot
+
+import tracking.CheckoutAnalytics
+
+import user.UserPreferences
+
+import userstate.UserChecks
+
+class AllListViewModel @Inject constructor(
+    private val mListsRepository: ListsRepository,
+    private val getFirstTimeSlotUseCase: GetFirstTimeSlotUseCase,
+    private val getDoubleRemoteConfigUseCase: GetDoubleRemoteConfigUseCase,
+    private val getActiveAddressUseCase: GetActiveAddressUseCase,
+    private val getRecommendationProductsInCartUseCase: GetRecommendationProductsInCartUseCase,
+) : ViewModel() {
+
+    private var cartTotal: Float = 0f
+    private var discount: Float = 0f
+    var enabledLiveData = MutableLiveData<Boolean>()
+        private set
+    var progressLiveData = MutableLiveData<Boolean>()
+        private set
+    var emptyStateObservable = ObservableBoolean()
+        private set
+    var showLoading = ObservableBoolean()
+        private set
+    var allLists = AllListsRequest()
+    var storeCarts: ArrayList<StoreCart>? = ArrayList()
+        private set
+    var cartsLiveData = MutableLiveData<ArrayList<CartDetails>>()
+        private set
+    var belowMinimumOrder = ObservableBoolean()
+        private set
+    var hasMeasuredItems = ObservableBoolean()
+        private set
+    var multipleStores = ObservableBoolean()
+        private set
+    var subtotalText = ObservableField<String>()
+        private set
+    private var discountText = ObservableField<String>()
+    var hasDiscount = ObservableBoolean()
+        private set
+    var savingsText = ObservableField<String>()
+        private set
+    var cartsEvent = MutableLiveData<ArrayList<CartDetails>>()
+        private set
+    private var completedLiveData = MutableLiveData<Boolean>()
+    var activeStoreLiveData = MutableLiveData<Store>()
+        private set
+    var storeLiveData = MutableLiveData<Store>()
+        private set
+    var hasItems = ObservableBoolean()
+        private set
+    var showCheckoutButton = ObservableBoolean()
+        private set
+    private val disposable by lazy { fh.a_2() }
+    private var currency = ""
+    private val booleanEvent by lazy { MutableLiveData<Boolean>() }
+    val booleanLiveData: MutableLiveData<Boolean> by lazy { booleanEvent }
+    private val errorEvent by lazy { MutableLiveData<Throwable>() }
+    val errorLiveData: MutableLiveData<Throwable> by lazy { errorEvent }
+    val navigateHome: SingleLiveEvent<Boolean> = SingleLiveEvent()
+    val timeSlotsByStore =
+        MutableLiveData<ArrayMap<String, CartTimeSlot>>()
+
+    /**
+     * Both flags start true, so checkout stays restricted and in multi-store mode until data says
+     * otherwise.
+     */
+    init {
+        belowMinimumOrder.set(true)
+        multipleStores.set(true)
+    }
+
+    /**
+     * Blocks the calling thread until the active address is read. Returns null when the result has
+     * no data.
+     */
+    fun getCurrentSelectedAddress(): AddressEntity? = runBlocking {
+        getActiveAddressUseCase().dataOrNull()
+    }
+
+    /**
+     * Each store's groups come in a fixed order: completed bundles, then not-completed bundles,
+     * then loose and custom products.
+     */
+    fun buildCarts(aList: ArrayList<StoreCart>, addressId: String?): ArrayList<CartDetails> {
+        val cartDetailsList = ArrayList<CartDetails>()
+        for (cart in aList) {
+            val productGroups = ArrayList<ProductGroup>()
+            if (!cart.completedBundles.isNullOrEmpty()) {
+                productGroups.addAll(buildProductGroups(cart.completedBundles, BundleType.completed, cart.store))
+            }
+            if (!cart.notCompletedBundles.isNullOrEmpty()) {
+                productGroups.addAll(buildProductGroups(cart.notCompletedBundles, BundleType.notCompleted, cart.store))
+            }
+            // Carts with null products are left out entirely, even if they contain bundles.
+            if (cart.products != null) {
+                if (cart.store != null) {
+                    // products with notes are custom items; they are added again from the local list below
+                    cart.products?.removeAll { product -> !product.notes.isNullOrEmpty() }
+                    // The store's active_list_id must be non-null here.
+                    val oldCustomProduct = OrderUtils.getCustomProducts(cart.store?.active_list_id!!, cart.store?.storeId)
+                    for (oldProduct in oldCustomProduct) {
+                        // Both title and notes are set to the title. A non-empty notes value is
+                        // what marks the item as custom, both in the filter above and in
+                        // syncCustomProducts.
+                        val product = Product()
+                        product.title = oldProduct.gettitle()
+                        product.notes = oldProduct.gettitle()
+                        product.pro_id = oldProduct.product_id
+                        product.proItemId = oldProduct.product_id
+                        product.quantity = oldProduct.quantity.toFloat()
+                        product.img = oldProduct.getimg()
+                        product.custom = 1
+                        product.available = 1
+                        cart.products?.add(product)
+                    }
+                    // This group holds loose and custom products. Its arguments match the bundle
+                    // group below: no title, price 0, price and quantity shown, available, not
+                    // promotional.
+                    val customGroup = ProductGroup(
+                        BundleType.notBundle,
+                        null,
+                        cart.products!!,
+                        0f,
+                        true,
+                        true,
+                        true,
+                        false
+                    )
+                    if (!customGroup.products.isNullOrEmpty()) {
+                        productGroups.add(customGroup)
+                    }
+                }
+                // The store keeps its own address id, and the current address is filled in only
+                // when that id is missing.
+                if (cart.store?.getaddress_ID() == null) {
+                    cart.store?.setAddress_ID(addressId)
+                }
+                // Every cart starts in Loading. Time slots arrive separately through
+                // timeSlotsByStore.
+                cartDetailsList.add(
+                    CartDetails(
+                        cart.store,
+                        cart.totals,
+                        productGroups,
+                        TimeSlotStateEntity.Loading,
+                        cart.cartId
+                    )
+                )
+            }
+        }
+        return cartDetailsList
+    }
+
+    private fun buildProductGroups(
+        bundles: ArrayList<CartBundle>?,
+        type: BundleType,
+        store: Store?
+    ): ArrayList<ProductGroup> {
+        val groups = ArrayList<ProductGroup>()
+        // Callers pass only non-empty lists, so the assertion holds.
+        for (bundle in bundles!!) {
+            // Linked bundles and bundles without products are skipped.
+            if (bundle.linkedBundle == null && !bundle.products.isNullOrEmpty()) {
+                val products = bundle.products!!
+                // Each product gets a new Promotion carrying the bundle's title and id. Its add
+                // date is looked up for the store's active list, with 0L when that list is
+                // unknown.
+                for (product in products) {
+                    product.promotion = Promotion()
+                    product.promotion?.title = bundle.promotionTitle
+                    product.promotion?.id = bundle.promotionId
+                    product.addedToCartDate = product.getProductAddCart(store?.active_list_id ?: 0L)
+                }
+                val group = ProductGroup(
+                    type,
+                    bundle.title,
+                    sortByAddedDate(products),
+                    bundle.price,
+                    bundle.showPrice,
+                    bundle.showQuantity,
+                    bundle.available == 1,
+                    bundle.promotional == 1
+                )
+                if (group.products != null && group.products.size > 0) {
+                    groups.add(group)
+                }
+            }
+        }
+        return groups
+    }
+
+    /**
+     * Sorts in place, newest first, and returns the same list.
+     */
+    private fun sortByAddedDate(products: ArrayList<Product>): ArrayList<Product> {
+        products.sortByDescending { it.addedToCartDate }
+        return products
+    }
+
+    private fun onDataLoaded(response: AllListsResponse) {
+        showLoading.set(false)
+        // Null carts become an empty list, so loadCheckoutData falls into the empty state.
+        storeCarts = response.carts ?: ArrayList()
+        loadCheckoutData()
+    }
+
+    private fun needsAddressSelection(): Boolean {
+        return AppController.abTestGroup == "B" && !UserChecks.isGuest(UserPreferences.getUser())
+    }
+
+    // stores every cart locally, merging quantities of repeated products, and drops stale PID items
+    private fun syncCustomProducts(carts: ArrayList<CartDetails>): Boolean {
+        for (cart in carts) {
+            if (cart.store != null && !cart.store?.storeId.isNullOrEmpty()) {
+                val store = cart.store!!
+                // Every cart's store is saved with the currently selected address.
+                OrderUtils.saveStore(store, getCurrentSelectedAddress()?.let { AddressMapper.toAddress(it) }, "", true)
+                OrderUtils.saveCartId(store.storeId, cart.cartId)
+                val quantities = ArrayMap<String, Pair<Product, Float>>()
+                val promotionQuantities = ArrayMap<String, Pair<Product, Float>>()
+                val itemsList = OrderUtils.getAllItems(store.active_list_id, store.storeId!!)
+                for (group in cart.groups) {
+                    for (product in group.products) {
+                        // Items with notes are custom and already stored locally, so they are
+                        // neither merged nor re-added.
+                        if (product.notes.isNullOrEmpty()) {
+                            OrderUtils.saveProduct(product, store.storeId)
+                            // A pro_id seen in several groups, for example in a bundle and as a
+                            // loose product, has its quantities summed: 2 in a bundle plus 1 loose
+                            // gives 3. The Pair keeps the last Product seen for that id.
+                            if (quantities[product.pro_id] != null) {
+                                val quantity = (quantities[product.pro_id]?.second ?: 0f) + product.quantity
+                                quantities[product.pro_id] = Pair(product, quantity)
+                                // Promotion quantity sums only entries flagged auto_promotion_add.
+                                // With 2 auto-added and 1 regular of the same id, the total is 3
+                                // and the promotion quantity is 2.
+                                if (product.auto_promotion_add && promotionQuantities[product.pro_id] != null) {
+                                    val promotionQuantity =
+                                        (promotionQuantities[product.pro_id]?.second ?: 0f) + product.quantity
+                                    promotionQuantities[product.pro_id] = Pair(product, promotionQuantity)
+                                } else if (promotionQuantities[product.pro_id] != null) {
+                                    promotionQuantities[product.pro_id]?.second ?: 0f
+                                } else if (product.auto_promotion_add) {
+                                    promotionQuantities[product.pro_id] = Pair(product, product.quantity)
+                                }
+                            } else {
+                                quantities[product.pro_id] = Pair(product, product.quantity)
+                                if (product.auto_promotion_add) {
+                                    promotionQuantities[product.pro_id] = Pair(product, product.quantity)
+                                }
+                            }
+                        }
+                    }
+                }
+                if (quantities.isNotEmpty()) {
+                    for ((key, value) in quantities) {
+                        // A product with no promotion entry is added with a promotion quantity of
+                        // 0.
+                        val promotionQuantity = if (promotionQuantities[key] != null) {
+                            if (promotionQuantities[key]?.second != null) promotionQuantities[key]?.second else 0f
+                        } else 0f
+                        // addProduct runs once per pro_id with the merged quantity, not once per
+                        // occurrence.
+                        OrderUtils.addProduct(
+                            value.first,
+                            value.second,
+                            0,
+                            store.active_list_id,
+                            null,
+                            promotionQuantity ?: 0f,
+                            null
+                        )
+                    }
+                }
+                // Only item ids starting with "PID" that the server response no longer contains
+                // are deleted, with their currently stored quantity. Other local items stay.
+                // itemsList was read before any save above, so it reflects the state before this
+                // sync.
+                for (item in itemsList) {
+                    if (item.product_id.startsWith("PID") && !quantities.containsKey(item.product_id)) {
+                        OrderUtils.deleteItem(
+                            item.product_id,
+                            OrderUtils.getItemQuantity(item.product_id, store.active_list_id),
+                            store.active_list_id,
+                            store.storeId
+                        )
+                    }
+                }
+            }
+        }
+        // Always returns true.
+        return true
+    }
+
+    @SuppressLint("NullSafeMutableLiveData")
+    fun loadCheckoutData() {
+        AppLogger.log(" CHECKOUT setAllDataFromcheckout > true")
+        val address: Address? = getCurrentSelectedAddress()?.let { AddressMapper.toAddress(it) }
+        progressLiveData.l(true)
+        if (!storeCarts.isNullOrEmpty()) {
+            try {
+                // The first store's currency is used for all the texts.
+                currency = storeCarts!![0].store?.currency ?: ""
+                val cartDetails = buildCarts(storeCarts!!, address?.addressId)
+                if (syncCustomProducts(cartDetails)) {
+                    cartsLiveData.l(cartDetails)
+
+                    // Subtotal, discount and savings texts are computed only for a single store.
+                    // With several stores they keep their previous values.
+                    if (storeCarts!!.size > 1) {
+                        multipleStores.set(true)
+                    } else {
+                        multipleStores.set(false)
+                        storeCarts!![0].totals?.let { totals ->
+                            if (totals.total != null) {
+                                cartTotal = totals.total!!.toFloat()
+                                // Locale.US keeps "." as the decimal separator on every device:
+                                // 12.5 becomes "<currency> 12.50".
+                                subtotalText.set(
+                                    "$currency ${
+                                        String.format(
+                                            Locale.US,
+                                            "%.2f",
+                                            totals.total!!.toFloat()
+                                        )
+                                    }"
+                                )
+                            } else {
+                                val value: Float = 0f
+                                subtotalText.set("$currency ${String.format(Locale.US, "%.2f", value)}")
+                            }
+                            if (totals.discount != null && totals.discount!!.toFloat() > 0) {
+                                discount = totals.discount!!.toFloat()
+
+                                discountText.set(
+                                    "$currency ${
+                                        String.format(
+                                            Locale.US,
+                                            "%.2f",
+                                            totals.discount!!.toFloat()
+                                        )
+                                    }"
+                                )
+                                hasDiscount.set(true)
+                            } else hasDiscount.set(false)
+
+                            // Savings are originalTotal minus total: an original of 50 and a total
+                            // of 42.5 shows "8.50". This turns hasDiscount on even without a
+                            // positive discount, and nothing here turns it back off.
+                            if (totals.originalTotal != null && totals.originalTotal!!.toFloat() > 0 &&
+                                totals.originalTotal != totals.total
+                            ) {
+                                savingsText.set(
+                                    "$currency ${
+                                        String.format(
+                                            Locale.US,
+                                            "%.2f",
+                                            getDiscountForStore(
+                                                storeCarts!![0].store?.storeId ?: ""
+                                            )
+                                        )
+                                    }"
+                                )
+                                hasDiscount.set(true)
+                            }
+                        }
+
+                    }
+
+                    // hasMeasuredItems is overwritten for each cart. The value that stands comes
+                    // from the last cart visited before the loop ends or breaks.
+                    for (cart in storeCarts!!) {
+                        hasMeasuredItems.set(cart.products?.any { it.measured == 1 && it.available == 1 } ?: false)
+
+                        // The flag clears as soon as one open store meets its own minimum. A total
+                        // of 40 against a minimum of 30 clears it, and the loop stops.
+                        if (cart.store != null &&
+                            cart.store!!.isOpen() == 1 &&
+                            cart.totals != null &&
+                            cart.totals!!.total != null && cart.totals!!.total!!.toFloat()
+                                .toDouble() >= cart.store!!.minimumOrder
+                        ) {
+                            belowMinimumOrder.set(false)
+                            break
+                        } else belowMinimumOrder.set(true)
+                    }
+                }
+            } catch (e: Exception) {
+                AppLogger.log("Exception > $e")
+            } finally {
+                storeCarts!![0].store?.active_list_id?.let { activeListId ->
+                    storeCarts!![0].store?.storeId?.let { storeId ->
+                        CartAnalytics.getInstance().logCartSummary(
+                            getCartTotalForStore(storeId),
+                            getDiscountForStore(storeId),
+                            storeCarts!![0].store!!,
+                            getOldItems(storeId, activeListId)?.size ?: 0,
+                            getOldItems(storeId, activeListId)?.map { it.product_id } ?: emptyList()
+                        )
+                    }
+                }
+            }
+            // A single store becomes the active store and is saved as the user's current store.
+            // The app config and colour scheme are refreshed after that.
+            if (!multipleStores.get()) {
+                val store = storeCarts!![0].store
+                OrderUtils.saveStore(
+                    store,
+                    address,
+                    ReplacementsBottomSheetFragment::class.java.simpleName,
+                    true
+                )
+                if (store != null && !store.storeId.isNullOrBlank()) {
+                    AppController.setActiveStore(store)
+                    val userModel = UserPreferences.getUser()
+                    userModel.currentActiveStore = AppController.getActiveStore().storeId
+                    UserPreferences.saveUser(userModel)
+                }
+
+                AppController.updateAppConfig(AppController.instance)
+
+                if (store?.storeStyle?.colorSchema != null) {
+                    AppLogger.log("store?.storeStyle > ${store?.storeStyle}")
+
+                    AppController.colorSchema = store?.storeStyle?.colorSchema
+                }
+
+                // For a single store with no products or bundles, this null replaces the list
+                // already posted to cartsLiveData above, so the order of the two posts matters.
+                if (storeCarts!![0].products.isNullOrEmpty() && storeCarts!![0].completedBundles.isNullOrEmpty() &&
+                    storeCarts!![0].notCompletedBundles.isNullOrEmpty()
+                ) {
+                    cartsLiveData.l(null)
+                }
+            }
+
+        } else {
+            showLoading.set(false)
+            emptyStateObservable.set(true)
+        }
+        // Completion is signalled on every path, including the empty one.
+        completedLiveData.l(true)
+
+    }
+
+    fun sendMultiCheckoutRequest() {
+        viewModelScope.launch {
+            // A request with no lists makes no network call and shows the empty state.
+            val request = getAllLists().takeIf { !it.lists.isNullOrEmpty() }
+            if (request != null) {
+                allLists = request
+                emptyStateObservable.set(false)
+                showLoading.set(true)
+                // Time-slot lookups start alongside the cart fetch rather than after it.
+                getFirstTimeSlotForAllStores(request.lists)
+                val subscription = mListsRepository.fetchCarts(request)
+                    .q(sh.a_2.a())
+                    .i(eh.a_2.a())
+                    .n({ response ->
+                        onDataLoaded(response)
+                    }, { throwable ->
+                        onErrorLoadData(throwable)
+                    })
+                // The subscription is held in disposable, which onCleared disposes.
+                disposable.c(subscription)
+            } else {
+                progressLiveData.l(false)
+                showLoading.set(false)
+                emptyStateObservable.set(true)
+            }
+        }
+
+    }
+
+    suspend fun getAllLists(): AllListsRequest {
+        val remoteValue = getRemoteConfigValue()
+        val allListRequest = AllListsRequest()
+        val listRequests = ArrayList<AllListsRequest.ListRequest>()
+        val stores = mListsRepository.getStores()
+
+        stores.forEach { store ->
+            listRequests.add(
+                AllListsRequest.ListRequest().apply {
+                    latitude = store.latitude.toString()
+                    longitude = store.longitude.toString()
+                    storeId = store.storeId
+                    listItems = mListsRepository.getListItems(store)
+                    storeBranchId = branchIdFor(store.storeBranchId, remoteValue, store.marketSegment)
+                    configValue = remoteValueFor(remoteValue, store.marketSegment)
+                }
+            )
+        }
+
+        // Store data is taken from the first stored store only.
+        stores.firstOrNull()?.apply {
+            allListRequest.storeData = OrderUtils.getStoreData(storeId)
+        }
+
+        allListRequest.lists = listRequests
+
+        return allListRequest
+    }
+
+    private suspend fun getRemoteConfigValue(): Double {
+        return getDoubleRemoteConfigUseCase.getConfigValue()
+    }
+
+    private fun branchIdFor(storeBranchId: String?, remoteValue: Double, marketSegment: String?): String? {
+        return if (!isGroceryModern(remoteValue, marketSegment)) null else storeBranchId
+    }
+
+    private fun remoteValueFor(remoteValue: Double, marketSegment: String?): Double? {
+        return if (!isGroceryModern(remoteValue, marketSegment)) null else remoteValue
+    }
+
+    private fun isGroceryModern(remoteValue: Double, marketSegment: String?): Boolean {
+        // A remote value of −1 or below disables this. The segment match ignores case: 3.0 with
+        // "grocery modern" sends the branch id and 3.0, while −1.0 sends null for both.
+        return remoteValue > -1.0 && marketSegment.equals("Grocery Modern", true)
+    }
+
+    private fun getFirstTimeSlotForAllStores(lists: ArrayList<AllListsRequest.ListRequest>?) {
+        viewModelScope.launch {
+            lists?.forEach { listRequest ->
+                listRequest.takeIf { !it.storeId.isNullOrEmpty() }?.let { request ->
+                    val timeSlotsMap = ArrayMap<String, CartTimeSlot>()
+                    // Recommendations are fetched only for A/B group "B" users who are not guests.
+                    val recommendations = if (needsAddressSelection()) {
+                        getRecommendationProductsInCartUseCase(request.storeId!!).toList()
+                    } else null
+
+                    val result = getFirstTimeSlotUseCase(
+                        FirstTimeSlotParams(
+                            request.storeId!!,
+                            request.latitude?.toDouble() ?: 0.0,
+                            request.longitude?.toDouble() ?: 0.0,
+                            false
+                        )
+                    )
+
+                    when (result) {
+                        is DataResult.Failure -> result.error
+                        is DataResult.Success -> {
+                            val entity = result.data
+                            // The minimum-order check always reads the first cart, whichever store
+                            // this time slot belongs to. It also reads storeCarts, which may still
+                            // hold the previous response while fetchCarts is running.
+                            if (entity?.isAvailable == true) {
+                                if (!storeCarts.isNullOrEmpty()) {
+                                    if (storeCarts!![0].totals?.total != null) {
+                                        val total = storeCarts!![0].totals?.total?.toFloat()!!
+                                        if (total.toDouble() >= (storeCarts!![0].store?.minimumOrder ?: 0.0)) {
+                                            belowMinimumOrder.set(false)
+                                        } else belowMinimumOrder.set(true)
+                                    } else belowMinimumOrder.set(true)
+                                } else belowMinimumOrder.set(true)
+                            } else belowMinimumOrder.set(true)
+
+                            timeSlotsMap.put(
+                                request.storeId,
+                                CartTimeSlot(
+                                    TimeSlotStateEntity.StoreTimeSlot(entity!!),
+                                    recommendations
+                                )
+                            )
+                        }
+                    }
+
+                    // Each store posts its own map holding a single entry, so every emission
+                    // replaces the previous one. A failed lookup still posts an empty map.
+                    timeSlotsByStore.l(timeSlotsMap)
+                }
+            }
+        }
+    }
+
+    /**
+     * On failure the cached carts are shown, and then the error is posted.
+     */
+    private fun onErrorLoadData(e: Throwable) {
+        showLoading.set(false)
+        cartsLiveData.l(getCachedCarts())
+        errorEvent.l(e)
+    }
+
+    fun getCachedCarts(): ArrayList<CartDetails> {
+        return mListsRepository.getCachedCarts()
+    }
+
+    fun reportCartSummary(carts: ArrayList<CartDetails>) {
+
+        // Counts only the products in the first group of the first cart.
+        carts.firstOrNull()?.store?.let { store ->
+            CartAnalytics.getInstance().logViewCart(
+                store.storeId,
+                store.market_group_name ?: "",
+                carts[0].groups?.get(0)!!.products.size
+            )
+        }
+    }
+
+    /**
+     * Gives originalTotal minus total, for example 50 − 42.5 = 7.5. Without an originalTotal the
+     * result is −total. It also overwrites cartTotal, and it needs a cart with a total for
+     * storeId, otherwise it throws.
+     */
+    private fun getDiscountForStore(storeId: String): Float {
+        var discountValue = 0f
+        if (!storeCarts.isNullOrEmpty()) {
+            val cart = storeCarts?.firstOrNull { it.store?.storeId == storeId }
+            cartTotal = cart?.totals?.total?.toFloat()!!
+            if (cart!!.totals?.originalTotal != null) {
+                discountValue = cart.totals?.originalTotal!!.toFloat()
+            }
+            discountValue -= cartTotal
+        }
+        return discountValue
+    }
+
+    /**
+     * Overwrites cartTotal as a side effect. It needs a matching cart with a total whenever
+     * storeCarts is non-null.
+     */
+    private fun getCartTotalForStore(storeId: String): Float {
+        if (storeCarts != null) {
+            val cart = storeCarts?.firstOrNull { it.store?.storeId == storeId }
+            cartTotal = cart?.totals?.total?.toFloat()!!
+            return cartTotal
+        }
+        return 0f
+    }
+
+    /**
+     * Null when no carts are loaded.
+     */
+    private fun getOldItems(storeId: String, activeListId: Long): ArrayList<CartItem>? {
+        return if (!storeCarts.isNullOrEmpty()) {
+            OrderUtils.getCartItems(
+                activeListId,
+                OrderUtils.getStore(storeId).storeId,
+                1, null
+            )
+        } else null
+    }
+
+    /**
+     * A single default store sends the user home instead of to checkout.
+     */
+    fun handleStoreSelection() {
+        if (allLists.lists != null
+            && allLists.lists?.size == 1
+            && !storeCarts.isNullOrEmpty()
+            && storeCarts?.get(0)?.store?.isDefault() == 1
+        ) {
+            navigateHome.l(true)
+            return
+        }
+        // Only a single store continues to checkout. Otherwise the current cart list is re-emitted
+        // through cartsEvent.
+        if (!multipleStores.get() && allLists.lists != null && allLists.lists?.size == 1) {
+            if (!storeCarts.isNullOrEmpty()) {
+                if (storeCarts?.get(0)?.totals != null && storeCarts?.get(0)?.totals?.total != null) {
+                    storeCarts!![0].store?.let { activeStore ->
+                        activeStore.total = storeCarts?.get(0)?.totals?.total?.toDouble()!!
+                    }
+                }
+            }
+
+            // Which LiveData fires depends on whether the store's list is the active one.
+            if (OrderUtils.isActiveList(storeCarts!![0].store!!.active_list_id)) {
+                activeStoreLiveData.n(
+                    storeCarts!![0].store!!
+                )
+            } else storeLiveData.n(
+                storeCarts!![0].store
+            )
+
+            storeCarts!![0].store?.active_list_id?.let { activeListId ->
+                storeCarts!![0].store?.storeId?.let { storeId ->
+                    CartAnalytics.getInstance().logCheckout(
+                        getCartTotalForStore(storeId),
+                        getDiscountForStore(storeId),
+                        storeCarts!![0].store!!,
+                        getOldItems(storeId, activeListId)?.size ?: 0
+                    )
+                    updateStoreSummary(storeId, activeListId)
+                }
+            }
+
+        } else {
+            cartsEvent.n(cartsLiveData.value)
+        }
+    }
+
+    fun clearCart() {
+        OrderUtils.clearStores(mListsRepository.getStores())
+        at.c_2.c().k(AddItemEvent("", true))
+
+    }
+
+    fun updateStoreSummary(storeId: String, activeListId: Long) {
+        try {
+            if (!storeCarts.isNullOrEmpty()) {
+                val cart = storeCarts!!.firstOrNull { it.store?.storeId.equals(storeId) }
+
+                cartTotal = cart?.totals?.total?.toFloat()!!
+                val store = OrderUtils.getStore(storeId)
+
+                val cartItemsSize =
+                    OrderUtils.getCartItems(activeListId, store.storeId, 1, null).size
+
+                var originalTotal = 0f
+                if (cart!!.totals?.originalTotal != null) {
+                    originalTotal = cart.totals?.originalTotal!!.toFloat()
+                }
+                // For example, an original of 60 and a total of 55 gives 5. A missing original
+                // gives −total.
+                val discountAmount = originalTotal - cartTotal
+
+                val allItems = OrderUtils.getAllItems(activeListId, store.storeId)
+                val allItemsSize = allItems.size
+
+                val unavailableItemsSize = OrderUtils.getUnavailableItems(activeListId, store.storeId).size
+
+                CheckoutAnalytics.getInstance().trackCart(
+                    cartTotal,
+                    allItemsSize,
+                    unavailableItemsSize,
+                    discountAmount,
+                    cartItemsSize,
+                    allItems
+                )
+            }
+        } catch (e: NullPointerException) {
+            // a store without a matching cart or total is skipped
+        }
+
+
+    }
+
+    override fun onCleared() {
+        disposable.dispose()
+        super.onCleared()
+    }
+
+}

@@ -1,0 +1,260 @@
+package com.norlaria.nanamarket.login
+
+import android.app.ProgressDialog
+import android.content.Intent
+import android.os.Bundle
+import android.view.View
+import android.view.inputmethod.InputMethodManager
+import android.widget.TextView
+import android.widget.Toast
+import androidx.activity.viewModels
+import androidx.databinding.DataBindingUtil
+import androidx.lifecycle.Observer
+import com.norlaria.nanamarket.AppController
+import com.norlaria.nanamarket.R
+import com.norlaria.nanamarket.WebViewActivity
+import com.norlaria.nanamarket.dynamicdeeplink.view.DeepLinkHandler
+import com.norlaria.nanamarket.dynamicdeeplink.view.DeepLinkHolder
+import com.norlaria.nanamarket.login.viewmodel.LoginViewModel
+import com.norlaria.nanamarket_v2.presentation.user.MainUserViewModel
+import com.google.android.material.button.MaterialButton
+import com.google.android.material.textfield.TextInputEditText
+import com.google.android.material.textfield.TextInputLayout
+import dagger.hilt.android.AndroidEntryPoint
+import validation.TextPatterns
+import databinding.NameAndEmailBinding
+import views.ViewIds
+import storage.UserStorage
+import tracking.TrackingManager
+import registration.RegistrationRequest
+import registration.RegistrationResponse
+import analytics.FacebookEventLogger
+import session.SessionManager
+
+@AndroidEntryPoint
+class CompleteRegistrationActivity : Hilt_CompleteRegistrationActivity() {
+
+    lateinit var binding: NameAndEmailBinding
+    var progressDialog: ProgressDialog? = null
+        private set
+    var name: String = ""
+        private set
+    var email: String = ""
+        private set
+    val loginViewModel: LoginViewModel by viewModels()
+
+    private val mainUserViewModel: MainUserViewModel by viewModels()
+
+    // Create observer for registration result
+    private fun createRegistrationObserver(): Observer<RegistrationResponse?> {
+        return Observer { registrationResponse ->
+            onRegistrationResult(this, registrationResponse)
+        }
+    }
+
+    /**
+     * Runs for both success and a null result. The button is re-enabled and the dialog dismissed
+     * in either case, and the registration event is logged even when the result is null.
+     */
+    private fun onRegistrationResult(
+        activity: CompleteRegistrationActivity,
+        registrationResponse: RegistrationResponse?
+    ) {
+        activity.findViewById<MaterialButton>(ViewIds.btnContinue)?.setEnabled(true)
+
+        if (registrationResponse != null) {
+            activity.progressDialog?.dismiss()
+
+            AppController.userProfile.token = registrationResponse.token
+            AppController.userProfile.loggedIn = true
+            AppController.userProfile.userId = registrationResponse.userId
+            AppController.userProfile.image = registrationResponse.image
+            AppController.userProfile.name = registrationResponse.name
+            // Saving and then reloading keeps the in-memory profile identical to what was
+            // persisted.
+            UserStorage.save(AppController.userProfile)
+            AppController.userProfile = UserStorage.load()
+            SessionManager.getInstance().clear()
+
+            TrackingManager.getInstance().trackRegistrationComplete(activity.name,activity.email,activity)
+
+            // This value goes to the navigation observer registered with DeepLinkHandler in
+            // observeViewModels.
+            activity.loginViewModel.navigationEvent().setValue(4)
+        } else {
+            activity.progressDialog?.dismiss()
+        }
+
+        activity.trackCompleteRegistration()
+    }
+
+
+
+    private fun trackCompleteRegistration() {
+        // Reads the stored profile, so the logged JSON reflects what was persisted rather than any
+        // unsaved in-memory change.
+        AppController.userProfile = UserStorage.load()
+
+        val logger = FacebookEventLogger.getInstance(this)
+        val params = Bundle()
+        params.putString("fb_content", AppController.userProfile.toJson())
+        params.putString("fb_success", "success")
+        logger.logEvent("fb_mobile_complete_registration", params)
+    }
+
+    private fun setupClickListeners() {
+        findViewById<TextView>(ViewIds.termsOfUse).setOnClickListener { view ->
+            openTermsOfUse(this, view)
+        }
+
+        findViewById<MaterialButton>(ViewIds.btnContinue).setOnClickListener { view ->
+            onSubmitClicked(this, view)
+        }
+    }
+
+    private fun openTermsOfUse(activity: CompleteRegistrationActivity, view: View) {
+        val intent = WebViewActivity.createIntent(
+            activity,
+            false,
+            activity.getString(R.string.termofuse),
+            activity.loginViewModel.getCurrentSelectCountry()?.name(),
+            false
+        )
+
+        activity.startActivity(intent)
+        activity.overridePendingTransition(
+            R.anim.slide_in_from_bottom,
+            R.anim.stay
+        )
+    }
+
+    /**
+     * The name is checked first, so the email message only appears once the name passes.
+     */
+    private fun onSubmitClicked(activity: CompleteRegistrationActivity, view: View) {
+        if (!activity.isNameValid()) {
+            Toast.makeText(
+                activity,
+                activity.getString(R.string.please_enter_your_first_and_second_name),
+                Toast.LENGTH_SHORT
+            ).show()
+        } else if (activity.isEmailValid()) {
+            activity.submitRegistration()
+        } else {
+            Toast.makeText(
+                activity,
+                activity.getString(R.string.please_enter_your_email_right),
+                Toast.LENGTH_SHORT
+            ).show()
+        }
+    }
+
+    private fun submitRegistration() {
+        if (currentFocus != null) {
+            val inputMethodManager = getSystemService(INPUT_METHOD_SERVICE) as InputMethodManager
+            inputMethodManager.hideSoftInputFromWindow(currentFocus!!.windowToken, 0)
+        }
+        // Stays disabled until a result arrives, so repeated taps cannot send duplicate requests.
+        findViewById<MaterialButton>(ViewIds.btnContinue)?.isEnabled = false
+        showProgressDialog()
+
+        val registerRequest = RegistrationRequest().apply {
+            // The request reuses the token and country code already held in the profile. Name and
+            // email come from the last successful validation.
+            token = AppController.userProfile.token
+            email = this@CompleteRegistrationActivity.email
+            name = this@CompleteRegistrationActivity.name
+            countryCode = AppController.userProfile.countryCode
+        }
+
+        if (email.isNotEmpty()) {
+            TrackingManager.getInstance().trackEmailSubmit(email, this)
+        }
+
+        mainUserViewModel.register(registerRequest)
+    }
+
+    private fun showProgressDialog() {
+        progressDialog = ProgressDialog.show(
+            this, "", getString(R.string.waitlabel), true
+        ).apply {
+            // Cancelling only closes the dialog. The request keeps running and the button stays
+            // disabled until the result arrives.
+            setCancelable(true)
+            show()
+        }
+    }
+
+    private fun observeViewModels() {
+        // Both observers are tied to this activity's lifecycle, so a result is delivered only
+        // while it is started.
+        mainUserViewModel.registrationResult().observe(this, createRegistrationObserver())
+        loginViewModel.navigationEvent().observe(this, DeepLinkHandler.observer(this))
+    }
+
+    private fun isEmailValid(): Boolean {
+        val editText = findViewById<TextInputEditText>(ViewIds.emailEditText)!!
+        val text = editText.text.toString()
+        // Blank input counts as valid, so email can be left empty. The pattern is matched against
+        // the untrimmed text, so surrounding spaces make the address fail.
+        val trimmed = text.trim { it <= ' ' }
+        if (trimmed != "") {
+            if (!TextPatterns.EMAIL_ADDRESS.matcher(text).matches()) {
+                return false
+            }
+            // Only a non-blank address is stored; a blank field leaves the previously stored value
+            // in place.
+            this.email = trimmed
+        }
+        return true
+    }
+
+
+    private fun isNameValid(): Boolean {
+        val t = findViewById<TextInputEditText>(ViewIds.nameEditText)
+        val text = t?.text.toString()
+        // Trimming drops every character at or below space, control characters included.
+        val trimmed = text.trim { it <= ' ' }
+        if (trimmed.length <= 0) {
+            return false
+        }
+        this.name = trimmed
+        return true
+    }
+
+    override fun onCreate(bundle: Bundle?) {
+        super.onCreate(bundle)
+
+        binding = DataBindingUtil.setContentView(this, R.layout.activity_name_and_email)
+
+        TrackingManager.getInstance().init()
+        setupClickListeners()
+        // Observers are attached before a pending deep link is handled.
+        observeViewModels()
+        val deepLink = DeepLinkHolder.getDeepLinkData().link()
+        if (deepLink!=null) {
+            DeepLinkHandler.handleDeepLink(this, deepLink)
+        }
+
+        // The new flow labels email as optional, which matches isEmailValid accepting a blank
+        // field.
+        if(AppController.useNewRegistration) {
+            findViewById<TextInputLayout>(ViewIds.nameInputLayout).setHint(getString(R.string.enter_name))
+            findViewById<TextInputLayout>(ViewIds.emailInputLayout).setHint(getString(R.string.email_optional))
+        }else{
+            findViewById<TextInputLayout>(ViewIds.nameInputLayout).setHint(getString(R.string.first_and_second_name))
+            findViewById<TextInputLayout>(ViewIds.emailInputLayout).setHint(getString(R.string.email))
+        }
+    }
+
+    override fun onNewIntent(intent: Intent) {
+        super.onNewIntent(intent)
+        // Stores the new intent so later getIntent calls return it instead of the one that started
+        // the activity.
+        setIntent(intent)
+        val deepLink = DeepLinkHolder.getDeepLinkData().link()
+        if (deepLink  != null) {
+            DeepLinkHandler.handleDeepLink(this, deepLink)
+        }
+    }
+}

@@ -1,0 +1,87 @@
+package com.norlaria.nanamarket.order
+
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.i0_2
+import androidx.lifecycle.viewModelScope
+import com.norlaria.nanamarket.order.model.FindFreelancerResponse
+import com.norlaria.nanamarket.order.model.OrdersListResponse
+import common.ApiResult
+import country.CurrentCountryUseCase
+import dagger.hilt.android.lifecycle.HiltViewModel
+import data.OrdersRepository
+import javax.inject.Inject
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.launch
+import nana.client.countries.boundaries.model.Country
+
+@HiltViewModel
+class OrdersViewModel @Inject constructor(
+    private val repository: OrdersRepository,
+    val getSelectedCountryUseCase: CurrentCountryUseCase
+) : ViewModel() {
+
+    /**
+     * Loaded data and load errors use separate holders, so observers handle each outcome on its
+     * own.
+     */
+    val orders = i0_2<OrdersListResponse>()
+    val errorLoadData = i0_2<Throwable>()
+    val retryResult = i0_2<FindFreelancerResponse>()
+    val retryError = i0_2<Throwable>()
+
+    // The coroutine may not have finished when this returns, so the result can be null.
+    fun getCurrentSelectCountry(): Country? {
+        var currentCountry: Country? = null
+        viewModelScope.launch {
+            val selectedCountry = getSelectedCountryUseCase().first()
+            currentCountry = selectedCountry
+        }
+        return currentCountry
+    }
+
+    /**
+     * Only Success and Failure are handled; any other ApiResult kind posts nothing.
+     */
+    fun getAllOrders() {
+        viewModelScope.launch {
+            val result = repository.fetchAllOrders()
+            if (result is ApiResult.Success) {
+                postOrders(result.value)
+            }
+            if (result is ApiResult.Failure) {
+                onErrorLoadData(result.error)
+            }
+        }
+    }
+
+    /**
+     * The outcome lands in retryResult on success or retryError on failure, so observe both.
+     */
+    fun retryFindFreelancer(orderId: String) {
+        viewModelScope.launch {
+            val result = repository.findFreelancer(orderId)
+            if (result is ApiResult.Success) {
+                postRetryResult(result.value)
+            }
+            if (result is ApiResult.Failure) {
+                postRetryError(result.error)
+            }
+        }
+    }
+
+    private fun postRetryError(e: Throwable) {
+        retryError.l(e)
+    }
+
+    private fun postOrders(k: OrdersListResponse) {
+        this.orders.l(k)
+    }
+
+    private fun onErrorLoadData(e: Throwable) {
+        errorLoadData.l(e)
+    }
+
+    private fun postRetryResult(d: FindFreelancerResponse) {
+        retryResult.l(d)
+    }
+}

@@ -1,0 +1,13 @@
+package com.norlaria.nanamarket.order
+
+import androidx.activity.ComponentActivity
+import androidx.lifecycle.ViewModelStore
+
+internal class ViewModelStoreProvider(
+    private val activity: ComponentActivity
+) : () -> ViewModelStore {
+    /**
+     * Returns the activity's store each time it is invoked, never a cached one.
+     */
+    override fun invoke(): ViewModelStore = activity.viewModelStore
+}

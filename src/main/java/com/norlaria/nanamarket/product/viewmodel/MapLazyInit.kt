@@ -1,0 +1,12 @@
+package com.norlaria.nanamarket.product.viewmodel
+
+import lb.MutableLiveEvent
+
+/**
+ * Each call creates a new event holding a String-to-Int map.
+ */
+internal object MapLazyInit :
+    () -> MutableLiveEvent<Map<String, Int>>
+{
+    override fun `invoke`(): MutableLiveEvent<Map<String, Int>> = MutableLiveEvent()
+}

@@ -1,0 +1,11 @@
+package com.norlaria.nanamarket.product.viewmodel
+
+import lb.MutableLiveEvent
+
+/**
+ * Each call creates a new, independent String event.
+ */
+internal object StringLazyInit : () -> MutableLiveEvent<String> {
+
+    override fun `invoke`(): MutableLiveEvent<String> = MutableLiveEvent()
+}

@@ -1,0 +1,60 @@
+package com.norlaria.nanamarket.store.view
+
+import android.content.Context
+import android.os.Bundle
+import androidx.databinding.DataBindingUtil
+import com.appboy.models.cards.Card
+import com.braze.ui.contentcards.ContentCardsFragment
+import com.norlaria.nanamarket.CoreActivity
+import com.norlaria.nanamarket.R
+import contentcards.FilteredContentCardsUpdateHandler
+import databinding.BrazeNewsBinding
+import localization.LocaleProvider
+
+/**
+ * Shows content cards whose extras have no type key.
+ */
+class BrazeNewsActivity : CoreActivity() {
+    lateinit var binding: BrazeNewsBinding
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        binding = DataBindingUtil.setContentView(this, R.layout.activity_braze_news)
+        binding.lifecycleOwner = this
+        val appboy = j5.b_2.m_3.g(this)
+        appboy.N()?.z(LocaleProvider.getCurrentLocale().language.lowercase())
+        appboy.e0(this)
+        binding.backImageView.setOnClickListener { finish() }
+
+        // The filter is set only if host_nav exists and its first child is a ContentCardsFragment;
+        // otherwise cards are shown unfiltered.
+        val navHostFragment =
+            supportFragmentManager.findFragmentById(R.id.host_nav)
+        (navHostFragment?.childFragmentManager?.fragments?.firstOrNull() as? ContentCardsFragment)
+            ?.setContentCardUpdateHandler(FilteredContentCardsUpdateHandler(NoTypeFilter))
+
+        // Open card URLs through the app's own link handling unless the card asks for a web view
+        c6.a_2.b.a().c(object : b6.c_2 {
+            override fun a(context: Context, card: Card, action: w5.a_2?): Boolean {
+                // Returns true only after the app handles the URL itself; blank URLs and web-view
+                // cards return false.
+                if (!card.url.isNullOrBlank() && !card.openUriInWebView) {
+                    handleUrl(card.url!!)
+                    return true
+                }
+                return false
+            }
+
+            override fun b(context: Context, card: Card) { // No operation
+            }
+
+        })
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        // Passes the same activity that onCreate passed to e0.
+        j5.b_2.m_3.g(this).L(this)
+    }
+
+}

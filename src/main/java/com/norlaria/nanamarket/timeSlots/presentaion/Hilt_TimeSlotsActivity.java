@@ -1,0 +1,133 @@
+package com.norlaria.nanamarket.timeSlots.presentaion;
+
+import android.content.Context;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.lifecycle.ViewModelProvider;
+
+import com.newrelic.agent.android.api.v2.TraceFieldInterface;
+import com.newrelic.agent.android.background.ApplicationStateMonitor;
+import com.newrelic.agent.android.instrumentation.Instrumented;
+import com.newrelic.agent.android.tracing.Trace;
+
+import dagger.hilt.android.internal.managers.ActivityComponentManager;
+
+import components.ActivityUnwrapper;
+import components.ComponentManagerProvider;
+import components.GeneratedComponentHolder;
+
+import viewmodels.ViewModelFactoryHelper;
+
+/**
+ * Base class that injects the activity through its Hilt component as soon as a context is available.
+ */
+@Instrumented
+public abstract class Hilt_TimeSlotsActivity extends AppCompatActivity implements GeneratedComponentHolder, TraceFieldInterface {
+  /**
+   * Holds the trace handed in through _nr_setTrace; nothing in this class reads it.
+   */
+  public Trace _nr_trace;
+
+  /**
+   * volatile so a thread that skips the lock in componentManagerInstance still sees a fully built
+   * manager.
+   */
+  private volatile ActivityComponentManager componentManager;
+
+  private final Object componentManagerLock = new Object();
+
+  private boolean injected = false;
+
+  Hilt_TimeSlotsActivity() {
+    super();
+    // Registered in the constructor so the listener is in place before the context becomes
+    // available; registering later could miss that event and leave the fields uninjected.
+    _initHiltInternal();
+  }
+
+  Hilt_TimeSlotsActivity(int contentLayoutId) {
+    super(contentLayoutId);
+    _initHiltInternal();
+  }
+
+  private void _initHiltInternal() {
+    addOnContextAvailableListener(new contextaware.OnContextAvailableListener() {
+      @Override
+      public void onContextAvailable(Context context) {
+        inject();
+      }
+    });
+  }
+
+  public ComponentManagerProvider componentManager() {
+    return componentManagerInstance();
+  }
+
+  /**
+   * Double-checked locking creates the manager only once; every later caller gets the same
+   * instance.
+   */
+  public final ActivityComponentManager componentManagerInstance() {
+    if (componentManager == null) {
+      synchronized (componentManagerLock) {
+        if (componentManager == null) {
+          componentManager = createComponentManager();
+        }
+      }
+    }
+    return componentManager;
+  }
+
+  /**
+   * Creates the component manager. This method can be overridden to change the behavior of the
+   * {@link #componentManager()}, but clients should not call this method directly and instead
+   * access the generated component through {@link #generatedComponent()}.
+   */
+  protected ActivityComponentManager createComponentManager() {
+    return new ActivityComponentManager(this);
+  }
+
+  @Override
+  public final Object generatedComponent() {
+    return componentManagerInstance().generatedComponent();
+  }
+
+  /**
+   * The flag is set before the injector runs, so any second call does nothing, including one made
+   * during injection. The component must implement TimeSlotsActivity_GeneratedInjector or the cast
+   * throws ClassCastException.
+   */
+  protected void inject() {
+    if (!injected) {
+      injected = true;
+      ((TimeSlotsActivity_GeneratedInjector) generatedComponent())
+          .injectTimeSlotsActivity(((TimeSlotsActivity) ActivityUnwrapper.unwrap(this)));
+    }
+  }
+  @Override
+  public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
+    return ViewModelFactoryHelper.createFactory(
+        this, super.getDefaultViewModelProviderFactory());
+  }
+  @Override
+  protected void onStart() {
+    super.onStart();
+    // Reported after super.onStart; onStop reports the matching stop, so keep the two calls
+    // paired.
+    ApplicationStateMonitor.getInstance().activityStarted();
+  }
+
+  @Override
+  protected void onStop(){
+    super.onStop() ;
+    ApplicationStateMonitor.getInstance().activityStopped();
+  }
+  @Override
+  public void _nr_setTrace(Trace nr_trace){
+    try {
+      this._nr_trace = nr_trace;
+    } catch (Exception e) {
+      //Keep going
+    }
+  }
+}

@@ -1,0 +1,13 @@
+package com.norlaria.nanamarket_v2.frameworks.room
+
+import androidx.room.RoomDatabase
+import dao.CacheDao
+import dao.SettingsDao
+
+/**
+ * Room supplies the implementations behind these abstract DAO properties.
+ */
+abstract class NanaDatabase : RoomDatabase() {
+    abstract val cacheDao: CacheDao
+    abstract val settingsDao: SettingsDao
+}

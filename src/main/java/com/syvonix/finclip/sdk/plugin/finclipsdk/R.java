@@ -1,0 +1,6 @@
+package com.syvonix.finclip.sdk.plugin.finclipsdk;
+
+public final class R {
+    private R() {
+    }
+}

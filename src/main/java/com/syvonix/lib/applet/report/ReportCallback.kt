@@ -1,0 +1,19 @@
+package com.syvonix.lib.applet.report
+
+import com.syvonix.lib.applet.externallib.okhttp3.Call
+import com.syvonix.lib.applet.externallib.okhttp3.Callback
+import com.syvonix.lib.applet.externallib.okhttp3.Response
+import java.io.IOException
+
+// The outcome of a report is ignored
+internal class ReportCallback() : Callback {
+
+    /**
+     * Failures are neither retried nor logged here.
+     */
+    override fun onFailure(call: Call, e: IOException) {
+    }
+
+    override fun onResponse(call: Call, response: Response) {
+    }
+}

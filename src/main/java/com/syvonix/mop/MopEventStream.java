@@ -1,0 +1,37 @@
+package com.syvonix.mop;
+
+import bridge.EventStreamChannel;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class MopEventStream implements EventStreamChannel.StreamHandler {
+
+    /**
+     * Non-null only between onListen and onCancel.
+     */
+    EventStreamChannel.EventSink mEventSlink;
+
+    @Override
+    public void onListen(Object o, EventStreamChannel.EventSink eventSink) {
+        mEventSlink = eventSink;
+    }
+
+    @Override
+    public void onCancel(Object o) {
+        mEventSlink = null;
+    }
+
+    public void send(String channel,String event, Object body){
+
+        // Events sent with no listener are dropped, not queued.
+        if (mEventSlink != null) {
+            // Each event goes out as one map with channel, event and body keys.
+            Map<String, Object> map = new HashMap<>();
+            map.put("channel", channel);
+            map.put("event", event);
+            map.put("body", body);
+            mEventSlink.success(map);
+        }
+    }
+}

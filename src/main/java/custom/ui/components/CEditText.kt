@@ -1,0 +1,22 @@
+package custom.ui.components
+
+import android.content.Context
+import android.graphics.Typeface
+import android.util.AttributeSet
+import android.widget.EditText
+
+class CEditText constructor(context: Context, attrs: AttributeSet?) :
+    EditText(context, attrs) {
+    init {
+        setcustomfont(context)
+    }
+
+    /**
+     * Reads the font from assets on every construction. A missing asset throws during inflation.
+     */
+    fun setcustomfont(_context: Context) {
+        val tf =
+            Typeface.createFromAsset(_context.getAssets(), "fonts/expo_arabic_book.ttf")
+        this.setTypeface(tf)
+    }
+}

@@ -1,0 +1,10 @@
+package nana.client.verifyMobile.data.dtos
+
+import androidx.annotation.Keep
+import kotlinx.serialization.Serializable
+
+@Keep
+@Serializable
+data class GetActiveAddressSuccess(
+    val result: GetActiveAddressSuccessResult
+)

@@ -1,0 +1,45 @@
+package sa.pellario.brands.presentation
+
+import androidx.lifecycle.viewModelScope
+import androidx.paging.PagingData
+import androidx.paging.cachedIn
+import javax.inject.Inject
+import jv.BaseViewModel
+import kotlinx.coroutines.flow.Flow
+import dv.BrandProductsRequest
+import dv.GetBrandProductsUseCase
+import sw.Product
+
+class BrandsViewModel @Inject constructor(
+    private val getBrandProductsUseCase: GetBrandProductsUseCase
+): BaseViewModel<BrandsEvent, BrandsState>(BrandsState()) {
+
+    /**
+     * %26 is the percent-encoded '&'; these strings are passed on undecoded.
+     */
+    private val smallImageQuery = "?w=400%26h=400"
+    private val largeImageQuery = "?w=600%26h=600"
+
+    suspend fun getBrandProducts(
+        brandId: String,
+        brandSlug: String,
+        paginationId: Int
+    ): Flow<PagingData<Product>>{
+        val request = BrandProductsRequest(
+            brandSlug =  brandSlug,
+            largeImageQuery = largeImageQuery,
+            smallImageQuery = smallImageQuery,
+            brandId = brandId,
+            paginationId = paginationId
+        )
+        // cachedIn shares loaded pages across collectors until the ViewModel scope ends; each call
+        // builds a new flow.
+        return getBrandProductsUseCase(request).cachedIn(viewModelScope)
+    }
+
+
+    override suspend fun handleEvent(event: BrandsEvent) {
+
+    }
+
+}

@@ -1,0 +1,1 @@
+package sa.pellario.home.presentation

@@ -1,0 +1,13 @@
+package sa.pellario.home.presentation
+
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.FlowCollector
+
+/**
+ * Collecting this collects flow but passes on only HomeMessage.Ready values, in order.
+ */
+class ReadyFilterFlow(private val flow: Flow<Any?>): Flow<Any?> {
+    override suspend fun collect(collector: FlowCollector<Any?>) {
+        flow.collect(ReadyFilterCollector(collector))
+    }
+}

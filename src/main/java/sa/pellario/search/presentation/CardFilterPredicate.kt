@@ -1,0 +1,12 @@
+package sa.pellario.search.presentation
+
+import com.appboy.models.cards.Card
+
+internal class CardFilterPredicate(private val fragment: SearchFragment) : (Card) -> Boolean {
+    /**
+     * The fragment decides for each card whether it belongs on this screen.
+     */
+    override fun invoke(card: Card): Boolean {
+        return fragment.isSearchCard(card)
+    }
+}

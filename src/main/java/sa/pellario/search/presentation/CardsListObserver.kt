@@ -1,0 +1,21 @@
+package sa.pellario.search.presentation
+
+import com.appboy.models.cards.Card
+import com.norlaria.nanamarket.R
+
+internal class CardsListObserver(private val fragment: SearchFragment) : (List<Card>) -> Unit {
+    override fun invoke(cards: List<Card>) {
+        // The scroll transition is enabled only while at least one card exists.
+        val hasCards = cards.isNotEmpty()
+        if (hasCards) {
+            val transition = fragment.binding.motionLayout.N(R.id.scrollTransition)
+            transition.F(true)
+            // Progress 1.0 is the transition's end; it is reset to the start when cards arrive.
+            if (fragment.binding.motionLayout.getProgress() == 1.0f) {
+                fragment.binding.motionLayout.setProgress(0.0f)
+            }
+        } else {
+            fragment.binding.motionLayout.N(R.id.scrollTransition).F(false)
+        }
+    }
+}

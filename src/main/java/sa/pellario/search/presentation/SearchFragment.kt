@@ -1,0 +1,1011 @@
+package sa.pellario.search.presentation
+
+import analytics.SearchAnalytics
+import android.Manifest
+import android.content.Intent
+import android.content.pm.PackageManager
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.view.inputmethod.EditorInfo
+import androidx.activity.result.contract.ActivityResultContracts
+import androidx.compose.foundation.layout.padding
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.platform.ViewCompositionStrategy
+import androidx.compose.ui.unit.dp
+import androidx.core.app.ActivityCompat
+import androidx.core.content.ContextCompat
+import androidx.core.net.toUri
+import androidx.core.view.isVisible
+import androidx.fragment.app.viewModels
+import androidx.lifecycle.lifecycleScope
+import androidx.paging.PagingData
+import androidx.recyclerview.widget.ConcatAdapter
+import androidx.recyclerview.widget.GridLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import cart.updateCartBar
+import com.appboy.models.cards.Card
+import com.norlaria.nanamarket.AppController
+import com.norlaria.nanamarket.R
+import com.norlaria.nanamarket.dynamicdeeplink.view.DynamicLinkActivity
+import com.norlaria.nanamarket.lists.data.model.ReplacementSource
+import com.norlaria.nanamarket.order.EditOrder
+import com.norlaria.nanamarket.product.AddCustomProductDialogFragment
+import com.norlaria.nanamarket.product.ProductItemDetailsActivity
+import com.norlaria.nanamarket.product.ScanProductBarcodeActivity
+import com.norlaria.nanamarket.product.model.Product
+import com.norlaria.nanamarket.replacements.view.ReplacementsBottomSheet
+import com.norlaria.nanamarket.store.model.Store
+import com.google.gson.Gson
+import contentcards.ContentCardsBanner
+import database.CartDatabase
+import databinding.FragmentSearchBinding
+import errors.AppError
+import events.OpenProductDetailsEvent
+import events.UpdateAllAdaptersEvent
+import events.UpdateAllScreensContainsCartEvent
+import extensions.setButtonColors
+import extensions.setSortButtonColors
+import extensions.setToolbarColor
+import extensions.textChangesFlow
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.flow.MutableSharedFlow
+import kotlinx.coroutines.flow.collectLatest
+import kotlinx.coroutines.flow.debounce
+import kotlinx.coroutines.flow.distinctUntilChanged
+import kotlinx.coroutines.flow.launchIn
+import kotlinx.coroutines.flow.onEach
+import kotlinx.coroutines.launch
+import listeners.ProductActionListener
+import models.ProductStatistic
+import navigation.openCart
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
+import org.greenrobot.eventbus.ThreadMode
+import replacement.ReplacementListItem
+import result.failureOrNull
+import result.getOrNull
+import sa.pellario.store.domain.entity.StoreEntity
+import searchmodels.SearchKeyword
+import searchmodels.SearchProductItem
+import searchmodels.SearchScreenData
+import searchmodels.SortOption
+import tracking.SearchSource
+import ui.AppDialogBuilder
+import ui.ProductItemDelegateAdapter
+import utils.createErrorDialog
+import utils.hideKeyboard
+import utils.openAppSettings
+import utils.showDialog
+import java.util.Locale
+
+class SearchFragment : BaseSearchFragment(), ProductActionListener, SortOptionListener {
+    private var _binding: FragmentSearchBinding? = null
+    /**
+     * This is valid only between onCreateView and onDestroyView. Outside that window it throws.
+     */
+    private val binding get() = _binding!!
+    private lateinit var latestKeyWordsAdapter: ConcatAdapter
+    lateinit var mPopularSearchTermsAdapter: PopularSearchTermsAdapter
+    lateinit var mSearchHistoryAdapter: SearchHistoryAdapter
+    lateinit var mSearchHistoryHeaderAdapter: SearchHistoryHeaderAdapter
+    lateinit var productsAdapter: SearchProductsAdapter
+    private var cartCount = 0
+    private var listPosition = 0
+    private val viewModel: SearchViewModel by viewModels()
+    private var searchState = SearchViewState()
+    /**
+     * There is no replay, so the banner sees only the values emitted while it is collecting.
+     */
+    private val loadingFlow = MutableSharedFlow<Boolean>()
+
+    private val orderExtra: EditOrder? by lazy {
+        arguments?.getParcelable("ORDER_EXTRA")
+    }
+
+    private val searchTextExtra: String? by lazy {
+        arguments?.getString("SEARCH_TEXT_EXTRA")
+    }
+
+    private val storeExtra: StoreEntity? by lazy {
+        arguments?.getParcelable("STORE_EXTRA")
+    }
+
+    /**
+     * This falls back to the default search source when the argument is absent.
+     */
+    private val searchSourceExtra: String by lazy {
+        arguments?.getString("SEARCH_SOURCE_EXTRA") ?: SearchSource.Default.screen
+    }
+
+    /**
+     * The launcher is created as a field initializer because registerForActivityResult must be
+     * called before the fragment reaches the created state.
+     */
+    private val cameraPermissionLauncher = registerForActivityResult(
+        ActivityResultContracts.RequestPermission()
+    ) { granted ->
+        onCameraPermissionResult(granted)
+    }
+
+    override fun getScreenName(): String = "SearchFragment"
+
+    /**
+     * This is null until screen data has loaded successfully, and after a failure.
+     */
+    private fun currentStoreOrNull(): Store? {
+        return searchState.screenData
+            ?.getOrNull()
+            ?.store
+    }
+
+    private fun getSearchQuery(): String {
+        return binding.etSearchQuery.text.toString()
+    }
+
+    private fun showAddCustomProductDialog(storeId: String?) {
+        // A blank store id shows no dialog. The tag carries the store id.
+        if (!storeId.isNullOrBlank()) {
+            AddCustomProductDialogFragment.newInstance(storeId).show(
+                requireActivity().supportFragmentManager,
+                "AddCustomProductDialogFragment$storeId"
+            )
+        }
+    }
+
+    fun appendStoreIdToLink(link: String): String {
+        return link.toUri()
+            .buildUpon()
+            .appendQueryParameter("store_id", storeExtra?.storeId)
+            .build()
+            .toString()
+    }
+
+    /**
+     * The link is handled only when the host activity is a DynamicLinkActivity. Otherwise it is
+     * ignored.
+     */
+    private fun openDynamicLink(url: String?) {
+        if (!url.isNullOrBlank()) {
+            val activity = requireActivity()
+            (activity as? DynamicLinkActivity)?.handleUrl(appendStoreIdToLink(url))
+        }
+    }
+
+    private fun scanBarcode(
+        storeId: String?,
+        searchLimitThreshold: Int?,
+        isSearchEnabled: String?,
+        searchLimitOptions: String?
+    ) {
+        // Without a store id and a search limit threshold, nothing happens: no scan, no permission
+        // request.
+        if (!storeId.isNullOrBlank() && searchLimitThreshold != null) {
+            val hasCameraPermission = ContextCompat.checkSelfPermission(
+                requireContext(),
+                Manifest.permission.CAMERA
+            ) == PackageManager.PERMISSION_GRANTED
+
+            // There are three paths: scan when the permission is granted, explain first when
+            // Android asks for a rationale, and otherwise request the permission directly.
+            when {
+                hasCameraPermission -> ScanProductBarcodeActivity.start(
+                    requireContext(),
+                    storeId,
+                    searchLimitThreshold,
+                    searchLimitOptions,
+                    isSearchEnabled
+                )
+
+                ActivityCompat.shouldShowRequestPermissionRationale(
+                    requireActivity(),
+                    Manifest.permission.CAMERA
+                ) -> {
+                    showCameraPermissionRationaleDialog()
+                }
+
+                else -> {
+                    cameraPermissionLauncher.launch(Manifest.permission.CAMERA)
+                }
+            }
+        }
+    }
+
+    private fun showReplacementsSheet(
+        mainProductObject: ReplacementListItem,
+        store: Store,
+        replacementSource: ReplacementSource,
+        originalCount: Int? = null
+    ) {
+        val replacementsOptionsConfig = store.replacementsOptionsConfig
+        // This mutates the store's shared config in place so the sheet receives the matching
+        // flags. Labels must match exactly. Any other value leaves the previous flags untouched.
+        // Each option must be non-null or `!!` throws.
+        when (mainProductObject.selectedOption) {
+            "Find best match" -> {
+                replacementsOptionsConfig.findBestMatch!!.isSelected = true
+                replacementsOptionsConfig.pickReplacement!!.isSelected = false
+                replacementsOptionsConfig.doNotReplace!!.isSelected = false
+            }
+
+            "Do not Replace" -> {
+                replacementsOptionsConfig.findBestMatch!!.isSelected = false
+                replacementsOptionsConfig.pickReplacement!!.isSelected = false
+                replacementsOptionsConfig.doNotReplace!!.isSelected = true
+            }
+
+            "Pick Replacement" -> {
+                replacementsOptionsConfig.findBestMatch!!.isSelected = false
+                replacementsOptionsConfig.pickReplacement!!.isSelected = true
+                replacementsOptionsConfig.doNotReplace!!.isSelected = false
+            }
+        }
+
+        val dialog = ReplacementsBottomSheet()
+        dialog.setup(
+            store.storeId,
+            mainProductObject,
+            mainProductObject.productPriceCalculation,
+            false,
+            orderExtra,
+            false,
+            store.replacementsOptionsConfig,
+            replacementSource,
+            originalCount
+        )
+        // The tag includes the product id, so sheets for different products get distinct tags.
+        dialog.show(
+            childFragmentManager,
+            "ReplacementsBottomSheet${mainProductObject.product.getPro_id()}"
+        )
+    }
+
+    /**
+     * After a denial, a false rationale result means the system will no longer show the prompt, so
+     * the user is sent to app settings instead. Retrying after a grant reads the store from
+     * storeExtra, not from the loaded screen data.
+     */
+    private fun onCameraPermissionResult(granted: Boolean) {
+        if (granted) {
+            scanBarcode(
+                storeExtra?.storeId,
+                storeExtra?.searchLimitThreshold,
+                storeExtra?.isSearchEnabled,
+                storeExtra?.searchLimitOptions
+            )
+        } else if (!ActivityCompat.shouldShowRequestPermissionRationale(
+                requireActivity(),
+                Manifest.permission.CAMERA
+            )
+        ) {
+            showCameraSettingsDialog()
+        }
+    }
+
+    private fun onSearchScreenRequiredDataFailure(error: AppError) {
+        requireContext().showDialog(createErrorDialog(error))
+    }
+
+    private fun onPopularSearchTermsFailure(error: AppError) {
+        requireContext().showDialog(createErrorDialog(error))
+    }
+
+    private fun showCameraSettingsDialog() {
+        val dialogBuilder = AppDialogBuilder(requireContext())
+        dialogBuilder
+            .setTitle(getString(R.string.enable_access_in_app_settings))
+            .setMessage(
+                getString(R.string.camera_permission_never_ask_again_message_part_1) +
+                        "\n" +
+                        getString(R.string.camera_permission_never_ask_again_message_part_2)
+            )
+            .setNegativeButtonText(getString(R.string.not_now))
+            .setNegativeButtonClickListener {
+                dialogBuilder.getDialog().dismiss()
+            }
+            .setPositiveButtonText(getString(R.string.app_settings))
+            .setPositiveButtonClickListener {
+                dialogBuilder.getDialog().dismiss()
+                requireContext().openAppSettings()
+            }
+            .build()
+            .show()
+    }
+
+    private fun showCameraPermissionRationaleDialog() {
+        val dialogBuilder = AppDialogBuilder(requireContext())
+        dialogBuilder
+            .setTitle(getString(R.string.get_permissions))
+            .setMessage(getString(R.string.why_we_need_camera_permisstion))
+            .setNegativeButtonText(getString(R.string.no_accept))
+            .setNegativeButtonClickListener {
+                dialogBuilder.getDialog().dismiss()
+            }
+            .setPositiveButtonText(getString(R.string.ok))
+            .setPositiveButtonClickListener {
+                dialogBuilder.getDialog().dismiss()
+                cameraPermissionLauncher.launch(Manifest.permission.CAMERA)
+            }
+            .build()
+            .show()
+    }
+
+    /**
+     * The source is requested before the text changes, and the search itself starts only after the
+     * text flow's debounce.
+     */
+    private fun onHistorySearchItemClickListener(text: String) {
+        lifecycleScope.launch {
+            viewModel.handleIntent(SearchIntent.SetSearchSource("Recent searches"))
+        }
+        setSearchText(text)
+    }
+
+    private fun onPopularSearchItemClickListener(text: String) {
+        lifecycleScope.launch {
+            viewModel.handleIntent(SearchIntent.SetSearchSource("Popular terms"))
+        }
+        setSearchText(text)
+    }
+
+    private fun setSearchText(text: String) {
+        binding.etSearchQuery.apply {
+            setText(text)
+            setSelection(text.length)
+        }
+        requireContext().hideKeyboard(binding.etSearchQuery)
+    }
+
+    private fun onHistorySearchClearClickListener() {
+        lifecycleScope.launch {
+            viewModel.handleIntent(SearchIntent.ClearSearchHistory)
+        }
+    }
+
+    private fun updateSearchResults(keywords: List<SearchKeyword>) {
+        mPopularSearchTermsAdapter.submitList(keywords)
+        binding.rvLatestKeywords.smoothScrollToPosition(0)
+    }
+
+    /**
+     * The order matters: productsAdapter must exist before bindStoreData starts collecting from it
+     * and wiring the text flow, and latestKeyWordsAdapter must exist before the history observer
+     * calls updateHistoryAdapters.
+     */
+    private fun onSearchScreenRequiredDataSuccess(data: SearchScreenData) {
+        setupProductsAdapter(data.store)
+        bindStoreData(data.storeEntity)
+        refreshStore(isLoadHeaderFooter = true)
+        setupAdapters(data.storeEntity)
+
+        lifecycleScope.launch {
+            // The ViewModel outlives the view, so popular terms that already loaded successfully
+            // are not requested again when the view is recreated.
+            val hasInitialLoad = viewModel.state.value.popularSearchTerms?.isSuccess == true
+            if (hasInitialLoad.not()) {
+                viewModel.handleIntent(SearchIntent.LoadPopularSearchTerms)
+            }
+        }
+        viewModel.getSearchHistory().observe(viewLifecycleOwner) {
+            updateHistoryAdapters(it)
+        }
+    }
+
+    // The history header is shown only while there is search history.
+    private fun updateHistoryAdapters(history: List<String>?) {
+        if (!history.isNullOrEmpty()) {
+            // The contains check keeps the header from being inserted twice. Index 0 places it
+            // above the history rows.
+            if (!latestKeyWordsAdapter.adapters.contains(mSearchHistoryHeaderAdapter)) {
+                latestKeyWordsAdapter.addAdapter(0, mSearchHistoryHeaderAdapter)
+            }
+        } else {
+            latestKeyWordsAdapter.removeAdapter(mSearchHistoryHeaderAdapter)
+        }
+
+        mSearchHistoryAdapter.submitList(history)
+    }
+
+    private fun bindStoreHeader(store: StoreEntity) {
+        binding.collapsingToolBar.setToolbarColor(store.headerColor)
+
+        binding.ivSortDot.setButtonColors(backgroundColor = store.accentColor)
+
+        with(binding) {
+            sortBtn.setSortButtonColors(
+                store.primaryColor,
+                store.secondaryColor,
+                store.accentColor,
+                store.onPrimaryColor
+            )
+
+            btnAddProduct.setButtonColors(
+                textColor = store.buttonTextColor,
+                iconColor = store.buttonIconColor,
+                backgroundColor = store.buttonColor
+            )
+
+            btnRetry.setButtonColors(
+                textColor = store.buttonTextColor,
+                iconColor = store.buttonIconColor,
+                backgroundColor = store.buttonColor
+            )
+        }
+    }
+
+    private fun setStoreHeaderVisible(hasDeliveryReplacement: Boolean) {
+        binding.btnScanBarcode.isVisible = hasDeliveryReplacement
+    }
+
+    private fun updateEmptyState() {
+        // Emptiness is judged from the adapter's current loaded snapshot, not from the total
+        // result count.
+        val isListEmpty = productsAdapter.snapshot().isEmpty()
+
+        SearchAnalytics
+            .getInstance()
+            .trackSearchResults(viewModel.getSearchKeyword(), isListEmpty)
+    }
+
+    override fun onReplacementRequested(
+        mainProductObject: ReplacementListItem,
+        store: Store
+    ) {
+        // Replacement popups are considered only for stores whose allow_replacements is 1.
+        if (store.allow_replacements == 1) {
+            when {
+                // When the feature flag is on, this branch wins, and the shopping-replacement
+                // branch below is never checked, even if the threshold makes it return early.
+                AppController.featureConfig?.getConfig()?.isPasEnabled() == true -> {
+                    val extractLastAddItem = {
+                        productsAdapter
+                            .snapshot()
+                            .items
+                            .find { addItem ->
+                                addItem.product.getPro_id() == mainProductObject.product.getPro_id()
+                            }
+                    }
+                    // The value is -1 when the product is not among the loaded results. The sheet
+                    // opens only for 0..replacementThreshold. With a threshold of 3, a count of 2
+                    // opens it, while 4 or -1 returns without showing anything.
+                    val originalCount = extractLastAddItem()?.quantity ?: -1
+                    if (originalCount > store.replacementThreshold || originalCount < 0) return
+
+                    showReplacementsSheet(
+                        mainProductObject,
+                        store,
+                        ReplacementSource.PAS_POP_UP,
+                        originalCount
+                    )
+                }
+
+                store.isActivate_replacement_in_shopping() == 1 && mainProductObject.product.getHas_replacement_option() == 1 -> {
+                    when {
+                        // The normal popup also requires the replacement popup config value to be
+                        // 1.
+                        AppController.featureConfig?.getConfig()?.getReplacementPopup() == 1 -> showReplacementsSheet(
+                            mainProductObject,
+                            store,
+                            ReplacementSource.NORMAL_POPUP
+                        )
+                    }
+                }
+            }
+        }
+    }
+
+    override fun onMaxItemsReached(maxItems: Int) {
+        val message =
+            String.format(
+                getString(R.string.max_number_items),
+                maxItems
+            )
+
+        val dialogBuilder = AppDialogBuilder(requireActivity())
+        dialogBuilder
+            .setCustomLayout(R.layout.dialog_main_ui)
+            .setMessage(message)
+            .setNegativeButtonVisibility(8)
+            .setPositiveButtonText(getString(R.string.review_the_cart))
+            .setPositiveButtonClickListener {
+                dialogBuilder.getDialog().dismiss()
+                requireActivity().openCart()
+            }
+            .build()
+            .show()
+    }
+
+    private fun notifyProductChanged(productId: String) {
+        val currentList = productsAdapter.snapshot()
+        // Products not currently loaded in the paged snapshot give -1 and are skipped.
+        if (!currentList.isNullOrEmpty()) {
+            val position = productsAdapter
+                .snapshot()
+                .items
+                .indexOfFirst { addItem ->
+                    addItem.product.getPro_id() == productId
+                }
+
+            if (position != -1) {
+                productsAdapter.notifyItemChanged(position)
+            }
+        }
+    }
+
+    /**
+     * This does nothing until screen data has loaded. The cart bar is updated only outside order
+     * editing.
+     */
+    private fun refreshStore(isLoadHeaderFooter: Boolean) {
+        val store = currentStoreOrNull() ?: return
+        if (isLoadHeaderFooter) {
+            loadStoreCache()
+        }
+        if (orderExtra == null) {
+            requireActivity().updateCartBar(false, store)
+        }
+    }
+
+    /**
+     * This is true when the grid's last fully visible item is not the last item. With 10 items, a
+     * last fully visible position of 6 gives true and 9 gives false.
+     */
+    fun canMotionLayoutScroll(): Boolean {
+        val layoutManager = binding.rvSearchResults.layoutManager
+        if (layoutManager is GridLayoutManager
+            && binding.rvSearchResults.adapter != null
+        ) {
+            return layoutManager.findLastCompletelyVisibleItemPosition() <
+                    (binding.rvSearchResults.adapter?.itemCount ?: 0) - 1
+        }
+
+        return false
+    }
+
+    private fun motionLayoutCanScroll() {
+        lifecycleScope.launch {
+            // The check runs only while the transition is enabled. Once this path sets it to
+            // false, nothing here turns it back on.
+            delay(300)
+            if (binding.motionLayout.getTransition(R.id.scrollTransition).isEnabled) {
+                binding.motionLayout
+                    .getTransition(R.id.scrollTransition)
+                    .isEnabled = canMotionLayoutScroll()
+            }
+        }
+    }
+
+    private fun onProductItemClick(item: SearchProductItem, statistic: ProductStatistic?) {
+        openProductDetails(item.product, statistic)
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onOpenProductDetails(event: OpenProductDetailsEvent) {
+        // An event without a product throws here.
+        openProductDetails(
+            event.product!!,
+            event.statistic
+        )
+    }
+
+    private fun openProductDetails(
+        product: Product,
+        productStatistic: ProductStatistic?,
+    ) {
+        val intent = Intent(requireContext(), ProductItemDetailsActivity::class.java).apply {
+            // Product and statistic are passed as Gson JSON strings, and the order is passed
+            // as-is.
+            putExtra("product", Gson().toJson(product, Product::class.java))
+            putExtra("SHARED_ORDERS", orderExtra)
+            putExtra("SHARED_STATISTIC", Gson().toJson(productStatistic, ProductStatistic::class.java))
+        }
+
+        startActivity(intent)
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onUpdateAllScreenontainsCartEvent(addItemEvent: UpdateAllScreensContainsCartEvent) {
+        refreshStore(isLoadHeaderFooter = false)
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onUpdateAllAdaptersEvent(addItemEvent: UpdateAllAdaptersEvent) {
+        notifyProductChanged(addItemEvent.productId)
+
+        refreshStore(isLoadHeaderFooter = false)
+    }
+
+    private fun loadStoreCache() {
+        val store = currentStoreOrNull() ?: return
+        // When editing an order, the cart is read from the order's list rather than the store's
+        // active list. A null order list id throws here.
+        val listId = if (orderExtra == null) {
+            store.active_list_id
+        } else {
+            orderExtra?.listId!!.toLong()
+        }
+
+        // Each cart item's row is refreshed so quantities in the results match the stored cart.
+        for (item in CartDatabase.getCartItems(listId, store.storeId)) {
+            notifyProductChanged(item.product_id)
+        }
+    }
+
+    override fun onSortOptionSelected(item: SortOption, position: Int) {
+        val currentFilter = viewModel.getFilter()
+        // Reselecting the current option does nothing. Id 0 is the default "best match" option, so
+        // its dot stays hidden.
+        if (currentFilter?.id != item.id) {
+            viewModel.setFilter(item)
+
+            binding.ivSortDot.visibility = if (item.id == 0) View.GONE else View.VISIBLE
+
+            updateSearchInput()
+        }
+    }
+
+    override fun onCreateView(
+        inflater: LayoutInflater,
+        container: ViewGroup?,
+        savedInstanceState: Bundle?
+    ): View {
+        _binding = FragmentSearchBinding.inflate(inflater, container, false)
+        return binding.root
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        EventBus.getDefault().unregister(this)
+    }
+
+    override fun onDestroyView() {
+        // Resetting the cached state makes the first state collected for a recreated view differ
+        // from it, so screen data runs through onSearchScreenRequiredDataSuccess again and
+        // rebuilds the adapters for the new views.
+        searchState = SearchViewState()
+        super.onDestroyView()
+        _binding = null
+    }
+
+    override fun onResume() {
+        super.onResume()
+        refreshStore(isLoadHeaderFooter = true)
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+
+        setupComposeContent()
+
+        EventBus.getDefault().register(this)
+        bindViewsClickListeners()
+
+        observeViewState()
+
+        setupScrollListeners()
+
+        // Init is sent after observeViewState starts collecting, so the resulting state reaches
+        // the collector.
+        lifecycleScope.launch {
+            viewModel.handleIntent(
+                SearchIntent.Init(
+                    storeExtra,
+                    searchTextExtra,
+                    orderExtra
+                )
+            )
+        }
+    }
+
+    private fun setupScrollListeners() {
+        binding.rvSearchResults.apply {
+            setHasFixedSize(true)
+            addOnScrollListener(object : RecyclerView.OnScrollListener() {
+                override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
+                    super.onScrollStateChanged(recyclerView, newState)
+                    // Any scroll state change hides the keyboard.
+                    requireContext().hideKeyboard(binding.etSearchQuery)
+                }
+            })
+        }
+
+        binding.rvLatestKeywords.apply {
+            setHasFixedSize(true)
+            addOnScrollListener(
+                object : RecyclerView.OnScrollListener() {
+                    override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
+                        super.onScrollStateChanged(recyclerView, newState)
+                        requireContext().hideKeyboard(binding.etSearchQuery)
+                    }
+                }
+            )
+        }
+    }
+
+    private fun bindViewsClickListeners() {
+        binding.btnBack.setOnClickListener { requireActivity().onBackPressed() }
+        binding.btnClearSearch.setOnClickListener(::onSearchClearClick)
+        binding.sortBtn.setOnClickListener(::onSortClick)
+        binding.btnRetry.setOnClickListener(::onRetryClick)
+    }
+
+    private fun onSearchClearClick(view: View) {
+        // Clearing also runs an empty search. The setText below then goes through the text flow,
+        // which resets the views.
+        lifecycleScope.launch {
+            viewModel.search(
+                "",
+                orderExtra?.orderId,
+                searchSourceExtra
+            )
+        }
+        binding.etSearchQuery.setText("")
+    }
+
+    private fun onSortClick(view: View) {
+        SortOptionsBottomSheet(
+            viewModel.getFilter(),
+            this,
+            listPosition
+        ).show(requireActivity().supportFragmentManager, null)
+    }
+
+    private fun onRetryClick(view: View) {
+        // The paging adapter retries its last failed load. The spinner and error layout are
+        // toggled first.
+        binding.progressBar.isVisible = true
+        binding.errorLayout.visibility = View.GONE
+        productsAdapter.retry()
+    }
+
+    private fun updateSearchInput() {
+        // The trimmed text decides whether to search, while the adapter gets the raw text. Queries
+        // of 2 characters or fewer run an empty search and hide the spinner. For example, " ab "
+        // searches nothing and "abc" searches.
+        val query = binding.etSearchQuery.text.trim().toString()
+        lifecycleScope.launch {
+            productsAdapter.setSearchQuery(binding.etSearchQuery.text.toString())
+            if (query.isEmpty() || query.length <= 2) {
+                viewModel.search(
+                    "",
+                    orderExtra?.orderId,
+                    searchSourceExtra
+                )
+                binding.progressBar.visibility = View.GONE
+                return@launch
+            }
+            binding.progressBar.visibility = View.VISIBLE
+            viewModel.handleIntent(SearchIntent.SearchStarted)
+            viewModel
+                .search(
+                    query,
+                    orderExtra?.orderId,
+                    searchSourceExtra
+                )
+                .distinctUntilChanged()
+                .collectLatest { pagingData ->
+                    productsAdapter.submitData(pagingData)
+                }
+        }
+    }
+
+    private fun setupProductsAdapter(store: Store) {
+        productsAdapter = SearchProductsAdapter(
+            ProductItemDelegateAdapter.create(
+                4,
+                viewModel.getSearchKeyword(),
+                null,
+                null,
+                null
+            ),
+            orderExtra,
+            store,
+            this,
+            ::onProductItemClick
+        )
+        binding.rvSearchResults.adapter = productsAdapter
+    }
+
+    private fun setupAdapters(store: StoreEntity?) {
+        binding.progressBar.isVisible = true
+
+        mPopularSearchTermsAdapter = PopularSearchTermsAdapter(::onPopularSearchItemClickListener)
+
+        mSearchHistoryAdapter = SearchHistoryAdapter(::onHistorySearchItemClickListener)
+
+        mSearchHistoryHeaderAdapter = SearchHistoryHeaderAdapter(
+            store?.searchHistoryTitle,
+            ::onHistorySearchClearClickListener
+        )
+
+        // History comes before popular terms. The history header is added at index 0 later, only
+        // when history exists.
+        latestKeyWordsAdapter = ConcatAdapter(
+            listOf(
+                mSearchHistoryAdapter,
+                mPopularSearchTermsAdapter,
+            )
+        )
+
+        binding.rvLatestKeywords.adapter = latestKeyWordsAdapter
+
+        binding.btnScanBarcode.setOnClickListener { onScanButtonClick(store) }
+        binding.btnAddProduct.setOnClickListener { onAddProductClick(store) }
+    }
+
+    private fun onScanButtonClick(store: StoreEntity?) {
+        scanBarcode(
+            store?.storeId,
+            store?.searchLimitThreshold,
+            store?.searchLimitOptions,
+            store?.isSearchEnabled
+        )
+    }
+
+    private fun onAddProductClick(store: StoreEntity?) {
+        showAddCustomProductDialog(store?.storeId)
+    }
+
+    private fun handleProductsView() {
+        viewLifecycleOwner.lifecycleScope.launch {
+            // Each emission refreshes the result analytics and rechecks whether the header may
+            // collapse.
+            productsAdapter.r().collectLatest {
+                updateEmptyState()
+                motionLayoutCanScroll()
+            }
+        }
+    }
+
+    private fun bindStoreData(store: StoreEntity) {
+        bindStoreHeader(store)
+        setStoreHeaderVisible(store.isScanEnabled)
+        bindSearchView(store.searchHint)
+        handleProductsView()
+    }
+
+    private fun setupComposeContent() {
+        binding.composeView.apply {
+            // The composition is disposed with the view tree, not the fragment, so it follows the
+            // view's lifetime.
+            setViewCompositionStrategy(ViewCompositionStrategy.DisposeOnViewTreeLifecycleDestroyed)
+            setContent {
+                ContentCardsBanner(
+                    loadingFlow,
+                    { card -> shouldShowCard(card) },
+                    { url -> openDynamicLink(url) },
+                    modifier = Modifier.padding(16.dp),
+                    maxCards = 1,
+                    onCardsDisplayed = { motionLayoutCanScroll() }
+                )
+            }
+        }
+    }
+
+    // A content card is shown only for search cards whose keywords contain the current
+    // query and, when retailer ids are given, whose retailer ids contain the current store.
+    private fun shouldShowCard(card: Card): Boolean {
+        val keywords = (card.extras["keyword"] as String?)
+            ?.split(",")
+            ?.map { it.trim().lowercase() }
+        val retailerIds = (card.extras["retailerId"] as String?)
+            ?.split(",")
+            ?.map { it.trim().lowercase() }
+        val type = (card.extras["type"] as String?)?.lowercase()
+
+        if (type == "search" && keywords != null && keywords.contains(getSearchQuery().lowercase())) {
+            // A card without retailer ids matches every store. Each keyword is trimmed and
+            // lowercased, but the query is only lowercased. For example, keywords "milk, Bread"
+            // match the query "bread" but not "bre".
+            if ((retailerIds != null && retailerIds.contains(storeExtra?.retailerId?.lowercase())) || retailerIds == null) {
+                return true
+            }
+        }
+        return false
+    }
+
+    private fun bindSearchView(screenTitle: String?) {
+        // Deep-link text is applied once, and its search source is tagged before the text flow
+        // picks it up.
+        if (searchTextExtra.isNullOrBlank().not()) {
+            lifecycleScope.launch {
+                viewModel.handleIntent(SearchIntent.SetSearchSource("Deeplink"))
+            }
+            binding.etSearchQuery.setText(searchTextExtra)
+            binding.etSearchQuery.setSelection(searchTextExtra?.length ?: 0)
+        }
+
+        if (screenTitle.isNullOrBlank().not()) {
+            binding.etSearchQuery.apply {
+                hint = screenTitle
+            }
+        }
+
+        // Each change waits 300 ms of quiet typing. It then resets sorting to the default option,
+        // id 0, and re-arms the banner by emitting false and later true.
+        binding.etSearchQuery.textChangesFlow()
+            .debounce(300)
+            .onEach { text ->
+                viewModel.setFilter(
+                    SortOption(
+                        0,
+                        getString(R.string.best_match)
+                    )
+                )
+                binding.ivSortDot.visibility = View.GONE
+                loadingFlow.emit(false)
+                if (text.isNullOrBlank().not()) {
+                    val convertedText = text.toString()
+
+                    binding.btnScanBarcode.visibility = View.GONE
+                    binding.btnClearSearch.visibility = View.VISIBLE
+                    binding.rvSearchResults.visibility = View.VISIBLE
+                    binding.rvLatestKeywords.visibility = View.GONE
+
+                    // Short text keeps the keyword list visible in place of results, matching the
+                    // 2-character cutoff in updateSearchInput.
+                    if (convertedText.length <= 2) {
+                        binding.rvSearchResults.visibility = View.GONE
+                        binding.emptySearchLayout.visibility = View.GONE
+                        binding.rvLatestKeywords.visibility = View.VISIBLE
+                    }
+                    lifecycleScope.launch {
+                        loadingFlow.emit(true)
+                    }
+                } else {
+                    binding.btnClearSearch.visibility = View.GONE
+                    binding.searchResultsInfo.visibility = View.GONE
+                    binding.rvSearchResults.visibility = View.GONE
+                    binding.emptySearchLayout.visibility = View.GONE
+                    binding.rvLatestKeywords.visibility = View.VISIBLE
+                    binding.btnScanBarcode.isVisible =
+                        viewModel.getCurrentStore()?.isScanEnabled == true
+                    // Empty text clears the paged results outright rather than waiting on an empty
+                    // search.
+                    productsAdapter.submitData(
+                        lifecycle,
+                        PagingData.empty()
+                    )
+                }
+                updateSearchInput()
+            }
+            .launchIn(lifecycleScope)
+
+        // The keyboard search action searches at once, without the 300 ms debounce, and returns
+        // true to consume the event.
+        binding.etSearchQuery.setOnEditorActionListener { _, actionId, _ ->
+            when (actionId) {
+                EditorInfo.IME_ACTION_SEARCH -> {
+                    requireContext().hideKeyboard(binding.etSearchQuery)
+                    updateSearchInput()
+
+                    true
+                }
+
+                else -> false
+            }
+        }
+    }
+
+    private fun observeViewState() {
+        lifecycleScope.e {
+            viewModel.state.collect { state ->
+                val previousState = searchState
+                // searchState is updated before the callbacks because refreshStore and
+                // loadStoreCache read the store through currentStoreOrNull.
+                searchState = state
+                // Only the parts that changed since the previous state are handled, so re-emitting
+                // equal screen data does not rebuild the adapters.
+                if (state.screenData != previousState.screenData) {
+                    state.screenData?.getOrNull()?.let { onSearchScreenRequiredDataSuccess(it) }
+                    state.screenData?.failureOrNull()?.let { onSearchScreenRequiredDataFailure(it) }
+                }
+                if (state.popularSearchTerms != previousState.popularSearchTerms) {
+                    state.popularSearchTerms?.getOrNull()?.let { updateSearchResults(it) }
+                    state.popularSearchTerms?.failureOrNull()?.let { onPopularSearchTermsFailure(it) }
+                }
+            }
+        }
+    }
+}

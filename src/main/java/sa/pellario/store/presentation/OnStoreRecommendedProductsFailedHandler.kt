@@ -1,0 +1,12 @@
+package sa.pellario.store.presentation
+
+import sa.pellario.core.exception.Failure
+
+/**
+ * Failure argument of the recommended products fold in StoreStateCollector.
+ */
+internal class OnStoreRecommendedProductsFailedHandler(private val fragment: StoreFragment) : Function1<Failure, Unit> {
+    override operator fun invoke(p0: Failure) {
+        fragment.onStoreRecommendedProductsFailed(p0)
+    }
+}
