@@ -3,6 +3,9 @@ package com.norlaria.nanamarket.order
 import androidx.activity.ComponentActivity
 import androidx.lifecycle.ViewModelStore
 
+/**
+ * Gives ViewModelLazy the activity's store, which is read only when the model is first needed.
+ */
 internal class ViewModelStoreProvider(
     private val activity: ComponentActivity
 ) : () -> ViewModelStore {
