@@ -1,6 +1,7 @@
 package com.norlaria.nanamarket
 
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -13,6 +14,7 @@ class ManifestAndResourcesTest {
     @Test
     fun appManifestAndItsResourcesLoad() {
         val app = RuntimeEnvironment.getApplication()
+        assertTrue(app is AppController)
         assertEquals("com.norlaria.nanamarket", app.packageName)
         assertEquals("Nana", app.getString(R.string.app_name))
         assertEquals(R.style.AppTheme, app.applicationInfo.theme)

@@ -1,7 +1,7 @@
 package nana.client.integration.userModel
 
 import androidx.annotation.Keep
-import textutils.StringUtils
+import util.StringUtils
 
 @Keep
 data class UserModel(

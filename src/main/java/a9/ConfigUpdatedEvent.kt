@@ -1,0 +1,4 @@
+package a9
+
+/** Posted on the event bus when a new system config has been saved. */
+class ConfigUpdatedEvent

@@ -1,0 +1,87 @@
+package com.norlaria.nanamarket
+
+import android.app.Activity
+import android.app.Application
+import android.content.Context
+import android.content.SharedPreferences
+import android.content.res.Configuration
+import androidx.collection.ArrayMap
+import androidx.lifecycle.MutableLiveData
+import com.norlaria.nanamarket.login.AppMode
+import com.norlaria.nanamarket.login.LaunchMode
+import com.norlaria.nanamarket.login.LoginMode
+import config.ConfigItem
+import dagger.hilt.android.HiltAndroidApp
+import locale.LocaleProvider
+import remoteconfig.FetchRemoteConfigUseCase
+import java.util.Locale
+import javax.inject.Inject
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import w9.Counter
+import w9.GpsAccuracyMessage
+import wx.CachedConfig
+
+/**
+ * The Application: app-wide state that the screens read statically, the saved preferences, the
+ * locale, and the remote config that starts the splash flow.
+ */
+@HiltAndroidApp(Application::class)
+class AppController : Hilt_AppController() {
+
+    @Inject
+    lateinit var fetchRemoteConfigUseCase: FetchRemoteConfigUseCase
+
+    override fun attachBaseContext(base: Context) {
+        super.attachBaseContext(base)
+        // The startup initializers run before onCreate and already read the preferences.
+        instance = this
+        preferences = getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE)
+    }
+
+    /**
+     * Fetches the remote config again (the splash's retry buttons); configReadyLiveData and
+     * RemoteConfigReadyEvent tell the splash when it is ready.
+     */
+    fun fetchRemoteConfig() {
+        CoroutineScope(Dispatchers.Main).launch { fetchRemoteConfigUseCase() }
+    }
+
+    companion object {
+        const val PREFERENCES_NAME = "nana_preferences"
+        const val RUDDER_WRITE_KEY = ""
+        const val RUDDER_PLANE_URL = ""
+
+        lateinit var instance: AppController
+        lateinit var preferences: SharedPreferences
+
+        var isDebug = false
+        val configReadyLiveData = MutableLiveData<Boolean>()
+
+        var appMode = AppMode.Normal
+        var loginMode = LoginMode.Normal
+        var launchMode = LaunchMode.Normal
+        var skipLoginNavigation = false
+
+        var cachedConfig: CachedConfig? = null
+        var systemConfigData: CachedConfig? = null
+        var primaryCounter = Counter()
+        var secondaryCounter = Counter()
+        var AddressNamesConstants = ArrayMap<String, ConfigItem>()
+        val GpsAccuracyMessagesConstantsMap = ArrayMap<String, GpsAccuracyMessage>()
+
+        /** Applies the user's saved language to the given context's resources. */
+        @Suppress("DEPRECATION")
+        fun applyLocale(context: Context?) {
+            context ?: return
+            val locale = Locale(LocaleProvider.getUserModel().language)
+            Locale.setDefault(locale)
+            val configuration = Configuration(context.resources.configuration)
+            configuration.setLocale(locale)
+            configuration.setLayoutDirection(locale)
+            context.resources.updateConfiguration(configuration, context.resources.displayMetrics)
+            if (context is Activity) context.window?.decorView?.layoutDirection = configuration.layoutDirection
+        }
+    }
+}

@@ -1,0 +1,3 @@
+package com.norlaria.nanamarket.login
+
+enum class AppMode { Normal, Delay, Instant }

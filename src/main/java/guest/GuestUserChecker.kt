@@ -1,0 +1,8 @@
+package guest
+
+import nana.client.integration.userModel.UserModel
+
+/** A guest browses without a session: no user token. */
+object GuestUserChecker {
+    fun isGuest(user: UserModel): Boolean = user.userToken.isBlank()
+}

@@ -1,0 +1,22 @@
+package locale
+
+import com.google.gson.Gson
+import com.norlaria.nanamarket.AppController
+import nana.client.integration.userModel.UserModel
+
+/** The signed-in (or guest) user, kept in the app's preferences as JSON. */
+object LocaleProvider {
+    private const val USER_KEY = "USER_MODEL"
+    private var user: UserModel? = null
+
+    @JvmStatic
+    fun getUserModel(): UserModel =
+        user ?: (AppController.preferences.getString(USER_KEY, null)
+            ?.let { Gson().fromJson(it, UserModel::class.java) } ?: UserModel()).also { user = it }
+
+    @JvmStatic
+    fun saveUserModel(model: UserModel) {
+        user = model
+        AppController.preferences.edit().putString(USER_KEY, Gson().toJson(model)).apply()
+    }
+}

@@ -1,0 +1,4 @@
+package w9
+
+/** The colour schema of the app and of the current store; a new one holds the defaults. */
+class Counter

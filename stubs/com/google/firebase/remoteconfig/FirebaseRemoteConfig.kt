@@ -1,0 +1,45 @@
+// Stand-in for Firebase Remote Config: the values come from the app's local defaults file; no server is asked.
+package com.google.firebase.remoteconfig
+
+import android.content.Context
+import com.google.android.gms.tasks.Task
+import com.google.android.gms.tasks.Tasks
+import org.xmlpull.v1.XmlPullParser
+
+class FirebaseRemoteConfig private constructor() {
+    private val defaults = HashMap<String, String>()
+    private val active = HashMap<String, String>()
+
+    /** Reads a `<defaultsMap><entry><key/><value/></entry></defaultsMap>` XML resource. */
+    fun setDefaultsAsync(context: Context, resourceId: Int): Task<Void?> {
+        val parser = context.resources.getXml(resourceId)
+        var key: String? = null
+        var tag: String? = null
+        while (parser.next() != XmlPullParser.END_DOCUMENT) {
+            when (parser.eventType) {
+                XmlPullParser.START_TAG -> tag = parser.name
+                XmlPullParser.TEXT -> if (tag == "key") key = parser.text.trim()
+                    else if (tag == "value" && key != null) defaults[key] = parser.text.trim()
+                XmlPullParser.END_TAG -> tag = null
+            }
+        }
+        return Tasks.forResult(null)
+    }
+
+    /** Activates the defaults; true when the active values changed. */
+    fun fetchAndActivate(): Task<Boolean> {
+        val changed = active != defaults
+        active.clear()
+        active.putAll(defaults)
+        return Tasks.forResult(changed)
+    }
+
+    fun getString(key: String): String = active[key] ?: ""
+
+    companion object {
+        private val instance = FirebaseRemoteConfig()
+
+        @JvmStatic
+        fun getInstance() = instance
+    }
+}
