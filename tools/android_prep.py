@@ -18,8 +18,9 @@ dependency graph (all scopes, transitively) with its absolute path to <build>/aa
   3. run aapt once over the app's res/ plus every AAR's res/, linked against <file-for-aapt-I>:
      R.java for the app package and for every library package that has an R (non-empty R.txt), all
      with the same ids, and the compiled resource package <build>/resources.ap_ for Robolectric;
-  4. generate view-binding classes (<app-package>.databinding.XxxBinding) for the app's layouts, as
-     AGP's viewBinding does;
+  4. generate the data-binding classes (r8.XxxBinding) of the app's layouts whose root carries
+     android:tag="layout/NAME_0", BR, DataBindingComponent and the app-level
+     androidx.databinding.DataBinderMapperImpl, as AGP's dataBinding does;
   5. write com/android/tools/test_config.properties (read by Robolectric) into <build>/test-classes.
 Usage: android_prep.py <basedir> <build-dir> <app-package> <file-for-aapt-I> [<pkg>:<pkg>... with an R of their own]
 """
@@ -50,6 +51,7 @@ def read(p):
         return f.read()
 
 def write(p, text):
+    os.makedirs(os.path.dirname(p), exist_ok=True)
     with open(p, 'w', encoding='utf-8') as f:
         f.write(text)
 
@@ -198,9 +200,19 @@ if navigation:
                                         + '\n'.join(lines) + '\n    }', 1)
                     write(p, text)
 
-# ---- 4: view binding (what AGP's buildFeatures.viewBinding generates) ----
+# ---- 4: data binding (what AGP's buildFeatures.dataBinding generates) ----
+# aapt v1 cannot read <layout>/<data>: a data-binding layout is a plain layout whose root carries
+# android:tag="layout/NAME_0" ("layout-ar/NAME_0" in res/layout-ar/), the tag the mapper checks. What <data>
+# would say goes on the root as tools: attributes, which aapt ignores:
+#   tools:bindingClass="XBinding2"               <data class="XBinding2">
+#   tools:variables="viewModel:a.b.Vm item:C"    <variable name="viewModel" type="a.b.Vm"/> ...
+# Each such layout gets r8.<Name>Binding (a layout-ar/ variant r8.<Name>ArBinding, a subclass of the default
+# one) with a public final field for each view with an id, include'd binding layouts as their bindings,
+# and a field, getter and setter for each variable; BR numbers the variables.
 A = '{http://schemas.android.com/apk/res/android}'
 T = '{http://schemas.android.com/tools}'
+BINDING_PKG = 'r8'
+BINDING_TAG = re.compile(r'(layout[\w-]*)/(\w+)_0$')
 
 def camel(name, upper=False):
     s = ''.join(x[:1].upper() + x[1:] for x in re.split(r'[_\W]+', name) if x)
@@ -218,81 +230,107 @@ def view_class(el):
         return 'android.webkit.WebView'
     return 'android.widget.' + tag
 
-def layout_views(path):
+def variables_of(root):
+    return [v.split(':', 1) for v in (root.get(T + 'variables') or '').split()]
+
+def binding_layout(path):
+    """(folder, name, class, root element) for a data-binding layout, else None."""
     root = ET.parse(path).getroot()
-    if root.get(T + 'viewBindingIgnore') == 'true' or root.tag == 'layout':   # <layout>: data binding, unsupported
+    m = BINDING_TAG.match(root.get(A + 'tag') or '')
+    if not m:
         return None
-    views = {}
-    def walk(el, is_root):
+    folder, name = m.groups()
+    return folder, name, root.get(T + 'bindingClass') or camel(name, True) + camel(folder[len('layout'):], True) + 'Binding', root
+
+def gen_binding(folder, name, cls, root, binding_classes):
+    R = app_pkg + '.R'
+    base = binding_classes.get(('layout', name)) if folder != 'layout' else None   # a variant extends the default
+    fields = []
+    def walk(el):
         m = re.match(r'@\+?id/(\w+)$', el.get(A + 'id') or '')
         if m and el.tag not in ('fragment', 'requestFocus', 'tag'):
             inc = re.match(r'@layout/(\w+)$', el.get('layout', '')) if el.tag == 'include' else None
-            if inc:
-                views[m.group(1)] = ('%s.databinding.%sBinding' % (app_pkg, camel(inc.group(1), True)), 'include', is_root)
-            elif el.tag != 'include':
-                views[m.group(1)] = (view_class(el), 'view', is_root)
+            if inc and ('layout', inc.group(1)) in binding_classes:
+                fields.append((BINDING_PKG + '.' + binding_classes[('layout', inc.group(1))], m.group(1), inc.group(1)))
+            elif el.tag == 'ViewStub':
+                fields.append(('androidx.databinding.ViewStubProxy', m.group(1), None))
+            else:
+                fields.append(('android.view.View' if inc else view_class(el), m.group(1), None))
         for child in el:
-            walk(child, False)
-    walk(root, True)
-    return ('android.view.View' if root.tag == 'merge' else view_class(root)), root.tag == 'merge', views
-
-def gen_binding(name, variants):
-    cls = camel(name, True) + 'Binding'
-    is_merge = any(v[1] for v in variants)
-    root_type = variants[0][0] if len({v[0] for v in variants}) == 1 else 'android.view.View'
-    fields = {}
-    for _, _, views in variants:
-        for vid, (typ, kind, is_root) in views.items():
-            if vid in fields and fields[vid][0] != typ:
-                typ = 'android.view.View'
-            fields[vid] = (typ, kind, is_root, all(vid in v[2] for v in variants))
-    R = app_pkg + '.R'
-    L = ['// generated by tools/android_prep.py from res/layout*/%s.xml' % name,
-         'package %s.databinding;' % app_pkg, '',
-         'public final class %s implements androidx.viewbinding.ViewBinding {' % cls,
-         '  private final %s rootView;' % root_type]
-    for vid, (typ, kind, is_root, req) in sorted(fields.items()):
-        L.append('  %spublic final %s %s;' % ('' if req else '@androidx.annotation.Nullable ', typ, camel(vid)))
-    L += ['', '  private %s(android.view.View rootView) {' % cls, '    this.rootView = (%s) rootView;' % root_type]
-    for vid, (typ, kind, is_root, req) in sorted(fields.items()):
-        f = camel(vid)
-        if is_root and kind == 'view' and req:
-            L.append('    this.%s = (%s) rootView;' % (f, typ))
-            continue
-        L.append('    android.view.View %s_ = rootView.findViewById(%s.id.%s);' % (f, R, vid))
-        value = '%s.bind(%s_)' % (typ, f) if kind == 'include' else '(%s) %s_' % (typ, f)
-        if req:
-            L.append('    if (%s_ == null) throw new NullPointerException("Missing required view with ID: "'
-                     ' + rootView.getResources().getResourceName(%s.id.%s));' % (f, R, vid))
-            L.append('    this.%s = %s;' % (f, value))
+            walk(child)
+    walk(root)
+    L = ['// generated by tools/android_prep.py from res/%s/%s.xml' % (folder, name), 'package %s;' % BINDING_PKG, '',
+         'public class %s extends %s {' % (cls, base or 'androidx.databinding.ViewDataBinding')]
+    if base:
+        return '\n'.join(L + ['  public %s(androidx.databinding.DataBindingComponent component, android.view.View root) {' % cls,
+                              '    super(component, root);', '  }', '}', ''])
+    L += ['  public final %s %s;' % (typ, camel(vid)) for typ, vid, _ in fields]
+    L += ['  @androidx.annotation.Nullable protected %s m%s;' % (typ, camel(var, True)) for var, typ in variables_of(root)]
+    L += ['', '  public %s(androidx.databinding.DataBindingComponent component, android.view.View root) {' % cls,
+          '    super(component, root, 0);']
+    for typ, vid, inc in fields:
+        view = 'root.findViewById(%s.id.%s)' % (R, vid)
+        if inc:
+            L.append('    this.%s = (%s) bind(component, %s, %s.layout.%s);' % (camel(vid), typ, view, R, inc))
+        elif typ == 'androidx.databinding.ViewStubProxy':
+            L.append('    this.%s = new androidx.databinding.ViewStubProxy((android.view.ViewStub) %s);' % (camel(vid), view))
+            L.append('    this.%s.setContainingBinding(this);' % camel(vid))
         else:
-            L.append('    this.%s = %s_ == null ? null : %s;' % (f, f, value))
-    L += ['  }', '', '  @Override', '  public %s getRoot() { return rootView; }' % root_type, '']
-    if is_merge:
-        L += ['  public static %s inflate(android.view.LayoutInflater inflater, android.view.ViewGroup parent) {' % cls,
-              '    if (parent == null) throw new NullPointerException("parent");',
-              '    inflater.inflate(%s.layout.%s, parent);' % (R, name),
-              '    return bind(parent);', '  }']
-    else:
-        L += ['  public static %s inflate(android.view.LayoutInflater inflater) { return inflate(inflater, null, false); }' % cls, '',
-              '  public static %s inflate(android.view.LayoutInflater inflater, android.view.ViewGroup parent, boolean attachToParent) {' % cls,
-              '    android.view.View root = inflater.inflate(%s.layout.%s, parent, false);' % (R, name),
-              '    if (attachToParent) parent.addView(root);',
-              '    return bind(root);', '  }']
-    L += ['', '  public static %s bind(android.view.View rootView) { return new %s(rootView); }' % (cls, cls), '}', '']
-    out = os.path.join(gen, *app_pkg.split('.'), 'databinding')
-    os.makedirs(out, exist_ok=True)
-    write(os.path.join(out, cls + '.java'), '\n'.join(L))
+            L.append('    this.%s = (%s) %s;' % (camel(vid), typ, view))
+    L += ['    root.setTag(null);', '    setRootTag(root);', '  }']
+    for var, typ in variables_of(root):
+        f = camel(var, True)
+        L += ['', '  public void set%s(@androidx.annotation.Nullable %s %s) { this.m%s = %s; }' % (f, typ, var, f, var),
+              '', '  @androidx.annotation.Nullable', '  public %s get%s() { return m%s; }' % (typ, f, f)]
+    L += ['', '  @Override', '  public boolean setVariable(int variableId, @androidx.annotation.Nullable Object variable) {']
+    L += ['    if (variableId == %s.BR.%s) { set%s((%s) variable); return true; }' % (app_pkg, var, camel(var, True), typ)
+          for var, typ in variables_of(root)]
+    L += ['    return false;', '  }', '',
+          '  @Override', '  protected void executeBindings() { }', '',
+          '  @Override', '  public boolean hasPendingBindings() { return false; }', '',
+          '  @Override', '  public void invalidateAll() { }', '',
+          '  @Override', '  protected boolean onFieldChange(int localFieldId, Object object, int fieldId) { return false; }', '',
+          '  public static %s inflate(android.view.LayoutInflater inflater) { return inflate(inflater, null, false); }' % cls, '',
+          '  public static %s inflate(android.view.LayoutInflater inflater, android.view.ViewGroup parent, boolean attachToParent) {' % cls,
+          '    return androidx.databinding.DataBindingUtil.inflate(inflater, %s.layout.%s, parent, attachToParent);' % (R, name), '  }', '',
+          '  public static %s bind(android.view.View view) {' % cls,
+          '    return (%s) bind(androidx.databinding.DataBindingUtil.getDefaultComponent(), view, %s.layout.%s);' % (cls, R, name),
+          '  }', '}', '']
+    return '\n'.join(L)
 
-layouts = {}
+found = []
 for d in sorted(os.listdir(app_res)) if os.path.isdir(app_res) else []:
     if d == 'layout' or d.startswith('layout-'):
         for f in sorted(os.listdir(os.path.join(app_res, d))):
             if f.endswith('.xml'):
-                layouts.setdefault(f[:-4], []).append(layout_views(os.path.join(app_res, d, f)))
-bindings = [n for n, v in sorted(layouts.items()) if None not in v]
-for name in bindings:
-    gen_binding(name, layouts[name])
+                found.append(binding_layout(os.path.join(app_res, d, f)))
+found = [b for b in found if b]
+binding_classes = {(folder, name): cls for folder, name, cls, _ in found}
+for folder, name, cls, root in found:
+    write(os.path.join(gen, BINDING_PKG, cls + '.java'), gen_binding(folder, name, cls, root, binding_classes))
+# BR: _all, then the variables in name order
+variables = sorted({var for _, _, _, root in found for var, _ in variables_of(root)})
+write(os.path.join(gen, *app_pkg.split('.'), 'BR.java'), 'package %s;\n\npublic class BR {\n%s}\n' % (app_pkg, ''.join(
+    '  public static final int %s = %d;\n' % (v, i) for i, v in enumerate(['_all'] + variables))))
+# the app's DataBindingComponent (no binding adapter of the app needs an instance: empty), the app-level
+# mapper that DataBindingUtil loads, and an empty mapper for each module mapper that the app's
+# mapper lists and neither the sources nor the libraries hold (no layout of those modules is here)
+filtered = os.path.join(build, 'filtered-src')
+app_mapper = os.path.join(filtered, *app_pkg.split('.'), 'DataBinderMapperImpl.java')
+write(os.path.join(gen, 'androidx', 'databinding', 'DataBindingComponent.java'),
+      'package androidx.databinding;\n\npublic interface DataBindingComponent {\n}\n')
+MAPPER = 'package %s;\n\npublic class DataBinderMapperImpl extends androidx.databinding.%s {\n%s}\n'
+if os.path.isfile(app_mapper):
+    write(os.path.join(gen, 'androidx', 'databinding', 'DataBinderMapperImpl.java'), MAPPER % (
+        'androidx.databinding', 'MergedDataBinderMapper', '  DataBinderMapperImpl() {\n    addMapper(new %s.DataBinderMapperImpl());\n  }\n' % app_pkg))
+    for pkg in re.findall(r'new ([\w.]+)\.DataBinderMapperImpl\(\)', read(app_mapper)):
+        rel = os.path.join(*pkg.split('.'), 'DataBinderMapperImpl')
+        if not os.path.exists(os.path.join(filtered, rel + '.java')) and not os.path.exists(os.path.join(classes, rel + '.class')):
+            write(os.path.join(gen, rel + '.java'), MAPPER % (pkg, 'DataBinderMapper', ''.join('  @Override\n  public %s\n' % m for m in (
+                'androidx.databinding.ViewDataBinding getDataBinder(androidx.databinding.DataBindingComponent component, android.view.View view, int layoutId) { return null; }',
+                'androidx.databinding.ViewDataBinding getDataBinder(androidx.databinding.DataBindingComponent component, android.view.View[] views, int layoutId) { return null; }',
+                'int getLayoutId(String tag) { return 0; }',
+                'String convertBrIdToString(int localId) { return null; }'))))
 
 # only changed files are rewritten in generated-sources/android, so an unchanged R.java keeps its timestamp
 # and maven-compiler-plugin's stale-source check does not force a full recompilation
@@ -312,5 +350,5 @@ props_dir = os.path.join(build, 'test-classes', 'com', 'android', 'tools')
 os.makedirs(props_dir, exist_ok=True)
 write(os.path.join(props_dir, 'test_config.properties'),
       'android_merged_manifest=%s\nandroid_resource_apk=%s\nandroid_custom_package=%s\n' % (manifest, apk, app_pkg))
-print('android_prep: %d AARs (%d unpacked now), %d res dirs, R for %s + %d library packages, %d macros, %d view bindings'
-      % (len(names), len(unpacked), len(res_dirs) + 1, app_pkg, len(packages), len(macros), len(bindings)))
+print('android_prep: %d AARs (%d unpacked now), %d res dirs, R for %s + %d library packages, %d macros, %d data bindings'
+      % (len(names), len(unpacked), len(res_dirs) + 1, app_pkg, len(packages), len(macros), len(found)))

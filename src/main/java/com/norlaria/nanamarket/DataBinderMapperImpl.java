@@ -483,6 +483,38 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     }
 
     /**
+     * Turns a root tag such as "layout/splashscreen_0" back into its R.layout id. A tag of a layout
+     * this mapper does not hold gives 0.
+     */
+    @Override
+    public int getLayoutId(String tag) {
+        if (tag == null || tag.indexOf('/') < 0 || !tag.endsWith("_0")) {
+            return 0;
+        }
+        try {
+            int layoutId = R.layout.class.getField(tag.substring(tag.indexOf('/') + 1, tag.length() - 2)).getInt(null);
+            return layoutIds.get(layoutId) > 0 ? layoutId : 0;
+        } catch (ReflectiveOperationException e) {
+            return 0;
+        }
+    }
+
+    /** Names the BR field that holds the given id, or null for an id BR does not hold. */
+    @Override
+    public String convertBrIdToString(int localId) {
+        for (java.lang.reflect.Field field : BR.class.getFields()) {
+            try {
+                if (field.getInt(null) == localId) {
+                    return field.getName();
+                }
+            } catch (IllegalAccessException e) {
+                return null;
+            }
+        }
+        return null;
+    }
+
+    /**
      * Handles local ids 1 through 50, the group with index 0 in getDataBinder. Each case accepts
      * exactly one tag and builds its binding from the given component and view. Any other tag
      * throws IllegalArgumentException, and the binding is never built with a mismatched view.

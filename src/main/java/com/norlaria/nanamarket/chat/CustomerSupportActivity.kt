@@ -55,7 +55,7 @@ import com.google.firebase.storage.UploadTask
 import custom.ui.components.CButton
 import custom.ui.components.CEditText
 import dagger.hilt.android.AndroidEntryPoint
-import databinding.ActivityChatSupportBinding
+import r8.ActivityChatSupportBinding
 import events.PlayChatAudioEvent
 import java.io.File
 import java.io.IOException

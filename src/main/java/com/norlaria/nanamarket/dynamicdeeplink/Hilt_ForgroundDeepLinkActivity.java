@@ -23,8 +23,8 @@ public abstract class Hilt_ForgroundDeepLinkActivity extends DynamicLinkActivity
         if (!injected3) {
             this.injected3 = true;
             // The cast fails at runtime if the inherited generated component does not implement
-            // ForgroundDeepLinkActivityComponent.
-            ForgroundDeepLinkActivityComponent component = ((ForgroundDeepLinkActivityComponent) ((GeneratedComponentManager<?>) UnsafeCasts.unsafeCast(this)).generatedComponent());
+            // ForgroundDeepLinkActivity_GeneratedInjector.
+            ForgroundDeepLinkActivity_GeneratedInjector component = ((ForgroundDeepLinkActivity_GeneratedInjector) ((GeneratedComponentManager<?>) UnsafeCasts.unsafeCast(this)).generatedComponent());
             component.injectForgroundDeepLinkActivity((ForgroundDeepLinkActivity) UnsafeCasts.unsafeCast(this));
         }
     }

@@ -33,7 +33,7 @@ import java.util.Locale
 import kotlin.math.roundToInt
 import org.greenrobot.eventbus.ThreadMode
 import p9.OrderUtils
-import r8.ActivityActivationBinding
+import r8.ActivityActivationTwoBinding as ActivityActivationBinding
 import vl.LocaleProvider
 import ya.ActivationKeys
 import ya.KeyboardAction

@@ -5,6 +5,8 @@ import android.content.Context;
 import androidx.activity.contextaware.OnContextAvailableListener;
 
 import com.norlaria.nanamarket.dynamicdeeplink.view.DynamicLinkActivity;
+import dagger.hilt.internal.GeneratedComponentManagerHolder;
+import dagger.hilt.internal.UnsafeCasts;
 
 /**
  * Base class for CompleteRegistrationActivity that adds dependency injection on top of
@@ -37,7 +39,7 @@ public abstract class Hilt_CompleteRegistrationActivity extends DynamicLinkActiv
         // nothing.
         if (!injected) {
             injected = true;
-            ((CompleteRegistrationActivityInjector) ((be.c_2) be.e_2.a(this)).generatedComponent()).injectCompleteRegistrationActivity((CompleteRegistrationActivity) be.e_2.a(this));
+            ((CompleteRegistrationActivity_GeneratedInjector) ((GeneratedComponentManagerHolder) UnsafeCasts.unsafeCast(this)).generatedComponent()).injectCompleteRegistrationActivity((CompleteRegistrationActivity) UnsafeCasts.unsafeCast(this));
         }
     }
 }

@@ -5,6 +5,8 @@ import android.content.Context;
 import androidx.activity.contextaware.OnContextAvailableListener;
 
 import com.norlaria.nanamarket.dynamicdeeplink.view.DynamicLinkActivity;
+import dagger.hilt.internal.GeneratedComponentManagerHolder;
+import dagger.hilt.internal.UnsafeCasts;
 
 /**
  * Base class for MobileNumberActivity that adds dependency injection on top of
@@ -36,7 +38,7 @@ public abstract class Hilt_MobileNumberActivity extends DynamicLinkActivity {
         // Repeated calls are ignored because the flag flips before the injector runs.
         if (!injected) {
             injected = true;
-            ((MobileNumberActivityInjector) ((be.c_2) be.e_2.a(this)).generatedComponent()).injectMobileNumberActivity((MobileNumberActivity) be.e_2.a(this));
+            ((MobileNumberActivity_GeneratedInjector) ((GeneratedComponentManagerHolder) UnsafeCasts.unsafeCast(this)).generatedComponent()).injectMobileNumberActivity((MobileNumberActivity) UnsafeCasts.unsafeCast(this));
         }
     }
 }

@@ -24,7 +24,7 @@ import kotlinx.coroutines.launch
 import org.greenrobot.eventbus.ThreadMode
 import org.json.JSONException
 import orders.OrderUtils
-import databinding.SplashscreenBinding
+import r8.SplashscreenBinding
 import locale.LocaleProvider
 import guest.GuestUserChecker
 import utils.ActivationKeys

@@ -56,8 +56,8 @@ import common.ActivationKeys
 import common.DialogBuilder
 import config.ConfigItem
 import dagger.hilt.android.AndroidEntryPoint
-import databinding.ActivityAddressMapsBinding
-import databinding.AddressTypeBinding
+import r8.ActivityAddressMapsBinding
+import r8.SelectAddressTypeLayoutBinding as AddressTypeBinding
 import events.FinishAddressEvent
 import events.HideKeyboardEvent
 import events.UpdateGpsAccuracyWidgetEvent

@@ -58,7 +58,7 @@ import custom.ui.components.CTextView
 import custom.ui.components.ProgressWheel
 import dagger.hilt.android.AndroidEntryPoint
 import database.OrderDatabase
-import databinding.ActivityScrollableTabsBinding
+import r8.ActivityScrollableTabsBinding
 import editorder.EditOrderBottomSheet
 import events.CartChangedEvent
 import events.LoadOrderDataEvent

@@ -12,7 +12,7 @@ import com.norlaria.nanamarket.R
 import com.norlaria.nanamarket.checkout.model.SendOrderResponse
 import com.google.gson.Gson
 import dagger.hilt.android.AndroidEntryPoint
-import databinding.ActivitySuccessOrderBinding
+import r8.ActivitySuccessOrderBinding
 import dialog.CompleteRegistrationDialogFragment
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.onEach

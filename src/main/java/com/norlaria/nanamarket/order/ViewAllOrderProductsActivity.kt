@@ -26,7 +26,7 @@ import com.google.gson.Gson
 import com.newrelic.agent.android.instrumentation.GsonInstrumentation
 import dagger.hilt.android.AndroidEntryPoint
 import database.OrderUtils
-import databinding.ActivityViewAllProductsOrderBinding
+import r8.ActivityViewAllProductsOrderBinding
 import events.OrderChangedEvent
 import events.OrderEditedEvent
 import events.SendEditOrderForSwipeAction

@@ -5,7 +5,7 @@ import android.content.Context;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.lifecycle.ViewModelProvider;
 
-import b.b_2;
+import androidx.activity.contextaware.OnContextAvailableListener;
 
 import com.newrelic.agent.android.api.v2.TraceFieldInterface;
 import com.newrelic.agent.android.background.ApplicationStateMonitor;
@@ -14,14 +14,14 @@ import com.newrelic.agent.android.tracing.Trace;
 
 import dagger.hilt.android.internal.managers.ActivityComponentManager;
 
-import tg.a_2;
-import vg.c_2;
-import vg.e_2;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
+import dagger.hilt.internal.GeneratedComponentManagerHolder;
+import dagger.hilt.internal.UnsafeCasts;
 
 @Instrumented
 public abstract class Hilt_ProductItemDetailsActivity
     extends AppCompatActivity
-    implements c_2, TraceFieldInterface {
+    implements GeneratedComponentManagerHolder, TraceFieldInterface {
 
   /**
    * Volatile so the unlocked null check in componentManager() cannot see a partly built manager
@@ -68,8 +68,8 @@ public abstract class Hilt_ProductItemDetailsActivity
       // Set before the injection call, so a second call, including one made during injection,
       // returns without injecting again.
       injected = true;
-      ((ProductItemDetailsComponent) generatedComponent())
-          .injectProductItemDetailsActivity((ProductItemDetailsActivity) e_2.a(this));
+      ((ProductItemDetailsActivity_GeneratedInjector) generatedComponent())
+          .injectProductItemDetailsActivity((ProductItemDetailsActivity) UnsafeCasts.unsafeCast(this));
     }
   }
 
@@ -79,7 +79,7 @@ public abstract class Hilt_ProductItemDetailsActivity
    */
   private void _initHiltInternal() {
     addOnContextAvailableListener(
-        new b_2() {
+        new OnContextAvailableListener() {
           @Override
           public void onContextAvailable(Context context) {
             inject();
@@ -96,7 +96,7 @@ public abstract class Hilt_ProductItemDetailsActivity
 
   @Override
   public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
-    return a_2.a(
+    return DefaultViewModelFactories.getActivityFactory(
         this, super.getDefaultViewModelProviderFactory());
   }
 

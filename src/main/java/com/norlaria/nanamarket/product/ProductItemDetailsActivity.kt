@@ -49,7 +49,7 @@ import com.newrelic.agent.android.instrumentation.Instrumented
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import com.norlaria.nanamarket.R
-import databinding.ActivityProductItemDetailsBinding
+import r8.ActivityProductItemDetailsBinding
 import com.norlaria.nanamarket.order.Order
 import gallery.ProductImagesAdapter
 import adapters.PromotionBundlesAdapter

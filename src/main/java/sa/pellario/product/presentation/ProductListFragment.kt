@@ -33,7 +33,7 @@ import com.google.gson.Gson
 import dagger.hilt.android.AndroidEntryPoint
 
 import databinding.ProductListBinding
-import databinding.ProductListHeaderBinding
+import r8.ProductListHeaderBinding
 
 import helpers.IntentHelper
 

@@ -40,7 +40,7 @@ import com.norlaria.nanamarket.store.model.Store
 import com.google.gson.Gson
 import contentcards.ContentCardsBanner
 import database.CartDatabase
-import databinding.FragmentSearchBinding
+import r8.FragmentSearchBinding
 import errors.AppError
 import events.OpenProductDetailsEvent
 import events.UpdateAllAdaptersEvent

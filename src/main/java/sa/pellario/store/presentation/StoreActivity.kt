@@ -13,7 +13,7 @@ import com.norlaria.nanamarket.product.model.Product
 
 import dagger.hilt.android.AndroidEntryPoint
 
-import databinding.ActivityStoreBinding
+import r8.ActivityStoreBinding
 
 import nana.client.address.boundaries.entities.AddressEntity
 

@@ -24,11 +24,11 @@ import logging.Logger
 import analytics.AddressAnalytics
 import analytics.AddressSource
 import callbacks.ProductActionCallbacks
-import databinding.ItemSectionHeaderBinding
-import databinding.ItemStoreBannersBinding
-import databinding.ItemStoreBrandsBinding
-import databinding.ItemStoreCategoriesBinding
-import databinding.ItemStoreProductsBinding
+import r8.ItemSectionHeaderBinding2 as ItemSectionHeaderBinding
+import r8.ItemStoreBannersBinding2 as ItemStoreBannersBinding
+import r8.ItemStoreBrandsBinding2 as ItemStoreBrandsBinding
+import r8.ItemStoreCategoriesBinding2 as ItemStoreCategoriesBinding
+import r8.ItemStoreProductsBinding2 as ItemStoreProductsBinding
 import decoration.GridSpacingItemDecoration
 import display.screenWidth
 import extensions.customize

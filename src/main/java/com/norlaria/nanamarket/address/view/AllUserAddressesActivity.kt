@@ -23,7 +23,7 @@ import com.norlaria.nanamarket.store.model.Store
 import com.google.gson.Gson
 import dagger.hilt.android.AndroidEntryPoint
 import org.greenrobot.eventbus.ThreadMode
-import databinding.ActivityAllUserAddressesBinding
+import r8.ActivityAllUserAddressesBinding
 import permissions.LocationPermissions
 import config.CheckoutConfig
 import items.LocationItem

@@ -44,8 +44,8 @@ import com.newrelic.agent.android.instrumentation.GsonInstrumentation
 import com.newrelic.agent.android.instrumentation.Instrumented
 import addressdata.AddressObject
 import addressnames.AddressName
-import bindings.ActivityBinding
-import bindings.SelectAddressTypeBinding
+import r8.ActivityAddressMapsBinding as ActivityBinding
+import r8.SelectAddressTypeLayoutBinding as SelectAddressTypeBinding
 import custom.ui.components.CEditText
 import events.HideKeyboardEvent
 import events.RefreshAddressEvent

@@ -13,13 +13,13 @@ import com.newrelic.agent.android.tracing.Trace;
 
 import dagger.hilt.android.internal.managers.ActivityComponentManager;
 
-import viewmodel.ViewModelFactoryHelper;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
 
-import injection.ActivityUnwrapper;
-import injection.GeneratedComponentHolder;
+import dagger.hilt.internal.UnsafeCasts;
+import dagger.hilt.internal.GeneratedComponentManagerHolder;
 
 @Instrumented
-public abstract class Hilt_AllUserAddressesActivity extends AppCompatActivity implements GeneratedComponentHolder, TraceFieldInterface {
+public abstract class Hilt_AllUserAddressesActivity extends AppCompatActivity implements GeneratedComponentManagerHolder, TraceFieldInterface {
     public Trace _nr_trace;
     /**
      * Volatile so a thread that skips the lock sees the manager only once it is fully created. Any
@@ -61,7 +61,7 @@ public abstract class Hilt_AllUserAddressesActivity extends AppCompatActivity im
     public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
         // The superclass factory is passed in as the fallback for view models the helper does not
         // handle itself.
-        return ViewModelFactoryHelper.getActivityDefaultViewModelProviderFactory(this, super.getDefaultViewModelProviderFactory());
+        return DefaultViewModelFactories.getActivityFactory(this, super.getDefaultViewModelProviderFactory());
     }
 
     protected void inject() {
@@ -69,7 +69,7 @@ public abstract class Hilt_AllUserAddressesActivity extends AppCompatActivity im
             // Set before injecting, so a repeated context callback or direct call never injects a
             // second time.
             this.injected = true;
-            ((AllUserAddressesActivity_GeneratedInjector) this.generatedComponent()).injectAllUserAddressesActivity((AllUserAddressesActivity) ActivityUnwrapper.unwrap(this));
+            ((AllUserAddressesActivity_GeneratedInjector) this.generatedComponent()).injectAllUserAddressesActivity((AllUserAddressesActivity) UnsafeCasts.unsafeCast(this));
         }
     }
 

@@ -10,13 +10,17 @@ import com.newrelic.agent.android.api.v2.TraceFieldInterface;
 import com.newrelic.agent.android.background.ApplicationStateMonitor;
 import com.newrelic.agent.android.instrumentation.Instrumented;
 import com.newrelic.agent.android.tracing.Trace;
+import dagger.hilt.internal.GeneratedComponentManagerHolder;
+import dagger.hilt.internal.UnsafeCasts;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
+import dagger.hilt.android.internal.managers.ActivityComponentManager;
 
 /**
  * Field injection runs once, when the activity's context becomes available. Start and stop are
  * also reported to ApplicationStateMonitor.
  */
-@Instrumented public abstract class Hilt_GoogleAddressMapsActivity extends AppCompatActivity implements be.c_2, TraceFieldInterface {
-  private volatile dagger.hilt.android.internal.managers.a_2 componentManager;
+@Instrumented public abstract class Hilt_GoogleAddressMapsActivity extends AppCompatActivity implements GeneratedComponentManagerHolder, TraceFieldInterface {
+  private volatile ActivityComponentManager componentManager;
   private final Object componentManagerLock;
   private boolean injected;
 
@@ -38,7 +42,7 @@ import com.newrelic.agent.android.tracing.Trace;
     });
   }
 
-  public final dagger.hilt.android.internal.managers.a_2 componentManager() {
+  public final ActivityComponentManager componentManager() {
     // Double-checked locking. The volatile field makes a manager built by one thread visible to
     // the others, and the lock ensures only one is created.
     if (this.componentManager == null) {
@@ -51,8 +55,8 @@ import com.newrelic.agent.android.tracing.Trace;
     return this.componentManager;
   }
 
-  protected dagger.hilt.android.internal.managers.a_2 createComponentManager() {
-    return new dagger.hilt.android.internal.managers.a_2(this);
+  protected ActivityComponentManager createComponentManager() {
+    return new ActivityComponentManager(this);
   }
 
   @Override
@@ -62,7 +66,7 @@ import com.newrelic.agent.android.tracing.Trace;
 
   @Override
   public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
-    return zd.a_2.a(this, super.getDefaultViewModelProviderFactory());
+    return DefaultViewModelFactories.getActivityFactory(this, super.getDefaultViewModelProviderFactory());
   }
 
   protected void inject() {
@@ -70,7 +74,7 @@ import com.newrelic.agent.android.tracing.Trace;
       // The flag is set before the call, so a failing injection is not retried on a later
       // callback.
       this.injected = true;
-      ((GoogleAddressMapsActivityInjector) generatedComponent()).injectGoogleAddressMapsActivity((GoogleAddressMapsActivity) be.e_2.a(this));
+      ((GoogleAddressMapsActivity_GeneratedInjector) generatedComponent()).injectGoogleAddressMapsActivity((GoogleAddressMapsActivity) UnsafeCasts.unsafeCast(this));
     }
   }
 

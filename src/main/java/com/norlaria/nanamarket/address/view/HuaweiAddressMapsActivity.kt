@@ -51,8 +51,8 @@ import custom.ui.components.CEditText
 
 import dagger.hilt.android.AndroidEntryPoint
 
-import databinding.ActivityAddressMapsBinding
-import databinding.SelectAddressTypeLayoutBinding
+import r8.ActivityAddressMapsBinding
+import r8.SelectAddressTypeLayoutBinding
 
 import ids.ViewIds
 

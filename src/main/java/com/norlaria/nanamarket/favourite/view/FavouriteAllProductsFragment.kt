@@ -34,7 +34,7 @@ import items.ReplacementListItem
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
-import databinding.FavouriteProductsBinding
+import r8.ActivityFavouriteProductsBinding as FavouriteProductsBinding
 import utils.AppStateUtils
 import utils.DialogBuilder
 import logging.Logger

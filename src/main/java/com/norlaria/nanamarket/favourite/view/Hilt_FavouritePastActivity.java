@@ -52,7 +52,7 @@ public abstract class Hilt_FavouritePastActivity extends AppCompatActivity imple
         // Guards against injecting twice. Injected fields are ready only after super.onCreate.
         if (!this.injected) {
             this.injected = true;
-            ((FavouritePastActivityComponent)this.generatedComponent()).injectFavouritePastActivity((FavouritePastActivity) UnsafeCasts.unsafeCast(this));
+            ((FavouritePastActivity_GeneratedInjector)this.generatedComponent()).injectFavouritePastActivity((FavouritePastActivity) UnsafeCasts.unsafeCast(this));
         }
     }
 

@@ -37,7 +37,7 @@ import ja.ProductActionCallbacks
 import ka.ReplacementListItem
 import org.greenrobot.eventbus.ThreadMode
 import q8.PromotionFilter
-import r8.RecommendedProductsBinding
+import r8.FragmentRecommendedProductsBinding as RecommendedProductsBinding
 import rb.IntentHelper
 import ya.AppStateUtils
 import ya.DialogBuilder

@@ -53,7 +53,7 @@ public abstract class Hilt_AllUserListsActivity extends AppCompatActivity implem
         // super.onCreate.
         if (!this.injected) {
             this.injected = true;
-            ((AllUserListsActivityComponent)this.generatedComponent()).injectAllUserListsActivity((AllUserListsActivity) UnsafeCasts.unsafeCast(this));
+            ((AllUserListsActivity_GeneratedInjector)this.generatedComponent()).injectAllUserListsActivity((AllUserListsActivity) UnsafeCasts.unsafeCast(this));
         }
     }
 

@@ -9,7 +9,7 @@ import androidx.lifecycle.Observer
 import com.norlaria.nanamarket.AppController
 import com.norlaria.nanamarket.R
 import com.norlaria.nanamarket.replacements.viewModel.AlertReplacementsViewModel
-import databinding.AlertReplacementsBinding
+import r8.ActivityAlertReplacementsEndsBinding as AlertReplacementsBinding
 import events.RefreshReplacementsEvent
 import org.greenrobot.eventbus.EventBus
 

@@ -9,7 +9,7 @@ import com.norlaria.nanamarket.R
 import com.norlaria.nanamarket.lists.data.model.ReplacementSource
 import com.norlaria.nanamarket.replacements.viewModel.ReplacementOrderMainViewModel
 import constants.ActivationKeys
-import databinding.OrderReplacementBinding
+import r8.ActivityOrderReplacemenBinding as OrderReplacementBinding
 import events.CloseReplacementsEvent
 import events.OpenReplacementBottomSheetEvent
 import events.RefreshReplacementsEvent

@@ -13,7 +13,7 @@ import com.norlaria.nanamarket.store.model.Store
 import common.ActivationKeys
 import dagger.hilt.android.AndroidEntryPoint
 import data.ReplacementListItem
-import databinding.ActivityReplacementCheckoutBinding
+import r8.ActivityReplacementCheckoutBinding
 import events.AddItemEvent
 import events.OpenReplacementBottomSheetEvent
 import events.UpdateReplacementOptionEvent

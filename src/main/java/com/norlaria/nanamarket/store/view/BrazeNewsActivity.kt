@@ -8,7 +8,7 @@ import com.braze.ui.contentcards.ContentCardsFragment
 import com.norlaria.nanamarket.CoreActivity
 import com.norlaria.nanamarket.R
 import contentcards.FilteredContentCardsUpdateHandler
-import databinding.BrazeNewsBinding
+import r8.ActivityBrazeNewsBinding as BrazeNewsBinding
 import localization.LocaleProvider
 
 /**

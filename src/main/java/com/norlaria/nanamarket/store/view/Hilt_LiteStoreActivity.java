@@ -6,8 +6,8 @@ import androidx.activity.contextaware.OnContextAvailableListener;
 
 import com.norlaria.nanamarket.dynamicdeeplink.view.DynamicLinkActivity;
 
-import vg.c_2;
-import vg.e_2;
+import dagger.hilt.internal.GeneratedComponentManagerHolder;
+import dagger.hilt.internal.UnsafeCasts;
 
 public abstract class Hilt_LiteStoreActivity extends DynamicLinkActivity {
 
@@ -23,8 +23,8 @@ public abstract class Hilt_LiteStoreActivity extends DynamicLinkActivity {
         // listener has fired.
         if (!injected) {
             injected = true;
-            ((LiteStoreActivityComponent) ((c_2) e_2.a(this))
-                    .generatedComponent()).inject(((LiteStoreActivity) e_2.a(this)));
+            ((LiteStoreActivity_GeneratedInjector) ((GeneratedComponentManagerHolder) UnsafeCasts.unsafeCast(this))
+                    .generatedComponent()).injectLiteStoreActivity(((LiteStoreActivity) UnsafeCasts.unsafeCast(this)));
         }
     }
     private void _initHiltInternal() {

@@ -12,17 +12,17 @@ import com.newrelic.agent.android.tracing.Trace;
 
 import dagger.hilt.android.internal.managers.ActivityComponentManager;
 
-import components.ActivityUnwrapper;
-import components.ComponentManagerProvider;
-import components.GeneratedComponentHolder;
+import dagger.hilt.internal.UnsafeCasts;
+import dagger.hilt.internal.GeneratedComponentManager;
+import dagger.hilt.internal.GeneratedComponentManagerHolder;
 
-import viewmodels.ViewModelFactoryHelper;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
 
 /**
  * Base class that injects the activity through its Hilt component as soon as a context is available.
  */
 @Instrumented
-public abstract class Hilt_TimeSlotsActivity extends AppCompatActivity implements GeneratedComponentHolder, TraceFieldInterface {
+public abstract class Hilt_TimeSlotsActivity extends AppCompatActivity implements GeneratedComponentManagerHolder, TraceFieldInterface {
   /**
    * Holds the trace handed in through _nr_setTrace; nothing in this class reads it.
    */
@@ -51,7 +51,7 @@ public abstract class Hilt_TimeSlotsActivity extends AppCompatActivity implement
   }
 
   private void _initHiltInternal() {
-    addOnContextAvailableListener(new contextaware.OnContextAvailableListener() {
+    addOnContextAvailableListener(new androidx.activity.contextaware.OnContextAvailableListener() {
       @Override
       public void onContextAvailable(Context context) {
         inject();
@@ -59,7 +59,7 @@ public abstract class Hilt_TimeSlotsActivity extends AppCompatActivity implement
     });
   }
 
-  public ComponentManagerProvider componentManager() {
+  public GeneratedComponentManager<?> componentManager() {
     return componentManagerInstance();
   }
 
@@ -101,12 +101,12 @@ public abstract class Hilt_TimeSlotsActivity extends AppCompatActivity implement
     if (!injected) {
       injected = true;
       ((TimeSlotsActivity_GeneratedInjector) generatedComponent())
-          .injectTimeSlotsActivity(((TimeSlotsActivity) ActivityUnwrapper.unwrap(this)));
+          .injectTimeSlotsActivity(((TimeSlotsActivity) UnsafeCasts.unsafeCast(this)));
     }
   }
   @Override
   public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
-    return ViewModelFactoryHelper.createFactory(
+    return DefaultViewModelFactories.getActivityFactory(
         this, super.getDefaultViewModelProviderFactory());
   }
   @Override

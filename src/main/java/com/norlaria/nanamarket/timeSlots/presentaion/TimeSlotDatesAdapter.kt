@@ -6,7 +6,7 @@ import androidx.databinding.DataBindingUtil
 import androidx.recyclerview.widget.RecyclerView
 import com.norlaria.nanamarket.R
 import com.norlaria.nanamarket.timeSlots.data.models.NextTimesItem
-import databinding.TimeSlotItemBinding
+import r8.ItemDateBinding as TimeSlotItemBinding
 
 class TimeSlotDatesAdapter(private val setOnDateSelect: SetOnDateSelect) :
     RecyclerView.Adapter<ViewHolder>() {

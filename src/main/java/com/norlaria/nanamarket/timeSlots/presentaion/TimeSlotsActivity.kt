@@ -30,7 +30,7 @@ import com.norlaria.nanamarket.timeSlots.model.TimesItem
 import com.google.gson.Gson
 import constants.ActivationKeys
 import dagger.hilt.android.AndroidEntryPoint
-import databinding.ActivityTimeSlotsBinding
+import r8.ActivityTimeSlotsBinding
 import failure.ErrorInfo
 import kotlinx.coroutines.launch
 import utils.FailureMessageHandler

@@ -6,7 +6,7 @@ import androidx.databinding.DataBindingUtil
 import androidx.recyclerview.widget.RecyclerView
 import com.norlaria.nanamarket.R
 import com.norlaria.nanamarket.timeSlots.model.TimesItem
-import databinding.TimeSlotsTimesBinding
+import r8.ItemTimeSlotsTimesBinding as TimeSlotsTimesBinding
 
 /**
  * One currency string per adapter; every row shows it.

@@ -2,7 +2,7 @@ package com.norlaria.nanamarket.timeSlots.presentaion
 
 import androidx.recyclerview.widget.RecyclerView
 import com.norlaria.nanamarket.timeSlots.data.models.NextTimesItem
-import bindings.TimeSlotItemBinding
+import r8.ItemDateBinding as TimeSlotItemBinding
 
 class ViewHolder(private val binding: TimeSlotItemBinding) :
         RecyclerView.ViewHolder(binding.root) {

@@ -9,7 +9,7 @@ import androidx.fragment.app.viewModels
 import com.norlaria.nanamarket.AppController
 import com.norlaria.nanamarket.R
 import com.norlaria.nanamarket_v2.presentation.user.MainUserViewModel
-import bindings.AboutAppBinding
+import r8.FragmentAboutAppBinding as AboutAppBinding
 import helpers.IntentHelper
 
 class AboutAppFragment : CustomProductAdapter() {

@@ -16,7 +16,7 @@ import com.norlaria.nanamarket.login.viewmodel.LoginViewModel
 import com.norlaria.nanamarket_v2.presentation.user.MainUserViewModel
 import dagger.hilt.android.AndroidEntryPoint
 import database.AppDatabase
-import databinding.FragmentLanguageBinding
+import r8.FragmentLanguageBinding
 import events.LanguageChangedEvent
 import language.LanguageResolver
 import locale.LocaleProvider

@@ -12,16 +12,16 @@ import com.newrelic.agent.android.tracing.Trace;
 
 import dagger.hilt.android.internal.managers.ActivityComponentManager;
 
-import components.ActivityUnwrapper;
-import components.GeneratedComponentHolder;
+import dagger.hilt.internal.UnsafeCasts;
+import dagger.hilt.internal.GeneratedComponentManagerHolder;
 
-import viewmodels.ViewModelFactoryHelper;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
 
 /**
  * Base class that injects the activity through its Hilt component as soon as a context is available.
  */
 @Instrumented
-public abstract class Hilt_InviteFriendsReferralActivity extends AppCompatActivity implements GeneratedComponentHolder,TraceFieldInterface {
+public abstract class Hilt_InviteFriendsReferralActivity extends AppCompatActivity implements GeneratedComponentManagerHolder,TraceFieldInterface {
 
   /**
    * volatile so a thread that skips the lock in componentManager() still sees a fully built
@@ -41,7 +41,7 @@ public abstract class Hilt_InviteFriendsReferralActivity extends AppCompatActivi
   }
 
   private void _initHiltInternal() {
-    addOnContextAvailableListener(new contextaware.OnContextAvailableListener() {
+    addOnContextAvailableListener(new androidx.activity.contextaware.OnContextAvailableListener() {
       @Override
       public void onContextAvailable(Context context) {
         inject();
@@ -87,14 +87,14 @@ public abstract class Hilt_InviteFriendsReferralActivity extends AppCompatActivi
     if (!injected) {
       injected = true;
       ((InviteFriendsReferralActivity_GeneratedInjector) generatedComponent())
-          .injectInviteFriendsReferralActivity(((InviteFriendsReferralActivity) ActivityUnwrapper.unwrap(this)));
+          .injectInviteFriendsReferralActivity(((InviteFriendsReferralActivity) UnsafeCasts.unsafeCast(this)));
     }
   }
   @Override
   public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
     // ViewModelProvider uses this when no explicit factory is given; the superclass factory is
     // passed along with this activity.
-    return ViewModelFactoryHelper.createFactory(
+    return DefaultViewModelFactories.getActivityFactory(
         this, super.getDefaultViewModelProviderFactory());
   }
 

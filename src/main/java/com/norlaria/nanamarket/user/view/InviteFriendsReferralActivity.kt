@@ -11,7 +11,7 @@ import com.norlaria.nanamarket.AppController
 import com.norlaria.nanamarket.R
 import com.norlaria.nanamarket_v2.presentation.user.MainUserViewModel
 import com.google.gson.Gson
-import databinding.ActivityInviteFriendsBinding
+import r8.ActivityInviteFriendsBinding
 import model.ReferralCode
 
 /**

@@ -9,7 +9,7 @@ import com.norlaria.nanamarket.AppController
 import com.norlaria.nanamarket.R
 import com.norlaria.nanamarket.brand.component.DarkGeneralIcon
 import com.norlaria.nanamarket.user.viewmodel.NotificationMainViewModel
-import databinding.ActivityNotificationSettingsBinding
+import r8.ActivityNotificationSettingsBinding
 import event.ChangeNotificationStatus
 import model.NotificationListResponse
 import org.greenrobot.eventbus.EventBus

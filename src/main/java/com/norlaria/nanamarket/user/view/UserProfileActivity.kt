@@ -26,7 +26,7 @@ import com.google.firebase.storage.FirebaseStorage
 import com.google.firebase.storage.StorageReference
 import com.google.firebase.storage.UploadTask
 import dagger.hilt.android.AndroidEntryPoint
-import databinding.ActivityUserProfileBinding
+import r8.ActivityUserProfileBinding
 import errors.ApiException
 import errors.ApiException2
 import errors.NetworkErrorException

@@ -9,7 +9,7 @@ import com.norlaria.nanamarket.AppController
 import com.norlaria.nanamarket.R
 import com.norlaria.nanamarket_v2.presentation.user.MainUserViewModel
 import dagger.hilt.android.AndroidEntryPoint
-import databinding.AnnouncementsBinding
+import r8.AnnouncementsActivityBinding as AnnouncementsBinding
 import observers.AnnouncementObservers
 
 @AndroidEntryPoint

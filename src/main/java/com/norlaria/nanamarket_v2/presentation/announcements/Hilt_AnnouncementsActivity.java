@@ -4,10 +4,10 @@ import android.content.Context;
 
 import com.norlaria.nanamarket.dynamicdeeplink.view.DynamicLinkActivity;
 
-import contextaware.OnContextAvailableListener;
+import androidx.activity.contextaware.OnContextAvailableListener;
 
-import hiltsupport.ActivityUnwrapper;
-import hiltsupport.GeneratedComponentHolder;
+import dagger.hilt.internal.UnsafeCasts;
+import dagger.hilt.internal.GeneratedComponentManagerHolder;
 
 public abstract class Hilt_AnnouncementsActivity extends DynamicLinkActivity {
   private boolean injected8 = false;
@@ -20,7 +20,7 @@ public abstract class Hilt_AnnouncementsActivity extends DynamicLinkActivity {
   protected void inject() {
     if (!injected8) {
       injected8 = true;
-      ((AnnouncementsActivityComponent) ((GeneratedComponentHolder) ActivityUnwrapper.unwrap(this)).generatedComponent()).inject((AnnouncementsActivity) ActivityUnwrapper.unwrap(this));
+      ((AnnouncementsActivity_GeneratedInjector) ((GeneratedComponentManagerHolder) UnsafeCasts.unsafeCast(this)).generatedComponent()).injectAnnouncementsActivity((AnnouncementsActivity) UnsafeCasts.unsafeCast(this));
     }
   }
 

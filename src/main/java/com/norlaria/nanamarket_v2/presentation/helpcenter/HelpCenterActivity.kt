@@ -8,7 +8,7 @@ import androidx.activity.viewModels
 import androidx.databinding.DataBindingUtil
 import com.norlaria.nanamarket.AppController
 import com.norlaria.nanamarket.R
-import com.norlaria.nanamarket.databinding.ActivityHelpCenterBinding
+import r8.ActivityHelpCenterBinding
 import com.norlaria.nanamarket_v2.enities.Order
 import com.norlaria.nanamarket_v2.presentation.user.MainUserViewModel
 import com.google.firebase.database.FirebaseDatabase

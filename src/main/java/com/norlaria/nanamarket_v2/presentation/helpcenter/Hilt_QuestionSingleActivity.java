@@ -5,7 +5,7 @@ import android.content.Context;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.lifecycle.ViewModelProvider;
 
-import contextaware.OnContextAvailableListener;
+import androidx.activity.contextaware.OnContextAvailableListener;
 
 import com.newrelic.agent.android.api.v2.TraceFieldInterface;
 import com.newrelic.agent.android.background.ApplicationStateMonitor;
@@ -14,12 +14,12 @@ import com.newrelic.agent.android.tracing.Trace;
 
 import dagger.hilt.android.internal.managers.ActivityComponentManager;
 
-import viewmodelfactory.ViewModelFactoryHelper;
-import hiltsupport.ActivityUnwrapper;
-import hiltsupport.GeneratedComponentHolder;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
+import dagger.hilt.internal.UnsafeCasts;
+import dagger.hilt.internal.GeneratedComponentManagerHolder;
 
 @Instrumented
-public abstract class Hilt_QuestionSingleActivity extends AppCompatActivity implements GeneratedComponentHolder, TraceFieldInterface {
+public abstract class Hilt_QuestionSingleActivity extends AppCompatActivity implements GeneratedComponentManagerHolder, TraceFieldInterface {
   private volatile ActivityComponentManager componentManagerCache;
 
   private final Object lock = new Object();
@@ -45,7 +45,7 @@ public abstract class Hilt_QuestionSingleActivity extends AppCompatActivity impl
   protected void inject() {
     if (!injected) {
       injected = true;
-      ((QuestionSingleActivityComponent) generatedComponent()).inject((QuestionSingleActivity) ActivityUnwrapper.unwrap(this));
+      ((QuestionSingleActivity_GeneratedInjector) generatedComponent()).injectQuestionSingleActivity((QuestionSingleActivity) UnsafeCasts.unsafeCast(this));
     }
   }
 
@@ -76,7 +76,7 @@ public abstract class Hilt_QuestionSingleActivity extends AppCompatActivity impl
 
   @Override
   public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
-    return ViewModelFactoryHelper.getActivityFactory(this, super.getDefaultViewModelProviderFactory());
+    return DefaultViewModelFactories.getActivityFactory(this, super.getDefaultViewModelProviderFactory());
   }
 
   @Override

@@ -6,7 +6,7 @@ import android.view.View
 import androidx.activity.viewModels
 import androidx.databinding.DataBindingUtil
 import com.norlaria.nanamarket.R
-import com.norlaria.nanamarket.databinding.ActivityGroupQuestionBinding
+import r8.ActivityGroupQuestionBinding
 import com.norlaria.nanamarket_v2.enities.WhatsAppSetting
 import com.norlaria.nanamarket_v2.presentation.user.MainUserViewModel
 import com.google.gson.Gson

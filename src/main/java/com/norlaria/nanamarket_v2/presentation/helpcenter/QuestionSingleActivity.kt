@@ -13,7 +13,7 @@ import com.norlaria.nanamarket_v2.enities.WhatsAppSetting
 import com.norlaria.nanamarket_v2.presentation.user.MainUserViewModel
 import com.google.gson.Gson
 import dagger.hilt.android.AndroidEntryPoint
-import databinding.ActivitySingleQuestionBinding
+import r8.ActivitySingleQuestionBinding2 as ActivitySingleQuestionBinding
 import email.EmailLauncher
 import kotlinx.android.synthetic.main.activity_single_question.*
 import navigation.openHome

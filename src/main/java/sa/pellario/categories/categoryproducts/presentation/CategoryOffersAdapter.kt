@@ -6,8 +6,8 @@ import android.view.ViewGroup
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import bindings.ItemSectionHeaderBinding
-import bindings.ItemStoreProductsBinding
+import r8.ItemSectionHeaderBinding2 as ItemSectionHeaderBinding
+import r8.ItemStoreProductsBinding2 as ItemStoreProductsBinding
 import com.norlaria.nanamarket.R
 import com.norlaria.nanamarket.store.model.Store
 import filter.PromotionFilter
