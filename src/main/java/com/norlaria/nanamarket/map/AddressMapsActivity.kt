@@ -1,7 +1,7 @@
 package com.norlaria.nanamarket.map
 
 import analytics.AddressEventHelper
-import analytics.AddressWithStores
+import addressstores.AddressWithStores
 import android.Manifest
 import android.annotation.SuppressLint
 import android.app.Activity
@@ -39,7 +39,7 @@ import com.norlaria.nanamarket.address.view.AutocompleteActivity
 import com.norlaria.nanamarket.address.viewmodel.MapMainViewModel
 import com.norlaria.nanamarket.brand.component.GeneralFlatButtonText
 import com.norlaria.nanamarket.store.model.Store
-import com.norlaria.nanamarket_v2.enities.GeocodedAddress
+import com.norlaria.nanamarket_v2.enities.LocationDetails
 import com.norlaria.nanamarket_v2.enities.PlaceDetails
 import com.google.android.gms.location.FusedLocationProviderClient
 import com.google.android.gms.location.LocationServices
@@ -53,7 +53,7 @@ import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.gson.Gson
 import com.newrelic.agent.android.instrumentation.Instrumented
 import common.ActivationKeys
-import common.DialogBuilder
+import com.norlaria.nanamarket.DialogBuilder
 import config.ConfigItem
 import dagger.hilt.android.AndroidEntryPoint
 import databinding.ActivityAddressMapsBinding
@@ -61,17 +61,17 @@ import databinding.AddressTypeBinding
 import events.FinishAddressEvent
 import events.HideKeyboardEvent
 import events.UpdateGpsAccuracyWidgetEvent
-import helpers.EventBusHelper
+import screendata.putScreenData
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import logging.Logger
-import models.AddressObject
+import addressdata.AddressObject
 import nana.client.countries.boundaries.model.Country
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
-import resources.LayoutIds
-import utils.OrderUtils
+import com.norlaria.nanamarket.R.id as LayoutIds
+import orders.OrderUtils
 import java.io.IOException
 import java.util.Locale
 
@@ -179,12 +179,12 @@ class AddressMapsActivity : Hilt_AddressMapsActivity(), OnMapReadyCallback,
             address = OrderUtils.getCurrentAddressInfo(true, addressId)
         } else {
             address = Address()
-            address.setKind(addressTitleKey)
+            address.kind = addressTitleKey
             if (AppController.AddressNamesConstants == null || AppController.AddressNamesConstants.size == 0) {
-                address.setTitle(getString(R.string.deafult_home_title))
+                address.title = getString(R.string.deafult_home_title)
             } else {
                 // A kind missing from the table gives an empty title.
-                address.setTitle(AppController.AddressNamesConstants[addressTitleKey]?.title() ?: "")
+                address.title = AppController.AddressNamesConstants[addressTitleKey]?.title() ?: ""
             }
         }
 
@@ -205,8 +205,8 @@ class AddressMapsActivity : Hilt_AddressMapsActivity(), OnMapReadyCallback,
             // The current store applies only when an existing address is being edited, the store
             // has an id, and that address is the one the view model already holds; every other
             // case leaves storeId null.
-            if (!storeIdFromStore.isNullOrEmpty() && viewModel.getAddressEntity().value != null && hasExistingAddress && address != null) {
-                if (address.getAddressId().equals(viewModel.getAddressEntity().value?.getId(), false)) {
+            if (!storeIdFromStore.isNullOrEmpty() && viewModel.addressEntity.value != null && hasExistingAddress && address != null) {
+                if (address.addressId.equals(viewModel.addressEntity.value?.id, false)) {
                     storeId = AppController.getCurrentStore().getStoreId()
                 } else {
                     storeId = null
@@ -220,8 +220,8 @@ class AddressMapsActivity : Hilt_AddressMapsActivity(), OnMapReadyCallback,
 
         mAddressObject = AddressObject(address, storeId, hasExistingAddress)
         val intent: Intent = intent
-        EventBusHelper.saveData(this, "intentScreenData", getIntentScreenData(intent))
-        binding.setViewModel(viewModel)
+        putScreenData(this, "intentScreenData", getIntentScreenData(intent))
+        binding.viewModel = viewModel
         // The form is reset before initScreenState so state from an earlier intent does not carry
         // over when this runs again from onNewIntent.
         viewModel.resetAddressForm()
@@ -231,7 +231,7 @@ class AddressMapsActivity : Hilt_AddressMapsActivity(), OnMapReadyCallback,
 
         // Starts false so the move-to-address observer acts only when the view model later sets it
         // true.
-        viewModel.getFormReady().setValue(false)
+        viewModel.formReady.setValue(false)
         getMapFragmentAsync()
 
 
@@ -272,7 +272,7 @@ class AddressMapsActivity : Hilt_AddressMapsActivity(), OnMapReadyCallback,
 
     private fun refreshViewModel() {
         viewModel.onGpsAccuracyChanged(accuracy)
-        viewModel.initScreenState(
+        viewModel.setupAddressEditor(
             isEditingAddress,
             fromStoreContext,
             fromCheckout,
@@ -285,21 +285,21 @@ class AddressMapsActivity : Hilt_AddressMapsActivity(), OnMapReadyCallback,
     }
 
     private fun observeViewModel(model: MapMainViewModel) {
-        model.getFinishEvent().observe(this, createFinishObserver())
-        model.getResultEvent().observe(this, createResultObserver())
-        model.getAddressSavedEvent().observe(this, createKeyboardObserver())
-        model.getLaunchAutocompleteEvent().observe(this, createLaunchAutocompleteObserver())
-        model.getGpsDialogEvent().observe(this, createGpsSettingsObserver())
-        model.getLocationPermissionEvent().observe(this, createLocationPermissionObserver())
-        model.getOutOfCoverageEvent().observe(this, createOutOfCoverageObserver())
-        model.getBottomSheetExpanded().observe(this, createGpsObserver())
-        model.getFormReady().observe(this, createMoveToSelectedAddressObserver())
-        model.getCurrentAddress().observe(this, createAddressObserver())
-        model.getDeleteEvent().observe(this, createDeleteObserver())
-        model.getAddressWithStores().observe(this, createAddressEventObserver())
-        model.getPlaceDetails().observe(this, createSearchObserver())
-        model.getGeocodedAddress().observe(this, createGeocodedAddressObserver())
-        model.getToastMessage().observe(this, createToastObserver())
+        model.closeEvent.observe(this, createFinishObserver())
+        model.resultCode.observe(this, createResultObserver())
+        model.addressSavedEvent.observe(this, createKeyboardObserver())
+        model.searchClickEvent.observe(this, createLaunchAutocompleteObserver())
+        model.gpsDialogEvent.observe(this, createGpsSettingsObserver())
+        model.confirmClickEvent.observe(this, createLocationPermissionObserver())
+        model.selectedAddressEvent.observe(this, createOutOfCoverageObserver())
+        model.saveButtonEnabled.observe(this, createGpsObserver())
+        model.formReady.observe(this, createMoveToSelectedAddressObserver())
+        model.selectedAddressState.observe(this, createAddressObserver())
+        model.showCloseEvent.observe(this, createDeleteObserver())
+        model.addressWithStores.observe(this, createAddressEventObserver())
+        model.place.observe(this, createSearchObserver())
+        model.location.observe(this, createGeocodedAddressObserver())
+        model.message.observe(this, createToastObserver())
     }
 
 
@@ -314,8 +314,8 @@ class AddressMapsActivity : Hilt_AddressMapsActivity(), OnMapReadyCallback,
 
         binding =
             DataBindingUtil.setContentView(this@AddressMapsActivity, R.layout.activity_address_maps)
-        viewModel.getCurrentCountry().observe(this, createCountryObserver())
-        viewModel.setPreviousScreenName(openFrom)
+        viewModel.currentCountry.observe(this, createCountryObserver())
+        viewModel.previousScreenName = openFrom
 
         supportFragmentManager.beginTransaction()
             .add(R.id.mapFragmentContainer, SupportMapFragment.newInstance())
@@ -416,7 +416,7 @@ class AddressMapsActivity : Hilt_AddressMapsActivity(), OnMapReadyCallback,
         super.onActivityResult(requestCode, resultCode, data)
 
         if (requestCode == autocompleteRequestCode && resultCode == Activity.RESULT_OK) {
-            val placeId: String? = data?.getStringExtra(ActivationKeys.PLACE_ID)
+            val placeId: String? = data?.getStringExtra(ActivationKeys.SELECTED_DISTRICT)
             if (!placeId.isNullOrEmpty()) {
                 viewModel.loadPlaceDetails(placeId)
             }
@@ -429,7 +429,7 @@ class AddressMapsActivity : Hilt_AddressMapsActivity(), OnMapReadyCallback,
                     if (!hasExistingAddress) {
                         // For an existing address the camera stays on the saved point, so the
                         // permission flow runs only for new addresses.
-                        viewModel.getLocationPermissionEvent().postValue(true)
+                        viewModel.confirmClickEvent.postValue(true)
                     }
                 }, 1000)
             }
@@ -451,9 +451,9 @@ class AddressMapsActivity : Hilt_AddressMapsActivity(), OnMapReadyCallback,
         // The result is ignored unless both latitude and longitude are present.
         return Observer { placeDetails: PlaceDetails ->
             val selectedLatLng =
-                placeDetails.getLatitude()?.toDouble()
+                placeDetails.latitude
                     ?.let { latitude ->
-                        placeDetails.getLongitude()?.toDouble()?.let { longitude ->
+                        placeDetails.longitude?.let { longitude ->
                             LatLng(latitude, longitude)
                         }
                     }
@@ -596,8 +596,8 @@ class AddressMapsActivity : Hilt_AddressMapsActivity(), OnMapReadyCallback,
     override fun onCameraMove() {
         // Address content stays hidden while the camera moves; the geocoded-address observer shows
         // it again.
-        viewModel.getLoadingVisible().set(true)
-        viewModel.getContentVisible().set(false)
+        viewModel.loadingVisible.set(true)
+        viewModel.contentVisible.set(false)
     }
 
     @SuppressLint("MissingPermission")
@@ -649,8 +649,8 @@ class AddressMapsActivity : Hilt_AddressMapsActivity(), OnMapReadyCallback,
                 } else if (googleMap != null) googleMap?.animateCamera(
                     CameraUpdateFactory.newLatLngZoom(
                         LatLng(
-                            address.getLatitude()?.toDouble()!!,
-                            address.getLongitude()?.toDouble()!!
+                            address.latitude?.toDouble()!!,
+                            address.longitude?.toDouble()!!
                         ),
                         17f
                     ), 2000, null
@@ -674,21 +674,21 @@ class AddressMapsActivity : Hilt_AddressMapsActivity(), OnMapReadyCallback,
                 }
 
                 val deleteAddressDialog = DialogBuilder(this@AddressMapsActivity)
-                deleteAddressDialog.layout(R.layout.dialog_main_ui)
-                    .title(getString(R.string.delete_address_title))
-                    .message(deleteMessage!!)
-                    .positiveButton(deletePos)
-                    .negativeVisibility(deleteNegVisibility)
-                    .negativeButton(getString(R.string.cancel))
-                    .positiveListener { view: View? ->
+                deleteAddressDialog.setLayout(R.layout.dialog_main_ui)
+                    .setTitle(getString(R.string.delete_address_title))
+                    .setMessage(deleteMessage!!)
+                    .setPositiveText(deletePos)
+                    .setNegativeButtonVisibility(deleteNegVisibility)
+                    .setNegativeText(getString(R.string.cancel))
+                    .setOnPositiveClick { view: View? ->
                         // The last address cannot be deleted; the dialog only informs then
                         if (deleteNegVisibility == View.VISIBLE) {
                             viewModel.deleteAddress()
                         }
                         deleteAddressDialog.dialog.dismiss()
                     }
-                    .negativeListener { view: View? -> deleteAddressDialog.dialog.dismiss() }
-                    .create().show()
+                    .setOnNegativeClick { view: View? -> deleteAddressDialog.dialog.dismiss() }
+                    .build().show()
             }
         }
     }
@@ -696,9 +696,9 @@ class AddressMapsActivity : Hilt_AddressMapsActivity(), OnMapReadyCallback,
     private fun createAddressEventObserver(): Observer<AddressWithStores> {
         return Observer { c: AddressWithStores? ->
             lifecycleScope.launch(Dispatchers.Default) {
-                val address = c!!.getAddress()
+                val address = c!!.address
                 val mixpanelStoreNames =
-                    viewModel.getMixpanelStoreNames(c.getStores()!!)
+                    viewModel.getMixpanelStoreNames(c.stores)
                 // An IOException (geocoder unavailable) or IllegalArgumentException (coordinates
                 // out of range) is swallowed, and then no add or edit event is tracked.
                 try {
@@ -706,7 +706,7 @@ class AddressMapsActivity : Hilt_AddressMapsActivity(), OnMapReadyCallback,
                         Geocoder(this@AddressMapsActivity, Locale("en", "US"))
 
                     val addresses: List<android.location.Address?>? =
-                        geocoder.getFromLocation(address.getLatitude()!!.toDouble(), address.getLongitude()!!.toDouble(), 1)
+                        geocoder.getFromLocation(address.latitude!!.toDouble(), address.longitude!!.toDouble(), 1)
                     if (addresses != null && !addresses.isEmpty()) {
                         val tempAddress: android.location.Address = addresses.get(0)!!
                         Logger.instance.log(
@@ -742,19 +742,19 @@ class AddressMapsActivity : Hilt_AddressMapsActivity(), OnMapReadyCallback,
         }
     }
 
-    private fun createGeocodedAddressObserver(): Observer<GeocodedAddress> {
-        return Observer { geocodedAddress: GeocodedAddress? ->
-            viewModel.getLoadingVisible().set(false)
+    private fun createGeocodedAddressObserver(): Observer<LocationDetails> {
+        return Observer { geocodedAddress: LocationDetails? ->
+            viewModel.loadingVisible.set(false)
             // A failed lookup still shows the content area, carrying an error text in place of an
             // address.
             if (geocodedAddress == null) {
-                viewModel.getAddressText().set(getString(R.string.get_adress_error_msg))
-                viewModel.getContentVisible().set(true)
+                viewModel.statusMessage.set(getString(R.string.get_adress_error_msg))
+                viewModel.contentVisible.set(true)
             } else {
-                Logger.instance.log(geocodedAddress.getDetails())
-                viewModel.getContentVisible().set(true)
-                viewModel.getAddressText().set(geocodedAddress.getFormattedAddress())
-                viewModel.setGeocodedAddress(geocodedAddress)
+                Logger.instance.log(geocodedAddress.toString())
+                viewModel.contentVisible.set(true)
+                viewModel.statusMessage.set(geocodedAddress.address)
+                viewModel.onLocationDetailsReceived(geocodedAddress)
             }
             // Zoom is re-sent after each lookup so the view model sees the current level alongside
             // the new address.
@@ -780,23 +780,23 @@ class AddressMapsActivity : Hilt_AddressMapsActivity(), OnMapReadyCallback,
             if (activity != null) {
                 val transferDialog = DialogBuilder(this@AddressMapsActivity)
                 // The store list button is hidden when coming from checkout.
-                transferDialog.layout(R.layout.dialog_main_ui)
-                    .title(getString(R.string.title_support_address))
-                    .subtitle(getString(R.string.content_address_alert_title))
-                    .message(getString(R.string.out_of_coverage_area) + " " + selectedStore?.getName())
-                    .positiveButton(getString(R.string.list_stores))
-                    .negativeButton(getString(R.string.change_address_new))
-                    .cancelable(true)
-                    .primaryVisibility(
+                transferDialog.setLayout(R.layout.dialog_main_ui)
+                    .setTitle(getString(R.string.title_support_address))
+                    .setSubtitle(getString(R.string.content_address_alert_title))
+                    .setMessage(getString(R.string.out_of_coverage_area) + " " + selectedStore?.getName())
+                    .setPositiveText(getString(R.string.list_stores))
+                    .setNegativeText(getString(R.string.change_address_new))
+                    .setCancelable(true)
+                    .setPositiveVisibility(
                         if (fromCheckout) View.GONE
                         else View.VISIBLE
                     )
-                    .positiveListener { view: View? ->
+                    .setOnPositiveClick { view: View? ->
                         transferDialog.dialog.dismiss()
-                        viewModel.setActiveAddressWithCallback(true)
+                        viewModel.saveAddressRequest(true)
                     }
-                    .negativeListener { view: View? -> transferDialog.dialog.dismiss() }
-                    .create().show()
+                    .setOnNegativeClick { view: View? -> transferDialog.dialog.dismiss() }
+                    .build().show()
             }
         }
     }
@@ -847,7 +847,7 @@ class AddressMapsActivity : Hilt_AddressMapsActivity(), OnMapReadyCallback,
                     }
                 } else {
                     // With GPS off, the settings screen is opened through the GPS dialog event.
-                    viewModel.getGpsDialogEvent().setValue(true)
+                    viewModel.gpsDialogEvent.setValue(true)
                 }
             }
         }
@@ -885,7 +885,7 @@ class AddressMapsActivity : Hilt_AddressMapsActivity(), OnMapReadyCallback,
     private fun createCountryObserver(): Observer<Country> {
         return Observer { country: Country ->
             countryLocation = LatLng(
-                country.getLandingLocation().latitude, country.getLandingLocation()
+                country.landingLocation.latitude, country.landingLocation
                     .longitude
             )
             // The country landing point resets current, last and selected positions. onMapReady
@@ -902,14 +902,14 @@ class AddressMapsActivity : Hilt_AddressMapsActivity(), OnMapReadyCallback,
                 isAddressLoaded = true
 
                 Logger.instance.log(
-                    "addressId > " + address.getAddressId() + " > " +
-                            "getCurrentAddressInfo > " + address.getLocation()
+                    "addressId > " + address.addressId + " > " +
+                            "getCurrentAddressInfo > " + address.location
                 )
 
                 addressLatLng =
                     LatLng(
-                        address.getLatitude()!!.toDouble(),
-                        address.getLongitude()!!.toDouble()
+                        address.latitude!!.toDouble(),
+                        address.longitude!!.toDouble()
                     )
 
                 isAddressLoaded = true
@@ -938,7 +938,7 @@ class AddressMapsActivity : Hilt_AddressMapsActivity(), OnMapReadyCallback,
                 LayoutInflater.from(this), R.layout.select_address_type_layout,
                 null, false
             )
-            binding.setViewModel(viewModel)
+            binding.viewModel = viewModel
             dialog!!.setContentView(binding.root)
             // Clearing the reference on any dismiss makes the next toggle build a fresh dialog.
             dialog!!.setOnDismissListener(

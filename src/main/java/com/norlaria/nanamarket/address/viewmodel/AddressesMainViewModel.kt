@@ -17,26 +17,30 @@ import com.norlaria.nanamarket_v2.enities.AddressResponse
 import com.google.gson.Gson
 import com.newrelic.agent.android.instrumentation.Instrumented
 import db.AddressRepository
-import eb.ApiException
-import eb.ApiException2
-import eb.NetworkErrorException
-import eb.TimeoutException2
-import hb.AddressAnalytics
-import lb.MutableLiveEvent
-import lj.ClearActiveAddressUseCase
-import lj.GetActiveAddressUseCase
+import activeaddress.ClearActiveAddressUseCase
+import addressusecases.GetActiveAddressUseCase
+import analytics.AddressAnalytics
+import dagger.hilt.android.lifecycle.HiltViewModel
+import errors.ErrorBodyException
+import errors.NetworkErrorException
+import errors.RequestTimeoutException
+import errors.ServerErrorException
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.schedulers.Schedulers
+import livedata.MutableLiveEvent
 import nana.client.address.boundaries.entities.AddressEntity
-import ov.valueOrNull
-import p9.OrderUtils
+import orders.OrderUtils
+import outcome.valueOrNull
 import sa.pellario.home.presentation.HomeActivity
-import su.GetAddressShowTitleUseCase
-import su.GetAddressTypeDetailedMessageUseCase
-import su.GetLocationTextUseCase
-import su.IsCompleteAddressUseCase
-import su.LocationTextRequest
-import su.SetActiveAddressUseCase
-import t7.CheckoutConfig
-import t7.DeleteAddressException
+import addressusecases.GetAddressShowTitleUseCase
+import addressusecases.GetAddressTypeDetailedMessageUseCase
+import addressusecases.GetLocationTextUseCase
+import addressusecases.IsCompleteAddressUseCase
+import addressusecases.LocationTextRequest
+import addressusecases.SetActiveAddressUseCase
+import addressdata.DeleteAddressException
+import locationstatus.LocationStatus
 import u7.AddressDistanceChecker
 import am.GuestUserChecker
 import vl.LocaleProvider
@@ -46,6 +50,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 
 @Instrumented
+@HiltViewModel
 class AddressesMainViewModel @Inject constructor(
     private val context: Context,
     private val addressRepository: AddressRepository,
@@ -58,7 +63,7 @@ class AddressesMainViewModel @Inject constructor(
     private val clearActiveAddressUseCase: ClearActiveAddressUseCase
 ) : ViewModel() {
 
-    private val disposables by lazy { fh.a_2() }
+    private val disposables by lazy { CompositeDisposable() }
 
     private val errorMessageState by lazy { MutableLiveEvent<String>() }
 
@@ -95,10 +100,10 @@ class AddressesMainViewModel @Inject constructor(
         val homeIntent = Intent(context, HomeActivity::class.java)
         homeIntent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
         context.startActivity(homeIntent)
-        navigateBack.n(true)
+        navigateBack.postValue(true)
     }
 
-    var checkoutConfig: CheckoutConfig? = null
+    var checkoutConfig: LocationStatus? = null
 
 
     fun setSelectionMode(isSelectionMode: Boolean) {
@@ -112,7 +117,7 @@ class AddressesMainViewModel @Inject constructor(
         showNoInternetLayout.set(false)
         showContent.set(true)
         showLoading.set(false)
-        getAddressListState().l(ArrayList(result))
+        getAddressListState().value = ArrayList(result)
     }
 
     /**
@@ -124,38 +129,38 @@ class AddressesMainViewModel @Inject constructor(
     private fun handleSelectedAddress(result: AddressResponse) {
         showLoading.set(false)
         if (isCheckoutFlow) {
-            if (result.isSupported()) {
+            if (result.isSupported) {
                 ActivationKeys.TempSelectedAddressCheckout = selectedAddress
                 OrderUtils.cacheAddress(ActivationKeys.TempSelectedAddressCheckout, "")
 
                 // selectedAddress was assigned before validation started, so these non-null
                 // assertions hold on this path.
-                gy.a_2.a("Checkout > TempSelectedAddressCheckout >  " + ActivationKeys.TempSelectedAddressCheckout!!.getAddressId())
+                gy.a_2.a("Checkout > TempSelectedAddressCheckout >  " + ActivationKeys.TempSelectedAddressCheckout!!.addressId)
                 if (isCompleteAddress(ActivationKeys.TempSelectedAddressCheckout!!)) {
                     val mapIntent = Intent(context, AddressMapsActivity::class.java)
-                    mapIntent.putExtra("addressId", selectedAddress!!.getAddressId())
+                    mapIntent.putExtra("addressId", selectedAddress!!.addressId)
                     mapIntent.putExtra(ActivationKeys.EXTRA_IS_EDIT_MODE, true)
                     mapIntent.putExtra(ActivationKeys.EXTRA_IS_CHECKOUT, true)
                     mapIntent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
                     context.startActivity(mapIntent)
                 } else {
-                    navigateBack.l(true)
+                    navigateBack.value = true
                 }
             } else {
-                addressResult.l(result.getAddress())
+                addressResult.value = result.address
             }
         } else if (!isCheckoutFlow && !isSelectionMode ||
             (!isCheckoutFlow && isSelectionMode && getCurrentSelectedAddress() == null)
         ) {
             // Supported or not, the address is made active and navigation back waits until it is
             // stored.
-            if (result.isSupported()) {
-                setActiveAddress(result.getAddress()) {
-                    navigateBack.n(true)
+            if (result.isSupported) {
+                setActiveAddress(result.address) {
+                    navigateBack.postValue(true)
                 }
             } else {
-                setActiveAddress(result.getAddress()) {
-                    navigateBack.n(true)
+                setActiveAddress(result.address) {
+                    navigateBack.postValue(true)
                 }
             }
         }
@@ -178,7 +183,7 @@ class AddressesMainViewModel @Inject constructor(
      * result's address is always published.
      */
     private fun onAddressDeleted(result: DeleteAddressException) {
-        if (isCheckoutFlow && ActivationKeys.TempSelectedAddressCheckout != null && ActivationKeys.TempSelectedAddressCheckout!!.getAddressId()
+        if (isCheckoutFlow && ActivationKeys.TempSelectedAddressCheckout != null && ActivationKeys.TempSelectedAddressCheckout!!.addressId
                 .equals(deletedAddressId)
         ) {
             ActivationKeys.TempSelectedAddressCheckout = null
@@ -186,13 +191,13 @@ class AddressesMainViewModel @Inject constructor(
 
 
         val currentSelectedAddress = getCurrentSelectedAddress()
-        gy.a_2.a("mDeletedAddressId  >$deletedAddressId: ${currentSelectedAddress?.getId()}")
-        if (deletedAddressId.equals(currentSelectedAddress?.getId())) {
+        gy.a_2.a("mDeletedAddressId  >$deletedAddressId: ${currentSelectedAddress?.id}")
+        if (deletedAddressId.equals(currentSelectedAddress?.id)) {
             clearActiveAddress()
-            getLoadingState().l(true)
+            getLoadingState().value = true
         }
 
-        getSelectedAddressState().l(result.getAddress())
+        getSelectedAddressState().value = result.address
     }
 
 
@@ -203,13 +208,13 @@ class AddressesMainViewModel @Inject constructor(
         showLoading.set(true)
         val disposable = addressRepository
             .getAddresses()
-            .q(sh.a_2.a())
-            .i(eh.a_2.a())
-            .n(
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(
                 { result -> onAddressesLoaded(result) },
                 { e -> onErrorLoadData(e) }
             )
-        disposables.c(disposable)
+        disposables.add(disposable)
     }
 
 
@@ -219,17 +224,17 @@ class AddressesMainViewModel @Inject constructor(
         selectedAddress = address
         storeId = store?.getStoreId()
         gy.a_2.a("mCurrentCheckoutStore > $currentCheckoutStore")
-        gy.a_2.a("handleAddressSelected > " + address.getAddressId())
+        gy.a_2.a("handleAddressSelected > " + address.addressId)
 
         // A null id marks an address that is not persisted. Unless its kind has a primaryConfigMap
         // entry, the tap does nothing.
-        if (address.getAddressId() == null) {
+        if (address.addressId == null) {
             /** It means address is a saved configured one in app controller but not yet a persisted one in DB*/
-            if (address.getKind() != null && AppController.primaryConfigMap.get(address.getKind()) != null) {
+            if (address.kind != null && AppController.primaryConfigMap.get(address.kind) != null) {
                 val mapIntent = Intent(context, AddressMapsActivity::class.java)
                 mapIntent.putExtra(ActivationKeys.EXTRA_IS_CHECKOUT, isCheckoutFlow)
                 mapIntent.putExtra(ActivationKeys.EXTRA_IS_SELECTION_MODE, isSelectionMode)
-                mapIntent.putExtra(ActivationKeys.EXTRA_ADDRESS_KIND, address.getKind())
+                mapIntent.putExtra(ActivationKeys.EXTRA_ADDRESS_KIND, address.kind)
                 val gson = Gson()
                 // A null store is serialised by Gson as the string "null".
                 mapIntent.putExtra("SELECTED_STORE_CHECKOUT", gson.toJson(store, Store::class.java))
@@ -247,7 +252,7 @@ class AddressesMainViewModel @Inject constructor(
 
             } else if (isSelectionMode && getCurrentSelectedAddress() != null) {
                 val mapIntent = Intent(context, AddressMapsActivity::class.java)
-                mapIntent.putExtra("addressId", address.getAddressId())
+                mapIntent.putExtra("addressId", address.addressId)
                 mapIntent.putExtra(ActivationKeys.EXTRA_IS_EDIT_MODE, true)
 
                 mapIntent.putExtra(ActivationKeys.EXTRA_IS_SELECTION_MODE, true)
@@ -266,14 +271,14 @@ class AddressesMainViewModel @Inject constructor(
 
     private fun validateAddress(address: Address, storeId: String?) {
         val disposable = addressRepository.validateAddress(address, storeId)
-            .q((sh.a_2.a()))
-            .i((eh.a_2.a()))
-            .n(
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(
                 { result -> handleSelectedAddress(result) },
                 { e -> onErrorLoadData(e) }
             )
 
-        disposables.c(disposable)
+        disposables.add(disposable)
     }
 
 
@@ -284,21 +289,21 @@ class AddressesMainViewModel @Inject constructor(
      * current-location address removes it. Unknown kinds are skipped and not cached. The cache is
      * cleared first, so it holds only addresses from this list.
      */
-    fun groupAddressesByType(result: ArrayList<Address>): androidx.collection.a_2<String, Address> {
+    fun groupAddressesByType(result: ArrayList<Address>): androidx.collection.ArrayMap<String, Address> {
         val addressesMap =
-            androidx.collection.a_2<String, Address>()
+            androidx.collection.ArrayMap<String, Address>()
         OrderUtils.clearCachedAddresses()
         val currentLocationNewAddressCategory = Address()
-        currentLocationNewAddressCategory.setKind(ActivationKeys.KIND_CURRENT_LOCATION)
+        currentLocationNewAddressCategory.kind = ActivationKeys.KIND_CURRENT_LOCATION
 
         val cityNewAddressCategory = Address()
-        cityNewAddressCategory.setKind(ActivationKeys.KIND_CITY)
+        cityNewAddressCategory.kind = ActivationKeys.KIND_CITY
 
         val storeNewAddressCategory = Address()
-        storeNewAddressCategory.setKind(ActivationKeys.KIND_STORE)
+        storeNewAddressCategory.kind = ActivationKeys.KIND_STORE
 
         val otherNewAddressCategory = Address()
-        otherNewAddressCategory.setKind(ActivationKeys.KIND_OTHER)
+        otherNewAddressCategory.kind = ActivationKeys.KIND_OTHER
 
 
         if (!isSelectionMode) {
@@ -309,9 +314,9 @@ class AddressesMainViewModel @Inject constructor(
         addressesMap.put(ActivationKeys.KIND_OTHER, otherNewAddressCategory)
 
         for (address in result) {
-            if (address.getKind() != null) {
+            if (address.kind != null) {
                 when {
-                    address.getKind() == ActivationKeys.KIND_CURRENT_LOCATION -> {
+                    address.kind == ActivationKeys.KIND_CURRENT_LOCATION -> {
                         if (!isSelectionMode) {
                             addressesMap.put(ActivationKeys.KIND_CURRENT_LOCATION, address)
                         } else {
@@ -319,15 +324,15 @@ class AddressesMainViewModel @Inject constructor(
                         }
                         OrderUtils.cacheAddress(address, "AddressesMainViewModel")
                     }
-                    address.getKind() == ActivationKeys.KIND_CITY -> {
+                    address.kind == ActivationKeys.KIND_CITY -> {
                         addressesMap.put(ActivationKeys.KIND_CITY, address)
                         OrderUtils.cacheAddress(address, "AddressesMainViewModel")
                     }
-                    address.getKind() == ActivationKeys.KIND_STORE -> {
+                    address.kind == ActivationKeys.KIND_STORE -> {
                         addressesMap.put(ActivationKeys.KIND_STORE, address)
                         OrderUtils.cacheAddress(address, "AddressesMainViewModel")
                     }
-                    address.getKind() == ActivationKeys.KIND_OTHER -> {
+                    address.kind == ActivationKeys.KIND_OTHER -> {
                         addressesMap.put(ActivationKeys.KIND_OTHER, address)
                         OrderUtils.cacheAddress(address, "AddressesMainViewModel")
                     }
@@ -335,7 +340,7 @@ class AddressesMainViewModel @Inject constructor(
             } else {
                 // A null kind is treated as a city, and the input address is changed to match. For
                 // example, the list [city A, city B, no-kind C] leaves C in the city slot.
-                address.setKind(ActivationKeys.KIND_CITY)
+                address.kind = ActivationKeys.KIND_CITY
                 addressesMap.put(ActivationKeys.KIND_CITY, address)
                 OrderUtils.cacheAddress(address, "AddressesMainViewModel")
 
@@ -352,33 +357,33 @@ class AddressesMainViewModel @Inject constructor(
      */
     fun saveLocationAddress(address: Address) {
 
-        val entry = AppController.primaryConfigMap.get(address.getKind())
-        var title = entry?.getTitle() ?: context.getString(R.string.current_location)
+        val entry = AppController.primaryConfigMap.get(address.kind)
+        var title = entry?.title ?: context.getString(R.string.current_location)
 
 
         var request = AddressRequest()
-        request.setKind(address.getKind())
+        request.kind = address.kind
         // A missing latitude or longitude is sent as 0.0.
-        request.setLatitude(address.getLatitude()?.toDouble() ?: 0.0)
-        request.setLongitude(address.getLongitude()?.toDouble() ?: 0.0)
-        request.setTitle(title)
-        request.setLocation(address.getLocation())
-        request.setManuallyUpdateTitle(0)
-        request.setManualLocation(0)
-        request.setZip_code(address.getZipCode())
-        request.setCity(address.getCity())
-        request.setState(address.getState())
-        request.setAccuracy(address.getAccuracy())
+        request.latitude = address.latitude?.toDouble() ?: 0.0
+        request.longitude = address.longitude?.toDouble() ?: 0.0
+        request.title = title
+        request.location = address.location
+        request.manuallyUpdateTitle = 0
+        request.manualLocation = 0
+        request.zip_code = address.zipCode
+        request.city = address.city
+        request.state = address.state
+        request.accuracy = address.accuracy
 
         val disposable = addressRepository
             .saveAddress(request)
-            .q((sh.a_2.a()))
-            .i((eh.a_2.a()))
-            .n(
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(
                 { result -> onAddressSaved(result) },
                 { e -> onErrorLoadData(e) }
             )
-        disposables.c(disposable)
+        disposables.add(disposable)
     }
 
     fun getSelectedAddressLive(): LiveData<Address> = getSelectedAddressState()
@@ -394,7 +399,7 @@ class AddressesMainViewModel @Inject constructor(
         firstResponse: Address,
         secondResponse: AddressResponse
     ): Address {
-        firstResponse.setIsSupported(if (secondResponse.isSupported()) 1 else 0)
+        firstResponse.isSupported = if (secondResponse.isSupported) 1 else 0
         return firstResponse
     }
 
@@ -402,25 +407,25 @@ class AddressesMainViewModel @Inject constructor(
     fun saveAddress(address: Address) {
         val request = AddressRequest()
 
-        request.setKind(address.getKind())
-        request.setLatitude(address.getLatitude()?.toDouble() ?: 0.0)
-        request.setLongitude(address.getLongitude()?.toDouble() ?: 0.0)
-        request.setTitle(address.getTitle())
-        request.setManuallyUpdateTitle(address.getManuallyUpdateTitle())
-        request.setManualLocation(address.getManualLocation())
-        request.setAccuracy(address.getAccuracy())
+        request.kind = address.kind
+        request.latitude = address.latitude?.toDouble() ?: 0.0
+        request.longitude = address.longitude?.toDouble() ?: 0.0
+        request.title = address.title
+        request.manuallyUpdateTitle = address.manuallyUpdateTitle
+        request.manualLocation = address.manualLocation
+        request.accuracy = address.accuracy
         // The address id is compared against the current-location kind constant. A match sends no
         // address id and leaves the type fields unset.
-        if (address.getAddressId().equals(ActivationKeys.KIND_CURRENT_LOCATION)) {  // update current location
-            request.setAddress_id(null)
+        if (address.addressId.equals(ActivationKeys.KIND_CURRENT_LOCATION)) {  // update current location
+            request.address_id = null
         } else {
-            request.setAddress_id(address.getAddressId())
+            request.address_id = address.addressId
             //update user address
 
             val newAddress = checkAddressDistance(address, true)
-            request.setType_first_info(newAddress.getTypeFirstInfo())
-            request.setType_second_info(newAddress.getTypeSecondInfo())
-            request.setType(newAddress.getType()?.toString())
+            request.type_first_info = newAddress.typeFirstInfo
+            request.type_second_info = newAddress.typeSecondInfo
+            request.type = newAddress.type?.toString()
 
 
         }
@@ -428,43 +433,42 @@ class AddressesMainViewModel @Inject constructor(
         // unsupported.
         if (GuestUserChecker.isGuest(LocaleProvider.getLocale())) {
             val disposable = addressRepository.validateAddress(address, storeId)
-                .q(sh.a_2.a())
-                .i(eh.a_2.a())
-                .n({ result ->
-                    address.setIsSupported(if (result.isSupported()) 1 else 0)
-                    addressUpdateResult.l(address)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe({ result ->
+                    address.isSupported = if (result.isSupported) 1 else 0
+                    addressUpdateResult.value = address
                 }, { _ ->
-                    address.setIsSupported(0)
-                    addressUpdateResult.l(address)
+                    address.isSupported = 0
+                    addressUpdateResult.value = address
                 })
-            disposables.c(disposable)
+            disposables.add(disposable)
         } else {
             // The lambda keeps the saved Address and stamps it with the validation's supported
             // flag. The distance check then runs with false, so an unsupported result also loses
             // its type fields. On any error the original address is published with isSupported 0.
             val disposable = addressRepository.saveAddress(request)
-                .q(sh.a_2.a())
-                .u(
-                    addressRepository.validateAddress(address, storeId).q(sh.a_2.a())
+                .subscribeOn(Schedulers.io())
+                .zipWith(
+                    addressRepository.validateAddress(address, storeId).subscribeOn(Schedulers.io())
                 ) { address1, kvResult ->
                     mergeAddressResponses(
                         address1,
                         kvResult
                     )
                 }
-                .i(eh.a_2.a())
-                .n({ address1 ->
-                    addressUpdateResult.l(
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe({ address1 ->
+                    addressUpdateResult.value =
                         checkAddressDistance(
                             address1,
                             false
                         )
-                    )
                 }, { _ ->
-                    address.setIsSupported(0)
-                    addressUpdateResult.l(address)
+                    address.isSupported = 0
+                    addressUpdateResult.value = address
                 })
-            disposables.c(disposable)
+            disposables.add(disposable)
         }
 
     }
@@ -481,18 +485,18 @@ class AddressesMainViewModel @Inject constructor(
         val maxRadius =
             if (AppController.cachedConfig?.getLocationConfig() != null) AppController.cachedConfig?.getLocationConfig()
                 ?.getMaxRadius() ?: 0 else 0
-        val primaryConfig = OrderUtils.getCachedAddress(address.getAddressId(), "")
+        val primaryConfig = OrderUtils.getCachedAddress(address.addressId, "")
         if (AddressDistanceChecker.exceedsDistance(
-                address.getLatitude()?.toDouble() ?: 0.0,
-                address.getLongitude()?.toDouble() ?: 0.0,
-                primaryConfig?.getLatitude()?.toDouble() ?: 0.0,
-                primaryConfig?.getLongitude()?.toDouble() ?: 0.0,
+                address.latitude?.toDouble() ?: 0.0,
+                address.longitude?.toDouble() ?: 0.0,
+                primaryConfig?.latitude?.toDouble() ?: 0.0,
+                primaryConfig?.longitude?.toDouble() ?: 0.0,
                 maxRadius
-            ) || (address.getIsSupported() == 0 && !errorHasError)
+            ) || (address.isSupported == 0 && !errorHasError)
         ) {
-            address.setTypeSecondInfo("")
-            address.setTypeFirstInfo("")
-            address.setType(null)
+            address.typeSecondInfo = ""
+            address.typeFirstInfo = ""
+            address.type = null
         }
         return address
     }
@@ -528,12 +532,12 @@ class AddressesMainViewModel @Inject constructor(
         showLoading.set(false)
 
         when (e) {
-            is NetworkErrorException, is TimeoutException2 -> {
+            is NetworkErrorException, is RequestTimeoutException -> {
                 showNoInternetLayout.set(true)
-                getErrorMessageState().l(e.message)
+                getErrorMessageState().value = e.message
             }
-            is ApiException2 -> getErrorMessageState().l(e.message)
-            is ApiException -> getErrorMessageState().l(e.getErrorMessage())
+            is ServerErrorException -> getErrorMessageState().value = e.message
+            is ErrorBodyException -> getErrorMessageState().value = e.errorMessage
         }
     }
 
@@ -545,11 +549,11 @@ class AddressesMainViewModel @Inject constructor(
     fun onLocationSelected(location: NanaLocation, address: Address) {
         currentLocationAddress = address
 
-        currentLocationAddress.setTitle(context.getString(R.string.current_location))
-        currentLocationAddress.setLatitude(location.getLatitude().toString())
-        currentLocationAddress.setLongitude(location.getLongitude().toString())
-        currentLocationAddress.setAccuracy(location.getAccuracy().toInt())
-        currentLocationAddress.setKind(ActivationKeys.KIND_CURRENT_LOCATION)
+        currentLocationAddress.title = context.getString(R.string.current_location)
+        currentLocationAddress.latitude = location.latitude.toString()
+        currentLocationAddress.longitude = location.longitude.toString()
+        currentLocationAddress.accuracy = location.accuracy.toInt()
+        currentLocationAddress.kind = ActivationKeys.KIND_CURRENT_LOCATION
 
         saveAddress(currentLocationAddress)
     }
@@ -558,16 +562,16 @@ class AddressesMainViewModel @Inject constructor(
     fun deleteAddress(address: Address) {
         // A second delete issued before the first completes overwrites this id, so the earlier
         // result is matched against the later id.
-        deletedAddressId = address.getAddressId()
+        deletedAddressId = address.addressId
 
         val disposable = addressRepository
-            .deleteAddress(address).q(sh.a_2.a())
-            .i(eh.a_2.a())
-            .n(
+            .deleteAddress(address).subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(
                 { result -> onAddressDeleted(result) },
                 { e -> onErrorLoadData(e) }
             )
-        disposables.c(disposable)
+        disposables.add(disposable)
     }
 
     fun getAddressList(): LiveData<ArrayList<Address>> = getAddressListState()

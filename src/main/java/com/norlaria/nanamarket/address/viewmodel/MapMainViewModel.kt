@@ -1,10 +1,10 @@
 package com.norlaria.nanamarket.address.viewmodel
 
 import activeaddress.ClearActiveAddressUseCase
-import activeaddress.GetActiveAddressUseCase
+import addressusecases.GetActiveAddressUseCase
 import addressdata.AddressObject
 import addressdata.DeleteAddressException
-import addressselection.SetActiveAddressUseCase
+import addressusecases.SetActiveAddressUseCase
 import addressstores.AddressWithStores
 import analytics.AddressAnalytics
 import analytics.AddressSource
@@ -34,10 +34,11 @@ import com.norlaria.nanamarket_v2.enities.PlaceDetails
 import com.norlaria.nanamarket_v2.enities.PlacePrediction
 import countries.CurrentCountryUseCase
 import db.AddressRepository
-import errors.ApiException
+import dagger.hilt.android.lifecycle.HiltViewModel
+import errors.ErrorBodyException
 import errors.NetworkErrorException
 import errors.ServerErrorException
-import errors.TimeoutErrorException
+import errors.RequestTimeoutException
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.schedulers.Schedulers
@@ -48,7 +49,7 @@ import nana.client.address.data.models.AddressType
 import nana.client.countries.boundaries.model.Country
 import orders.OrderUtils
 import org.json.JSONArray
-import results.valueOrNull
+import outcome.valueOrNull
 import sa.pellario.home.presentation.HomeActivity
 import utils.ActivationKeys
 import utils.AppStateUtils
@@ -57,6 +58,7 @@ import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 
+@HiltViewModel
 class MapMainViewModel @Inject constructor(
         private val mContext: Context,
         private val addressRepo: AddressRepository,
@@ -239,13 +241,13 @@ class MapMainViewModel @Inject constructor(
         contentVisible.set(false)
         when {
             // no message for network, timeout and server errors
-            e is NetworkErrorException || e is TimeoutErrorException -> Unit
+            e is NetworkErrorException || e is RequestTimeoutException -> Unit
             e is ServerErrorException -> Unit
-            e is ApiException -> {
+            e is ErrorBodyException -> {
 
                 // A 417 response means no address was found for the point. It shows the server
                 // message and the no-address label.
-                if (e.code == 417) {
+                if (e.statusCode == 417) {
                     addressNotFound.set(true)
                     statusMessage.set(e.errorMessage)
                     saveButtonText.set(mContext.getString(R.string.no_address))
@@ -384,9 +386,9 @@ class MapMainViewModel @Inject constructor(
         contentVisible.set(true)
         when {
             // no message for network, timeout and server errors
-            e is NetworkErrorException || e is TimeoutErrorException -> Unit
+            e is NetworkErrorException || e is RequestTimeoutException -> Unit
             e is ServerErrorException -> Unit
-            e is ApiException -> {
+            e is ErrorBodyException -> {
                 messageHolder.value = e.errorMessage
             }
         }

@@ -3,12 +3,13 @@ package com.norlaria.nanamarket.login.location
 import am.isGuest
 import android.Manifest.permission.ACCESS_COARSE_LOCATION
 import android.Manifest.permission.ACCESS_FINE_LOCATION
-import hb.AddressSource
-import hj.AddressDraft
+import analytics.AddressSource
+import com.norlaria.nanamarket.address.model.AddressRequest
+import dagger.hilt.android.lifecycle.HiltViewModel
 import hj.AddressLookupRequest
-import hj.AddressSaveRequest
+import hj.CreateAddressParams
 import javax.inject.Inject
-import jj.AddressModel
+import models.AddressModel
 import jj.AddressSupport
 import jn.BaseViewModel
 import kotlinx.coroutines.ExperimentalCoroutinesApi
@@ -29,7 +30,7 @@ import lw.LocationAvailability
 import mw.GetLocationAvailabilityAndUpdatesFlowUseCase
 import nana.client.address.boundaries.entities.AddressEntity
 import nana.client.countries.boundaries.model.Country
-import ov.Outcome
+import outcome.Outcome
 import qw.CheckPermissionsUseCase
 import v9.AddressResolved
 import v9.AddressTransition
@@ -44,12 +45,13 @@ import v9.LocationUpdate
 import v9.LocationViewState
 import vl.currentUser
 import xk.CurrentCountryUseCase
-import z9.LocationRequest
+import location.LocationRequest
 
 /**
  * flatMapLatest is an experimental coroutines API.
  */
 @ExperimentalCoroutinesApi
+@HiltViewModel
 class LocationBottomSheetViewModel @Inject constructor(
     private val getActiveAddressFlowUseCase: GetActiveAddressFlowUseCase,
     private val checkPermissionsUseCase: CheckPermissionsUseCase,
@@ -58,7 +60,7 @@ class LocationBottomSheetViewModel @Inject constructor(
     private val setActiveAddressModelUseCase: SetActiveAddressModelUseCase,
     private val getSelectedCountryUseCase: CurrentCountryUseCase,
     private val getLocationAvailabilityAndUpdatesFlowUseCase: GetLocationAvailabilityAndUpdatesFlowUseCase,
-) : BaseViewModel<LocationState>(initial = LocationState()) {
+) : BaseViewModel<LocationState>(initialState = LocationState()) {
 
     /**
      * An address counts as physical only while the current state has no error, so any error in
@@ -149,9 +151,9 @@ class LocationBottomSheetViewModel @Inject constructor(
                         // The save keeps the stored address's id, city, kind and title and
                         // replaces only the coordinates and accuracy. Accuracy is truncated, so
                         // 12.9 becomes 12.
-                        val request: AddressSaveRequest = AddressSaveRequest(
-                            addressDraft = AddressDraft(
-                                id = address.id,
+                        val request: CreateAddressParams = CreateAddressParams(
+                            request = AddressRequest(
+                                address_id = address.id,
                                 city = address.city,
                                 accuracy = location.accuracy.toInt(),
                                 kind = address.kind,

@@ -4,7 +4,7 @@ import androidx.annotation.Keep
 
 import com.google.gson.annotations.SerializedName
 
-import resources.AddressTypeIds
+import com.norlaria.nanamarket.R.string as AddressTypeIds
 
 import util.StringUtils
 

@@ -11,7 +11,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
-import androidx.collection.a_2
+import androidx.collection.ArrayMap
 import androidx.coordinatorlayout.widget.CoordinatorLayout
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.viewModels
@@ -48,7 +48,7 @@ import permissions.LocationPermissionHelper
 class AllUserAddressesBottomSheet : BaseBottomSheetFragment() {
     lateinit var binding: AddressSheetBinding
     lateinit var addressAdapter: AddressAdapter
-    lateinit var allAvailableAddresses: a_2<String, Address>
+    lateinit var allAvailableAddresses: ArrayMap<String, Address>
     lateinit var actualUserAddresses: ArrayList<Address>
     var selectionEnabled: Boolean = false
         private set
@@ -145,11 +145,11 @@ class AllUserAddressesBottomSheet : BaseBottomSheetFragment() {
     }
 
     private fun observeViewModel() {
-        addressesViewModel.addressList.observe(this, AddressSheetNavigation.addressListObserver(this))
+        addressesViewModel.getAddressList().observe(this, AddressSheetNavigation.addressListObserver(this))
         addressesViewModel.navigateBack.observe(this, AddressSheetNavigation.navigateBackObserver(this))
         addressesViewModel.addressResult.observe(this, AddressSheetNavigation.addressResultObserver(this))
-        addressesViewModel.loading.observe(this, AddressSheetNavigation.loadingObserver(this))
-        addressesViewModel.selectedAddressLive.observe(this, AddressSheetNavigation.selectedAddressObserver(this))
+        addressesViewModel.getLoadingLive().observe(this, AddressSheetNavigation.loadingObserver(this))
+        addressesViewModel.getSelectedAddressLive().observe(this, AddressSheetNavigation.selectedAddressObserver(this))
         addressesViewModel.addressUpdateResult.observe(this, AddressSheetNavigation.addressUpdateResultObserver(this))
     }
 
@@ -266,7 +266,7 @@ class AllUserAddressesBottomSheet : BaseBottomSheetFragment() {
         }
         // These are recreated on each view creation, so they start empty whenever the view is
         // rebuilt.
-        allAvailableAddresses = a_2()
+        allAvailableAddresses = ArrayMap()
         actualUserAddresses = ArrayList()
         arguments?.let { args ->
             parseArguments(args)?.let {
@@ -275,7 +275,7 @@ class AllUserAddressesBottomSheet : BaseBottomSheetFragment() {
                 // its isSelectionMode.
                 addressesViewModel.isCheckoutFlow = it.selectionMode
                 showAddNew = it.showAddNew
-                addressesViewModel.isSelectionMode = it.showAddNew
+                addressesViewModel.setSelectionMode(it.showAddNew)
             }
         }
         binding.viewModel = addressesViewModel
@@ -312,7 +312,7 @@ class AllUserAddressesBottomSheet : BaseBottomSheetFragment() {
 
     // Outside checkout, the sheet stays open until an address is selected
     private fun isNonCancelable(): Boolean {
-        return selectionEnabled.not() && addressesViewModel.currentSelectedAddress == null
+        return selectionEnabled.not() && addressesViewModel.getCurrentSelectedAddress() == null
     }
 
 

@@ -1,0 +1,11 @@
+package analytics
+
+/**
+ * Where an address was chosen or created, as sent with the address events.
+ */
+enum class AddressSource(val value: String) {
+    AFTER_SKIP("after_skip"),
+    LIST_OF_STORES("list_of_stores"),
+    PROFILE("profile"),
+    CHECKOUT("checkout")
+}

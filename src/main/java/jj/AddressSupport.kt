@@ -1,0 +1,4 @@
+package jj
+
+/** Whether the stores deliver to a point. */
+class AddressSupport(val isSupported: Boolean)

@@ -1,0 +1,77 @@
+package orders
+
+import com.google.gson.Gson
+import com.google.gson.reflect.TypeToken
+import com.norlaria.nanamarket.AppController
+import com.norlaria.nanamarket.address.model.Address
+
+/**
+ * The order state kept on the device: the user's addresses as last loaded, the store chosen for
+ * each address, and whether the user is logged in.
+ */
+object OrderUtils {
+
+    private const val KEY_ADDRESSES = "order_utils_addresses"
+    private const val KEY_STORE_IDS = "order_utils_store_ids"
+    private const val KEY_SELECTED = "order_utils_selected_address"
+    private const val KEY_LOGGED_IN = "order_utils_logged_in"
+
+    private val gson = Gson()
+
+    private fun readAddresses(): LinkedHashMap<String, Address> {
+        val json = AppController.preferences.getString(KEY_ADDRESSES, null) ?: return LinkedHashMap()
+        val list: List<Address> = gson.fromJson(json, object : TypeToken<List<Address>>() {}.type)
+        return list.associateByTo(LinkedHashMap()) { key(it) }
+    }
+
+    private fun writeAddresses(addresses: Map<String, Address>) {
+        AppController.preferences.edit().putString(KEY_ADDRESSES, gson.toJson(addresses.values.toList())).apply()
+    }
+
+    // An address not yet saved has no id; its kind stands for it.
+    private fun key(address: Address): String = address.addressId ?: "kind:${address.kind}"
+
+    private fun copy(address: Address): Address = gson.fromJson(gson.toJson(address), Address::class.java)
+
+    fun cacheAddress(address: Address?, tag: String) {
+        if (address == null) return
+        writeAddresses(readAddresses().apply { put(key(address), address) })
+    }
+
+    fun getCachedAddress(addressId: String?, tag: String): Address? = readAddresses()[addressId]
+
+    fun clearCachedAddresses() = writeAddresses(emptyMap())
+
+    fun getAddresses(): List<Address> = readAddresses().values.toList()
+
+    fun getSavedAddresses(): List<Address> = getAddresses().filter { it.addressId != null }
+
+    /**
+     * The saved address with that id, a copy when asked, so edits stay off the cache until saved;
+     * an empty address when there is none.
+     */
+    fun getCurrentAddressInfo(asCopy: Boolean, addressId: String?): Address {
+        val address = readAddresses()[addressId] ?: return Address()
+        return if (asCopy) copy(address) else address
+    }
+
+    fun buildCheckoutAddress(asCopy: Boolean, addressId: String?): Address? =
+        readAddresses()[addressId]?.let { if (asCopy) copy(it) else it }
+
+    fun saveSelectedAddress(address: Address) {
+        cacheAddress(address, "selected")
+        AppController.preferences.edit().putString(KEY_SELECTED, key(address)).apply()
+    }
+
+    fun setStoreId(address: Address, storeId: String) {
+        val type = object : TypeToken<HashMap<String, String>>() {}.type
+        val storeIds: HashMap<String, String> =
+            AppController.preferences.getString(KEY_STORE_IDS, null)?.let { gson.fromJson(it, type) } ?: HashMap()
+        storeIds[key(address)] = storeId
+        AppController.preferences.edit().putString(KEY_STORE_IDS, gson.toJson(storeIds)).apply()
+    }
+
+    fun setUserLoggedIn(loggedIn: Boolean) {
+        AppController.preferences.edit().putBoolean(KEY_LOGGED_IN, loggedIn).apply()
+    }
+}

@@ -1,0 +1,6 @@
+package util
+
+object StringUtils {
+    /** Null, empty or whitespace only. */
+    fun isBlank(value: CharSequence?): Boolean = value.isNullOrBlank()
+}
