@@ -1,6 +1,7 @@
 package util
 
 object StringUtils {
-    /** Null, empty or whitespace only. */
-    fun isBlank(value: CharSequence?): Boolean = value.isNullOrBlank()
+    /** Null, empty or only whitespace. */
+    @JvmStatic
+    fun isBlank(text: CharSequence?): Boolean = text.isNullOrBlank()
 }
