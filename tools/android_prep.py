@@ -10,6 +10,7 @@ dependency graph (all scopes, transitively) with its absolute path to <build>/aa
      aapt2-only constructs that aapt (v1) rejects:
        <id name="x"/>                                   -> <item type="id" name="x"/>
        <dimen name="x">30%</dimen>                       -> <item name="x" type="dimen" format="fraction">30%</item>
+       <dimen name="x">4</dimen> (no unit)               -> <item name="x" type="dimen" format="float">4</item>
        <attr format=".." name="android:x"/> in a <declare-styleable>  -> <attr name="android:x"/>
        <macro name="m">v</macro> and @macro/m             -> v inlined, <macro> dropped
        ="@id/x" in layout/menu/... xml (forward reference) -> ="@+id/x"
@@ -58,6 +59,7 @@ MACRO_DEF = re.compile(r'<macro\s+name="([^"]+)"\s*>(.*?)</macro>', re.S)
 MACRO_REF = re.compile(r'@macro/([A-Za-z0-9_.]+)')
 ID_TAG = re.compile(r'<id(\s[^>]*?)/>')
 FRACTION_DIMEN = re.compile(r'<dimen name="([^"]+)">\s*(-?[0-9.]+%p?)\s*</dimen>')
+FLOAT_DIMEN = re.compile(r'<dimen name="([^"]+)">\s*(-?[0-9.]+)\s*</dimen>')
 ATTR_TAG = re.compile(r'<attr\b[^>]*>')
 FORMAT_ATTR = re.compile(r'\s+format="[^"]*"')
 
@@ -65,6 +67,7 @@ def fix_values(text):
     text = MACRO_DEF.sub('', text)
     text = ID_TAG.sub(r'<item type="id"\1/>', text)
     text = FRACTION_DIMEN.sub(r'<item name="\1" type="dimen" format="fraction">\2</item>', text)
+    text = FLOAT_DIMEN.sub(r'<item name="\1" type="dimen" format="float">\2</item>', text)
     return ATTR_TAG.sub(lambda m: FORMAT_ATTR.sub('', m.group(0)) if 'name="android:' in m.group(0) else m.group(0), text)
 
 NAV_REF = re.compile(r'@(\+?)navigation/')

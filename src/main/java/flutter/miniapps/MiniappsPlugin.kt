@@ -1,34 +1,34 @@
 package flutter.miniapps
 
-import I8.a_2
-import M8.h_2
-import M8.i_2
+import io.flutter.embedding.engine.plugins.FlutterPlugin
+import io.flutter.plugin.common.MethodCall
+import io.flutter.plugin.common.MethodChannel
 
 /** MiniappsPlugin */
-class MiniappsPlugin: a_2, i_2.c_2 {
+class MiniappsPlugin: FlutterPlugin, MethodChannel.MethodCallHandler {
   /// The MethodChannel that will the communication between Flutter and native Android
   ///
   /// This local reference serves to register the plugin with the Flutter Engine and unregister it
   /// when the plugin is detached from the Flutter Engine
-  lateinit var channel : i_2
+  lateinit var channel : MethodChannel
 
-  override fun onAttachedToEngine(flutterPluginBinding: a_2.b_2) {
-    channel = i_2(flutterPluginBinding.b(), "miniapps")
-    channel.e(this)
+  override fun onAttachedToEngine(flutterPluginBinding: FlutterPlugin.FlutterPluginBinding) {
+    channel = MethodChannel(flutterPluginBinding.binaryMessenger, "miniapps")
+    channel.setMethodCallHandler(this)
   }
 
-  override fun onMethodCall(call: h_2, result: i_2.d_2) {
+  override fun onMethodCall(call: MethodCall, result: MethodChannel.Result) {
     // Only getPlatformVersion is answered, with "Android " plus the release string. Any other
     // method name gets notImplemented.
-    if (call.a == "getPlatformVersion") {
+    if (call.method == "getPlatformVersion") {
       result.success("Android ${android.os.Build.VERSION.RELEASE}")
     } else {
       result.notImplemented()
     }
   }
 
-  override fun onDetachedFromEngine(binding: a_2.b_2) {
+  override fun onDetachedFromEngine(binding: FlutterPlugin.FlutterPluginBinding) {
     // channel is lateinit, so this throws if onAttachedToEngine never ran.
-    channel.e(null)
+    channel.setMethodCallHandler(null)
   }
 }

@@ -3,7 +3,7 @@ package nana.client.brazeContentCard
 import androidx.compose.runtime.mutableStateOf
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
-import com.appboy.models.cards.Card
+import com.braze.models.cards.Card
 import javax.inject.Inject
 import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.onEach

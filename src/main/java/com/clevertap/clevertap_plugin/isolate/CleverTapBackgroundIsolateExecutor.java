@@ -1,8 +1,8 @@
 package com.clevertap.clevertap_plugin.isolate;
 
-import M8.i_2;
+import io.flutter.plugin.common.MethodChannel;
 
-public abstract class CleverTapBackgroundIsolateExecutor implements i_2.c_2 {
+public abstract class CleverTapBackgroundIsolateExecutor implements MethodChannel.MethodCallHandler {
     public static long a(CleverTapBackgroundIsolateExecutor executor) {
         // Never returns, because throw null raises NullPointerException on every call.
         throw null;

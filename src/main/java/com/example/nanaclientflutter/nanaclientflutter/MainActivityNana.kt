@@ -17,20 +17,19 @@ import com.newrelic.agent.android.instrumentation.LogInstrumentation
 import host.ActivityHost
 import hostsetup.HostSetup
 
-import io.flutter.embedding.android.C_2
+import io.flutter.embedding.android.FlutterActivity
 import io.flutter.embedding.engine.FlutterEngine
+import io.flutter.plugin.common.MethodCall
+import io.flutter.plugin.common.MethodChannel
 import io.flutter.plugins.GeneratedPluginRegistrant
 
-import messaging.CallChannel
-import messaging.ChannelCall
-
-import miniapps.MiniappsPlugin
+import flutter.miniapps.MiniappsPlugin
 
 import miniappview.MiniAppViewFactory
 import miniappview.R
 
 @Instrumented
-class MainActivityNana: C_2(), AppPluginDelegate {
+class MainActivityNana: FlutterActivity(), AppPluginDelegate {
     /**
      * The Flutter side must use this exact string for its channel, or its calls never reach
      * MethodCallHandler.
@@ -91,7 +90,7 @@ class MainActivityNana: C_2(), AppPluginDelegate {
         super.onCreate(savedInstanceState)
         window.setBackgroundDrawableResource(R.drawable.window_background)
         // If the lookup yields null, this cast throws and the activity fails to start.
-        miniappsPlugin = T0()?.t()?.get(MiniappsPlugin::class.java) as MiniappsPlugin
+        miniappsPlugin = flutterEngine?.plugins?.get(MiniappsPlugin::class.java) as MiniappsPlugin
         // The attach happens only after miniappsPlugin is set, so delegate calls it triggers find
         // the field initialized.
         AppPlugin.attach(this);
@@ -102,26 +101,26 @@ class MainActivityNana: C_2(), AppPluginDelegate {
      * Registers the generated plugins, the "miniAppView" platform view factory, and the handler
      * for channelName on this engine.
      */
-    override fun U(flutterEngine: FlutterEngine) {
-        super.U(flutterEngine)
+    override fun configureFlutterEngine(flutterEngine: FlutterEngine) {
+        super.configureFlutterEngine(flutterEngine)
 
         GeneratedPluginRegistrant.registerWith(flutterEngine);
 
         flutterEngine
-            .r()
-            .W()
-            .a("miniAppView", MiniAppViewFactory())
-        CallChannel(
-            flutterEngine.l().k(),
+            .platformViewsController
+            .registry
+            .registerViewFactory("miniAppView", MiniAppViewFactory())
+        MethodChannel(
+            flutterEngine.dartExecutor.binaryMessenger,
             this.channelName
-        ).setCallHandler(this.MethodCallHandler())
+        ).setMethodCallHandler(this.MethodCallHandler())
 
     }
 
-    private inner class MethodCallHandler : CallChannel.CallHandler {
+    private inner class MethodCallHandler : MethodChannel.MethodCallHandler {
         override fun onMethodCall(
-            call: ChannelCall,
-            result: CallChannel.Reply,
+            call: MethodCall,
+            result: MethodChannel.Result,
         ) {
 
             when (call.method) {
@@ -204,7 +203,7 @@ class MainActivityNana: C_2(), AppPluginDelegate {
     private class ResultHandler(
         private val onSuccess: (Any?) -> Unit,
         private val  onError: (String?) -> Unit,
-    ) : CallChannel.Reply {
+    ) : MethodChannel.Result {
         override fun success(result: Any?) {
             onSuccess.invoke(result)
         }
@@ -245,7 +244,7 @@ class MainActivityNana: C_2(), AppPluginDelegate {
      * runOnUiThread.
      */
     fun invokeChannel(
-        channel: CallChannel,
+        channel: MethodChannel,
         method: String,
         arguments: Any?,
         onSuccess: (Any?) -> Unit,
@@ -834,9 +833,9 @@ class MainActivityNana: C_2(), AppPluginDelegate {
 
         // Handle notification payload
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-            val cleverTapInstance = CleverTapAPI.t0(this)
+            val cleverTapInstance = CleverTapAPI.getDefaultInstance(this)
             // intent.extras may be null and is passed on unchanged.
-            cleverTapInstance?.V1(intent.extras)
+            cleverTapInstance?.pushNotificationClickedEvent(intent.extras)
         }
 
         val uri = intent.data
@@ -848,7 +847,7 @@ class MainActivityNana: C_2(), AppPluginDelegate {
         // Any result other than ConnectionResult.SUCCESS counts as unavailable. A thrown exception
         // is logged and also yields false, so callers never see the exception.
         return try {
-            val result = GoogleApiAvailability.getInstance().g(this)
+            val result = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(this)
             result == ConnectionResult.SUCCESS
         } catch (e: Exception) {
             LogInstrumentation.e("GooglePlayServices", "Error checking Google Play Services: ${e.message}")

@@ -1,17 +1,17 @@
 package com.example.nanaclientflutter.nanaclientflutter
 
-import C8.a_2
+import com.clevertap.android.sdk.ActivityLifecycleCallback
 import com.clevertap.android.sdk.CleverTapAPI
-import com.clevertap.android.sdk.e_2
 import com.google.firebase.FirebaseApp
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.google.firebase.crashlytics.FirebaseCrashlytics
+import io.flutter.app.FlutterApplication
 
 /**
  * Forwards the host activity's configuration changes to registered listeners. Obtain it through
  * getOrCreate so an activity reuses one instance.
  */
-class MainApplication : a_2() {
+class MainApplication : FlutterApplication() {
 
     var cleverTapAPI: CleverTapAPI? = null
 
@@ -19,12 +19,12 @@ class MainApplication : a_2() {
 
     override fun onCreate() {
         // Runs before super.onCreate(), ahead of every other setup step here.
-        e_2.b(this)
+        ActivityLifecycleCallback.register(this)
         super.onCreate()
         analytics = FirebaseAnalytics.getInstance(this)
-        cleverTapAPI = CleverTapAPI.t0(applicationContext)
+        cleverTapAPI = CleverTapAPI.getDefaultInstance(applicationContext)
         // analytics is assigned above, so the callback can write the property as soon as it fires.
-        cleverTapAPI?.m0(
+        cleverTapAPI?.getCleverTapID(
             this::updateObjectId)
         FirebaseApp.initializeApp(this)
         FirebaseCrashlytics.getInstance().setCrashlyticsCollectionEnabled(true)
@@ -32,6 +32,6 @@ class MainApplication : a_2() {
 
     // Stores the CleverTap ID as a Firebase Analytics user property.
     private fun updateObjectId(objectId: String?) {
-        analytics?.setUserProperty("ct_objectId", cleverTapAPI?.l0())
+        analytics?.setUserProperty("ct_objectId", cleverTapAPI?.cleverTapID)
     }
 }

@@ -19,7 +19,7 @@ import androidx.core.app.NotificationCompat;
 import androidx.core.content.ContextCompat;
 
 import com.adjust.sdk.Adjust;
-import com.appboy.Appboy;
+import com.braze.Braze;
 import com.braze.push.BrazeHuaweiPushHandler;
 import com.norlaria.nanamarket.AppController;
 import com.norlaria.nanamarket.R;
@@ -619,8 +619,8 @@ public class HuaweiCloudMessagingService extends HmsMessageService {
     }
     AppController.preferences.edit()
         .putString("CLOUD_MESSAGING_TOKEN", token).apply();
-    Appboy.getInstance(this)
-        .registerAppboyPushMessages(token);
+    Braze.getInstance(this)
+        .setRegisteredPushToken(token);
     Logger.log("Refreshed token received");
     // Marks the stored token as not yet sent so a later sync uploads it.
     AppController.preferences.edit()

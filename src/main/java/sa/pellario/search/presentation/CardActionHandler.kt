@@ -1,13 +1,13 @@
 package sa.pellario.search.presentation
 
-import com.appboy.models.cards.Card
-import w5.a_2
-import w5.c_2
+import com.braze.models.cards.Card
+import com.braze.ui.actions.IAction
+import com.braze.ui.actions.UriAction
 
-internal class CardActionHandler(private val fragment: SearchFragment) : (Card, a_2) -> Boolean {
-    override fun invoke(card: Card, action: a_2): Boolean {
-        // Only c_2 actions give a URI; any other action is ignored.
-        val uri = (action as? c_2)?.f()
+internal class CardActionHandler(private val fragment: SearchFragment) : (Card, IAction) -> Boolean {
+    override fun invoke(card: Card, action: IAction): Boolean {
+        // Only UriAction actions give a URI; any other action is ignored.
+        val uri = (action as? UriAction)?.uri
         if (uri != null) {
             fragment.onHistorySearch(uri.toString())
         }

@@ -1,6 +1,6 @@
 package sa.pellario.search.presentation
 
-import com.appboy.models.cards.Card
+import com.braze.models.cards.Card
 
 internal class CardFilterPredicate(private val fragment: SearchFragment) : (Card) -> Boolean {
     /**

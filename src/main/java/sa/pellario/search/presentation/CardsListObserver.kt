@@ -1,6 +1,6 @@
 package sa.pellario.search.presentation
 
-import com.appboy.models.cards.Card
+import com.braze.models.cards.Card
 import com.norlaria.nanamarket.R
 
 internal class CardsListObserver(private val fragment: SearchFragment) : (List<Card>) -> Unit {

@@ -25,7 +25,7 @@ import androidx.recyclerview.widget.ConcatAdapter
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import cart.updateCartBar
-import com.appboy.models.cards.Card
+import com.braze.models.cards.Card
 import com.norlaria.nanamarket.AppController
 import com.norlaria.nanamarket.R
 import com.norlaria.nanamarket.dynamicdeeplink.view.DynamicLinkActivity

@@ -3,8 +3,12 @@ package com.norlaria.nanamarket.store.view
 import android.content.Context
 import android.os.Bundle
 import androidx.databinding.DataBindingUtil
-import com.appboy.models.cards.Card
+import com.braze.models.cards.Card
+import com.braze.Braze
+import com.braze.ui.actions.IAction
 import com.braze.ui.contentcards.ContentCardsFragment
+import com.braze.ui.contentcards.listeners.IContentCardsActionListener
+import com.braze.ui.contentcards.managers.BrazeContentCardsManager
 import com.norlaria.nanamarket.CoreActivity
 import com.norlaria.nanamarket.R
 import contentcards.FilteredContentCardsUpdateHandler
@@ -21,9 +25,9 @@ class BrazeNewsActivity : CoreActivity() {
         super.onCreate(savedInstanceState)
         binding = DataBindingUtil.setContentView(this, R.layout.activity_braze_news)
         binding.lifecycleOwner = this
-        val appboy = j5.b_2.m_3.g(this)
-        appboy.N()?.z(LocaleProvider.getCurrentLocale().language.lowercase())
-        appboy.e0(this)
+        val appboy = Braze.getInstance(this)
+        appboy.currentUser?.setLanguage(LocaleProvider.getCurrentLocale().language.lowercase())
+        appboy.openSession(this)
         binding.backImageView.setOnClickListener { finish() }
 
         // The filter is set only if host_nav exists and its first child is a ContentCardsFragment;
@@ -34,8 +38,8 @@ class BrazeNewsActivity : CoreActivity() {
             ?.setContentCardUpdateHandler(FilteredContentCardsUpdateHandler(NoTypeFilter))
 
         // Open card URLs through the app's own link handling unless the card asks for a web view
-        c6.a_2.b.a().c(object : b6.c_2 {
-            override fun a(context: Context, card: Card, action: w5.a_2?): Boolean {
+        BrazeContentCardsManager.instance.contentCardsActionListener = object : IContentCardsActionListener {
+            override fun onContentCardClicked(context: Context, card: Card, cardAction: IAction?): Boolean {
                 // Returns true only after the app handles the URL itself; blank URLs and web-view
                 // cards return false.
                 if (!card.url.isNullOrBlank() && !card.openUriInWebView) {
@@ -45,16 +49,16 @@ class BrazeNewsActivity : CoreActivity() {
                 return false
             }
 
-            override fun b(context: Context, card: Card) { // No operation
+            override fun onContentCardDismissed(context: Context, card: Card) { // No operation
             }
 
-        })
+        }
     }
 
     override fun onDestroy() {
         super.onDestroy()
         // Passes the same activity that onCreate passed to e0.
-        j5.b_2.m_3.g(this).L(this)
+        Braze.getInstance(this).closeSession(this)
     }
 
 }

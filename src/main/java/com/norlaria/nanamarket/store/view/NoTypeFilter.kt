@@ -1,6 +1,6 @@
 package com.norlaria.nanamarket.store.view
 
-import com.appboy.models.cards.Card
+import com.braze.models.cards.Card
 
 /**
  * Keeps a card only when extras has no type key; any value under that key excludes it.

@@ -1,0 +1,13 @@
+// Stand-in for Firebase Crashlytics (com.google.firebase:firebase-crashlytics): collects and sends nothing.
+package com.google.firebase.crashlytics
+
+class FirebaseCrashlytics private constructor() {
+    fun setCrashlyticsCollectionEnabled(enabled: Boolean) {}
+
+    companion object {
+        private val instance = FirebaseCrashlytics()
+
+        @JvmStatic
+        fun getInstance() = instance
+    }
+}

@@ -1,0 +1,9 @@
+// Stand-in for Flutter's PlatformView (io.flutter:flutter_embedding).
+package io.flutter.plugin.platform
+
+import android.view.View
+
+interface PlatformView {
+    fun getView(): View?
+    fun dispose()
+}
