@@ -1,11 +1,11 @@
 // Stand-in for Capacitor's Bridge (com.capacitorjs:core): loads the configured app into its web view; no plugin calls cross it here.
-// Members keep the names the glue calls: K web view, N load, H0 loaded, l0/k0/e0 start/resume/destroy; Builder b add plugins, e config, g web view, c create.
 package com.getcapacitor
 
 import android.content.Context
 import android.webkit.WebView
 
-class Bridge private constructor(private val webView: WebView, private val config: CapConfig?, internal val plugins: List<*>) {
+/** Members keep the names the glue calls: K web view, N load, H0 loaded, l0/k0/e0 start/resume/destroy; Builder b add plugins, e config, g web view, c create. */
+class Bridge private constructor(private val webView: WebView, private val config: CapConfig?) {
     private var loaded = false
 
     fun K(): WebView = webView
@@ -26,16 +26,16 @@ class Bridge private constructor(private val webView: WebView, private val confi
     }
 
     class Builder(private val context: Context) {
-        private val plugins = ArrayList<Any?>()
         private var config: CapConfig? = null
         private var webView: WebView? = null
 
-        fun b(plugins: List<*>) = apply { this.plugins.addAll(plugins) }
+        /** No page calls plugins here, so none is kept. */
+        fun b(plugins: List<*>) = this
 
         fun e(config: CapConfig?) = apply { this.config = config }
 
         fun g(webView: WebView) = apply { this.webView = webView }
 
-        fun c() = Bridge(webView ?: CapacitorWebView(context, null), config, plugins)
+        fun c() = Bridge(webView ?: CapacitorWebView(context, null), config)
     }
 }

@@ -9,6 +9,6 @@ import io.flutter.plugin.platform.PlatformViewsController
 
 class FlutterEngine(context: Context) {
     val dartExecutor = DartExecutor()
-    val plugins = PluginRegistry(FlutterPlugin.FlutterPluginBinding(context.applicationContext, dartExecutor.binaryMessenger))
+    val plugins = PluginRegistry(FlutterPlugin.FlutterPluginBinding(dartExecutor.binaryMessenger))
     val platformViewsController = PlatformViewsController()
 }

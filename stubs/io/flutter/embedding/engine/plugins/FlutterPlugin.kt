@@ -1,12 +1,11 @@
 // Stand-in for Flutter's FlutterPlugin (io.flutter:flutter_embedding).
 package io.flutter.embedding.engine.plugins
 
-import android.content.Context
 import io.flutter.plugin.common.BinaryMessenger
 
 interface FlutterPlugin {
     fun onAttachedToEngine(binding: FlutterPluginBinding)
     fun onDetachedFromEngine(binding: FlutterPluginBinding)
 
-    class FlutterPluginBinding(val applicationContext: Context, val binaryMessenger: BinaryMessenger)
+    class FlutterPluginBinding(val binaryMessenger: BinaryMessenger)
 }
