@@ -7,16 +7,17 @@ import w9.GpsAccuracyMessage
 /** The backend's system config, kept in the preferences and in AppController.cachedConfig. */
 class CachedConfig(
     val constants: Constants? = null,
-    @SerializedName("app_settings") private val appSettings: AppSettings? = null
+    val android: AndroidSettings? = null
 ) {
-    fun appSettings() = appSettings
-
     class Constants(
         @SerializedName("address_names") val addressNames: List<ConfigItem>? = null,
         @SerializedName("gps_accuracy_messages") val gpsAccuracyMessages: List<GpsAccuracyMessage>? = null
     )
 
-    class AppSettings(@SerializedName("force_update") private val forceUpdate: Boolean = false) {
-        fun isForceUpdate() = forceUpdate
-    }
+    /** The Android app's update policy: a forced update blocks the app until the store's version is installed. */
+    class AndroidSettings(
+        @SerializedName("force_update") val isForceUpdate: Boolean = false,
+        @SerializedName("update_title") val updateTitle: String? = null,
+        @SerializedName("update_description") val updateDescription: String? = null
+    )
 }

@@ -10,12 +10,13 @@ import androidx.activity.viewModels
 import androidx.databinding.DataBindingUtil
 import androidx.lifecycle.Observer
 import androidx.lifecycle.lifecycleScope
-import contracts.RequestPermissionContract
+import androidx.activity.result.contract.ActivityResultContracts.RequestPermission as RequestPermissionContract
 import com.norlaria.nanamarket.AppController
 import com.norlaria.nanamarket.R
 import com.norlaria.nanamarket.address.view.userAddressesFragment.AllUserAddressesBottomSheet
 import com.norlaria.nanamarket.dynamicdeeplink.view.DeepLinkManager
 import com.norlaria.nanamarket.dynamicdeeplink.view.DeepLinkViewHelper
+import com.norlaria.nanamarket.dynamicdeeplink.view.DynamicLinkActivity
 import com.norlaria.nanamarket.login.viewmodel.LoginViewModel
 import com.norlaria.nanamarket.map.AddressMapsActivity
 import dagger.hilt.android.AndroidEntryPoint
@@ -28,20 +29,20 @@ import r8.SplashscreenBinding
 import locale.LocaleProvider
 import guest.GuestUserChecker
 import utils.ActivationKeys
-import utils.DialogBuilder
+import com.norlaria.nanamarket.DialogBuilder
 import utils.TokenValidator
 import extensions.makeVisible
 import events.RemoteConfigReadyEvent
-import bus.MessageBus
-import bus.OnEvent
+import org.greenrobot.eventbus.EventBus as MessageBus
+import org.greenrobot.eventbus.Subscribe as OnEvent
 import apputils.AppUtils
 import links.IntentLinkResolver
 import location.ConfirmLocationBottomSheet
 import models.AddressModel
-import results.valueOrNull
+import outcome.valueOrNull
 import splash.SplashFlowManager
 
-@AndroidEntryPoint
+@AndroidEntryPoint(DynamicLinkActivity::class)
 class SplashActivity : Hilt_SplashActivity() {
 
     lateinit var binidng: SplashscreenBinding
@@ -85,7 +86,7 @@ class SplashActivity : Hilt_SplashActivity() {
 
         setupClickListeners()
 
-        viewModel.setBrazeAdvertisingId()
+        viewModel.setAppBoyBrazeAdvertisingId()
 
         permissionLauncher.launch("android.permission.POST_NOTIFICATIONS")
     }
@@ -196,7 +197,7 @@ class SplashActivity : Hilt_SplashActivity() {
             !inputLink.isNullOrEmpty() &&
             Patterns.WEB_URL.matcher(inputLink).matches()
         ) {
-            viewModel.setStagingBaseUrl(false, inputLink)
+            viewModel.setCurrentStagingBaseurl(false, inputLink)
             dialogBuilder.getDialog().dismiss()
         } else {
             Toast.makeText(
@@ -206,7 +207,7 @@ class SplashActivity : Hilt_SplashActivity() {
     }
 
     private fun onStagingUrlKept(dialogBuilder: DialogBuilder, view: View) {
-        viewModel.setStagingBaseUrl(true, "https://admin.shop.example:443/api/")
+        viewModel.setCurrentStagingBaseurl(true, "https://admin.shop.example:443/api/")
         dialogBuilder.getDialog().dismiss()
     }
 
@@ -221,18 +222,18 @@ class SplashActivity : Hilt_SplashActivity() {
         prepareAppController()
         binidng.errorLayout.visibility = View.GONE
         binidng.loadingView.visibility = View.VISIBLE
-        viewModel.fetchAllSupportedCountries()
+        viewModel.getAllSupportedCountries()
     }
 
     private fun onSkipClicked(view: View?) {
         prepareAppController()
         binidng.networkErrorLayout.visibility = View.GONE
         binidng.loadingView.visibility = View.VISIBLE
-        viewModel.fetchAllSupportedCountries()
+        viewModel.getAllSupportedCountries()
     }
 
     private fun onRefreshRequested(ready: Boolean?) {
-        viewModel.fetchAllSupportedCountries()
+        viewModel.getAllSupportedCountries()
     }
 
     private fun observeViewModel2() {
@@ -244,7 +245,7 @@ class SplashActivity : Hilt_SplashActivity() {
         viewModel.unsupportedCountryFlag.observe(this, createStagingObserver())
         AppController.configReadyLiveData.observe(this, createRefreshObserver())
 
-        viewModel.setUnRatedOrders(false)
+        viewModel.setUnRatedOrdersFlag(false)
     }
 
     private fun prepareAppController() {
@@ -269,8 +270,8 @@ class SplashActivity : Hilt_SplashActivity() {
     private fun routeNextScreen(url: String?) {
         val shouldShowUpdateDialog =
             AppController.cachedConfig
-                ?.appSettings()
-                ?.isForceUpdate() == true
+                ?.android
+                ?.isForceUpdate == true
 
         // Returns before configLoaded is reset, so the update dialog is the last step of this
         // launch.
@@ -279,7 +280,7 @@ class SplashActivity : Hilt_SplashActivity() {
             return
         }
 
-        val routingState = LocaleProvider.current()
+        val routingState = LocaleProvider.getUserModel()
 
         if (!url.isNullOrBlank()) {
             handleDeepLink()
@@ -295,7 +296,7 @@ class SplashActivity : Hilt_SplashActivity() {
                 // In Delay mode the address step is skipped and the splash stays open instead of
                 // opening the main screen.
                 if (AppController.launchMode == LaunchMode.Delay) {
-                    viewModel.handleSkipAddress()
+                    viewModel.skipLogin()
                     viewModel.configLoaded.value = false
                     return
                 }
@@ -329,7 +330,7 @@ class SplashActivity : Hilt_SplashActivity() {
                 return
             }
 
-            if (!GuestUserChecker.isGuest(LocaleProvider.current())) {
+            if (!GuestUserChecker.isGuest(LocaleProvider.getUserModel())) {
                 if (!TokenValidator.isTokenValid()) {
                     // An expired token is renewed with the stored refresh token and device id.
                     // Without both of them the user is logged out.
@@ -390,7 +391,7 @@ class SplashActivity : Hilt_SplashActivity() {
 
         // A new observer is added on each call. A true value reroutes with whatever deepLinkUrl
         // holds at that moment.
-        deepLinkViewModel.deepLinkError.observe(this) { hasErrors ->
+        deepLinkViewModel.errorLiveData.observe(this) { hasErrors ->
             onDeepLinkErrorChanged(hasErrors)
         }
     }
@@ -412,13 +413,13 @@ class SplashActivity : Hilt_SplashActivity() {
                 kind = "physical_location",
                 title = getString(R.string.current_location, "")
             )
-            viewModel.setActiveAddressFromModel(address)
+            viewModel.setActiveAddress(address)
             routeNextScreen(DeepLinkManager.getInstance().deepLinkUrl)
         }
     }
 
     private fun openAddressSelection() {
-        val token = LocaleProvider.current().userToken
+        val token = LocaleProvider.getUserModel().userToken
 
         if (token.isNullOrEmpty()) {
             val intent = Intent(
@@ -427,7 +428,7 @@ class SplashActivity : Hilt_SplashActivity() {
             ).apply {
                 putExtra(
                     ActivationKeys.IS_GUEST_EXTRA,
-                    GuestUserChecker.isGuest(LocaleProvider.current())
+                    GuestUserChecker.isGuest(LocaleProvider.getUserModel())
                 )
                 putExtra("OPEN_FROM", SplashActivity::class.java.simpleName)
             }

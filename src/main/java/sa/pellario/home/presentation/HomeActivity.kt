@@ -11,10 +11,11 @@ import com.norlaria.nanamarket.DialogBuilder
 import com.norlaria.nanamarket.R
 import dagger.hilt.android.AndroidEntryPoint
 import sa.pellario.home.presentation.storeList.StoresListData
-import utils.getMarketUri
+import apputils.AppUtils
+import com.norlaria.nanamarket.dynamicdeeplink.view.DynamicLinkActivity
 
-@AndroidEntryPoint
-class HomeActivity : LinkOpenActivity(), LinkOpenListener {
+@AndroidEntryPoint(DynamicLinkActivity::class)
+class HomeActivity : Hilt_HomeActivity(), LinkOpenListener {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -60,18 +61,18 @@ class HomeActivity : LinkOpenActivity(), LinkOpenListener {
                     .setNegativeText(getString(R.string.remind_me_later_txt))
                     .setCancelable(false)
                     .setPositiveText(getString(R.string.update))
-                    .setPositiveClick {
+                    .setOnPositiveClick {
                         this@HomeActivity.startActivity(
                             Intent(
                                 Intent.ACTION_VIEW,
-                                getMarketUri(this@HomeActivity)
+                                AppUtils.getStoreLink(this@HomeActivity)
                             ).apply {
                                 flags = Intent.FLAG_ACTIVITY_CLEAR_TASK
                             })
                         AppController.preferences.edit().putBoolean("HIDE_ANDROID_REMINDME_UPDATE", true).apply()
                         dialogBuilder.dialog.dismiss()
                     }
-                    .setNegativeClick {
+                    .setOnNegativeClick {
                         dialogBuilder.dialog.dismiss()
                         AppController.preferences.edit().putBoolean("HIDE_ANDROID_REMINDME_UPDATE", true).apply()
                     }.build()?.run { show() }
@@ -91,6 +92,6 @@ class HomeActivity : LinkOpenActivity(), LinkOpenListener {
     }
 
     override fun onLinkOpened(link: String) {
-        openLink(link)
+        handleUrl(link)
     }
 }

@@ -11,13 +11,13 @@ import com.norlaria.nanamarket.AppController
 
 import dagger.hilt.android.AndroidEntryPoint
 
-@AndroidEntryPoint
-open class DynamicLinkActivity : AppCompatActivity(), DeepLinkListener {
+@AndroidEntryPoint(AppCompatActivity::class)
+open class DynamicLinkActivity : Hilt_DynamicLinkActivity(), DeepLinkListener {
 
     /**
      * Activity-scoped and kept across configuration changes.
      */
-    val viewModel: DeepLinkViewModel by viewModels()
+    val deepLinkViewModel: DeepLinkViewModel by viewModels()
     var dialog: Dialog? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -34,8 +34,8 @@ open class DynamicLinkActivity : AppCompatActivity(), DeepLinkListener {
     }
 
     private fun observeViewModel() {
-        viewModel.dialogState.observe(this, DeepLinkViewHelper.dialogObserver(this))
-        viewModel.linkState.observe(this, DeepLinkViewHelper.linkObserver(this))
+        deepLinkViewModel.loadingLiveData.observe(this, DeepLinkViewHelper.dialogObserver(this))
+        deepLinkViewModel.navigationLiveData.observe(this, DeepLinkViewHelper.linkObserver(this))
     }
 
     override fun handleUrl(url: String) {

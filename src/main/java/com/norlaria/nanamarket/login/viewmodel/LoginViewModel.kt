@@ -2,7 +2,7 @@ package com.norlaria.nanamarket.login.viewmodel
 
 import a9.ConfigUpdatedEvent
 
-import am.UserChecks
+import guest.GuestUserChecker
 
 import android.content.Context
 import android.os.Build
@@ -12,6 +12,7 @@ import androidx.databinding.ObservableBoolean
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
+import dagger.hilt.android.lifecycle.HiltViewModel
 
 import av.GetAdvertisingIdInfoUseCase
 
@@ -30,10 +31,10 @@ import com.newrelic.agent.android.instrumentation.Instrumented
 
 import cq.AdjustLoginEventUseCase
 
-import eb.ErrorBodyException
-import eb.NetworkErrorException
-import eb.RequestTimeoutException
-import eb.ServerErrorException
+import errors.ErrorBodyException
+import errors.NetworkErrorException
+import errors.RequestTimeoutException
+import errors.ServerErrorException
 
 import ew.SetUnRatedOrdersUseCase
 
@@ -42,10 +43,10 @@ import fx.SetStagingBaseUrlUseCase
 
 import gy.CrashLogger
 
-import hb.AddressAnalytics
-import hb.AddressSource
+import analytics.AddressAnalytics
+import analytics.AddressSource
 
-import hj.AddressRequest
+import com.norlaria.nanamarket.address.model.AddressRequest
 import hj.CreateAddressParams
 
 import im.LanguageResolver
@@ -55,17 +56,22 @@ import java.net.UnknownHostException
 import java.util.UUID
 
 import javax.inject.Inject
+import com.braze.Braze
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.schedulers.Schedulers
+import org.greenrobot.eventbus.EventBus
 
-import jj.AddressModel
+import models.AddressModel
 
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 
-import lb.MutableLiveEvent
+import livedata.MutableLiveEvent
 
 import lj.CreateOrUpdateAddressUseCase
-import lj.GetActiveAddressUseCase
+import addressusecases.GetActiveAddressUseCase
 import lj.SetActiveAddressModelUseCase
 
 import ll.GetReferralCodeUseCase
@@ -76,24 +82,24 @@ import mo.SetUserIdToCrashlyticsLoggerUseCase
 import nana.client.address.boundaries.entities.AddressEntity
 import nana.client.countries.boundaries.model.Country
 
-import ov.Outcome
-import ov.valueOrNull
+import outcome.Outcome
+import outcome.valueOrNull
 
-import p9.OrderUtils
+import orders.OrderUtils
 
 import r9.AuthRepository
 
 import sa.pellario.core.exception.NetworkException
 
-import su.SetActiveAddressUseCase
+import addressusecases.SetActiveAddressUseCase
 
 import tk.CountryMapper
 
-import tu.AddressMapper
+import mappers.AddressMapper
 
 import va.UserDataResponse
 
-import vl.LocaleProvider
+import locale.LocaleProvider
 
 import w9.Counter
 import w9.LoginResponse
@@ -113,9 +119,10 @@ import xx.FetchSystemConfigUseCase
 import y9.SessionManager
 
 import ya.AppConstants
-import ya.AppStateUtils
+import utils.AppStateUtils
 
 @Instrumented
+@HiltViewModel
 class LoginViewModel @Inject constructor(
     private val repository: AuthRepository,
     val mContext: Context,
@@ -162,7 +169,7 @@ class LoginViewModel @Inject constructor(
     val isDataLoading = ObservableBoolean()
     val isAddressLoading = ObservableBoolean()
 
-    private val disposable: fh.a_2 by lazy { fh.a_2() }
+    private val disposable: CompositeDisposable by lazy { CompositeDisposable() }
 
     val addressRequiredEvent = MutableLiveEvent<Boolean?>()
 
@@ -177,7 +184,7 @@ class LoginViewModel @Inject constructor(
     private fun updateSkipNavigationStep() {
         // A guest with no active address id goes to step 3; everyone else goes to step 4.
         if (getCurrentSelectedAddress()?.id.isNullOrBlank() &&
-            UserChecks.isGuestUser(LocaleProvider.getUserModel())
+            GuestUserChecker.isGuest(LocaleProvider.getUserModel())
         ) {
             navigationStep.value = 3
         } else {
@@ -221,7 +228,7 @@ class LoginViewModel @Inject constructor(
                     // failure.
                     when (val result = createOrUpdateAddressUseCase(params)) {
                         is Outcome.Failure -> {
-                            CrashLogger.log("failed to create address " + result.throwable.message)
+                            CrashLogger.log("failed to create address " + result.error.message)
                             loadUserNavigationData()
                         }
 
@@ -245,7 +252,7 @@ class LoginViewModel @Inject constructor(
             val info = getAdvertisingIdInfoUseCase.execute(Unit).valueOrNull()
             info?.let {
                 // Nothing is set when the use case returns no info value.
-                j5.b_2.m_3.g(mContext).w0(info.advertisingId, info.isAdTrackingLimited)
+                Braze.getInstance(mContext).setGoogleAdvertisingId(info.advertisingId, info.isAdTrackingLimited)
             }
         }
     }
@@ -259,12 +266,12 @@ class LoginViewModel @Inject constructor(
             Settings.Secure.getString(mContext.contentResolver, Settings.Secure.ANDROID_ID),
             LocaleProvider.getUserModel().userMobile!!
         )
-            .q(sh.a_2.a())
-            .i(eh.a_2.a())
-            .n({ res ->
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe({ res ->
                 handleAddressResult(res)
             }) { e -> onDeviceVerificationError(e) }
-        disposable.c(subscription)
+        disposable.add(subscription)
     }
 
     private fun handleAddressResult(res: BaseItem) {
@@ -281,12 +288,12 @@ class LoginViewModel @Inject constructor(
                 Settings.Secure.ANDROID_ID
             ), LocaleProvider.getUserModel().userMobile!!
         )
-            .q(sh.a_2.a())
-            .i(eh.a_2.a())
-            .n({ res ->
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe({ res ->
                 handleActiveAddressResult(res)
             }) { e -> onAddressDeleteError(e) }
-        disposable.c(subscription)
+        disposable.add(subscription)
     }
 
     private fun handleActiveAddressResult(res: BaseItem) {
@@ -310,12 +317,12 @@ class LoginViewModel @Inject constructor(
             Settings.Secure.getString(mContext.contentResolver, Settings.Secure.ANDROID_ID),
             LocaleProvider.getUserModel().userMobile!!
         )
-            .q(sh.a_2.a())
-            .i(eh.a_2.a())
-            .n({ res ->
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe({ res ->
                 handleLoginResponse(res)
             }) { e -> onActivateCodeError(e) }
-        disposable.c(subscription)
+        disposable.add(subscription)
     }
 
     fun activateAccount(activation_code: String, mUserDeviceId: String, mRefreshToken: String) {
@@ -350,22 +357,22 @@ class LoginViewModel @Inject constructor(
             Settings.Secure.getString(mContext.contentResolver, Settings.Secure.ANDROID_ID),
             grantType, LocaleProvider.getUserModel().userMobile!!, LocaleProvider.getUserModel().userRefreshToken
         )
-            .q(sh.a_2.a())
-            .i(eh.a_2.a())
-            .n({ res ->
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe({ res ->
                 handleLoginResponse(res)
             }) { e -> onActivateCodeError(e) }
-        disposable.c(subscription)
+        disposable.add(subscription)
     }
 
     fun loadUserNavigationData() {
         // The lambda receives both responses. updateUserProfile saves the profile before the
         // navigate response reaches handleNavigateUserSafely.
-        disposable.c(repository.getUserData().q(sh.a_2.a())
-            .u(repository.getNavigateUser().q(sh.a_2.a())) { user, navigate ->
+        disposable.add(repository.getUserData().subscribeOn(Schedulers.io())
+            .zipWith(repository.getNavigateUser().subscribeOn(Schedulers.io())) { user, navigate ->
                 combineUserAndNavigateData(user, navigate)
-            }.i(eh.a_2.a())
-            .n(
+            }.observeOn(AndroidSchedulers.mainThread())
+            .subscribe(
                 ::handleNavigateUserSafely,
                 ::onLoginError
             )
@@ -389,22 +396,22 @@ class LoginViewModel @Inject constructor(
         if (!response.firebaseToken.isNullOrEmpty()) {
             // Each flag below is written only when the server reports true. A false in the
             // response never clears a true already stored.
-            user.setFirebaseToken(response.firebaseToken!!)
+            user.firebaseToken = response.firebaseToken!!
         }
         if (response.isAdminUser) {
-            user.setAdminUser(response.isAdminUser)
+            user.adminUser = response.isAdminUser
         }
         if (response.hasPreviousAddresses) {
-            user.setHasPreviousAddresses(response.hasPreviousAddresses)
+            user.hasPreviousAddresses = response.hasPreviousAddresses
         }
         if (response.isUserNameSet) {
-            user.setUserNameSet(response.isUserNameSet)
+            user.isUserNameSet = response.isUserNameSet
         }
         val dto = response.country
         if (dto?.countryCode != null) {
             saveSelectedCountry(CountryMapper.toCountry(dto))
         }
-        user.setCurrentActiveUser(true)
+        user.currentActiveUser = true
         // Saved before the address logic so the hasPreviousAddresses check below sees this
         // response's flag.
         LocaleProvider.saveUserModel(user)
@@ -510,7 +517,7 @@ class LoginViewModel @Inject constructor(
         loginStep =
             when {
                 LocaleProvider.getUserModel().userMobile.isNullOrBlank() &&
-                        UserChecks.isGuestUser(LocaleProvider.getUserModel()) ->
+                        GuestUserChecker.isGuest(LocaleProvider.getUserModel()) ->
 
                     if (AppController.loginMode == LoginMode.Delay) 4 else 8
 
@@ -537,28 +544,28 @@ class LoginViewModel @Inject constructor(
 
     private fun setupTrackingIdentity(externalUserId: String?) {
         // Tracking ids are set only for non-guest users, but identifyUser below runs for everyone.
-        if (!UserChecks.isGuestUser(LocaleProvider.getUserModel())) {
-            val sdk = j5.b_2.m_3.g(mContext)
+        if (!GuestUserChecker.isGuest(LocaleProvider.getUserModel())) {
+            val sdk = Braze.getInstance(mContext)
 
             // An external id always wins. A returning user keeps any existing id and gets a random
             // UUID only when none exists. A new user always gets a fresh UUID.
             if (!externalUserId.isNullOrEmpty()) {
-                sdk.J(externalUserId)
+                sdk.changeUser(externalUserId)
             } else if (!LocaleProvider.getUserModel().isNewUser) {
-                val currentId = sdk.N()?.d()
+                val currentId = sdk.currentUser?.userId
                 if (currentId.isNullOrEmpty()) {
-                    sdk.J(UUID.randomUUID().toString())
+                    sdk.changeUser(UUID.randomUUID().toString())
                 }
             } else {
-                sdk.J(UUID.randomUUID().toString())
+                sdk.changeUser(UUID.randomUUID().toString())
             }
 
-            sdk.N()?.run {
+            sdk.currentUser?.run {
                 // userId must be set for non-guest users here; the !! throws otherwise.
-                a(LocaleProvider.getUserModel().userId!!, "user_id")
+                addAlias(LocaleProvider.getUserModel().userId!!, "user_id")
             }
-            sdk.N()?.run {
-                q("FrappeUserID", LocaleProvider.getUserModel().userId!!)
+            sdk.currentUser?.run {
+                setCustomUserAttribute("FrappeUserID", LocaleProvider.getUserModel().userId!!)
             }
         }
         AddressAnalytics.getInstance().identifyUser(
@@ -575,7 +582,7 @@ class LoginViewModel @Inject constructor(
                 -1, 0 -> {
                     if (shouldClearMobile) {
                         val user = LocaleProvider.getUserModel()
-                        user.setUserMobile("")
+                        user.userMobile = ""
                         LocaleProvider.saveUserModel(user)
                     }
                 }
@@ -592,7 +599,7 @@ class LoginViewModel @Inject constructor(
         viewModelScope.launch {
             when (val out = fetchSystemConfigUseCase.execute(Unit)) {
                 is Outcome.Success -> handleSystemConfigSuccess(out.value as CachedConfig)
-                is Outcome.Failure -> handleSystemConfigError(out.throwable)
+                is Outcome.Failure -> handleSystemConfigError(out.error)
             }
         }
     }
@@ -607,7 +614,7 @@ class LoginViewModel @Inject constructor(
         )
         sharedPrefs.apply()
 
-        AppController.systemConfig = config
+        AppController.cachedConfig = config
 
         // Items are keyed by item.key, so a later duplicate key overwrites an earlier one.
         config.constants?.addressNames?.forEach { item ->
@@ -619,7 +626,7 @@ class LoginViewModel @Inject constructor(
         }
 
         // The event goes out before the LiveData flags are set.
-        at.c_2.c().k(ConfigUpdatedEvent())
+        EventBus.getDefault().post(ConfigUpdatedEvent())
         configUpdated.setValue(true)
         configLoaded.value = true
         networkErrorEvent.value = false
@@ -741,20 +748,20 @@ class LoginViewModel @Inject constructor(
         }
         val user = LocaleProvider.getUserModel()
         if (res.userToken != null) {
-            user.setUserToken(res.userToken!!)
+            user.userToken = res.userToken!!
             // userId comes from the token's "id" claim. The token must decode as a JWT.
             val parsedToken = JWT(user.userToken)
-            user.setUserId(parsedToken.getClaim("id").asString())
+            user.userId = parsedToken.getClaim("id").asString()
         }
 
         if (res.refreshToken != null) {
-            user.setUserRefreshToken(res.refreshToken!!)
+            user.userRefreshToken = res.refreshToken!!
         }
 
         if (res.deviceId != null) {
-            user.setUserDeviceId(res.deviceId!!)
+            user.userDeviceId = res.deviceId!!
         }
-        user.setOriginalUser(true)
+        user.originalUser = true
 
         LocaleProvider.saveUserModel(user)
         CrashLogger.log("normal_login")
@@ -764,7 +771,7 @@ class LoginViewModel @Inject constructor(
         setUserIdToCrashlyticsLoggerUseCase.execute(LocaleProvider.getUserModel().userId!!)
         sendUserPhoneNumberToCrashlyticsUseCase.execute(LocaleProvider.getUserModel().userMobile!!)
 
-        if (!UserChecks.isGuestUser(LocaleProvider.getUserModel())) {
+        if (!GuestUserChecker.isGuest(LocaleProvider.getUserModel())) {
             SessionManager.getInstance().updateGuestState(false, mContext)
         }
         adjustLoginEventUseCase.execute(
@@ -815,12 +822,12 @@ class LoginViewModel @Inject constructor(
 
     fun fetchAppConfig() {
         val subscription = repository.getSystemConfig()
-            .q(sh.a_2.a())
-            .i(eh.a_2.a())
-            .n({ res ->
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe({ res ->
                 handleSystemConfigResponse(res)
             }) { e -> handleSystemConfigFailure(e) }
-        disposable.c(subscription)
+        disposable.add(subscription)
     }
 
     fun completeSkipLogin() {
@@ -831,7 +838,7 @@ class LoginViewModel @Inject constructor(
             "ar"
         }
         val user = LocaleProvider.getUserModel()
-        user.setCurrentActiveUser(true)
+        user.currentActiveUser = true
         LocaleProvider.saveUserModel(user)
         LanguageResolver.setLocale(mContext, language)
         // Emits 3 for a guest with no active address id, otherwise 4. skipLogin then sets 4 again
@@ -907,10 +914,10 @@ class LoginViewModel @Inject constructor(
 
     fun updateUserProfile(response: UserDataResponse) {
         val user = LocaleProvider.getUserModel()
-        user.setUserName(response.name)
-        user.setUserEmail(response.email)
+        user.userName = response.name
+        user.userEmail = response.email
         // A null image is stored as an empty string.
-        user.setProfilePic(response.image ?: "")
+        user.profilePic = response.image ?: ""
         LocaleProvider.saveUserModel(user)
     }
 
@@ -928,6 +935,6 @@ class LoginViewModel @Inject constructor(
 
     override fun onCleared() {
         super.onCleared()
-        disposable.d()
+        disposable.dispose()
     }
 }
