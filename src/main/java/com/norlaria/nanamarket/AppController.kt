@@ -13,6 +13,7 @@ import com.norlaria.nanamarket.login.LoginMode
 import config.ConfigItem
 import dagger.hilt.android.HiltAndroidApp
 import locale.LocaleProvider
+import nana.client.integration.userModel.UserModel
 import remoteconfig.FetchRemoteConfigUseCase
 import java.util.Locale
 import javax.inject.Inject
@@ -70,6 +71,17 @@ class AppController : Hilt_AppController() {
         var secondaryCounter = Counter()
         var AddressNamesConstants = ArrayMap<String, ConfigItem>()
         val GpsAccuracyMessagesConstantsMap = ArrayMap<String, GpsAccuracyMessage>()
+
+        /** The stored user; setting it saves it. */
+        var userModel: UserModel
+            get() = LocaleProvider.getUserModel()
+            set(value) = LocaleProvider.saveUserModel(value)
+
+        // Activation code limits: minutes between two resends, and resends by SMS and by call.
+        var resendDelayMinutes = 2
+        var maxSmsCount = 3
+        var maxCallCount = 3
+        var useNewRegistration = false
 
         /** Applies the user's saved language to the given context's resources. */
         @Suppress("DEPRECATION")

@@ -1,6 +1,6 @@
 package com.norlaria.nanamarket.login
 
-import a9.AddItemEvent2
+import events.AddItemEvent2
 import android.content.Context
 import android.content.Intent
 import android.graphics.Color
@@ -14,32 +14,34 @@ import android.view.View
 import android.view.inputmethod.EditorInfo
 import android.widget.LinearLayout
 import android.widget.Toast
-import am.GuestUserChecker
+import guest.GuestUserChecker
 import androidx.activity.viewModels
 import androidx.core.content.ContextCompat
 import androidx.databinding.DataBindingUtil
 import androidx.lifecycle.Observer
-import at.Subscribe
+import org.greenrobot.eventbus.Subscribe
 import com.norlaria.nanamarket.AppController
 import com.norlaria.nanamarket.R
 import com.norlaria.nanamarket.chat.CustomerSupportActivity
 import com.norlaria.nanamarket.dynamicdeeplink.view.DeepLinkViewHelper
+import com.norlaria.nanamarket.dynamicdeeplink.view.DynamicLinkActivity
 import com.norlaria.nanamarket.login.viewmodel.LoginViewModel
 import com.norlaria.nanamarket_v2.enities.BaseItem
 import com.norlaria.nanamarket_v2.presentation.user.MainUserViewModel
-import gy.Logger
+import dagger.hilt.android.AndroidEntryPoint
+import logging.Logger
 import java.util.Calendar
 import java.util.Locale
 import kotlin.math.roundToInt
 import org.greenrobot.eventbus.ThreadMode
-import p9.OrderUtils
 import r8.ActivityActivationTwoBinding as ActivityActivationBinding
-import vl.LocaleProvider
-import ya.ActivationKeys
+import locale.LocaleProvider
+import utils.ActivationKeys
 import ya.KeyboardAction
 import ya.applyKeyboardAction
 import ya.navigateToSplash
 
+@AndroidEntryPoint(DynamicLinkActivity::class)
 class ActivationActivity : Hilt_ActivationActivity() {
     lateinit var binding: ActivityActivationBinding
     val loginViewModel: LoginViewModel by viewModels()
@@ -90,7 +92,7 @@ class ActivationActivity : Hilt_ActivationActivity() {
 
         // With maxCallAttempts at 0 the call counter is always at or above the limit, so the call
         // option never re-enables; its layout is hidden as well.
-        if (loginViewModel.currentSelectCountry?.countryCode == getString(R.string.country_code_egypt)) {
+        if (loginViewModel.getCurrentSelectCountry()?.countryCode == getString(R.string.country_code_egypt)) {
             maxCallAttempts = 0
             binding.callOptionLayout.visibility = View.GONE
         }
@@ -106,7 +108,7 @@ class ActivationActivity : Hilt_ActivationActivity() {
         // language is captured in initializeFromIntent. If it changed while this screen was away,
         // restart so the new locale applies.
         val actualLanguage =  language
-        if (actualLanguage != LocaleProvider.currentUser().language){
+        if (actualLanguage != LocaleProvider.getUserModel().language){
             restartActivity()
         }
         isForeground = true
@@ -133,14 +135,14 @@ class ActivationActivity : Hilt_ActivationActivity() {
 
 
     // Observer Handlers
-    private fun createCallObserver(): Observer<BaseItem> = Observer {
+    private fun createCallObserver(): Observer<BaseItem?> = Observer {
 
         // Record call attempt
-        val userObject = LocaleProvider.currentUser()
+        val userObject = LocaleProvider.getUserModel()
         // Counts the call attempt in the persisted user, where updateResendState compares it
         // against maxCallAttempts.
         userObject.countUserCallCount = userObject.countUserCallCount + 1
-        LocaleProvider.saveUser(userObject)
+        LocaleProvider.saveUserModel(userObject)
         // Set new call time
         val newCallTime = Calendar.getInstance()
         // Stores an absolute deadline, not a duration, so the wait survives leaving and reopening
@@ -153,7 +155,7 @@ class ActivationActivity : Hilt_ActivationActivity() {
         startCallCountdown()
     }
 
-    private fun createSmsObserver(): Observer<BaseItem> = Observer {
+    private fun createSmsObserver(): Observer<BaseItem?> = Observer {
 
 
         binding.smsSendProgress.visibility = View.VISIBLE
@@ -163,13 +165,13 @@ class ActivationActivity : Hilt_ActivationActivity() {
         currentMobileNumber = if(fromProfileScreen)
             profileMobileNumber
         else
-            LocaleProvider.currentUser().userMobile ?: ""
+            LocaleProvider.getUserModel().userMobile ?: ""
 
         // Record SMS attempt
-        val userObject = LocaleProvider.currentUser()
+        val userObject = LocaleProvider.getUserModel()
         // Persisted SMS attempt count, checked against AppController.maxSmsCount.
         userObject.countUserSmsCount = userObject.countUserSmsCount + 1
-        LocaleProvider.saveUser(userObject)
+        LocaleProvider.saveUserModel(userObject)
 
         // Set new SMS time
         val newResendTime = Calendar.getInstance()
@@ -188,7 +190,7 @@ class ActivationActivity : Hilt_ActivationActivity() {
             finish()
             // Resetting to false after finishing keeps a stale true from being delivered again to
             // a later observer.
-            loginViewModel.proceedEvent.value = false
+            loginViewModel.navigationReady.value = false
         }
     }
 
@@ -200,7 +202,7 @@ class ActivationActivity : Hilt_ActivationActivity() {
     /**
      * Null or blank messages are ignored.
      */
-    private fun createToastObserver(): Observer<String> = Observer {
+    private fun createToastObserver(): Observer<String?> = Observer {
         when {
             it != null && !it.isBlank() -> Toast.makeText(
                 this,
@@ -213,9 +215,9 @@ class ActivationActivity : Hilt_ActivationActivity() {
     /**
      * Any emitted value, true or false, starts loading and the sync.
      */
-    private fun createNewCodeObserver(): Observer<Boolean> = Observer {
+    private fun createNewCodeObserver(): Observer<Boolean?> = Observer {
         loginViewModel.isLoading.set(true)
-        loginViewModel.syncSkipActiveAddress()
+        loginViewModel.getCurrentSkipActiveAddressAndSync()
     }
 
     private fun updateResendState() {
@@ -233,13 +235,13 @@ class ActivationActivity : Hilt_ActivationActivity() {
 
         // All resend options used up
         if (timeCallLeft < 0 && timeSmsLeft < 0 &&
-            LocaleProvider.currentUser().countUserCallCount >= maxCallAttempts &&
-            LocaleProvider.currentUser().countUserSmsCount >= AppController.maxSmsCount)
+            LocaleProvider.getUserModel().countUserCallCount >= maxCallAttempts &&
+            LocaleProvider.getUserModel().countUserSmsCount >= AppController.maxSmsCount)
         {
             binding.arrowsMessage.visibility = View.VISIBLE
             loginViewModel.isAddressLoading.set(false)
             loginViewModel.isDataLoading.set(true)
-            val primaryColor = Color.parseColor(AppController.componentManagerHolder.theme().primaryColor())
+            val primaryColor = Color.parseColor(AppController.primaryCounter.primaryColor())
             binding.callSubtitle.setTextColor(primaryColor.withAlpha(0.50f))
             binding.callTimer.visibility = View.INVISIBLE
             loginViewModel.isAddressLoading.set(true)
@@ -251,36 +253,36 @@ class ActivationActivity : Hilt_ActivationActivity() {
         // Call button state
         if (timeCallLeft > 0) {
             binding.callTimer.visibility = View.VISIBLE
-            val primaryColor = Color.parseColor(AppController.componentManagerHolder.theme().primaryColor())
+            val primaryColor = Color.parseColor(AppController.primaryCounter.primaryColor())
             binding.callSubtitle.setTextColor(primaryColor.withAlpha(0.50f))
             loginViewModel.isDataLoading.set(true)
             startCallCountdown()
         } else {
             binding.callTimer.visibility = View.INVISIBLE
-            if (LocaleProvider.currentUser().countUserCallCount < maxCallAttempts) {
+            if (LocaleProvider.getUserModel().countUserCallCount < maxCallAttempts) {
                 loginViewModel.isDataLoading.set(false)
-                binding.callSubtitle.setTextColor(Color.parseColor(AppController.componentManagerHolder.theme().primaryColor()))
+                binding.callSubtitle.setTextColor(Color.parseColor(AppController.primaryCounter.primaryColor()))
             } else {
                 loginViewModel.isDataLoading.set(true)
-                binding.callSubtitle.setTextColor(Color.parseColor(AppController.componentManagerHolder.theme().primaryColor()).withAlpha(0.50f))
+                binding.callSubtitle.setTextColor(Color.parseColor(AppController.primaryCounter.primaryColor()).withAlpha(0.50f))
             }
         }
 
         // SMS button state
         if (timeSmsLeft > 0) {
             binding.smsTimer.visibility = View.VISIBLE
-            val primaryColor = Color.parseColor(AppController.componentManagerHolder.theme().primaryColor())
+            val primaryColor = Color.parseColor(AppController.primaryCounter.primaryColor())
             binding.smsSubtitle.setTextColor(primaryColor.withAlpha(0.50f))
             loginViewModel.isAddressLoading.set(true)
             startSmsCountdown()
         } else {
             binding.smsTimer.visibility = View.INVISIBLE
-            if (LocaleProvider.currentUser().countUserSmsCount < AppController.maxSmsCount) {
+            if (LocaleProvider.getUserModel().countUserSmsCount < AppController.maxSmsCount) {
                 loginViewModel.isAddressLoading.set(false)
-                binding.smsSubtitle.setTextColor(Color.parseColor(AppController.componentManagerHolder.theme().primaryColor()))
+                binding.smsSubtitle.setTextColor(Color.parseColor(AppController.primaryCounter.primaryColor()))
             } else {
                 loginViewModel.isAddressLoading.set(true)
-                binding.smsSubtitle.setTextColor(Color.parseColor(AppController.componentManagerHolder.theme().primaryColor()).withAlpha(0.50f))
+                binding.smsSubtitle.setTextColor(Color.parseColor(AppController.primaryCounter.primaryColor()).withAlpha(0.50f))
             }
         }
     }
@@ -336,14 +338,14 @@ class ActivationActivity : Hilt_ActivationActivity() {
                             loginViewModel.isAddressLoading.set(false)
                             binding.smsSubtitle.setTextColor(
                                 Color.parseColor(
-                                    AppController.componentManagerHolder.theme().primaryColor()
+                                    AppController.primaryCounter.primaryColor()
                                 )
                             )
                             binding.smsTimer.visibility = View.INVISIBLE
                             loginViewModel.isDataLoading.set(false)
                             binding.callSubtitle.setTextColor(
                                 Color.parseColor(
-                                    AppController.componentManagerHolder.theme().primaryColor()
+                                    AppController.primaryCounter.primaryColor()
                                 )
                             )
                             binding.smsTimer.visibility = View.INVISIBLE
@@ -365,7 +367,7 @@ class ActivationActivity : Hilt_ActivationActivity() {
         callCountdownHandler = Handler()
         loginViewModel.isDataLoading.set(true)
         binding.callSubtitle.setTextColor(
-            Color.parseColor(AppController.componentManagerHolder.theme().primaryColor()
+            Color.parseColor(AppController.primaryCounter.primaryColor()
             ).withAlpha(0.50f))
         binding.edittextActivation.requestFocus()
 
@@ -403,7 +405,7 @@ class ActivationActivity : Hilt_ActivationActivity() {
         countdownHandler = Handler()
         loginViewModel.isAddressLoading.set(true)
         binding.smsSubtitle.setTextColor(
-            Color.parseColor(AppController.componentManagerHolder.theme().primaryColor()
+            Color.parseColor(AppController.primaryCounter.primaryColor()
             ).withAlpha(0.50f))
 
         if (tStart > 0) {
@@ -436,7 +438,7 @@ class ActivationActivity : Hilt_ActivationActivity() {
 
     // Initialization Methods
     private fun initializeFromIntent() {
-        language = LocaleProvider.currentUser().language
+        language = LocaleProvider.getUserModel().language
         val intent = intent
         if (intent.getBooleanExtra(ActivationKeys.fromProfileKey, false)) {
             fromProfileScreen = intent.getBooleanExtra(ActivationKeys.fromProfileKey, false)
@@ -445,18 +447,18 @@ class ActivationActivity : Hilt_ActivationActivity() {
             }
             Logger.log("mobileNumberFromProfileScreen > $profileMobileNumber")
         }
-        currentMobileNumber = LocaleProvider.currentUser().userMobile ?: ""
+        currentMobileNumber = LocaleProvider.getUserModel().userMobile ?: ""
 
         // Coming from the profile, the stored user's mobile is overwritten with the passed number,
         // even if that number is empty. Everything below then reads it back.
         if (fromProfileScreen){
-            val userObject = LocaleProvider.currentUser()
+            val userObject = LocaleProvider.getUserModel()
             userObject.userMobile = profileMobileNumber
-            LocaleProvider.saveUser(userObject)
+            LocaleProvider.saveUserModel(userObject)
         }
 
         // Requires userMobile to be non-null; an empty number skips the prefix stripping.
-        if (!LocaleProvider.currentUser().userMobile!!.equals(
+        if (!LocaleProvider.getUserModel().userMobile!!.equals(
                 "",
                 true
             )
@@ -465,15 +467,15 @@ class ActivationActivity : Hilt_ActivationActivity() {
             // number is kept. With a 3-char prefix, a 13-char mobile leaves the last 10
             // characters.
             val countryPhonePrefix =
-                loginViewModel.currentSelectCountry?.phonePrefix ?: ""
-            if (LocaleProvider.currentUser().userMobile?.startsWith(countryPhonePrefix)!!) {
+                loginViewModel.getCurrentSelectCountry()?.phonePrefix ?: ""
+            if (LocaleProvider.getUserModel().userMobile?.startsWith(countryPhonePrefix)!!) {
                 val localPhoneWithoutPrefix =
-                    LocaleProvider.currentUser().userMobile?.substring(
-                        countryPhonePrefix.length, LocaleProvider.currentUser().userMobile?.length ?: 0
+                    LocaleProvider.getUserModel().userMobile?.substring(
+                        countryPhonePrefix.length, LocaleProvider.getUserModel().userMobile?.length ?: 0
                     )
                 localMobileNumber = localPhoneWithoutPrefix ?: ""
                 binding.phoneNumberText.text =
-                    loginViewModel.currentSelectCountry?.displayedPhonePrefix + localMobileNumber
+                    loginViewModel.getCurrentSelectCountry()?.displayedPhonePrefix + localMobileNumber
             }
         }
 
@@ -530,7 +532,7 @@ class ActivationActivity : Hilt_ActivationActivity() {
             )
             loginViewModel.activateAccount(
                 enteredCode,
-                LocaleProvider.currentUser().userDeviceId,
+                LocaleProvider.getUserModel().userDeviceId,
                 ""
             )
         } else {
@@ -546,7 +548,7 @@ class ActivationActivity : Hilt_ActivationActivity() {
         binding.edittextActivation.setOnEditorActionListener { _, actionId, _ ->
             when (actionId) {
                 EditorInfo.IME_ACTION_DONE -> {
-                    Logger.debug("Enter sendVierfcationCodeAction pressed")
+                    Logger.log("Enter sendVierfcationCodeAction pressed")
                     submitCode()
                     true
                 }
@@ -562,7 +564,7 @@ class ActivationActivity : Hilt_ActivationActivity() {
             // Outside the profile flow this goes back to the splash with the number minus its
             // prefix so it can be edited. From the profile it just closes.
             if (!fromProfileScreen){
-                OrderUtils.setOrderRatingRequired(false)
+                loginViewModel.setUnRatedOrdersFlag(false)
                 navigateToSplash(mobileNumber = localMobileNumber)
                 finish()
             } else {
@@ -609,8 +611,8 @@ class ActivationActivity : Hilt_ActivationActivity() {
         binding.contactBtnHeader.setOnClickListener {
             // Guests get no action. Users with a guestId open in-app support, while others get the
             // dialer with the support number, which ACTION_DIAL only pre-fills and does not call.
-            if (!GuestUserChecker.isGuest(LocaleProvider.currentUser())) {
-                if (!LocaleProvider.currentUser().guestId.isNullOrEmpty()){
+            if (!GuestUserChecker.isGuest(LocaleProvider.getUserModel())) {
+                if (!LocaleProvider.getUserModel().guestId.isNullOrEmpty()){
                     val intent = Intent(this,CustomerSupportActivity::class.java)
                     intent.putExtra(ActivationKeys.sourceScreenKey,sourceScreen)
                     startActivity(intent)
@@ -623,8 +625,8 @@ class ActivationActivity : Hilt_ActivationActivity() {
         }
 
         binding.callBtnHeader.setOnClickListener {
-            if (!GuestUserChecker.isGuest(LocaleProvider.currentUser())) {
-                if (!LocaleProvider.currentUser().guestId.isNullOrEmpty()){
+            if (!GuestUserChecker.isGuest(LocaleProvider.getUserModel())) {
+                if (!LocaleProvider.getUserModel().guestId.isNullOrEmpty()){
                     val intent = Intent(this,CustomerSupportActivity::class.java)
                     intent.putExtra(ActivationKeys.sourceScreenKey,sourceScreen)
                     startActivity(intent)
@@ -638,14 +640,14 @@ class ActivationActivity : Hilt_ActivationActivity() {
     }
 
     private fun observeViewModelData() {
-        loginViewModel.proceedEvent.observe(this, createAuthObserver())
+        loginViewModel.navigationReady.observe(this, createAuthObserver())
         // selectedAddressState signals an SMS sent and activeAddressState a call placed. Both
         // observers are tied to this activity's lifecycle.
         loginViewModel.selectedAddressState.observe(this, createSmsObserver())
         loginViewModel.activeAddressState.observe(this, createCallObserver())
-        loginViewModel.navigationStep.observe(this, DeepLinkViewHelper.navigationObserver(this))
+        loginViewModel.navigationStep.observe(this, DeepLinkViewHelper.createNavigationObserver(this))
         loginViewModel.errorMessage.observe(this, createToastObserver())
-        loginViewModel.newCodeEvent.observe(this, createNewCodeObserver())
+        loginViewModel.addressRequiredEvent.observe(this, createNewCodeObserver())
         mainUserViewModel.refreshRequest.observe(this, createSyncObserver())
     }
 }

@@ -13,25 +13,27 @@ import androidx.lifecycle.Observer
 import com.norlaria.nanamarket.AppController
 import com.norlaria.nanamarket.R
 import com.norlaria.nanamarket.WebViewActivity
-import com.norlaria.nanamarket.dynamicdeeplink.view.DeepLinkHandler
-import com.norlaria.nanamarket.dynamicdeeplink.view.DeepLinkHolder
+import com.norlaria.nanamarket.dynamicdeeplink.view.DeepLinkManager
+import com.norlaria.nanamarket.dynamicdeeplink.view.DeepLinkViewHelper as DeepLinkHandler
+import com.norlaria.nanamarket.dynamicdeeplink.view.DynamicLinkActivity
 import com.norlaria.nanamarket.login.viewmodel.LoginViewModel
 import com.norlaria.nanamarket_v2.presentation.user.MainUserViewModel
 import com.google.android.material.button.MaterialButton
 import com.google.android.material.textfield.TextInputEditText
 import com.google.android.material.textfield.TextInputLayout
 import dagger.hilt.android.AndroidEntryPoint
-import validation.TextPatterns
-import databinding.NameAndEmailBinding
-import views.ViewIds
-import storage.UserStorage
+import android.util.Patterns as TextPatterns
+import com.google.gson.Gson
+import r8.NameAndEmailBinding
+import com.norlaria.nanamarket.R.id as ViewIds
+import locale.LocaleProvider
 import tracking.TrackingManager
-import registration.RegistrationRequest
-import registration.RegistrationResponse
+import api.UpdateProfileRequest as RegistrationRequest
+import api.UserProfileResponse as RegistrationResponse
 import analytics.FacebookEventLogger
 import session.SessionManager
 
-@AndroidEntryPoint
+@AndroidEntryPoint(DynamicLinkActivity::class)
 class CompleteRegistrationActivity : Hilt_CompleteRegistrationActivity() {
 
     lateinit var binding: NameAndEmailBinding
@@ -65,22 +67,22 @@ class CompleteRegistrationActivity : Hilt_CompleteRegistrationActivity() {
         if (registrationResponse != null) {
             activity.progressDialog?.dismiss()
 
-            AppController.userProfile.token = registrationResponse.token
-            AppController.userProfile.loggedIn = true
-            AppController.userProfile.userId = registrationResponse.userId
-            AppController.userProfile.image = registrationResponse.image
-            AppController.userProfile.name = registrationResponse.name
+            AppController.userModel.userToken = registrationResponse.token
+            AppController.userModel.currentActiveUser = true
+            AppController.userModel.userId = registrationResponse.userId
+            AppController.userModel.profilePic = registrationResponse.image
+            AppController.userModel.userName = registrationResponse.name
             // Saving and then reloading keeps the in-memory profile identical to what was
             // persisted.
-            UserStorage.save(AppController.userProfile)
-            AppController.userProfile = UserStorage.load()
-            SessionManager.getInstance().clear()
+            LocaleProvider.saveUserModel(AppController.userModel)
+            AppController.userModel = LocaleProvider.getUserModel()
+            SessionManager.getInstance().clearSession()
 
             TrackingManager.getInstance().trackRegistrationComplete(activity.name,activity.email,activity)
 
             // This value goes to the navigation observer registered with DeepLinkHandler in
             // observeViewModels.
-            activity.loginViewModel.navigationEvent().setValue(4)
+            activity.loginViewModel.navigationStep.setValue(4)
         } else {
             activity.progressDialog?.dismiss()
         }
@@ -93,11 +95,11 @@ class CompleteRegistrationActivity : Hilt_CompleteRegistrationActivity() {
     private fun trackCompleteRegistration() {
         // Reads the stored profile, so the logged JSON reflects what was persisted rather than any
         // unsaved in-memory change.
-        AppController.userProfile = UserStorage.load()
+        AppController.userModel = LocaleProvider.getUserModel()
 
         val logger = FacebookEventLogger.getInstance(this)
         val params = Bundle()
-        params.putString("fb_content", AppController.userProfile.toJson())
+        params.putString("fb_content", Gson().toJson(AppController.userModel))
         params.putString("fb_success", "success")
         logger.logEvent("fb_mobile_complete_registration", params)
     }
@@ -117,7 +119,7 @@ class CompleteRegistrationActivity : Hilt_CompleteRegistrationActivity() {
             activity,
             false,
             activity.getString(R.string.termofuse),
-            activity.loginViewModel.getCurrentSelectCountry()?.name(),
+            activity.loginViewModel.getCurrentSelectCountry()?.termsOfUse,
             false
         )
 
@@ -161,17 +163,17 @@ class CompleteRegistrationActivity : Hilt_CompleteRegistrationActivity() {
         val registerRequest = RegistrationRequest().apply {
             // The request reuses the token and country code already held in the profile. Name and
             // email come from the last successful validation.
-            token = AppController.userProfile.token
+            token = AppController.userModel.userToken
             email = this@CompleteRegistrationActivity.email
             name = this@CompleteRegistrationActivity.name
-            countryCode = AppController.userProfile.countryCode
+            countryCode = loginViewModel.getCurrentSelectCountry()?.countryCode
         }
 
         if (email.isNotEmpty()) {
             TrackingManager.getInstance().trackEmailSubmit(email, this)
         }
 
-        mainUserViewModel.register(registerRequest)
+        mainUserViewModel.updateProfile(registerRequest)
     }
 
     private fun showProgressDialog() {
@@ -188,8 +190,8 @@ class CompleteRegistrationActivity : Hilt_CompleteRegistrationActivity() {
     private fun observeViewModels() {
         // Both observers are tied to this activity's lifecycle, so a result is delivered only
         // while it is started.
-        mainUserViewModel.registrationResult().observe(this, createRegistrationObserver())
-        loginViewModel.navigationEvent().observe(this, DeepLinkHandler.observer(this))
+        mainUserViewModel.userProfileEvent.observe(this, createRegistrationObserver())
+        loginViewModel.navigationStep.observe(this, DeepLinkHandler.createNavigationObserver(this))
     }
 
     private fun isEmailValid(): Boolean {
@@ -231,9 +233,9 @@ class CompleteRegistrationActivity : Hilt_CompleteRegistrationActivity() {
         setupClickListeners()
         // Observers are attached before a pending deep link is handled.
         observeViewModels()
-        val deepLink = DeepLinkHolder.getDeepLinkData().link()
+        val deepLink = DeepLinkManager.getInstance().deepLinkUrl
         if (deepLink!=null) {
-            DeepLinkHandler.handleDeepLink(this, deepLink)
+            DeepLinkHandler.openDeepLink(this, deepLink)
         }
 
         // The new flow labels email as optional, which matches isEmailValid accepting a blank
@@ -247,14 +249,14 @@ class CompleteRegistrationActivity : Hilt_CompleteRegistrationActivity() {
         }
     }
 
-    override fun onNewIntent(intent: Intent) {
+    override fun onNewIntent(intent: Intent?) {
         super.onNewIntent(intent)
         // Stores the new intent so later getIntent calls return it instead of the one that started
         // the activity.
         setIntent(intent)
-        val deepLink = DeepLinkHolder.getDeepLinkData().link()
+        val deepLink = DeepLinkManager.getInstance().deepLinkUrl
         if (deepLink  != null) {
-            DeepLinkHandler.handleDeepLink(this, deepLink)
+            DeepLinkHandler.openDeepLink(this, deepLink)
         }
     }
 }

@@ -16,25 +16,27 @@ import androidx.lifecycle.Observer
 import androidx.lifecycle.lifecycleScope
 import com.norlaria.nanamarket.AppController
 import com.norlaria.nanamarket.R
-import com.norlaria.nanamarket.dynamicdeeplink.view.DeepLinkHandler
+import com.norlaria.nanamarket.dynamicdeeplink.view.DeepLinkViewHelper as DeepLinkHandler
 import com.norlaria.nanamarket.login.viewmodel.LoginViewModel
 import com.norlaria.nanamarket.utils.IntentExtras
 import custom.ui.components.CEditText
-import databinding.ActivityMobaileNumberBinding
+import dagger.hilt.android.AndroidEntryPoint
+import com.norlaria.nanamarket.dynamicdeeplink.view.DynamicLinkActivity
+import r8.ActivityMobaileNumberBinding
 import events.HideKeyboardEvent
 import extensions.onClick
 import kotlinx.coroutines.launch
-import locale.LocaleHelper
-import models.RegisterRequest
+import locale.LanguageResolver as LocaleHelper
+import locale.LocaleProvider
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
-import resources.ViewIds
-import sa.pellario.country.domain.entities.CountryEntity
+import nana.client.countries.boundaries.model.Country as CountryEntity
 import session.SessionManager
 import storage.UserStorage
 import tracking.TrackingManager
 
+@AndroidEntryPoint(DynamicLinkActivity::class)
 class MobileNumberActivity : Hilt_MobileNumberActivity() {
 
     val viewModel: LoginViewModel by viewModels()
@@ -52,15 +54,15 @@ class MobileNumberActivity : Hilt_MobileNumberActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         EventBus.getDefault().register(this)
-        AppController.updateLocale(this)
+        AppController.applyLocale(this)
         binding =
             DataBindingUtil.setContentView(this, R.layout.activity_mobaile_number)
         binding.viewModel = viewModel
-        viewModel.loadCountries()
+        viewModel.getAllSupportedCountries()
         lifecycleScope.launch {
             // Null results are ignored by the country observer, so binding.country keeps its
             // previous value.
-            viewModel.defaultCountryUseCase.execute(Unit).collect { result ->
+            viewModel.getSelectedCountryFlowUseCase().collect { result ->
                 viewModel.selectedCountry.postValue(result)
             }
         }
@@ -78,16 +80,16 @@ class MobileNumberActivity : Hilt_MobileNumberActivity() {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onHideKeyboardEvent(hideKeyboardEvent: HideKeyboardEvent) {
-        val editText = findViewById<View>(ViewIds.PHONE_NUMBER) as CEditText?
+        val editText = findViewById<View>(R.id.mobile) as CEditText?
         throw NullPointerException()
     }
 
     private fun submitMobileNumber() {
         AppController.preferences.edit().putBoolean("isUserVoteBefore", false).apply()
-        val phoneValidator = Regex(binding.country?.phoneRegex ?: "")
+        val phoneValidator = Regex(binding.country?.regex ?: "")
         // The dial code is prefixed to the typed digits, e.g. "+1" and "5551234" give "+15551234".
         // Regex.matches must match that whole string, not only the local part.
-        val fullNumber = binding.country?.dialCode + binding.mobile.text
+        val fullNumber = binding.country?.phonePrefix + binding.mobile.text
         if (binding.mobile.text.toString() != null && binding.mobile.text
                 .toString() != "" && phoneValidator.matches(fullNumber)
         ) {
@@ -104,25 +106,15 @@ class MobileNumberActivity : Hilt_MobileNumberActivity() {
     private fun registerUser(phoneNumber: String) {
         if (IntentExtras.choosedLanguage != null) {
             AppController.userModel.language = IntentExtras.choosedLanguage
-            AppController.userModel.saveLanguage(IntentExtras.choosedLanguage)
+            AppController.userModel = AppController.userModel.apply { language = IntentExtras.choosedLanguage }
             LocaleHelper.setLocale(
                 this@MobileNumberActivity,
                 IntentExtras.choosedLanguage
             )
         }
-        val request = RegisterRequest()
-        request.mobile = phoneNumber
-        request.deviceId =
-            Settings.Secure.getString(
-                contentResolver,
-                Settings.Secure.ANDROID_ID
-            )
-        request.appVersion = "12.35.1"
-        request.platform = "Android"
-        request.osVersion = "" + Build.VERSION.SDK_INT
-        request.referralCode = AppController.userModel.referral_code
-        request.fcmToken = AppController.preferences.getString("CLOUD_MESSAGING_TOKEN", "")
-        viewModel.login(request, isSwitchingAccount)
+        // The view model sends the stored user's mobile with the device's id and versions.
+        AppController.userModel = AppController.userModel.apply { userMobile = phoneNumber }
+        viewModel.loginWithMobile()
     }
 
     private fun setupListeners() {
@@ -141,20 +133,20 @@ class MobileNumberActivity : Hilt_MobileNumberActivity() {
             // before submitting. The referral code is kept across these updates, and the previous
             // field value is used when the model has none.
             if (!this.isSwitchingAccount) {
-                val currentRef = AppController.userModel.referral_code
+                val currentRef = AppController.userModel.referralCode
                 if (currentRef != null) {
                     referralCode = currentRef
                 }
-                AppController.userModel.accessToken = ""
+                AppController.userModel.userToken = ""
                 UserStorage.setSwitchingAccount(true)
                 UserStorage.saveUserId(AppController.userModel.userId)
                 AppController.userModel.language = IntentExtras.choosedLanguage
-                AppController.userModel.saveLanguage(IntentExtras.choosedLanguage)
+                AppController.userModel = AppController.userModel.apply { language = IntentExtras.choosedLanguage }
                 LocaleHelper.setLocale(
                     this@MobileNumberActivity,
                     IntentExtras.choosedLanguage
                 )
-                AppController.userModel.referral_code = referralCode
+                AppController.userModel.referralCode = referralCode
             }
             this.submitMobileNumber()
         }
@@ -167,13 +159,13 @@ class MobileNumberActivity : Hilt_MobileNumberActivity() {
                 (AppController.appMode == AppMode.Instant || AppController.appMode == AppMode.Delay) && !isSkipRegister -> {
                     AppController.preferences.edit()
                         .putBoolean("SKIP_USER_NEED_REGISTER", false).apply()
-                    viewModel.skipRegister()
+                    viewModel.skipLogin()
                 }
 
                 AppController.appMode == AppMode.Normal -> {
                     SessionManager.getInstance().clearSession()
                     AppController.preferences.edit().putBoolean("isUserVoteBefore", false).apply()
-                    viewModel.continueAsGuest()
+                    viewModel.completeSkipLogin()
                 }
 
                 else -> {
@@ -187,17 +179,17 @@ class MobileNumberActivity : Hilt_MobileNumberActivity() {
             if (IntentExtras.choosedLanguage.equals("ar", ignoreCase = true)) {
                 IntentExtras.choosedLanguage = "en"
                 AppController.userModel.language = "en"
-                AppController.userModel.saveLanguage("en")
+                AppController.userModel = AppController.userModel.apply { language = "en" }
                 LocaleHelper.setLocale(this@MobileNumberActivity, "en")
             } else {
                 AppController.userModel.language = "ar"
                 IntentExtras.choosedLanguage = "ar"
-                AppController.userModel.saveLanguage("ar")
+                AppController.userModel = AppController.userModel.apply { language = "ar" }
                 LocaleHelper.setLocale(this@MobileNumberActivity, "ar")
             }
 
-            AppController.updateLocale(this)
-            viewModel.refreshLanguage()
+            AppController.applyLocale(this)
+            viewModel.getAllSupportedCountries()
             restartWithMobileNumber()
         }
         // Typing clears the red border left by a failed submit.
@@ -223,7 +215,7 @@ class MobileNumberActivity : Hilt_MobileNumberActivity() {
 
     private fun initIntentData() {
         // Reloaded from storage on every creation, including the restart after a language change.
-        AppController.userModel = UserStorage.getUserModel()
+        AppController.userModel = LocaleProvider.getUserModel()
         isSwitchingAccount = intent.getBooleanExtra("switchAccount", false)
 
         if (intent.action != null && intent.action == "SKIP_USER_NEED_REGISTER" &&
@@ -244,8 +236,8 @@ class MobileNumberActivity : Hilt_MobileNumberActivity() {
         }
         // Runs on every creation, so the language picked by btnLanguage takes effect after the
         // restart.
-        IntentExtras.choosedLanguage = LocaleHelper.getLanguage(this)
-        AppController.userModel.saveLanguage(IntentExtras.choosedLanguage)
+        IntentExtras.choosedLanguage = LocaleProvider.getUserModel().language
+        AppController.userModel = AppController.userModel.apply { language = IntentExtras.choosedLanguage }
         LocaleHelper.setLocale(
             this@MobileNumberActivity,
             IntentExtras.choosedLanguage
@@ -256,10 +248,10 @@ class MobileNumberActivity : Hilt_MobileNumberActivity() {
 
     private fun observeViewModelData() {
         viewModel.errorMessage.observe(this, createErrorObserver())
-        viewModel.loggedIn.observe(this, createLoggedInObserver())
+        viewModel.navigationReady.observe(this, createLoggedInObserver())
         viewModel.selectedCountry.observe(this, createCountryObserver())
-        viewModel.deepLink.observe(this, DeepLinkHandler.createObserver(this))
-        viewModel.clearSkipRegister.observe(this, createSkipRegisterObserver())
+        viewModel.navigationStep.observe(this, DeepLinkHandler.createNavigationObserver(this))
+        viewModel.statusFlag.observe(this, createSkipRegisterObserver())
     }
 
     private fun createSkipRegisterObserver(): Observer<Boolean> {
@@ -273,7 +265,7 @@ class MobileNumberActivity : Hilt_MobileNumberActivity() {
             if (isLoggedIn) {
                 // Reset to false because a LiveData observer receives the latest value again when
                 // it becomes active, so one login is handled only once.
-                viewModel.loggedIn.setValue(false)
+                viewModel.navigationReady.setValue(false)
                 // The skip flag is stored only in Instant or Delay mode after the skip-register
                 // entry, and only once the user has a non-empty name.
                 if (isSkipRegister && (AppController.appMode == AppMode.Instant || AppController.appMode == AppMode.Delay)) {
@@ -301,12 +293,12 @@ class MobileNumberActivity : Hilt_MobileNumberActivity() {
     private fun showCountryChooser() {
         // The chooser opens only when more than one country is loaded. With one country or none,
         // tapping the flag, arrow or code does nothing.
-        if (viewModel.countries.value != null && viewModel.countries.value!!.size > 1) {
+        if (viewModel.countriesResult.value != null && viewModel.countriesResult.value!!.size > 1) {
             val countryFragment = ChooseCountryFragment()
             val bundle = Bundle()
             bundle.putParcelableArrayList(
                 "COUNTRIES_EXTRA",
-                viewModel.countries.value as ArrayList<CountryEntity>
+                viewModel.countriesResult.value as ArrayList<CountryEntity>
             )
             countryFragment.arguments = bundle
             countryFragment.show(
