@@ -173,13 +173,13 @@ class LoginViewModel @Inject constructor(
 
     val addressRequiredEvent = MutableLiveEvent<Boolean?>()
 
-    private val countriesResult = MutableLiveEvent<List<Country>?>()
+    val countriesResult = MutableLiveEvent<List<Country>?>()
 
-    private val selectedCountry = MutableLiveData<Country?>()
+    val selectedCountry = MutableLiveData<Country?>()
 
     val unsupportedCountryFlag = MutableLiveData<Boolean>()
 
-    private val statusFlag = MutableLiveData<Boolean>()
+    val statusFlag = MutableLiveData<Boolean>()
 
     private fun updateSkipNavigationStep() {
         // A guest with no active address id goes to step 3; everyone else goes to step 4.
