@@ -324,8 +324,23 @@ write(os.path.join(gen, 'androidx', 'databinding', 'DataBindingComponent.java'),
       'package androidx.databinding;\n\npublic interface DataBindingComponent {\n}\n')
 MAPPER = 'package %s;\n\npublic class DataBinderMapperImpl extends androidx.databinding.%s {\n%s}\n'
 if os.path.isfile(app_mapper):
+    # tagged layouts that the app's mapper does not list (their module's mapper is not here) get one of their own
+    listed = set(re.findall(r'R\.layout\.(\w+)', read(app_mapper)))
+    unlisted = [(folder, name, c) for folder, name, c, _ in found if name not in listed]
+    R = app_pkg + '.R'
+    write(os.path.join(gen, 'androidx', 'databinding', 'UnlistedLayoutsMapper.java'), (
+        'package androidx.databinding;\n\nclass UnlistedLayoutsMapper extends DataBinderMapper {\n'
+        '  @Override\n  public ViewDataBinding getDataBinder(DataBindingComponent component, android.view.View view, int layoutId) {\n'
+        '    Object tag = view.getTag();\n%s    return null;\n  }\n\n'
+        '  @Override\n  public ViewDataBinding getDataBinder(DataBindingComponent component, android.view.View[] views, int layoutId) { return null; }\n\n'
+        '  @Override\n  public int getLayoutId(String tag) {\n%s    return 0;\n  }\n\n'
+        '  @Override\n  public String convertBrIdToString(int localId) { return null; }\n}\n') % (
+        ''.join('    if (layoutId == %s.layout.%s && "%s/%s_0".equals(tag)) return new %s.%s(component, view);\n'
+                % (R, name, folder, name, BINDING_PKG, c) for folder, name, c in unlisted),
+        ''.join('    if ("%s/%s_0".equals(tag)) return %s.layout.%s;\n' % (folder, name, R, name) for folder, name, c in unlisted)))
     write(os.path.join(gen, 'androidx', 'databinding', 'DataBinderMapperImpl.java'), MAPPER % (
-        'androidx.databinding', 'MergedDataBinderMapper', '  DataBinderMapperImpl() {\n    addMapper(new %s.DataBinderMapperImpl());\n  }\n' % app_pkg))
+        'androidx.databinding', 'MergedDataBinderMapper', '  DataBinderMapperImpl() {\n    addMapper(new %s.DataBinderMapperImpl());\n'
+        '    addMapper(new UnlistedLayoutsMapper());\n  }\n' % app_pkg))
     for pkg in re.findall(r'new ([\w.]+)\.DataBinderMapperImpl\(\)', read(app_mapper)):
         rel = os.path.join(*pkg.split('.'), 'DataBinderMapperImpl')
         if not os.path.exists(os.path.join(filtered, rel + '.java')) and not os.path.exists(os.path.join(classes, rel + '.class')):
