@@ -7,7 +7,7 @@ import nana.client.countries.boundaries.model.CountryLocationModel
 
 @Serializable
 @Keep
-internal data class CountryDTO(
+data class CountryDTO(
     @SerialName("country_code") val countryCode: String,
     val id: String,
     @SerialName("img_url") val imgUrl: String,

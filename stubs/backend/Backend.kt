@@ -1,0 +1,260 @@
+// Stand-in for the app's backend (the REST API under /api/ that r9.AuthApi, xk.CountriesApi and
+// db.AddressApi call): sign-in with activation codes and device links, the user's profile and
+// navigation, the system config, the supported countries, addresses and places. It answers from
+// the seed data in backend/seed.json, kept in memory and changed by the calls, on 127.0.0.1.
+package backend
+
+import com.google.gson.GsonBuilder
+import com.google.gson.JsonArray
+import com.google.gson.JsonElement
+import com.google.gson.JsonObject
+import com.google.gson.JsonParser
+import com.sun.net.httpserver.HttpExchange
+import com.sun.net.httpserver.HttpServer
+import java.net.InetAddress
+import java.net.InetSocketAddress
+import java.net.URLDecoder
+import java.security.SecureRandom
+import java.util.Base64
+import java.util.UUID
+import javax.crypto.Mac
+import javax.crypto.spec.SecretKeySpec
+import kotlin.math.asin
+import kotlin.math.cos
+import kotlin.math.pow
+import kotlin.math.sin
+import kotlin.math.sqrt
+
+class Backend(seed: JsonObject = loadSeed()) {
+
+    private class Refusal(val status: Int, message: String) : Exception(message)
+
+    private val gson = GsonBuilder().serializeNulls().create()
+    private val random = SecureRandom()
+    private val key = SecretKeySpec(ByteArray(32).also(random::nextBytes), "HmacSHA256")
+    private val countries = seed.getAsJsonArray("countries")
+    private val config = seed.getAsJsonObject("system_config")
+    private val radiusKm = seed.get("delivery_radius_km").asDouble
+    private val users = seed.getAsJsonArray("users").map { it.asJsonObject }.toMutableList()
+    private val addresses = seed.getAsJsonArray("addresses").map { it.asJsonObject }.toMutableList()
+    private val places = seed.getAsJsonArray("places").map { it.asJsonObject }
+    private val devices = mutableListOf<JsonObject>()
+    private var nextAddress = addresses.size + 1
+    private var server: HttpServer? = null
+
+    /** The base URL to give the app: the value of the staging base URL preference. */
+    val url: String
+        get() = "http://127.0.0.1:${server!!.address.port}/api/"
+
+    fun start(): Backend {
+        server = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0).apply {
+            createContext("/api/", ::handle)
+            start()
+        }
+        return this
+    }
+
+    fun stop() {
+        server?.stop(0)
+        server = null
+    }
+
+    /** The code the latest login of this mobile number was sent (by SMS, were this the real one). */
+    @Synchronized
+    fun activationCode(mobile: String): String? = devices.lastOrNull { it.str("mobile") == mobile }?.str("activation_code")
+
+    @Synchronized
+    private fun handle(exchange: HttpExchange) {
+        val (status, answer) = try {
+            val text = exchange.requestBody.readBytes().toString(Charsets.UTF_8)
+            val body = if (text.isBlank()) JsonObject() else JsonParser.parseString(text).asJsonObject
+            val query = exchange.requestURI.rawQuery.orEmpty().split("&").filter { "=" in it }
+                .associate { URLDecoder.decode(it.substringBefore("="), "UTF-8") to URLDecoder.decode(it.substringAfter("="), "UTF-8") }
+            val auth = exchange.requestHeaders.getFirst("Authorization")
+            200 to route(exchange.requestMethod, exchange.requestURI.path.removePrefix("/api/"), query, body, auth)
+        } catch (e: Refusal) {
+            e.status to obj("message" to e.message)
+        } catch (e: Exception) {
+            500 to obj("message" to e.toString())
+        }
+        val bytes = gson.toJson(answer).toByteArray()
+        exchange.responseHeaders.add("Content-Type", "application/json; charset=utf-8")
+        exchange.sendResponseHeaders(status, bytes.size.toLong())
+        exchange.responseBody.use { it.write(bytes) }
+    }
+
+    private fun route(method: String, path: String, query: Map<String, String>, body: JsonObject, auth: String?): JsonElement =
+        when ("$method $path") {
+            "POST auth/login" -> login(body)
+            "POST auth/token" -> token(body)
+            "POST auth/device/verification" -> device(body).run { addProperty("link_sent", true); obj("status" to "link_sent") }
+            "POST auth/device/link" -> openLink(device(body))
+            "GET user/profile" -> user(auth).let { obj("name" to it.str("name"), "email" to it.str("email"), "image" to it.str("image")) }
+            "GET user/navigate" -> navigate(user(auth))
+            "GET system/config" -> obj("config" to config)
+            "GET countries" -> obj("result" to obj("countries" to countries))
+            "GET addresses" -> JsonArray().apply { addressesOf(owner(auth)).forEach(::add) }
+            "POST addresses" -> saveAddress(owner(auth), body)
+            "POST addresses/validate" -> body.getAsJsonObject("address").let { obj("is_supported" to isSupported(it), "address" to it) }
+            "POST addresses/stores" -> body.getAsJsonObject("address").let { obj("should_save" to isSupported(it), "address" to it) }
+            "GET locations/reverse" -> reverseGeocode(query.getValue("latitude").toDouble(), query.getValue("longitude").toDouble())
+            "GET places/autocomplete" -> JsonArray().apply {
+                places.filter { it.str("name")!!.contains(query["query"].orEmpty(), ignoreCase = true) }
+                    .forEach { add(obj("district" to it.str("district"), "description" to "${it.str("name")}, ${it.str("city")}")) }
+            }
+            "GET places/details" -> (places.firstOrNull { it.str("district") == query["district"] } ?: throw Refusal(404, "No such place"))
+                .let { obj("name" to it.str("name"), "latitude" to it.get("latitude"), "longitude" to it.get("longitude")) }
+            else -> if (method == "DELETE" && path.startsWith("addresses/")) deleteAddress(owner(auth), path.substringAfter("addresses/"))
+            else throw Refusal(404, "No such endpoint: $method $path")
+        }
+
+    /** A known device that was verified gets its tokens at once; any other is sent a new activation code. */
+    private fun login(body: JsonObject): JsonElement {
+        val mobile = body.str("mobile")?.takeIf { it.isNotBlank() } ?: throw Refusal(400, "Enter your mobile number")
+        val device = devices.firstOrNull { it.str("mobile") == mobile && it.str("android_id") == body.str("android_id") }
+            ?: JsonObject().also {
+                it.addProperty("device_id", UUID.randomUUID().toString())
+                it.addProperty("mobile", mobile)
+                it.addProperty("android_id", body.str("android_id"))
+                devices.add(it)
+            }
+        if (device.get("verified")?.asBoolean == true) return tokens(device)
+        device.addProperty("activation_code", "%04d".format(random.nextInt(10000)))
+        return obj("device_id" to device.str("device_id"))
+    }
+
+    private fun token(body: JsonObject): JsonElement {
+        val device = device(body)
+        val (field, message) = when (body.str("grant_type")) {
+            "activation_code" -> "activation_code" to "The activation code is wrong"
+            "refresh_token" -> "refresh_token" to "Your session has ended, sign in again"
+            else -> throw Refusal(400, "Unknown grant type")
+        }
+        if (device.str(field) == null || device.str(field) != body.str(field)) throw Refusal(401, message)
+        device.remove("activation_code")
+        device.addProperty("verified", true)
+        return tokens(device)
+    }
+
+    private fun openLink(device: JsonObject): JsonElement {
+        if (device.remove("link_sent") == null) throw Refusal(400, "No verification link was sent to this device")
+        device.addProperty("verified", true)
+        return obj("status" to "verified")
+    }
+
+    private fun tokens(device: JsonObject): JsonElement {
+        val mobile = device.str("mobile")!!
+        val user = users.firstOrNull { it.str("mobile") == mobile } ?: obj(
+            "id" to (1001 + users.size).toString(), "mobile" to mobile,
+            "country_code" to countries.first { it.asJsonObject.get("is_default").asInt == 1 }.asJsonObject.str("country_code")
+        ).also { users.add(it) }
+        val refreshToken = UUID.randomUUID().toString()
+        device.addProperty("refresh_token", refreshToken)
+        return obj("access_token" to jwt(user.str("id")!!), "refresh_token" to refreshToken, "device_id" to device.str("device_id"))
+    }
+
+    private fun device(body: JsonObject): JsonObject =
+        devices.firstOrNull { it.str("device_id") == body.str("device_id") && it.str("mobile") == body.str("mobile") }
+            ?: throw Refusal(401, "Unknown device, sign in again")
+
+    private fun navigate(user: JsonObject): JsonElement {
+        val id = user.str("id")!!
+        val last = addressesOf(id).maxByOrNull { it.get("modified").asLong }
+        val country = countries.map { it.asJsonObject }.let { all ->
+            all.firstOrNull { it.str("country_code") == user.str("country_code") } ?: all.first { it.get("is_default").asInt == 1 }
+        }
+        return obj(
+            "firebase_token" to jwt(id), "is_admin_user" to (user.get("is_admin")?.asBoolean == true),
+            "has_previous_addresses" to (last != null), "is_user_name_set" to !user.str("name").isNullOrBlank(),
+            "country" to country, "address" to last, "address_id" to last?.str("address_id"),
+            "is_supported" to (last?.get("is_supported")?.asInt ?: 0), "external_user_id" to id
+        )
+    }
+
+    /** Creates the address when address_id is missing, else updates the owner's address of that id. */
+    private fun saveAddress(owner: String, body: JsonObject): JsonElement {
+        val address = body.str("address_id")?.let { id -> addressesOf(owner).firstOrNull { it.str("address_id") == id } ?: throw Refusal(404, "No such address") }
+            ?: obj("address_id" to "A${nextAddress++}", "user_id" to owner).also { addresses.add(it) }
+        body.entrySet().filter { it.key != "address_id" && !it.value.isJsonNull }.forEach { (name, value) ->
+            address.add(name, if (name == "latitude" || name == "longitude") gson.toJsonTree(value.asString) else value)
+        }
+        address.addProperty("modified", System.currentTimeMillis())
+        address.addProperty("is_supported", if (isSupported(address)) 1 else 0)
+        return address
+    }
+
+    private fun deleteAddress(owner: String, id: String): JsonElement {
+        val address = addressesOf(owner).firstOrNull { it.str("address_id") == id } ?: throw Refusal(404, "No such address")
+        addresses.remove(address)
+        return obj("message" to "The address was deleted", "address" to address)
+    }
+
+    private fun reverseGeocode(latitude: Double, longitude: Double): JsonElement {
+        val place = places.minBy { km(latitude, longitude, it.get("latitude").asDouble, it.get("longitude").asDouble) }
+        return obj(
+            "latitude" to latitude, "longitude" to longitude, "address" to place.str("name"),
+            "city" to place.str("city"), "state" to place.str("state"), "zip_code" to place.str("zip_code")
+        )
+    }
+
+    /** Stores deliver within delivery_radius_km of a country's landing location. */
+    private fun isSupported(address: JsonObject): Boolean {
+        val latitude = address.str("latitude")?.toDoubleOrNull() ?: return false
+        val longitude = address.str("longitude")?.toDoubleOrNull() ?: return false
+        return countries.any {
+            val landing = it.asJsonObject.getAsJsonObject("landing_location")
+            km(latitude, longitude, landing.get("latitude").asDouble, landing.get("longitude").asDouble) <= radiusKm
+        }
+    }
+
+    private fun addressesOf(owner: String) = addresses.filter { it.str("user_id") == owner }
+
+    /** The signed-in user's id, or "guest" for a call without a token. */
+    private fun owner(auth: String?) = if (auth == null) GUEST else user(auth).str("id")!!
+
+    private fun user(auth: String?): JsonObject {
+        val parts = auth?.removePrefix("Bearer ")?.split(".")
+        if (parts?.size != 3 || sign("${parts[0]}.${parts[1]}") != parts[2]) throw Refusal(401, "Sign in again")
+        val claims = JsonParser.parseString(String(Base64.getUrlDecoder().decode(parts[1]))).asJsonObject
+        if (claims.get("exp").asLong < System.currentTimeMillis() / 1000) throw Refusal(401, "Your session has ended, sign in again")
+        return users.firstOrNull { it.str("id") == claims.str("id") } ?: throw Refusal(401, "Sign in again")
+    }
+
+    private fun jwt(userId: String): String {
+        val now = System.currentTimeMillis() / 1000
+        val header = base64("""{"alg":"HS256","typ":"JWT"}""".toByteArray())
+        val claims = base64(gson.toJson(obj("id" to userId, "iat" to now, "exp" to now + TOKEN_SECONDS)).toByteArray())
+        return "$header.$claims.${sign("$header.$claims")}"
+    }
+
+    private fun sign(data: String) = base64(Mac.getInstance("HmacSHA256").apply { init(key) }.doFinal(data.toByteArray()))
+
+    private fun base64(bytes: ByteArray) = Base64.getUrlEncoder().withoutPadding().encodeToString(bytes)
+
+    private fun obj(vararg fields: Pair<String, Any?>) = JsonObject().apply {
+        fields.forEach { (name, value) -> add(name, value as? JsonElement ?: gson.toJsonTree(value)) }
+    }
+
+    private fun JsonObject.str(name: String): String? = get(name)?.takeUnless { it.isJsonNull }?.asString
+
+    private fun km(lat1: Double, lon1: Double, lat2: Double, lon2: Double): Double {
+        val a = sin(Math.toRadians(lat2 - lat1) / 2).pow(2) +
+            cos(Math.toRadians(lat1)) * cos(Math.toRadians(lat2)) * sin(Math.toRadians(lon2 - lon1) / 2).pow(2)
+        return 2 * 6371 * asin(sqrt(a))
+    }
+
+    companion object {
+        private const val GUEST = "guest"
+        private const val TOKEN_SECONDS = 30L * 24 * 3600
+
+        fun loadSeed(): JsonObject = Backend::class.java.getResourceAsStream("/backend/seed.json")!!
+            .reader().use { JsonParser.parseReader(it).asJsonObject }
+    }
+}
+
+/** Runs the stand-in alone until the process is stopped. */
+fun main() {
+    val backend = Backend().start()
+    Runtime.getRuntime().addShutdownHook(Thread { backend.stop() })
+    println("Backend stand-in at ${backend.url}")
+}
