@@ -28,8 +28,8 @@ import r8.NameAndEmailBinding
 import com.norlaria.nanamarket.R.id as ViewIds
 import locale.LocaleProvider
 import tracking.TrackingManager
-import api.UpdateProfileRequest as RegistrationRequest
-import api.UserProfileResponse as RegistrationResponse
+import registration.RegistrationRequest
+import registration.RegistrationResponse
 import analytics.FacebookEventLogger
 import session.SessionManager
 
@@ -115,7 +115,7 @@ class CompleteRegistrationActivity : Hilt_CompleteRegistrationActivity() {
     }
 
     private fun openTermsOfUse(activity: CompleteRegistrationActivity, view: View) {
-        val intent = WebViewActivity.createIntent(
+        val intent = WebViewActivity.newIntent(
             activity,
             false,
             activity.getString(R.string.termofuse),
@@ -173,7 +173,7 @@ class CompleteRegistrationActivity : Hilt_CompleteRegistrationActivity() {
             TrackingManager.getInstance().trackEmailSubmit(email, this)
         }
 
-        mainUserViewModel.updateProfile(registerRequest)
+        mainUserViewModel.register(registerRequest)
     }
 
     private fun showProgressDialog() {
@@ -190,7 +190,7 @@ class CompleteRegistrationActivity : Hilt_CompleteRegistrationActivity() {
     private fun observeViewModels() {
         // Both observers are tied to this activity's lifecycle, so a result is delivered only
         // while it is started.
-        mainUserViewModel.userProfileEvent.observe(this, createRegistrationObserver())
+        mainUserViewModel.registrationResult().observe(this, createRegistrationObserver())
         loginViewModel.navigationStep.observe(this, DeepLinkHandler.createNavigationObserver(this))
     }
 
