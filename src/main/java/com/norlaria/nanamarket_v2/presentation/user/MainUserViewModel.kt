@@ -8,8 +8,14 @@ import androidx.databinding.ObservableBoolean
 import androidx.databinding.ObservableField
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.ViewModel
-import androidx.lifecycle.i0_2
+import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
+import com.braze.Braze
+import dagger.hilt.android.lifecycle.HiltViewModel
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.schedulers.Schedulers
+import org.greenrobot.eventbus.EventBus
 import com.norlaria.nanamarket.AppController
 import com.norlaria.nanamarket_v2.enities.AddressItem
 import com.norlaria.nanamarket_v2.enities.Order
@@ -25,12 +31,12 @@ import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import livedata.MutableLiveEvent
-import address.ClearActiveAddressUseCase
-import address.GetActiveAddressUseCase
+import addressusecases.ClearActiveAddressUseCase
+import addressusecases.GetActiveAddressUseCase
 import registration.SetCompleteRegistrationStatusUseCase
 import nana.client.address.boundaries.entities.AddressEntity
 import nana.client.countries.boundaries.model.Country
-import order.OrderUtils
+import orders.OrderUtils
 import analytics.HelpCenterScreenLoadedEventUseCase
 import analytics.InstantChatSectionClickedEventUseCase
 import api.BalanceResponse
@@ -38,12 +44,15 @@ import api.BannersResponse
 import api.MembershipResponse
 import api.UpdateProfileRequest
 import api.UserProfileResponse
-import result.valueOrNull
-import session.LocaleProvider
-import country.ClearCountriesUseCase
-import country.CurrentCountryUseCase
-import appstate.AppStateUtils
+import outcome.valueOrNull
+import locale.LocaleProvider
+import xk.ClearCountriesUseCase
+import xk.CurrentCountryUseCase
+import utils.AppStateUtils
+import registration.RegistrationRequest
+import registration.RegistrationResponse
 
+@HiltViewModel
 class MainUserViewModel @Inject constructor(
     private val mUserRepo: UserRepository,
     private val mContext: Context,
@@ -60,11 +69,11 @@ class MainUserViewModel @Inject constructor(
 
     val arabicFlag = ObservableBoolean()
     private val loading = ObservableBoolean()
-    private val bannersLiveData = i0_2<BannersResponse>()
-    val membershipStatus = i0_2<MembershipResponse>()
-    private val statusResponse = i0_2<MembershipResponse>()
-    private val dataLoaded = i0_2<Boolean>()
-    val banners: i0_2<BannersResponse> get() = bannersLiveData
+    private val bannersLiveData = MutableLiveData<BannersResponse>()
+    val membershipStatus = MutableLiveData<MembershipResponse>()
+    private val statusResponse = MutableLiveData<MembershipResponse>()
+    private val dataLoaded = MutableLiveData<Boolean>()
+    val banners: MutableLiveData<BannersResponse> get() = bannersLiveData
 
     val profilePic = ObservableField<String>()
     val phoneNumber = ObservableField<String>()
@@ -96,37 +105,37 @@ class MainUserViewModel @Inject constructor(
     var language = ""
         private set
     val successFlag = ObservableField<Boolean>()
-    val userProfileEvent = i0_2<UserProfileResponse>()
+    val userProfileEvent = MutableLiveData<UserProfileResponse>()
     val refreshRequest = MutableLiveEvent<Boolean>()
     private val refreshEvent = MutableLiveEvent<Boolean>()
-    private val disposable by lazy { fh.a_2() }
+    private val disposable by lazy { CompositeDisposable() }
 
     private fun loadBalance() {
-        (mUserRepo.getBalance().q(sh.a_2.a()).i(eh.a_2.a())).n(
+        (mUserRepo.getBalance().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())).subscribe(
             ::onBalanceLoaded
         ) { onErrorLoadData(it) }
             .also {
                 // Each request handle is kept in disposable so that onCleared disposes it together
                 // with the others.
-                disposable.c(it)
+                disposable.add(it)
             }
     }
 
     private val addressListLiveData by lazy {
-        i0_2<List<AddressItem>>()
+        MutableLiveData<List<AddressItem>>()
     }
 
     private val ordersLiveData by lazy {
-        i0_2<List<OrderSummary>>()
+        MutableLiveData<List<OrderSummary>>()
     }
     private val cartItemsLiveData by lazy {
-        i0_2<List<Order>>()
+        MutableLiveData<List<Order>>()
     }
     private val notificationsLiveData by lazy {
-        i0_2<List<Question>>()
+        MutableLiveData<List<Question>>()
     }
     private val errorLiveData by lazy {
-        i0_2<Throwable>()
+        MutableLiveData<Throwable>()
     }
 
     val orders: LiveData<List<OrderSummary>> get() = ordersLiveData
@@ -137,8 +146,8 @@ class MainUserViewModel @Inject constructor(
 
 
     private fun onCartLoaded(q: Pair<List<OrderSummary>, List<Order>>) {
-        ordersLiveData.l(q.first)
-        cartItemsLiveData.l(q.second)
+        ordersLiveData.postValue(q.first)
+        cartItemsLiveData.postValue(q.second)
 
         // Help center screen open event
         sendHelpCenterScreenLoadedEvent(q.second.map { it?.id })
@@ -146,7 +155,7 @@ class MainUserViewModel @Inject constructor(
 
     private fun onErrorLoadData(e1: Throwable) {
         Logger.log("onErrorLoadData > " + e1.localizedMessage)
-        errorLiveData.l(e1)
+        errorLiveData.postValue(e1)
     }
 
     private fun updateProfileFields() {
@@ -155,8 +164,8 @@ class MainUserViewModel @Inject constructor(
         val currency = currentCountry?.currency.orEmpty()
 
         // Admin / public details
-        adminUserFlag.set(LocaleProvider.getUser().adminUser)
-        profilePic.set(LocaleProvider.getUser().profilePic)
+        adminUserFlag.set(LocaleProvider.getUserModel().adminUser)
+        profilePic.set(LocaleProvider.getUserModel().profilePic)
 
         // Rewards & balance
         loyaltyPointsText.set("$loyaltyPoints")
@@ -168,7 +177,7 @@ class MainUserViewModel @Inject constructor(
         // ---- Phone number: stored prefix replaced by the displayed prefix ----
         if (currentCountry != null) {
             val prefix = currentCountry.phonePrefix.orEmpty()
-            val rawMobile = LocaleProvider.getUser().userMobile
+            val rawMobile = LocaleProvider.getUserModel().userMobile
 
             // An empty prefix always matches, so the whole number gets the displayed prefix put in
             // front. If the number does not start with the stored prefix, phoneNumber keeps its
@@ -180,38 +189,38 @@ class MainUserViewModel @Inject constructor(
             }
 
         } else {
-            phoneNumber.set(LocaleProvider.getUser().userMobile.orEmpty())
+            phoneNumber.set(LocaleProvider.getUserModel().userMobile.orEmpty())
         }
         // ------------------------------------------------------
 
-        userName.set(LocaleProvider.getUser().userName)
+        userName.set(LocaleProvider.getUserModel().userName)
 
         // Mark that data is ready
-        dataLoaded.l(true)
+        dataLoaded.postValue(true)
     }
 
     fun loadUserProfile() {
         mUserRepo.getUserProfile()
-            .q(sh.a_2.a())
-            .i(eh.a_2.a())
-            .n(
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(
                 ::onUserProfileLoaded
             ) { onErrorLoadData(it) }
             .also {
-                disposable.c(it)
+                disposable.add(it)
             }
 
     }
 
     fun loadMembershipStatus() {
         mUserRepo.getMembershipStatus()
-            .q(sh.a_2.a())
-            .i(eh.a_2.a())
-            .n(
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(
                 ::onMembershipLoaded
             ) { onErrorLoadData(it) }
             .also {
-                disposable.c(it)
+                disposable.add(it)
             }
 
     }
@@ -219,15 +228,15 @@ class MainUserViewModel @Inject constructor(
 
     fun loadBanners() {
         mUserRepo.getBanners()
-            .q(sh.a_2.a())
-            .i(eh.a_2.a())
-            .e { banner ->
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .doOnSuccess { banner ->
                 consumeBanner(banner)
             }
-            .n(
+            .subscribe(
                 ::onBannersLoaded
             ) { onErrorLoadData(it) }.also {
-                disposable.c(it)
+                disposable.add(it)
             }
     }
 
@@ -277,25 +286,25 @@ class MainUserViewModel @Inject constructor(
         couponCount = response.couponCount
         // A null language is stored as an empty string.
         language = response.language ?: ""
-        val model = LocaleProvider.getUser()
+        val model = LocaleProvider.getUserModel()
         model.userName = response.name
         model.userEmail = response.email
         // A missing image is stored as an empty string, never as null.
         model.profilePic = response.image ?: ""
         // The user must be saved before updateProfileFields and the calls below, because they read
         // the name, email and picture back from LocaleProvider.
-        LocaleProvider.saveUser(model)
+        LocaleProvider.saveUserModel(model)
         updateProfileFields()
         updateCartBadge()
-        j5.b_2.g(mContext).N()
-            ?.w(LocaleProvider.getUser().userName)
-        j5.b_2.g(mContext).N()
-            ?.u(LocaleProvider.getUser().userEmail)
-        j5.b_2.g(mContext).N()
-            ?.j("image", LocaleProvider.getUser().profilePic)
-        j5.b_2.g(mContext).N()
-            ?.C(LocaleProvider.getUser().userMobile)
-        at.c_2.c().k(ProfilePicEvent(LocaleProvider.getUser().profilePic))
+        Braze.getInstance(mContext).currentUser
+            ?.setFirstName(LocaleProvider.getUserModel().userName)
+        Braze.getInstance(mContext).currentUser
+            ?.setEmail(LocaleProvider.getUserModel().userEmail)
+        Braze.getInstance(mContext).currentUser
+            ?.setCustomUserAttribute("image", LocaleProvider.getUserModel().profilePic)
+        Braze.getInstance(mContext).currentUser
+            ?.setPhoneNumber(LocaleProvider.getUserModel().userMobile)
+        EventBus.getDefault().post(ProfilePicEvent(LocaleProvider.getUserModel().profilePic))
 
     }
 
@@ -308,13 +317,13 @@ class MainUserViewModel @Inject constructor(
             val clientLatitude: Double = it.latitude ?: 0.0;
             val clientLongitude: Double = it.longitude ?: 0.0;
             mUserRepo.getAddressList(clientLatitude, clientLongitude)
-                .q(sh.a_2.a())
-                .i(eh.a_2.a())
-                .n(
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(
                     ::onAddressListLoaded
                 ) { onErrorLoadData(it) }
                 .also {
-                    disposable.c(it)
+                    disposable.add(it)
                 }
         }
     }
@@ -328,7 +337,7 @@ class MainUserViewModel @Inject constructor(
             if (response.data!!.status == "Active") {
                 activeStatus.set(true)
                 referralCode.set(response.data?.referralCode)
-                membershipStatus.l(response)
+                membershipStatus.postValue(response)
             } else {
                 activeStatus.set(false)
             }
@@ -337,12 +346,12 @@ class MainUserViewModel @Inject constructor(
 
     fun loadCartData() {
         mUserRepo.getCartData()
-            .q(sh.a_2.a())
-            .i(eh.a_2.a())
-            .n(
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(
                 { onCartLoaded(it) },
                 { onErrorLoadData(it) }
-            ).also { disposable.c(it) }
+            ).also { disposable.add(it) }
     }
 
 
@@ -355,7 +364,7 @@ class MainUserViewModel @Inject constructor(
 
     fun onBannersLoaded(response: BannersResponse) {
         loading.set(false)
-        bannersLiveData.l(response)
+        bannersLiveData.postValue(response)
     }
 
     /**
@@ -377,26 +386,25 @@ class MainUserViewModel @Inject constructor(
         activeStatus.set(false)
         // The null-safe equals is false for a null language, so arabicFlag is true only for "ar"
         // in any letter case.
-        if (LocaleProvider.getUser().language.equals("ar", ignoreCase = true)) {
+        if (LocaleProvider.getUserModel().language.equals("ar", ignoreCase = true)) {
             arabicFlag.set(true)
         } else {
             arabicFlag.set(false)
         }
         busy.set(false)
         // initialize reward points state
-        val rewards = AppController.currentSession()?.rewardPoints
-        // A missing session gives null here, and null != 0, so only an explicit zero clears
-        // hasRewards.
+        val rewards = AppController.userModel.loyaltyPoint
+        // Only an explicit zero clears hasRewards.
         hasRewards.set(rewards != 0)
         // This is true only when the stored name is non-blank and the user is not a guest.
-        profileIncomplete.set(!(LocaleProvider.getUser().userName.isNullOrBlank() || GuestUserChecker.isGuest(
-            LocaleProvider.getUser()
+        profileIncomplete.set(!(LocaleProvider.getUserModel().userName.isNullOrBlank() || GuestUserChecker.isGuest(
+            LocaleProvider.getUserModel()
         )))
     }
 
 
     fun onProfileUpdated(response: UserProfileResponse) {
-        userProfileEvent.l(response)
+        userProfileEvent.postValue(response)
 
         // Unlike the init check, this looks only at the returned name and ignores the guest
         // status.
@@ -407,15 +415,30 @@ class MainUserViewModel @Inject constructor(
 
     fun updateProfile(request: UpdateProfileRequest) {
         mUserRepo.updateProfile(request)
-            .q(sh.a_2.a())
-            .i(eh.a_2.a())
-            .n(
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(
                 ::onProfileUpdated
             ) {
                 onErrorLoadData(it)
             }.also {
-                disposable.c(it)
+                disposable.add(it)
             }
+    }
+
+    private val registrationLiveData = MutableLiveData<RegistrationResponse?>()
+
+    fun registrationResult(): LiveData<RegistrationResponse?> = registrationLiveData
+
+    /** A failed registration gives a null result. */
+    fun register(request: RegistrationRequest) {
+        mUserRepo.register(request)
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(registrationLiveData::setValue) {
+                onErrorLoadData(it)
+                registrationLiveData.value = null
+            }.also { disposable.add(it) }
     }
 
     fun setUserLanguage(newLanguage: String) {
@@ -423,11 +446,11 @@ class MainUserViewModel @Inject constructor(
         updateProfileRequest.language = newLanguage
         // The other fields are filled from the stored user so the request carries the current
         // name, picture, email and mobile along with the new language.
-        updateProfileRequest.name = LocaleProvider.getUser().userName;
-        updateProfileRequest.image = LocaleProvider.getUser().profilePic;
-        updateProfileRequest.email = LocaleProvider.getUser().userEmail;
+        updateProfileRequest.name = LocaleProvider.getUserModel().userName;
+        updateProfileRequest.image = LocaleProvider.getUserModel().profilePic;
+        updateProfileRequest.email = LocaleProvider.getUserModel().userEmail;
         updateProfileRequest.mobile =
-            LocaleProvider.getUser().userMobile
+            LocaleProvider.getUserModel().userMobile
 
         // Saving the language locally runs in a coroutine, separately from the profile update
         // below. Nothing orders the two.
@@ -450,24 +473,24 @@ class MainUserViewModel @Inject constructor(
 
     fun loadGroupItems(groupId: String) {
         mUserRepo.getGroupItems(groupId)
-            .q(sh.a_2.a())
-            .i(eh.a_2.a())
-            .n(
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(
                 { onGroupItemsLoaded(it) }
             ) {
                 onErrorLoadData(it)
             }
             .also {
-                disposable.c(it)
+                disposable.add(it)
             }
     }
 
     private fun onGroupItemsLoaded(list: List<Question>) {
-        notificationsLiveData.l(list)
+        notificationsLiveData.postValue(list)
     }
 
     fun onAddressListLoaded(data: List<AddressItem> ) {
-        addressListLiveData.l(data);
+        addressListLiveData.postValue(data);
 
     }
 
@@ -483,7 +506,7 @@ class MainUserViewModel @Inject constructor(
         // finish.
         viewModelScope.launch(Dispatchers.IO) {
             clearCountriesUseCase()
-            OrderUtils.setActive(false)
+            OrderUtils.setUserLoggedIn(false)
             clearActiveAddressUseCase()
             setCompleteRegistrationStatusUseCase.execute(false)
         }
@@ -491,7 +514,7 @@ class MainUserViewModel @Inject constructor(
 
     fun orderChatClicked() {
         viewModelScope.launch(Dispatchers.IO) {
-            instantChatSectionClickedEventUseCase(LocaleProvider.getUser().userId)
+            instantChatSectionClickedEventUseCase(LocaleProvider.getUserModel().userId)
         }
     }
 
@@ -516,7 +539,7 @@ class MainUserViewModel @Inject constructor(
      * uninitialized when it runs.
      */
     init {
-        defaultWhatsAppSetting.setEnabled(false);
+        defaultWhatsAppSetting.enabled = false;
     }
 
 }
