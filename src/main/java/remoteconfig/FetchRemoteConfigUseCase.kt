@@ -22,7 +22,8 @@ class FetchRemoteConfigUseCase @Inject constructor(@ApplicationContext private v
         val config = FirebaseRemoteConfig.getInstance()
         config.setDefaultsAsync(context, R.xml.remote_config_defaults)
         suspendCancellableCoroutine { continuation ->
-            config.fetchAndActivate().addOnCompleteListener { continuation.resume(Unit) {} }
+            // A direct executor: the fetch completes on the calling thread, whichever it is.
+            config.fetchAndActivate().addOnCompleteListener({ it.run() }) { continuation.resume(Unit) {} }
         }
         AppController.loginMode = enumValueOrNull<LoginMode>(config.getString("login_mode")) ?: LoginMode.Normal
         AppController.launchMode = enumValueOrNull<LaunchMode>(config.getString("launch_mode")) ?: LaunchMode.Normal
