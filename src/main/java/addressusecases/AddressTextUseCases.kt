@@ -7,8 +7,7 @@ import com.norlaria.nanamarket.address.model.Address
 import dagger.hilt.android.qualifiers.ApplicationContext
 import javax.inject.Inject
 import locationstatus.LocationStatus
-
-private const val CURRENT_LOCATION_KIND = "current_location"
+import utils.ActivationKeys
 
 /**
  * An address can be delivered to once it has a title, a type and the type's details.
@@ -24,8 +23,8 @@ class IsCompleteAddressUseCase @Inject constructor() {
 class GetAddressShowTitleUseCase @Inject constructor(@ApplicationContext private val context: Context) {
     fun execute(address: Address): String = when {
         !address.title.isNullOrBlank() -> address.title!!
-        address.kind == CURRENT_LOCATION_KIND -> context.getString(R.string.current_location)
-        else -> AppController.AddressNamesConstants[address.kind]?.title() ?: ""
+        address.kind == ActivationKeys.CURRENT_LOCATION_KIND -> context.getString(R.string.current_location)
+        else -> AppController.AddressNamesConstants[address.kind]?.title ?: ""
     }
 }
 
@@ -49,7 +48,7 @@ class LocationTextRequest(val address: Address, val status: LocationStatus?)
  */
 class GetLocationTextUseCase @Inject constructor(@ApplicationContext private val context: Context) {
     fun execute(request: LocationTextRequest): String {
-        if (request.address.kind == CURRENT_LOCATION_KIND) {
+        if (request.address.kind == ActivationKeys.CURRENT_LOCATION_KIND) {
             when (request.status) {
                 LocationStatus.ADDRESS_SEARCH_PROCESS -> return context.getString(R.string.find_location)
                 LocationStatus.GPS_NOT_ACTIVATED -> return context.getString(R.string.gps_not_activated)

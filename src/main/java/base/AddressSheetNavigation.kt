@@ -9,7 +9,7 @@ import com.norlaria.nanamarket.address.model.Address
 import com.norlaria.nanamarket.address.view.AddressAdapter
 import com.norlaria.nanamarket.address.view.userAddressesFragment.AllUserAddressesBottomSheet
 import com.norlaria.nanamarket.map.AddressMapsActivity
-import constants.ActivationKeys
+import utils.ActivationKeys
 
 /**
  * What the address sheet does with its view model's results and where its rows lead.

@@ -2,6 +2,7 @@ package locale
 
 import com.google.gson.Gson
 import com.norlaria.nanamarket.AppController
+import java.util.Locale
 import nana.client.integration.userModel.UserModel
 
 /** The signed-in (or guest) user, kept in the app's preferences as JSON. */
@@ -13,6 +14,10 @@ object LocaleProvider {
     fun getUserModel(): UserModel =
         user ?: (AppController.preferences.getString(USER_KEY, null)
             ?.let { Gson().fromJson(it, UserModel::class.java) } ?: UserModel()).also { user = it }
+
+    /** The locale of the user's language. */
+    @JvmStatic
+    fun currentLocale(): Locale = Locale(getUserModel().language)
 
     @JvmStatic
     fun saveUserModel(model: UserModel) {

@@ -1,8 +1,46 @@
 package utils
 
+import com.norlaria.nanamarket.address.model.Address
+
 /** Keys of the preferences and intent extras that the login and address screens share. */
 object ActivationKeys {
     const val CACHED_VALUE_KEY = "CACHED_VALUE"
-    const val CURRENT_LOCATION_KIND = "current_location"
+    // The kind of the address that follows the device's position.
+    const val CURRENT_LOCATION_KIND = "physical_location"
     const val IS_GUEST_EXTRA = "IS_GUEST"
+
+    // Address kinds; the sheet and the list group the user's addresses by them.
+    const val CURRENT_LOCATION = CURRENT_LOCATION_KIND
+    const val KIND_CURRENT_LOCATION = CURRENT_LOCATION_KIND
+    const val KIND_CITY = "city"
+    const val KIND_STORE = "store"
+    const val KIND_OTHER = "other"
+    const val DEFAULT_ADDRESS_KIND = "default"
+    const val defaultAddressKey = DEFAULT_ADDRESS_KIND
+    const val newAddressKind = KIND_OTHER
+
+    // Extras of the address map screen, under the names its callers use.
+    const val FROM_CHECKOUT = "FROM_CHECKOUT"
+    const val EXTRA_IS_CHECKOUT = FROM_CHECKOUT
+    const val FROM_STORE_CONTEXT = "FROM_STORE_CONTEXT"
+    const val HAS_ADDRESS = "HAS_ADDRESS"
+    const val ADDRESS_TYPE = "ADDRESS_TYPE"
+    const val EXTRA_ADDRESS_KIND = ADDRESS_TYPE
+    const val IS_EDIT_ADDRESS = "IS_EDIT_ADDRESS"
+    const val EXTRA_IS_EDIT_MODE = IS_EDIT_ADDRESS
+    const val IS_SECONDARY_FLOW = "IS_SECONDARY_FLOW"
+    const val EXTRA_IS_SELECTION_MODE = IS_SECONDARY_FLOW
+    const val SELECTED_DISTRICT = "SELECTED_DISTRICT"
+    const val FIRST_FORM_FLAG = FROM_CHECKOUT
+    const val SECOND_FORM_FLAG = FROM_STORE_CONTEXT
+    const val THIRD_FORM_FLAG = HAS_ADDRESS
+    const val FOURTH_FORM_FLAG = IS_SECONDARY_FLOW
+    const val FIFTH_FORM_FLAG = IS_EDIT_ADDRESS
+
+    // Arguments of the address sheet.
+    const val SELECTION_MODE = "SELECTION_MODE"
+    const val SHOW_ADD_NEW = "SHOW_ADD_NEW"
+
+    /** The address chosen for the order being checked out. */
+    var TempSelectedAddressCheckout: Address? = null
 }

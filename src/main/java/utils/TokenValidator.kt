@@ -1,6 +1,12 @@
 package utils
 
 import com.auth0.android.jwt.JWT
+import com.norlaria.nanamarket.AppController
+import com.norlaria.nanamarket.R
+import java.text.SimpleDateFormat
+import java.util.Calendar
+import java.util.Date
+import java.util.Locale
 import locale.LocaleProvider
 
 object TokenValidator {
@@ -8,4 +14,29 @@ object TokenValidator {
     fun isTokenValid(): Boolean = runCatching {
         !JWT(LocaleProvider.getUserModel().userToken).isExpired(0)
     }.getOrDefault(false)
+
+    // The delivery times the server sends are Unix times in seconds.
+    fun toDate(seconds: Long): Date = Date(seconds * 1000)
+
+    fun dateOf(seconds: Long): Date = toDate(seconds)
+
+    /** An English day name ("Monday") in the given language. */
+    fun translateDayName(dayName: String, language: String): String {
+        val english = SimpleDateFormat("EEEE", Locale.ENGLISH)
+        val date = runCatching { english.parse(dayName) }.getOrNull() ?: return dayName
+        return SimpleDateFormat("EEEE", Locale(language)).format(date)
+    }
+
+    private fun dayName(daysFromToday: Int): String {
+        val day = Calendar.getInstance().apply { add(Calendar.DAY_OF_YEAR, daysFromToday) }
+        return SimpleDateFormat("EEEE", Locale.ENGLISH).format(day.time)
+    }
+
+    fun firstDayName(): String = dayName(0)
+
+    fun secondDayName(): String = dayName(1)
+
+    fun firstDayLabel(): String = AppController.instance.getString(R.string.today)
+
+    fun secondDayLabel(): String = AppController.instance.getString(R.string.tomorrow)
 }

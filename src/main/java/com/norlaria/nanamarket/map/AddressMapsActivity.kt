@@ -27,6 +27,7 @@ import android.view.inputmethod.InputMethodManager
 import android.widget.FrameLayout
 import android.widget.Toast
 import androidx.activity.viewModels
+import androidx.appcompat.app.AppCompatActivity
 import androidx.collection.ArrayMap
 import androidx.core.content.ContextCompat
 import androidx.databinding.DataBindingUtil
@@ -37,7 +38,6 @@ import com.norlaria.nanamarket.R
 import com.norlaria.nanamarket.address.model.Address
 import com.norlaria.nanamarket.address.view.AutocompleteActivity
 import com.norlaria.nanamarket.address.viewmodel.MapMainViewModel
-import com.norlaria.nanamarket.brand.component.GeneralFlatButtonText
 import com.norlaria.nanamarket.store.model.Store
 import com.norlaria.nanamarket_v2.enities.LocationDetails
 import com.norlaria.nanamarket_v2.enities.PlaceDetails
@@ -52,7 +52,7 @@ import com.google.android.gms.maps.model.LatLng
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.gson.Gson
 import com.newrelic.agent.android.instrumentation.Instrumented
-import common.ActivationKeys
+import utils.ActivationKeys
 import com.norlaria.nanamarket.DialogBuilder
 import config.ConfigItem
 import dagger.hilt.android.AndroidEntryPoint
@@ -78,7 +78,7 @@ import java.util.Locale
 /**
  * Displays a map with selector.
  */
-@AndroidEntryPoint
+@AndroidEntryPoint(AppCompatActivity::class)
 @Instrumented
 class AddressMapsActivity : Hilt_AddressMapsActivity(), OnMapReadyCallback,
     GoogleMap.OnCameraMoveListener, GoogleMap.OnCameraIdleListener {
@@ -159,11 +159,9 @@ class AddressMapsActivity : Hilt_AddressMapsActivity(), OnMapReadyCallback,
 
             var configItem = ConfigItem(
                 ActivationKeys.DEFAULT_ADDRESS_KIND,
-                resources.getString(R.string.deafult_home_description),
-                null, null,
                 resources.getString(R.string.deafult_home_title)
             )
-            AppController.AddressNamesConstants[configItem.key()] = configItem
+            AppController.AddressNamesConstants[configItem.key] = configItem
         }
 
         fromCheckout = intent.getBooleanExtra(ActivationKeys.FROM_CHECKOUT, false)
@@ -184,7 +182,7 @@ class AddressMapsActivity : Hilt_AddressMapsActivity(), OnMapReadyCallback,
                 address.title = getString(R.string.deafult_home_title)
             } else {
                 // A kind missing from the table gives an empty title.
-                address.title = AppController.AddressNamesConstants[addressTitleKey]?.title() ?: ""
+                address.title = AppController.AddressNamesConstants[addressTitleKey]?.title ?: ""
             }
         }
 
@@ -200,14 +198,14 @@ class AddressMapsActivity : Hilt_AddressMapsActivity(), OnMapReadyCallback,
             // A checkout without a parseable store gives an empty storeId, not null. Gson returns
             // null for a null JSON string.
             storeId = selectedStore?.getStoreId() ?: ""
-        } else if (fromStoreContext && AppController.getCurrentStore() != null) {
-            val storeIdFromStore = AppController.getCurrentStore().getStoreId()
+        } else if (fromStoreContext && AppController.currentStore != null) {
+            val storeIdFromStore = AppController.currentStore?.getStoreId()
             // The current store applies only when an existing address is being edited, the store
             // has an id, and that address is the one the view model already holds; every other
             // case leaves storeId null.
             if (!storeIdFromStore.isNullOrEmpty() && viewModel.addressEntity.value != null && hasExistingAddress && address != null) {
                 if (address.addressId.equals(viewModel.addressEntity.value?.id, false)) {
-                    storeId = AppController.getCurrentStore().getStoreId()
+                    storeId = AppController.currentStore?.getStoreId()
                 } else {
                     storeId = null
                 }
@@ -333,7 +331,7 @@ class AddressMapsActivity : Hilt_AddressMapsActivity(), OnMapReadyCallback,
     fun requestLocationUpdates2() {
         val locationListener = object : LocationListener {
             override fun onLocationChanged(location: Location) {
-                Logger.instance.log("onLocationChanged")
+                Logger.log("onLocationChanged")
                 // If permission was revoked while updates run, the fix is dropped and permission
                 // is requested again.
                 if (!checkLocationPermission()) {
@@ -364,7 +362,7 @@ class AddressMapsActivity : Hilt_AddressMapsActivity(), OnMapReadyCallback,
             }
 
             override fun onProviderDisabled(provider: String) {
-                Logger.instance.log("onProviderDisabled")
+                Logger.log("onProviderDisabled")
 
                 // 0 tells the view model the provider is off, distinct from -1 for no fix yet.
                 accuracy = 0
@@ -372,7 +370,7 @@ class AddressMapsActivity : Hilt_AddressMapsActivity(), OnMapReadyCallback,
             }
 
             override fun onProviderEnabled(provider: String) {
-                Logger.instance.log("onProviderEnabled")
+                Logger.log("onProviderEnabled")
                 viewModel.showFindLocationHint()
                 requestLastLocation()
             }
@@ -526,7 +524,7 @@ class AddressMapsActivity : Hilt_AddressMapsActivity(), OnMapReadyCallback,
     }
 
     override fun onMapReady(gMap: GoogleMap) {
-        Logger.instance.log("onMapReady")
+        Logger.log("onMapReady")
 
         googleMap = gMap
 
@@ -573,7 +571,7 @@ class AddressMapsActivity : Hilt_AddressMapsActivity(), OnMapReadyCallback,
     }
 
     override fun onCameraIdle() {
-        Logger.instance.log("onCameraIdle > enter")
+        Logger.log("onCameraIdle > enter")
         if (googleMap != null) {
             // The camera target is read only after googleMap was checked above.
             val target: LatLng = googleMap?.cameraPosition?.target!!
@@ -584,12 +582,12 @@ class AddressMapsActivity : Hilt_AddressMapsActivity(), OnMapReadyCallback,
                 currentLatLng?.longitude ?: 0.0,
                 lastLatLng?.latitude ?: 0.0, lastLatLng?.longitude ?: 0.0
             )
-            Logger.instance.log("zoooooom  > mMap " + googleMap?.cameraPosition?.zoom)
+            Logger.log("zoooooom  > mMap " + googleMap?.cameraPosition?.zoom)
             googleMap?.cameraPosition?.zoom?.let { zoom ->
                 viewModel.onZoomChanged(zoom)
             }
         } else {
-            Logger.instance.log("onCameraIdle > mMap null")
+            Logger.log("onCameraIdle > mMap null")
         }
     }
 
@@ -709,12 +707,12 @@ class AddressMapsActivity : Hilt_AddressMapsActivity(), OnMapReadyCallback,
                         geocoder.getFromLocation(address.latitude!!.toDouble(), address.longitude!!.toDouble(), 1)
                     if (addresses != null && !addresses.isEmpty()) {
                         val tempAddress: android.location.Address = addresses.get(0)!!
-                        Logger.instance.log(
+                        Logger.log(
                             "tempAddress.subLocality > " +
                                     tempAddress.subLocality
                         )
-                        Logger.instance.log("tempAddress.countryName > " + tempAddress.countryName)
-                        Logger.instance.log("tempAddress.locality > " + tempAddress.locality)
+                        Logger.log("tempAddress.countryName > " + tempAddress.countryName)
+                        Logger.log("tempAddress.locality > " + tempAddress.locality)
                         // New addresses send the full place breakdown plus store names, while
                         // edits send only the map source and coordinates.
                         if (!isEditingAddress) {
@@ -751,7 +749,7 @@ class AddressMapsActivity : Hilt_AddressMapsActivity(), OnMapReadyCallback,
                 viewModel.statusMessage.set(getString(R.string.get_adress_error_msg))
                 viewModel.contentVisible.set(true)
             } else {
-                Logger.instance.log(geocodedAddress.toString())
+                Logger.log(geocodedAddress.toString())
                 viewModel.contentVisible.set(true)
                 viewModel.statusMessage.set(geocodedAddress.address)
                 viewModel.onLocationDetailsReceived(geocodedAddress)
@@ -901,7 +899,7 @@ class AddressMapsActivity : Hilt_AddressMapsActivity(), OnMapReadyCallback,
             if (address != null) {
                 isAddressLoaded = true
 
-                Logger.instance.log(
+                Logger.log(
                     "addressId > " + address.addressId + " > " +
                             "getCurrentAddressInfo > " + address.location
                 )
@@ -943,7 +941,7 @@ class AddressMapsActivity : Hilt_AddressMapsActivity(), OnMapReadyCallback,
             // Clearing the reference on any dismiss makes the next toggle build a fresh dialog.
             dialog!!.setOnDismissListener(
                 DialogInterface.OnDismissListener { _: DialogInterface -> dialog = null })
-            dialog!!.findViewById<GeneralFlatButtonText>(R.id.save_button)
+            dialog!!.findViewById<View>(R.id.save_button)
                 .setOnClickListener { v: View? ->
                     dialog!!.dismiss()
                     dialog = null

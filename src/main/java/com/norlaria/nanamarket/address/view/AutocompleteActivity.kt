@@ -15,18 +15,19 @@ import android.widget.ImageButton
 import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.activity.viewModels
+import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.RecyclerView
 import com.norlaria.nanamarket.AppController
 import com.norlaria.nanamarket.R
 import com.norlaria.nanamarket.address.viewmodel.MapMainViewModel
 import com.norlaria.nanamarket_v2.enities.PlacePrediction
-import constants.ActivationKeys
+import utils.ActivationKeys
 import dagger.hilt.android.AndroidEntryPoint
 import maps.MapProvider
 import screendata.putScreenData
 
-@AndroidEntryPoint
+@AndroidEntryPoint(AppCompatActivity::class)
 class AutocompleteActivity : Hilt_AutocompleteActivity(), PlaceAutocompleteAdapter.OnPlaceSelectedListener {
 
     private var searchInput: EditText? = null

@@ -42,9 +42,10 @@ import addressusecases.SetActiveAddressUseCase
 import addressdata.DeleteAddressException
 import locationstatus.LocationStatus
 import u7.AddressDistanceChecker
-import am.GuestUserChecker
-import vl.LocaleProvider
-import ya.ActivationKeys
+import guest.GuestUserChecker
+import locale.LocaleProvider
+import logging.Logger
+import utils.ActivationKeys
 import javax.inject.Inject
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
@@ -135,7 +136,7 @@ class AddressesMainViewModel @Inject constructor(
 
                 // selectedAddress was assigned before validation started, so these non-null
                 // assertions hold on this path.
-                gy.a_2.a("Checkout > TempSelectedAddressCheckout >  " + ActivationKeys.TempSelectedAddressCheckout!!.addressId)
+                Logger.log("Checkout > TempSelectedAddressCheckout >  " + ActivationKeys.TempSelectedAddressCheckout!!.addressId)
                 if (isCompleteAddress(ActivationKeys.TempSelectedAddressCheckout!!)) {
                     val mapIntent = Intent(context, AddressMapsActivity::class.java)
                     mapIntent.putExtra("addressId", selectedAddress!!.addressId)
@@ -191,7 +192,7 @@ class AddressesMainViewModel @Inject constructor(
 
 
         val currentSelectedAddress = getCurrentSelectedAddress()
-        gy.a_2.a("mDeletedAddressId  >$deletedAddressId: ${currentSelectedAddress?.id}")
+        Logger.log("mDeletedAddressId  >$deletedAddressId: ${currentSelectedAddress?.id}")
         if (deletedAddressId.equals(currentSelectedAddress?.id)) {
             clearActiveAddress()
             getLoadingState().value = true
@@ -223,14 +224,14 @@ class AddressesMainViewModel @Inject constructor(
         currentCheckoutStore = store
         selectedAddress = address
         storeId = store?.getStoreId()
-        gy.a_2.a("mCurrentCheckoutStore > $currentCheckoutStore")
-        gy.a_2.a("handleAddressSelected > " + address.addressId)
+        Logger.log("mCurrentCheckoutStore > $currentCheckoutStore")
+        Logger.log("handleAddressSelected > " + address.addressId)
 
         // A null id marks an address that is not persisted. Unless its kind has a primaryConfigMap
         // entry, the tap does nothing.
         if (address.addressId == null) {
             /** It means address is a saved configured one in app controller but not yet a persisted one in DB*/
-            if (address.kind != null && AppController.primaryConfigMap.get(address.kind) != null) {
+            if (address.kind != null && AppController.AddressNamesConstants.get(address.kind) != null) {
                 val mapIntent = Intent(context, AddressMapsActivity::class.java)
                 mapIntent.putExtra(ActivationKeys.EXTRA_IS_CHECKOUT, isCheckoutFlow)
                 mapIntent.putExtra(ActivationKeys.EXTRA_IS_SELECTION_MODE, isSelectionMode)
@@ -357,7 +358,7 @@ class AddressesMainViewModel @Inject constructor(
      */
     fun saveLocationAddress(address: Address) {
 
-        val entry = AppController.primaryConfigMap.get(address.kind)
+        val entry = AppController.AddressNamesConstants.get(address.kind)
         var title = entry?.title ?: context.getString(R.string.current_location)
 
 
@@ -431,7 +432,7 @@ class AddressesMainViewModel @Inject constructor(
         }
         // Guests are only validated, never saved. Any failure still publishes the address, marked
         // unsupported.
-        if (GuestUserChecker.isGuest(LocaleProvider.getLocale())) {
+        if (GuestUserChecker.isGuest(LocaleProvider.getUserModel())) {
             val disposable = addressRepository.validateAddress(address, storeId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

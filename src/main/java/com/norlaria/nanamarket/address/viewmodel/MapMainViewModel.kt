@@ -213,9 +213,9 @@ class MapMainViewModel @Inject constructor(
      */
     private fun onDeleteAddressSuccess(response: DeleteAddressException?) {
         if (fromCheckout) {
-            val checkoutAddress = ActivationKeys.checkoutAddress
+            val checkoutAddress = ActivationKeys.TempSelectedAddressCheckout
             if (checkoutAddress != null && checkoutAddress.addressId == currentSlectedAddress.addressId) {
-                ActivationKeys.checkoutAddress = null
+                ActivationKeys.TempSelectedAddressCheckout = null
             }
         }
         if (currentSlectedAddress.addressId == addressEntity.value?.id) {
@@ -270,7 +270,7 @@ class MapMainViewModel @Inject constructor(
 
 
         if (fromCheckout) {
-            ActivationKeys.checkoutAddress = OrderUtils.buildCheckoutAddress(true, currentSlectedAddress.addressId)
+            ActivationKeys.TempSelectedAddressCheckout = OrderUtils.buildCheckoutAddress(true, currentSlectedAddress.addressId)
             closeEvent.value = true
             addressSavedEvent.value = true
         } else if (fromProfile) {
@@ -435,10 +435,10 @@ class MapMainViewModel @Inject constructor(
         // When the map is null or empty, only the text colour and pin change and the dots keep
         // their last colours. Otherwise the map must hold an entry for every quality string, or
         // the !! lookups throw.
-        val configMap = AppController.gpsAccuracyMessages
+        val configMap = AppController.GpsAccuracyMessagesConstantsMap
         if (configMap != null && !configMap.isEmpty()) {
-            gpsQualityTitle.set(AppController.gpsAccuracyMessages.get(gpsQuality)!!.title)
-            gpsQualityDescription.set(AppController.gpsAccuracyMessages.get(gpsQuality)!!.message)
+            gpsQualityTitle.set(AppController.GpsAccuracyMessagesConstantsMap.get(gpsQuality)!!.title)
+            gpsQualityDescription.set(AppController.GpsAccuracyMessagesConstantsMap.get(gpsQuality)!!.message)
             applyGpsColorScheme(gpsQuality)
         }
     }
@@ -758,7 +758,7 @@ class MapMainViewModel @Inject constructor(
      * true so no error shows before editing. The look matches the "disabled" GPS scheme.
      */
     fun resetAddressForm() {
-        englishLanguage.set(LocaleProvider.getCurrentLocale().getLanguage().equals("en", true))
+        englishLanguage.set(LocaleProvider.getUserModel().language.equals("en", true))
         pinVisible.set(false)
         loadingVisible.set(true)
         contentVisible.set(false)

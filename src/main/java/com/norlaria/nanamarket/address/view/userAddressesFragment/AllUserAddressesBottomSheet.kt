@@ -18,7 +18,7 @@ import androidx.fragment.app.viewModels
 import args.AddressSheetArgs
 import base.AddressSheetNavigation
 import base.BaseBottomSheetFragment
-import com.norlaria.nanamarket.address.view.userAddressesFragment.AddressSheetBinding
+import r8.BottomSheetAllUserAddressesBinding as AddressSheetBinding
 import com.norlaria.nanamarket.R
 import com.norlaria.nanamarket.address.model.Address
 import com.norlaria.nanamarket.address.view.AddressAdapter
@@ -31,7 +31,7 @@ import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.google.gson.Gson
 import com.newrelic.agent.android.instrumentation.GsonInstrumentation
-import constants.ActivationKeys
+import utils.ActivationKeys
 import events.EditAddressEvent
 import events.FinishAddressEvent
 import location.LocationCallback

@@ -1,0 +1,4 @@
+package cart
+
+/** An item of a shopping list or cart. */
+class CartItem
