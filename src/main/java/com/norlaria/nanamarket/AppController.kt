@@ -10,6 +10,7 @@ import androidx.lifecycle.MutableLiveData
 import com.norlaria.nanamarket.login.AppMode
 import com.norlaria.nanamarket.login.LaunchMode
 import com.norlaria.nanamarket.login.LoginMode
+import com.norlaria.nanamarket.store.model.Store
 import config.ConfigItem
 import dagger.hilt.android.HiltAndroidApp
 import locale.LocaleProvider
@@ -65,6 +66,8 @@ class AppController : Hilt_AppController() {
         var skipLoginNavigation = false
 
         var cachedConfig: CachedConfig? = null
+        /** The store the user is shopping in; cleared when another address is chosen. */
+        var currentStore: Store? = null
         var systemConfigData: CachedConfig? = null
         var primaryCounter = Counter()
         var secondaryCounter = Counter()

@@ -349,7 +349,7 @@ class AddressMapsActivity : Hilt_AddressMapsActivity(), OnMapReadyCallback,
                 // reverse-geocoded again.
                 if (isAddressLoaded == false) {
                     googleMap?.animateCamera(
-                        CameraUpdateFactory.newLatLngZoom(currentLatLng, 17f),
+                        CameraUpdateFactory.newLatLngZoom(currentLatLng!!, 17f),
                         2000,
                         null
                     )
@@ -622,7 +622,7 @@ class AddressMapsActivity : Hilt_AddressMapsActivity(), OnMapReadyCallback,
         viewModel.onGpsAccuracyChanged(accuracy)
         if (!isAddressLoaded) {
             googleMap?.animateCamera(
-                CameraUpdateFactory.newLatLngZoom(currentLatLng, 17f),
+                CameraUpdateFactory.newLatLngZoom(currentLatLng!!, 17f),
                 2000,
                 null
             )
@@ -640,7 +640,7 @@ class AddressMapsActivity : Hilt_AddressMapsActivity(), OnMapReadyCallback,
                 if (!hasExistingAddress) {
                     googleMap?.animateCamera(
                         CameraUpdateFactory.newLatLngZoom(
-                            countryLocation,
+                            countryLocation!!,
                             5.0f
                         ), 2000, null
                     )

@@ -1,6 +1,5 @@
 package com.norlaria.nanamarket.login.location
 
-import am.isGuest
 import android.Manifest.permission.ACCESS_COARSE_LOCATION
 import android.Manifest.permission.ACCESS_FINE_LOCATION
 import analytics.AddressSource
@@ -43,7 +42,8 @@ import v9.LocationFailure
 import v9.LocationState
 import v9.LocationUpdate
 import v9.LocationViewState
-import vl.currentUser
+import guest.GuestUserChecker
+import locale.LocaleProvider
 import xk.CurrentCountryUseCase
 import location.LocationRequest
 
@@ -161,8 +161,8 @@ class LocationBottomSheetViewModel @Inject constructor(
                                 longitude = location.longitude,
                                 title = address.title,
                             ),
-                            isGuest = isGuest(currentUser()),
-                            userId = currentUser().userId,
+                            isGuest = GuestUserChecker.isGuest(LocaleProvider.getUserModel()),
+                            userId = LocaleProvider.getUserModel().userId,
                             source = AddressSource.LIST_OF_STORES.value
                         )
 
