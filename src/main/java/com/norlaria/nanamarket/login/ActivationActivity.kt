@@ -32,7 +32,7 @@ import java.util.Calendar
 import java.util.Locale
 import kotlin.math.roundToInt
 import org.greenrobot.eventbus.ThreadMode
-import p9.OrderUtils
+import orders.OrderUtils
 import r8.ActivityActivationTwoBinding as ActivityActivationBinding
 import vl.LocaleProvider
 import ya.ActivationKeys

@@ -13,18 +13,18 @@ import com.norlaria.nanamarket.order.model.FindFreelancerResponse
 import com.norlaria.nanamarket.order.model.OrderProductsResponse
 import com.norlaria.nanamarket_v2.enities.StoreItemsResponse
 import eb.c_2
-import hb.AddressAnalytics
+import analytics.AddressAnalytics
 import javax.inject.Inject
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
-import lj.GetActiveAddressUseCase
+import addressusecases.GetActiveAddressUseCase
 import lk.GetBooleanRemoteConfigUseCase
 import lk.isEditOrderEnabled
 import nana.client.address.boundaries.entities.AddressEntity
 import nana.client.countries.boundaries.model.Country
 import ov.d_2
-import su.GetAddressTypeDetailedMessageUseCase
+import addressusecases.GetAddressTypeDetailedMessageUseCase
 import xk.CurrentCountryUseCase
 import java.util.Objects
 

@@ -92,7 +92,7 @@ import totals.TotalItem
 import tracking.OrderTracker
 import utils.Constants
 import utils.DateFormatter
-import utils.DialogBuilder
+import com.norlaria.nanamarket.DialogBuilder
 import utils.ImageLoader
 import utils.Utils
 import viewflow.clicks

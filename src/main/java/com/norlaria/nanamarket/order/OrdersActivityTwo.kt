@@ -10,7 +10,7 @@ import events.ChangeTimeForOrderEvent
 import events.UpdateUserChatUnSeenNumberEvent
 import events.FinishOrdersActivityEvent
 import events.TryFindFreelancerEvent
-import utils.OrderUtils
+import orders.OrderUtils
 import sections.OrderSection
 import common.ActivationKeys
 import common.AppStateUtils

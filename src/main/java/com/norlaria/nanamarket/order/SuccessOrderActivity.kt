@@ -17,7 +17,7 @@ import dialog.CompleteRegistrationDialogFragment
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.launch
-import utils.OrderUtils
+import orders.OrderUtils
 import resources.LayoutIds
 import registration.CheckCompleteRegistrationUseCase
 import user.GetUserFlowUseCase

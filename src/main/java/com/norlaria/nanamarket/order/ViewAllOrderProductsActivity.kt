@@ -25,7 +25,7 @@ import com.norlaria.nanamarket.store.model.Store
 import com.google.gson.Gson
 import com.newrelic.agent.android.instrumentation.GsonInstrumentation
 import dagger.hilt.android.AndroidEntryPoint
-import database.OrderUtils
+import orders.OrderUtils
 import r8.ActivityViewAllProductsOrderBinding
 import events.OrderChangedEvent
 import events.OrderEditedEvent

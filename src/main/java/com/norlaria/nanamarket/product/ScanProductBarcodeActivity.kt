@@ -17,7 +17,7 @@ import com.newrelic.agent.android.instrumentation.Instrumented
 import dagger.hilt.android.AndroidEntryPoint
 import dj.BarcodeScanner
 import gy.Logger
-import ya.DialogBuilder
+import com.norlaria.nanamarket.DialogBuilder
 
 @Instrumented
 @AndroidEntryPoint

@@ -45,7 +45,7 @@ import sa.pellario.store.domain.entity.StoreBrandEntity
 import sa.pellario.store.domain.entity.StoreEntity
 import y3.findNavController
 import ya.AppStateUtils
-import ya.DialogBuilder
+import com.norlaria.nanamarket.DialogBuilder
 
 /** Screen that displays the products of a brand of a [StoreEntity]. */
 @Instrumented

@@ -31,7 +31,7 @@ import com.google.android.material.button.MaterialButton
 import com.google.android.material.tabs.TabLayout
 import com.google.android.material.tabs.TabLayoutMediator
 import com.google.android.material.textview.MaterialTextView
-import common.DialogBuilder
+import com.norlaria.nanamarket.DialogBuilder
 import common.NumberFormatter
 import databinding.CartBinding
 import databinding.CategoriesBinding

@@ -1,6 +1,6 @@
 package sa.pellario.categories.presentation
 
-import hb.AddressAnalytics
+import analytics.AddressAnalytics
 import jv.BaseViewModel
 import lk.GetStringRemoteConfig
 import mx.GetStoreCategoriesUseCase

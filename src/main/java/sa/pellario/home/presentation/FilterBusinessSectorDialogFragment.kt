@@ -15,7 +15,7 @@ import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.norlaria.nanamarket.R
 import com.norlaria.nanamarket.databinding.FilterBusinessSectorBinding
-import com.norlaria.nanamarket.analytics.AddressAnalytics
+import analytics.AddressAnalytics
 import dagger.hilt.android.AndroidEntryPoint
 import extensions.onClick
 import kotlinx.coroutines.launch

@@ -1,6 +1,6 @@
 package sa.pellario.home.presentation
 
-import hb.AddressSource
+import analytics.AddressSource
 import hj.AddressDetails
 import hj.CreateOrUpdateAddressRequest
 import hj.LocationRequest

@@ -1,7 +1,7 @@
 package sa.pellario.home.presentation
 
 import kotlinx.coroutines.flow.FlowCollector
-import result.Outcome
+import outcome.Outcome
 
 internal suspend fun HomeViewModel.ResultMapper(
     collector: FlowCollector<HomeEffect>,

@@ -57,7 +57,7 @@ import styling.applyColors
 import styling.applyTextColor
 
 import utils.AppStateUtils
-import utils.DialogBuilder
+import com.norlaria.nanamarket.DialogBuilder
 
 @AndroidEntryPoint
 class ProductListFragment : Fragment(), ProductActionCallbacks {

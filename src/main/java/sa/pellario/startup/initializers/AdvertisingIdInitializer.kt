@@ -9,7 +9,7 @@ import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import logging.Logger
-import result.valueOrNull
+import outcome.valueOrNull
 
 class AdvertisingIdInitializer : Initializer<Unit> {
   override fun create(context: Context) {

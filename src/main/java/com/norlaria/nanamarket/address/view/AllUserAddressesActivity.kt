@@ -31,7 +31,7 @@ import constants.ActivationKeys
 import location.LocationCallback
 import location.LocationProvider
 import location.LocationRequest
-import providers.LocationProviderFactory
+import locationfactory.LocationProviderFactory
 import events.AddItemEvent2
 import events.EditAddressEvent
 import events.FinishAddressEvent

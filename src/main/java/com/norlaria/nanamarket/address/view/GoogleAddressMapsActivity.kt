@@ -28,7 +28,7 @@ import com.norlaria.nanamarket.address.model.Address
 import com.norlaria.nanamarket.address.viewmodel.MapMainViewModel
 import com.norlaria.nanamarket.brand.component.GeneralFlatButtonText
 import com.norlaria.nanamarket.store.model.Store
-import com.norlaria.nanamarket.utils.DialogBuilder
+import com.norlaria.nanamarket.DialogBuilder
 import com.norlaria.nanamarket.utils.IntentExtras
 import com.google.android.gms.location.FusedLocationProviderClient
 import com.google.android.gms.location.LocationServices

@@ -34,7 +34,7 @@ import com.norlaria.nanamarket.address.model.Address
 import com.norlaria.nanamarket.address.viewmodel.MapMainViewModel
 import com.norlaria.nanamarket.brand.component.GeneralFlatButtonText
 import com.norlaria.nanamarket.store.model.Store
-import com.norlaria.nanamarket.utils.DialogBuilder
+import com.norlaria.nanamarket.DialogBuilder
 import com.norlaria.nanamarket.utils.IntentExtras
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.gson.Gson
@@ -78,7 +78,7 @@ import sa.pellario.country.domain.entities.CountryEntity
 import geo.GeocodeResult
 import geo.SearchResult
 
-import form.AddressObject
+import addressdata.AddressObject
 import sj.a_2
 import storage.AddressStorage
 import titles.AddressName

@@ -32,7 +32,7 @@ import com.norlaria.nanamarket_v2.enities.AddressLoadResult
 import com.norlaria.nanamarket_v2.enities.LocationDetails
 import com.norlaria.nanamarket_v2.enities.PlaceDetails
 import com.norlaria.nanamarket_v2.enities.PlacePrediction
-import countries.CurrentCountryUseCase
+import xk.CurrentCountryUseCase
 import db.AddressRepository
 import dagger.hilt.android.lifecycle.HiltViewModel
 import errors.ErrorBodyException

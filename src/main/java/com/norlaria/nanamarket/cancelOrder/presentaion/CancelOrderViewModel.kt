@@ -9,7 +9,7 @@ import com.norlaria.nanamarket.order.EditOrder
 import f8.CancelResult
 import h8.CancelRequest
 import h8.OrderInfo
-import hb.AddressAnalytics
+import analytics.AddressAnalytics
 import j8.CancelOrderUseCase
 import j8.GetCancelOptionsUseCase
 import javax.inject.Inject

@@ -37,7 +37,7 @@ import com.norlaria.nanamarket.timeSlots.model.LastSelectsTime
 import com.norlaria.nanamarket.timeSlots.model.TimesItem
 import com.google.gson.Gson
 
-import activeaddress.GetActiveAddressUseCase
+import addressusecases.GetActiveAddressUseCase
 import addressstatus.AddressSupportStatus
 import addressusecases.GetAddressShowTitleUseCase
 import addressusecases.GetAddressTypeDetailedMessageUseCase
@@ -72,9 +72,9 @@ import replacementevents.ReplacementSectionClickedEvent
 import replacementevents.ReplacementViewedData
 import repository.CheckoutRepo
 import session.UserSession
-import storage.OrderUtils
+import orders.OrderUtils
 import usecase.valueOr
-import usecase.valueOrNull
+import outcome.valueOrNull
 import utils.ReplacementCallback
 import utils.TempAddress
 import utils.TempAddress.TempSelectedAddressCheckout

@@ -36,7 +36,7 @@ import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import r8.ActivityFavouriteProductsBinding as FavouriteProductsBinding
 import utils.AppStateUtils
-import utils.DialogBuilder
+import com.norlaria.nanamarket.DialogBuilder
 import logging.Logger
 import helpers.IntentHelper
 import filters.PromotionFilter

@@ -25,7 +25,7 @@ import com.google.gson.Gson
 import com.newrelic.agent.android.instrumentation.Instrumented
 import da.ProductListAdapter
 import eb.ApiException
-import eb.NetworkErrorException
+import errors.NetworkErrorException
 import eb.RequestFailedException
 import eb.TimeoutErrorException
 import gy.Logger
@@ -39,7 +39,7 @@ import rb.IntentHelper
 import at.EventBus
 import at.Subscribe
 import ya.AppStateUtils
-import ya.DialogBuilder
+import com.norlaria.nanamarket.DialogBuilder
 
 @Instrumented
 class PastOrdersProductsFragment : BaseFavouriteFragment() , ProductActionCallbacks {

@@ -28,9 +28,9 @@ import com.newrelic.agent.android.instrumentation.GsonInstrumentation
 import com.newrelic.agent.android.instrumentation.Instrumented
 import da.ProductListAdapter
 import eb.ApiException
-import eb.NetworkErrorException
-import eb.RequestTimeoutException
-import eb.ServerErrorException
+import errors.NetworkErrorException
+import errors.RequestTimeoutException
+import errors.ServerErrorException
 import gy.Logger
 import jb.StoreDialogs
 import ja.ProductActionCallbacks
@@ -40,7 +40,7 @@ import q8.PromotionFilter
 import r8.FragmentRecommendedProductsBinding as RecommendedProductsBinding
 import rb.IntentHelper
 import ya.AppStateUtils
-import ya.DialogBuilder
+import com.norlaria.nanamarket.DialogBuilder
 
 @Instrumented
 class RecommendedProductsFragment : BaseFavouriteFragment(), ProductActionCallbacks {

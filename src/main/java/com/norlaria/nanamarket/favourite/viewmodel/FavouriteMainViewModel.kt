@@ -11,15 +11,15 @@ import com.norlaria.nanamarket_v2.enities.BaseItem
 import d9.FavouriteResponse
 import e9.FavouriteRepo
 import eb.PastItemsResponse
-import hb.AddressAnalytics
-import hb.AddressSource
+import analytics.AddressAnalytics
+import analytics.AddressSource
 import javax.inject.Inject
 import kotlinx.coroutines.launch
 import kx.RecommendedResponse
-import lb.MutableLiveEvent
+import livedata.MutableLiveEvent
 import lk.GetDoubleRemoteConfigUseCase
 import lk.RemoteConfigUseCases
-import p9.OrderUtils
+import orders.OrderUtils
 import q8.CartItem
 
 class FavouriteMainViewModel @Inject constructor(

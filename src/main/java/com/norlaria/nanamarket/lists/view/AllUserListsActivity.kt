@@ -1,7 +1,7 @@
 package com.norlaria.nanamarket.lists.view
 
 import addressmodel.toAddressEntity
-import addressusecase.GetActiveAddressUseCase
+import addressusecases.GetActiveAddressUseCase
 import android.content.Context
 import android.os.Bundle
 import androidx.lifecycle.lifecycleScope

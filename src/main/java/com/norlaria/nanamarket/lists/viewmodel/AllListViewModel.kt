@@ -45,7 +45,7 @@ import livedata.SingleLiveEvent
 
 import logging.AppLogger
 
-import mapping.AddressMapper
+import mappers.AddressMapper
 
 import nana.client.address.boundaries.entities.AddressEntity
 

@@ -1,6 +1,6 @@
 package com.norlaria.nanamarket.product.viewmodel
 
-import lb.MutableLiveEvent
+import livedata.MutableLiveEvent
 
 /**
  * Each call creates a new, independent String event.

@@ -21,7 +21,7 @@ import logging.Logger
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
-import utils.OrderUtils
+import orders.OrderUtils
 
 /**
  * Lists the checkout's items for replacement. It stays registered on EventBus from onCreate to

@@ -12,7 +12,7 @@ import data.ReplacementListItem
 import data.ReplacementRepository
 import javax.inject.Inject
 import logging.Logger
-import utils.OrderUtils
+import orders.OrderUtils
 
 /**
  * Backs the checkout replacement screen. Its LiveData is set synchronously on the caller's thread.

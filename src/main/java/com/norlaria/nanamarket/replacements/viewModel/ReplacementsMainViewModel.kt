@@ -22,7 +22,7 @@ import events.UpdateReplacementOptionEvent
 import logging.Logger
 import java.lang.ref.WeakReference
 import javax.inject.Inject
-import order.OrderUtils
+import orders.OrderUtils
 import replacement.ReplacementListItem
 import replacement.ReplacementRepository
 import state.ReplacementOptionsState

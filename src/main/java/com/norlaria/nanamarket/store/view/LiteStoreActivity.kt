@@ -36,7 +36,7 @@ import databinding.LiteStoreActivityBinding
 import viewmodel.StoreViewModel
 import locale.LocaleProvider
 import utils.CameraPermissions
-import utils.DialogBuilder
+import com.norlaria.nanamarket.DialogBuilder
 import utils.FileBytesReader
 import utils.GetContentContract
 import utils.TakePictureContract

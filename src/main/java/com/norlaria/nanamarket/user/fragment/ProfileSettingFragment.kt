@@ -21,10 +21,10 @@ import com.norlaria.nanamarket.brand.component.DarkGeneralIcon
 import com.norlaria.nanamarket_v2.presentation.user.MainUserViewModel
 import com.google.firebase.auth.FirebaseAuth
 import gy.Logger
-import hb.AddressAnalytics
+import analytics.AddressAnalytics
 import i9.AppDataCleaner
 import org.greenrobot.eventbus.ThreadMode
-import p9.OrderUtils
+import orders.OrderUtils
 import r7.LayoutIds
 import r8.FragmentProfileUserSettingBinding
 import rb.IntentHelper

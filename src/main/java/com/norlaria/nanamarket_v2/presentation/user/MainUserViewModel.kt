@@ -25,12 +25,12 @@ import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import livedata.MutableLiveEvent
-import address.ClearActiveAddressUseCase
-import address.GetActiveAddressUseCase
+import activeaddress.ClearActiveAddressUseCase
+import addressusecases.GetActiveAddressUseCase
 import registration.SetCompleteRegistrationStatusUseCase
 import nana.client.address.boundaries.entities.AddressEntity
 import nana.client.countries.boundaries.model.Country
-import order.OrderUtils
+import orders.OrderUtils
 import analytics.HelpCenterScreenLoadedEventUseCase
 import analytics.InstantChatSectionClickedEventUseCase
 import api.BalanceResponse
@@ -38,7 +38,7 @@ import api.BannersResponse
 import api.MembershipResponse
 import api.UpdateProfileRequest
 import api.UserProfileResponse
-import result.valueOrNull
+import outcome.valueOrNull
 import session.LocaleProvider
 import country.ClearCountriesUseCase
 import country.CurrentCountryUseCase

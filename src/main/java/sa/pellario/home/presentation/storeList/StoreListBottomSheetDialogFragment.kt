@@ -24,7 +24,7 @@ import kotlinx.coroutines.launch
 import sa.pellario.home.domain.entities.StoreComponentEntity
 import sa.pellario.home.presentation.ViewedFrom
 import sa.pellario.store.domain.entity.StoreBrandEntity
-import sheets.BaseBottomSheetFragment
+import base.BaseBottomSheetFragment
 import sheets.StoreListSheetArgs
 
 class StoreListBottomSheetDialogFragment : BaseBottomSheetFragment() {

@@ -9,7 +9,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
-import lj.GetActiveAddressUseCase
+import addressusecases.GetActiveAddressUseCase
 import nana.client.address.boundaries.entities.AddressEntity
 import ov.getOrNull
 import sa.pellario.home.domain.entities.StoreComponentEntity

@@ -4,7 +4,7 @@ import com.norlaria.nanamarket.store.model.Store
 
 import javax.inject.Inject
 
-import utils.OrderUtils
+import orders.OrderUtils
 
 /**
  * Stateless pass-through to OrderUtils, so callers depend only on the interface.

@@ -2,7 +2,7 @@ package com.norlaria.nanamarket.timeSlots.data.source
 
 import javax.inject.Inject
 
-import utils.OrderUtils
+import orders.OrderUtils
 
 import cart.CartItem
 
