@@ -19,6 +19,8 @@ class MutableLiveEvent<T> : MutableLiveData<T>() {
         }
     }
 
+    fun post(value: T) = postValue(value)
+
     override fun setValue(value: T?) {
         pending.set(true)
         super.setValue(value)

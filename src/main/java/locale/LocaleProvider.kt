@@ -2,6 +2,7 @@ package locale
 
 import com.google.gson.Gson
 import com.norlaria.nanamarket.AppController
+import java.util.Locale
 import nana.client.integration.userModel.UserModel
 
 /** The signed-in (or guest) user, kept in the app's preferences as JSON. */
@@ -19,4 +20,8 @@ object LocaleProvider {
         user = model
         AppController.preferences.edit().putString(USER_KEY, Gson().toJson(model)).apply()
     }
+
+    /** The locale of the user's chosen language. */
+    @JvmStatic
+    fun currentLocale(): Locale = Locale(getUserModel().language)
 }

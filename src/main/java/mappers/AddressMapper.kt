@@ -61,3 +61,5 @@ object AddressMapper {
         location = address.location
     )
 }
+
+fun AddressEntity.toAddress(): Address = AddressMapper.toAddress(this)

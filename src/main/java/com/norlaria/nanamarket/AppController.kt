@@ -5,6 +5,7 @@ import android.app.Application
 import android.content.Context
 import android.content.SharedPreferences
 import android.content.res.Configuration
+import android.database.sqlite.SQLiteDatabase
 import androidx.collection.ArrayMap
 import androidx.lifecycle.MutableLiveData
 import com.norlaria.nanamarket.login.AppMode
@@ -14,6 +15,7 @@ import config.ConfigItem
 import dagger.hilt.android.HiltAndroidApp
 import locale.LocaleProvider
 import remoteconfig.FetchRemoteConfigUseCase
+import storage.StoreDatabase
 import java.util.Locale
 import javax.inject.Inject
 import kotlinx.coroutines.CoroutineScope
@@ -70,6 +72,10 @@ class AppController : Hilt_AppController() {
         var secondaryCounter = Counter()
         var AddressNamesConstants = ArrayMap<String, ConfigItem>()
         val GpsAccuracyMessagesConstantsMap = ArrayMap<String, GpsAccuracyMessage>()
+
+        /** The store and cart database on the device (StoreDatabase's tables). */
+        val sqliteDatabase: SQLiteDatabase
+            get() = StoreDatabase.database
 
         /** Applies the user's saved language to the given context's resources. */
         @Suppress("DEPRECATION")

@@ -8,7 +8,7 @@ import com.norlaria.nanamarket.order.model.OrdersListResponse
 import common.ApiResult
 import country.CurrentCountryUseCase
 import dagger.hilt.android.lifecycle.HiltViewModel
-import data.OrdersRepository
+import com.norlaria.nanamarket.order.OrdersRepository
 import javax.inject.Inject
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch

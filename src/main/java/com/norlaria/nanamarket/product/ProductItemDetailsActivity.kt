@@ -57,10 +57,10 @@ import adapters.ProductListAdapter
 import adapters.ProductSizesAdapter
 import productmodel.ChatSupportBinding
 import productmodel.ProductActionCallbacks
-import models.CartItem
+import cart.CartItem
 import models.PromotionFilter
 import promotion.QuantityState
-import promotion.TypedItem
+import catalog.TypedItem
 import replacement.ReplacementListItem
 import helpers.OrderUtils
 import analytics.ProductAnalytics

@@ -32,7 +32,7 @@ import com.google.android.material.tabs.TabLayout
 import com.google.android.material.tabs.TabLayoutMediator
 import com.google.android.material.textview.MaterialTextView
 import common.DialogBuilder
-import common.NumberFormatter
+import formatting.NumberFormatter
 import databinding.CartBinding
 import databinding.CategoriesBinding
 import databinding.ToolbarBinding

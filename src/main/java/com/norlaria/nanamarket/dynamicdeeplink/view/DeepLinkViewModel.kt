@@ -18,18 +18,18 @@ import javax.inject.Inject
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
-import lj.GetActiveAddressUseCase
+import addressusecases.GetActiveAddressUseCase
 import ll.SetReferralCodeUseCase
 import lk.GetBooleanRemoteConfigUseCase
 import lk.isEnabled
-import lb.MutableLiveEvent
+import livedata.MutableLiveEvent
 import nana.client.address.boundaries.entities.AddressEntity
 import nana.client.countries.boundaries.model.Country
-import ov.getOrThrow
+import outcome.getOrThrow
 import sh.IoSchedulers
-import su.SetActiveAddressUseCase
+import addressusecases.SetActiveAddressUseCase
 import sv.ApiResponse
-import tu.toAddress
+import mappers.toAddress
 import w8.Repository
 import xk.CurrentCountryUseCase
 import y8.BrandResult
@@ -175,7 +175,7 @@ class DeepLinkViewModel @Inject constructor(
             // This runs in a coroutine, so navigation is posted before the active address has been
             // set.
             viewModelScope.launch {
-                setActiveAddressUseCase(address)
+                setActiveAddressUseCase.execute(address)
             }
         }
     }
@@ -338,7 +338,7 @@ class DeepLinkViewModel @Inject constructor(
         }
         // The pending link is cleared after every dispatch, including unknown actions, while any
         // request started above is still running.
-        DeepLinkManager.instance().setLink(null)
+        DeepLinkManager.getInstance().deepLinkUrl = null
     }
 
     private fun hasBrandId(params: ArrayMap<String, String>) = !params["brand_id"].isNullOrBlank()

@@ -20,7 +20,7 @@ import lb.MutableLiveEvent
 import lk.GetDoubleRemoteConfigUseCase
 import lk.RemoteConfigUseCases
 import p9.OrderUtils
-import q8.CartItem
+import cart.CartItem
 
 class FavouriteMainViewModel @Inject constructor(
     mFavouriteRepo: FavouriteRepo,

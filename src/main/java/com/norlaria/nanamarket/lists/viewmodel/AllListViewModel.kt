@@ -29,7 +29,7 @@ import checkout.AllListsResponse
 import checkout.CartBundle
 import checkout.StoreCart
 
-import database.CartItem
+import cart.CartItem
 
 import events.AddItemEvent
 
@@ -53,7 +53,7 @@ import orders.OrderUtils
 
 import params.FirstTimeSlotParams
 
-import promotions.Promotion
+import catalog.Promotion
 
 import remoteconfig.GetDoubleRemoteConfigUseCase
 import remoteconfig.getConfigValue

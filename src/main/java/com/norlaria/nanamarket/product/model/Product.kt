@@ -599,7 +599,7 @@ class Product() : BaseItem(), TypedItem, Parcelable {
     val isProductInCart: Boolean
         get() {
             var isApdded = false
-            Logger.logger.log(" mReplaceProduct.quantity" + quantity)
+            Logger.log(" mReplaceProduct.quantity" + quantity)
 
             // This reads the in-memory quantity, not the database. Any non-zero value, including a
             // negative one, counts as in the cart.

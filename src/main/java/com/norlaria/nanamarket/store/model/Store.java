@@ -159,7 +159,7 @@ public class Store
 	{
 		Gson		googleJson	= (new GsonBuilder()).setPrettyPrinting().create();
 		firstDileveryTimeString=(!(googleJson instanceof Gson))?googleJson.toJson(firstStoreDileveryTime):GsonInstrumentation.toJson(googleJson,firstStoreDileveryTime);
-		Logger.d("firstDileveryTimeString > " + firstDileveryTimeString);
+		Logger.log("firstDileveryTimeString > " + firstDileveryTimeString);
 
 		return firstDileveryTimeString;
 	}	
@@ -183,7 +183,7 @@ public class Store
 	 */
 	public String getPricing_policy(){
 		PricePolicyString=GsonInstrumentation.toJson(new Gson(), storePricePlicy);
-		Logger.d("PricePolicyString > "+PricePolicyString);
+		Logger.log("PricePolicyString > "+PricePolicyString);
 		return PricePolicyString;		
 	} 	
 	

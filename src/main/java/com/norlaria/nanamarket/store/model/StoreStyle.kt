@@ -2,7 +2,7 @@ package com.norlaria.nanamarket.store.model
 
 import com.norlaria.nanamarket.AppController
 import com.google.gson.annotations.SerializedName
-import events.CloseReplacementsEvent
+import w9.Counter as CloseReplacementsEvent
 
 /**
  * Gson fills these fields from JSON; a key missing from the response leaves the initializer value

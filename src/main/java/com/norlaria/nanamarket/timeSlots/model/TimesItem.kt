@@ -4,17 +4,17 @@ import android.os.Parcel
 import android.os.Parcelable
 import androidx.annotation.Keep
 import com.google.gson.annotations.SerializedName
-import gy.Logger
+import logging.Logger
 import java.text.ParseException
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Date
 import java.util.Locale
 import java.util.concurrent.TimeUnit
-import ni.StringUtils
-import vl.LocaleProvider
-import ya.NumberFormatter
-import ya.TokenValidator
+import util.StringUtils
+import locale.LocaleProvider
+import formatting.NumberFormatter
+import utils.TokenValidator
 
 @Keep
 open class TimesItem() : Parcelable {
@@ -166,7 +166,7 @@ open class TimesItem() : Parcelable {
 
     val formattedDate: String
         get() {
-            val myDate: Date? = TokenValidator.dateOf(deliveryTime)
+            val myDate: Date? = TokenValidator.toDate(deliveryTime)
             var newDate = ""
             try {
                 val strCurrentLanguage = LocaleProvider.currentLocale().language
@@ -174,7 +174,7 @@ open class TimesItem() : Parcelable {
                 // \n 3/7". The weekday follows the current language.
                 newDate = SimpleDateFormat(
                     "EEEE \n d/M",
-                    Locale(strCurrentLanguage.toLowerCase())
+                    Locale(strCurrentLanguage.lowercase())
                 ).format(
                     myDate
                 )

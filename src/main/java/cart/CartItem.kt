@@ -1,0 +1,8 @@
+package cart
+
+/** A product line of a cart list (a row of StoreDatabase's LISTITEMS). */
+class CartItem {
+    var id: Long = 0
+    var product_id: String = ""
+    var quantity: Double = 0.0
+}

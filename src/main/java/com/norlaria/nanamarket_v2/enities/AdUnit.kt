@@ -1,0 +1,4 @@
+package com.norlaria.nanamarket_v2.enities
+
+/** An ad placement of a store (its banners). */
+class AdUnit

@@ -1,0 +1,4 @@
+package fees
+
+/** The extra fees of a pre-order. */
+class ExtraFees

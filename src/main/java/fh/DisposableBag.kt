@@ -1,0 +1,3 @@
+package fh
+
+typealias DisposableBag = io.reactivex.disposables.CompositeDisposable

@@ -1,0 +1,4 @@
+package multicart
+
+/** A checkout of several stores' carts together. */
+class MultiCartCheckout
