@@ -20,7 +20,7 @@ import livedata.MutableLiveEvent
 import lk.GetDoubleRemoteConfigUseCase
 import lk.RemoteConfigUseCases
 import orders.OrderUtils
-import q8.CartItem
+import cart.CartItem
 
 class FavouriteMainViewModel @Inject constructor(
     mFavouriteRepo: FavouriteRepo,
