@@ -31,8 +31,8 @@ import com.google.android.material.button.MaterialButton
 import com.google.android.material.tabs.TabLayout
 import com.google.android.material.tabs.TabLayoutMediator
 import com.google.android.material.textview.MaterialTextView
-import common.DialogBuilder
-import common.NumberFormatter
+import com.norlaria.nanamarket.DialogBuilder
+import formatting.NumberFormatter
 import databinding.CartBinding
 import databinding.CategoriesBinding
 import databinding.ToolbarBinding
