@@ -1,4 +1,4 @@
-// Stand-in for Adjust (com.adjust.sdk:adjust-android): attribution needs Adjust's servers; the push token is only logged.
+// Stand-in for Adjust (com.adjust.sdk:adjust-android): attribution needs Adjust's servers; the push token and the events are only logged.
 package com.adjust.sdk
 
 import android.content.Context
@@ -8,5 +8,10 @@ object Adjust {
     @JvmStatic
     fun setPushToken(token: String?, context: Context) {
         Log.d("Adjust", "push token $token")
+    }
+
+    @JvmStatic
+    fun trackEvent(event: AdjustEvent) {
+        Log.d("Adjust", "event ${event.eventToken} ${event.callbackParameters}")
     }
 }
