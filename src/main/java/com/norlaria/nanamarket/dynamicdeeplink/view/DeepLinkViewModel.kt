@@ -15,6 +15,7 @@ import eh.MainThreadSchedulers
 import fh.DisposableBag
 import java.net.URLDecoder
 import javax.inject.Inject
+import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
@@ -399,7 +400,7 @@ class DeepLinkViewModel @Inject constructor(
     /**
      * Blocks the caller until the first country is emitted.
      */
-    fun getCurrentSelectCountry() : Country = runBlocking { getSelectedCountryUseCase().first() }
+    fun getCurrentSelectCountry() : Country = runBlocking { getSelectedCountryUseCase().filterNotNull().first() }
 
     /**
      * runBlocking holds the calling thread until the use case returns. The process functions call
