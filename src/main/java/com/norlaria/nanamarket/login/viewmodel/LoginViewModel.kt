@@ -49,7 +49,7 @@ import analytics.AddressSource
 import com.norlaria.nanamarket.address.model.AddressRequest
 import hj.CreateAddressParams
 
-import im.LanguageResolver
+import locale.LanguageResolver
 
 import java.net.ConnectException
 import java.net.UnknownHostException
@@ -89,7 +89,7 @@ import orders.OrderUtils
 
 import r9.AuthRepository
 
-import sa.pellario.core.exception.NetworkException
+import nana.client.network.internal.HttpException.NetworkException
 
 import addressusecases.SetActiveAddressUseCase
 
@@ -116,7 +116,7 @@ import xk.SaveSelectedCountryUseCase
 
 import xx.FetchSystemConfigUseCase
 
-import y9.SessionManager
+import session.SessionManager
 
 import ya.AppConstants
 import utils.AppStateUtils
