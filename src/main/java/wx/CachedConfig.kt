@@ -7,8 +7,11 @@ import w9.GpsAccuracyMessage
 /** The backend's system config, kept in the preferences and in AppController.cachedConfig. */
 class CachedConfig(
     val constants: Constants? = null,
-    val android: AndroidSettings? = null
+    val android: AndroidSettings? = null,
+    @SerializedName("location_config") private val locationConfig: LocationConfig? = null
 ) {
+    fun getLocationConfig() = locationConfig
+
     class Constants(
         @SerializedName("address_names") val addressNames: List<ConfigItem>? = null,
         @SerializedName("gps_accuracy_messages") val gpsAccuracyMessages: List<GpsAccuracyMessage>? = null
@@ -20,4 +23,9 @@ class CachedConfig(
         @SerializedName("update_title") val updateTitle: String? = null,
         @SerializedName("update_description") val updateDescription: String? = null
     )
+
+    /** maxRadius: metres an address may move from its saved point and keep its details. */
+    class LocationConfig(@SerializedName("max_radius") private val maxRadius: Int = 0) {
+        fun getMaxRadius() = maxRadius
+    }
 }

@@ -5,16 +5,19 @@ import android.app.Application
 import android.content.Context
 import android.content.SharedPreferences
 import android.content.res.Configuration
+import android.database.sqlite.SQLiteDatabase
 import androidx.collection.ArrayMap
 import androidx.lifecycle.MutableLiveData
 import com.norlaria.nanamarket.login.AppMode
 import com.norlaria.nanamarket.login.LaunchMode
 import com.norlaria.nanamarket.login.LoginMode
+import com.norlaria.nanamarket.store.model.Store
 import config.ConfigItem
 import dagger.hilt.android.HiltAndroidApp
 import locale.LocaleProvider
 import nana.client.integration.userModel.UserModel
 import remoteconfig.FetchRemoteConfigUseCase
+import storage.StoreDatabase
 import java.util.Locale
 import javax.inject.Inject
 import kotlinx.coroutines.CoroutineScope
@@ -66,11 +69,17 @@ class AppController : Hilt_AppController() {
         var skipLoginNavigation = false
 
         var cachedConfig: CachedConfig? = null
+        /** The store the user is shopping in; cleared when another address is chosen. */
+        var currentStore: Store? = null
         var systemConfigData: CachedConfig? = null
         var primaryCounter = Counter()
         var secondaryCounter = Counter()
         var AddressNamesConstants = ArrayMap<String, ConfigItem>()
         val GpsAccuracyMessagesConstantsMap = ArrayMap<String, GpsAccuracyMessage>()
+
+        /** The store and cart database on the device (StoreDatabase's tables). */
+        val sqliteDatabase: SQLiteDatabase
+            get() = StoreDatabase.database
 
         /** The stored user; setting it saves it. */
         var userModel: UserModel

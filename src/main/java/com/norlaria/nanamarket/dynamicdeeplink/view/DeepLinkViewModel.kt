@@ -15,21 +15,22 @@ import eh.MainThreadSchedulers
 import fh.DisposableBag
 import java.net.URLDecoder
 import javax.inject.Inject
+import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
-import lj.GetActiveAddressUseCase
+import addressusecases.GetActiveAddressUseCase
 import ll.SetReferralCodeUseCase
 import lk.GetBooleanRemoteConfigUseCase
 import lk.isEnabled
-import lb.MutableLiveEvent
+import livedata.MutableLiveEvent
 import nana.client.address.boundaries.entities.AddressEntity
 import nana.client.countries.boundaries.model.Country
-import ov.getOrThrow
+import outcome.getOrThrow
 import sh.IoSchedulers
-import su.SetActiveAddressUseCase
+import addressusecases.SetActiveAddressUseCase
 import sv.ApiResponse
-import tu.toAddress
+import mappers.toAddress
 import w8.Repository
 import xk.CurrentCountryUseCase
 import y8.BrandResult
@@ -175,7 +176,7 @@ class DeepLinkViewModel @Inject constructor(
             // This runs in a coroutine, so navigation is posted before the active address has been
             // set.
             viewModelScope.launch {
-                setActiveAddressUseCase(address)
+                setActiveAddressUseCase.execute(address)
             }
         }
     }
@@ -338,7 +339,7 @@ class DeepLinkViewModel @Inject constructor(
         }
         // The pending link is cleared after every dispatch, including unknown actions, while any
         // request started above is still running.
-        DeepLinkManager.instance().setLink(null)
+        DeepLinkManager.getInstance().deepLinkUrl = null
     }
 
     private fun hasBrandId(params: ArrayMap<String, String>) = !params["brand_id"].isNullOrBlank()
@@ -399,7 +400,7 @@ class DeepLinkViewModel @Inject constructor(
     /**
      * Blocks the caller until the first country is emitted.
      */
-    fun getCurrentSelectCountry() : Country = runBlocking { getSelectedCountryUseCase().first() }
+    fun getCurrentSelectCountry() : Country = runBlocking { getSelectedCountryUseCase().filterNotNull().first() }
 
     /**
      * runBlocking holds the calling thread until the use case returns. The process functions call

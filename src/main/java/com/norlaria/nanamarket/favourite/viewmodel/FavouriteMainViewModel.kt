@@ -11,16 +11,16 @@ import com.norlaria.nanamarket_v2.enities.BaseItem
 import d9.FavouriteResponse
 import e9.FavouriteRepo
 import eb.PastItemsResponse
-import hb.AddressAnalytics
-import hb.AddressSource
+import analytics.AddressAnalytics
+import analytics.AddressSource
 import javax.inject.Inject
 import kotlinx.coroutines.launch
 import kx.RecommendedResponse
-import lb.MutableLiveEvent
+import livedata.MutableLiveEvent
 import lk.GetDoubleRemoteConfigUseCase
 import lk.RemoteConfigUseCases
-import p9.OrderUtils
-import q8.CartItem
+import orders.OrderUtils
+import cart.CartItem
 
 class FavouriteMainViewModel @Inject constructor(
     mFavouriteRepo: FavouriteRepo,

@@ -31,7 +31,7 @@ import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import livedata.MutableLiveEvent
-import addressusecases.ClearActiveAddressUseCase
+import activeaddress.ClearActiveAddressUseCase
 import addressusecases.GetActiveAddressUseCase
 import registration.SetCompleteRegistrationStatusUseCase
 import nana.client.address.boundaries.entities.AddressEntity
