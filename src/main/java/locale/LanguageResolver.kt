@@ -8,6 +8,9 @@ object LanguageResolver {
 
     fun initialize(context: Context) = AppController.applyLocale(context)
 
+    /** The language the app shows: the user's saved one. */
+    fun resolve(context: Context): String = LocaleProvider.getUserModel().language
+
     fun setLocale(context: Context, language: String) {
         val user = LocaleProvider.getUserModel()
         user.language = language

@@ -4,7 +4,7 @@ import android.content.Context
 import android.content.res.Configuration
 import android.view.View
 import com.norlaria.nanamarket.dynamicdeeplink.view.DynamicLinkActivity
-import language.LanguageResolver
+import locale.LanguageResolver
 import localization.ContextWrapperFactory
 
 abstract class CoreActivity : DynamicLinkActivity() {

@@ -236,7 +236,7 @@ class MobileNumberActivity : Hilt_MobileNumberActivity() {
         }
         // Runs on every creation, so the language picked by btnLanguage takes effect after the
         // restart.
-        IntentExtras.choosedLanguage = LocaleProvider.getUserModel().language
+        IntentExtras.choosedLanguage = LocaleHelper.resolve(this)
         AppController.userModel = AppController.userModel.apply { language = IntentExtras.choosedLanguage }
         LocaleHelper.setLocale(
             this@MobileNumberActivity,
