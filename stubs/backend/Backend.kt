@@ -89,8 +89,9 @@ class Backend(seed: JsonObject = loadSeed()) {
             "POST auth/token" -> token(body)
             "POST auth/device/verification" -> device(body).run { addProperty("link_sent", true); obj("status" to "link_sent") }
             "POST auth/device/link" -> openLink(device(body))
-            "GET user/profile" -> user(auth).let { obj("name" to it.str("name"), "email" to it.str("email"), "image" to it.str("image")) }
-            "GET user/navigate" -> navigate(user(auth))
+            // A device still waiting for its activation code asks without a token: no profile, no navigation yet.
+            "GET user/profile" -> if (auth == null) obj() else user(auth).let { obj("name" to it.str("name"), "email" to it.str("email"), "image" to it.str("image")) }
+            "GET user/navigate" -> if (auth == null) obj() else navigate(user(auth))
             "GET system/config" -> obj("config" to config)
             "GET countries" -> obj("result" to obj("countries" to countries))
             "GET addresses" -> JsonArray().apply { addressesOf(owner(auth)).forEach(::add) }
