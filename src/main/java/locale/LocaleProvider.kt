@@ -24,8 +24,4 @@ object LocaleProvider {
         user = model
         AppController.preferences.edit().putString(USER_KEY, Gson().toJson(model)).apply()
     }
-
-    /** The locale of the user's chosen language. */
-    @JvmStatic
-    fun currentLocale(): Locale = Locale(getUserModel().language)
 }

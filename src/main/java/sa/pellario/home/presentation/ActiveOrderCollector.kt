@@ -16,7 +16,7 @@ class ActiveOrderCollector(
       when (value) {
         is Outcome.Failure -> HomeEffect.ActiveOrder.None
         is Outcome.Success ->
-          (value.data)?.takeIf { !it.id.isNullOrBlank() }?.let { HomeEffect.ActiveOrder.Show(it) }
+          (value.value)?.takeIf { !it.id.isNullOrBlank() }?.let { HomeEffect.ActiveOrder.Show(it) }
             ?: HomeEffect.ActiveOrder.Hidden
       }
     )

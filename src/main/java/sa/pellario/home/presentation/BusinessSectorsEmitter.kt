@@ -5,7 +5,7 @@ import sa.pellario.home.domain.entities.BusinessSectorComponent
 import sa.pellario.home.domain.entities.StoreComponentEntity
 import sa.pellario.home.domain.entities.StoresListComponent
 
-private class BusinessSectorsEmitter(
+internal class BusinessSectorsEmitter(
     private val message: HomeMessage.SectorSelected,
     private val model: HomeViewModel,
 ) {

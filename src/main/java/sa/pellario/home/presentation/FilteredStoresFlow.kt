@@ -8,7 +8,7 @@ import sa.pellario.home.domain.entities.TimeSlotStateEntity
 /**
  * This sits between the emitter and loading steps and narrows each key's stores.
  */
-private class FilteredStoresFlow(
+internal class FilteredStoresFlow(
     private val upstream: Flow<Pair<String, List<StoreComponentEntity>>>
 ) : Flow<Pair<String, List<StoreComponentEntity>>> {
     override suspend fun collect(collector: FlowCollector<Pair<String, List<StoreComponentEntity>>>) {

@@ -8,7 +8,7 @@ import sa.pellario.home.domain.entities.TimeSlotStateEntity
 /**
  * Each key passes through unchanged. An empty store list stays empty.
  */
-private class LoadingStoresFlow(
+internal class LoadingStoresFlow(
     private val upstream: Flow<Pair<String, List<StoreComponentEntity>>>
 ) : Flow<Pair<String, List<StoreComponentEntity>>> {
     override suspend fun collect(collector: FlowCollector<Pair<String, List<StoreComponentEntity>>>) {

@@ -3,7 +3,7 @@ package sa.pellario.home.presentation
 import kotlinx.coroutines.flow.FlowCollector
 import stores.StoreLocation
 
-private class StoreFilterTransform(
+internal class StoreFilterTransform(
     private val model: HomeViewModel,
 ) {
     suspend operator fun invoke(

@@ -1,7 +1,7 @@
 package sa.pellario.home.presentation
 
 import kotlinx.coroutines.flow.FlowCollector
-import result.DataResult
+import outcome.Outcome
 
 /**
  * Maps stores results to HomeEffect.LocationCheckResult values; an empty result
@@ -15,16 +15,16 @@ class TransitionLocationCollector(
      * Values other than Success or Failure throw.
      */
     override suspend fun emit(value: Any?) = when (value) {
-        is DataResult.Success<*> -> {
+        is Outcome.Success<*> -> {
             // Null data is allowed and takes the fallback; non-List data throws here.
-            val components = value.data as List<*>?
+            val components = value.value as List<*>?
             downstream.emit(when {
                 // An empty list counts as no stores, the same as null.
                 components != null && components.isNotEmpty() -> HomeEffect.LocationCheckResult.StoresFound(components)
                 else -> HomeEffect.LocationCheckResult.LocationSupported(model.isAddressVoted())
             })
         }
-        is DataResult.Failure -> downstream.emit(HomeEffect.LocationCheckResult.LocationError(value.error))
+        is Outcome.Failure -> downstream.emit(HomeEffect.LocationCheckResult.LocationError(value.error))
         else -> throw NoWhenBranchMatchedException()
     }
 }

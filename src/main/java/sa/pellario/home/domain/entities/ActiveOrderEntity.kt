@@ -3,9 +3,9 @@ package sa.pellario.home.domain.entities
 import android.os.Parcel
 import android.os.Parcelable
 
-import cw.DiffItem
+import component.HomeComponent
 
-import ni.StringUtils
+import util.StringUtils
 
 data class ActiveOrderEntity(
     val id: String = "",
@@ -15,13 +15,13 @@ data class ActiveOrderEntity(
     val levelDescription: String = "",
     val level: String = "",
     val stepInProgress: Int = 0,
-) : DiffItem, Parcelable {
+) : HomeComponent, Parcelable {
 
     /**
      * Items match only when the other is also an ActiveOrderEntity with the same id. The remaining
      * fields are not compared here.
      */
-    override fun isSameItem(component: DiffItem): Boolean {
+    override fun isSameComponent(component: HomeComponent): Boolean {
         if(component !is ActiveOrderEntity) return false
         return component.id == id
     }

@@ -3,16 +3,16 @@ package sa.pellario.home.domain.entities
 import android.os.Parcel
 import android.os.Parcelable
 
-import cw.DiffItem
+import component.HomeComponent
 
 data class BannersComponent(
     val bannersContainer: BannerContainerEntity
-) : DiffItem, Parcelable {
+) : HomeComponent, Parcelable {
 
     /**
      * Identity is the container id only. Banner list changes still count as the same item.
      */
-    override fun isSameItem(component: DiffItem): Boolean {
+    override fun isSameComponent(component: HomeComponent): Boolean {
         if(component !is BannersComponent) return false
         return component.bannersContainer.id == bannersContainer.id
     }

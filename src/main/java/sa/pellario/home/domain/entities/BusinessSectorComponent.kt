@@ -3,17 +3,17 @@ package sa.pellario.home.domain.entities
 import android.os.Parcel
 import android.os.Parcelable
 
-import cw.DiffItem
+import component.HomeComponent
 
 data class BusinessSectorComponent(
     val businessSector: BusinessSectorEntity
-) : DiffItem, Parcelable {
+) : HomeComponent, Parcelable {
 
     /**
      * Identity is the sector id only. Changes to stores, titles or images still count as the same
      * item.
      */
-    override fun isSameItem(component: DiffItem): Boolean {
+    override fun isSameComponent(component: HomeComponent): Boolean {
         if (component !is BusinessSectorComponent) return false
         return component.businessSector.id == businessSector.id
 

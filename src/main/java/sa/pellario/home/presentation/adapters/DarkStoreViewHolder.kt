@@ -6,16 +6,16 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import coil.load
 import com.norlaria.nanamarket.R
-import databinding.ItemDarkStoreBinding
+import r8.ItemHomeDarkStoreBinding
 import extensions.dpToPx
 import extensions.onClick
-import f5.b_2
+import coil.transform.CircleCropTransformation
 import screen.getScreenWidth
 import sa.pellario.home.domain.entities.DarkStoreComponent
 import sa.pellario.store.domain.entity.StoreCategoryEntity
 import sa.pellario.store.presentation.CategoriesAdapter
 
-internal class DarkStoreViewHolder(private val binding: ItemDarkStoreBinding) :
+internal class DarkStoreViewHolder(private val binding: ItemHomeDarkStoreBinding) :
     RecyclerView.ViewHolder(binding.root) {
     init {
         val context = binding.root.context
@@ -76,8 +76,8 @@ internal class DarkStoreViewHolder(private val binding: ItemDarkStoreBinding) :
                     ivStoreLogo.load(it) {
                         placeholder(R.drawable.itemdef)
                         error(R.drawable.itemdef)
-                        transformations(b_2())
-                        a(false)
+                        transformations(CircleCropTransformation())
+                        allowHardware(false)
                     }
                 }
             }

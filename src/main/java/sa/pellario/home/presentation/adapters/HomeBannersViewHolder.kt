@@ -4,8 +4,8 @@ import android.view.ViewGroup
 import androidx.lifecycle.LifecycleCoroutineScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import androidx.recyclerview.widget.x_2
-import databinding.ItemHomeBannersBinding
+import androidx.recyclerview.widget.PagerSnapHelper
+import r8.ItemHomeBannersSectionBinding
 import decorations.HomeMultiSpanBannerDecoration
 import extensions.getLayoutInflater
 import extensions.isInFiftyPixelsRange
@@ -19,7 +19,7 @@ import sa.pellario.home.domain.entities.BannerEntity
 import sa.pellario.home.domain.entities.BannersComponent
 import utils.isRtl
 
-class HomeBannersViewHolder(private val binding: ItemHomeBannersBinding) :
+class HomeBannersViewHolder(private val binding: ItemHomeBannersSectionBinding) :
 	RecyclerView.ViewHolder(binding.root) {
 
 	private var hasItemDecoration = false
@@ -39,7 +39,7 @@ class HomeBannersViewHolder(private val binding: ItemHomeBannersBinding) :
 		// and is not repeated on rebinds.
 		if (recyclerView.adapter == null) {
 			if (span > 1) {
-				x_2().b(recyclerView)
+				PagerSnapHelper().attachToRecyclerView(recyclerView)
 			}
 		}
 		//set adapter
@@ -70,7 +70,7 @@ class HomeBannersViewHolder(private val binding: ItemHomeBannersBinding) :
 		}
 		// auto-scroll the slider every 10 seconds; a manual scroll restarts the timer
 		if (span > 1 && entity.isSlider == 1) {
-			lifecycleScope.e {
+			lifecycleScope.launchWhenStarted {
 				var nextPosition = -1
 				callbackFlow {
 					val listener = object : RecyclerView.OnScrollListener() {
@@ -166,7 +166,7 @@ class HomeBannersViewHolder(private val binding: ItemHomeBannersBinding) :
 
 	companion object Factory {
 		fun create(parent: ViewGroup): HomeBannersViewHolder {
-			val binding = ItemHomeBannersBinding.inflate(parent.getLayoutInflater(), parent, false)
+			val binding = ItemHomeBannersSectionBinding.inflate(parent.getLayoutInflater(), parent, false)
 			return HomeBannersViewHolder(binding)
 		}
 	}

@@ -3,7 +3,7 @@ package sa.pellario.home.presentation.adapters
 import android.view.ViewGroup
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import databinding.ItemCompositeHomeBannerBinding
+import r8.ItemHomeMultipleBannersBinding
 import extensions.getLayoutInflater
 import products.CustomProductAdapter
 import sa.pellario.home.domain.entities.BannerEntity
@@ -25,7 +25,7 @@ open class HomeMultipleBannersAdapter(
 		holder.bind(data[position], span, onBannerClickListener)
 	}
 
-	class CompositeHomeBannerViewHolder(private val binding: ItemCompositeHomeBannerBinding) :
+	class CompositeHomeBannerViewHolder(private val binding: ItemHomeMultipleBannersBinding) :
 		RecyclerView.ViewHolder(binding.root) {
 
 		init {
@@ -36,7 +36,7 @@ open class HomeMultipleBannersAdapter(
 
 		companion object CompositeFactory {
 			fun create(parent: ViewGroup) = CompositeHomeBannerViewHolder(
-				ItemCompositeHomeBannerBinding.inflate(parent.getLayoutInflater(), parent, false)
+				ItemHomeMultipleBannersBinding.inflate(parent.getLayoutInflater(), parent, false)
 			)
 		}
 
