@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.norlaria.nanamarket.R
-import com.norlaria.nanamarket.databinding.FilterBusinessSectorBinding
+import r8.FragmentFilterBusinessSectorDialogBinding
 import analytics.AddressAnalytics
 import dagger.hilt.android.AndroidEntryPoint
 import extensions.onClick
@@ -25,13 +25,13 @@ import sa.pellario.home.domain.entities.StoreComponentEntity
 import sa.pellario.home.presentation.storeList.StoreListAdapter
 import sa.pellario.home.presentation.storeList.StoreListVM
 
-@AndroidEntryPoint
-class FilterBusinessSectorDialogFragment : DialogFragment() {
+@AndroidEntryPoint(DialogFragment::class)
+class FilterBusinessSectorDialogFragment : Hilt_FilterBusinessSectorDialogFragment() {
 
     private val args by lazy { FilterBusinessSectorArgs.fromBundle(requireArguments()) }
     private val sector by lazy { args.sector }
     private val storeViewModel: StoreListVM by activityViewModels()
-    private var binding: FilterBusinessSectorBinding? = null
+    private var binding: FragmentFilterBusinessSectorDialogBinding? = null
     private val adapter = StoreListAdapter(::onStoreItemClickListener)
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
@@ -64,7 +64,7 @@ class FilterBusinessSectorDialogFragment : DialogFragment() {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View {
-        binding = FilterBusinessSectorBinding.inflate(inflater, container, false)
+        binding = FragmentFilterBusinessSectorDialogBinding.inflate(inflater, container, false)
         return requireBinding().root
     }
 
@@ -108,7 +108,7 @@ class FilterBusinessSectorDialogFragment : DialogFragment() {
     /**
      * Valid only between onCreateView and onDestroyView; outside that window this throws.
      */
-    private fun requireBinding(): FilterBusinessSectorBinding {
+    private fun requireBinding(): FragmentFilterBusinessSectorDialogBinding {
         return binding!!
     }
 
@@ -128,7 +128,7 @@ class FilterBusinessSectorDialogFragment : DialogFragment() {
 
     private fun BusinessSectorEntity.trackSector() {
         // Sends the sector id and one id and name pair per store; null stores send an empty array.
-        AddressAnalytics.get().trackStores(this.id, JSONArray().apply { this@trackSector.stores?.forEach { put(mapOf("id" to it.store.storeId, "name" to it.store.name)) } })
+        AddressAnalytics.getInstance().trackStores(this.id, JSONArray().apply { this@trackSector.stores?.forEach { put(mapOf("id" to it.store.storeId, "name" to it.store.name)) } })
     }
 
     private fun matchSheetHeight(bottomSheet: View) {

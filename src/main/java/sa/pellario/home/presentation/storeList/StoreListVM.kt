@@ -2,6 +2,7 @@ package sa.pellario.home.presentation.storeList
 
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
+import dagger.hilt.android.lifecycle.HiltViewModel
 import ew.LoadDarkStoreCardTimeSlotsUseCase
 import javax.inject.Inject
 import kotlinx.coroutines.CoroutineDispatcher
@@ -11,11 +12,12 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import addressusecases.GetActiveAddressUseCase
 import nana.client.address.boundaries.entities.AddressEntity
-import ov.getOrNull
 import sa.pellario.home.domain.entities.StoreComponentEntity
 import sa.pellario.home.domain.entities.TimeSlotStateEntity
-import yv.TimeSlotRequest
+import outcome.valueOrNull
+import stores.StoreLocation
 
+@HiltViewModel
 class StoreListVM @Inject constructor(
     private val timeSlotUseCase: LoadDarkStoreCardTimeSlotsUseCase,
     private val dispatcher: CoroutineDispatcher,
@@ -28,7 +30,7 @@ class StoreListVM @Inject constructor(
      * Resolved once when the view model is built, blocking the constructing thread until the use
      * case returns; null when it yields no address.
      */
-    val activeAddress: AddressEntity? = runBlocking { activeAddressUseCase().getOrNull() }
+    val activeAddress: AddressEntity? = runBlocking { activeAddressUseCase().valueOrNull() }
 
     // A store's time slot needs loading when it failed or was never loaded.
     private val StoreComponentEntity.isUnavailable: Boolean
@@ -52,9 +54,9 @@ class StoreListVM @Inject constructor(
                 val latitude = activeAddress?.latitude ?: return@launch
                 val longitude = activeAddress.longitude ?: return@launch
                 val result = timeSlotUseCase(
-                    TimeSlotRequest(
-                        latitude = latitude,
-                        longitude = longitude,
+                    StoreLocation(
+                        lat = latitude,
+                        lng = longitude,
                         store = store
                     )
                 )
