@@ -1,7 +1,8 @@
 package com.norlaria.nanamarket.dynamicdeeplink.view
 
 import android.app.Activity
-import android.app.ProgressDialog
+import androidx.appcompat.app.AlertDialog
+import com.norlaria.nanamarket.R
 import android.content.Intent
 import androidx.lifecycle.Observer
 import com.norlaria.nanamarket.login.ActivationActivity
@@ -35,15 +36,13 @@ object DeepLinkViewHelper {
         activity.finish()
     }
 
-    /** Shows a progress dialog while the deep link loads. */
-    @Suppress("DEPRECATION")
-    fun dialogObserver(activity: DynamicLinkActivity) = Observer<Boolean> { loading ->
-        if (loading) {
-            activity.dialog = activity.dialog ?: ProgressDialog(activity).apply { setCancelable(false) }
-            activity.dialog?.show()
-        } else {
-            activity.dialog?.dismiss()
-        }
+    /** Tells the user when a link could not be opened (a failed load or an unknown action). */
+    fun dialogObserver(activity: DynamicLinkActivity) = Observer<Boolean> { failed ->
+        if (!failed || activity.dialog?.isShowing == true) return@Observer
+        activity.dialog = AlertDialog.Builder(activity)
+            .setMessage(R.string.deep_link_error)
+            .setPositiveButton(android.R.string.ok, null)
+            .show()
     }
 
     fun openDeepLink(activity: DynamicLinkActivity, url: String) {
