@@ -4,6 +4,12 @@ package com.google.firebase.crashlytics
 class FirebaseCrashlytics private constructor() {
     fun setCrashlyticsCollectionEnabled(enabled: Boolean) {}
 
+    fun setUserId(identifier: String) {}
+
+    fun setCustomKey(key: String, value: String) {}
+
+    fun log(message: String) {}
+
     companion object {
         private val instance = FirebaseCrashlytics()
 
