@@ -7,7 +7,9 @@ import dagger.hilt.android.lifecycle.HiltViewModel
 import java.io.IOException
 import java.util.Collections
 import javax.inject.Inject
+import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.flow.MutableSharedFlow
+import kotlinx.coroutines.flow.buffer
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -89,7 +91,10 @@ class HomeViewModel @Inject constructor(
             TransitionMapFlow(
                 LoadingStoresFlow(
                     FilteredStoresFlow(
+                        // Scrolling sends many of these; they queue here so a slow time slot
+                        // request never holds up the other messages.
                         messages.filterIsInstance<HomeMessage.SectorSelected>()
+                            .buffer(Channel.UNLIMITED)
                             .transform<HomeMessage.SectorSelected, Pair<String, List<StoreComponentEntity>>> {
                                 BusinessSectorsEmitter(it, this@HomeViewModel)(this)
                             }
