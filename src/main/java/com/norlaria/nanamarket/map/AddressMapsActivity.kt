@@ -317,7 +317,7 @@ class AddressMapsActivity : Hilt_AddressMapsActivity(), OnMapReadyCallback,
 
         supportFragmentManager.beginTransaction()
             .add(R.id.mapFragmentContainer, SupportMapFragment.newInstance())
-            .commit()
+            .commitNow()
 
         initFromIntent()
 

@@ -66,11 +66,11 @@ class AddressesMainViewModel @Inject constructor(
 
     private val disposables by lazy { CompositeDisposable() }
 
-    private val errorMessageState by lazy { MutableLiveEvent<String>() }
+    private val errorMessageState = MutableLiveEvent<String>()
 
-    private val loadingState by lazy { MutableLiveEvent<Boolean>() }
-    private val selectedAddressState by lazy { MutableLiveEvent<Address>() }
-    private val addressListState by lazy { MutableLiveEvent<ArrayList<Address>>() }
+    private val loadingState = MutableLiveEvent<Boolean>()
+    private val selectedAddressState = MutableLiveEvent<Address>()
+    private val addressListState = MutableLiveEvent<ArrayList<Address>>()
     private var currentLocationAddress: Address = Address()
 
     val addressResult = MutableLiveEvent<Address>()

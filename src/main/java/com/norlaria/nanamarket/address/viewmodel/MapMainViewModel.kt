@@ -54,6 +54,7 @@ import sa.pellario.home.presentation.HomeActivity
 import utils.ActivationKeys
 import utils.AppStateUtils
 import javax.inject.Inject
+import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
@@ -158,7 +159,7 @@ class MapMainViewModel @Inject constructor(
      */
     init {
         viewModelScope.launch {
-            currentCountryHolder.value = getSelectedCountryUseCase().first()
+            currentCountryHolder.value = getSelectedCountryUseCase().filterNotNull().first()
             addressEntityHolder.value = getActiveAddressUseCase().valueOrNull()
         }
     }

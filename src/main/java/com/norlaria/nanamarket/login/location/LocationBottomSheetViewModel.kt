@@ -14,6 +14,7 @@ import jn.BaseViewModel
 import kotlinx.coroutines.ExperimentalCoroutinesApi
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.filterIsInstance
+import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.flatMapLatest
 import kotlinx.coroutines.flow.flow
@@ -75,7 +76,7 @@ class LocationBottomSheetViewModel @Inject constructor(
         merge(
             getActiveAddressFlowUseCase()
                 .map { addressResult: Outcome<AddressEntity> ->
-                    val selectedCountry: Country = getSelectedCountryUseCase().first()
+                    val selectedCountry: Country = getSelectedCountryUseCase().filterNotNull().first()
                     // A failed address read produces Idle, not an error state.
                     when (addressResult) {
                         is Outcome.Failure -> AddressTransition.Idle
