@@ -3,6 +3,7 @@ package analytics
 import android.content.Context
 import android.util.Log
 import com.norlaria.nanamarket.address.model.Address
+import org.json.JSONArray
 
 /**
  * Address and login events. The analytics SDK is not part of this build, so events go to the log
@@ -34,6 +35,9 @@ class AddressAnalytics private constructor() {
 
     fun logAddressSelected(address: Address) =
         track("address_selected", "id=${address.addressId} kind=${address.kind}")
+
+    fun trackStores(sectorId: String?, stores: JSONArray) =
+        track("stores_viewed", "sector=$sectorId stores=$stores")
 
     fun track(event: String, properties: String = "") {
         if (enabled) Log.d(TAG, "$event country=$countryCode $properties")
