@@ -2,6 +2,4 @@ package extensions
 
 import android.view.View
 
-fun View.onClick(action: (View) -> Unit) {
-    setOnClickListener(action)
-}
+fun View.onClick(action: (View) -> Unit) = setOnClickListener(action)
