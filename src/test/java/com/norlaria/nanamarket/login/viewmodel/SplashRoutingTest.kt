@@ -66,6 +66,15 @@ class SplashRoutingTest {
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
+    /** Lets the main looper run until the answer from the stand-in arrives (5 s at most). */
+    private fun awaitTrue(value: () -> Boolean?) {
+        for (i in 0 until 50) {
+            idle()
+            if (value() == true) return
+            Thread.sleep(100)
+        }
+    }
+
     private fun stepFor(user: UserModel, mode: LoginMode = LoginMode.Normal): Int? {
         LocaleProvider.saveUserModel(user)
         AppController.loginMode = mode
@@ -79,11 +88,7 @@ class SplashRoutingTest {
     fun countriesThenSystemConfigLoadBeforeRouting() {
         val model = viewModel()
         model.getAllSupportedCountries()
-        for (i in 0 until 50) {
-            idle()
-            if (model.configLoaded.value == true) break
-            Thread.sleep(100)
-        }
+        awaitTrue { model.configLoaded.value }
         assertEquals(true, model.configLoaded.value)
         assertNotNull(AppController.cachedConfig?.constants?.addressNames)
         assertEquals(false, model.networkErrorEvent.value)
@@ -94,11 +99,7 @@ class SplashRoutingTest {
         val model = viewModel()
         backend.stop()
         model.getAllSupportedCountries()
-        for (i in 0 until 50) {
-            idle()
-            if (model.networkErrorEvent.value == true) break
-            Thread.sleep(100)
-        }
+        awaitTrue { model.networkErrorEvent.value }
         assertEquals(true, model.networkErrorEvent.value)
     }
 
