@@ -1,7 +1,8 @@
-// Stand-in for the app's backend (the REST API under /api/ that r9.AuthApi, xk.CountriesApi and
-// db.AddressApi call): sign-in with activation codes and device links, the user's profile and
-// navigation, the system config, the supported countries, addresses and places. It answers from
-// the seed data in backend/seed.json, kept in memory and changed by the calls, on 127.0.0.1.
+// Stand-in for the app's backend (the REST API under /api/ that r9.AuthApi, xk.CountriesApi,
+// db.AddressApi and sa.pellario.home.data.HomeApi call): sign-in with activation codes and device
+// links, the user's profile and navigation, the system config, the supported countries, addresses
+// and places, and the home screen's banners, stores by business sector, active order and first time
+// slots. It answers from the seed data in backend/seed.json, kept in memory and changed by the calls, on 127.0.0.1.
 package backend
 
 import com.google.gson.GsonBuilder
@@ -15,6 +16,10 @@ import java.net.InetAddress
 import java.net.InetSocketAddress
 import java.net.URLDecoder
 import java.security.SecureRandom
+import java.time.Duration
+import java.time.LocalTime
+import java.time.ZoneId
+import java.time.ZonedDateTime
 import java.util.Base64
 import java.util.UUID
 import javax.crypto.Mac
@@ -38,6 +43,11 @@ class Backend(seed: JsonObject = loadSeed()) {
     private val users = seed.getAsJsonArray("users").map { it.asJsonObject }.toMutableList()
     private val addresses = seed.getAsJsonArray("addresses").map { it.asJsonObject }.toMutableList()
     private val places = seed.getAsJsonArray("places").map { it.asJsonObject }
+    private val sectors = seed.getAsJsonArray("business_sectors").map { it.asJsonObject }
+    private val stores = seed.getAsJsonArray("stores").map { it.asJsonObject }
+    private val banners = seed.getAsJsonArray("banners").map { it.asJsonObject }
+    private val levels = seed.getAsJsonArray("order_levels").map { it.asJsonObject }
+    private val orders = seed.getAsJsonArray("orders").map { it.asJsonObject }
     private val devices = mutableListOf<JsonObject>()
     private var nextAddress = addresses.size + 1
     private var server: HttpServer? = null
@@ -105,7 +115,12 @@ class Backend(seed: JsonObject = loadSeed()) {
             }
             "GET places/details" -> (places.firstOrNull { it.str("district") == query["district"] } ?: throw Refusal(404, "No such place"))
                 .let { obj("name" to it.str("name"), "latitude" to it.get("latitude"), "longitude" to it.get("longitude")) }
+            "GET home" -> home(query.getValue("latitude").toDouble(), query.getValue("longitude").toDouble())
+            "GET orders/active" -> obj("order" to activeOrder(owner(auth)))
             else -> if (method == "DELETE" && path.startsWith("addresses/")) deleteAddress(owner(auth), path.substringAfter("addresses/"))
+            else if (method == "GET" && TIME_SLOT.matches(path)) firstTimeSlot(
+                TIME_SLOT.find(path)!!.groupValues[1], query.getValue("latitude").toDouble(), query.getValue("longitude").toDouble()
+            )
             else throw Refusal(404, "No such endpoint: $method $path")
         }
 
@@ -208,6 +223,69 @@ class Backend(seed: JsonObject = loadSeed()) {
         }
     }
 
+    /** Banners, the dark store and the business sectors of the stores that deliver to the point; nothing where none does. */
+    private fun home(latitude: Double, longitude: Double): JsonElement {
+        val near = stores.filter { delivers(it, latitude, longitude) }
+        val nearIds = near.map { it.str("store_id") }
+        return obj(
+            "banners" to banners.mapNotNull { container ->
+                container.getAsJsonArray("banners").map { it.asJsonObject }.filter { it.str("store_id") in nearIds }
+                    .takeIf { it.isNotEmpty() }
+                    ?.let { shown -> container.only("id", "is_slider", "items_count_in_row").apply { add("banners", gson.toJsonTree(shown.map { it.only("id", "image", "deep_link") })) } }
+            },
+            "dark_store" to near.firstOrNull { it.get("is_dark_store").asBoolean }?.let(::storeCard),
+            "business_sectors" to sectors.mapNotNull { sector ->
+                near.filter { it.str("business_sector") == sector.str("id") }.takeIf { it.isNotEmpty() }
+                    ?.let { sector.only("id", "title", "image", "large_image", "is_highlighted").apply { add("stores", gson.toJsonTree(it.map(::storeCard))) } }
+            }
+        )
+    }
+
+    /** The owner's latest order that is not delivered yet. */
+    private fun activeOrder(owner: String): JsonElement? {
+        val order = orders.filter { it.str("user_id") == owner && it.str("level") != "delivered" }.maxByOrNull { it.get("created").asLong } ?: return null
+        val step = levels.indexOfFirst { it.str("level") == order.str("level") }
+        return obj(
+            "id" to order.str("id"), "delivery_title" to levels[step].str("title"), "time_slot_description" to order.str("time_slot"),
+            "store_name" to stores.firstOrNull { it.str("store_id") == order.str("store_id") }?.str("name"),
+            "level_description" to levels[step].str("description"), "level" to order.str("level"), "step_in_progress" to step + 1
+        )
+    }
+
+    /** The first slot that starts after the store's preparation time, within its opening hours today or tomorrow. */
+    private fun firstTimeSlot(id: String, latitude: Double, longitude: Double): JsonElement {
+        val store = stores.firstOrNull { it.str("store_id") == id } ?: throw Refusal(404, "No such store")
+        val opens = LocalTime.parse(store.str("opens_at"))
+        val closes = LocalTime.parse(store.str("closes_at"))
+        val now = ZonedDateTime.now(ZoneId.of(store.str("time_zone"))).toLocalDateTime()
+        val isOpen = !now.toLocalTime().isBefore(opens) && now.toLocalTime().isBefore(closes)
+        if (!delivers(store, latitude, longitude)) return obj("is_open_store" to isOpen, "reason" to "This store doesn't deliver to your address")
+        val slot = Duration.ofMinutes(store.get("slot_minutes").asLong)
+        val ready = now.plusMinutes(store.get("preparation_minutes").asLong)
+        val start = generateSequence(now.toLocalDate()) { it.plusDays(1) }.take(3).flatMap { day ->
+            generateSequence(day.atTime(opens)) { it + slot }.takeWhile { !(it + slot).isAfter(day.atTime(closes)) }
+        }.first { !it.isBefore(ready) }
+        val day = when (start.toLocalDate()) {
+            now.toLocalDate() -> "Today"
+            now.toLocalDate().plusDays(1) -> "Tomorrow"
+            else -> start.toLocalDate().toString()
+        }
+        val fee = store.get("delivery_fee").asDouble
+        return obj(
+            "delivery_msg" to "$day, ${start.toLocalTime()} - ${(start + slot).toLocalTime()}", "is_open_store" to isOpen,
+            "price_txt" to if (fee == 0.0) "Free delivery" else "%s %.2f".format(store.str("currency"), fee),
+            "is_free_delivery" to (fee == 0.0), "reason" to if (isOpen) null else "Closed now, opens at $opens"
+        )
+    }
+
+    private fun delivers(store: JsonObject, latitude: Double, longitude: Double) =
+        km(latitude, longitude, store.get("latitude").asDouble, store.get("longitude").asDouble) <= store.get("radius_km").asDouble
+
+    /** A store as the app's Store reads it on the home screen. */
+    private fun storeCard(store: JsonObject) = store.only("store_id", "name", "subtitle", "logo")
+
+    private fun JsonObject.only(vararg names: String) = obj(*names.map { it to get(it) }.toTypedArray())
+
     private fun addressesOf(owner: String) = addresses.filter { it.str("user_id") == owner }
 
     /** The signed-in user's id, or "guest" for a call without a token. */
@@ -247,6 +325,7 @@ class Backend(seed: JsonObject = loadSeed()) {
     companion object {
         private const val GUEST = "guest"
         private const val TOKEN_SECONDS = 30L * 24 * 3600
+        private val TIME_SLOT = Regex("stores/([^/]+)/first-time-slot")
 
         fun loadSeed(): JsonObject = Backend::class.java.getResourceAsStream("/backend/seed.json")!!
             .reader().use { JsonParser.parseReader(it).asJsonObject }
