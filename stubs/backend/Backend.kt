@@ -56,8 +56,9 @@ class Backend(seed: JsonObject = loadSeed()) {
     val url: String
         get() = "http://127.0.0.1:${server!!.address.port}/api/"
 
-    fun start(): Backend {
-        server = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0).apply {
+    /** Listens on the given port, or on a free one; a restarted stand-in keeps its data. */
+    fun start(port: Int = 0): Backend {
+        server = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0).apply {
             createContext("/api/", ::handle)
             start()
         }

@@ -104,9 +104,9 @@ class SplashActivity : Hilt_SplashActivity() {
             onRefreshRequested(ready)
         }
 
-    private fun createErrorObserver(): Observer<Boolean> =
+    private fun createErrorObserver(): Observer<Boolean?> =
         Observer { error ->
-            showErrorState(error)
+            showErrorState(error == true)
         }
 
     private fun createIntentObserver(): Observer<Boolean> =
@@ -114,12 +114,12 @@ class SplashActivity : Hilt_SplashActivity() {
             handleIncomingIntent(hasIntent)
         }
 
-    private fun createLoadingObserver(): Observer<Boolean> =
+    private fun createLoadingObserver(): Observer<Boolean?> =
         Observer { error ->
-            showSecondaryError(error)
+            showSecondaryError(error == true)
         }
 
-    private fun createToastObserver(): Observer<String> =
+    private fun createToastObserver(): Observer<String?> =
         Observer { message ->
             showToastMessage(message)
         }
@@ -488,7 +488,7 @@ class SplashActivity : Hilt_SplashActivity() {
         }
     }
 
-    override fun onNewIntent(intent: Intent) {
+    override fun onNewIntent(intent: Intent?) {
         super.onNewIntent(intent)
         // Later reads of intent, such as in handleIncomingIntent, see the newest launch intent
         // rather than the first one.

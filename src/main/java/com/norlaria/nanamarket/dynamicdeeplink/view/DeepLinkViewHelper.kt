@@ -9,6 +9,13 @@ import com.norlaria.nanamarket.login.ActivationActivity
 import com.norlaria.nanamarket.login.MobileNumberActivity
 import com.norlaria.nanamarket.map.AddressMapsActivity
 import sa.pellario.home.presentation.HomeActivity
+import sa.pellario.home.presentation.storeList.StoreListActionType
+import sa.pellario.home.presentation.storeList.StoresListData
+import y8.BrandStoresParams
+import y8.DeepLinkParams
+import y8.DeepLinkType
+import y8.StoreListParams
+import y8.StoresParams
 
 /** Where the splash and the deep-link screens send the user. */
 object DeepLinkViewHelper {
@@ -43,6 +50,35 @@ object DeepLinkViewHelper {
             .setMessage(R.string.deep_link_error)
             .setPositiveButton(android.R.string.ok, null)
             .show()
+    }
+
+    /**
+     * Opens what a processed link leads to: the home screen with a business sector or with the
+     * stores a brand, category or product link found, the address map for an address link.
+     */
+    fun linkObserver(activity: Activity) = Observer<Pair<DeepLinkType, DeepLinkParams>> { (type, data) ->
+        val home = Intent(activity, HomeActivity::class.java)
+            .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_SINGLE_TOP)
+        when (type) {
+            DeepLinkType.BusinessSector -> activity.startActivity(home.putExtra("BUSINESS_SECTOR", data.params?.get("sectorId")))
+            DeepLinkType.StoreList -> activity.startActivity(home.putExtra("STORES_DEEPLINK_RESPONSE", storesListData(data)))
+            DeepLinkType.Address -> activity.startActivity(
+                Intent(activity, AddressMapsActivity::class.java).putExtra("OPEN_FROM", activity.javaClass.simpleName)
+            )
+            else -> Unit
+        }
+    }
+
+    private fun storesListData(data: DeepLinkParams): StoresListData = when (data) {
+        is BrandStoresParams -> data.result.stores.orEmpty().let { stores ->
+            val brand = data.result.brand
+            StoresListData(brand?.title.orEmpty(), stores.size, stores, StoreListActionType.Brand(brand?.id.orEmpty()))
+        }
+        is StoreListParams -> StoresListData(data.category.title, data.stores.size, data.stores, StoreListActionType.Product(
+            data.product?.pro_id, data.product?.title, data.product?.image, data.link))
+        is StoresParams -> StoresListData("", data.stores.size, data.stores, StoreListActionType.Category(
+            data.params?.get("cat"), data.params?.get("sub"), data.link))
+        else -> StoresListData("", 0, emptyList(), StoreListActionType.Category(null, null, data.link))
     }
 
     fun openDeepLink(activity: DynamicLinkActivity, url: String) {

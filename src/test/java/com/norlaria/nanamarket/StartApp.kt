@@ -1,0 +1,116 @@
+package com.norlaria.nanamarket
+
+import android.app.Activity
+import android.content.ContentProvider
+import android.content.Intent
+import android.content.pm.PackageManager
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import backend.Backend
+import fx.SetStagingBaseUrlUseCase
+import java.io.File
+import locale.LocaleProvider
+import nana.client.integration.userModel.UserModel
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.RequestBody.Companion.toRequestBody
+import org.json.JSONObject
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
+
+/**
+ * The start command's host (see the README): launches the app from the manifest's launcher intent
+ * against the backend stand-in, follows each screen it opens, prints its texts and saves a PNG of it
+ * under target/start/. -Dstart.mode=new (a new user, the default), session (a session saved in the
+ * preferences) or offline (the backend is down until the network error's retry button is pressed).
+ */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class StartApp {
+    private val app = RuntimeEnvironment.getApplication()
+    private val backend = Backend().start()
+    private var screens = 0
+
+    @Test
+    fun start() {
+        val mode = System.getProperty("start.mode", "new")
+        SetStagingBaseUrlUseCase().execute(backend.url)
+        if (mode == "session") saveSession("966501234567")
+        val port = backend.url.substringAfterLast(':').substringBefore('/').toInt()
+        if (mode == "offline") backend.stop()
+        // The user answers the notification prompt the splash asks first.
+        shadowOf(app).grantPermissions("android.permission.POST_NOTIFICATIONS")
+
+        // As Android does before the first screen, the manifest's providers start (androidx.startup's initializers).
+        app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PROVIDERS).providers?.forEach {
+            Robolectric.setupContentProvider(Class.forName(it.name).asSubclass(ContentProvider::class.java), it.authority)
+        }
+        var intent = app.packageManager.getLaunchIntentForPackage(app.packageName)
+        while (intent != null && screens < 5) {
+            val activity = Robolectric.buildActivity(Class.forName(intent.component!!.className)
+                .asSubclass(Activity::class.java), intent).setup().get()
+            intent = settle(activity)
+            show(activity)
+            val retry = activity.findViewById<View>(R.id.network_retry_button)
+            if (intent == null && retry?.isShown == true) {
+                backend.start(port)
+                println("(backend stand-in started again; pressing retry)")
+                retry.performClick()
+                intent = settle(activity)
+                show(activity)
+            }
+        }
+        backend.stop()
+    }
+
+    /** Signs in through the stand-in as the app would and saves the session the splash finds. */
+    private fun saveSession(mobile: String) {
+        val device = post("auth/login", JSONObject().put("mobile", mobile).put("android_id", "start")).getString("device_id")
+        val tokens = post("auth/token", JSONObject().put("grant_type", "activation_code").put("device_id", device)
+            .put("mobile", mobile).put("activation_code", backend.activationCode(mobile)))
+        LocaleProvider.saveUserModel(UserModel(userMobile = mobile, userId = "1001", userToken = tokens.getString("access_token"),
+            userRefreshToken = tokens.getString("refresh_token"), userDeviceId = device))
+    }
+
+    private fun post(path: String, body: JSONObject) = OkHttpClient().newCall(Request.Builder().url(backend.url + path)
+        .post(body.toString().toRequestBody("application/json".toMediaType())).build()).execute().use { JSONObject(it.body!!.string()) }
+
+    /** Runs the main looper for up to 8 s while the backend answers; returns the next screen's intent, if one is opened. */
+    private fun settle(activity: Activity): Intent? {
+        repeat(80) {
+            shadowOf(Looper.getMainLooper()).idle()
+            shadowOf(activity).nextStartedActivity?.let { return it }
+            Thread.sleep(100)
+        }
+        return null
+    }
+
+    private fun show(activity: Activity) {
+        val root = activity.window.decorView
+        val name = activity.javaClass.simpleName
+        println("== Screen ${++screens}: $name")
+        texts(root).forEach { println("   $it") }
+        val file = File("target/start/$screens-$name.png").apply { parentFile!!.mkdirs() }
+        val bitmap = Bitmap.createBitmap(root.width.coerceAtLeast(1), root.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)
+        root.draw(Canvas(bitmap))
+        file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        println("   screenshot: $file")
+    }
+
+    private fun texts(view: View): List<String> = when {
+        !view.isShown -> emptyList()
+        view is TextView -> listOfNotNull(view.text?.toString()?.takeIf { it.isNotBlank() })
+        view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+}
