@@ -93,6 +93,9 @@ class Backend(seed: JsonObject = loadSeed()) {
             "GET user/profile" -> if (auth == null) obj() else user(auth).let { obj("name" to it.str("name"), "email" to it.str("email"), "image" to it.str("image")) }
             "GET user/navigate" -> if (auth == null) obj() else navigate(user(auth))
             "GET system/config" -> obj("config" to config)
+            // The chat database's sign-in token; the chat marks messages seen in the database itself.
+            "GET chat/firebase-token" -> obj("token" to jwt(owner(auth)))
+            "POST chat/seen" -> obj()
             "GET countries" -> obj("result" to obj("countries" to countries))
             "GET addresses" -> JsonArray().apply { addressesOf(owner(auth)).forEach(::add) }
             "POST addresses" -> saveAddress(owner(auth), body)

@@ -10,4 +10,25 @@ object Logger {
     fun log(message: String?) {
         Log.d(TAG, message ?: "null")
     }
+
+    @JvmStatic
+    fun debug(message: String?) {
+        Log.d(TAG, message ?: "null")
+    }
+
+    @JvmStatic
+    fun info(message: String?) {
+        Log.i(TAG, message ?: "null")
+    }
+
+    @JvmStatic
+    fun error(message: String?) {
+        Log.e(TAG, message ?: "null")
+    }
+
+    /** A failure worth a warning, with what was being done. */
+    @JvmStatic
+    fun exception(throwable: Throwable?, message: String?) {
+        Log.w(TAG, message ?: "null", throwable)
+    }
 }

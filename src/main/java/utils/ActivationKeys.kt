@@ -53,4 +53,6 @@ object ActivationKeys {
     const val profileMobileKey = "PROFILE_MOBILE"
     const val sourceScreenKey = "SOURCE_SCREEN"
     const val supportPhoneNumber = "8001240024"
+    // The screen a screen was opened from, for its analytics.
+    const val SOURCE = "source"
 }

@@ -2,9 +2,14 @@ package utils
 
 import android.content.Context
 import android.content.res.Resources
+import android.graphics.Color
+import android.view.View
+import android.widget.TextView
+import com.norlaria.nanamarket.AppState
 import com.google.firebase.database.FirebaseDatabase
 import com.norlaria.nanamarket.AppController
 import locale.LocaleProvider
+import java.util.Locale
 import storage.StoreDatabase
 
 object AppStateUtils {
@@ -23,5 +28,18 @@ object AppStateUtils {
     fun getCartItemCount(): Int {
         val storeId = AppController.currentStore?.storeId
         return StoreDatabase.getListItems(StoreDatabase.getActiveListId(storeId), storeId).size
+    }
+
+    /** A clip's length or position, "m:ss" (e.g. 75000 ms is "1:15"). */
+    fun formatDuration(millis: Int): String {
+        val seconds = millis / 1000
+        return String.format(Locale.ENGLISH, "%d:%02d", seconds / 60, seconds % 60)
+    }
+
+    /** In the dark look, text turns light and other views take a dark background; the light look keeps the layout's colours. */
+    @JvmStatic
+    fun applyState(view: View, state: AppState) {
+        if (state != AppState.Dark) return
+        if (view is TextView) view.setTextColor(Color.WHITE) else view.setBackgroundColor(Color.DKGRAY)
     }
 }

@@ -1,5 +1,7 @@
 package utils
 
+import android.content.Context
+import android.text.format.DateFormat
 import com.auth0.android.jwt.JWT
 import com.norlaria.nanamarket.AppController
 import com.norlaria.nanamarket.R
@@ -39,4 +41,14 @@ object TokenValidator {
     fun firstDayLabel(): String = AppController.instance.getString(R.string.today)
 
     fun secondDayLabel(): String = AppController.instance.getString(R.string.tomorrow)
+
+    /** A JWT (the chat's Firebase token) that has not expired. */
+    fun isValid(token: String): Boolean = runCatching { !JWT(token).isExpired(0) }.getOrDefault(false)
+
+    /** A message's time (milliseconds) as the device shows dates and times. */
+    @JvmStatic
+    fun formatDate(millis: Long, context: Context): String {
+        val date = Date(millis)
+        return DateFormat.getMediumDateFormat(context).format(date) + " " + DateFormat.getTimeFormat(context).format(date)
+    }
 }

@@ -58,6 +58,8 @@ class AppController : Hilt_AppController() {
         const val RUDDER_PLANE_URL = ""
 
         lateinit var instance: AppController
+        @JvmField
+        val componentManagerHolder = ComponentManagerHolder()
         lateinit var preferences: SharedPreferences
 
         var isDebug = false

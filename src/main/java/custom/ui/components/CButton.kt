@@ -3,10 +3,10 @@ package custom.ui.components
 import android.content.Context
 import android.graphics.Typeface
 import android.util.AttributeSet
-import androidx.appcompat.widget.f_2
+import androidx.appcompat.widget.AppCompatButton
 
 class CButton constructor(context: Context, attrs: AttributeSet?) :
-    f_2(context, attrs) {
+    AppCompatButton(context, attrs) {
     init {
         setcustomfont(context)
     }

@@ -14,7 +14,7 @@ import com.vladsch.flexmark.util.misc.Extension
 import logging.Logger
 import scripts.JavaScriptSource
 import scripts.JavaScriptSourceImpl
-import session.LocaleProvider
+import locale.LocaleProvider
 import styles.StylesheetSource
 import java.util.LinkedList
 
@@ -70,7 +70,7 @@ class CustomMarkdownView @JvmOverloads constructor(
             builder.append(script.getContent())
         }
         // The language is compared ignoring case, so "AR" and "ar" both give right-to-left.
-        val dir = if (LocaleProvider.getUser().language.equals(
+        val dir = if (LocaleProvider.getUserModel().language.equals(
                 "ar",
                 true
             )

@@ -31,6 +31,7 @@ import android.widget.Toast.LENGTH_SHORT
 import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.activity.viewModels
+import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.ContextCompat
 import androidx.databinding.DataBindingUtil
 import androidx.databinding.ViewDataBinding
@@ -65,13 +66,13 @@ import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import logging.Logger
-import session.LocaleProvider
+import locale.LocaleProvider
 import utils.BounceInterpolator
 import utils.CameraPermissions
 import utils.FileBytesReader
 import utils.GetContentContract
 import utils.TakePictureContract
-import utils.TimeFormatter
+import utils.AppStateUtils
 import utils.TokenValidator
 
 /**
@@ -79,7 +80,7 @@ import utils.TokenValidator
  * country. It sends text, images and recorded voice, and plays voice messages through one shared
  * MediaPlayer.
  */
-@AndroidEntryPoint
+@AndroidEntryPoint(AppCompatActivity::class)
 class ChatActivity : Hilt_ChatActivity() {
     lateinit var chatLayoutManager: RecyclerView.LayoutManager
     var storageRef: StorageReference? = null
@@ -187,7 +188,7 @@ class ChatActivity : Hilt_ChatActivity() {
         if (inputTextMsg.text.toString().isNotEmpty()) {
             val chatModel = ChatModel()
             chatModel.message_text = inputTextMsg.text.toString()
-            chatModel.sender_id = LocaleProvider.getCurrentUser().userId
+            chatModel.sender_id = LocaleProvider.getUserModel().userId
             chatModel.message_type = "text"
 
             // push() creates a time-ordered unique key, so messages list in send order.
@@ -295,7 +296,7 @@ class ChatActivity : Hilt_ChatActivity() {
 
             // The id loses the "@users.example" suffix so it matches the key form written under
             // seen/ in makeMsgSeen.
-            viewModel.setAllMessagesSeen(LocaleProvider.getCurrentUser().userId!!.replace("@users.example", ""), mOrderId!!)
+            viewModel.setAllMessagesSeen(LocaleProvider.getUserModel().userId!!.replace("@users.example", ""), mOrderId!!)
         } else {
             Toast.makeText(this, getString(R.string.error_happen_try_again), LENGTH_SHORT).show()
         }
@@ -308,14 +309,14 @@ class ChatActivity : Hilt_ChatActivity() {
         viewModel.firebaseTokenResponse.observe(this) { response ->
             if (response == null) return@observe
 
-            with(LocaleProvider.getCurrentUser()) {
+            with(LocaleProvider.getUserModel()) {
                 firebaseToken = response.token
-                LocaleProvider.saveUser(this)
+                LocaleProvider.saveUserModel(this)
             }
 
-            if (!LocaleProvider.getCurrentUser().firebaseToken.isBlank()) {
+            if (!LocaleProvider.getUserModel().firebaseToken.isBlank()) {
                 val mFirebaseAuth = FirebaseAuth.getInstance()
-                mFirebaseAuth.signInWithCustomToken(LocaleProvider.getCurrentUser().firebaseToken)
+                mFirebaseAuth.signInWithCustomToken(LocaleProvider.getUserModel().firebaseToken)
                     .addOnCompleteListener { task ->
                         task.isSuccessful
                     }
@@ -343,13 +344,13 @@ class ChatActivity : Hilt_ChatActivity() {
         // Catching it keeps one malformed message from crashing the listener.
         try {
             val chat = dataSnapshot.getValue(ChatModel::class.java)
-            if (chat?.sender_id != null && chat.sender_id.equals(LocaleProvider.getCurrentUser().userId, ignoreCase = true)) {
+            if (chat?.sender_id != null && chat.sender_id.equals(LocaleProvider.getUserModel().userId, ignoreCase = true)) {
                 seenReference = remoteDataBase.getReference("chats")
                     .child(mOrderId!!)
                     .child("messages")
                     .child(dataSnapshot.key!!)
                     .child("seen")
-                    .child(LocaleProvider.getCurrentUser().userId!!.replace("@users.example", ""))
+                    .child(LocaleProvider.getUserModel().userId!!.replace("@users.example", ""))
                     .ref
                 Logger.info("seenReference > $seenReference")
                 seenReference.setValue(true).addOnCompleteListener { task: Task<Void?> ->
@@ -438,7 +439,7 @@ class ChatActivity : Hilt_ChatActivity() {
         Logger.debug("showSelectedImage: selectedImageUri > $selectedImageUri")
         storageRef = storage.reference.child(FOLDER_STORAGE_CHAT).child(FOLDER_STORAGE_IMG)
         val model = ChatModel()
-        model.sender_id = LocaleProvider.getCurrentUser().userId
+        model.sender_id = LocaleProvider.getUserModel().userId
         model.message_type = "file"
 
         val bytes = FileBytesReader.readBytes(this, selectedImageUri)
@@ -477,7 +478,7 @@ class ChatActivity : Hilt_ChatActivity() {
                         val downloadUrl = task.result
                         Logger.info("downloadUrl_image_$downloadUrl")
                         val chatModel = ChatModel()
-                        chatModel.sender_id = LocaleProvider.getCurrentUser().userId
+                        chatModel.sender_id = LocaleProvider.getUserModel().userId
                         chatModel.message_type = "file"
                         val mFile = ChatModel.File()
                         mFile.file_name = imageFileName
@@ -584,9 +585,9 @@ class ChatActivity : Hilt_ChatActivity() {
                     Logger.debug("run: mCurrentPosition audioViewHolder " + (audioViewHolder != null))
                     if (mediaPlayer != null && audioViewHolder != null) {
                         audioViewHolder!!.playProgress.visibility = View.VISIBLE
-                        audioViewHolder!!.playProgress.text = TimeFormatter.formatTime(mediaPlayer!!.currentPosition)
+                        audioViewHolder!!.playProgress.text = AppStateUtils.formatDuration(mediaPlayer!!.currentPosition)
                         audioViewHolder!!.vLength.visibility = View.VISIBLE
-                        audioViewHolder!!.vLength.text = TimeFormatter.formatTime(mediaPlayer!!.duration)
+                        audioViewHolder!!.vLength.text = AppStateUtils.formatDuration(mediaPlayer!!.duration)
                     }
                     // The task re-posts itself every 1000 ms on the main thread.
                     mHandler.postDelayed(this, 1000)
@@ -603,7 +604,7 @@ class ChatActivity : Hilt_ChatActivity() {
             .setContentType("audio/mpeg")
             .build()
         val model = ChatModel()
-        model.sender_id = LocaleProvider.getCurrentUser().userId
+        model.sender_id = LocaleProvider.getUserModel().userId
         model.message_type = "file"
         if (storageRef != null) {
             val voiceFileName = UUID.randomUUID().toString() + ".mp3"
@@ -614,7 +615,7 @@ class ChatActivity : Hilt_ChatActivity() {
                 Logger.info("onSuccess sendFileFirebase")
                 storageRef!!.child(voiceFileName).downloadUrl.addOnSuccessListener { uri: Uri ->
                     val chatModel = ChatModel()
-                    chatModel.sender_id = LocaleProvider.getCurrentUser().userId
+                    chatModel.sender_id = LocaleProvider.getUserModel().userId
                     chatModel.message_type = "file"
                     val mFile = ChatModel.File()
                     mFile.file_name = voiceFileName
@@ -736,16 +737,16 @@ class ChatActivity : Hilt_ChatActivity() {
 
         // The database URL depends on the current country. The fixed URL is used when the country
         // model or its URL is null.
-        viewModel.getCurrentCountry().observe(this) { countryModel ->
-            val firebaseDatabaseUrl = countryModel?.getFirebaseDatabaseUrl() ?: "https://chat-db.example/"
+        viewModel.currentCountry.observe(this) { countryModel ->
+            val firebaseDatabaseUrl = countryModel?.firebaseDatabaseUrl ?: "https://chat-db.example/"
             remoteDataBase = FirebaseDatabase.getInstance(firebaseDatabaseUrl)
             myRef = remoteDataBase.getReference("chats")
             Logger.debug("onCreate: Firebase DatabaseException Before signInWithCustomToken")
-            Logger.debug("onCreate: Firebase DatabaseException Before userModel.FIREBASE_TOKEN is blank > ${LocaleProvider.getCurrentUser().firebaseToken.isNullOrBlank()}")
+            Logger.debug("onCreate: Firebase DatabaseException Before userModel.FIREBASE_TOKEN is blank > ${LocaleProvider.getUserModel().firebaseToken.isNullOrBlank()}")
             // A new token is fetched when the stored one is blank or TokenValidator rejects it.
             // Otherwise the chat loads straight away.
-            if (LocaleProvider.getCurrentUser().firebaseToken.isBlank()
-                || !TokenValidator.isValid(LocaleProvider.getCurrentUser().firebaseToken)
+            if (LocaleProvider.getUserModel().firebaseToken.isBlank()
+                || !TokenValidator.isValid(LocaleProvider.getUserModel().firebaseToken)
             ) {
                 getFirebaseTokenFromServer()
             } else {

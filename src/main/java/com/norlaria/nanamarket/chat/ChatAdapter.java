@@ -39,18 +39,18 @@ import com.google.firebase.database.FirebaseDatabase;
 
 import custom.ui.components.CustomMarkdownView;
 
-import target.ImageTarget;
-import transition.ImageTransition;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 
 import gallery.ImageGalleryFragment;
 
 import logging.Logger;
 
 import events.AudioPlayEvent;
-import bus.EventDispatcher;
-import provider.LocaleProvider;
+import org.greenrobot.eventbus.EventBus;
+import locale.LocaleProvider;
 import utils.AppStateUtils;
-import utils.ImageLoader;
 import utils.ImageUtils;
 import utils.TokenValidator;
 
@@ -153,7 +153,7 @@ public class ChatAdapter extends FirebaseRecyclerAdapter<ChatModel, ChatAdapter.
             e.printStackTrace();
         }
         // The API key is masked before logging
-        Logger.d("onCreate: addressMapUrl > " + decodeUrl.replaceAll("key=[^&]*", "key=***"));
+        Logger.debug("onCreate: addressMapUrl > " + decodeUrl.replaceAll("key=[^&]*", "key=***"));
         return decodeUrl;
     }
 
@@ -169,7 +169,7 @@ public class ChatAdapter extends FirebaseRecyclerAdapter<ChatModel, ChatAdapter.
                 if (item.getLocation() != null) {
                     // A location message with no sender id is shown on the left.
                     if (item.getSender_id() != null) {
-                        if (item.getSender_id().equals(LocaleProvider.getInstance().getUserId())) {
+                        if (item.getSender_id().equals(LocaleProvider.getUserModel().getUserId())) {
                             return ChatMessageImageRight;
                         }
                     }
@@ -177,14 +177,14 @@ public class ChatAdapter extends FirebaseRecyclerAdapter<ChatModel, ChatAdapter.
                 }
                 if (item.getFile() != null) {
                     if (item.getFile().getFile_type().contains("audio")) {
-                        if (item.getSender_id().equals(LocaleProvider.getInstance().getUserId())) {
+                        if (item.getSender_id().equals(LocaleProvider.getUserModel().getUserId())) {
                             return ChatMessageAudioRight;
                         } else {
                             return ChatMessageAudioLeft;
                         }
                     }
                 }
-                if (item.getSender_id().equals(LocaleProvider.getInstance().getUserId())) {
+                if (item.getSender_id().equals(LocaleProvider.getUserModel().getUserId())) {
                     return ChatMessageImageRight;
                 } else {
                     return ChatMessageImageLeft;
@@ -193,7 +193,7 @@ public class ChatAdapter extends FirebaseRecyclerAdapter<ChatModel, ChatAdapter.
                 // Own messages always use the plain right-hand text layout. Markdown is used only
                 // for messages from others, and only when is_markdown is exactly 1.
                 if (item.getSender_id() != null) {
-                    if (item.getSender_id().equals(LocaleProvider.getInstance().getUserId())) {
+                    if (item.getSender_id().equals(LocaleProvider.getUserModel().getUserId())) {
                         return ChatMessageTextRight;
                     }
                 }
@@ -278,15 +278,15 @@ public class ChatAdapter extends FirebaseRecyclerAdapter<ChatModel, ChatAdapter.
 
                                 @Override
                                 public void onFailed(String errorMessage) {
-                                    Logger.d("onFailed: errorMessage > " + errorMessage);
+                                    Logger.debug("onFailed: errorMessage > " + errorMessage);
                                 }
                             }, firebaseDatabase);
                         }
 
-                        ImageLoader.with(imageHolder.messageImage.getContext()).asBitmap().load(imageUri).placeholder(R.drawable.itemdef).applyOptions()
-                                .into(new ImageTarget<Bitmap>() {
+                        Glide.with(imageHolder.messageImage.getContext()).asBitmap().load(imageUri).placeholder(R.drawable.itemdef)
+                                .into(new SimpleTarget<Bitmap>() {
                                     @Override
-                                    public void onResourceReady(Bitmap resource, ImageTransition<? super Bitmap> transition) {
+                                    public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                                         // The progress bar is hidden only once the bitmap arrives.
                                         // Until then the placeholder stays.
                                         imageHolder.imageBar.setVisibility(View.GONE);
@@ -304,10 +304,10 @@ public class ChatAdapter extends FirebaseRecyclerAdapter<ChatModel, ChatAdapter.
                                 // The gallery gets a one-item list starting at index 0 and is
                                 // added to the activity's root content view.
                                 imgLi.add(finalImageUri);
-                                ((AppCompatActivity) mContext).getSupportFragmentManager().p()
-                                        .w(FragmentTransaction.TRANSIT_FRAGMENT_OPEN)
-                                        .b(android.R.id.content, ImageGalleryFragment.newInstance(imgLi, 0, false, false))
-                                        .h(null).i();
+                                ((AppCompatActivity) mContext).getSupportFragmentManager().beginTransaction()
+                                        .setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN)
+                                        .add(android.R.id.content, ImageGalleryFragment.newInstance(imgLi, 0, false, false))
+                                        .addToBackStack(null).commit();
                             }
                         });
                     } catch (URISyntaxException e) {
@@ -404,7 +404,7 @@ public class ChatAdapter extends FirebaseRecyclerAdapter<ChatModel, ChatAdapter.
                             @Override
                             public void onFailed(String errorMessage) {
                                 ImageUtils.loadImage((Activity) mContext, null, textViewHolder.agentImage);
-                                Logger.d("onFailed: errorMessage > " + errorMessage);
+                                Logger.debug("onFailed: errorMessage > " + errorMessage);
                             }
                         }, firebaseDatabase);
                     }
@@ -492,7 +492,7 @@ public class ChatAdapter extends FirebaseRecyclerAdapter<ChatModel, ChatAdapter.
                             @Override
                             public void onFailed(String errorMessage) {
                                 ImageUtils.loadImage((Activity) mContext, null, textViewHolder.agentImage);
-                                Logger.d("onFailed: errorMessage > " + errorMessage);
+                                Logger.debug("onFailed: errorMessage > " + errorMessage);
                             }
                         }, firebaseDatabase);
                     }
@@ -523,10 +523,10 @@ public class ChatAdapter extends FirebaseRecyclerAdapter<ChatModel, ChatAdapter.
                     audioHolder.playProgress.setVisibility(View.INVISIBLE);
                     audioHolder.vLength.setVisibility(View.INVISIBLE);
 
-                    Logger.d("onBindViewHolder: position > " + position);
-                    Logger.d("onBindViewHolder: lastAudioPlayPosition > " + lastAudioPlayPosition);
-                    Logger.d("onBindViewHolder: isAudioPlay > " + isAudioPlay);
-                    Logger.d("onBindViewHolder: isAudioPrepare > " + isAudioPrepare);
+                    Logger.debug("onBindViewHolder: position > " + position);
+                    Logger.debug("onBindViewHolder: lastAudioPlayPosition > " + lastAudioPlayPosition);
+                    Logger.debug("onBindViewHolder: isAudioPlay > " + isAudioPlay);
+                    Logger.debug("onBindViewHolder: isAudioPrepare > " + isAudioPrepare);
 
                     // The flags are checked in this order, so playing wins over preparing, and
                     // preparing wins over not finished. Only the row whose position equals
@@ -552,7 +552,7 @@ public class ChatAdapter extends FirebaseRecyclerAdapter<ChatModel, ChatAdapter.
                             // posts the event. The flags read above change only through the public
                             // setters, so the icon of a row changes only after its state is set
                             // and the row is bound again.
-                            EventDispatcher.getDefault().post(new AudioPlayEvent(model.getFile().getUrl(), position));
+                            EventBus.getDefault().post(new AudioPlayEvent(model.getFile().getUrl(), position));
                         }
                     });
 
@@ -593,7 +593,7 @@ public class ChatAdapter extends FirebaseRecyclerAdapter<ChatModel, ChatAdapter.
 
                             @Override
                             public void onFailed(String errorMessage) {
-                                Logger.d("onFailed: errorMessage > " + errorMessage);
+                                Logger.debug("onFailed: errorMessage > " + errorMessage);
                             }
                         }, firebaseDatabase);
                     }
@@ -606,7 +606,7 @@ public class ChatAdapter extends FirebaseRecyclerAdapter<ChatModel, ChatAdapter.
                 MarkdownViewHolder markdownHolder = (MarkdownViewHolder) holder;
                 // Null or empty text skips loadMarkdown.
                 if (model.getMessage_text() != null && !model.getMessage_text().isEmpty()) {
-                    markdownHolder.markdownView.loadMarkdown(model.getMessage_text());
+                    markdownHolder.markdownView.setMarkdown(model.getMessage_text());
                 }
                 break;
             }

@@ -4,27 +4,32 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
+import dagger.hilt.android.lifecycle.HiltViewModel
 import com.norlaria.nanamarket.chat.firebase.model.FirebaseTokenResponse
 import com.norlaria.nanamarket_v2.enities.WhatsAppSetting
 import com.google.firebase.database.DataSnapshot
 import com.google.firebase.database.FirebaseDatabase
-import eb.ApiResponse
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.schedulers.Schedulers
 import java.util.Objects
 import javax.inject.Inject
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
+import retrofit2.Response
 import nana.client.countries.boundaries.model.Country
 import nb.SnapshotObservable
 import pb.ContactUsOnWhatsAppButtonClickedEventUseCase
 import pb.InstantChatScreenLoadedEventUseCase
-import vl.LocaleProvider
+import locale.LocaleProvider
 import xk.CurrentCountryUseCase
 
 /**
  * Exposes chat settings, the Firebase token and the selected country to the UI, and sends
  * analytics events on an injected dispatcher.
  */
+@HiltViewModel
 class ChatViewModel @Inject constructor(
     private val repository: ChatRepository,
     val getSelectedCountryUseCase: CurrentCountryUseCase,
@@ -36,7 +41,7 @@ class ChatViewModel @Inject constructor(
      * Created on first use; holds the subscriptions made by getFirebaseToken and
      * setAllMessagesSeen.
      */
-    private val disposable: fh.a_2 by lazy(DisposableFactory)
+    private val disposable: CompositeDisposable by lazy(DisposableFactory)
 
     val firebaseTokenResponse: MutableLiveData<FirebaseTokenResponse> = MutableLiveData()
     private val _currentCountry: MutableLiveData<Country> by lazy(CurrentCountryStoreFactory)
@@ -73,11 +78,11 @@ class ChatViewModel @Inject constructor(
 
     fun getFirebaseToken() {
         val d = repository.getFirebaseToken()
-            .q(sh.a_2.a())
-            .i(eh.a_2.a())
-            .n(this::onFirebaseTokenLoaded, this::onErrorLoadData)
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(this::onFirebaseTokenLoaded, this::onErrorLoadData)
 
-        disposable.c(d)
+        disposable.add(d)
     }
 
     /**
@@ -119,34 +124,34 @@ class ChatViewModel @Inject constructor(
 
     fun setAllMessagesSeen(userId: String, chatId: String) {
         val d = repository.setAllMessagesSeen(userId, chatId)
-            .q(sh.a_2.a())
-            .i(eh.a_2.a())
-            .n(this::onAllMessagesSeenLoaded, this::onErrorLoadData)
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(this::onAllMessagesSeenLoaded, this::onErrorLoadData)
 
-        disposable.c(d)
+        disposable.add(d)
     }
 
-    private fun onAllMessagesSeenLoaded(response: ApiResponse<Objects>) {}
+    private fun onAllMessagesSeenLoaded(response: Response<Objects>) {}
     /**
      * Errors from both repository calls end here and are dropped, so observers see no change.
      */
     private fun onErrorLoadData(e: Throwable) {}
 
-    private fun onFirebaseTokenLoaded(response: ApiResponse<FirebaseTokenResponse>) {
+    private fun onFirebaseTokenLoaded(response: Response<FirebaseTokenResponse>) {
         firebaseTokenResponse.value = response.body()
     }
 
     fun onChatScreenLoaded(source: String?) {
         // userId and event dispatch run off the caller's thread, on the injected dispatcher.
         viewModelScope.launch(dispatcher) {
-            val userId = LocaleProvider.get().userId
+            val userId = LocaleProvider.getUserModel().userId
 
             instantChatScreenLoadedEventUseCase(source, userId)
         }
     }
     fun onWhatsAppClicked(source: String?) {
         viewModelScope.launch(dispatcher) {
-            val userId = LocaleProvider.get().userId
+            val userId = LocaleProvider.getUserModel().userId
 
             contactUsOnWhatsAppButtonClickedEventUseCase(source, userId)
         }

@@ -27,6 +27,7 @@ import android.widget.TextView
 import android.widget.Toast
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.activity.viewModels
+import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.ContextCompat
 import androidx.databinding.DataBindingUtil
 import androidx.lifecycle.Observer
@@ -56,7 +57,7 @@ import custom.ui.components.CButton
 import custom.ui.components.CEditText
 import dagger.hilt.android.AndroidEntryPoint
 import r8.ActivityChatSupportBinding
-import events.PlayChatAudioEvent
+import events.AudioPlayEvent
 import java.io.File
 import java.io.IOException
 import java.util.Locale
@@ -66,18 +67,18 @@ import navigation.ActivityStarter
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
-import session.UserSession
-import util.ActivationKeys
-import util.AppStateUtils
-import util.BounceInterpolator
-import util.FileBytesReader
-import util.PermissionUtils
-import util.PickSinglePictureContract
-import util.TakePictureContract
-import util.TokenValidator
+import locale.LocaleProvider
+import utils.ActivationKeys
+import utils.AppStateUtils
+import utils.BounceInterpolator
+import utils.FileBytesReader
+import utils.CameraPermissions
+import utils.GetContentContract
+import utils.TakePictureContract
+import utils.TokenValidator
 import whatsapp.WhatsAppLauncher
 
-@AndroidEntryPoint
+@AndroidEntryPoint(AppCompatActivity::class)
 class CustomerSupportActivity : Hilt_CustomerSupportActivity() {
     private lateinit var binding: ActivityChatSupportBinding
     private val viewModel by viewModels<ChatViewModel>()
@@ -165,7 +166,7 @@ class CustomerSupportActivity : Hilt_CustomerSupportActivity() {
      * Redraws the previously playing row first, then records and redraws the new one, so only one
      * row shows the playing state.
      */
-    private fun changeSelectedSong(event: PlayChatAudioEvent) {
+    private fun changeSelectedSong(event: AudioPlayEvent) {
 // Refresh Last Adapter
         mChatAdapter!!.notifyItemChanged(mChatAdapter!!.lastAudioPlayPosition)
 // Retrieve the current playing position
@@ -178,7 +179,7 @@ class CustomerSupportActivity : Hilt_CustomerSupportActivity() {
 
 
     private val pickSinglePictureLauncher =
-        registerForActivityResult(PickSinglePictureContract()) { selectedImageUri ->
+        registerForActivityResult(GetContentContract()) { selectedImageUri ->
             if (selectedImageUri != null) {
                 showSelectedImage(selectedImageUri)
             }
@@ -233,10 +234,10 @@ class CustomerSupportActivity : Hilt_CustomerSupportActivity() {
      * clip, moves the selection and prepares the new URL; playback then starts from the prepared
      * listener set in onCreate.
      */
-    private fun checkStatusOfPlayer(event: PlayChatAudioEvent) {
-        Logger.instance.debug("checkStatusOfPlayer: currentAudioPlayPosition > $currentAudioPlayPosition")
-        Logger.instance.debug("checkStatusOfPlayer: position > " + event.position!!)
-        Logger.instance.debug("checkStatusOfPlayer: mediaPlayer.isPlaying() > " + mediaPlayer!!.isPlaying)
+    private fun checkStatusOfPlayer(event: AudioPlayEvent) {
+        Logger.debug("checkStatusOfPlayer: currentAudioPlayPosition > $currentAudioPlayPosition")
+        Logger.debug("checkStatusOfPlayer: position > " + event.position!!)
+        Logger.debug("checkStatusOfPlayer: mediaPlayer.isPlaying() > " + mediaPlayer!!.isPlaying)
         mChatAdapter!!.setAudioFinish(false)
         /* when user click play or pause the player at the same position */
         if (currentAudioPlayPosition == event.position) {
@@ -274,7 +275,7 @@ class CustomerSupportActivity : Hilt_CustomerSupportActivity() {
             changeSelectedSong(event)
             prepareSong(event)
         }
-        Logger.instance.debug("checkStatusOfPlayer: currentAudioPlayPosition at End > $currentAudioPlayPosition")
+        Logger.debug("checkStatusOfPlayer: currentAudioPlayPosition at End > $currentAudioPlayPosition")
     }
 
     /**
@@ -282,7 +283,7 @@ class CustomerSupportActivity : Hilt_CustomerSupportActivity() {
      * voice message has been sent.
      */
     private fun deleteRecordAudio() {
-        Logger.instance.debug("deleteRecordAudioImageView() called")
+        Logger.debug("deleteRecordAudioImageView() called")
         inputTextMsg.visibility = View.VISIBLE
         sendMessageNow.visibility = View.GONE
         sendAudioNow.visibility = View.VISIBLE
@@ -387,7 +388,7 @@ class CustomerSupportActivity : Hilt_CustomerSupportActivity() {
      * reset() returns the player to the idle state, which setDataSource needs whatever clip was
      * loaded before. An IOException is only logged and leaves the player idle, so nothing plays.
      */
-    private fun prepareSong(event: PlayChatAudioEvent) {
+    private fun prepareSong(event: AudioPlayEvent) {
         mediaPlayer!!.reset()
         try {
             mediaPlayer!!.setDataSource(event.url)
@@ -414,7 +415,7 @@ class CustomerSupportActivity : Hilt_CustomerSupportActivity() {
             runOnUiThread(object : Runnable {
                 override fun run() {
                     audioViewHolder = chatRecyclerView.findViewHolderForAdapterPosition(currentAudioPlayPosition) as AudioViewHolder?
-                    Logger.instance.debug("run: mCurrentPosition audioViewHolder " + (audioViewHolder != null))
+                    Logger.debug("run: mCurrentPosition audioViewHolder " + (audioViewHolder != null))
                     if (mediaPlayer != null && audioViewHolder != null) {
                         audioViewHolder!!.playProgress.visibility = View.VISIBLE
                         audioViewHolder!!.playProgress.text = AppStateUtils.formatDuration(mediaPlayer!!.currentPosition)
@@ -440,10 +441,10 @@ class CustomerSupportActivity : Hilt_CustomerSupportActivity() {
                     return@observe
                 }
                 if (data.token.isNotEmpty()) {
-                    if (!UserSession.getUser().userId.isNullOrBlank()) {
-                        val model = UserSession.getUser()
+                    if (!LocaleProvider.getUserModel().userId.isNullOrBlank()) {
+                        val model = LocaleProvider.getUserModel()
                         model.firebaseToken = data.token
-                        UserSession.saveUser(model)
+                        LocaleProvider.saveUserModel(model)
                     }
                     firebaseToken = data.token
                     if (firebaseToken.isNotBlank()) {
@@ -465,10 +466,10 @@ class CustomerSupportActivity : Hilt_CustomerSupportActivity() {
      * Delivered on the main thread because the handler touches the adapter and the MediaPlayer.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onPlayChatAudioEvent(event: PlayChatAudioEvent) {
-        Logger.instance.debug("onPlayChatAudioEvent() called with: event = [$event]")
-        Logger.instance.error("onPlayChatAudioEvent: event position > " + event.position!!)
-        Logger.instance.error("onPlayChatAudioEvent: event Url Stream > " + event.url)
+    fun onPlayChatAudioEvent(event: AudioPlayEvent) {
+        Logger.debug("onPlayChatAudioEvent() called with: event = [$event]")
+        Logger.error("onPlayChatAudioEvent: event position > " + event.position!!)
+        Logger.error("onPlayChatAudioEvent: event Url Stream > " + event.url)
         checkStatusOfPlayer(event)
     }
 
@@ -500,7 +501,7 @@ class CustomerSupportActivity : Hilt_CustomerSupportActivity() {
             intent.putExtra("source", source)
             startActivity(intent)
         } else if (viewModel.whatsAppSetting.value != null) {
-            WhatsAppLauncher.openChat(this@CustomerSupportActivity, "", source)
+            WhatsAppLauncher.launch(this@CustomerSupportActivity, "", source)
         } else {
             getWhatsAppSetting()
         }
@@ -509,7 +510,7 @@ class CustomerSupportActivity : Hilt_CustomerSupportActivity() {
     private var firebaseToken = ""
     fun getWhatsAppSetting() {
         // Uses the same default URL as the country observer when no country or URL is set.
-        val url = viewModel.currentSelectCountry?.firebaseDatabaseUrl ?: "https://chat-database.example/"
+        val url = viewModel.getCurrentSelectCountry()?.firebaseDatabaseUrl ?: "https://chat-database.example/"
         val db = FirebaseDatabase.getInstance(url)
         viewModel.setWhatsAppReference(db)
     }
@@ -520,7 +521,7 @@ class CustomerSupportActivity : Hilt_CustomerSupportActivity() {
         observeViewModelData()
         getWhatsAppSetting()
         message = intent.getStringExtra("MESSAGE")
-        setUserId(getUserId())
+        setUserId(getChatUserId())
         firebaseToken = getFirebaseToken()
         chatRecyclerView = findViewById(R.id.recycleView_chat)
         app_bar = findViewById(R.id.app_bar)
@@ -615,12 +616,12 @@ class CustomerSupportActivity : Hilt_CustomerSupportActivity() {
         // Clearing the prepared flag makes the next tap on the same row prepare the clip again
         // instead of resuming it.
         mediaPlayer!!.setOnCompletionListener {
-            Logger.instance.debug("checkStatusOfPlayer: Enter onCompletion, and currentAudioPlayPosition$currentAudioPlayPosition")
+            Logger.debug("checkStatusOfPlayer: Enter onCompletion, and currentAudioPlayPosition$currentAudioPlayPosition")
             mChatAdapter!!.setAudioPlay(false)
             mChatAdapter!!.setAudioPrepare(false)
             mChatAdapter!!.setAudioFinish(true)
             audioViewHolder = chatRecyclerView.findViewHolderForAdapterPosition(currentAudioPlayPosition) as AudioViewHolder?
-            Logger.instance.debug("run: mCurrentPosition audioViewHolder " + (audioViewHolder != null))
+            Logger.debug("run: mCurrentPosition audioViewHolder " + (audioViewHolder != null))
             if (mediaPlayer != null && audioViewHolder != null) {
                 audioViewHolder!!.playStateImage.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.ic_play_arrow_grey))
             }
@@ -631,7 +632,7 @@ class CustomerSupportActivity : Hilt_CustomerSupportActivity() {
             if (isThereViceMessage) {
                 sendRecordAudio()
             } else {
-                Logger.instance.debug("test  >  " + inputTextMsg.text)
+                Logger.debug("test  >  " + inputTextMsg.text)
                 checkMessageTypetoSend()
             }
         })
@@ -656,7 +657,7 @@ class CustomerSupportActivity : Hilt_CustomerSupportActivity() {
             isVisible = false
         })
         takePhoto?.setOnClickListener(View.OnClickListener {
-            cameraPermissionsLauncher.launch(PermissionUtils.cameraPermissions())
+            cameraPermissionsLauncher.launch(CameraPermissions.permissions())
             dialog.dismiss()
             isVisible = false
         })
@@ -672,7 +673,7 @@ class CustomerSupportActivity : Hilt_CustomerSupportActivity() {
      * upload.
      */
     private fun showSelectedImage(selectedImageUri: Uri) {
-        Logger.instance.debug("showSelectedImage: selectedImageUri > $selectedImageUri")
+        Logger.debug("showSelectedImage: selectedImageUri > $selectedImageUri")
         storageRef = storage.reference.child(FOLDER_STORAGE_CHAT).child(FOLDER_STORAGE_IMG)
         val chatModelFileModel = ChatModel()
         chatModelFileModel.sender_id = userId
@@ -686,8 +687,8 @@ class CustomerSupportActivity : Hilt_CustomerSupportActivity() {
             val fileName = UUID.randomUUID().toString() + ".jpg"
             val uploadTask = storageRef!!.child(fileName).putBytes(data)
             uploadTask
-                .addOnFailureListener { e -> Logger.instance.error("onFailure sendFileFirebase " + e.message) }.addOnSuccessListener { taskSnapshot ->
-                    Logger.instance.info("onSuccess sendFileFirebase")
+                .addOnFailureListener { e -> Logger.error("onFailure sendFileFirebase " + e.message) }.addOnSuccessListener { taskSnapshot ->
+                    Logger.info("onSuccess sendFileFirebase")
                     // Runs after a successful upload and asks for the file's download URL; the
                     // message is only written when that URL is available.
                     uploadTask.continueWithTask { task: Task<UploadTask.TaskSnapshot?> ->
@@ -702,7 +703,7 @@ class CustomerSupportActivity : Hilt_CustomerSupportActivity() {
                     }.addOnCompleteListener { task: Task<Uri?> ->
                         if (task.isSuccessful) {
                             val downloadUrl = task.result
-                            Logger.instance.info("downloadUrl_image_$downloadUrl")
+                            Logger.info("downloadUrl_image_$downloadUrl")
                             val chatModelfile = ChatModel()
                             chatModelfile.sender_id = userId
                             chatModelfile.message_type = "file"
@@ -719,9 +720,9 @@ class CustomerSupportActivity : Hilt_CustomerSupportActivity() {
                             databaseReference.child(userIdWithoutDomain).child("messages").push().setValue(chatModelfile)
                                 .addOnSuccessListener { scrollToLastMessage() }
                                 .addOnCompleteListener { task1: Task<Void?> ->
-                                    Logger.instance.info("setValue complete")
+                                    Logger.info("setValue complete")
                                     if (!task1.isSuccessful) {
-                                        Logger.instance.warn(task1.exception, "BUT IT FAILED")
+                                        Logger.exception(task1.exception, "BUT IT FAILED")
                                     }
                                 }
                         }
@@ -790,15 +791,15 @@ class CustomerSupportActivity : Hilt_CustomerSupportActivity() {
      */
     private fun getFirebaseToken(): String {
         val intentFirebaseToken = intent.getStringExtra(FIREBASE_TOKEN_KEY)
-        return intentFirebaseToken ?: UserSession.getUser().firebaseToken
+        return intentFirebaseToken ?: LocaleProvider.getUserModel().firebaseToken
     }
 
     /**
      * The intent extra comes first, then the session user, then an empty string.
      */
-    private fun getUserId(): String {
+    private fun getChatUserId(): String {
         val intentCustomerId = intent.getStringExtra(USER_ID_KEY)
-        return intentCustomerId ?: UserSession.getUser().userId ?: ""
+        return intentCustomerId ?: LocaleProvider.getUserModel().userId ?: ""
     }
 
     /**
@@ -808,7 +809,7 @@ class CustomerSupportActivity : Hilt_CustomerSupportActivity() {
     private fun onWhatsAppSnapShotReturn(): Observer<DataSnapshot> {
         return Observer {
             if (it != null) {
-                Logger.instance.debug("onChangeAnnouncementCount >$it")
+                Logger.debug("onChangeAnnouncementCount >$it")
                 viewModel.setAllChatSetting(it)
             }
         }
@@ -829,7 +830,7 @@ class CustomerSupportActivity : Hilt_CustomerSupportActivity() {
     //for audio record and send to storage of firebase
     // after recording is stopped ----> deleteRecordAudioImageView , sendAudioNow ,  and sendMessageNow
     private fun sendRecordAudio() {
-        Logger.instance.debug("sendRecordAudio() called")
+        Logger.debug("sendRecordAudio() called")
         inputTextMsg.visibility = View.VISIBLE
         sendMessageNow.visibility = View.GONE
         sendAudioNow.visibility = View.VISIBLE
@@ -858,8 +859,8 @@ class CustomerSupportActivity : Hilt_CustomerSupportActivity() {
             val audioName = UUID.randomUUID().toString()
             val uploadTask = storageRef!!.child(audioName).putFile(audioFile, metadata)
             uploadTask
-                .addOnFailureListener { e -> Logger.instance.error("onFailure sendFileFirebase " + e.message) }.addOnSuccessListener { taskSnapshot ->
-                    Logger.instance.info("onSuccess sendFileFirebase")
+                .addOnFailureListener { e -> Logger.error("onFailure sendFileFirebase " + e.message) }.addOnSuccessListener { taskSnapshot ->
+                    Logger.info("onSuccess sendFileFirebase")
                     storageRef!!.child(audioName).downloadUrl
                         .addOnSuccessListener { uri ->
                             val chatModelfile = ChatModel()
@@ -874,9 +875,9 @@ class CustomerSupportActivity : Hilt_CustomerSupportActivity() {
                             databaseReference.child(userIdWithoutDomain).child("messages").push().setValue(chatModelfile)
                                 .addOnSuccessListener { scrollToLastMessage() }
                                 .addOnCompleteListener { task1: Task<Void?> ->
-                                    Logger.instance.info("setValue complete")
+                                    Logger.info("setValue complete")
                                     if (!task1.isSuccessful) {
-                                        Logger.instance.warn(task1.exception, "BUT IT FAILED")
+                                        Logger.exception(task1.exception, "BUT IT FAILED")
                                     }
                                 }
                             // The cached recording is removed only after the download URL arrives,
@@ -905,9 +906,9 @@ class CustomerSupportActivity : Hilt_CustomerSupportActivity() {
                 .setValue(chatModel)
                 .addOnSuccessListener { scrollToLastMessage() }
                 .addOnCompleteListener { task2: Task<Void?> ->
-                    Logger.instance.info("setValue complete")
+                    Logger.info("setValue complete")
                     if (!task2.isSuccessful) {
-                        Logger.instance.warn(task2.exception, "BUT IT FAILED")
+                        Logger.exception(task2.exception, "BUT IT FAILED")
                     }
                 }
             inputTextMsg.setText("")
@@ -920,14 +921,14 @@ class CustomerSupportActivity : Hilt_CustomerSupportActivity() {
      */
     private fun startRecordAudio() {
         try {
-            Logger.instance.debug("startRecordAudio() called")
+            Logger.debug("startRecordAudio() called")
             audioSavePathInDevice = File(cacheDir, UUID.randomUUID().toString() + ".mp3")
             audioRecorder = MediaRecorder()
             audioRecorder!!.setAudioSource(MediaRecorder.AudioSource.MIC)
             audioRecorder!!.setOutputFormat(MediaRecorder.OutputFormat.MPEG_4)
             audioRecorder!!.setOutputFile(audioSavePathInDevice?.absolutePath)
             audioRecorder!!.setAudioEncoder(MediaRecorder.AudioEncoder.AAC)
-            Logger.instance.debug("recordAudio: AudioSavePathInDevice > AudioEncoder.AAC")
+            Logger.debug("recordAudio: AudioSavePathInDevice > AudioEncoder.AAC")
             try {
                 audioRecorder!!.prepare()
                 audioRecorder!!.start()
@@ -958,7 +959,7 @@ class CustomerSupportActivity : Hilt_CustomerSupportActivity() {
      * started. Nulling it afterwards lets onDestroy tell that no recording is in progress.
      */
     private fun stopRecordAudio() {
-        Logger.instance.debug("stopRecordAudioImageView() called")
+        Logger.debug("stopRecordAudioImageView() called")
         audioRecorder!!.stop()
         audioRecorder!!.reset()
         audioRecorder!!.release()
@@ -988,11 +989,11 @@ class CustomerSupportActivity : Hilt_CustomerSupportActivity() {
                     seenReference = databaseReference.child(userIdWithoutDomain)
                         .child("messages").child(snapshot.key!!)
                         .child("seen").child(userIdWithoutDomain).ref
-                    Logger.instance.info("seenReference > $seenReference")
+                    Logger.info("seenReference > $seenReference")
                     seenReference.setValue(true).addOnCompleteListener { task: Task<Void?> ->
-                        Logger.instance.info("setValue complete")
+                        Logger.info("setValue complete")
                         if (!task.isSuccessful) {
-                            Logger.instance.warn(task.exception, "BUT IT FAILED")
+                            Logger.exception(task.exception, "BUT IT FAILED")
                         }
                     }
                 }

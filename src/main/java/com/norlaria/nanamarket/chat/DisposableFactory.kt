@@ -1,9 +1,11 @@
 package com.norlaria.nanamarket.chat
 
+import io.reactivex.disposables.CompositeDisposable
+
 /**
- * Lazy initializer for ChatViewModel's disposable; each call builds a new fh.a_2.
+ * Lazy initializer for ChatViewModel's disposable; each call builds a new CompositeDisposable.
  */
-internal object DisposableFactory : () -> fh.a_2 {
-    override fun invoke(): fh.a_2 =
-        fh.a_2()
+internal object DisposableFactory : () -> CompositeDisposable {
+    override fun invoke(): CompositeDisposable =
+        CompositeDisposable()
 }
