@@ -10,8 +10,8 @@ import com.norlaria.nanamarket.dynamicdeeplink.view.DynamicLinkActivity
 
 import dagger.hilt.android.AndroidEntryPoint
 
-@AndroidEntryPoint
-class ForgroundDeepLinkActivity : DynamicLinkActivity() {
+@AndroidEntryPoint(DynamicLinkActivity::class)
+class ForgroundDeepLinkActivity : Hilt_ForgroundDeepLinkActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -22,7 +22,7 @@ class ForgroundDeepLinkActivity : DynamicLinkActivity() {
 
         handleUrl(url)
 
-        viewModel.finishEvent.observe(this, finishObserver())
+        deepLinkViewModel.finishEvent.observe(this, finishObserver())
     }
 
     override fun onNewIntent(intent: Intent?) {
@@ -37,7 +37,7 @@ class ForgroundDeepLinkActivity : DynamicLinkActivity() {
         if (finish) {
             finish()
             // Reset so a later observer isn't handed the stale true.
-            viewModel.finishEvent.value = false
+            deepLinkViewModel.finishEvent.value = false
         }
     }
 }

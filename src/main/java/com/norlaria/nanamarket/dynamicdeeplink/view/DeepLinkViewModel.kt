@@ -3,6 +3,7 @@ package com.norlaria.nanamarket.dynamicdeeplink.view
 import android.net.Uri
 import androidx.collection.ArrayMap
 import androidx.collection.arrayMapOf
+import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.norlaria.nanamarket.address.model.Address
@@ -57,6 +58,7 @@ class DeepLinkViewModel @Inject constructor(
     val loadingLiveData by lazy { MutableLiveEvent<Boolean>() }
     val errorLiveData by lazy { MutableLiveEvent<Boolean>() }
     val navigationLiveData by lazy { MutableLiveEvent<Pair<DeepLinkType, DeepLinkParams>>() }
+    val finishEvent by lazy { MutableLiveData<Boolean>() }
 
     private fun processMarket(params: ArrayMap<String, String>) {
         disposable.add(repository.getMarket(params)
