@@ -45,6 +45,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Random;
 
+import org.greenrobot.eventbus.EventBus;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -131,11 +132,11 @@ public class FirebaseCloudMessagingService extends FirebaseMessagingService {
                     public void run() {
                         try {
 //                            Update orders lists
-                            at.c_2.c().k(new UpdateOrderListsEvent("update_order_lists"));
+                            EventBus.getDefault().post(new UpdateOrderListsEvent("update_order_lists"));
 //                            Load order data by id
-                            at.c_2.c().k(new LoadOrderDataEvent(result.getString("order_id"), "MyFirebaseMsgService"));
+                            EventBus.getDefault().post(new LoadOrderDataEvent(result.getString("order_id"), "MyFirebaseMsgService"));
 //                            Update orders count
-                            at.c_2.c().k(new UpdateCountEvent(result.getString("order_id")));
+                            EventBus.getDefault().post(new UpdateCountEvent(result.getString("order_id")));
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
@@ -253,7 +254,7 @@ public class FirebaseCloudMessagingService extends FirebaseMessagingService {
                         if (!appOnForeground) {
                             if (result != null && result.getString("url") != null) {
                                 String deepLink = result.getString("url");
-                                DeepLinkManager.Companion.getInstance().setPendingUrl(deepLink);
+                                DeepLinkManager.Companion.getInstance().setDeepLinkUrl(deepLink);
                             }
 
                             sendNotification();

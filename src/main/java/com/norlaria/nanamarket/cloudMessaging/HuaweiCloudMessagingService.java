@@ -26,12 +26,12 @@ import com.norlaria.nanamarket.R;
 import com.norlaria.nanamarket.chat.ChatActivity;
 import com.norlaria.nanamarket.chat.CustomerSupportActivity;
 import com.norlaria.nanamarket.dynamicdeeplink.ForgroundDeepLinkActivity;
-import com.norlaria.nanamarket.dynamicdeeplink.view.DeepLinkHolder;
+import com.norlaria.nanamarket.dynamicdeeplink.view.DeepLinkManager;
 import com.norlaria.nanamarket.login.SplashActivity;
 import com.norlaria.nanamarket.order.OrderFullDetailActivity;
 import com.norlaria.nanamarket.order.OrdersActivityTwo;
 import com.norlaria.nanamarket.replacements.view.AlertReplacementsEndsActivity;
-import com.norlaria.nanamarket.utils.ActivityUtils;
+import utils.AppStateUtils;
 import com.huawei.hms.push.HmsMessageService;
 import com.huawei.hms.push.RemoteMessage;
 
@@ -153,7 +153,7 @@ public class HuaweiCloudMessagingService extends HmsMessageService {
             // notification.
             if (!appInForeground) {
               if ((jsonObj != null) && (jsonObj.getString("url") != null)) {
-                DeepLinkHolder.Companion.getInstance().setDeepLink(jsonObj.getString("url"));
+                DeepLinkManager.Companion.getInstance().setDeepLinkUrl(jsonObj.getString("url"));
               }
               sendNotification();
             } else {
@@ -169,7 +169,7 @@ public class HuaweiCloudMessagingService extends HmsMessageService {
           } else if (data.getString("action").equalsIgnoreCase("notify_client_chat")) {
             if (!appInForeground) {
               handleChatNotification(data);
-            } else if (!ActivityUtils.isActivityRunning(CustomerSupportActivity.class.getName(), HuaweiCloudMessagingService.this) && !ActivityUtils.isActivityRunning(ChatActivity.class.getName(), HuaweiCloudMessagingService.this)) {
+            } else if (!AppStateUtils.isActivityRunning(CustomerSupportActivity.class.getName(), HuaweiCloudMessagingService.this) && !AppStateUtils.isActivityRunning(ChatActivity.class.getName(), HuaweiCloudMessagingService.this)) {
               handleChatNotification(data);
             }
           } else if (data.getString("action").equalsIgnoreCase("order_product_replacement")

@@ -1,5 +1,6 @@
 package com.norlaria.nanamarket.cloudMessaging
 
+import android.app.Activity
 import android.content.Intent
 import android.os.Looper
 import com.norlaria.nanamarket.dynamicdeeplink.ForgroundDeepLinkActivity
@@ -16,14 +17,26 @@ import sa.pellario.home.presentation.HomeActivity
 @RunWith(RobolectricTestRunner::class)
 class PushDeepLinkTest {
 
+    private fun link(sectorId: String) = Intent(RuntimeEnvironment.getApplication(), ForgroundDeepLinkActivity::class.java)
+        .putExtra("DEEP_LINK", "https://nana.sa/link?action=business_sector&sectorId=$sectorId")
+
+    private fun opened(activity: Activity): Intent {
+        shadowOf(Looper.getMainLooper()).idle()
+        return shadowOf(activity).nextStartedActivity
+    }
+
     @Test
     fun aBusinessSectorLinkOpensHome() {
-        val intent = Intent(RuntimeEnvironment.getApplication(), ForgroundDeepLinkActivity::class.java)
-            .putExtra("DEEP_LINK", "https://nana.sa/link?action=business_sector&sectorId=7")
-        val activity = Robolectric.buildActivity(ForgroundDeepLinkActivity::class.java, intent).setup().get()
-        shadowOf(Looper.getMainLooper()).idle()
-        val next = shadowOf(activity).nextStartedActivity
+        val next = opened(Robolectric.buildActivity(ForgroundDeepLinkActivity::class.java, link("7")).setup().get())
         assertEquals(HomeActivity::class.java.name, next.component?.className)
         assertEquals("7", next.getStringExtra("BUSINESS_SECTOR"))
+    }
+
+    @Test
+    fun aLaterPushsLinkIsHandledByTheOpenScreen() {
+        val controller = Robolectric.buildActivity(ForgroundDeepLinkActivity::class.java, link("7")).setup()
+        opened(controller.get())
+        controller.newIntent(link("9"))
+        assertEquals("9", opened(controller.get()).getStringExtra("BUSINESS_SECTOR"))
     }
 }
