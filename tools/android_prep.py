@@ -209,6 +209,7 @@ if navigation:
 # would say goes on the root as tools: attributes, which aapt ignores:
 #   tools:bindingClass="XBinding2"               <data class="XBinding2">
 #   tools:variables="viewModel:a.b.Vm item:C"    <variable name="viewModel" type="a.b.Vm"/> ...
+#   tools:onClick="viewModel::onSave" on a view   android:onClick="@{viewModel::onSave}"
 # Each such layout gets r8.<Name>Binding (a layout-ar/ variant r8.<Name>ArBinding, a subclass of the default
 # one) with a public final field for each view with an id, include'd binding layouts as their bindings,
 # and a field, getter and setter for each variable; BR numbers the variables.
@@ -248,7 +249,7 @@ def binding_layout(path):
 def gen_binding(folder, name, cls, root, binding_classes):
     R = app_pkg + '.R'
     base = binding_classes.get(('layout', name)) if folder != 'layout' else None   # a variant extends the default
-    fields = []
+    fields, clicks = [], []
     def walk(el):
         m = re.match(r'@\+?id/(\w+)$', el.get(A + 'id') or '')
         if m and el.tag not in ('fragment', 'requestFocus', 'tag'):
@@ -259,6 +260,8 @@ def gen_binding(folder, name, cls, root, binding_classes):
                 fields.append(('androidx.databinding.ViewStubProxy', m.group(1), None))
             else:
                 fields.append(('android.view.View' if inc else view_class(el), m.group(1), None))
+            if el.get(T + 'onClick'):
+                clicks.append((m.group(1), el.get(T + 'onClick').split('::')))
         for child in el:
             walk(child)
     walk(root)
@@ -280,6 +283,8 @@ def gen_binding(folder, name, cls, root, binding_classes):
             L.append('    this.%s.setContainingBinding(this);' % camel(vid))
         else:
             L.append('    this.%s = (%s) %s;' % (camel(vid), typ, view))
+    L += ['    this.%s.setOnClickListener(v -> { if (m%s != null) m%s.%s(v); });' % (camel(vid), camel(var, True), camel(var, True), method)
+          for vid, (var, method) in clicks]
     L += ['    root.setTag(null);', '    setRootTag(root);', '  }']
     for var, typ in variables_of(root):
         f = camel(var, True)

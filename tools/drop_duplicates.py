@@ -1,7 +1,7 @@
 #!/usr/bin/env python3
 """Keeps the processor output that the sources hold away from kapt, then drops the generated copies.
 
-The first commit holds some classes that Hilt, Dagger and Room would generate (Hilt_*, *_Factory,
+The first commit holds some classes that Hilt, Dagger and Room would generate (Hilt_*, *_Factory, *Module_*Factory,
 *_HiltModules, *_Impl, ...). Within kapt, javac refuses a class that the sources hold and a processor
 writes again ("duplicate class"), so before kapt they are moved out of the sources (hide); after kapt
 they are moved back and the generated copy of each is removed before kotlinc and javac run, so that the
@@ -11,7 +11,7 @@ Usage: drop_duplicates.py hide <sources> <held>
 """
 import os, re, shutil, sys
 
-OUTPUT = re.compile(r'^(Hilt_\w+|\w+_(GeneratedInjector|HiltModules|MembersInjector|Factory|Impl))\.java$')
+OUTPUT = re.compile(r'^(Hilt_\w+|\w+_(GeneratedInjector|HiltModules|MembersInjector|Factory|Impl)|\w+Module_\w+Factory)\.java$')
 
 def move(src_root, dst_root, pick):
     moved = 0

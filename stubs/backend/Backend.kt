@@ -2,7 +2,8 @@
 // db.AddressApi and sa.pellario.home.data.HomeApi call): sign-in with activation codes and device
 // links, the user's profile and navigation, the system config, the supported countries, addresses
 // and places, and the home screen's banners, stores by business sector, active order and first time
-// slots. It answers from the seed data in backend/seed.json, kept in memory and changed by the calls, on 127.0.0.1.
+// slots; an order's details, its store's delivery times and changing its time slot
+// (ITimeSlotsRemoteDataSource, OrdersApi). It answers from the seed data in backend/seed.json, kept in memory and changed by the calls, on 127.0.0.1.
 package backend
 
 import com.google.gson.GsonBuilder
@@ -17,10 +18,13 @@ import java.net.InetSocketAddress
 import java.net.URLDecoder
 import java.security.SecureRandom
 import java.time.Duration
+import java.time.LocalDateTime
 import java.time.LocalTime
 import java.time.ZoneId
 import java.time.ZonedDateTime
+import java.time.format.TextStyle
 import java.util.Base64
+import java.util.Locale
 import java.util.UUID
 import javax.crypto.Mac
 import javax.crypto.spec.SecretKeySpec
@@ -121,10 +125,13 @@ class Backend(seed: JsonObject = loadSeed()) {
                 .let { obj("name" to it.str("name"), "latitude" to it.get("latitude"), "longitude" to it.get("longitude")) }
             "GET home" -> home(query.getValue("latitude").toDouble(), query.getValue("longitude").toDouble())
             "GET orders/active" -> obj("order" to activeOrder(owner(auth)))
+            "POST get_next_times" -> nextTimes(owner(auth), body)
+            "POST change_order_timeslot" -> changeTimeSlot(owner(auth), body)
             else -> if (method == "DELETE" && path.startsWith("addresses/")) deleteAddress(owner(auth), path.substringAfter("addresses/"))
             else if (method == "GET" && TIME_SLOT.matches(path)) firstTimeSlot(
                 TIME_SLOT.find(path)!!.groupValues[1], query.getValue("latitude").toDouble(), query.getValue("longitude").toDouble()
             )
+            else if (method == "GET" && ORDER.matches(path)) orderDetails(orderOf(owner(auth), ORDER.find(path)!!.groupValues[1]))
             else throw Refusal(404, "No such endpoint: $method $path")
         }
 
@@ -265,10 +272,8 @@ class Backend(seed: JsonObject = loadSeed()) {
         val isOpen = !now.toLocalTime().isBefore(opens) && now.toLocalTime().isBefore(closes)
         if (!delivers(store, latitude, longitude)) return obj("is_open_store" to isOpen, "reason" to "This store doesn't deliver to your address")
         val slot = Duration.ofMinutes(store.get("slot_minutes").asLong)
-        val ready = now.plusMinutes(store.get("preparation_minutes").asLong)
-        val start = generateSequence(now.toLocalDate()) { it.plusDays(1) }.take(3).flatMap { day ->
-            generateSequence(day.atTime(opens)) { it + slot }.takeWhile { !(it + slot).isAfter(day.atTime(closes)) }
-        }.first { !it.isBefore(ready) }
+        val ready = readyAt(store, now)
+        val start = slotStarts(store, now).first { !it.isBefore(ready) }
         val day = when (start.toLocalDate()) {
             now.toLocalDate() -> "Today"
             now.toLocalDate().plusDays(1) -> "Tomorrow"
@@ -280,6 +285,82 @@ class Backend(seed: JsonObject = loadSeed()) {
             "price_txt" to if (fee == 0.0) "Free delivery" else "%s %.2f".format(store.str("currency"), fee),
             "is_free_delivery" to (fee == 0.0), "reason" to if (isOpen) null else "Closed now, opens at $opens"
         )
+    }
+
+    /** The starts of the store's slots within its opening hours, today and the next two days. */
+    private fun slotStarts(store: JsonObject, now: LocalDateTime): Sequence<LocalDateTime> {
+        val opens = LocalTime.parse(store.str("opens_at"))
+        val closes = LocalTime.parse(store.str("closes_at"))
+        val slot = Duration.ofMinutes(store.get("slot_minutes").asLong)
+        return generateSequence(now.toLocalDate()) { it.plusDays(1) }.take(3).flatMap { day ->
+            generateSequence(day.atTime(opens)) { it + slot }.takeWhile { !(it + slot).isAfter(day.atTime(closes)) }
+        }
+    }
+
+    private fun storeNow(store: JsonObject) = ZonedDateTime.now(ZoneId.of(store.str("time_zone"))).toLocalDateTime()
+
+    /** A slot can be chosen once the store has time to prepare the order before it starts. */
+    private fun readyAt(store: JsonObject, now: LocalDateTime) = now.plusMinutes(store.get("preparation_minutes").asLong)
+
+    private fun slotId(store: JsonObject, start: LocalDateTime) = "${store.str("store_id")}-$start"
+
+    private fun storeOf(id: String?) = stores.firstOrNull { it.str("store_id") == id } ?: throw Refusal(404, "No such store")
+
+    private fun orderOf(owner: String, id: String?) =
+        orders.firstOrNull { it.str("id") == id && it.str("user_id") == owner } ?: throw Refusal(404, "No such order")
+
+    /** An answer that says whether the request was done, with its data or the reason it was not. */
+    private fun answer(success: Boolean, body: JsonObject) = obj("success" to success, "body" to body)
+
+    private fun orderDetails(order: JsonObject): JsonElement {
+        val store = storeOf(order.str("store_id"))
+        return obj("orders" to listOf(obj(
+            "order_id" to order.str("id"), "store_id" to store.str("store_id"), "store_name" to store.str("name"),
+            "currency" to store.str("currency"), "latitude" to order.get("latitude"), "longitude" to order.get("longitude"),
+            "time_slot" to obj("delivery_time_id" to order.str("delivery_time_id"), "full_description" to order.str("time_slot"))
+        )))
+    }
+
+    /** The store's slots by day; those that start before it can have the order ready are not valid. */
+    private fun nextTimes(owner: String, body: JsonObject): JsonElement {
+        body.str("order_id")?.let { orderOf(owner, it) }
+        val store = storeOf(body.str("store_id"))
+        if (!delivers(store, body.get("latitude").asDouble, body.get("longitude").asDouble))
+            return answer(false, obj("message" to "This store doesn't deliver to your address", "code" to 422))
+        val now = storeNow(store)
+        val ready = readyAt(store, now)
+        val zone = ZoneId.of(store.str("time_zone"))
+        val slot = store.get("slot_minutes").asLong
+        val days = slotStarts(store, now).groupBy { it.toLocalDate() }.map { (day, starts) ->
+            val dayName = day.dayOfWeek.getDisplayName(TextStyle.FULL, Locale.ENGLISH)
+            obj("day_name" to dayName, "times" to starts.map { start ->
+                obj(
+                    "delivery_time_id" to slotId(store, start), "delivery_day" to dayName, "is_valid" to !start.isBefore(ready),
+                    "start_time" to start.atZone(zone).toEpochSecond(), "end_time" to start.plusMinutes(slot).atZone(zone).toEpochSecond(),
+                    "delivery_time" to start.atZone(zone).toEpochSecond(), "slot_minutes" to slot,
+                    "price" to store.get("delivery_fee").asDouble, "time_slot_capacity" to "NORMAL", "is_instant" to 0
+                )
+            })
+        }
+        return answer(true, obj("today" to now.toLocalDate().toString(), "next_times" to days))
+    }
+
+    /** Moves an order that is not delivered yet to a slot of its store that is still valid. */
+    private fun changeTimeSlot(owner: String, body: JsonObject): JsonElement {
+        val order = orderOf(owner, body.str("order_id"))
+        if (order.str("level") == "delivered") return answer(false, obj("message" to "This order was already delivered", "code" to 409))
+        val store = storeOf(order.str("store_id"))
+        val now = storeNow(store)
+        val start = slotStarts(store, now).firstOrNull { slotId(store, it) == body.str("delivery_time_id") }
+            ?.takeUnless { it.isBefore(readyAt(store, now)) }
+            ?: return answer(false, obj("message" to "This delivery time is no longer available", "code" to 422))
+        val end = start.plusMinutes(store.get("slot_minutes").asLong)
+        order.addProperty("delivery_time_id", slotId(store, start))
+        order.addProperty("time_slot", "${start.toLocalTime()} - ${end.toLocalTime()}")
+        return answer(true, obj(
+            "message" to "Your order will arrive on ${start.toLocalDate()} between ${start.toLocalTime()} and ${end.toLocalTime()}",
+            "delivery_time_id" to slotId(store, start), "start_time" to start.atZone(ZoneId.of(store.str("time_zone"))).toEpochSecond().toString()
+        ))
     }
 
     private fun delivers(store: JsonObject, latitude: Double, longitude: Double) =
@@ -330,6 +411,7 @@ class Backend(seed: JsonObject = loadSeed()) {
         private const val GUEST = "guest"
         private const val TOKEN_SECONDS = 30L * 24 * 3600
         private val TIME_SLOT = Regex("stores/([^/]+)/first-time-slot")
+        private val ORDER = Regex("orders/([^/]+)/products")
 
         fun loadSeed(): JsonObject = Backend::class.java.getResourceAsStream("/backend/seed.json")!!
             .reader().use { JsonParser.parseReader(it).asJsonObject }

@@ -39,6 +39,13 @@ class AddressAnalytics private constructor() {
     fun trackStores(sectorId: String?, stores: JSONArray) =
         track("stores_viewed", "sector=$sectorId stores=$stores")
 
+    /** The time slots a screen offered: the first valid one's hours ahead, whether it is instant, how many are not valid. */
+    fun track(source: String, firstValidInHours: Long, firstValidIsInstant: Boolean, invalidSlots: Int) =
+        track("time_slots_viewed", "source=$source first_valid_hours=$firstValidInHours instant=$firstValidIsInstant invalid=$invalidSlots")
+
+    fun logTimeSlotClosedEvent(slot: String?, instant: Boolean, remainTimeInHours: Long, coverageId: String?, storeId: String?) =
+        track("time_slot_closed", "slot=$slot instant=$instant hours=$remainTimeInHours coverage=$coverageId store=$storeId")
+
     fun track(event: String, properties: String = "") {
         if (enabled) Log.d(TAG, "$event country=$countryCode $properties")
     }

@@ -7,5 +7,7 @@ enum class AddressSource(val value: String) {
     AFTER_SKIP("after_skip"),
     LIST_OF_STORES("list_of_stores"),
     PROFILE("profile"),
-    CHECKOUT("checkout")
+    CHECKOUT("checkout");
+
+    fun sourceName(): String = value
 }

@@ -5,4 +5,6 @@ class CartItem {
     var id: Long = 0
     var product_id: String = ""
     var quantity: Double = 0.0
+    var auto_add_quantity: Float = 0f
+    var promotion_id: String? = null
 }

@@ -3,11 +3,15 @@ package orders
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.norlaria.nanamarket.AppController
+import cart.CartItem
 import com.norlaria.nanamarket.address.model.Address
+import com.norlaria.nanamarket.order.Orders
+import com.norlaria.nanamarket.store.model.Store
+import storage.StoreDatabase
 
 /**
  * The order state kept on the device: the user's addresses as last loaded, the store chosen for
- * each address, and whether the user is logged in.
+ * each address, the orders loaded with their stores, and whether the user is logged in.
  */
 object OrderUtils {
 
@@ -15,6 +19,7 @@ object OrderUtils {
     private const val KEY_STORE_IDS = "order_utils_store_ids"
     private const val KEY_SELECTED = "order_utils_selected_address"
     private const val KEY_LOGGED_IN = "order_utils_logged_in"
+    private const val KEY_ORDERS = "order_utils_orders"
 
     private val gson = Gson()
 
@@ -74,4 +79,33 @@ object OrderUtils {
     fun setUserLoggedIn(loggedIn: Boolean) {
         AppController.preferences.edit().putBoolean(KEY_LOGGED_IN, loggedIn).apply()
     }
+
+    /** An order as the device keeps it: the cart list holding its items (0: none here) and its store. */
+    class OrderRecord(val id: Long, val storeId: String, val currency: String?, val storeName: String?)
+
+    private fun readOrders(): HashMap<String, OrderRecord> =
+        AppController.preferences.getString(KEY_ORDERS, null)
+            ?.let { gson.fromJson(it, object : TypeToken<HashMap<String, OrderRecord>>() {}.type) } ?: HashMap()
+
+    fun saveOrder(order: Orders) {
+        val orders = readOrders()
+        orders[order.orderId] = OrderRecord(orders[order.orderId]?.id ?: 0, order.storeId ?: "", order.currency, order.storeName)
+        AppController.preferences.edit().putString(KEY_ORDERS, gson.toJson(orders)).apply()
+    }
+
+    fun getOrder(orderId: String): OrderRecord = readOrders()[orderId] ?: throw NoSuchElementException("No order $orderId on this device")
+
+    fun getStore(storeId: String): Store = StoreDatabase.getStore(storeId) ?: throw NoSuchElementException("No store $storeId on this device")
+
+    /** The store the order was placed in: as saved when the user opened it, else as the order names it. */
+    fun getOrderStore(orderId: String): Store {
+        val order = getOrder(orderId)
+        return StoreDatabase.getStore(order.storeId) ?: Store().apply {
+            storeId = order.storeId
+            currency = order.currency
+            setName(order.storeName)
+        }
+    }
+
+    fun getAllListItems(listId: Long, storeId: String): List<CartItem> = StoreDatabase.getListItems(listId, storeId)
 }

@@ -47,6 +47,10 @@ object StoreDatabase {
         database.rawQuery("select address_id from STORES where store_id = ?", arrayOf(storeId ?: ""))
             .use { if (it.moveToFirst()) it.getString(0) else null }
 
+    fun getStore(storeId: String?): Store? =
+        database.rawQuery("select data from STORES where store_id = ?", arrayOf(storeId ?: ""))
+            .use { if (it.moveToFirst()) Gson().fromJson(it.getString(0), Store::class.java) else null }
+
     fun saveStore(store: Store, addressId: String?) {
         val values = ContentValues()
         values.put("store_id", store.storeId ?: "")

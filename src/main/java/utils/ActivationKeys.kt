@@ -55,4 +55,10 @@ object ActivationKeys {
     const val supportPhoneNumber = "8001240024"
     // The screen a screen was opened from, for its analytics.
     const val SOURCE = "source"
+
+    // Extras of the time slots screen.
+    const val ORDER_ID = "order_id"
+    const val IS_TIME_SELECTABLE = "IS_TIME_SELECTABLE"
+    const val LATITUDE = "latitude"
+    const val LONGITUDE = "longitude"
 }

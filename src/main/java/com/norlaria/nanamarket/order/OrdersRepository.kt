@@ -1,18 +1,23 @@
 package com.norlaria.nanamarket.order
 
+import com.norlaria.nanamarket.order.model.OrderProductsResponse
 import errors.toAppError
 import io.reactivex.Single
 import javax.inject.Inject
+import orders.OrderUtils
 import retrofit2.HttpException
 import sv.ApiResponse
 
 class OrdersRepository @Inject constructor(private val api: OrdersApi) {
 
     /** The order with its products; with editOrderEnabled the server adds what editing it needs. */
-    fun getOrder(orderId: String, editOrderEnabled: Boolean): Single<ApiResponse> = Single.fromCallable {
+    fun getOrder(orderId: String, editOrderEnabled: Boolean): Single<ApiResponse<OrderProductsResponse>> = Single.fromCallable {
         try {
             val response = api.getOrder(orderId, editOrderEnabled).execute()
-            ApiResponse(response.body() ?: throw HttpException(response))
+            val body = response.body() ?: throw HttpException(response)
+            // The device keeps what its screens look up by order id later (the order's store).
+            body.orders?.forEach(OrderUtils::saveOrder)
+            ApiResponse(body)
         } catch (e: Throwable) {
             throw e.toAppError()
         }

@@ -8,9 +8,11 @@ import androidx.lifecycle.Observer
 import com.norlaria.nanamarket.login.ActivationActivity
 import com.norlaria.nanamarket.login.MobileNumberActivity
 import com.norlaria.nanamarket.map.AddressMapsActivity
+import com.norlaria.nanamarket.timeSlots.presentaion.TimeSlotsActivity
 import sa.pellario.home.presentation.HomeActivity
 import sa.pellario.home.presentation.storeList.StoreListActionType
 import sa.pellario.home.presentation.storeList.StoresListData
+import utils.ActivationKeys
 import y8.BrandStoresParams
 import y8.DeepLinkParams
 import y8.DeepLinkType
@@ -54,7 +56,8 @@ object DeepLinkViewHelper {
 
     /**
      * Opens what a processed link leads to: the home screen with a business sector or with the
-     * stores a brand, category or product link found, the address map for an address link.
+     * stores a brand, category or product link found, the address map for an address link, an
+     * order's time slots for a time slot link.
      */
     fun linkObserver(activity: Activity) = Observer<Pair<DeepLinkType, DeepLinkParams>> { (type, data) ->
         val home = Intent(activity, HomeActivity::class.java)
@@ -64,6 +67,12 @@ object DeepLinkViewHelper {
             DeepLinkType.StoreList -> activity.startActivity(home.putExtra("STORES_DEEPLINK_RESPONSE", storesListData(data)))
             DeepLinkType.Address -> activity.startActivity(
                 Intent(activity, AddressMapsActivity::class.java).putExtra("OPEN_FROM", activity.javaClass.simpleName)
+            )
+            DeepLinkType.TimeSlot -> activity.startActivity(
+                Intent(activity, TimeSlotsActivity::class.java)
+                    .putExtra(ActivationKeys.ORDER_ID, data.params?.get("orderId"))
+                    .putExtra(ActivationKeys.LATITUDE, data.params?.get("latitude")?.toDoubleOrNull() ?: 0.0)
+                    .putExtra(ActivationKeys.LONGITUDE, data.params?.get("longitude")?.toDoubleOrNull() ?: 0.0)
             )
             else -> Unit
         }

@@ -437,7 +437,7 @@ class DeepLinkViewModel @Inject constructor(
         }
     }
 
-    private fun showTimeSlot(orderId: String, result: ApiResponse) {
+    private fun showTimeSlot(orderId: String, result: ApiResponse<*>) {
         val body = result.body as OrderProductsResponse?
         var order = body?.orders?.firstOrNull()
         order?.let {

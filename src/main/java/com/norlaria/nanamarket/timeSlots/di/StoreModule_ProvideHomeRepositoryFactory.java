@@ -3,9 +3,9 @@ package com.norlaria.nanamarket.timeSlots.di;
 import com.norlaria.nanamarket.timeSlots.data.repositories.IStoreRepository;
 import com.norlaria.nanamarket.timeSlots.data.repositories.StoreRepository;
 
-import javax.inject.Provider;
+import dagger.internal.Provider;
 
-import wg.d_2;
+import dagger.internal.Preconditions;
 
 /**
  * IStoreRepository resolves to whatever StoreModule.provideHomeRepository returns for the given
@@ -30,6 +30,6 @@ public final class StoreModule_ProvideHomeRepositoryFactory implements Provider 
     }
 
     public static IStoreRepository provideHomeRepository(StoreRepository repository) {
-        return d_2.d(StoreModule.INSTANCE.provideHomeRepository(repository));
+        return Preconditions.checkNotNullFromProvides(StoreModule.INSTANCE.provideHomeRepository(repository));
     }
 }

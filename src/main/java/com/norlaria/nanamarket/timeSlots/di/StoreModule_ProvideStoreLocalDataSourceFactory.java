@@ -2,9 +2,9 @@ package com.norlaria.nanamarket.timeSlots.di;
 
 import com.norlaria.nanamarket.timeSlots.data.source.IStoreLocalDataSource;
 
-import javax.inject.Provider;
+import dagger.internal.Provider;
 
-import wg.d_2;
+import dagger.internal.Preconditions;
 
 /**
  * Takes no dependencies, so one shared factory instance serves all callers through create().
@@ -20,11 +20,11 @@ public final class StoreModule_ProvideStoreLocalDataSourceFactory implements Pro
     }
 
     /**
-     * The object comes from StoreModule and passes through d_2.d. Changes to this binding belong
+     * The object comes from StoreModule and passes through Preconditions.checkNotNullFromProvides. Changes to this binding belong
      * in StoreModule.
      */
     public static IStoreLocalDataSource provideStoreLocalDataSource() {
-        return d_2.d(StoreModule.INSTANCE.provideStoreLocalDataSource());
+        return Preconditions.checkNotNullFromProvides(StoreModule.INSTANCE.provideStoreLocalDataSource());
     }
 
     private static final class InstanceHolder {

@@ -3,9 +3,9 @@ package com.norlaria.nanamarket.timeSlots.di;
 import com.norlaria.nanamarket.timeSlots.data.repositories.ITimeSlotsRepository;
 import com.norlaria.nanamarket.timeSlots.data.repositories.TimeSlotsRepository;
 
-import javax.inject.Provider;
+import dagger.internal.Provider;
 
-import wg.d_2;
+import dagger.internal.Preconditions;
 
 /**
  * ITimeSlotsRepository resolves to whatever TimeSlotsModule.provideHomeRepository returns for the
@@ -30,6 +30,6 @@ public final class TimeSlotsModule_ProvideHomeRepositoryFactory implements Provi
     }
 
     public static ITimeSlotsRepository provideHomeRepository(TimeSlotsRepository repository) {
-        return d_2.d(TimeSlotsModule.INSTANCE.provideHomeRepository(repository));
+        return Preconditions.checkNotNullFromProvides(TimeSlotsModule.INSTANCE.provideHomeRepository(repository));
     }
 }

@@ -2,9 +2,9 @@ package com.norlaria.nanamarket.timeSlots.di;
 
 import com.norlaria.nanamarket.timeSlots.data.source.ITimeSlotsLocalDataSource;
 
-import javax.inject.Provider;
+import dagger.internal.Provider;
 
-import wg.d_2;
+import dagger.internal.Preconditions;
 
 /**
  * Takes no dependencies, so create() always returns the one shared factory instance.
@@ -20,9 +20,9 @@ public final class TimeSlotsModule_ProvideTimeSlotsLocalDataSourceFactory implem
     }
 
     public static ITimeSlotsLocalDataSource provideTimeSlotsLocalDataSource() {
-        // The object comes from TimeSlotsModule and passes through d_2.d. Changes to the local
+        // The object comes from TimeSlotsModule and passes through Preconditions.checkNotNullFromProvides. Changes to the local
         // source binding belong in TimeSlotsModule.
-        return d_2.d(TimeSlotsModule.INSTANCE.provideTimeSlotsLocalDataSource());
+        return Preconditions.checkNotNullFromProvides(TimeSlotsModule.INSTANCE.provideTimeSlotsLocalDataSource());
     }
 
     private static final class InstanceHolder {

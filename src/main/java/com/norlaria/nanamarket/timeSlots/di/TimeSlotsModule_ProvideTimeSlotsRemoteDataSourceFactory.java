@@ -2,34 +2,34 @@ package com.norlaria.nanamarket.timeSlots.di;
 
 import com.norlaria.nanamarket.timeSlots.data.api.ITimeSlotsRemoteDataSource;
 
-import javax.inject.Provider;
+import dagger.internal.Provider;
 
-import ku.t_2;
+import retrofit2.Retrofit;
 
-import wg.d_2;
+import dagger.internal.Preconditions;
 
 /**
- * Builds ITimeSlotsRemoteDataSource in TimeSlotsModule from the t_2 supplied by retrofitProvider.
+ * Builds ITimeSlotsRemoteDataSource in TimeSlotsModule from the Retrofit supplied by retrofitProvider.
  */
 public final class TimeSlotsModule_ProvideTimeSlotsRemoteDataSourceFactory implements Provider {
-    private final Provider<t_2> retrofitProvider;
+    private final Provider<Retrofit> retrofitProvider;
 
-    public TimeSlotsModule_ProvideTimeSlotsRemoteDataSourceFactory(Provider<t_2> retrofitProvider) {
+    public TimeSlotsModule_ProvideTimeSlotsRemoteDataSourceFactory(Provider<Retrofit> retrofitProvider) {
         this.retrofitProvider = retrofitProvider;
     }
 
     @Override
     public ITimeSlotsRemoteDataSource get() {
-        // The t_2 is requested on every get(), so remote sources share one t_2 only if that
+        // The Retrofit is requested on every get(), so remote sources share one Retrofit only if that
         // provider is scoped.
         return provideTimeSlotsRemoteDataSource(this.retrofitProvider.get());
     }
 
-    public static TimeSlotsModule_ProvideTimeSlotsRemoteDataSourceFactory create(Provider<t_2> retrofitProvider) {
+    public static TimeSlotsModule_ProvideTimeSlotsRemoteDataSourceFactory create(Provider<Retrofit> retrofitProvider) {
         return new TimeSlotsModule_ProvideTimeSlotsRemoteDataSourceFactory(retrofitProvider);
     }
 
-    public static ITimeSlotsRemoteDataSource provideTimeSlotsRemoteDataSource(t_2 retrofit) {
-        return d_2.d(TimeSlotsModule.INSTANCE.provideTimeSlotsRemoteDataSource(retrofit));
+    public static ITimeSlotsRemoteDataSource provideTimeSlotsRemoteDataSource(Retrofit retrofit) {
+        return Preconditions.checkNotNullFromProvides(TimeSlotsModule.INSTANCE.provideTimeSlotsRemoteDataSource(retrofit));
     }
 }

@@ -28,15 +28,15 @@ import com.norlaria.nanamarket.timeSlots.domain.models.TimeSlotsRequest
 import com.norlaria.nanamarket.timeSlots.model.LastSelectsTime
 import com.norlaria.nanamarket.timeSlots.model.TimesItem
 import com.google.gson.Gson
-import constants.ActivationKeys
+import utils.ActivationKeys
 import dagger.hilt.android.AndroidEntryPoint
 import r8.ActivityTimeSlotsBinding
-import failure.ErrorInfo
+import errors.ErrorInfo
 import kotlinx.coroutines.launch
 import utils.FailureMessageHandler
 
-@AndroidEntryPoint
-class TimeSlotsActivity : AppCompatActivity(), SetOnDateSelect, SetOnTimeSelect  {
+@AndroidEntryPoint(AppCompatActivity::class)
+class TimeSlotsActivity : Hilt_TimeSlotsActivity(), SetOnDateSelect, SetOnTimeSelect  {
     private val viewModel by viewModels<TimeSlotsViewModel>()
 
     val orderId by lazy { intent.getStringExtra(ActivationKeys.ORDER_ID) }
@@ -74,7 +74,7 @@ class TimeSlotsActivity : AppCompatActivity(), SetOnDateSelect, SetOnTimeSelect 
 
         lifecycleScope.launch {
             // Load store data and  setup adapters
-            viewModel.intentChannel.send(
+            viewModel.getIntentChannel().send(
                 TimeSlotsIntent.GetStoreDetails(
                     store,
                     orderId,
@@ -144,7 +144,7 @@ class TimeSlotsActivity : AppCompatActivity(), SetOnDateSelect, SetOnTimeSelect 
         )
 
         lifecycleScope.launch {
-            viewModel.intentChannel.send(TimeSlotsIntent.GetTimeSlots(request))
+            viewModel.getIntentChannel().send(TimeSlotsIntent.GetTimeSlots(request))
         }
 
     }
@@ -231,7 +231,7 @@ class TimeSlotsActivity : AppCompatActivity(), SetOnDateSelect, SetOnTimeSelect 
         // handling.
         if (intent.action=="CheckoutOrder"){
             lifecycleScope.launch {
-                viewModel.intentChannel.send(TimeSlotsIntent.FireTimeSlotClosedEvent)
+                viewModel.getIntentChannel().send(TimeSlotsIntent.FireTimeSlotClosedEvent)
             }
         }
         overridePendingTransition(R.anim.stay, R.anim.slide_in_from_top)
@@ -243,7 +243,7 @@ class TimeSlotsActivity : AppCompatActivity(), SetOnDateSelect, SetOnTimeSelect 
      */
     override fun onDateSelected(nextTimesItem: NextTimesItem, position: Int) {
         // selected date
-        val dates = datesAdapter.data
+        val dates = datesAdapter.getData()
         val currentDate = dates[position]
         // Clearing every date first leaves exactly one date selected.
         dates.map { it.selected = false }
@@ -254,7 +254,7 @@ class TimeSlotsActivity : AppCompatActivity(), SetOnDateSelect, SetOnTimeSelect 
         timesSlotsTimesAdapter.setData(times)
 
         lifecycleScope.launch {
-            viewModel.intentChannel.send(TimeSlotsIntent.SelectDate(currentDate))
+            viewModel.getIntentChannel().send(TimeSlotsIntent.SelectDate(currentDate))
         }
     }
 
@@ -262,10 +262,10 @@ class TimeSlotsActivity : AppCompatActivity(), SetOnDateSelect, SetOnTimeSelect 
      * An invalid slot is never selected; the user gets the "not valid time" message instead.
      */
     override fun onTimeSelected(item: TimesItem, position: Int) {
-        val times = timesSlotsTimesAdapter.data
+        val times = timesSlotsTimesAdapter.getData()
         val currentTime = times[position]
         if (currentTime.valid) {
-            val dateList = datesAdapter.data
+            val dateList = datesAdapter.getData()
             // Selection is cleared across every date's times, not just the visible list, so at
             // most one slot is selected in total.
             dateList.map { date ->
@@ -277,7 +277,7 @@ class TimeSlotsActivity : AppCompatActivity(), SetOnDateSelect, SetOnTimeSelect 
             timesSlotsTimesAdapter.setData(times)
 
             lifecycleScope.launch {
-                viewModel.intentChannel.send(TimeSlotsIntent.SelectTime(currentTime))
+                viewModel.getIntentChannel().send(TimeSlotsIntent.SelectTime(currentTime))
             }
 
             // Without an orderId the choice is saved right away. With an orderId the flow goes
@@ -298,7 +298,7 @@ class TimeSlotsActivity : AppCompatActivity(), SetOnDateSelect, SetOnTimeSelect 
     private fun chooseTimeResult(timeItem: TimesItem) {
         if (orderId.isNullOrEmpty()) {
             lifecycleScope.launch {
-                viewModel.intentChannel.send(TimeSlotsIntent.FireTimeSlotClosedEvent)
+                viewModel.getIntentChannel().send(TimeSlotsIntent.FireTimeSlotClosedEvent)
             }
 
             val intent = Intent()

@@ -15,6 +15,7 @@ import com.norlaria.nanamarket.timeSlots.domain.usecases.GetStoreByOrderUseCase
 import com.norlaria.nanamarket.timeSlots.domain.usecases.GetTimeSlotsUseCase
 import com.norlaria.nanamarket.timeSlots.model.TimesItem
 import analytics.AddressAnalytics
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -23,6 +24,7 @@ import kotlinx.coroutines.flow.receiveAsFlow
 import kotlinx.coroutines.launch
 import errors.ErrorInfo
 
+@HiltViewModel
 class TimeSlotsViewModel @Inject constructor(
     internal val getTimeSlotsUseCase: GetTimeSlotsUseCase,
     internal val changeOrderTimeSlotUseCase: ChangeOrderTimeSlotUseCase,
@@ -103,12 +105,12 @@ class TimeSlotsViewModel @Inject constructor(
             }
             // Restores an earlier selection by matching the day name first, then the
             // deliveryTimeId within that day. A match re-enables the save button.
-            if (selectedTime != null && selectedTime?.deliveryDayName == it?.dayName) {
-                it?.isSelected = true
+            if (selectedTime != null && selectedTime?.getDeliveryDayName() == it?.dayName) {
+                it?.selected = true
                 selectedDate = it
                 it?.times?.forEach { item ->
                     if (selectedTime?.deliveryTimeId == item.deliveryTimeId) {
-                        item.isSelected = true
+                        item.selected = true
                         saveButtonStatus.set(true)
                     }
                 }
@@ -118,11 +120,11 @@ class TimeSlotsViewModel @Inject constructor(
         // When no day matched, the first day is selected. An earlier instant selection maps to the
         // first instant slot of that day.
         if (selectedDate == null && !nextTimes.isNullOrEmpty()) {
-            nextTimes[0].isSelected = true
+            nextTimes[0].selected = true
             selectedDate = nextTimes[0]
             if (selectedTime?.instant == 1) {
                 selectedDate?.times?.find { it.instant == 1 }?.apply {
-                    isSelected = true
+                    selected = true
                     saveButtonStatus.set(true)
                 }
             }

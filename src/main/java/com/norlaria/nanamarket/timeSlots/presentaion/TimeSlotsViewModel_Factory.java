@@ -4,7 +4,7 @@ import com.norlaria.nanamarket.timeSlots.domain.usecases.ChangeOrderTimeSlotUseC
 import com.norlaria.nanamarket.timeSlots.domain.usecases.GetStoreByOrderUseCase;
 import com.norlaria.nanamarket.timeSlots.domain.usecases.GetTimeSlotsUseCase;
 
-import javax.inject.Provider;
+import dagger.internal.Provider;
 
 public final class TimeSlotsViewModel_Factory implements Provider<TimeSlotsViewModel> {
   private final Provider<GetTimeSlotsUseCase> getTimeSlotsUseCaseProvider;

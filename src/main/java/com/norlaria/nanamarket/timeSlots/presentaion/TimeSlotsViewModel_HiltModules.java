@@ -17,10 +17,9 @@ public final class TimeSlotsViewModel_HiltModules {
     private KeyModule() {
     }
 
-    public static String provide() {
-      // TimeSlotsViewModel's fully qualified name as a literal, so moving or renaming the class
-      // means changing this string.
-      return "com.norlaria.nanamarket.timeSlots.presentaion.TimeSlotsViewModel";
+    public static boolean provide() {
+      // The map key is the view model's class itself (a lazy class key); the value marks it present.
+      return true;
     }
   }
 }

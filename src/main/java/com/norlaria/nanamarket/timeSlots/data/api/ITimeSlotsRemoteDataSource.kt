@@ -7,7 +7,7 @@ import com.norlaria.nanamarket.timeSlots.model.ChangeTimeResponse
 import retrofit2.http.Body
 import retrofit2.http.Headers
 import retrofit2.http.POST
-import sv.a_2
+import sv.ApiResponse as a_2
 
 /**
  * Retrofit service of suspend POSTs with the request entity as body. The endpoints send different

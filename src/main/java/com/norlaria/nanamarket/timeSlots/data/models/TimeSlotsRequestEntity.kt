@@ -11,7 +11,7 @@ data class TimeSlotsRequestEntity(
         @SerializedName("latitude")
         var latitude: Double,
         @SerializedName("list_items")
-        var listItems: List<ListItemsRequestEntity>,
+        var listItems: MutableList<ListItemsRequestEntity>,
         @SerializedName("order_id")
         var orderId: String? = null
 

@@ -1,7 +1,7 @@
 package com.norlaria.nanamarket.timeSlots.data.models
 
 import com.google.gson.annotations.SerializedName
-import base.BaseResponse
+import sv.BaseResponse
 
 /**
  * All fields default, so absent keys leave nulls, and is_free_order reads false.

@@ -2,18 +2,18 @@ package com.norlaria.nanamarket.timeSlots.data.repositories;
 
 import com.norlaria.nanamarket.timeSlots.data.source.IStoreLocalDataSource;
 
-import javax.inject.Provider;
+import dagger.internal.Provider;
 
-import kotlinx.coroutines.k0_2;
+import kotlinx.coroutines.CoroutineDispatcher;
 
 /**
  * Builds a new StoreRepository on every get(); nothing is cached in this provider.
  */
 public final class StoreRepository_Factory implements Provider {
-    private final Provider<k0_2> dispatcherProvider;
+    private final Provider<CoroutineDispatcher> dispatcherProvider;
     private final Provider<IStoreLocalDataSource> localDataSourceProvider;
 
-    public StoreRepository_Factory(Provider<k0_2> dispatcherProvider,
+    public StoreRepository_Factory(Provider<CoroutineDispatcher> dispatcherProvider,
             Provider<IStoreLocalDataSource> localDataSourceProvider) {
         this.dispatcherProvider = dispatcherProvider;
         this.localDataSourceProvider = localDataSourceProvider;
@@ -26,7 +26,7 @@ public final class StoreRepository_Factory implements Provider {
         return newInstance(this.dispatcherProvider.get(), this.localDataSourceProvider.get());
     }
 
-    public static StoreRepository_Factory create(Provider<k0_2> dispatcherProvider,
+    public static StoreRepository_Factory create(Provider<CoroutineDispatcher> dispatcherProvider,
             Provider<IStoreLocalDataSource> localDataSourceProvider) {
         return new StoreRepository_Factory(dispatcherProvider, localDataSourceProvider);
     }
@@ -34,7 +34,7 @@ public final class StoreRepository_Factory implements Provider {
     /**
      * Lets callers that already hold both dependencies build the repository without a provider.
      */
-    public static StoreRepository newInstance(k0_2 dispatcher, IStoreLocalDataSource localDataSource) {
+    public static StoreRepository newInstance(CoroutineDispatcher dispatcher, IStoreLocalDataSource localDataSource) {
         return new StoreRepository(dispatcher, localDataSource);
     }
 }

@@ -3,20 +3,20 @@ package com.norlaria.nanamarket.timeSlots.data.repositories;
 import com.norlaria.nanamarket.timeSlots.data.api.ITimeSlotsRemoteDataSource;
 import com.norlaria.nanamarket.timeSlots.data.source.ITimeSlotsLocalDataSource;
 
-import javax.inject.Provider;
+import dagger.internal.Provider;
 
-import kotlinx.coroutines.k0_2;
+import kotlinx.coroutines.CoroutineDispatcher;
 
 /**
  * Builds a new TimeSlotsRepository on every get() from three dependencies; this provider keeps no
  * instance.
  */
 public final class TimeSlotsRepository_Factory implements Provider {
-    private final Provider<k0_2> dispatcherProvider;
+    private final Provider<CoroutineDispatcher> dispatcherProvider;
     private final Provider<ITimeSlotsRemoteDataSource> remoteDataSourceProvider;
     private final Provider<ITimeSlotsLocalDataSource> localDataSourceProvider;
 
-    public TimeSlotsRepository_Factory(Provider<k0_2> dispatcherProvider,
+    public TimeSlotsRepository_Factory(Provider<CoroutineDispatcher> dispatcherProvider,
             Provider<ITimeSlotsRemoteDataSource> remoteDataSourceProvider, Provider<ITimeSlotsLocalDataSource> localDataSourceProvider) {
         this.dispatcherProvider = dispatcherProvider;
         this.remoteDataSourceProvider = remoteDataSourceProvider;
@@ -30,12 +30,12 @@ public final class TimeSlotsRepository_Factory implements Provider {
         return newInstance(this.dispatcherProvider.get(), this.remoteDataSourceProvider.get(), this.localDataSourceProvider.get());
     }
 
-    public static TimeSlotsRepository_Factory create(Provider<k0_2> dispatcherProvider,
+    public static TimeSlotsRepository_Factory create(Provider<CoroutineDispatcher> dispatcherProvider,
             Provider<ITimeSlotsRemoteDataSource> remoteDataSourceProvider, Provider<ITimeSlotsLocalDataSource> localDataSourceProvider) {
         return new TimeSlotsRepository_Factory(dispatcherProvider, remoteDataSourceProvider, localDataSourceProvider);
     }
 
-    public static TimeSlotsRepository newInstance(k0_2 dispatcher, ITimeSlotsRemoteDataSource remoteDataSource,
+    public static TimeSlotsRepository newInstance(CoroutineDispatcher dispatcher, ITimeSlotsRemoteDataSource remoteDataSource,
             ITimeSlotsLocalDataSource localDataSource) {
         return new TimeSlotsRepository(dispatcher, remoteDataSource, localDataSource);
     }

@@ -1,6 +1,6 @@
 package com.norlaria.nanamarket.timeSlots.data.source;
 
-import javax.inject.Provider;
+import dagger.internal.Provider;
 
 public final class TimeSlotsLocalDataSource_Factory implements Provider {
     @Override

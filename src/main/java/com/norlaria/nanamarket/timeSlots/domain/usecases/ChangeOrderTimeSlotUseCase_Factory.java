@@ -2,7 +2,7 @@ package com.norlaria.nanamarket.timeSlots.domain.usecases;
 
 import com.norlaria.nanamarket.timeSlots.data.repositories.ITimeSlotsRepository;
 
-import javax.inject.Provider;
+import dagger.internal.Provider;
 
 /**
  * Depends on the ITimeSlotsRepository interface, so the use case gets whichever implementation

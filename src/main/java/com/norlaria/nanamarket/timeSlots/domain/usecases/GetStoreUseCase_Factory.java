@@ -2,7 +2,7 @@ package com.norlaria.nanamarket.timeSlots.domain.usecases;
 
 import com.norlaria.nanamarket.timeSlots.data.repositories.IStoreRepository;
 
-import javax.inject.Provider;
+import dagger.internal.Provider;
 
 /**
  * Depends on IStoreRepository, so the use case gets whichever implementation that binding resolves
