@@ -45,7 +45,7 @@ class OrderDetailsViewModel @Inject constructor(
      * Each load has its own result and error LiveData; an error goes only to the error one and
      * leaves the last result as it was.
      */
-    val orderProductsResult = MutableLiveData<sv.a_2<OrderProductsResponse>>()
+    val orderProductsResult = MutableLiveData<sv.ApiResponse<OrderProductsResponse>>()
     val orderProductsError = MutableLiveData<Throwable?>()
     val freelancerResult = MutableLiveData<c_2<FindFreelancerResponse?>?>()
     val freelancerError = MutableLiveData<Throwable?>()
@@ -106,7 +106,7 @@ class OrderDetailsViewModel @Inject constructor(
         freelancerError.l(it)
     }
 
-    private fun onOrderProductsLoaded(response: sv.a_2<OrderProductsResponse>) {
+    private fun onOrderProductsLoaded(response: sv.ApiResponse<OrderProductsResponse>) {
         orderProductsResult.l(response)
     }
     private fun onFreelancerLoaded(response: c_2<FindFreelancerResponse?>) {

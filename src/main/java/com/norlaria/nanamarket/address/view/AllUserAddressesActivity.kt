@@ -27,7 +27,7 @@ import r8.ActivityAllUserAddressesBinding
 import permissions.LocationPermissions
 import config.CheckoutConfig
 import items.LocationItem
-import constants.ActivationKeys
+import utils.ActivationKeys
 import location.LocationCallback
 import location.LocationProvider
 import location.LocationRequest

@@ -8,7 +8,7 @@ import androidx.lifecycle.Observer
 import com.norlaria.nanamarket.R
 import com.norlaria.nanamarket.lists.data.model.ReplacementSource
 import com.norlaria.nanamarket.replacements.viewModel.ReplacementOrderMainViewModel
-import constants.ActivationKeys
+import utils.ActivationKeys
 import r8.ActivityOrderReplacemenBinding as OrderReplacementBinding
 import events.CloseReplacementsEvent
 import events.OpenReplacementBottomSheetEvent
