@@ -209,6 +209,9 @@ if navigation:
 # would say goes on the root as tools: attributes, which aapt ignores:
 #   tools:bindingClass="XBinding2"               <data class="XBinding2">
 #   tools:variables="viewModel:a.b.Vm item:C"    <variable name="viewModel" type="a.b.Vm"/> ...
+#   tools:onClick="viewModel::onSave" on a view   android:onClick="@{viewModel::onSave}"
+#   tools:text="item.name" on a TextView          android:text="@{item.name}" (a variable's property or
+#   tools:text="item.describe(false)"                 method call, as Java; null while the variable is null)
 # Each such layout gets r8.<Name>Binding (a layout-ar/ variant r8.<Name>ArBinding, a subclass of the default
 # one) with a public final field for each view with an id, include'd binding layouts as their bindings,
 # and a field, getter and setter for each variable; BR numbers the variables.
@@ -248,7 +251,7 @@ def binding_layout(path):
 def gen_binding(folder, name, cls, root, binding_classes):
     R = app_pkg + '.R'
     base = binding_classes.get(('layout', name)) if folder != 'layout' else None   # a variant extends the default
-    fields = []
+    fields, clicks, texts = [], [], []
     def walk(el):
         m = re.match(r'@\+?id/(\w+)$', el.get(A + 'id') or '')
         if m and el.tag not in ('fragment', 'requestFocus', 'tag'):
@@ -259,6 +262,10 @@ def gen_binding(folder, name, cls, root, binding_classes):
                 fields.append(('androidx.databinding.ViewStubProxy', m.group(1), None))
             else:
                 fields.append(('android.view.View' if inc else view_class(el), m.group(1), None))
+            if el.get(T + 'text'):
+                texts.append((m.group(1), el.get(T + 'text').split('.', 1)))
+            if el.get(T + 'onClick'):
+                clicks.append((m.group(1), el.get(T + 'onClick').split('::')))
         for child in el:
             walk(child)
     walk(root)
@@ -280,17 +287,24 @@ def gen_binding(folder, name, cls, root, binding_classes):
             L.append('    this.%s.setContainingBinding(this);' % camel(vid))
         else:
             L.append('    this.%s = (%s) %s;' % (camel(vid), typ, view))
+    L += ['    this.%s.setOnClickListener(v -> { if (m%s != null) m%s.%s(v); });' % (camel(vid), camel(var, True), camel(var, True), method)
+          for vid, (var, method) in clicks]
     L += ['    root.setTag(null);', '    setRootTag(root);', '  }']
     for var, typ in variables_of(root):
         f = camel(var, True)
-        L += ['', '  public void set%s(@androidx.annotation.Nullable %s %s) { this.m%s = %s; }' % (f, typ, var, f, var),
+        L += ['', '  public void set%s(@androidx.annotation.Nullable %s %s) { this.m%s = %s;%s }' % (f, typ, var, f, var,
+              ' mDirty = true; requestRebind();' if texts else ''),
               '', '  @androidx.annotation.Nullable', '  public %s get%s() { return m%s; }' % (typ, f, f)]
     L += ['', '  @Override', '  public boolean setVariable(int variableId, @androidx.annotation.Nullable Object variable) {']
     L += ['    if (variableId == %s.BR.%s) { set%s((%s) variable); return true; }' % (app_pkg, var, camel(var, True), typ)
           for var, typ in variables_of(root)]
     L += ['    return false;', '  }', '',
-          '  @Override', '  protected void executeBindings() { }', '',
-          '  @Override', '  public boolean hasPendingBindings() { return false; }', '',
+          '  private boolean mDirty;', '',
+          '  @Override', '  protected void executeBindings() {', '    mDirty = false;']
+    L += ['    this.%s.setText(m%s == null ? null : String.valueOf(m%s.%s));' % (camel(vid), camel(var, True), camel(var, True),
+          prop if '(' in prop else 'get%s()' % camel(prop, True)) for vid, (var, prop) in texts]
+    L += ['  }', '',
+          '  @Override', '  public boolean hasPendingBindings() { return mDirty; }', '',
           '  @Override', '  public void invalidateAll() { }', '',
           '  @Override', '  protected boolean onFieldChange(int localFieldId, Object object, int fieldId) { return false; }', '',
           '  public static %s inflate(android.view.LayoutInflater inflater) { return inflate(inflater, null, false); }' % cls, '',
