@@ -1,0 +1,85 @@
+package com.norlaria.nanamarket.login
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import androidx.databinding.DataBindingUtil
+import backend.Backend
+import com.norlaria.nanamarket.R
+import fx.SetStagingBaseUrlUseCase
+import locale.LocaleProvider
+import nana.client.integration.userModel.UserModel
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlertDialog
+import r8.ActivityMobaileNumberBinding
+import sa.pellario.home.presentation.HomeActivity
+import utils.TokenValidator
+
+/** Login: a mobile number gets an activation code, and the code signs the user in and opens home. */
+@RunWith(RobolectricTestRunner::class)
+class MobileLoginTest {
+    private val backend = Backend().start().also { SetStagingBaseUrlUseCase().execute(it.url) }
+
+    init {
+        LocaleProvider.saveUserModel(UserModel())
+    }
+
+    @After
+    fun stopBackend() = backend.stop()
+
+    /** Runs the main looper while the stand-in answers (8 s at most). */
+    private fun <T : Any> await(value: () -> T?): T? {
+        repeat(80) {
+            shadowOf(Looper.getMainLooper()).idle()
+            value()?.let { return it }
+            Thread.sleep(100)
+        }
+        return null
+    }
+
+    /** The user picks the first country (Saudi Arabia) in the chooser, then enters the number. */
+    private fun mobileScreen(mobile: String): Activity {
+        val screen = Robolectric.buildActivity(MobileNumberActivity::class.java).setup().get()
+        await { screen.viewModel.countriesResult.value }
+        screen.findViewById<View>(R.id.iv_flag).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0)
+        val root = screen.findViewById<ViewGroup>(android.R.id.content).getChildAt(0)
+        await { DataBindingUtil.getBinding<ActivityMobaileNumberBinding>(root)!!.country }
+        screen.findViewById<EditText>(R.id.mobile).setText(mobile)
+        screen.findViewById<View>(R.id.btn_next).performClick()
+        return screen
+    }
+
+    @Test
+    fun theActivationCodeSentToTheMobileSignsTheUserInAndOpensHome() {
+        val mobile = mobileScreen("501234567")
+        val activation: Intent = await { shadowOf(mobile).nextStartedActivity }!!
+        assertEquals(ActivationActivity::class.java.name, activation.component!!.className)
+
+        val screen = Robolectric.buildActivity(ActivationActivity::class.java, activation).setup().get()
+        screen.findViewById<EditText>(R.id.edittext_activation).setText(backend.activationCode("966501234567"))
+        val home = await { shadowOf(screen).nextStartedActivity }
+        assertEquals(HomeActivity::class.java.name, home?.component?.className)
+        assertTrue(TokenValidator.isTokenValid())
+    }
+
+    @Test
+    fun aNumberTheCountryRejectsIsNotSent() {
+        val screen = mobileScreen("12345")
+        shadowOf(Looper.getMainLooper()).idle()
+        assertNull(shadowOf(screen).nextStartedActivity)
+        assertNull(backend.activationCode("96612345"))
+    }
+}
