@@ -5,6 +5,7 @@ import dagger.hilt.EntryPoint
 import dagger.hilt.InstallIn
 import dagger.hilt.android.EntryPointAccessors
 import dagger.hilt.components.SingletonComponent
+import sa.pellario.startup.initializers.AdvertisingIdInitializer
 import sa.pellario.startup.initializers.RemoteConfigInitializer
 
 /** The app's Hilt graph for the startup initializers, which Hilt cannot inject by itself. */
@@ -21,5 +22,6 @@ object DependencyGraph {
     @InstallIn(SingletonComponent::class)
     interface StartupComponent {
         fun inject(initializer: RemoteConfigInitializer)
+        fun inject(initializer: AdvertisingIdInitializer)
     }
 }

@@ -1,6 +1,6 @@
 package sa.pellario.startup.initializers
 
-import advertising.FetchAdvertisingIdInfoUseCase
+import av.GetAdvertisingIdInfoUseCase as FetchAdvertisingIdInfoUseCase
 import android.content.Context
 import androidx.startup.Initializer
 import di.DependencyGraph
@@ -28,7 +28,7 @@ class AdvertisingIdInitializer : Initializer<Unit> {
     // and never returned to startup.
     GlobalScope.launch(dispatcher) {
       fetchAdvertisingIdInfoUseCase.execute(Unit)
-        .let { Logger.de("AdvertisingIdInfo: ${it.valueOrNull()}") }
+        .let { Logger.debug("AdvertisingIdInfo: ${it.valueOrNull()}") }
     }
   }
 
