@@ -78,6 +78,15 @@ class Backend(seed: JsonObject = loadSeed()) {
     @Synchronized
     fun activationCode(mobile: String): String? = devices.lastOrNull { it.str("mobile") == mobile }?.str("activation_code")
 
+    /** Signs the mobile in from a device as the app does (login, then the code sent): its access and refresh tokens and device id. */
+    @Synchronized
+    fun signIn(mobile: String, androidId: String): JsonObject {
+        val login = login(obj("mobile" to mobile, "android_id" to androidId)).asJsonObject
+        if (login.has("access_token")) return login
+        return token(obj("grant_type" to "activation_code", "device_id" to login.str("device_id"), "mobile" to mobile,
+            "activation_code" to activationCode(mobile))).asJsonObject
+    }
+
     @Synchronized
     private fun handle(exchange: HttpExchange) {
         val (status, answer) = try {

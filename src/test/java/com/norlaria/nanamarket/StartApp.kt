@@ -1,12 +1,11 @@
 package com.norlaria.nanamarket
 
+import testing.awaitOnMainLooper
 import android.app.Activity
 import android.content.ContentProvider
-import android.content.Intent
 import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.graphics.Canvas
-import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -15,11 +14,6 @@ import fx.SetStagingBaseUrlUseCase
 import java.io.File
 import locale.LocaleProvider
 import nana.client.integration.userModel.UserModel
-import okhttp3.MediaType.Companion.toMediaType
-import okhttp3.OkHttpClient
-import okhttp3.Request
-import okhttp3.RequestBody.Companion.toRequestBody
-import org.json.JSONObject
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -75,25 +69,13 @@ class StartApp {
 
     /** Signs in through the stand-in as the app would and saves the session the splash finds. */
     private fun saveSession(mobile: String) {
-        val device = post("auth/login", JSONObject().put("mobile", mobile).put("android_id", "start")).getString("device_id")
-        val tokens = post("auth/token", JSONObject().put("grant_type", "activation_code").put("device_id", device)
-            .put("mobile", mobile).put("activation_code", backend.activationCode(mobile)))
-        LocaleProvider.saveUserModel(UserModel(userMobile = mobile, userId = "1001", userToken = tokens.getString("access_token"),
-            userRefreshToken = tokens.getString("refresh_token"), userDeviceId = device))
+        val session = backend.signIn(mobile, "start")
+        LocaleProvider.saveUserModel(UserModel(userMobile = mobile, userId = "1001", userToken = session.get("access_token").asString,
+            userRefreshToken = session.get("refresh_token").asString, userDeviceId = session.get("device_id").asString))
     }
 
-    private fun post(path: String, body: JSONObject) = OkHttpClient().newCall(Request.Builder().url(backend.url + path)
-        .post(body.toString().toRequestBody("application/json".toMediaType())).build()).execute().use { JSONObject(it.body!!.string()) }
-
-    /** Runs the main looper for up to 8 s while the backend answers; returns the next screen's intent, if one is opened. */
-    private fun settle(activity: Activity): Intent? {
-        repeat(80) {
-            shadowOf(Looper.getMainLooper()).idle()
-            shadowOf(activity).nextStartedActivity?.let { return it }
-            Thread.sleep(100)
-        }
-        return null
-    }
+    /** The next screen's intent, once the backend has answered, if one is opened. */
+    private fun settle(activity: Activity) = awaitOnMainLooper { shadowOf(activity).nextStartedActivity }
 
     private fun show(activity: Activity) {
         val root = activity.window.decorView

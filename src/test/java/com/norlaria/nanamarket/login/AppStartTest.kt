@@ -1,21 +1,16 @@
 package com.norlaria.nanamarket.login
 
+import testing.awaitOnMainLooper
+import testing.awaitUntil
 import android.app.Activity
 import android.content.ContentProvider
-import android.content.Intent
 import android.content.pm.PackageManager
-import android.os.Looper
 import android.view.View
 import backend.Backend
 import com.norlaria.nanamarket.R
 import fx.SetStagingBaseUrlUseCase
 import locale.LocaleProvider
 import nana.client.integration.userModel.UserModel
-import okhttp3.MediaType.Companion.toMediaType
-import okhttp3.OkHttpClient
-import okhttp3.Request
-import okhttp3.RequestBody.Companion.toRequestBody
-import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -52,16 +47,8 @@ class AppStartTest {
         return Robolectric.buildActivity(SplashActivity::class.java, launcher).setup().get()
     }
 
-    /** Runs the main looper until the splash opens the next screen (8 s at most). */
-    private fun nextScreen(activity: Activity, until: () -> Boolean = { false }): Intent? {
-        repeat(80) {
-            shadowOf(Looper.getMainLooper()).idle()
-            shadowOf(activity).nextStartedActivity?.let { return it }
-            if (until()) return null
-            Thread.sleep(100)
-        }
-        return null
-    }
+    /** The screen [activity] opens next, once the stand-in has answered. */
+    private fun nextScreen(activity: Activity) = awaitOnMainLooper { shadowOf(activity).nextStartedActivity }
 
     @Test
     fun aNewUserIsRoutedFromTheSplashToHome() {
@@ -74,8 +61,9 @@ class AppStartTest {
         backend.stop()
         val splash = launch()
         val error = splash.findViewById<View>(R.id.network_error_layout)
-        assertEquals(null, nextScreen(splash) { error.isShown })
+        awaitUntil { error.isShown }
         assertTrue(error.isShown)
+        assertEquals(null, shadowOf(splash).nextStartedActivity)
         backend.start(port)
         splash.findViewById<View>(R.id.network_retry_button).performClick()
         assertEquals(HomeActivity::class.java.name, nextScreen(splash)?.component?.className)
@@ -83,15 +71,11 @@ class AppStartTest {
 
     @Test
     fun anExpiredSessionIsRenewedWithItsRefreshTokenOnTheWayHome() {
-        fun post(path: String, body: JSONObject) = OkHttpClient().newCall(Request.Builder().url(backend.url + path)
-            .post(body.toString().toRequestBody("application/json".toMediaType())).build()).execute().use { JSONObject(it.body!!.string()) }
         val mobile = "966501234567"
-        val device = post("auth/login", JSONObject().put("mobile", mobile).put("android_id", "a1")).getString("device_id")
-        val tokens = post("auth/token", JSONObject().put("grant_type", "activation_code").put("device_id", device)
-            .put("mobile", mobile).put("activation_code", backend.activationCode(mobile)))
+        val session = backend.signIn(mobile, "a1")
         // A token that expired in 1970.
         LocaleProvider.saveUserModel(UserModel(userMobile = mobile, userId = "1001", userToken = "eyJhbGciOiJIUzI1NiJ9.eyJleHAiOjF9.c2ln",
-            userRefreshToken = tokens.getString("refresh_token"), userDeviceId = device))
+            userRefreshToken = session.get("refresh_token").asString, userDeviceId = session.get("device_id").asString))
         assertEquals(HomeActivity::class.java.name, nextScreen(launch())?.component?.className)
         assertTrue(TokenValidator.isTokenValid())
     }

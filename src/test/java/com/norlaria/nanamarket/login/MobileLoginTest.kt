@@ -1,5 +1,6 @@
 package com.norlaria.nanamarket.login
 
+import testing.awaitOnMainLooper
 import android.app.Activity
 import android.content.Intent
 import android.os.Looper
@@ -38,25 +39,15 @@ class MobileLoginTest {
     @After
     fun stopBackend() = backend.stop()
 
-    /** Runs the main looper while the stand-in answers (8 s at most). */
-    private fun <T : Any> await(value: () -> T?): T? {
-        repeat(80) {
-            shadowOf(Looper.getMainLooper()).idle()
-            value()?.let { return it }
-            Thread.sleep(100)
-        }
-        return null
-    }
-
     /** The user picks the first country (Saudi Arabia) in the chooser, then enters the number. */
     private fun mobileScreen(mobile: String): Activity {
         val screen = Robolectric.buildActivity(MobileNumberActivity::class.java).setup().get()
-        await { screen.viewModel.countriesResult.value }
+        awaitOnMainLooper { screen.viewModel.countriesResult.value }
         screen.findViewById<View>(R.id.iv_flag).performClick()
         shadowOf(Looper.getMainLooper()).idle()
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0)
         val root = screen.findViewById<ViewGroup>(android.R.id.content).getChildAt(0)
-        await { DataBindingUtil.getBinding<ActivityMobaileNumberBinding>(root)!!.country }
+        awaitOnMainLooper { DataBindingUtil.getBinding<ActivityMobaileNumberBinding>(root)!!.country }
         screen.findViewById<EditText>(R.id.mobile).setText(mobile)
         screen.findViewById<View>(R.id.btn_next).performClick()
         return screen
@@ -65,12 +56,12 @@ class MobileLoginTest {
     @Test
     fun theActivationCodeSentToTheMobileSignsTheUserInAndOpensHome() {
         val mobile = mobileScreen("501234567")
-        val activation: Intent = await { shadowOf(mobile).nextStartedActivity }!!
+        val activation: Intent = awaitOnMainLooper { shadowOf(mobile).nextStartedActivity }!!
         assertEquals(ActivationActivity::class.java.name, activation.component!!.className)
 
         val screen = Robolectric.buildActivity(ActivationActivity::class.java, activation).setup().get()
         screen.findViewById<EditText>(R.id.edittext_activation).setText(backend.activationCode("966501234567"))
-        val home = await { shadowOf(screen).nextStartedActivity }
+        val home = awaitOnMainLooper { shadowOf(screen).nextStartedActivity }
         assertEquals(HomeActivity::class.java.name, home?.component?.className)
         assertTrue(TokenValidator.isTokenValid())
     }

@@ -1,12 +1,12 @@
 package com.norlaria.nanamarket.map
 
+import testing.awaitUntil
 import addressusecases.GetActiveAddressUseCase
 import android.Manifest
 import android.app.Activity
 import android.content.Intent
 import android.location.Location
 import android.location.LocationManager
-import android.os.Looper
 import android.view.View
 import backend.Backend
 import com.norlaria.nanamarket.R
@@ -40,10 +40,6 @@ class PickAddressOnMapTest {
     @After
     fun stopBackend() = backend.stop()
 
-    private fun waitFor(done: () -> Boolean) {
-        repeat(80) { shadowOf(Looper.getMainLooper()).idle(); if (done()) return; Thread.sleep(100) }
-    }
-
     @Test
     fun theCurrentLocationSavedOnTheMapBecomesTheActiveAddress() {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
@@ -58,11 +54,11 @@ class PickAddressOnMapTest {
             latitude = 24.69; longitude = 46.685; accuracy = 20f; time = System.currentTimeMillis()
         })
         // The fix is looked up on the backend and its address shown.
-        waitFor { map.viewModel.statusMessage.get() == "Al Olaya" }
+        awaitUntil { map.viewModel.statusMessage.get() == "Al Olaya" }
         assertEquals("Al Olaya", map.viewModel.statusMessage.get())
         map.findViewById<View>(R.id.save_address_button).performClick()
 
-        waitFor { map.isFinishing }
+        awaitUntil { map.isFinishing }
         assertEquals(Activity.RESULT_OK, shadowOf(map).resultCode)
         val api = Retrofit.Builder().baseUrl(backend.url).build().create(AddressApi::class.java)
         val active = runBlocking { GetActiveAddressUseCase(AddressRepository(api, app))().valueOrNull() }!!

@@ -1,7 +1,7 @@
 package com.norlaria.nanamarket.timeSlots
 
+import testing.awaitUntil
 import android.app.Activity
-import android.os.Looper
 import androidx.collection.arrayMapOf
 import androidx.recyclerview.widget.RecyclerView
 import backend.Backend
@@ -17,11 +17,6 @@ import fx.GetStagingBaseUrlUseCase
 import fx.SetStagingBaseUrlUseCase
 import locale.LocaleProvider
 import nana.client.integration.userModel.UserModel
-import okhttp3.MediaType.Companion.toMediaType
-import okhttp3.OkHttpClient
-import okhttp3.Request
-import okhttp3.RequestBody.Companion.toRequestBody
-import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -44,13 +39,6 @@ class TimeSlotLinkTest {
     @After
     fun stopBackend() = backend.stop()
 
-    private fun post(path: String, body: JSONObject) = OkHttpClient().newCall(Request.Builder().url(backend.url + path)
-        .post(body.toString().toRequestBody("application/json".toMediaType())).build()).execute().use { JSONObject(it.body!!.string()) }
-
-    private fun waitFor(done: () -> Boolean) {
-        repeat(80) { shadowOf(Looper.getMainLooper()).idle(); if (done()) return; Thread.sleep(100) }
-    }
-
     private fun RecyclerView.click(position: Int) {
         measure(0, 0); layout(0, 0, 1000, 2000)
         findViewHolderForAdapterPosition(position)!!.itemView.performClick()
@@ -59,9 +47,7 @@ class TimeSlotLinkTest {
     @Test
     fun theLinkOpensTheOrdersTimeSlotsAndPickingOneMovesTheOrder() {
         val mobile = "966501234567"
-        val device = post("auth/login", JSONObject().put("mobile", mobile).put("android_id", "a1")).getString("device_id")
-        val token = post("auth/token", JSONObject().put("grant_type", "activation_code").put("device_id", device)
-            .put("mobile", mobile).put("activation_code", backend.activationCode(mobile))).getString("access_token")
+        val token = backend.signIn(mobile, "a1").get("access_token").asString
         LocaleProvider.saveUserModel(UserModel(userMobile = mobile, userId = "1001", userToken = token))
         // The link's order, loaded as DeepLinkViewModel.loadOrderDetails does before it posts the link.
         orders.getOrder("O2", false).blockingGet()
@@ -75,7 +61,7 @@ class TimeSlotLinkTest {
         val screen = Robolectric.buildActivity(TimeSlotsActivity::class.java, intent).setup().get()
         val dates = screen.findViewById<RecyclerView>(R.id.dates_recycler_view)
         val times = screen.findViewById<RecyclerView>(R.id.times_recycler_view)
-        waitFor { (dates.adapter?.itemCount ?: 0) > 0 }
+        awaitUntil { (dates.adapter?.itemCount ?: 0) > 0 }
         // Store S1's three days of hourly slots from 07:00 to 23:00.
         val days = (dates.adapter as TimeSlotDatesAdapter).getData()
         assertEquals(listOf(16, 16, 16), days.map { it.times!!.size })
@@ -85,7 +71,7 @@ class TimeSlotLinkTest {
         times.click(slots.indexOf(chosen))
         screen.findViewById<android.view.View>(R.id.save_button).performClick()
 
-        waitFor { screen.isFinishing }
+        awaitUntil { screen.isFinishing }
         assertTrue(screen.isFinishing)
         val order = orders.getOrder("O2", false).blockingGet().body!!.orders!!.single()
         assertEquals(chosen.deliveryTimeId, order.timeSlot.deliveryTimeId)

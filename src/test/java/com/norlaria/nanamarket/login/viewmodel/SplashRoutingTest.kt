@@ -1,5 +1,6 @@
 package com.norlaria.nanamarket.login.viewmodel
 
+import testing.awaitUntil
 import addressusecases.GetActiveAddressUseCase
 import addressusecases.SetActiveAddressUseCase
 import android.content.Context
@@ -66,15 +67,6 @@ class SplashRoutingTest {
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
-    /** Lets the main looper run until the answer from the stand-in arrives (5 s at most). */
-    private fun awaitTrue(value: () -> Boolean?) {
-        for (i in 0 until 50) {
-            idle()
-            if (value() == true) return
-            Thread.sleep(100)
-        }
-    }
-
     private fun stepFor(user: UserModel, mode: LoginMode = LoginMode.Normal): Int? {
         LocaleProvider.saveUserModel(user)
         AppController.loginMode = mode
@@ -88,7 +80,7 @@ class SplashRoutingTest {
     fun countriesThenSystemConfigLoadBeforeRouting() {
         val model = viewModel()
         model.getAllSupportedCountries()
-        awaitTrue { model.configLoaded.value }
+        awaitUntil { model.configLoaded.value == true }
         assertEquals(true, model.configLoaded.value)
         assertNotNull(AppController.cachedConfig?.constants?.addressNames)
         assertEquals(false, model.networkErrorEvent.value)
@@ -99,7 +91,7 @@ class SplashRoutingTest {
         val model = viewModel()
         backend.stop()
         model.getAllSupportedCountries()
-        awaitTrue { model.networkErrorEvent.value }
+        awaitUntil { model.networkErrorEvent.value == true }
         assertEquals(true, model.networkErrorEvent.value)
     }
 
