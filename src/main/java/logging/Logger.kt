@@ -12,9 +12,7 @@ object Logger {
     }
 
     @JvmStatic
-    fun debug(message: String?) {
-        Log.d(TAG, message ?: "null")
-    }
+    fun debug(message: String?) = log(message)
 
     @JvmStatic
     fun info(message: String?) {

@@ -13,9 +13,7 @@ import locale.LocaleProvider
 
 object TokenValidator {
     /** The saved user token is a JWT that has not expired. */
-    fun isTokenValid(): Boolean = runCatching {
-        !JWT(LocaleProvider.getUserModel().userToken).isExpired(0)
-    }.getOrDefault(false)
+    fun isTokenValid(): Boolean = isValid(LocaleProvider.getUserModel().userToken)
 
     // The delivery times the server sends are Unix times in seconds.
     fun toDate(seconds: Long): Date = Date(seconds * 1000)
@@ -42,7 +40,7 @@ object TokenValidator {
 
     fun secondDayLabel(): String = AppController.instance.getString(R.string.tomorrow)
 
-    /** A JWT (the chat's Firebase token) that has not expired. */
+    /** A JWT (the user's token, the chat's Firebase token) that has not expired. */
     fun isValid(token: String): Boolean = runCatching { !JWT(token).isExpired(0) }.getOrDefault(false)
 
     /** A message's time (milliseconds) as the device shows dates and times. */

@@ -1,9 +1,7 @@
 package com.norlaria.nanamarket
 
-import testing.awaitOnMainLooper
 import android.app.Activity
-import android.content.ContentProvider
-import android.content.pm.PackageManager
+import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.view.View
@@ -18,9 +16,10 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
+import testing.awaitOnMainLooper
+import testing.launcherIntent
 
 /**
  * The start command's host (see the README): launches the app from the manifest's launcher intent
@@ -31,7 +30,6 @@ import org.robolectric.annotation.GraphicsMode
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class StartApp {
-    private val app = RuntimeEnvironment.getApplication()
     private val backend = Backend().start()
     private var screens = 0
 
@@ -42,14 +40,7 @@ class StartApp {
         if (mode == "session") saveSession("966501234567")
         val port = backend.url.substringAfterLast(':').substringBefore('/').toInt()
         if (mode == "offline") backend.stop()
-        // The user answers the notification prompt the splash asks first.
-        shadowOf(app).grantPermissions("android.permission.POST_NOTIFICATIONS")
-
-        // As Android does before the first screen, the manifest's providers start (androidx.startup's initializers).
-        app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PROVIDERS).providers?.forEach {
-            Robolectric.setupContentProvider(Class.forName(it.name).asSubclass(ContentProvider::class.java), it.authority)
-        }
-        var intent = app.packageManager.getLaunchIntentForPackage(app.packageName)
+        var intent: Intent? = launcherIntent()
         while (intent != null && screens < 5) {
             val activity = Robolectric.buildActivity(Class.forName(intent.component!!.className)
                 .asSubclass(Activity::class.java), intent).setup().get()

@@ -1,10 +1,6 @@
 package com.norlaria.nanamarket.login
 
-import testing.awaitOnMainLooper
-import testing.awaitUntil
 import android.app.Activity
-import android.content.ContentProvider
-import android.content.pm.PackageManager
 import android.view.View
 import backend.Backend
 import com.norlaria.nanamarket.R
@@ -18,15 +14,16 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import sa.pellario.home.presentation.HomeActivity
+import testing.awaitOnMainLooper
+import testing.awaitUntil
+import testing.launcherIntent
 import utils.TokenValidator
 
 /** The start: the manifest's launcher opens the splash, which routes once the backend answers. */
 @RunWith(RobolectricTestRunner::class)
 class AppStartTest {
-    private val app = RuntimeEnvironment.getApplication()
     private val backend = Backend().start().also { SetStagingBaseUrlUseCase().execute(it.url) }
 
     init {
@@ -38,11 +35,7 @@ class AppStartTest {
     fun stopBackend() = backend.stop()
 
     private fun launch(): Activity {
-        shadowOf(app).grantPermissions("android.permission.POST_NOTIFICATIONS")
-        app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PROVIDERS).providers.forEach {
-            Robolectric.setupContentProvider(Class.forName(it.name).asSubclass(ContentProvider::class.java), it.authority)
-        }
-        val launcher = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
+        val launcher = launcherIntent()
         assertEquals(SplashActivity::class.java.name, launcher.component!!.className)
         return Robolectric.buildActivity(SplashActivity::class.java, launcher).setup().get()
     }

@@ -1,6 +1,5 @@
 package com.norlaria.nanamarket.login
 
-import testing.awaitOnMainLooper
 import android.app.Activity
 import android.content.Intent
 import android.os.Looper
@@ -25,6 +24,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import r8.ActivityMobaileNumberBinding
 import sa.pellario.home.presentation.HomeActivity
+import testing.awaitOnMainLooper
 import utils.TokenValidator
 
 /** Login: a mobile number gets an activation code, and the code signs the user in and opens home. */

@@ -1,6 +1,5 @@
 package com.norlaria.nanamarket.map
 
-import testing.awaitUntil
 import addressusecases.GetActiveAddressUseCase
 import android.Manifest
 import android.app.Activity
@@ -27,6 +26,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import outcome.valueOrNull
 import retrofit2.Retrofit
+import testing.awaitUntil
 import utils.ActivationKeys
 
 /** A new user picks the delivery point on the splash's address map and saves it: it becomes the active address. */

@@ -1,6 +1,5 @@
 package com.norlaria.nanamarket.timeSlots
 
-import testing.awaitUntil
 import android.app.Activity
 import androidx.collection.arrayMapOf
 import androidx.recyclerview.widget.RecyclerView
@@ -26,6 +25,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import testing.awaitUntil
 import y8.DeepLinkParams
 import y8.DeepLinkType
 

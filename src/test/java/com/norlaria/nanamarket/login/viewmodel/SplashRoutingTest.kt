@@ -1,6 +1,5 @@
 package com.norlaria.nanamarket.login.viewmodel
 
-import testing.awaitUntil
 import addressusecases.GetActiveAddressUseCase
 import addressusecases.SetActiveAddressUseCase
 import android.content.Context
@@ -32,6 +31,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import r9.AuthRepository
+import testing.awaitUntil
 import xk.ClearCountriesUseCase
 import xk.CountriesRepository
 import xk.CurrentCountryUseCase
