@@ -52,6 +52,9 @@ class Backend(seed: JsonObject = loadSeed()) {
     private val banners = seed.getAsJsonArray("banners").map { it.asJsonObject }
     private val levels = seed.getAsJsonArray("order_levels").map { it.asJsonObject }
     private val orders = seed.getAsJsonArray("orders").map { it.asJsonObject }
+    private val catalogue = seed.getAsJsonArray("categories").map { it.asJsonObject }
+    private val brands = seed.getAsJsonArray("brands").map { it.asJsonObject }
+    private val products = seed.getAsJsonArray("products").map { it.asJsonObject }
     private val devices = mutableListOf<JsonObject>()
     private var nextAddress = addresses.size + 1
     private var server: HttpServer? = null
@@ -136,6 +139,10 @@ class Backend(seed: JsonObject = loadSeed()) {
             "GET orders/active" -> obj("order" to activeOrder(owner(auth)))
             "POST get_next_times" -> nextTimes(owner(auth), body)
             "POST change_order_timeslot" -> changeTimeSlot(owner(auth), body)
+            // Store page: a store's sections, the user's favourites, buy-again products and unpaid order there; a store link's store
+            "GET deeplinks/store" -> obj("store" to stores.firstOrNull { it.str("store_id") == query["store_id"] })
+            "GET deeplinks/retailer" -> obj("store" to stores.firstOrNull { it.str("retailer_id") == query["retailer_id"] })
+            "GET ${STORE_PAGE.find(path)?.value}" -> STORE_PAGE.find(path)!!.groupValues.let { storeSection(it[1], it[2], query, auth) }
             else -> if (method == "DELETE" && path.startsWith("addresses/")) deleteAddress(owner(auth), path.substringAfter("addresses/"))
             else if (method == "GET" && TIME_SLOT.matches(path)) firstTimeSlot(
                 TIME_SLOT.find(path)!!.groupValues[1], query.getValue("latitude").toDouble(), query.getValue("longitude").toDouble()
@@ -260,6 +267,47 @@ class Backend(seed: JsonObject = loadSeed()) {
             }
         )
     }
+
+    /** One section of a store's page, computed from the catalogue (the user's favourites and buy-again products from their favourites and orders). */
+    private fun storeSection(storeId: String, section: String, query: Map<String, String>, auth: String?): JsonElement {
+        val owned = products.filter { it.str("store_id") == storeId }
+        fun category(it: JsonObject, items: List<JsonObject>? = null) =
+            obj("id" to it.str("id"), "title" to it.str("title"), "image" to it.str("image"), "parent_id" to it.str("parent_id"), "products" to items?.map(::storeProduct))
+        val user = auth?.let { user(it) }
+        val ordered = orders.filter { it.str("store_id") == storeId && it.str("user_id") == user?.str("id") }
+        return when (section) {
+            "banners" -> JsonArray().apply {
+                banners.flatMap { it.getAsJsonArray("banners").map { b -> b.asJsonObject } }.filter { it.str("store_id") == storeId }
+                    .forEach { add(it.only("id", "image", "deep_link", "name", "status")) }
+            }
+            "categories" -> JsonArray().apply {
+                catalogue.filter { it.str("store_id") == storeId && (query["primary_only"] != "true" || it.str("parent_id") == null) }.forEach { add(category(it)) }
+            }
+            "brands" -> JsonArray().apply {
+                owned.mapNotNull { it.str("brand_id") }.distinct().forEach { id -> add(brands.first { it.str("id") == id }.only("id", "title", "image")) }
+            }
+            "offers" -> obj("category" to obj("id" to "offers", "title" to "Offers", "is_offer" to true),
+                "products" to owned.filter { it.str("offer_price") != null }.map(::storeProduct))
+            "products" -> obj("products" to owned.map(::storeProduct))
+            "recommended" -> obj("products" to owned.sortedByDescending { it.get("quantity").asDouble }.take(query["limit"]?.toInt() ?: 50).map(::storeProduct))
+            "favourite-category" -> obj("id" to "favourite", "title" to "Favourites",
+                "products" to owned.filter { p -> user?.getAsJsonArray("favourites")?.any { it.asString == p.str("id") } == true }.map(::storeProduct))
+            "buy-again-category" -> obj("id" to "buy_again", "title" to "Buy again", "products" to owned.filter { p ->
+                ordered.any { o -> o.getAsJsonArray("items")?.any { it.asJsonObject.str("product_id") == p.str("id") } == true }
+            }.map(::storeProduct))
+            "cart-status" -> obj("not_paid_order_id" to ordered.firstOrNull { it.str("payment_status") == "not_paid" }?.str("id"))
+            else -> throw Refusal(404, "No such store section: $section")
+        }
+    }
+
+    /** A catalogue product as the app's product lists read it. */
+    private fun storeProduct(product: JsonObject) = obj(
+        "id" to product.str("id"), "title" to product.str("name"), "price" to product.get("price"),
+        "offer_price" to (product.get("offer_price")?.takeUnless { it.isJsonNull } ?: -1), "quantity" to product.get("quantity"),
+        "main_image" to product.getAsJsonArray("images")?.firstOrNull()?.asString, "store_id" to product.str("store_id"),
+        "category_id" to product.str("category_id"), "brand" to brands.firstOrNull { it.str("id") == product.str("brand_id") }?.str("title"),
+        "item_unit" to product.str("unit")
+    )
 
     /** The owner's latest order that is not delivered yet. */
     private fun activeOrder(owner: String): JsonElement? {
@@ -421,6 +469,7 @@ class Backend(seed: JsonObject = loadSeed()) {
         private const val TOKEN_SECONDS = 30L * 24 * 3600
         private val TIME_SLOT = Regex("stores/([^/]+)/first-time-slot")
         private val ORDER = Regex("orders/([^/]+)/products")
+        private val STORE_PAGE = Regex("stores/([^/]+)/(banners|categories|brands|offers|products|recommended|favourite-category|buy-again-category|cart-status)")
 
         fun loadSeed(): JsonObject = Backend::class.java.getResourceAsStream("/backend/seed.json")!!
             .reader().use { JsonParser.parseReader(it).asJsonObject }

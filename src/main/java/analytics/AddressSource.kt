@@ -7,7 +7,8 @@ enum class AddressSource(val value: String) {
     AFTER_SKIP("after_skip"),
     LIST_OF_STORES("list_of_stores"),
     PROFILE("profile"),
-    CHECKOUT("checkout");
+    CHECKOUT("checkout"),
+    RECOMMENDED_PRODUCTS("recommended_products");
 
     fun sourceName(): String = value
 }

@@ -19,6 +19,10 @@ object LocaleProvider {
     @JvmStatic
     fun currentLocale(): Locale = Locale(getUserModel().language)
 
+    /** The store the user has open. */
+    @JvmStatic
+    fun getStoreId(): String? = session.StoreSession.storeId
+
     @JvmStatic
     fun saveUserModel(model: UserModel) {
         user = model

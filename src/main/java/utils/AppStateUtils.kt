@@ -12,7 +12,13 @@ import locale.LocaleProvider
 import java.util.Locale
 import storage.StoreDatabase
 
+/** Where a product list shows: its screen, the section it stands for (source) and its category. */
+data class ScreenNameType(val type: Int, val screen: String, val categoryId: String?, val source: String, val subCategoryId: String?)
+
 object AppStateUtils {
+    fun getScreenNameType(type: Int, screen: String, categoryId: String?, source: String, subCategoryId: String?) =
+        ScreenNameType(type, screen, categoryId, source, subCategoryId)
+
     fun getScreenWidth(context: Context): Int = context.resources.displayMetrics.widthPixels
 
     fun dpToPx(dp: Int): Int = (dp * Resources.getSystem().displayMetrics.density).toInt()

@@ -2,6 +2,7 @@ package w8
 
 import androidx.collection.ArrayMap
 import com.norlaria.nanamarket.address.model.Address
+import com.norlaria.nanamarket.AppController
 import com.norlaria.nanamarket.store.model.Store
 import errors.toAppError
 import io.reactivex.Single
@@ -41,7 +42,11 @@ class Repository @Inject constructor(private val api: DeepLinkApi) {
 
     fun saveAddress(address: Address) = OrderUtils.cacheAddress(address, "deeplink")
 
-    fun saveStore(store: Store, address: Address) = StoreDatabase.saveStore(store, address.addressId)
+    /** A store a link opens becomes the one the user shops in. */
+    fun saveStore(store: Store, address: Address) {
+        AppController.currentStore = store
+        StoreDatabase.saveStore(store, address.addressId)
+    }
 
     private fun <T : Any> single(call: () -> Call<T>): Single<T> = Single.fromCallable {
         try {

@@ -36,6 +36,9 @@ class FirebaseRemoteConfig private constructor() {
 
     fun getString(key: String): String = active[key] ?: ""
 
+    /** As Firebase reads it: 0 when there is no value or it is no number. */
+    fun getDouble(key: String): Double = active[key]?.toDoubleOrNull() ?: 0.0
+
     /** As Firebase reads it: 1, true, t, yes, y or on (any case) is true; anything else or no value is false. */
     fun getBoolean(key: String): Boolean = active[key]?.lowercase() in setOf("1", "true", "t", "yes", "y", "on")
 

@@ -73,6 +73,10 @@ class AppController : Hilt_AppController() {
         var cachedConfig: CachedConfig? = null
         /** The store the user is shopping in; cleared when another address is chosen. */
         var currentStore: Store? = null
+        /** "B" shows the recommended products on the store page instead of the store's products. */
+        var supportPhone: String? = null
+        /** Product sections scroll sideways instead of showing a grid. */
+        var isHorizontalProductList = true
         var systemConfigData: CachedConfig? = null
         var primaryCounter = Counter()
         var secondaryCounter = Counter()

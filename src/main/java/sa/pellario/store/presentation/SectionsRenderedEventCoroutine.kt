@@ -9,7 +9,7 @@ import kotlinx.coroutines.CoroutineScope
 internal class SectionsRenderedEventCoroutine(private val visibleSections: IntRange?, private val fragment: StoreFragment) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         // Negative positions stand for "no visible item" and are skipped
-        visibleSections?.filter { it >= 0 }?.map { fragment.adapter.items[it].sectionId }?.distinct()?.forEach { sectionId ->
+        visibleSections?.filter { it >= 0 }?.map { fragment.adapter.getItems()[it].sectionId }?.distinct()?.forEach { sectionId ->
             fragment.recordSectionTrack(sectionId)
         }
     }

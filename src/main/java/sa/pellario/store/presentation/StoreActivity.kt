@@ -4,6 +4,7 @@ import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 
+import androidx.appcompat.app.AppCompatActivity
 import androidx.core.os.bundleOf
 import androidx.navigation.NavController
 import androidx.navigation.fragment.NavHostFragment
@@ -24,7 +25,7 @@ import sa.pellario.traceperformance.PerformanceTrace
 
 import session.StoreSession
 
-@AndroidEntryPoint
+@AndroidEntryPoint(AppCompatActivity::class)
 class StoreActivity : Hilt_StoreActivity(), OnLinkListener {
 
     /**

@@ -8,9 +8,10 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
 import base.BaseViewModel
 import com.norlaria.nanamarket.AppController
-import country.CurrentCountryUseCase
+import xk.CurrentCountryUseCase
 import fab.FabClickedEventUseCase
 import fab.FabDisplayedEventUseCase
+import dagger.hilt.android.lifecycle.HiltViewModel
 import guest.GuestUserChecker
 import javax.inject.Inject
 import kotlinx.coroutines.flow.first
@@ -38,6 +39,7 @@ import usecase.GetStoreCategoriesUseCase
 import usecase.GetStoreCategoriesWithFavouriteAndBuyItAgainUseCase
 import usecase.GetStoreProductsUseCase
 
+@HiltViewModel
 class StoreViewModel @Inject constructor(
     private val getFirstTimeSlotUseCase: GetFirstTimeSlotUseCase,
     private val getStoreBannersUseCase: GetStoreBannersUseCase,
@@ -56,7 +58,7 @@ class StoreViewModel @Inject constructor(
     private val fabClickedEventUseCase: FabClickedEventUseCase,
     private val fabDisplayedEventUseCase: FabDisplayedEventUseCase,
     private val getRecommendedProductsUseCase: GetRecommendedProductsUseCase,
-) : BaseViewModel<StoreIntent, StoreState>(StoreState()) {
+) : BaseViewModel<StoreIntent, StoreUiState>(StoreUiState()) {
 
     /**
      * This is null until the init coroutine finishes.
@@ -106,7 +108,7 @@ class StoreViewModel @Inject constructor(
                 getStoreBannersUseCase.invoke(intent.storeId).collect {
                     decrementApiCallStack("GetStoreBanners")
                     // Only the banners result clears isLoading.
-                    state.value = state.value.copy(storeBanners = it, isLoading = false)
+                    state.value = state.value.copy(banners = it, isLoading = false)
                 }
             }
             is StoreIntent.StoreCategories -> {
@@ -128,7 +130,7 @@ class StoreViewModel @Inject constructor(
                         )
                     decrementApiCallStack("GetStoreCategories")
                     state.value = state.value.copy(
-                        storeCategories = storeCategories
+                        categories = storeCategories
                     )
                 } else {
                     val storeCategories =
@@ -140,7 +142,7 @@ class StoreViewModel @Inject constructor(
                         )
                     decrementApiCallStack("GetStoreCategories")
                     state.value = state.value.copy(
-                        storeCategories = storeCategories
+                        categories = storeCategories
                     )
                 }
             }
@@ -157,7 +159,7 @@ class StoreViewModel @Inject constructor(
                     ),
                 ).collect {
                     decrementApiCallStack("GetOfferProducts")
-                    state.value = state.value.copy(offerProducts = it)
+                    state.value = state.value.copy(offers = it)
                 }
             }
             is StoreIntent.StoreProducts -> {
@@ -196,7 +198,7 @@ class StoreViewModel @Inject constructor(
                             ),
                         )
                     decrementApiCallStack("GetBuyAgainProducts")
-                    state.value = state.value.copy(buyAgainProducts = buyAgainProducts)
+                    state.value = state.value.copy(buyAgainCategory = buyAgainProducts)
                 }
             }
             is StoreIntent.FavouriteProducts -> {
@@ -214,7 +216,7 @@ class StoreViewModel @Inject constructor(
                             ),
                         )
                     decrementApiCallStack("GetFavouriteProducts")
-                    state.value = state.value.copy(favouriteProducts = favouriteProducts)
+                    state.value = state.value.copy(favouriteCategory = favouriteProducts)
                 }
             }
             is StoreIntent.CheckCart -> {
@@ -222,13 +224,13 @@ class StoreViewModel @Inject constructor(
                 // stack.
                 AddressAnalytics.getInstance().trackPropertyValue(intent.storeId)
                 checkCartStatusUseCase.invoke(intent.storeId).collect{
-                    state.value = state.value.copy(cartStatus = it)
+                    state.value = state.value.copy(cart = it)
                 }
             }
             is StoreIntent.StoreBrands ->{
                 getStoreBrandsUseCase.invoke(intent.groupId).collect{
                     decrementApiCallStack("GetStoreBrands")
-                    state.value = state.value.copy(storeBrands = it)
+                    state.value = state.value.copy(brands = it)
                 }
             }
             is StoreIntent.SetActiveStore ->{
@@ -269,10 +271,17 @@ class StoreViewModel @Inject constructor(
                         )
                     ).collect {
                         decrementApiCallStack("getRecommendedProducts")
-                        state.value = state.value.copy(recommendedProducts = it)
+                        state.value = state.value.copy(recommended = it)
                     }
                 }
             }
+        }
+    }
+
+    /** Events of the page: a selected store is logged. */
+    suspend fun emit(event: StoreViewEvent) {
+        when (event) {
+            is StoreViewEvent.StoreSelected -> Logger.log("Store selected: ${event.storeId}")
         }
     }
 

@@ -5,6 +5,11 @@ import androidx.appcompat.app.AlertDialog
 import com.norlaria.nanamarket.R
 import android.content.Intent
 import androidx.lifecycle.Observer
+import androidx.lifecycle.lifecycleScope
+import com.norlaria.nanamarket.AppController
+import kotlinx.coroutines.launch
+import navigation.openStore
+import storemapping.StoreMapper
 import com.norlaria.nanamarket.login.ActivationActivity
 import com.norlaria.nanamarket.login.MobileNumberActivity
 import com.norlaria.nanamarket.map.AddressMapsActivity
@@ -57,7 +62,7 @@ object DeepLinkViewHelper {
     /**
      * Opens what a processed link leads to: the home screen with a business sector or with the
      * stores a brand, category or product link found, the address map for an address link, an
-     * order's time slots for a time slot link.
+     * order's time slots for a time slot link, the store page for a store, retailer or market link.
      */
     fun linkObserver(activity: Activity) = Observer<Pair<DeepLinkType, DeepLinkParams>> { (type, data) ->
         val home = Intent(activity, HomeActivity::class.java)
@@ -74,7 +79,19 @@ object DeepLinkViewHelper {
                     .putExtra(ActivationKeys.LATITUDE, data.params?.get("latitude")?.toDoubleOrNull() ?: 0.0)
                     .putExtra(ActivationKeys.LONGITUDE, data.params?.get("longitude")?.toDoubleOrNull() ?: 0.0)
             )
+            DeepLinkType.Store, DeepLinkType.Market -> openCurrentStore(activity)
+            DeepLinkType.Cards -> activity.startActivity(Intent().setClassName(activity, "com.norlaria.nanamarket.store.view.BrazeNewsActivity"))
             else -> Unit
+        }
+    }
+
+    /** Opens the store a store, retailer or market link saved, for the active address. */
+    private fun openCurrentStore(activity: Activity) {
+        val store = AppController.currentStore ?: return
+        val host = activity as? DynamicLinkActivity ?: return
+        host.lifecycleScope.launch {
+            val address = host.deepLinkViewModel.getCurrentSelectedAddress() ?: return@launch
+            host.openStore(StoreMapper().toStoreEntity(store), address)
         }
     }
 

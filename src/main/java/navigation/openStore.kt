@@ -1,0 +1,20 @@
+package navigation
+
+import android.content.Context
+import android.content.Intent
+import com.norlaria.nanamarket.AppController
+import nana.client.address.boundaries.entities.AddressEntity
+import sa.pellario.store.domain.entity.StoreEntity
+import sa.pellario.store.presentation.StoreActivity
+import storage.StoreDatabase
+
+/** Opens a store the device has saved: the lite store for a lite one, else the store page. */
+fun Context.openStore(store: StoreEntity, address: AddressEntity) {
+    val saved = StoreDatabase.getStore(store.id)
+    if (saved?.isLiteStore() == 1) {
+        AppController.currentStore = saved
+        startActivity(Intent().setClassName(this, "com.norlaria.nanamarket.store.view.LiteStoreActivity"))
+    } else {
+        StoreActivity.launch(this, store, address)
+    }
+}

@@ -1,0 +1,20 @@
+package remoteconfig
+
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig
+import javax.inject.Inject
+
+/** A number from the activated remote config. */
+class GetDoubleRemoteConfigUseCase @Inject constructor() {
+    operator fun invoke(key: String): Double = FirebaseRemoteConfig.getInstance().getDouble(key)
+}
+
+/** A text from the activated remote config. */
+class GetStringRemoteConfig @Inject constructor() {
+    operator fun invoke(key: String): String = FirebaseRemoteConfig.getInstance().getString(key)
+}
+
+/** The share of a store's products that may be sold out before the store filters apply; -1 turns them off. */
+fun readDoubleConfig(useCase: GetDoubleRemoteConfigUseCase): Double = useCase("max_sold_out_percent")
+
+/** Where the store page puts its banners: "B" moves them below the categories. */
+fun readStringConfig(useCase: GetStringRemoteConfig): String = useCase("store_banners_position")
