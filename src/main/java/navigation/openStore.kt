@@ -7,10 +7,12 @@ import nana.client.address.boundaries.entities.AddressEntity
 import sa.pellario.store.domain.entity.StoreEntity
 import sa.pellario.store.presentation.StoreActivity
 import storage.StoreDatabase
+import w9.Counter
 
 /** Opens a store the device has saved: the lite store for a lite one, else the store page. */
 fun Context.openStore(store: StoreEntity, address: AddressEntity) {
     val saved = StoreDatabase.getStore(store.id)
+    AppController.colorSchema = saved?.storeStyle?.colorSchema ?: Counter()
     if (saved?.isLiteStore() == 1) {
         AppController.currentStore = saved
         startActivity(Intent().setClassName(this, "com.norlaria.nanamarket.store.view.LiteStoreActivity"))

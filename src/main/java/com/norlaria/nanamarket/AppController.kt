@@ -80,6 +80,8 @@ class AppController : Hilt_AppController() {
         var systemConfigData: CachedConfig? = null
         var primaryCounter = Counter()
         var secondaryCounter = Counter()
+        /** The colour schema of the store the user is in; the store-themed views draw with it. */
+        var colorSchema = Counter()
         var AddressNamesConstants = ArrayMap<String, ConfigItem>()
         val GpsAccuracyMessagesConstantsMap = ArrayMap<String, GpsAccuracyMessage>()
 

@@ -3,7 +3,7 @@ package custom.ui.components
 import android.content.Context
 import android.graphics.Typeface
 import android.util.AttributeSet
-import androidx.appcompat.widget.c0_2
+import androidx.appcompat.widget.AppCompatTextView as c0_2
 
 open class CTextView constructor(context: Context, attrs: AttributeSet?) :
     c0_2(context, attrs) {
