@@ -1,4 +1,5 @@
-// Stand-in for Flutter's MethodChannel (io.flutter:flutter_embedding): with no Dart side, a call from here finds no handler there.
+// Stand-in for Flutter's MethodChannel (io.flutter:flutter_embedding): a call from here goes to the Dart side's handler
+// of the channel in the messenger; with none there, it is not implemented.
 package io.flutter.plugin.common
 
 class MethodChannel(private val messenger: BinaryMessenger, private val name: String) {
@@ -17,6 +18,11 @@ class MethodChannel(private val messenger: BinaryMessenger, private val name: St
     }
 
     fun invokeMethod(method: String, arguments: Any?, callback: Result?) {
-        callback?.notImplemented()
+        val result = callback ?: object : Result {
+            override fun success(result: Any?) {}
+            override fun error(errorCode: String, errorMessage: String?, errorDetails: Any?) {}
+            override fun notImplemented() {}
+        }
+        messenger.dartHandlers[name]?.onMethodCall(MethodCall(method, arguments), result) ?: result.notImplemented()
     }
 }
