@@ -44,6 +44,7 @@ class Backend(seed: JsonObject = loadSeed()) {
     private val countries = seed.getAsJsonArray("countries")
     private val config = seed.getAsJsonObject("system_config")
     private val radiusKm = seed.get("delivery_radius_km").asDouble
+    private val placesReachKm = seed.get("places_reach_km").asDouble
     private val users = seed.getAsJsonArray("users").map { it.asJsonObject }.toMutableList()
     private val addresses = seed.getAsJsonArray("addresses").map { it.asJsonObject }.toMutableList()
     private val places = seed.getAsJsonArray("places").map { it.asJsonObject }
@@ -166,7 +167,8 @@ class Backend(seed: JsonObject = loadSeed()) {
             "refresh_token" -> "refresh_token" to "Your session has ended, sign in again"
             else -> throw Refusal(400, "Unknown grant type")
         }
-        if (device.str(field) == null || device.str(field) != body.str(field)) throw Refusal(401, message)
+        // A wrong code is refused as a request the user can put right; a lost refresh token ends the session.
+        if (device.str(field) == null || device.str(field) != body.str(field)) throw Refusal(if (field == "activation_code") 422 else 401, message)
         device.remove("activation_code")
         device.addProperty("verified", true)
         return tokens(device)
@@ -180,9 +182,12 @@ class Backend(seed: JsonObject = loadSeed()) {
 
     private fun tokens(device: JsonObject): JsonElement {
         val mobile = device.str("mobile")!!
+        // A new user's country is the one whose phone prefix the number carries.
+        val country = countries.map { it.asJsonObject }.let { all ->
+            all.firstOrNull { mobile.startsWith(it.str("phone_prefix")!!) } ?: all.first { it.get("is_default").asInt == 1 }
+        }
         val user = users.firstOrNull { it.str("mobile") == mobile } ?: obj(
-            "id" to (1001 + users.size).toString(), "mobile" to mobile,
-            "country_code" to countries.first { it.asJsonObject.get("is_default").asInt == 1 }.asJsonObject.str("country_code")
+            "id" to (1001 + users.size).toString(), "mobile" to mobile, "country_code" to country.str("country_code")
         ).also { users.add(it) }
         val refreshToken = UUID.randomUUID().toString()
         device.addProperty("refresh_token", refreshToken)
@@ -225,8 +230,11 @@ class Backend(seed: JsonObject = loadSeed()) {
         return obj("message" to "The address was deleted", "address" to address)
     }
 
+    /** The nearest place within places_reach_km names the point; beyond it there is no address (417). */
     private fun reverseGeocode(latitude: Double, longitude: Double): JsonElement {
         val place = places.minBy { km(latitude, longitude, it.get("latitude").asDouble, it.get("longitude").asDouble) }
+            .takeIf { km(latitude, longitude, it.get("latitude").asDouble, it.get("longitude").asDouble) <= placesReachKm }
+            ?: throw Refusal(417, "No address was found at this point")
         return obj(
             "latitude" to latitude, "longitude" to longitude, "address" to place.str("name"),
             "city" to place.str("city"), "state" to place.str("state"), "zip_code" to place.str("zip_code")

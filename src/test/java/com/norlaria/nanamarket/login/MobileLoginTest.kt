@@ -10,10 +10,13 @@ import androidx.databinding.DataBindingUtil
 import backend.Backend
 import com.norlaria.nanamarket.R
 import fx.SetStagingBaseUrlUseCase
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.runBlocking
 import locale.LocaleProvider
 import nana.client.integration.userModel.UserModel
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -22,9 +25,11 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowToast
 import r8.ActivityMobaileNumberBinding
 import sa.pellario.home.presentation.HomeActivity
 import testing.awaitOnMainLooper
+import testing.awaitUntil
 import utils.TokenValidator
 
 /** Login: a mobile number gets an activation code, and the code signs the user in and opens home. */
@@ -39,13 +44,13 @@ class MobileLoginTest {
     @After
     fun stopBackend() = backend.stop()
 
-    /** The user picks the first country (Saudi Arabia) in the chooser, then enters the number. */
-    private fun mobileScreen(mobile: String): Activity {
+    /** The user picks a country in the chooser (the first, Saudi Arabia, unless told), then enters the number. */
+    private fun mobileScreen(mobile: String, country: Int = 0): Activity {
         val screen = Robolectric.buildActivity(MobileNumberActivity::class.java).setup().get()
         awaitOnMainLooper { screen.viewModel.countriesResult.value }
         screen.findViewById<View>(R.id.iv_flag).performClick()
         shadowOf(Looper.getMainLooper()).idle()
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0)
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(country)
         val root = screen.findViewById<ViewGroup>(android.R.id.content).getChildAt(0)
         awaitOnMainLooper { DataBindingUtil.getBinding<ActivityMobaileNumberBinding>(root)!!.country }
         screen.findViewById<EditText>(R.id.mobile).setText(mobile)
@@ -64,6 +69,33 @@ class MobileLoginTest {
         val home = awaitOnMainLooper { shadowOf(screen).nextStartedActivity }
         assertEquals(HomeActivity::class.java.name, home?.component?.className)
         assertTrue(TokenValidator.isTokenValid())
+    }
+
+    @Test
+    fun aWrongCodeIsToldOnTheActivationScreenAndTheRightOneThenSignsIn() {
+        val activation = awaitOnMainLooper { shadowOf(mobileScreen("501234567")).nextStartedActivity }!!
+        val screen = Robolectric.buildActivity(ActivationActivity::class.java, activation).setup().get()
+        val code = backend.activationCode("966501234567")!!
+        screen.findViewById<EditText>(R.id.edittext_activation).setText("%04d".format((code.toInt() + 1) % 10000))
+        awaitUntil { ShadowToast.getTextOfLatestToast() == "The activation code is wrong" }
+        assertEquals("The activation code is wrong", ShadowToast.getTextOfLatestToast())
+        assertFalse(screen.isFinishing)
+
+        screen.findViewById<EditText>(R.id.edittext_activation).setText(code)
+        awaitUntil { screen.isFinishing }
+        assertTrue(TokenValidator.isTokenValid())
+    }
+
+    /** A new user with a UAE number is a UAE user once signed in (the country the stand-in's navigation answer names). */
+    @Test
+    fun aNewUsersCountryIsTheOneOfTheNumbersPrefix() {
+        val activation = awaitOnMainLooper { shadowOf(mobileScreen("502223344", country = 1)).nextStartedActivity }!!
+        val screen = Robolectric.buildActivity(ActivationActivity::class.java, activation).setup().get()
+        screen.findViewById<EditText>(R.id.edittext_activation).setText(backend.activationCode("971502223344"))
+        awaitOnMainLooper { shadowOf(screen).nextStartedActivity }!!
+        val country = { runBlocking { screen.loginViewModel.getSelectedCountryFlowUseCase().first() }?.countryCode }
+        awaitUntil { country() == "ae" }
+        assertEquals("ae", country())
     }
 
     @Test
