@@ -7,6 +7,11 @@ import android.content.Intent
 import android.location.Location
 import android.location.LocationManager
 import android.view.View
+import android.widget.EditText
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.norlaria.nanamarket.address.view.AutocompleteActivity
+import nana.client.address.boundaries.entities.AddressEntity
 import backend.Backend
 import com.norlaria.nanamarket.R
 import com.norlaria.nanamarket.login.SplashActivity
@@ -40,28 +45,72 @@ class PickAddressOnMapTest {
     @After
     fun stopBackend() = backend.stop()
 
-    @Test
-    fun theCurrentLocationSavedOnTheMapBecomesTheActiveAddress() {
+    /** The splash's address map. */
+    private fun openMap(): AddressMapsActivity {
+        val intent = Intent(app, AddressMapsActivity::class.java).putExtra(ActivationKeys.IS_GUEST_EXTRA, true)
+            .putExtra("OPEN_FROM", SplashActivity::class.java.simpleName)
+        return Robolectric.buildActivity(AddressMapsActivity::class.java, intent).setup().get()
+    }
+
+    /** The map, where the user asks for the current location and the GPS finds this point. */
+    private fun mapAt(latitude: Double, longitude: Double): AddressMapsActivity {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
         val gps = shadowOf(app.getSystemService(LocationManager::class.java))
         gps.setProviderEnabled(LocationManager.GPS_PROVIDER, true)
-        val intent = Intent(app, AddressMapsActivity::class.java).putExtra(ActivationKeys.IS_GUEST_EXTRA, true)
-            .putExtra("OPEN_FROM", SplashActivity::class.java.simpleName)
-        val map = Robolectric.buildActivity(AddressMapsActivity::class.java, intent).setup().get()
-
+        val map = openMap()
         map.findViewById<View>(R.id.current_location_button).performClick()
-        gps.simulateLocation(Location(LocationManager.GPS_PROVIDER).apply {
-            latitude = 24.69; longitude = 46.685; accuracy = 20f; time = System.currentTimeMillis()
+        gps.simulateLocation(Location(LocationManager.GPS_PROVIDER).also {
+            it.latitude = latitude; it.longitude = longitude; it.accuracy = 20f; it.time = System.currentTimeMillis()
         })
+        return map
+    }
+
+    @Test
+    fun theCurrentLocationSavedOnTheMapBecomesTheActiveAddress() {
+        val map = mapAt(24.69, 46.685)
         // The fix is looked up on the backend and its address shown.
         awaitUntil { map.viewModel.statusMessage.get() == "Al Olaya" }
         assertEquals("Al Olaya", map.viewModel.statusMessage.get())
         map.findViewById<View>(R.id.save_address_button).performClick()
 
+        assertEquals(Triple("Riyadh", 24.69, 46.685), savedActiveAddress(map).let { Triple(it.city, it.latitude, it.longitude) })
+    }
+
+    /** The map's search: a place picked among the stand-in's predictions moves the pin there, and saving makes it active. */
+    @Test
+    fun aSearchedPlaceMovesThePinAndSavedBecomesTheActiveAddress() {
+        val map = openMap()
+        map.findViewById<View>(R.id.location_search).performClick()
+        val search = shadowOf(map).nextStartedActivityForResult
+        val places = Robolectric.buildActivity(AutocompleteActivity::class.java, search.intent).setup().get()
+        places.findViewById<EditText>(R.id.place_autocomplete_search_input).setText("malq")
+        val list = places.findViewById<RecyclerView>(R.id.predections_items)
+        awaitUntil { (list.adapter?.itemCount ?: 0) > 0 }
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST))
+        list.layout(0, 0, 1080, 1920)
+        assertEquals("Al Malqa, Riyadh", list.getChildAt(0).findViewById<TextView>(R.id.prediction_text).text.toString())
+        list.getChildAt(0).performClick()
+        shadowOf(map).receiveResult(search.intent, shadowOf(places).resultCode, shadowOf(places).resultIntent)
+
+        awaitUntil { map.viewModel.statusMessage.get() == "Al Malqa" }
+        assertEquals("Al Malqa", map.viewModel.statusMessage.get())
+        map.findViewById<View>(R.id.save_address_button).performClick()
+        assertEquals(Triple("Al Malqa", 24.8106, 46.61), savedActiveAddress(map).let { Triple(it.location, it.latitude, it.longitude) })
+    }
+
+    private fun savedActiveAddress(map: AddressMapsActivity): AddressEntity {
         awaitUntil { map.isFinishing }
         assertEquals(Activity.RESULT_OK, shadowOf(map).resultCode)
         val api = Retrofit.Builder().baseUrl(backend.url).build().create(AddressApi::class.java)
-        val active = runBlocking { GetActiveAddressUseCase(AddressRepository(api, app))().valueOrNull() }!!
-        assertEquals(Triple("Riyadh", 24.69, 46.685), Triple(active.city, active.latitude, active.longitude))
+        return runBlocking { GetActiveAddressUseCase(AddressRepository(api, app))().valueOrNull() }!!
+    }
+
+    /** Jeddah is beyond the reach of every seed place: no address is found, and the screen says so. */
+    @Test
+    fun aPointWhereNoAddressIsFoundShowsTheNoAddressAnswer() {
+        val map = mapAt(21.49, 39.19)
+        awaitUntil { map.viewModel.addressNotFound.get() }
+        assertEquals("No address was found at this point", map.viewModel.statusMessage.get())
+        assertEquals(map.getString(R.string.no_address), map.viewModel.saveButtonText.get())
     }
 }

@@ -628,6 +628,7 @@ class MapMainViewModel @Inject constructor(
         request.title = currentSlectedAddress.title
         request.manuallyUpdateTitle = currentSlectedAddress.manuallyUpdateTitle
         request.manualLocation = currentSlectedAddress.manualLocation
+        request.location = currentSlectedAddress.location
         request.zip_code = currentSlectedAddress.zipCode
         request.city = currentSlectedAddress.city
         request.state = currentSlectedAddress.state
