@@ -13,6 +13,7 @@ import storemapping.StoreMapper
 import com.norlaria.nanamarket.login.ActivationActivity
 import com.norlaria.nanamarket.login.MobileNumberActivity
 import com.norlaria.nanamarket.map.AddressMapsActivity
+import com.norlaria.nanamarket.store.view.BrazeNewsActivity
 import com.norlaria.nanamarket.timeSlots.presentaion.TimeSlotsActivity
 import sa.pellario.home.presentation.HomeActivity
 import sa.pellario.home.presentation.storeList.StoreListActionType
@@ -62,7 +63,7 @@ object DeepLinkViewHelper {
     /**
      * Opens what a processed link leads to: the home screen with a business sector or with the
      * stores a brand, category or product link found, the address map for an address link, an
-     * order's time slots for a time slot link, the store page for a store, retailer or market link.
+     * order's time slots for a time slot link, the store page for a store, retailer or market link, the content cards for a cards link.
      */
     fun linkObserver(activity: Activity) = Observer<Pair<DeepLinkType, DeepLinkParams>> { (type, data) ->
         val home = Intent(activity, HomeActivity::class.java)
@@ -80,7 +81,7 @@ object DeepLinkViewHelper {
                     .putExtra(ActivationKeys.LONGITUDE, data.params?.get("longitude")?.toDoubleOrNull() ?: 0.0)
             )
             DeepLinkType.Store, DeepLinkType.Market -> openCurrentStore(activity)
-            DeepLinkType.Cards -> activity.startActivity(Intent().setClassName(activity, "com.norlaria.nanamarket.store.view.BrazeNewsActivity"))
+            DeepLinkType.Cards -> activity.startActivity(Intent(activity, BrazeNewsActivity::class.java))
             else -> Unit
         }
     }
