@@ -3,4 +3,5 @@ package io.flutter.plugin.common
 
 class BinaryMessenger {
     internal val handlers = HashMap<String, MethodChannel.MethodCallHandler>()
+    internal val streamHandlers = HashMap<String, EventChannel.StreamHandler>()
 }

@@ -1,19 +1,19 @@
 package com.syvonix.mop;
 
-import bridge.EventStreamChannel;
+import io.flutter.plugin.common.EventChannel;
 
 import java.util.HashMap;
 import java.util.Map;
 
-public class MopEventStream implements EventStreamChannel.StreamHandler {
+public class MopEventStream implements EventChannel.StreamHandler {
 
     /**
      * Non-null only between onListen and onCancel.
      */
-    EventStreamChannel.EventSink mEventSlink;
+    EventChannel.EventSink mEventSlink;
 
     @Override
-    public void onListen(Object o, EventStreamChannel.EventSink eventSink) {
+    public void onListen(Object o, EventChannel.EventSink eventSink) {
         mEventSlink = eventSink;
     }
 

@@ -1,6 +1,6 @@
 package com.syvonix.mop;
 
-import bridge.ActivityResultListener;
+import io.flutter.plugin.common.PluginRegistry.ActivityResultListener;
 
 import android.content.Intent;
 

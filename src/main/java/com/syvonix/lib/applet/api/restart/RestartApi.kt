@@ -4,7 +4,7 @@ import com.syvonix.lib.applet.api.AbsApi
 import com.syvonix.lib.applet.api.apiFail
 import com.syvonix.lib.applet.interfaces.ICallback
 import com.syvonix.lib.applet.main.host.Host
-import com.syvonix.lib.applet.modules.ext.getPageName
+import com.syvonix.lib.applet.modules.ext.pageName
 import com.syvonix.lib.applet.modules.log.FLog
 import org.json.JSONObject
 
@@ -25,13 +25,13 @@ class RestartApi(private val host: Host) : AbsApi() {
                     return
                 }
 
-                val pageName = path.getPageName()
+                val pageName = path.pageName
                 // The query is everything after the first '?', so "pages/a?x=1&y=2" gives
                 // "x=1&y=2"; with no '?' it is null.
                 val query = if (path.contains("?")) {
                     path.substring(path.indexOf("?") + 1)
                 } else null
-                host.restartApp(null, pageName, query)
+                host.restartApplet(null, pageName, query)
                 // Success is reported once restartApp returns.
                 callback.onSuccess(null)
             }

@@ -125,7 +125,7 @@ internal inline fun <T> String?.decodeJson(classOfT: Class<T>): T? {
     }
     var value: T? = null
     // Malformed JSON is logged and yields null instead of throwing.
-    if (isNotBlank() && !isNotTrue(startsWith("{")) && !isNotTrue(endsWith("}"))) {
+    if (isNotBlank() && !startsWith("{").isNotTrue && !endsWith("}").isNotTrue) {
         try {
             value = getGSon().fromJson(this, classOfT)
         } catch (e: JsonSyntaxException) {

@@ -1,0 +1,23 @@
+package com.syvonix.lib.applet.client
+
+import android.app.Application
+
+/**
+ * The host app's side of the SDK: set up once with the app and its config.
+ */
+object FinAppClient {
+
+    @JvmStatic
+    lateinit var application: Application
+        private set
+
+    @JvmStatic
+    var finAppConfig: FinAppConfig? = null
+        private set
+
+    @JvmStatic
+    fun init(application: Application, finAppConfig: FinAppConfig) {
+        this.application = application
+        this.finAppConfig = finAppConfig
+    }
+}

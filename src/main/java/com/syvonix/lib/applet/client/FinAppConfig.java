@@ -1,0 +1,43 @@
+package com.syvonix.lib.applet.client;
+
+/**
+ * How the host app sets up the SDK.
+ */
+public class FinAppConfig {
+
+    private String userId;
+    private String appletText;
+    private AppletDebugMode appletDebugMode = AppletDebugMode.appletDebugModeUndefined;
+
+    public String getUserId() {
+        return userId;
+    }
+
+    public void setUserId(String userId) {
+        this.userId = userId;
+    }
+
+    /** What the host calls a mini-program in its messages; null keeps the SDK's word. */
+    public String getAppletText() {
+        return appletText;
+    }
+
+    public void setAppletText(String appletText) {
+        this.appletText = appletText;
+    }
+
+    public AppletDebugMode getAppletDebugMode() {
+        return appletDebugMode;
+    }
+
+    public void setAppletDebugMode(AppletDebugMode appletDebugMode) {
+        this.appletDebugMode = appletDebugMode;
+    }
+
+    public enum AppletDebugMode {
+        appletDebugModeUndefined,
+        appletDebugModeEnable,
+        appletDebugModeForbidden,
+        appletDebugModeForbiddenRelease
+    }
+}

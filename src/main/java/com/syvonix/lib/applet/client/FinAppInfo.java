@@ -1,0 +1,87 @@
+package com.syvonix.lib.applet.client;
+
+import com.google.gson.JsonObject;
+
+/**
+ * The applet an activity runs: who it is, which version, and how it was started.
+ */
+public class FinAppInfo {
+
+    private String appId;
+    private String appType;
+    private String appTitle;
+    private String appAvatar;
+    private String appVersion;
+    private String userId;
+    private boolean isOfflineWeb;
+    private boolean isGame;
+    private StartParams startParams;
+
+    public FinAppInfo() {
+    }
+
+    public FinAppInfo(String appId, String appType, String appTitle, StartParams startParams) {
+        this.appId = appId;
+        this.appType = appType;
+        this.appTitle = appTitle;
+        this.startParams = startParams;
+    }
+
+    public String getAppId() {
+        return appId;
+    }
+
+    public String getAppType() {
+        return appType;
+    }
+
+    public String getAppTitle() {
+        return appTitle;
+    }
+
+    public String getAppAvatar() {
+        return appAvatar;
+    }
+
+    public String getAppVersion() {
+        return appVersion;
+    }
+
+    public String getUserId() {
+        return userId;
+    }
+
+    public boolean isOfflineWeb() {
+        return isOfflineWeb;
+    }
+
+    public boolean isGame() {
+        return isGame;
+    }
+
+    public StartParams getStartParams() {
+        return startParams;
+    }
+
+    public void setStartParams(StartParams startParams) {
+        this.startParams = startParams;
+    }
+
+    /**
+     * Where the applet opens: its page, that page's query, the scene and who sent the user there.
+     */
+    public static class StartParams {
+
+        public String pageURL;
+        public String launchParams;
+        public String scene;
+        public JsonObject referrerInfo;
+
+        public StartParams(String pageURL, String launchParams, String scene, JsonObject referrerInfo) {
+            this.pageURL = pageURL;
+            this.launchParams = launchParams;
+            this.scene = scene;
+            this.referrerInfo = referrerInfo;
+        }
+    }
+}

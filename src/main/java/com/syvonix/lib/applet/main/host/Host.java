@@ -1,0 +1,71 @@
+package com.syvonix.lib.applet.main.host;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.syvonix.lib.applet.client.FinAppConfig;
+import com.syvonix.lib.applet.client.FinAppInfo;
+import com.syvonix.lib.applet.config.AppConfig;
+import com.syvonix.lib.applet.model.Error;
+
+import java.util.List;
+
+/**
+ * Runs one applet in an activity: what its APIs reach of it.
+ */
+public abstract class Host {
+
+    private final FragmentActivity activity;
+    private volatile FinAppInfo finAppInfo;
+    private final boolean isSingleTask;
+    private final boolean isOfflineEnabled;
+    private final List<String> registeredApiNameList;
+    private final List<String> registeredWebApiNameList;
+    private final List<String> extraApiNameList;
+    private final Error error;
+
+    public Host(FragmentActivity activity, FinAppInfo finAppInfo, boolean isSingleTask, boolean isOfflineEnabled,
+                List<String> registeredApiNameList, List<String> registeredWebApiNameList,
+                List<String> extraApiNameList, Error error) {
+        this.activity = activity;
+        this.finAppInfo = finAppInfo;
+        this.isSingleTask = isSingleTask;
+        this.isOfflineEnabled = isOfflineEnabled;
+        this.registeredApiNameList = registeredApiNameList;
+        this.registeredWebApiNameList = registeredWebApiNameList;
+        this.extraApiNameList = extraApiNameList;
+        this.error = error;
+    }
+
+    public FragmentActivity getActivity() {
+        return activity;
+    }
+
+    public FinAppInfo getFinAppInfo() {
+        return finAppInfo;
+    }
+
+    public void setFinAppInfo(FinAppInfo finAppInfo) {
+        this.finAppInfo = finAppInfo;
+    }
+
+    public String getAppId() {
+        return finAppInfo.getAppId();
+    }
+
+    public boolean isSingleTask() {
+        return isSingleTask;
+    }
+
+    public boolean isOfflineEnabled() {
+        return isOfflineEnabled;
+    }
+
+    public abstract AppConfig getAppConfig();
+
+    public abstract FinAppConfig getFinAppConfig();
+
+    /**
+     * Starts the applet again on the given page and query.
+     */
+    public abstract void restartApplet(String sessionId, String pagePath, String query);
+}

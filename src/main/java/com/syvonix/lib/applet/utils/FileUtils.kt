@@ -1,0 +1,25 @@
+package com.syvonix.lib.applet.utils
+
+import android.graphics.Bitmap
+import com.syvonix.lib.applet.modules.log.FLog
+import java.io.File
+import java.io.FileOutputStream
+
+object FileUtils {
+
+    /** Writes the bitmap to the file in the given format; false when it could not. */
+    @JvmStatic
+    fun saveBitmap(file: File, bitmap: Bitmap, format: Bitmap.CompressFormat, quality: Int): Boolean = try {
+        FileOutputStream(file).use { bitmap.compress(format, quality, it) }
+    } catch (e: Exception) {
+        FLog.e("FileUtils", "saveBitmap error", e)
+        false
+    }
+
+    /** Deletes the file or the whole folder at the path. */
+    @JvmStatic
+    fun deleteFile(path: String?): Boolean = path != null && File(path).deleteRecursively()
+
+    @JvmStatic
+    fun delete(path: String?): Boolean = deleteFile(path)
+}
