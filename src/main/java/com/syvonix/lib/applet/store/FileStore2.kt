@@ -14,7 +14,7 @@ abstract class FileStore2<T>(context: Context) : FileStore<List<T>>(context) {
     override fun parseEntity(content: String): List<T> =
             content.split("\n").filter { it.isNotEmpty() }.mapNotNull { fromLine(it) }
 
-    override fun serialize(entity: List<T>): String =
+    override fun toJson(entity: List<T>): String =
             entity.joinToString("\n") { gson.toJson(it) }
 
     override fun getEntityId(entity: List<T>): String = fileName

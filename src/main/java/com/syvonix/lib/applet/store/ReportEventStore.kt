@@ -27,7 +27,7 @@ class ReportEventStore(context: Context, private val apiUrl: String) : FileStore
         // Increments only a known count. An unknown count stays null until saveAll or readList
         // sets it.
         count = count?.plus(1)
-        super.append(entity)
+        super.append2(entity)
     }
 
     @Synchronized

@@ -15,7 +15,7 @@ internal class AppletDebugStore(context: Context, private val appId: String) {
     private val database = StoreManager.getOrCreate(context.applicationContext as Application)
 
     private val storage: AppletExtInfoStore
-        get() = database.getAppletExtInfoStore2()
+        get() = database.appletExtInfoStore
 
     fun setDebugEnabled(enabled: Boolean) {
         // A record is written only when none exists or the flag actually changes.

@@ -1,0 +1,5 @@
+package com.syvonix.lib.applet.modules.ext
+
+fun String?.defaultIfEmpty(default: String = ""): String = if (isNullOrEmpty()) default else this
+
+inline fun String?.defaultIfEmptyLazy(default: () -> String): String = if (isNullOrEmpty()) default() else this

@@ -1,0 +1,31 @@
+package com.syvonix.lib.applet
+
+import androidx.fragment.app.FragmentActivity
+import com.syvonix.lib.applet.client.FinAppConfig
+import com.syvonix.lib.applet.client.FinAppInfo
+import com.syvonix.lib.applet.config.AppConfig
+import com.syvonix.lib.applet.main.host.Host
+import org.robolectric.Robolectric
+
+/** An applet's host in a plain activity, for the APIs that run in one. */
+class TestHost(appId: String = "demo") : Host(
+    Robolectric.buildActivity(FragmentActivity::class.java).setup().get(),
+    FinAppInfo(appId, "release", "Demo", null), false, false, emptyList(), emptyList(), null, null
+) {
+    private val config = FinAppConfig().apply { userId = "u1" }
+    val restarts = mutableListOf<List<String?>>()
+
+    override fun getAppConfig() = AppConfig(appId, listOf("pages/index/index"), null)
+    override fun getFinAppConfig() = config
+    override fun restartApplet(sessionId: String?, pagePath: String?, query: String?) {
+        restarts += listOf(pagePath, query)
+    }
+}
+
+/** The answers a call got. */
+class Answers : com.syvonix.lib.applet.interfaces.ICallback {
+    val ok = mutableListOf<org.json.JSONObject?>()
+    val failed = mutableListOf<org.json.JSONObject?>()
+    override fun onSuccess(result: org.json.JSONObject?) { ok += result }
+    override fun onFail(result: org.json.JSONObject?) { failed += result }
+}
