@@ -4,6 +4,7 @@ package io.flutter.plugin.common
 
 class BinaryMessenger {
     internal val handlers = HashMap<String, MethodChannel.MethodCallHandler>()
+    internal val streamHandlers = HashMap<String, EventChannel.StreamHandler>()
 
     /** The Dart side's handlers, by channel name: the calls the native side invokes reach them. */
     val dartHandlers = HashMap<String, MethodChannel.MethodCallHandler>()
