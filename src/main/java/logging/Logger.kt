@@ -20,6 +20,9 @@ object Logger {
     }
 
     @JvmStatic
+    fun logi(message: String?) = info(message)
+
+    @JvmStatic
     fun error(message: String?) {
         Log.e(TAG, message ?: "null")
     }

@@ -1,11 +1,13 @@
 package permissions
 
 import android.Manifest
+import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.location.LocationManager
 import android.provider.Settings
+import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 
@@ -34,4 +36,15 @@ object LocationPermissionHelper {
     fun requestLocationPermission(fragment: Fragment, requestCode: Int) {
         fragment.requestPermissions(PERMISSIONS, requestCode)
     }
+
+    /** The code the address screens read the permission answer under. */
+    const val LOCATION_REQUEST_CODE = 34
+
+    fun requestLocationPermission(activity: Activity) =
+        ActivityCompat.requestPermissions(activity, PERMISSIONS, LOCATION_REQUEST_CODE)
+
+    /** Opens the location settings; the screen hears back under requestCode. */
+    @Suppress("DEPRECATION")
+    fun requestEnableLocation(activity: Activity, requestCode: Int) =
+        activity.startActivityForResult(Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS), requestCode)
 }

@@ -40,6 +40,9 @@ object ActivationKeys {
     // Arguments of the address sheet.
     const val SELECTION_MODE = "SELECTION_MODE"
     const val SHOW_ADD_NEW = "SHOW_ADD_NEW"
+    // Extras of the saved addresses screen: opened from the checkout, or to pick an address.
+    const val CHECKOUT_MODE_EXTRA = FROM_CHECKOUT
+    const val SELECTION_ALLOWED_EXTRA = SELECTION_MODE
 
     /** The address chosen for the order being checked out. */
     var TempSelectedAddressCheckout: Address? = null

@@ -9,6 +9,7 @@ import android.os.Bundle
 import android.os.Looper
 import android.widget.Button
 import androidx.activity.viewModels
+import androidx.appcompat.app.AppCompatActivity
 import androidx.collection.ArrayMap
 import androidx.core.content.ContextCompat
 import androidx.databinding.DataBindingUtil
@@ -24,9 +25,9 @@ import com.google.gson.Gson
 import dagger.hilt.android.AndroidEntryPoint
 import org.greenrobot.eventbus.ThreadMode
 import r8.ActivityAllUserAddressesBinding
-import permissions.LocationPermissions
-import config.CheckoutConfig
-import items.LocationItem
+import permissions.LocationPermissionHelper as LocationPermissions
+import locationstatus.LocationStatus as CheckoutConfig
+import addressitems.LocationItemModel as LocationItem
 import utils.ActivationKeys
 import location.LocationCallback
 import location.LocationProvider
@@ -38,7 +39,7 @@ import events.FinishAddressEvent
 import logging.Logger
 import replacements.CloseReplacementsEvent
 
-@AndroidEntryPoint
+@AndroidEntryPoint(AppCompatActivity::class)
 class AllUserAddressesActivity : Hilt_AllUserAddressesActivity()  {
 
     lateinit var binding: ActivityAllUserAddressesBinding
@@ -54,7 +55,7 @@ class AllUserAddressesActivity : Hilt_AllUserAddressesActivity()  {
     val isSelectionAllowedValue: Boolean
         get() = isSelectionAllowed
 
-    private val viewModel: AddressesMainViewModel by viewModels()
+    val viewModel: AddressesMainViewModel by viewModels()
     var dialog: Dialog? = null
 
     var selectedStore: Store? = null
@@ -65,8 +66,8 @@ class AllUserAddressesActivity : Hilt_AllUserAddressesActivity()  {
         LocationProviderFactory.create(this)
     }
 
-    private val locationCallback = object : LocationCallback() {
-        override fun onLocationUpdate(location: NanaLocation?) {
+    private val locationCallback = object : LocationCallback {
+        override fun onLocationChanged(location: NanaLocation?) {
             // Null fixes are dropped, and so is every fix while selection is allowed. The view
             // model only gets a location when the screen is not being used to pick an address.
             if (location == null || isSelectionAllowed) return
@@ -80,11 +81,11 @@ class AllUserAddressesActivity : Hilt_AllUserAddressesActivity()  {
     }
 
     val addressListener: AddressListener = object : AddressListener {
-        override fun onLocationRequest(model: LocationItem) {
+        override fun onGpsStatusChanged(model: LocationItem) {
             if (LocationPermissions.isLocationEnabled(this@AllUserAddressesActivity)) {
                 val checkoutConfig = CheckoutConfig.ADDRESS_SEARCH_PROCESS
-                viewModel.setCheckoutConfig(checkoutConfig )
-                model.state = checkoutConfig
+                viewModel.checkoutConfig = checkoutConfig
+                model.status = checkoutConfig
                 // Only row 0 is redrawn after its state changes, so the location item must stay at
                 // position 0.
                 addressAdapter.notifyItemChanged(0)
@@ -92,15 +93,15 @@ class AllUserAddressesActivity : Hilt_AllUserAddressesActivity()  {
                 checkLocationPermission()
             } else {
                 val checkoutConfig = CheckoutConfig.GPS_NOT_ACTIVATED
-                viewModel.setCheckoutConfig(checkoutConfig )
-                model.state = checkoutConfig
+                viewModel.checkoutConfig = checkoutConfig
+                model.status = checkoutConfig
                 addressAdapter.notifyItemChanged(0)
 
                 LocationPermissions.requestEnableLocation(this@AllUserAddressesActivity, locationRequestCode)
             }
         }
 
-        override fun onAddressClick(address: Address) {
+        override fun onAddressChosen(address: Address) {
             // Selection is blocked only when all three hold: checkout flow, location services off,
             // and the address is the current-location entry. Every other address passes through.
             if (!viewModel.isCheckoutFlow || LocationPermissions.isLocationEnabled(this@AllUserAddressesActivity) || address.kind != ActivationKeys.CURRENT_LOCATION) {
@@ -110,7 +111,7 @@ class AllUserAddressesActivity : Hilt_AllUserAddressesActivity()  {
         override fun isCompleteAddress(address: Address): Boolean {
             return viewModel.isCompleteAddress(address)
         }
-        override fun onCopyAddress(address: Address) {
+        override fun onAddressIdClicked(address: Address) {
             address.addressId?.let {
                 copyText(this@AllUserAddressesActivity, it)
             }
@@ -124,7 +125,7 @@ class AllUserAddressesActivity : Hilt_AllUserAddressesActivity()  {
         override fun getShowTitle(address: Address): String {
             return viewModel.getShowTitle(address)
         }
-        override fun onEditAddress(address: Address){
+        override fun editAddress(address: Address){
             editAddress(this@AllUserAddressesActivity, address)
         }
     }
@@ -161,7 +162,7 @@ class AllUserAddressesActivity : Hilt_AllUserAddressesActivity()  {
         this.isCheckoutMode = params.isCheckoutMode
         this.viewModel.isCheckoutFlow = params.isCheckoutMode
         this.isSelectionAllowed = params.isSelectionAllowed
-        this.viewModel.isSelectionMode = params.isSelectionAllowed
+        this.viewModel.setSelectionMode(params.isSelectionAllowed)
         binding.viewModel = viewModel
 
         // Outside checkout mode selectedStore keeps its earlier value, which is null on first
@@ -180,11 +181,11 @@ class AllUserAddressesActivity : Hilt_AllUserAddressesActivity()  {
         }
     }
     private fun observeViewModelData() {
-        viewModel.addressList.observe(this, addressListObserver(this))
+        viewModel.getAddressList().observe(this, addressListObserver(this))
         viewModel.navigateBack.observe(this, navigateBackObserver(this))
         viewModel.addressResult.observe(this, addressResultObserver(this))
-        viewModel.loading.observe(this, loadingObserver(this))
-        viewModel.selectedAddressLive.observe(this, selectedAddressObserver(this))
+        viewModel.getLoadingLive().observe(this, loadingObserver(this))
+        viewModel.getSelectedAddressLive().observe(this, selectedAddressObserver(this))
         viewModel.addressUpdateResult.observe(this, addressUpdateObserver(this))
 
     }
@@ -289,7 +290,7 @@ class AllUserAddressesActivity : Hilt_AllUserAddressesActivity()  {
      * selected.
      */
     private fun shouldShowDeleteAddressPrompt(): Boolean {
-        return !isCheckoutMode && viewModel.currentSelectedAddress == null
+        return !isCheckoutMode && viewModel.getCurrentSelectedAddress() == null
     }
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEditAddressEvent(editAddressEvent: EditAddressEvent) {
