@@ -52,6 +52,9 @@ class Backend(seed: JsonObject = loadSeed()) {
     private val banners = seed.getAsJsonArray("banners").map { it.asJsonObject }
     private val levels = seed.getAsJsonArray("order_levels").map { it.asJsonObject }
     private val orders = seed.getAsJsonArray("orders").map { it.asJsonObject }
+    private val loyalty = seed.getAsJsonObject("loyalty")
+    private val news = seed.getAsJsonArray("newsfeed").map { it.asJsonObject }
+    private val votes = mutableListOf<JsonObject>()
     private val devices = mutableListOf<JsonObject>()
     private var nextAddress = addresses.size + 1
     private var server: HttpServer? = null
@@ -136,6 +139,14 @@ class Backend(seed: JsonObject = loadSeed()) {
             "GET orders/active" -> obj("order" to activeOrder(owner(auth)))
             "POST get_next_times" -> nextTimes(owner(auth), body)
             "POST change_order_timeslot" -> changeTimeSlot(owner(auth), body)
+            // Home: the vote for service, loyalty balance, unread newsfeed, orders to rate, cancelling an order.
+            "POST addresses/vote" -> vote(owner(auth), body)
+            "GET addresses/vote" -> obj("voted" to (voteNear(owner(auth), query.getValue("latitude").toDouble(), query.getValue("longitude").toDouble()) != null))
+            "GET loyalty/balance" -> loyaltyBalance(owner(auth))
+            "GET newsfeed/unread-count" -> obj("count" to unreadNews(owner(auth)))
+            "GET orders/unrated" -> obj("orders" to orders.filter { it.str("user_id") == owner(auth) && it.str("level") == "delivered" && !it.has("rating") }
+                .map { obj("id" to it.str("id"), "store_name" to storeOf(it.str("store_id")).str("name")) })
+            "POST orders/cancel" -> cancelOrder(orderOf(owner(auth), body.str("order_id")))
             else -> if (method == "DELETE" && path.startsWith("addresses/")) deleteAddress(owner(auth), path.substringAfter("addresses/"))
             else if (method == "GET" && TIME_SLOT.matches(path)) firstTimeSlot(
                 TIME_SLOT.find(path)!!.groupValues[1], query.getValue("latitude").toDouble(), query.getValue("longitude").toDouble()
@@ -263,7 +274,7 @@ class Backend(seed: JsonObject = loadSeed()) {
 
     /** The owner's latest order that is not delivered yet. */
     private fun activeOrder(owner: String): JsonElement? {
-        val order = orders.filter { it.str("user_id") == owner && it.str("level") != "delivered" }.maxByOrNull { it.get("created").asLong } ?: return null
+        val order = orders.filter { it.str("user_id") == owner && it.str("level") !in setOf("delivered", "cancelled") }.maxByOrNull { it.get("created").asLong } ?: return null
         val step = levels.indexOfFirst { it.str("level") == order.str("level") }
         return obj(
             "id" to order.str("id"), "delivery_title" to levels[step].str("title"), "time_slot_description" to order.str("time_slot"),
@@ -370,6 +381,50 @@ class Backend(seed: JsonObject = loadSeed()) {
             "message" to "Your order will arrive on ${start.toLocalDate()} between ${start.toLocalTime()} and ${end.toLocalTime()}",
             "delivery_time_id" to slotId(store, start), "start_time" to start.atZone(ZoneId.of(store.str("time_zone"))).toEpochSecond().toString()
         ))
+    }
+
+    /** A vote counts for the points within vote_radius_km of it; voting again there keeps the first vote. Only where no store delivers. */
+    private fun vote(owner: String, body: JsonObject): JsonElement {
+        val latitude = body.get("latitude").asDouble
+        val longitude = body.get("longitude").asDouble
+        if (stores.any { delivers(it, latitude, longitude) }) throw Refusal(422, "We already deliver here")
+        val vote = voteNear(owner, latitude, longitude) ?: obj(
+            "vote_id" to "V${votes.size + 1}", "user_id" to owner, "latitude" to latitude, "longitude" to longitude, "accuracy" to body.get("accuracy")
+        ).also { votes.add(it) }
+        return obj("vote_id" to vote.str("vote_id"))
+    }
+
+    private fun voteNear(owner: String, latitude: Double, longitude: Double) = votes.firstOrNull {
+        it.str("user_id") == owner && km(latitude, longitude, it.get("latitude").asDouble, it.get("longitude").asDouble) <= loyalty.get("vote_radius_km").asDouble
+    }
+
+    /** Points last validity_days from their award; those that end within warning_days are expiring, with the first end date. */
+    private fun loyaltyBalance(owner: String): JsonElement {
+        val now = System.currentTimeMillis()
+        val day = 24 * 3600 * 1000L
+        val valid = loyalty.getAsJsonArray("points").map { it.asJsonObject }.filter { it.str("user_id") == owner }
+            .map { it.get("points").asInt to it.get("awarded").asLong + loyalty.get("validity_days").asLong * day }
+            .filter { (_, ends) -> ends > now }
+        val expiring = valid.filter { (_, ends) -> ends <= now + loyalty.get("warning_days").asLong * day }
+        return obj(
+            "points" to valid.sumOf { it.first }, "expiring_points" to expiring.sumOf { it.first },
+            "expiring_on" to expiring.minOfOrNull { it.second }?.let { java.time.Instant.ofEpochMilli(it).atZone(ZoneId.of("UTC")).toLocalDate().toString() }
+        )
+    }
+
+    /** The posts of the user's country published after the user last read the newsfeed. */
+    private fun unreadNews(owner: String): Int {
+        val user = users.firstOrNull { it.str("id") == owner }
+        val readAt = user?.get("newsfeed_read_at")?.asLong ?: 0
+        return news.count { it.str("country_code") == (user?.str("country_code") ?: "sa") && it.get("published").asLong > readAt }
+    }
+
+    /** An order can be cancelled until the store has finished preparing it. */
+    private fun cancelOrder(order: JsonObject): JsonElement {
+        if (order.str("level") !in setOf("received", "preparing"))
+            return obj("success" to false, "message" to "Order ${order.str("id")} can't be cancelled now")
+        order.addProperty("level", "cancelled")
+        return obj("success" to true, "message" to "Order ${order.str("id")} was cancelled")
     }
 
     private fun delivers(store: JsonObject, latitude: Double, longitude: Double) =

@@ -46,6 +46,12 @@ class AddressAnalytics private constructor() {
     fun logTimeSlotClosedEvent(slot: String?, instant: Boolean, remainTimeInHours: Long, coverageId: String?, storeId: String?) =
         track("time_slot_closed", "slot=$slot instant=$instant hours=$remainTimeInHours coverage=$coverageId store=$storeId")
 
+    fun logBannerClicked(link: String?, id: String, source: AddressSource, variant: String, containerId: String?, image: String?, position: Int) =
+        track("banner_clicked", "id=$id link=$link source=${source.value} variant=$variant container=$containerId image=$image position=$position")
+
+    fun logBannerViewed(link: String?, id: String, source: AddressSource, variant: String, containerId: String?, image: String?, position: Int, label: String) =
+        track("banner_viewed", "id=$id link=$link source=${source.value} variant=$variant container=$containerId image=$image position=$position label=$label")
+
     fun track(event: String, properties: String = "") {
         if (enabled) Log.d(TAG, "$event country=$countryCode $properties")
     }

@@ -11,5 +11,8 @@ data class AddressModel(
     val longitude: Double? = null,
     val city: String? = null,
     val accuracy: Int? = null,
-    val location: String? = null
+    val location: String? = null,
+    val apartment: String? = null,
+    val addressType: String? = null,
+    val floor: String? = null
 )

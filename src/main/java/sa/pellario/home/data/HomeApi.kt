@@ -2,7 +2,11 @@ package sa.pellario.home.data
 
 import com.google.gson.annotations.SerializedName
 import com.norlaria.nanamarket.store.model.Store
+import com.norlaria.nanamarket.store.model.VoteResponse
+import hj.VoteRequest
+import retrofit2.http.Body
 import retrofit2.http.GET
+import retrofit2.http.POST
 import retrofit2.http.Path
 import retrofit2.http.Query
 
@@ -27,7 +31,44 @@ interface HomeApi {
         @Query("latitude") latitude: Double,
         @Query("longitude") longitude: Double
     ): FirstTimeSlotResponse
+
+    /** Asks for service at a point that no store delivers to. */
+    @POST("addresses/vote")
+    suspend fun vote(@Body request: VoteRequest): VoteResponse
+
+    /** Whether the user voted for service at (or near) the point. */
+    @GET("addresses/vote")
+    suspend fun getVote(@Query("latitude") latitude: Double, @Query("longitude") longitude: Double): VoteStatusResponse
+
+    @GET("loyalty/balance")
+    suspend fun getLoyaltyBalance(): LoyaltyBalanceResponse
+
+    @GET("newsfeed/unread-count")
+    suspend fun getUnreadNewsfeedCount(): UnreadCountResponse
+
+    /** The user's delivered orders that are not rated yet. */
+    @GET("orders/unrated")
+    suspend fun getUnratedOrders(): UnratedOrdersResponse
+
+    @POST("orders/cancel")
+    suspend fun cancelOrder(@Body body: Map<String, String>): CancelOrderResponse
 }
+
+class VoteStatusResponse(@SerializedName("voted") val voted: Boolean = false)
+
+class LoyaltyBalanceResponse(
+    @SerializedName("points") val points: Int = 0,
+    @SerializedName("expiring_points") val expiringPoints: Int = 0,
+    @SerializedName("expiring_on") val expiringOn: String? = null
+)
+
+class UnreadCountResponse(@SerializedName("count") val count: Int = 0)
+
+class UnratedOrdersResponse(@SerializedName("orders") val orders: List<UnratedOrderData>? = null)
+
+class UnratedOrderData(@SerializedName("id") val id: String? = null, @SerializedName("store_name") val storeName: String? = null)
+
+class CancelOrderResponse(@SerializedName("success") val success: Boolean = false, @SerializedName("message") val message: String? = null)
 
 class HomeResponse(
     @SerializedName("banners") val banners: List<BannerContainerResponse>? = null,

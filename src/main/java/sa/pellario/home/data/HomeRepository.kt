@@ -7,6 +7,8 @@ import sa.pellario.home.domain.entities.BannerContainerEntity
 import sa.pellario.home.domain.entities.BannerEntity
 import sa.pellario.home.domain.entities.BusinessSectorEntity
 import sa.pellario.home.domain.entities.HomeComponentsEntity
+import sa.pellario.home.domain.entities.LoyaltyBalanceEntity
+import sa.pellario.home.domain.entities.UnratedOrderEntity
 import sa.pellario.home.domain.entities.StoreComponentEntity
 import sa.pellario.store.domain.entity.FirstTimeSlotEntity
 
@@ -57,4 +59,22 @@ class HomeRepository @Inject constructor(private val api: HomeApi) {
         api.getFirstTimeSlot(storeId, latitude, longitude).let {
             FirstTimeSlotEntity(it.deliveryMsg, it.isOpenStore, it.priceTxt, it.isFreeDelivery, it.reason)
         }
+
+    suspend fun vote(request: hj.VoteRequest) = api.vote(request)
+
+    suspend fun isVoted(latitude: Double, longitude: Double): Boolean = api.getVote(latitude, longitude).voted
+
+    suspend fun getLoyaltyBalance(): LoyaltyBalanceEntity =
+        api.getLoyaltyBalance().let { LoyaltyBalanceEntity(it.points, it.expiringPoints, it.expiringOn) }
+
+    suspend fun getUnreadNewsfeedCount(): Int = api.getUnreadNewsfeedCount().count
+
+    suspend fun getUnratedOrders(): List<UnratedOrderEntity> =
+        api.getUnratedOrders().orders.orEmpty().mapNotNull { order -> order.id?.let { UnratedOrderEntity(it, order.storeName) } }
+
+    /** The server's answer to the cancellation; a refusal is thrown with its message. */
+    suspend fun cancelOrder(orderId: String): String = api.cancelOrder(mapOf("order_id" to orderId)).let {
+        if (!it.success) throw IllegalStateException(it.message)
+        it.message.orEmpty()
+    }
 }

@@ -18,7 +18,7 @@ suspend fun bannerClickSuspend(
     banner.id,
     AddressSource.LIST_OF_STORES,
     HomeFragment.getViewModelOf(fragment).getRemoteString(),
-    parent?.containerId,
+    parent?.id,
     banner.image,
     position
   )

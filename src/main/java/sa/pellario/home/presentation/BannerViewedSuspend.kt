@@ -20,7 +20,7 @@ suspend fun bannerViewedSuspend(
     banner.id,
     AddressSource.LIST_OF_STORES,
     HomeFragment.getViewModelOf(fragment).getRemoteString(),
-    parent?.containerId,
+    parent?.id,
     banner.image,
     position,
     if (manual) "Manual" else "Screen Viewed"

@@ -15,7 +15,7 @@ class DeliverUnsupportedLocation(
         return when {
             item is HomeEffect.LocationState.Submitted -> {
                 collector.emit(
-                    model.invokeCreateSetAddressLocation(R.string.your_location_is_not_supported, ""),
+                    model.createSetAddressLocation(R.string.your_location_is_not_supported, ""),
                 )
                 true
             }

@@ -3,7 +3,7 @@ package sa.pellario.home.presentation
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 
-private class FilteredFlow(
+internal class FilteredFlow(
     private val upstream: Flow<Any>,
 ) : Flow<Any> {
     override suspend fun collect(collector: FlowCollector<Any>) {

@@ -1,8 +1,8 @@
 package sa.pellario.home.presentation
 
 import kotlinx.coroutines.flow.FlowCollector
-import kotlinx.coroutines.flow.O
-import kotlinx.coroutines.flow.Z
+import kotlinx.coroutines.flow.onStart
+import kotlinx.coroutines.flow.onCompletion
 import kotlinx.coroutines.flow.emitAll
 import kotlinx.coroutines.flow.flow
 
@@ -15,7 +15,7 @@ suspend fun FlowCollector<HomeEffect>.flatMapLatestLocation(
 ) {
     // Nothing runs until emitAll collects this flow, so detection starts only on that call.
     val locationEffectsFlow = flow<HomeEffect> { detectLocation(viewModel, pendingLocation) }
-        .O { emitLocationStart() }
-        .Z { emitLocationEnd(viewModel) }
+        .onStart { emitLocationStart() }
+        .onCompletion { emitLocationEnd(viewModel) }
     emitAll(locationEffectsFlow)
 }

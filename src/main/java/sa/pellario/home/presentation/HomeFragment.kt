@@ -1,23 +1,31 @@
 package sa.pellario.home.presentation
 
+import android.Manifest
+import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.widget.Toast
+import androidx.activity.result.contract.ActivityResultContracts
+import androidx.appcompat.app.AlertDialog
 import androidx.core.os.bundleOf
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.createViewModelLazy
 import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.repeatOnLifecycle
 import androidx.navigation.fragment.findNavController
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.norlaria.nanamarket.R
 import kotlinx.coroutines.launch
+import permissions.LocationPermissionHelper
 import r8.FragmentHomeBinding
 import sa.pellario.home.domain.entities.ActiveOrderEntity
 import sa.pellario.home.domain.entities.BannerEntity
+import sa.pellario.home.domain.entities.BannersComponent
 import sa.pellario.home.domain.entities.BusinessSectorComponent
 import sa.pellario.home.domain.entities.BusinessSectorEntity
 import sa.pellario.home.domain.entities.BusinessSectorsListComponent
@@ -26,13 +34,17 @@ import sa.pellario.home.domain.entities.HighlightedBusinessSectorsListComponent
 import sa.pellario.home.domain.entities.StoreComponentEntity
 import sa.pellario.home.presentation.adapters.HomeAdapter
 import sa.pellario.home.presentation.storeList.StoresListData
+import com.norlaria.nanamarket.product.model.Product
+import sa.pellario.store.domain.entity.StoreBrandEntity
 import sa.pellario.store.domain.entity.StoreCategoryEntity
 import y8.DeepLinkType
 
 /**
  * The start screen: the stores that deliver to the active address with the home's banners and
- * business sectors, the active order card and the address it delivers to. Stores, categories and
- * orders open through the host's link handling.
+ * business sectors, the active order card and the address it delivers to, the loyalty balance, the
+ * unread newsfeed count and the help center; what its view model asks it to show once (toasts,
+ * dialogs, links). Stores open on the store page; categories, orders and links through the host's
+ * link handling.
  */
 class HomeFragment : Fragment() {
 
@@ -47,6 +59,9 @@ class HomeFragment : Fragment() {
     private var wentToBackground = false
     private var pendingSectorId: String? = null
     private var pendingStores: StoresListData? = null
+    private val locationPermission = registerForActivityResult(ActivityResultContracts.RequestPermission()) { granted ->
+        viewModel.send(if (granted) HomeMessage.Permission() else HomeMessage.Selected)
+    }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -77,12 +92,29 @@ class HomeFragment : Fragment() {
         binding.rvHome.adapter = adapter
         binding.rvHome.addOnScrollListener(RecyclerScrollListener(this))
         binding.swipeRefresh.setOnRefreshListener { viewModel.send(HomeMessage.PullToRefresh) }
-        binding.locationView.positiveActionClickListener = { viewModel.send(HomeMessage.PullToRefresh) }
+        binding.locationView.positiveActionClickListener = { problem ->
+            val address = viewModel.uiState.value.address
+            // Where no store delivers, the action is the vote for service at the address.
+            if (problem is HomeLocationState.OutOfServiceState && address?.latitude != null && address.longitude != null) {
+                viewModel.send(HomeMessage.ToastMessage(address.latitude, address.longitude, (address.accuracy ?: 0).toDouble()))
+            } else {
+                viewModel.send(HomeMessage.PullToRefresh)
+            }
+        }
+        binding.header.btnHelp.setOnClickListener { openHelpCenter() }
+
+        if (savedInstanceState == null) {
+            viewModel.send(HomeMessage.Startup)
+            viewModel.send(HomeMessage.Refresh)
+            viewModel.send(HomeMessage.DialogMessage)
+            // With the permission already given, the location updates check the distance.
+            if (!LocationPermissionHelper.hasLocationPermission(requireContext())) locationPermission.launch(Manifest.permission.ACCESS_FINE_LOCATION)
+        }
 
         // A store picked in one of the home's sheets comes back through this screen's saved state.
-        findNavController().currentBackStackEntry?.savedStateHandle
-            ?.getLiveData<StoreComponentEntity>("STORE_KEY")
-            ?.observe(viewLifecycleOwner) { store -> store?.let { pushStore(this, it) } }
+        val picked = findNavController().currentBackStackEntry?.savedStateHandle
+        picked?.getLiveData<StoreComponentEntity>("STORE_KEY")
+            ?.observe(viewLifecycleOwner) { store -> store?.let { openStore(it, picked) } }
 
         // A deep link's stores open in the store list sheet over the home.
         pendingStores?.let { findNavController().navigate(R.id.storeListSheet, bundleOf("storeList" to it)) }
@@ -91,6 +123,11 @@ class HomeFragment : Fragment() {
         viewLifecycleOwner.lifecycleScope.launch {
             viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) {
                 viewModel.uiState.collect(::render)
+            }
+        }
+        viewLifecycleOwner.lifecycleScope.launch {
+            viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) {
+                viewModel.effects.collect(::show)
             }
         }
     }
@@ -119,13 +156,98 @@ class HomeFragment : Fragment() {
 
     private fun render(state: HomeUiState) {
         val binding = binding ?: return
-        binding.header.tvAddress.text = state.address?.let { it.title ?: it.location }
+        binding.header.tvAddress.text = state.addressText ?: state.address?.let { it.title ?: it.location }
+        binding.header.tvLoyaltyPoints.visibility = if (state.balance != null) View.VISIBLE else View.GONE
+        state.balance?.let { binding.header.tvLoyaltyPoints.text = getString(R.string.loyalty_points_balance, it.points) }
+        val expiring = state.balance?.takeIf { it.expiringPoints > 0 }
+        binding.header.tvPointsExpiry.visibility = if (expiring != null) View.VISIBLE else View.GONE
+        expiring?.let { binding.header.tvPointsExpiry.text = getString(R.string.loyalty_points_expiring, it.expiringPoints, it.expiringOn) }
+        val unread = state.unreadNewsfeed?.takeIf { it != "0" }
+        binding.header.tvNewsfeedCount.visibility = if (unread != null) View.VISIBLE else View.GONE
+        unread?.let { binding.header.tvNewsfeedCount.text = getString(R.string.unread_news, it) }
         binding.progress.visibility = if (state.loading && state.components.isEmpty()) View.VISIBLE else View.GONE
         if (!state.loading) binding.swipeRefresh.isRefreshing = false
         val problem = state.locationState
         if (problem != null) binding.locationView.setState(problem) else binding.locationView.visibility = View.GONE
         adapter?.submitList(state.components) { refreshVisibleItems() }
         openPendingSector(state)
+    }
+
+    /**
+     * Opens the store page; a store picked in one of the home's sheets (picked holds what the
+     * sheet gave back) opens on what the sheet was opened for.
+     */
+    private fun openStore(store: StoreComponentEntity, picked: SavedStateHandle?) {
+        val intent = Intent().setClassName(requireContext(), STORE_ACTIVITY).putExtra("STORE_ID", store.store.storeId)
+        picked?.run {
+            intent.putExtra("Brand_EXTRA", remove<StoreBrandEntity>("BRAND_STORE_KEY"))
+                .putExtra("CATEGORY_ID_EXTRA", remove<String>("CATEGORY_STORE_KEY"))
+                .putExtra("SUBCATEGORY_ID_EXTRA", remove<String>("SUBCATEGORY_STORE_KEY"))
+                .putExtra("DEEP_LINK", remove<String>("DEEPLINK_KEY"))
+                .putExtra("PRODUCT", remove<Product>("PRODUCT_STORE_KEY"))
+                .putExtra("VIEWED_FROM", remove<String>("VIEWED_FROM_KEY"))
+            remove<StoreComponentEntity>("STORE_KEY")
+        }
+        startActivity(intent)
+    }
+
+    /** What the view model asks the screen to show or open once. */
+    private fun show(effect: HomeEffect) {
+        when (effect) {
+            is HomeEffect.LocationCheckResult.SingleStoreFound -> pushStore(this, effect.store)
+            is HomeEffect.NavigateTo -> openUrl(effect.link)
+            is HomeEffect.Toast -> toast(effect.text)
+            is HomeEffect.VoteResult.Success -> toast(getString(R.string.vote_sent))
+            is HomeEffect.VoteResult.Failure -> toast(effect.message)
+            is HomeEffect.Result.Success -> effect.orders.first().let { order ->
+                AlertDialog.Builder(requireContext())
+                    .setTitle(getString(R.string.rate_order_title, order.storeName.orEmpty()))
+                    .setPositiveButton(R.string.rate_order) { _, _ ->
+                        openLink("action" to DeepLinkType.Rate.action, "orderId" to order.id)
+                    }
+                    .setNegativeButton(R.string.later, null)
+                    .show()
+            }
+            HomeEffect.Dialog.RateApp -> AlertDialog.Builder(requireContext())
+                .setTitle(R.string.rate_app_title)
+                .setPositiveButton(R.string.rate_app) { _, _ -> viewModel.send(HomeMessage.FeedbackFilter) }
+                .setNegativeButton(R.string.later, null)
+                .show()
+            HomeEffect.Location.PermissionGranted -> {
+                val address = viewModel.uiState.value.address
+                AlertDialog.Builder(requireContext())
+                    .setTitle(getString(R.string.far_from_address, address?.title ?: address?.location.orEmpty()))
+                    .setPositiveButton(R.string.use_current_location) { _, _ ->
+                        viewModel.lastLocation?.let { viewModel.send(HomeMessage.SetLocation(it)) }
+                    }
+                    .setNegativeButton(R.string.keep_address) { _, _ -> viewModel.send(HomeMessage.Idle) }
+                    .show()
+            }
+            else -> Unit
+        }
+    }
+
+    private fun toast(text: String) = Toast.makeText(requireContext(), text, Toast.LENGTH_LONG).show()
+
+    /** The app's own links open through the host; others (the store listing) in their app. */
+    private fun openUrl(link: String) {
+        if (Uri.parse(link).scheme == "nana") (activity as? LinkOpenListener)?.onLinkOpened(link)
+        else startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(link)))
+    }
+
+    /** The help center: with an order on its way, a section cancels it; the other opens the support chat. */
+    private fun openHelpCenter() {
+        val order = viewModel.uiState.value.components.filterIsInstance<ActiveOrderEntity>().firstOrNull()
+        if (order == null) {
+            viewModel.send(HomeMessage.NavigationMessage())
+            return
+        }
+        AlertDialog.Builder(requireContext())
+            .setTitle(R.string.help_center)
+            .setItems(arrayOf(getString(R.string.cancel_order_section, order.storeName), getString(R.string.contact_support_section))) { _, which ->
+                viewModel.send(if (which == 0) HomeMessage.HelpCenterSectionClicked(order.id) else HomeMessage.NavigationMessage())
+            }
+            .show()
     }
 
     /** The business sector the home was opened for, once the list holds it. */
@@ -153,6 +275,9 @@ class HomeFragment : Fragment() {
         }
     }
 
+    private fun containerOf(banner: BannerEntity) = viewModel.uiState.value.components.filterIsInstance<BannersComponent>()
+        .map { it.bannersContainer }.firstOrNull { banner in it.banners }
+
     private fun openLink(vararg params: Pair<String, String?>) {
         val link = Uri.Builder().scheme("nana").authority("home").apply {
             params.forEach { (name, value) -> if (value != null) appendQueryParameter(name, value) }
@@ -161,10 +286,11 @@ class HomeFragment : Fragment() {
     }
 
     companion object {
+        const val STORE_ACTIVITY = "sa.pellario.store.presentation.StoreActivity"
+
         fun getViewModelOf(fragment: HomeFragment): HomeViewModel = fragment.viewModel
 
-        fun pushStore(fragment: HomeFragment, store: StoreComponentEntity) =
-            fragment.openLink("action" to DeepLinkType.Store.action, "store" to store.store.storeId)
+        fun pushStore(fragment: HomeFragment, store: StoreComponentEntity) = fragment.openStore(store, null)
 
         fun pushDarkStore(fragment: HomeFragment, darkStore: DarkStoreComponent) =
             pushStore(fragment, darkStore.darkStore)
@@ -183,11 +309,12 @@ class HomeFragment : Fragment() {
             fragment.openLink("action" to DeepLinkType.Orders.action, "orderId" to order.id)
 
         fun pushBanner(fragment: HomeFragment, banner: BannerEntity, position: Int) {
-            banner.deepLink?.takeIf { it.isNotBlank() }?.let { (fragment.activity as? LinkOpenListener)?.onLinkOpened(it) }
+            fragment.lifecycleScope.launch { bannerClickSuspend(banner, fragment, fragment.containerOf(banner), position) }
+            banner.deepLink?.takeIf { it.isNotBlank() }?.let { fragment.viewModel.send(HomeMessage.NavigationMessage(it)) }
         }
 
         fun pushBannerAction(fragment: HomeFragment, banner: BannerEntity, position: Int, manual: Boolean) {
-            logging.Logger.log("Banner ${banner.id} viewed at $position${if (manual) " by hand" else ""}")
+            fragment.lifecycleScope.launch { bannerViewedSuspend(banner, fragment, fragment.containerOf(banner), position, manual) }
         }
 
         fun pushBusinessSector(fragment: HomeFragment, sector: BusinessSectorEntity) {

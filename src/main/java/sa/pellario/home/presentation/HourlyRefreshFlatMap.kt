@@ -7,7 +7,7 @@ import kotlinx.coroutines.flow.emitAll
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.flow.shareIn
-import location.LocationUpdateConfig
+import location.LocationRequest
 
 /**
  * Each location update calls refreshLocation before its effect reaches collector. Sharing runs in
@@ -18,7 +18,7 @@ internal suspend fun HomeViewModel.HourlyRefreshFlatMap(
     upstream: HomeMessage.Refresh
 ) {
     // Location updates requested once per hour
-    locationAvailabilityAndUpdatesFlowUseCase(LocationUpdateConfig(3_600_000, 3_600_000))
+    locationAvailabilityAndUpdatesFlowUseCase.observe(LocationRequest(3_600_000, 3_600_000))
         .map { it.toHomeEffect() }
         .onEach { refreshLocation() }
         .shareIn(

@@ -2,7 +2,7 @@ package sa.pellario.home.presentation
 
 import hj.VoteRequest
 import kotlinx.coroutines.flow.FlowCollector
-import ov.OperationResult
+import outcome.Outcome
 
 class LocationSubmitState(
     private val model: HomeViewModel,
@@ -14,9 +14,9 @@ class LocationSubmitState(
      */
     @Suppress("UNCHECKED_CAST")
     suspend operator fun invoke(collector: FlowCollector<HomeEffect>) {
-        val latitude = message.text
-        val longitude = message.latitude
-        val accuracy = message.longitude
+        val latitude = message.latitude
+        val longitude = message.longitude
+        val accuracy = message.accuracy
         val result = model.voteForSupportAddressUseCase(
             VoteRequest(
                 latitude = latitude,
@@ -26,8 +26,8 @@ class LocationSubmitState(
         )
         collector.emit(
             when (result) {
-                is OperationResult.Failure -> HomeEffect.VoteResult.Failure(result.value.message ?: "Error")
-                is OperationResult.Success -> HomeEffect.VoteResult.Success(false)
+                is Outcome.Failure -> HomeEffect.VoteResult.Failure(result.error.message ?: "Error")
+                is Outcome.Success -> HomeEffect.VoteResult.Success(false)
             },
         )
     }

@@ -4,7 +4,7 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 import voting.VoteResult
 
-private class MappedFlow(
+internal class MappedFlow(
     private val upstream: Flow<VoteResult>,
 ) : Flow<HomeEffect.VoteState> {
     override suspend fun collect(collector: FlowCollector<HomeEffect.VoteState>) {

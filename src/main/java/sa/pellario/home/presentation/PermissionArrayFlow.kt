@@ -12,7 +12,7 @@ internal suspend fun HomeViewModel.PermissionArrayFlow(
     // Emits exactly two effects in order: Loading, then the location-permission-not-granted set.
     arrayListOf(
         HomeEffect.Status.Loading,
-        createSet(
+        createSetAddressLocation(
             R.string.location_permission_not_granted, ""
         )
     ).asFlow().let { collector.emitAll(it) }

@@ -13,7 +13,7 @@ class ResultCollector(
         is Outcome.Failure ->
           HomeEffect.Feedback.Failure(value.error)
         is Outcome.Success ->
-          HomeEffect.Feedback.Success(value.data)
+          HomeEffect.Feedback.Success(value.value)
       }
     )
   }

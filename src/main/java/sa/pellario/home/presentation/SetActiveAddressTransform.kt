@@ -1,6 +1,6 @@
 package sa.pellario.home.presentation
 
-import address.AddressModel
+import models.AddressModel
 import com.norlaria.nanamarket.R
 import kotlinx.coroutines.flow.FlowCollector
 

@@ -29,7 +29,7 @@ class StoresCountCheckLambda(private val model: HomeViewModel) {
         }
         collector.emit(value)
         if (value is HomeEffect.LocationCheckResult.LocationSupported) {
-            collector.emit(model.invokeCreateSetAddressLocation(R.string.your_location_is_not_supported, ""))
+            collector.emit(model.createSetAddressLocation(R.string.your_location_is_not_supported, ""))
         }
         return true
     }

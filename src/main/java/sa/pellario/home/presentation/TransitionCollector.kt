@@ -2,7 +2,7 @@ package sa.pellario.home.presentation
 
 import kotlinx.coroutines.flow.FlowCollector
 
-private class TransitionCollector(
+internal class TransitionCollector(
     private val model: HomeViewModel,
 ) {
     /**

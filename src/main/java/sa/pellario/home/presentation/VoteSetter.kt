@@ -8,6 +8,5 @@ suspend fun FlowCollector<HomeEffect>.setVote(
     // Computed once, so the stored vote and the status object hold the same value.
     val approved = vote.approved()
     viewModel.setAddressVote(approved)
-    // The effect is created but not emitted
-    HomeEffect.VoteStatus.Changed(approved)
+    emit(HomeEffect.VoteStatus.Changed(approved))
 }

@@ -1,22 +1,32 @@
 package sa.pellario.home.presentation
 
-import android.os.Bundle
-import android.os.Looper
+import android.Manifest
+import android.content.Intent
+import android.content.pm.PackageManager
+import android.location.Location
+import android.location.LocationManager
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import androidx.fragment.app.FragmentActivity
-import androidx.lifecycle.ViewModelProvider
-import androidx.lifecycle.viewmodel.initializer
-import androidx.lifecycle.viewmodel.viewModelFactory
-import androidx.navigation.fragment.NavHostFragment
+import androidx.appcompat.app.AlertDialog
+import backend.Backend
+import com.google.android.material.bottomsheet.BottomSheetDialog
+import com.google.gson.JsonArray
+import com.google.gson.JsonObject
 import com.norlaria.nanamarket.R
+import com.norlaria.nanamarket.chat.CustomerSupportActivity
 import com.norlaria.nanamarket.store.model.Store
 import db.AddressApi
 import db.AddressRepository
-import ew.LoadDarkStoreCardTimeSlotsUseCase
-import lj.GetActiveAddressFlowUseCase
+import fx.SetStagingBaseUrlUseCase
+import java.time.Instant
+import java.time.ZoneOffset
+import kotlinx.coroutines.runBlocking
+import locale.LocaleProvider
 import nana.client.address.boundaries.entities.AddressEntity
+import nana.client.integration.userModel.UserModel
+import org.junit.After
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -24,76 +34,242 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 import retrofit2.Retrofit
-import sa.pellario.home.data.ActiveOrderResponse
-import sa.pellario.home.data.BusinessSectorResponse
-import sa.pellario.home.data.FirstTimeSlotResponse
-import sa.pellario.home.data.HomeApi
-import sa.pellario.home.data.HomeRepository
-import sa.pellario.home.data.HomeResponse
-import sa.pellario.home.domain.usecases.GetActiveOrderChangesFlowUseCase
-import sa.pellario.home.domain.usecases.GetHomeComponentsUseCase
-import sa.pellario.home.domain.usecases.GetStoresListExtraDetailsUseCase
+import sa.pellario.home.presentation.storeList.StoreListActionType
+import sa.pellario.home.presentation.storeList.StoresListData
+import testing.awaitOnMainLooper
+import testing.awaitUntil
+import xk.CountriesApi
+import xk.CountriesRepository
 
-/** The home screen lists the stores that deliver to the active address, each with its first time slot. */
+/** The home screen against the backend stand-in, opened by its own start intent as HomeActivity.launch does. */
 @RunWith(RobolectricTestRunner::class)
 class HomeScreenTest {
+    private val app = RuntimeEnvironment.getApplication()
+    private val day = 24 * 3600 * 1000L
+    private val now = System.currentTimeMillis()
 
-    /** Stores deliver only near 24.7, 46.6. */
-    private val api = object : HomeApi {
-        override suspend fun getHome(latitude: Double, longitude: Double) =
-            if (latitude != 24.7 || longitude != 46.6) HomeResponse()
-            else HomeResponse(businessSectors = listOf(BusinessSectorResponse(id = "groceries", title = "Groceries",
-                stores = listOf(store("s1", "Fresh Market"), store("s2", "Corner Bakery")))))
+    /** The seed user's points: 150 awarded 10 days ago, 40 that end 15 days from now; a banner links to a business sector. */
+    private val seed = Backend.loadSeed().apply {
+        getAsJsonObject("loyalty").add("points", JsonArray().apply {
+            add(points(150, now - 10 * day))
+            add(points(40, now - 350 * day))
+        })
+        getAsJsonArray("banners")[0].asJsonObject.getAsJsonArray("banners")[0].asJsonObject
+            .addProperty("deep_link", "nana://home?action=business_sector&sectorId=bakeries")
+    }
+    private val backend = Backend(seed).start().also { SetStagingBaseUrlUseCase().execute(it.url) }
+    private val addresses = AddressRepository(Retrofit.Builder().baseUrl(backend.url).build().create(AddressApi::class.java), app)
+    private val gps = shadowOf(app.getSystemService(LocationManager::class.java))
 
-        override suspend fun getActiveOrder() = ActiveOrderResponse()
-
-        override suspend fun getFirstTimeSlot(storeId: String, latitude: Double, longitude: Double) =
-            FirstTimeSlotResponse(deliveryMsg = "Today by 5 PM from $storeId", isOpenStore = true)
+    init {
+        LocaleProvider.saveUserModel(UserModel())
+        gps.setProviderEnabled(LocationManager.GPS_PROVIDER, true)
     }
 
-    private fun store(id: String, name: String) = Store().apply { storeId = id; setName(name) }
+    @After
+    fun stopBackend() = backend.stop()
 
-    @Test
-    fun listsTheStoresOfTheActiveAddressWithTheirTimeSlots() {
-        val context = RuntimeEnvironment.getApplication()
-        val addresses = AddressRepository(Retrofit.Builder().baseUrl("http://127.0.0.1/").build().create(AddressApi::class.java), context)
-        addresses.setActiveAddress(AddressEntity(id = "A1", latitude = 24.7, longitude = 46.6, title = "Home", manuallyUpdateTitle = false))
-        val home = HomeRepository(api)
-        HostActivity.factory = viewModelFactory {
-            initializer {
-                HomeViewModel(GetActiveAddressFlowUseCase(addresses), GetHomeComponentsUseCase(home),
-                    GetActiveOrderChangesFlowUseCase(home), GetStoresListExtraDetailsUseCase(LoadDarkStoreCardTimeSlotsUseCase(home)))
-            }
+    private fun points(points: Int, awarded: Long) = JsonObject().apply {
+        addProperty("user_id", "1001"); addProperty("points", points); addProperty("awarded", awarded)
+    }
+
+    private fun signIn() {
+        val session = backend.signIn("966501234567", "home")
+        LocaleProvider.saveUserModel(UserModel(userMobile = "966501234567", userId = "1001", userToken = session.get("access_token").asString,
+            userRefreshToken = session.get("refresh_token").asString, userDeviceId = session.get("device_id").asString))
+        CountriesRepository(Retrofit.Builder().baseUrl(backend.url).build().create(CountriesApi::class.java), app).run {
+            runBlocking { fetchCountries() }
+            saveSelectedCountry(getCountries().first())
         }
-
-        val activity = Robolectric.buildActivity(HostActivity::class.java).setup().get()
-        repeat(3) { shadowOf(Looper.getMainLooper()).idle() }
-
-        val texts = texts(activity.window.decorView)
-        assertTrue(texts.toString(), texts.containsAll(listOf("Home", "Fresh Market", "Corner Bakery", "Today by 5 PM from s1")))
     }
 
-    private fun texts(view: View): List<String> = when (view) {
-        is TextView -> listOf(view.text.toString())
-        is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+    private fun deliverTo(id: String?, latitude: Double, longitude: Double) =
+        addresses.setActiveAddress(AddressEntity(id = id, latitude = latitude, longitude = longitude, title = "Home", manuallyUpdateTitle = false))
+
+    private fun locatedAt(latitude: Double, longitude: Double) {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        gps.simulateLocation(Location(LocationManager.GPS_PROVIDER).apply {
+            this.latitude = latitude; this.longitude = longitude; accuracy = 15f; time = System.currentTimeMillis()
+        })
+    }
+
+    private fun home(intent: Intent = Intent(app, HomeActivity::class.java)) =
+        Robolectric.buildActivity(HomeActivity::class.java, intent).setup().get()
+
+    private fun texts(view: View): List<String> = when {
+        view.visibility != View.VISIBLE -> emptyList()
+        view is TextView -> listOf(view.text.toString())
+        view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
         else -> emptyList()
     }
 
-    /** Hosts the home graph as HomeActivity does, with the view model built from the test's backend. */
-    class HostActivity : FragmentActivity() {
-        override fun onCreate(savedInstanceState: Bundle?) {
-            super.onCreate(savedInstanceState)
-            setContentView(R.layout.activity_home)
-            (supportFragmentManager.findFragmentById(R.id.navHostFragment) as NavHostFragment)
-                .navController.setGraph(R.navigation.home_nav_graph, null)
-        }
+    private fun HomeActivity.texts() = texts(window.decorView)
 
-        override val defaultViewModelProviderFactory: ViewModelProvider.Factory
-            get() = factory!!
+    private fun dialogTitles() = ShadowDialog.getShownDialogs().filterIsInstance<AlertDialog>()
+        .mapNotNull { it.findViewById<TextView>(androidx.appcompat.R.id.alertTitle)?.text?.toString() }
 
-        companion object {
-            var factory: ViewModelProvider.Factory? = null
-        }
+    private fun dialog(title: String) = ShadowDialog.getShownDialogs().filterIsInstance<AlertDialog>()
+        .first { it.findViewById<TextView>(androidx.appcompat.R.id.alertTitle)?.text?.toString() == title }
+
+    private fun activeAddress() = addresses.activeAddress.value
+
+    @Test
+    fun listsTheStoresOfTheActiveAddressWithTheBalanceNewsAndPrompts() {
+        signIn()
+        deliverTo("A1", 24.69, 46.685)
+        val home = home()
+
+        val expiry = Instant.ofEpochMilli(now + 15 * day).atZone(ZoneOffset.UTC).toLocalDate()
+        val shown = listOf("Home", "Nana Market Olaya", "Olaya Bakery", "190 points", "40 points expire on $expiry", "2 new", "Preparing your order")
+        awaitUntil { home.texts().containsAll(shown) && home.texts().any { it.startsWith("Today") || it.startsWith("Tomorrow") } }
+        assertTrue(home.texts().toString(), home.texts().containsAll(shown))
+        // The delivered order O1 asks for its rating, the app for a rating of its own.
+        awaitUntil { dialogTitles().size == 2 }
+        assertEquals(setOf("How was your order from Olaya Bakery?", "Enjoying Nana?"), dialogTitles().toSet())
+        // The country's chat database was signed in to with the user's token.
+        assertTrue(LocaleProvider.getUserModel().firebaseToken.isNotBlank())
+
+        dialog("Enjoying Nana?").getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        awaitUntil { shadowOf(home).peekNextStartedActivity() != null }
+        assertEquals("market://details?id=${app.packageName}", shadowOf(home).nextStartedActivity.dataString)
+    }
+
+    @Test
+    fun aBannerOpensItsLink() {
+        signIn()
+        deliverTo("A1", 24.69, 46.685)
+        val home = home()
+        val banner = awaitOnMainLooper { home.window.decorView.findViewById<View>(R.id.ivBanner) }!!
+        (banner.parent as View).performClick()
+        val opened = awaitOnMainLooper { shadowOf(home).nextStartedActivity }
+        assertEquals("bakeries", opened?.getStringExtra("BUSINESS_SECTOR"))
+    }
+
+    @Test
+    fun votesForServiceWhereNoStoreDelivers() {
+        signIn()
+        deliverTo("A3", 21.54, 39.17)
+        val home = home()
+        val vote = home.findViewById<View>(R.id.actionBtn1)
+        awaitUntil { "Wait for us!" in home.texts() && vote.visibility == View.VISIBLE }
+        vote.performClick()
+
+        awaitUntil { vote.visibility == View.GONE }
+        assertEquals("Thanks! We'll let you know when we deliver here.", ShadowToast.getTextOfLatestToast())
+        assertEquals(View.GONE, vote.visibility)
+    }
+
+    @Test
+    fun farFromTheActiveAddressTheDetectedLocationCanReplaceIt() {
+        signIn()
+        deliverTo("A1", 24.69, 46.685)
+        locatedAt(24.7136, 46.6753)
+        home()
+
+        awaitUntil { "You seem to be far from Home" in dialogTitles() }
+        dialog("You seem to be far from Home").getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        awaitUntil { activeAddress()?.latitude == 24.7136 }
+        assertEquals(Triple("A1", 24.7136, 46.6753), activeAddress()?.run { Triple(id, latitude, longitude) })
+    }
+
+    @Test
+    fun aNewUserHomeTakesTheDetectedLocationAsItsAddress() {
+        locatedAt(24.69, 46.685)
+        val home = home()
+
+        awaitUntil { "Nana Market Olaya" in home.texts() }
+        assertEquals(24.69 to 46.685, activeAddress()?.run { latitude to longitude })
+    }
+
+    @Test
+    fun aRefusedLocationPermissionIsToldInTheHeader() {
+        deliverTo("A1", 24.69, 46.685)
+        val home = home()
+        val request = shadowOf(home).lastRequestedPermission
+        home.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, intArrayOf(PackageManager.PERMISSION_DENIED))
+
+        awaitUntil { "Allow location access to find stores near you" in home.texts() }
+        assertTrue("Allow location access to find stores near you" in home.texts())
+    }
+
+    @Test
+    fun locationTurnedOffIsToldUntilItIsOnAgain() {
+        gps.setProviderEnabled(LocationManager.GPS_PROVIDER, false)
+        deliverTo("A1", 24.69, 46.685)
+        val home = home()
+        awaitUntil { "Location service is off" in home.texts() }
+
+        gps.setProviderEnabled(LocationManager.GPS_PROVIDER, true)
+        awaitUntil { "Home" in home.texts() }
+        assertTrue("Home" in home.texts())
+    }
+
+    @Test
+    fun theHelpCenterCancelsTheActiveOrder() {
+        signIn()
+        deliverTo("A1", 24.69, 46.685)
+        val home = home()
+        awaitUntil { "Preparing your order" in home.texts() }
+
+        home.findViewById<View>(R.id.btnHelp).performClick()
+        shadowOf(dialog("Help")).clickOnItem(0)
+        awaitUntil { "Preparing your order" !in home.texts() }
+        assertEquals("Order O2 was cancelled", ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun theHelpCenterOpensTheSupportChat() {
+        deliverTo("A1", 24.69, 46.685)
+        val home = home()
+        home.findViewById<View>(R.id.btnHelp).performClick()
+
+        val opened = awaitOnMainLooper { shadowOf(home).nextStartedActivity }
+        assertEquals(CustomerSupportActivity::class.java.name, opened?.component?.className)
+    }
+
+    @Test
+    fun anOrderOnItsWayIsNotCancelled() {
+        seed.getAsJsonArray("orders")[1].asJsonObject.addProperty("level", "on_the_way")
+        signIn()
+        deliverTo("A1", 24.69, 46.685)
+        val home = home()
+        awaitUntil { "On the way" in home.texts() }
+
+        home.findViewById<View>(R.id.btnHelp).performClick()
+        shadowOf(dialog("Help")).clickOnItem(0)
+        awaitUntil { ShadowToast.getTextOfLatestToast() != null }
+        assertEquals("Order O2 can't be cancelled now", ShadowToast.getTextOfLatestToast())
+        assertTrue("On the way" in home.texts())
+    }
+
+    @Test
+    fun theOnlyStoreOfTheAddressOpensByItself() {
+        deliverTo("A2", 24.7743, 46.7386)
+        val home = home()
+
+        val opened = awaitOnMainLooper { shadowOf(home).nextStartedActivity?.takeIf { it.component?.className == HomeFragment.STORE_ACTIVITY } }
+        assertEquals("S3", opened?.getStringExtra("STORE_ID"))
+    }
+
+    @Test
+    fun aStoreListLinkShowsItsStoresAndOpensThePickedOne() {
+        deliverTo("A1", 24.69, 46.685)
+        val stores = listOf(Store().apply { storeId = "S1"; setName("Nana Market Olaya") }, Store().apply { storeId = "S2"; setName("Olaya Bakery") })
+        val home = home(Intent(app, HomeActivity::class.java)
+            .putExtra("STORES_DEEPLINK_RESPONSE", StoresListData("Almarai", 2, stores, StoreListActionType.Brand("B1"))))
+
+        val sheet = awaitOnMainLooper { ShadowDialog.getShownDialogs().firstOrNull { it is BottomSheetDialog } }!!
+        awaitUntil { texts(sheet.window!!.decorView).any { it.startsWith("Today") || it.startsWith("Tomorrow") } }
+        assertTrue(texts(sheet.window!!.decorView).containsAll(listOf("Almarai", "Nana Market Olaya", "Olaya Bakery")))
+
+        val list = sheet.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.storesRv)
+        list.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+        val opened = awaitOnMainLooper { shadowOf(home).nextStartedActivity?.takeIf { it.component?.className == HomeFragment.STORE_ACTIVITY } }
+        assertEquals("S2", opened?.getStringExtra("STORE_ID"))
+        @Suppress("DEPRECATION")
+        assertEquals("Almarai", opened?.getParcelableExtra<sa.pellario.store.domain.entity.StoreBrandEntity>("Brand_EXTRA")?.title)
     }
 }

@@ -3,6 +3,7 @@ package com.norlaria.nanamarket.dynamicdeeplink.view
 import android.app.Activity
 import androidx.appcompat.app.AlertDialog
 import com.norlaria.nanamarket.R
+import com.norlaria.nanamarket.chat.CustomerSupportActivity
 import android.content.Intent
 import androidx.lifecycle.Observer
 import com.norlaria.nanamarket.login.ActivationActivity
@@ -74,6 +75,7 @@ object DeepLinkViewHelper {
                     .putExtra(ActivationKeys.LATITUDE, data.params?.get("latitude")?.toDoubleOrNull() ?: 0.0)
                     .putExtra(ActivationKeys.LONGITUDE, data.params?.get("longitude")?.toDoubleOrNull() ?: 0.0)
             )
+            DeepLinkType.Contact -> activity.startActivity(Intent(activity, CustomerSupportActivity::class.java))
             else -> Unit
         }
     }

@@ -1,6 +1,5 @@
 package sa.pellario.home.presentation.storeList
 
-import adapters.StoreListAdapter
 import android.app.Dialog
 import android.content.DialogInterface
 import android.os.Bundle
@@ -19,7 +18,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.norlaria.nanamarket.product.model.Product
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialog
-import databinding.StoreListSheetBinding
+import r8.FragmentStoreListDialogBinding
 import kotlinx.coroutines.launch
 import sa.pellario.home.domain.entities.StoreComponentEntity
 import sa.pellario.home.presentation.ViewedFrom
@@ -28,7 +27,7 @@ import base.BaseBottomSheetFragment
 import sheets.StoreListSheetArgs
 
 class StoreListBottomSheetDialogFragment : BaseBottomSheetFragment() {
-    private lateinit var binding: StoreListSheetBinding
+    private lateinit var binding: FragmentStoreListDialogBinding
     private val args: StoreListSheetArgs by navArgs()
     private val adapter: StoreListAdapter = StoreListAdapter(::onStoreItemClickListener)
     /**
@@ -88,14 +87,14 @@ class StoreListBottomSheetDialogFragment : BaseBottomSheetFragment() {
     }
 
     private fun onStoreItemClickListener(store: StoreComponentEntity) {
-        val actionType = args.storeList.actionType
+        val actionType = args.storeList.action
 
         when (actionType) {
             is StoreListActionType.Brand -> setResultAndDismiss(
                 store,
                 "BRAND_STORE_KEY" to StoreBrandEntity(
                     id = actionType.id,
-                    name = args.storeList.title
+                    title = args.storeList.title
                 )
             )
 
@@ -108,7 +107,7 @@ class StoreListBottomSheetDialogFragment : BaseBottomSheetFragment() {
 
             is StoreListActionType.Product -> {
                 val product = Product()
-                product.pro_id = actionType.id
+                product.pro_id = actionType.id.orEmpty()
                 product.grid_image = actionType.image
                 product.title = actionType.name
                 // Only the fields carried in the arguments are filled, and the product is passed
@@ -149,7 +148,7 @@ class StoreListBottomSheetDialogFragment : BaseBottomSheetFragment() {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View {
-        binding = StoreListSheetBinding.inflate(inflater, container, false)
+        binding = FragmentStoreListDialogBinding.inflate(inflater, container, false)
         return binding.root
     }
 

@@ -21,6 +21,10 @@ data class StoresListData(
         dest.writeParcelable(action, flags)
     }
 
+    /** The number of stores, under the sheet's title. */
+    val subtitle: String
+        get() = count.toString()
+
     /**
      * 0 means the parcel carries no file descriptors.
      */
