@@ -52,6 +52,10 @@ class AddressAnalytics private constructor() {
     fun logBannerViewed(link: String?, id: String, source: AddressSource, variant: String, containerId: String?, image: String?, position: Int, label: String) =
         track("banner_viewed", "id=$id link=$link source=${source.value} variant=$variant container=$containerId image=$image position=$position label=$label")
 
+    fun trackPropertyValue(storeId: String) = track("store_opened", "store=$storeId")
+
+    fun logCategoriesToggle(expanded: Boolean, title: String) = track("categories_toggle", "expanded=$expanded title=$title")
+
     fun track(event: String, properties: String = "") {
         if (enabled) Log.d(TAG, "$event country=$countryCode $properties")
     }

@@ -37,14 +37,16 @@ import sa.pellario.home.presentation.storeList.StoresListData
 import com.norlaria.nanamarket.product.model.Product
 import sa.pellario.store.domain.entity.StoreBrandEntity
 import sa.pellario.store.domain.entity.StoreCategoryEntity
+import sa.pellario.store.presentation.StoreActivity
+import storemapping.StoreMapper
 import y8.DeepLinkType
 
 /**
  * The start screen: the stores that deliver to the active address with the home's banners and
  * business sectors, the active order card and the address it delivers to, the loyalty balance, the
  * unread newsfeed count and the help center; what its view model asks it to show once (toasts,
- * dialogs, links). Stores open on the store page; categories, orders and links through the host's
- * link handling.
+ * dialogs, links). Stores, categories, orders and links open through the host's link handling; a
+ * store picked in a sheet opens on the store page.
  */
 class HomeFragment : Fragment() {
 
@@ -114,7 +116,7 @@ class HomeFragment : Fragment() {
         // A store picked in one of the home's sheets comes back through this screen's saved state.
         val picked = findNavController().currentBackStackEntry?.savedStateHandle
         picked?.getLiveData<StoreComponentEntity>("STORE_KEY")
-            ?.observe(viewLifecycleOwner) { store -> store?.let { openStore(it, picked) } }
+            ?.observe(viewLifecycleOwner) { store -> store?.let { openPickedStore(it, picked) } }
 
         // A deep link's stores open in the store list sheet over the home.
         pendingStores?.let { findNavController().navigate(R.id.storeListSheet, bundleOf("storeList" to it)) }
@@ -173,22 +175,19 @@ class HomeFragment : Fragment() {
         openPendingSector(state)
     }
 
-    /**
-     * Opens the store page; a store picked in one of the home's sheets (picked holds what the
-     * sheet gave back) opens on what the sheet was opened for.
-     */
-    private fun openStore(store: StoreComponentEntity, picked: SavedStateHandle?) {
-        val intent = Intent().setClassName(requireContext(), STORE_ACTIVITY).putExtra("STORE_ID", store.store.storeId)
-        picked?.run {
-            intent.putExtra("Brand_EXTRA", remove<StoreBrandEntity>("BRAND_STORE_KEY"))
-                .putExtra("CATEGORY_ID_EXTRA", remove<String>("CATEGORY_STORE_KEY"))
-                .putExtra("SUBCATEGORY_ID_EXTRA", remove<String>("SUBCATEGORY_STORE_KEY"))
-                .putExtra("DEEP_LINK", remove<String>("DEEPLINK_KEY"))
-                .putExtra("PRODUCT", remove<Product>("PRODUCT_STORE_KEY"))
-                .putExtra("VIEWED_FROM", remove<String>("VIEWED_FROM_KEY"))
-            remove<StoreComponentEntity>("STORE_KEY")
-        }
-        startActivity(intent)
+    /** A store picked in one of the home's sheets opens on the store page, on what the sheet was opened for. */
+    private fun openPickedStore(store: StoreComponentEntity, picked: SavedStateHandle) {
+        val address = viewModel.uiState.value.address ?: return
+        StoreActivity.launch(
+            requireContext(), StoreMapper().toStoreEntity(store.store), address,
+            categoryId = picked.remove<String>("CATEGORY_STORE_KEY"),
+            subCategoryId = picked.remove<String>("SUBCATEGORY_STORE_KEY"),
+            viewedFrom = picked.remove<String>("VIEWED_FROM_KEY"),
+            product = picked.remove<Product>("PRODUCT_STORE_KEY"),
+            brandEntity = picked.remove<StoreBrandEntity>("BRAND_STORE_KEY"),
+            deepLink = picked.remove<String>("DEEPLINK_KEY")
+        )
+        picked.remove<StoreComponentEntity>("STORE_KEY")
     }
 
     /** What the view model asks the screen to show or open once. */
@@ -286,11 +285,10 @@ class HomeFragment : Fragment() {
     }
 
     companion object {
-        const val STORE_ACTIVITY = "sa.pellario.store.presentation.StoreActivity"
-
         fun getViewModelOf(fragment: HomeFragment): HomeViewModel = fragment.viewModel
 
-        fun pushStore(fragment: HomeFragment, store: StoreComponentEntity) = fragment.openStore(store, null)
+        fun pushStore(fragment: HomeFragment, store: StoreComponentEntity) =
+            fragment.openLink("action" to DeepLinkType.Store.action, "store" to store.store.storeId)
 
         fun pushDarkStore(fragment: HomeFragment, darkStore: DarkStoreComponent) =
             pushStore(fragment, darkStore.darkStore)

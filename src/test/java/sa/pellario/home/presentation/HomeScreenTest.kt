@@ -38,6 +38,9 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import retrofit2.Retrofit
 import sa.pellario.home.presentation.storeList.StoreListActionType
+import sa.pellario.store.domain.entity.StoreBrandEntity
+import sa.pellario.store.domain.entity.StoreEntity
+import sa.pellario.store.presentation.StoreActivity
 import sa.pellario.home.presentation.storeList.StoresListData
 import testing.awaitOnMainLooper
 import testing.awaitUntil
@@ -250,8 +253,9 @@ class HomeScreenTest {
         deliverTo("A2", 24.7743, 46.7386)
         val home = home()
 
-        val opened = awaitOnMainLooper { shadowOf(home).nextStartedActivity?.takeIf { it.component?.className == HomeFragment.STORE_ACTIVITY } }
-        assertEquals("S3", opened?.getStringExtra("STORE_ID"))
+        val opened = awaitOnMainLooper { shadowOf(home).nextStartedActivity?.takeIf { it.component?.className == StoreActivity::class.java.name } }
+        @Suppress("DEPRECATION")
+        assertEquals("S3", opened?.getParcelableExtra<StoreEntity>("STORE_ENTITY")?.id)
     }
 
     @Test
@@ -267,9 +271,8 @@ class HomeScreenTest {
 
         val list = sheet.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.storesRv)
         list.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
-        val opened = awaitOnMainLooper { shadowOf(home).nextStartedActivity?.takeIf { it.component?.className == HomeFragment.STORE_ACTIVITY } }
-        assertEquals("S2", opened?.getStringExtra("STORE_ID"))
+        val opened = awaitOnMainLooper { shadowOf(home).nextStartedActivity?.takeIf { it.component?.className == StoreActivity::class.java.name } }
         @Suppress("DEPRECATION")
-        assertEquals("Almarai", opened?.getParcelableExtra<sa.pellario.store.domain.entity.StoreBrandEntity>("Brand_EXTRA")?.title)
+        assertEquals("S2" to "Almarai", opened?.run { getParcelableExtra<StoreEntity>("STORE_ENTITY")?.id to getParcelableExtra<StoreBrandEntity>("Brand_EXTRA")?.title })
     }
 }
