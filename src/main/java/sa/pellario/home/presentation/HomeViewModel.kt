@@ -270,6 +270,7 @@ class HomeViewModel @Inject constructor(
     /** The header's text in place of the address. */
     fun createSetAddressLocation(@StringRes res: Int, arg: String): HomeEffect = HomeEffect.AddressText(getString(res, arg))
 
+    @JvmName("activeAddressSetter")
     fun getSetActiveAddressModelUseCase() = setActiveAddressModelUseCase
 
     /** The launch mode the remote config set, sent with the banner events. */

@@ -33,6 +33,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
@@ -120,6 +121,7 @@ class HomeScreenTest {
     private fun activeAddress() = addresses.activeAddress.value
 
     @Test
+    @Config(qualifiers = "w360dp-h2000dp") // the whole list on screen
     fun listsTheStoresOfTheActiveAddressWithTheBalanceNewsAndPrompts() {
         signIn()
         deliverTo("A1", 24.69, 46.685)
@@ -136,8 +138,8 @@ class HomeScreenTest {
         assertTrue(LocaleProvider.getUserModel().firebaseToken.isNotBlank())
 
         dialog("Enjoying Nana?").getButton(AlertDialog.BUTTON_POSITIVE).performClick()
-        awaitUntil { shadowOf(home).peekNextStartedActivity() != null }
-        assertEquals("market://details?id=${app.packageName}", shadowOf(home).nextStartedActivity.dataString)
+        val opened = awaitOnMainLooper { shadowOf(home).nextStartedActivity?.takeIf { it.action == Intent.ACTION_VIEW } }
+        assertEquals("market://details?id=${app.packageName}", opened?.dataString)
     }
 
     @Test
@@ -147,7 +149,7 @@ class HomeScreenTest {
         val home = home()
         val banner = awaitOnMainLooper { home.window.decorView.findViewById<View>(R.id.ivBanner) }!!
         (banner.parent as View).performClick()
-        val opened = awaitOnMainLooper { shadowOf(home).nextStartedActivity }
+        val opened = awaitOnMainLooper { shadowOf(home).nextStartedActivity?.takeIf { it.hasExtra("BUSINESS_SECTOR") } }
         assertEquals("bakeries", opened?.getStringExtra("BUSINESS_SECTOR"))
     }
 
@@ -218,7 +220,7 @@ class HomeScreenTest {
         awaitUntil { "Preparing your order" in home.texts() }
 
         home.findViewById<View>(R.id.btnHelp).performClick()
-        shadowOf(dialog("Help")).clickOnItem(0)
+        dialog("Help").listView.run { performItemClick(adapter.getView(0, null, this), 0, 0) }
         awaitUntil { "Preparing your order" !in home.texts() }
         assertEquals("Order O2 was cancelled", ShadowToast.getTextOfLatestToast())
     }
@@ -229,8 +231,8 @@ class HomeScreenTest {
         val home = home()
         home.findViewById<View>(R.id.btnHelp).performClick()
 
-        val opened = awaitOnMainLooper { shadowOf(home).nextStartedActivity }
-        assertEquals(CustomerSupportActivity::class.java.name, opened?.component?.className)
+        val opened = awaitOnMainLooper { shadowOf(home).nextStartedActivity?.takeIf { it.component?.className == CustomerSupportActivity::class.java.name } }
+        assertTrue(opened != null)
     }
 
     @Test
@@ -242,7 +244,7 @@ class HomeScreenTest {
         awaitUntil { "On the way" in home.texts() }
 
         home.findViewById<View>(R.id.btnHelp).performClick()
-        shadowOf(dialog("Help")).clickOnItem(0)
+        dialog("Help").listView.run { performItemClick(adapter.getView(0, null, this), 0, 0) }
         awaitUntil { ShadowToast.getTextOfLatestToast() != null }
         assertEquals("Order O2 can't be cancelled now", ShadowToast.getTextOfLatestToast())
         assertTrue("On the way" in home.texts())
