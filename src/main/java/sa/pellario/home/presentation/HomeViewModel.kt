@@ -132,7 +132,8 @@ class HomeViewModel @Inject constructor(
     /** Keys of the list items whose time slots are being loaded. */
     val processedIds: MutableSet<String> = Collections.synchronizedSet(mutableSetOf())
 
-    private val messages = MutableSharedFlow<HomeMessage>(extraBufferCapacity = 64)
+    /** The latest messages are replayed: the pipelines below start listening one after another. */
+    private val messages = MutableSharedFlow<HomeMessage>(replay = 16, extraBufferCapacity = 64)
     private val loads = MutableSharedFlow<AddressEntity>(replay = 1)
 
     /** Set while the home itself changes the active address, so that change does not reload it. */

@@ -118,7 +118,8 @@ class HomeScreenTest {
     private fun dialog(title: String) = ShadowDialog.getShownDialogs().filterIsInstance<AlertDialog>()
         .first { it.findViewById<TextView>(androidx.appcompat.R.id.alertTitle)?.text?.toString() == title }
 
-    private fun activeAddress() = addresses.activeAddress.value
+    /** The active address the app saved (a repository reads it when made). */
+    private fun activeAddress() = AddressRepository(Retrofit.Builder().baseUrl(backend.url).build().create(AddressApi::class.java), app).activeAddress.value
 
     @Test
     @Config(qualifiers = "w360dp-h2000dp") // the whole list on screen
