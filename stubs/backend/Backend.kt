@@ -52,6 +52,7 @@ class Backend(seed: JsonObject = loadSeed()) {
     private val banners = seed.getAsJsonArray("banners").map { it.asJsonObject }
     private val levels = seed.getAsJsonArray("order_levels").map { it.asJsonObject }
     private val orders = seed.getAsJsonArray("orders").map { it.asJsonObject }
+    private val products = seed.getAsJsonArray("products").map { it.asJsonObject }
     private val devices = mutableListOf<JsonObject>()
     private var nextAddress = addresses.size + 1
     private var server: HttpServer? = null
@@ -136,6 +137,15 @@ class Backend(seed: JsonObject = loadSeed()) {
             "GET orders/active" -> obj("order" to activeOrder(owner(auth)))
             "POST get_next_times" -> nextTimes(owner(auth), body)
             "POST change_order_timeslot" -> changeTimeSlot(owner(auth), body)
+            // Orders: the list, a driver search again, reorder check, replacements
+            "GET orders" -> obj("order_groups" to orderGroups(owner(auth)))
+            "POST orders/find-freelancer" -> findFreelancer(orderOf(owner(auth), query["order_id"]))
+            "GET orders/replacements" -> replacementOrder(orderOf(owner(auth), query["order_id"]))
+            "POST orders/replacements" -> submitReplacements(orderOf(owner(auth), body.str("order_id")), body)
+            "POST orders/replacements/extend" -> extendReplacements(orderOf(owner(auth), query["order_id"]))
+            "GET orders/reorder-validation" -> obj("is_valid" to (query["latitude"] != null && query["longitude"] != null &&
+                delivers(storeOf(query["store_id"]), query.getValue("latitude").toDouble(), query.getValue("longitude").toDouble())))
+            "GET replacements/options" -> replacementOptions(query.getValue("store_id"), query.getValue("product_id"))
             else -> if (method == "DELETE" && path.startsWith("addresses/")) deleteAddress(owner(auth), path.substringAfter("addresses/"))
             else if (method == "GET" && TIME_SLOT.matches(path)) firstTimeSlot(
                 TIME_SLOT.find(path)!!.groupValues[1], query.getValue("latitude").toDouble(), query.getValue("longitude").toDouble()
@@ -321,13 +331,115 @@ class Backend(seed: JsonObject = loadSeed()) {
     /** An answer that says whether the request was done, with its data or the reason it was not. */
     private fun answer(success: Boolean, body: JsonObject) = obj("success" to success, "body" to body)
 
-    private fun orderDetails(order: JsonObject): JsonElement {
+    private fun orderDetails(order: JsonObject): JsonElement = obj("orders" to listOf(orderJson(order)))
+
+    /** The owner's orders by the month they were placed in, the latest first. */
+    private fun orderGroups(owner: String) = orders.filter { it.str("user_id") == owner }
+        .sortedByDescending { it.get("created").asLong }
+        .groupBy { java.time.Instant.ofEpochMilli(it.get("created").asLong).atZone(ZoneId.of("UTC")).toLocalDate().withDayOfMonth(1) }
+        .map { (month, monthOrders) -> obj("title" to "${month.month.getDisplayName(TextStyle.FULL, Locale.ENGLISH)} ${month.year}", "orders" to monthOrders.map(::orderJson)) }
+
+    /** An order as the app's Orders reads it: its store, its status by level, its products and totals. */
+    private fun orderJson(order: JsonObject): JsonObject {
         val store = storeOf(order.str("store_id"))
-        return obj("orders" to listOf(obj(
-            "order_id" to order.str("id"), "store_id" to store.str("store_id"), "store_name" to store.str("name"),
+        val level = levels.first { it.str("level") == order.str("level") }
+        val status = level.str("status")!!
+        val items = order.getAsJsonArray("items")?.map { it.asJsonObject }.orEmpty().map { item ->
+            val product = products.first { it.str("id") == item.str("product_id") }
+            obj("pro_id" to product.str("id"), "store_id" to product.str("store_id"), "title" to product.str("name"),
+                "price" to product.get("price"), "offer_price" to product.get("offer_price"), "item_quantity" to item.get("quantity"),
+                "main_image" to product.getAsJsonArray("images").firstOrNull(), "category_id" to product.str("category_id"))
+        }
+        val total = items.sumOf { (it.get("offer_price").takeUnless(JsonElement::isJsonNull) ?: it.get("price")).asDouble * it.get("item_quantity").asDouble }
+        val fee = store.get("delivery_fee").asDouble
+        return obj(
+            "order_id" to order.str("id"), "store_id" to store.str("store_id"), "store_name" to store.str("name"), "logo" to store.str("logo"),
             "currency" to store.str("currency"), "latitude" to order.get("latitude"), "longitude" to order.get("longitude"),
-            "time_slot" to obj("delivery_time_id" to order.str("delivery_time_id"), "full_description" to order.str("time_slot"))
-        )))
+            "store_latitude" to store.get("latitude"), "store_longitude" to store.get("longitude"),
+            "time_slot" to obj("delivery_time_id" to order.str("delivery_time_id"), "full_description" to order.str("time_slot")),
+            "status" to STATUS_CODES.getValue(status), "level" to status, "delivery_title" to level.str("title"),
+            "level_description" to level.str("description"), "is_confirmed" to 1,
+            "create_time" to order.get("created").asLong / 1000, "products" to items, "order_rate" to (order.str("rate") ?: "0"),
+            "total_price" to total, "delivery_fees" to fee, "order_total_price" to total + fee,
+            "replacement" to order.getAsJsonObject("replacement")?.let { gson.toJson(replacementWindow(order)) },
+            "search_start_time" to order.get("search_start_time"), "search_attempts" to order.get("search_attempts")
+        )
+    }
+
+    /** A driver search for the order starts now. */
+    private fun findFreelancer(order: JsonObject): JsonElement {
+        order.addProperty("search_start_time", System.currentTimeMillis() / 1000)
+        order.addProperty("search_attempts", (order.get("search_attempts")?.asInt ?: 0) + 1)
+        return obj("search_start_time" to order.get("search_start_time"), "search_attempts" to order.get("search_attempts"), "search_status" to 0)
+    }
+
+    /** The window to choose replacements in opens when the customer is first asked, for the order's minutes. */
+    private fun replacementWindow(order: JsonObject): JsonObject {
+        val replacement = order.getAsJsonObject("replacement")
+        if (!replacement.has("start_time")) {
+            val now = System.currentTimeMillis()
+            replacement.addProperty("start_time", now)
+            replacement.addProperty("end_time", now + replacement.get("minutes").asLong * 60_000)
+        }
+        val end = replacement.get("end_time").asLong
+        return obj("start_time" to replacement.get("start_time"), "end_time" to end, "expired" to (end <= System.currentTimeMillis()),
+            "done" to replacement.has("chosen"), "try_number" to (replacement.get("extended")?.asInt ?: 0))
+    }
+
+    private fun replacementOrder(order: JsonObject): JsonElement {
+        val replacement = order.getAsJsonObject("replacement") ?: return obj("success" to false, "message" to "Nothing to replace in this order")
+        val window = replacementWindow(order)
+        val missing = replacement.getAsJsonArray("missing").map { it.asString }
+        val chosen = replacement.getAsJsonObject("chosen")
+        val items = orderJson(order).getAsJsonArray("products").map { it.asJsonObject }.filter { it.str("pro_id") in missing }.onEach {
+            chosen?.getAsJsonObject(it.str("pro_id"))?.let { choice ->
+                it.addProperty("replacement_option", "Pick Replacement")
+                it.addProperty("replacment_product_id", choice.str("replacement_id"))
+                it.addProperty("replacement_product_quantity", choice.get("replacement_quantity").asDouble)
+            }
+        }
+        val customer = users.first { it.str("id") == order.str("user_id") }
+        return obj("success" to true, "data" to obj(
+            "details" to obj("title" to "Order ${order.str("id")}: ${items.size} products are missing", "customer_name" to customer.str("name")),
+            "products" to items, "start_time" to window.get("start_time"), "end_time" to window.get("end_time")
+        ))
+    }
+
+    /** Keeps the replacements chosen within the window: each a product the store has in stock. */
+    private fun submitReplacements(order: JsonObject, body: JsonObject): JsonElement {
+        val replacement = order.getAsJsonObject("replacement") ?: return obj("success" to false, "message" to "Nothing to replace in this order")
+        if (replacementWindow(order).get("expired").asBoolean) return obj("success" to false, "message" to "The time to choose replacements is over")
+        val chosen = JsonObject()
+        body.getAsJsonObject("products")?.entrySet()?.forEach { (_, value) ->
+            val choice = value.asJsonObject
+            val id = choice.str("replacement_id") ?: return@forEach
+            val product = products.firstOrNull { it.str("id") == id && it.str("store_id") == order.str("store_id") && it.get("quantity").asDouble > 0 }
+                ?: return obj("success" to false, "message" to "This replacement is not available")
+            chosen.add(choice.str("product_id"), obj("replacement_id" to product.str("id"), "replacement_quantity" to choice.get("replacement_quantity")))
+        }
+        replacement.add("chosen", chosen)
+        return obj("success" to true, "message" to "${chosen.size()} replacements saved")
+    }
+
+    /** Gives the customer the window's length again, once. */
+    private fun extendReplacements(order: JsonObject): JsonElement {
+        val replacement = order.getAsJsonObject("replacement") ?: return obj("success" to false, "message" to "Nothing to replace in this order")
+        val window = replacementWindow(order)
+        if ((replacement.get("extended")?.asInt ?: 0) >= 1) return obj("success" to false, "message" to "The time was already extended")
+        replacement.addProperty("end_time", maxOf(window.get("end_time").asLong, System.currentTimeMillis()) + replacement.get("minutes").asLong * 60_000)
+        replacement.addProperty("extended", 1)
+        return obj("success" to true, "end_time" to replacement.get("end_time"))
+    }
+
+    /** What a store offers in place of a product: its other products of the same category in stock, the cheapest first. */
+    private fun replacementOptions(storeId: String, productId: String): JsonElement {
+        val product = products.firstOrNull { it.str("id") == productId } ?: throw Refusal(404, "No such product")
+        val store = storeId.ifBlank { product.str("store_id")!! }
+        return JsonArray().apply {
+            products.filter { it.str("store_id") == store && it.str("category_id") == product.str("category_id") && it.str("id") != productId && it.get("quantity").asDouble > 0 }
+                .sortedBy { it.get("price").asDouble }
+                .forEach { add(obj("pro_id" to it.str("id"), "store_id" to it.str("store_id"), "title" to it.str("name"), "price" to it.get("price"), "offer_price" to it.get("offer_price"))) }
+        }
     }
 
     /** The store's slots by day; those that start before it can have the order ready are not valid. */
@@ -421,6 +533,7 @@ class Backend(seed: JsonObject = loadSeed()) {
         private const val TOKEN_SECONDS = 30L * 24 * 3600
         private val TIME_SLOT = Regex("stores/([^/]+)/first-time-slot")
         private val ORDER = Regex("orders/([^/]+)/products")
+        private val STATUS_CODES = mapOf("Confirmed" to 0, "Shopping" to 4, "Delivering" to 1, "Delivered" to 2)
 
         fun loadSeed(): JsonObject = Backend::class.java.getResourceAsStream("/backend/seed.json")!!
             .reader().use { JsonParser.parseReader(it).asJsonObject }

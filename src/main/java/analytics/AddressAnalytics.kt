@@ -46,6 +46,14 @@ class AddressAnalytics private constructor() {
     fun logTimeSlotClosedEvent(slot: String?, instant: Boolean, remainTimeInHours: Long, coverageId: String?, storeId: String?) =
         track("time_slot_closed", "slot=$slot instant=$instant hours=$remainTimeInHours coverage=$coverageId store=$storeId")
 
+    /** The orders screen's section opened (in progress, past) and how the screen was reached. */
+    fun logOrdersSection(section: String, action: String) = track("orders_section", "section=$section action=$action")
+
+    fun trackOrder(orderId: String) = track("order_details_viewed", "order=$orderId")
+
+    fun trackCancelOrder(screenName: String?, actionName: String?, category: String?, reason: String?) =
+        track("cancel_order", "screen=$screenName action=$actionName category=$category reason=$reason")
+
     fun track(event: String, properties: String = "") {
         if (enabled) Log.d(TAG, "$event country=$countryCode $properties")
     }

@@ -8,6 +8,10 @@ import com.norlaria.nanamarket.address.model.Address
 import com.norlaria.nanamarket.order.Orders
 import com.norlaria.nanamarket.store.model.Store
 import storage.StoreDatabase
+import android.content.ContentValues
+import android.database.sqlite.SQLiteDatabase
+import com.norlaria.nanamarket.product.model.Product
+import replacement.ReplacementListItem
 
 /**
  * The order state kept on the device: the user's addresses as last loaded, the store chosen for
@@ -93,6 +97,9 @@ object OrderUtils {
         AppController.preferences.edit().putString(KEY_ORDERS, gson.toJson(orders)).apply()
     }
 
+    /** Forgets the orders loaded so far (the orders list loads them all again). */
+    fun clearOrders() = AppController.preferences.edit().remove(KEY_ORDERS).apply()
+
     fun getOrder(orderId: String): OrderRecord = readOrders()[orderId] ?: throw NoSuchElementException("No order $orderId on this device")
 
     fun getStore(storeId: String): Store = StoreDatabase.getStore(storeId) ?: throw NoSuchElementException("No store $storeId on this device")
@@ -108,4 +115,57 @@ object OrderUtils {
     }
 
     fun getAllListItems(listId: Long, storeId: String): List<CartItem> = StoreDatabase.getListItems(listId, storeId)
+
+    /** The replacement chosen for each product of a cart list, kept until the order is placed. */
+    private val replacements by lazy {
+        StoreDatabase.database.apply {
+            execSQL("CREATE TABLE IF NOT EXISTS REPLACEMENTS (list_id INTEGER NOT NULL, product_id TEXT NOT NULL, option TEXT NOT NULL, " +
+                "replacement_id TEXT, quantity REAL NOT NULL DEFAULT 0, PRIMARY KEY (list_id, product_id))")
+        }
+    }
+
+    fun saveReplacement(listId: Long, item: ReplacementListItem) {
+        replacements.insertWithOnConflict("REPLACEMENTS", null, ContentValues().apply {
+            put("list_id", listId)
+            put("product_id", item.product.pro_id)
+            put("option", item.optionName)
+            put("replacement_id", item.replacementId)
+            put("quantity", item.replacementQuantity)
+        }, SQLiteDatabase.CONFLICT_REPLACE)
+    }
+
+    /** The list's items with the replacement chosen for each ("Do not Replace" until one is). */
+    fun buildReplacementItems(listId: Long, storeId: String?, offset: Int, search: String?, onlyOffers: Boolean, categoryId: String?): ArrayList<ReplacementListItem> =
+        StoreDatabase.getListItems(listId, storeId).mapTo(ArrayList()) { cartItem ->
+            ReplacementListItem(Product().apply { pro_id = cartItem.product_id }).apply {
+                quantity = cartItem.quantity.toInt()
+                replacements.rawQuery("select option, replacement_id, quantity from REPLACEMENTS where list_id = ? and product_id = ?",
+                    arrayOf(listId.toString(), cartItem.product_id)).use {
+                    if (it.moveToFirst()) {
+                        optionName = it.getString(0)
+                        replacementId = it.getString(1)
+                        replacementQuantity = it.getDouble(2)
+                    }
+                }
+            }
+        }
+
+    fun buildReplacementItemsAlt(listId: Long, storeId: String?, offset: Int, search: String?, onlyOffers: Boolean, categoryId: String?) =
+        buildReplacementItems(listId, storeId, offset, search, onlyOffers, categoryId)
+
+    /** Gives every item of the list the option; -1 when the list has no items. */
+    fun updateReplacementOption(option: String, listId: Long): Int {
+        val storeId = replacements.rawQuery("select store_id from LISTS where _id = ?", arrayOf(listId.toString()))
+            .use { if (it.moveToFirst()) it.getString(0) else return -1 }
+        val items = buildReplacementItems(listId, storeId, 0, null, false, null)
+        if (items.isEmpty()) return -1
+        items.forEach { saveReplacement(listId, it.apply { optionName = option; if (option != "Pick Replacement") replacementId = null }) }
+        return items.size
+    }
+
+    fun updateOrderReplacementOption(option: String, listId: Long) = updateReplacementOption(option, listId)
+
+    /** Keeps the item's replacement with its list: the order's, else the one given. */
+    fun applyReplacement(item: ReplacementListItem, listId: Long, order: Orders?) =
+        saveReplacement(order?.let { getOrder(it.orderId).id } ?: listId, item)
 }

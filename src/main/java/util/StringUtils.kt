@@ -10,4 +10,8 @@ object StringUtils {
 
     @JvmStatic
     fun replace(text: String, old: String, new: String): String = text.replace(old, new)
+
+    /** No product id: null, blank or "0". */
+    @JvmStatic
+    fun isEmptyId(id: String?): Boolean = id.isNullOrBlank() || id == "0"
 }

@@ -61,4 +61,9 @@ object ActivationKeys {
     const val IS_TIME_SELECTABLE = "IS_TIME_SELECTABLE"
     const val LATITUDE = "latitude"
     const val LONGITUDE = "longitude"
+
+    /** A time slot change's order and delivery point (ChangeTimeForOrderEvent). */
+    const val EXTRA_FIRST = ORDER_ID
+    const val EXTRA_SECOND = LATITUDE
+    const val EXTRA_THIRD = LONGITUDE
 }

@@ -13,6 +13,15 @@ import java.util.Locale
 import storage.StoreDatabase
 
 object AppStateUtils {
+    private var initialized = false
+
+    /** Whether a screen that needs the app's state set it up already. */
+    fun isInitialized() = initialized
+
+    fun initialize() {
+        initialized = true
+    }
+
     fun getScreenWidth(context: Context): Int = context.resources.displayMetrics.widthPixels
 
     fun dpToPx(dp: Int): Int = (dp * Resources.getSystem().displayMetrics.density).toInt()

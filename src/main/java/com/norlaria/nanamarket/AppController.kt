@@ -94,6 +94,18 @@ class AppController : Hilt_AppController() {
         var maxCallCount = 3
         var useNewRegistration = false
 
+        /** The screen in front, as screens that need it set it. */
+        var currentActivity: java.lang.ref.WeakReference<android.app.Activity>? = null
+
+        @JvmStatic
+        fun setCurrentActivity(activity: android.app.Activity) {
+            currentActivity = java.lang.ref.WeakReference(activity)
+        }
+
+        /** The current store's active cart list (0: none yet). */
+        val currentStoreId: Long
+            get() = StoreDatabase.getActiveListId(currentStore?.storeId)
+
         /** Applies the user's saved language to the given context's resources. */
         @Suppress("DEPRECATION")
         fun applyLocale(context: Context?) {

@@ -12,7 +12,11 @@ import com.norlaria.nanamarket.address.model.Address
 import com.norlaria.nanamarket.order.model.FindFreelancerResponse
 import com.norlaria.nanamarket.order.model.OrderProductsResponse
 import com.norlaria.nanamarket_v2.enities.StoreItemsResponse
-import eb.c_2
+import dagger.hilt.android.lifecycle.HiltViewModel
+import eh.MainThreadSchedulers
+import fh.DisposableBag
+import sh.IoSchedulers
+import sv.ApiResponse
 import analytics.AddressAnalytics
 import javax.inject.Inject
 import kotlinx.coroutines.flow.first
@@ -20,16 +24,17 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import addressusecases.GetActiveAddressUseCase
 import lk.GetBooleanRemoteConfigUseCase
-import lk.isEditOrderEnabled
+import lk.isEnabled
 import nana.client.address.boundaries.entities.AddressEntity
 import nana.client.countries.boundaries.model.Country
-import ov.d_2
+import outcome.valueOrNull
 import addressusecases.GetAddressTypeDetailedMessageUseCase
 import xk.CurrentCountryUseCase
 import java.util.Objects
 
+@HiltViewModel
 class OrderDetailsViewModel @Inject constructor(
-    private val repository: CloseReplacementsEvent,
+    private val repository: OrderDetailsRepository,
     val getSelectedCountryUseCase: CurrentCountryUseCase,
     val getActiveAddressUseCase: GetActiveAddressUseCase,
     val getAddressTypeDetailedMessageUseCase: GetAddressTypeDetailedMessageUseCase,
@@ -47,24 +52,24 @@ class OrderDetailsViewModel @Inject constructor(
      */
     val orderProductsResult = MutableLiveData<sv.ApiResponse<OrderProductsResponse>>()
     val orderProductsError = MutableLiveData<Throwable?>()
-    val freelancerResult = MutableLiveData<c_2<FindFreelancerResponse?>?>()
+    val freelancerResult = MutableLiveData<ApiResponse<FindFreelancerResponse>?>()
     val freelancerError = MutableLiveData<Throwable?>()
-    val itemResult = MutableLiveData<c_2<StoreItemsResponse?>>()
+    val itemResult = MutableLiveData<ApiResponse<StoreItemsResponse>>()
     val itemError = MutableLiveData<Throwable?>()
 
     /**
      * Created on first use, then shared by every load subscription this view model adds.
      */
-    private val disposable by lazy { fh.a_2() }
+    private val disposable by lazy { DisposableBag() }
 
     fun loadFreelancer(orderId: String) {
         // Each call adds a new subscription, so repeated calls with the same orderId run separate
         // requests.
-        disposable.c(
+        disposable.add(
             repository.findFreelancer(orderId)
-                .q(sh.a_2.a())
-                .i(eh.a_2.a())
-                .n({onFreelancerLoaded(it)}, {onFreelancerError(it)})
+                .subscribeOn(IoSchedulers.scheduler)
+                .observeOn(MainThreadSchedulers.scheduler)
+                .subscribe({onFreelancerLoaded(it)}, {onFreelancerError(it)})
         )
     }
 
@@ -86,48 +91,48 @@ class OrderDetailsViewModel @Inject constructor(
         // When there is no active address, no request is made and neither itemResult nor itemError
         // changes.
         getCurrentSelectedAddress()?.let {
-            disposable.c(
+            disposable.add(
                 repository.getStoreItems(storeId,it.latitude,it.longitude)
-                    .q(sh.a_2.a())
-                    .i(eh.a_2.a())
-                    .n({onItemLoaded(it)},{onItemError(it)})
+                    .subscribeOn(IoSchedulers.scheduler)
+                    .observeOn(MainThreadSchedulers.scheduler)
+                    .subscribe({onItemLoaded(it)},{onItemError(it)})
             )
         }
     }
 
-    private val objectResult = MutableLiveData<c_2<Objects>>()
+    private val objectResult = MutableLiveData<ApiResponse<Objects>>()
     private val objectError = MutableLiveData<Throwable?>()
 
     private fun onItemError(it: Throwable) {
-        itemError.l(it)
+        itemError.postValue(it)
     }
 
     private fun onFreelancerError(it: Throwable) {
-        freelancerError.l(it)
+        freelancerError.postValue(it)
     }
 
     private fun onOrderProductsLoaded(response: sv.ApiResponse<OrderProductsResponse>) {
-        orderProductsResult.l(response)
+        orderProductsResult.postValue(response)
     }
-    private fun onFreelancerLoaded(response: c_2<FindFreelancerResponse?>) {
-        freelancerResult.l(response)
+    private fun onFreelancerLoaded(response: ApiResponse<FindFreelancerResponse>) {
+        freelancerResult.postValue(response)
     }
-    private fun onItemLoaded(response: c_2<StoreItemsResponse?>) {
-        itemResult.l(response)
+    private fun onItemLoaded(response: ApiResponse<StoreItemsResponse>) {
+        itemResult.postValue(response)
     }
 
     private fun onErrorLoadData(it: Throwable) {
-        orderProductsError.l(it)
+        orderProductsError.postValue(it)
     }
     /**
      * Tracking runs in viewModelScope, so it does not block the caller.
      */
-    fun onCancelOrderChoiceClicked(editOrder: EditOrder) {
+    fun onCancelOrderChoiceClicked(editOrder: Orders) {
         viewModelScope.launch {
             cancelOrderChoiceClickedEventUseCase(
                 OrderEventData(
                     orderId =editOrder.orderId.toString(),
-                    orderStatus = editOrder.status.value,
+                    orderStatus = editOrder.status,
                     storeId = editOrder.storeId,
                     storeName = editOrder.storeName
                 )
@@ -138,7 +143,7 @@ class OrderDetailsViewModel @Inject constructor(
     /**
      * Unlike the other order events, this one sends no orderStatus.
      */
-    fun onCanceledOrderDetailsScreenLoaded(editOrder: EditOrder) {
+    fun onCanceledOrderDetailsScreenLoaded(editOrder: Orders) {
         viewModelScope.launch {
             canceledOrderDetailsScreenLoadedEventUseCase(
                 OrderEventData(
@@ -153,12 +158,12 @@ class OrderDetailsViewModel @Inject constructor(
     /**
      * sectionName may be null and is passed through to the event unchanged.
      */
-    fun onEditOrderButtonClicked(editOrder: EditOrder,sectionName:String?) {
+    fun onEditOrderButtonClicked(editOrder: Orders,sectionName:String?) {
         viewModelScope.launch {
             editOrderButtonClickedEventUseCase(
                 OrderEventData(
                     orderId =editOrder.orderId.toString(),
-                    orderStatus = editOrder.status.value,
+                    orderStatus = editOrder.status,
                     storeId = editOrder.storeId,
                     storeName = editOrder.storeName,
                     sectionName = sectionName
@@ -167,12 +172,12 @@ class OrderDetailsViewModel @Inject constructor(
         }
     }
 
-    fun onEditOrderSectionScreenLoaded(editOrder: EditOrder) {
+    fun onEditOrderSectionScreenLoaded(editOrder: Orders) {
         viewModelScope.launch {
             editOrderSectionScreenLoadedEventUseCase(
                 OrderEventData(
                     orderId =editOrder.orderId.toString(),
-                    orderStatus = editOrder.status.value,
+                    orderStatus = editOrder.status,
                     storeId = editOrder.storeId,
                     storeName = editOrder.storeName
                 )
@@ -190,14 +195,14 @@ class OrderDetailsViewModel @Inject constructor(
     fun getAddressTypeDetailedMessage(activeAddress: Address?): String {
         // Blocks the calling thread until the message has been produced.
         return runBlocking {
-            getAddressTypeDetailedMessageUseCase.getMessage(activeAddress)
+            activeAddress?.let(getAddressTypeDetailedMessageUseCase::execute).orEmpty()
         }
     }
 
     // Blocks the calling thread until the active address has been loaded.
     fun getCurrentSelectedAddress(): AddressEntity? {
         return runBlocking {
-            d_2.c(getActiveAddressUseCase())
+            getActiveAddressUseCase().valueOrNull()
         }
     }
 
@@ -205,12 +210,12 @@ class OrderDetailsViewModel @Inject constructor(
         viewModelScope.launch {
             // The request is built only after the edit-order flag has been read, so
             // getOrderProducts always receives that flag's value for this call.
-            val isEditOrderRemoteConfigValue = getBooleanRemoteConfigUseCase.isEditOrderEnabled()
-            disposable.c(
+            val isEditOrderRemoteConfigValue = getBooleanRemoteConfigUseCase.isEnabled()
+            disposable.add(
                 repository.getOrderProducts(orderId,isEditOrderRemoteConfigValue)
-                    .q(sh.a_2.a())
-                    .i(eh.a_2.a())
-                    .n({onOrderProductsLoaded(it)},{onErrorLoadData(it)})
+                    .subscribeOn(IoSchedulers.scheduler)
+                    .observeOn(MainThreadSchedulers.scheduler)
+                    .subscribe({onOrderProductsLoaded(it)},{onErrorLoadData(it)})
             )
         }
     }

@@ -46,7 +46,7 @@ import com.norlaria.nanamarket.replacements.view.OrderReplacementActivity
 import com.norlaria.nanamarket.store.model.Store
 import com.norlaria.nanamarket.timeSlots.model.TimesItem
 import com.norlaria.nanamarket.timeSlots.presentaion.TimeSlotsActivity
-import com.norlaria.nanamarket_v2.presentation.order.rate.OrderRateActivity
+import com.norlaria.nanamarket_v2.presentation.order.orderRate.OrderRateActivity
 import com.google.firebase.database.ChildEventListener
 import com.google.firebase.database.DataSnapshot
 import com.google.firebase.database.DatabaseError
@@ -221,7 +221,7 @@ class OrderFullDetailActivity : Hilt_OrderFullDetailActivity(),
     lateinit var toolbarChatNumberTextView: TextView
     lateinit var orderUnseenMessagesTextView: TextView
     lateinit var mainScrollView: ScrollView
-    lateinit var selectedOrder: Order
+    lateinit var selectedOrder: Orders
     lateinit var step1ImageView: ImageView
     lateinit var step2ImageView: ImageView
     lateinit var step3ImageView: ImageView
@@ -295,7 +295,7 @@ class OrderFullDetailActivity : Hilt_OrderFullDetailActivity(),
     /**
      * Draws the cancelled state: step 1 done, step 2 crossed out in red, and the stepper hidden.
      */
-    private fun showCompletedStep(order: Order) {
+    private fun showCompletedStep(order: Orders) {
         step1ImageView.setImageDrawable(okDrawable)
         step1TextView.text = ""
 
@@ -394,7 +394,7 @@ class OrderFullDetailActivity : Hilt_OrderFullDetailActivity(),
      * Only an instant order (deliveryType 1) in status 10 shows the countdown. Every other waiting
      * order shows the wait message.
      */
-    private fun showWaitingConfirmationStep(order: Order) {
+    private fun showWaitingConfirmationStep(order: Orders) {
         step1ImageView.setImageDrawable(okDrawable)
         step1TextView.text = ""
         step1ProgressBar.progress = 30
@@ -419,7 +419,7 @@ class OrderFullDetailActivity : Hilt_OrderFullDetailActivity(),
         editOrderLayout.visibility = View.VISIBLE
     }
 
-    private fun showDeliveryStep(orders: Order) {
+    private fun showDeliveryStep(orders: Orders) {
         step1ImageView.setImageDrawable(okDrawable)
         step1TextView.text = ""
         step2ImageView.setImageDrawable(okDrawable)
@@ -453,13 +453,13 @@ class OrderFullDetailActivity : Hilt_OrderFullDetailActivity(),
         }
         rateOrderLayout.visibility = View.VISIBLE
         // rate must be an integer string, because it is parsed directly into the bar.
-        ratingBar.progress = orders.rate.toInt()
+        ratingBar.progress = orders.orderRate.toInt()
         // Orders that cannot be rated hide both controls. A delivered order with rate "0" shows
         // the rate button. Any other order shows its existing stars.
         if (!selectedOrder.isRatable) {
             ratingBar.visibility = View.GONE
             rateButton.visibility = View.GONE
-        } else if (selectedOrder.rate == "0" &&
+        } else if (selectedOrder.orderRate == "0" &&
                 selectedOrder.status == 2
         ) {
             ratingBar.visibility = View.GONE
@@ -471,7 +471,7 @@ class OrderFullDetailActivity : Hilt_OrderFullDetailActivity(),
         cardView?.visibility = View.VISIBLE
     }
 
-    private fun showConfirmedStep(order: Order) {
+    private fun showConfirmedStep(order: Orders) {
         // Destructuring takes components 1, 4 and 5 of the staff info: name, photo and mobile.
         val (staffName, _, _, staffPhoto, staffMobile) =
                 Utils.getStaffInfo(order.staffDetails, order.staffRole)
@@ -499,7 +499,7 @@ class OrderFullDetailActivity : Hilt_OrderFullDetailActivity(),
         )
         step3TriangleView.visibility = View.VISIBLE
         step3TriangleView.bringToFront()
-        shopperDeliveryTitleCTextView.text = order.deliveryStatusTitle
+        shopperDeliveryTitleCTextView.text = order.deliveringText
         shopperDeliveryMsgCTextView.text = getString(R.string.delivery_deliver_your_order, staffName)
         // An unparseable photo URL passes null to the loader.
         val shopperPhotoUrl: URI? = try {
@@ -550,7 +550,7 @@ class OrderFullDetailActivity : Hilt_OrderFullDetailActivity(),
     /**
      * The mobile number is appended to the confirm message only when the user has one.
      */
-    private fun showNotConfirmedStep(order: Order) {
+    private fun showNotConfirmedStep(order: Orders) {
         step1TriangleView.visibility = View.VISIBLE
         confirmOrderLayout.visibility = View.VISIBLE
         connectCustomerCareLayout.visibility = View.VISIBLE
@@ -594,7 +594,7 @@ class OrderFullDetailActivity : Hilt_OrderFullDetailActivity(),
         }
     }
 
-    private fun showPreparingStep(order: Order) {
+    private fun showPreparingStep(order: Orders) {
         val (staffName, _, _, staffPhoto, staffMobile) =
                 Utils.getStaffInfo(order.staffDetails, order.staffRole)
         step1ImageView.setImageDrawable(okDrawable)
@@ -616,7 +616,7 @@ class OrderFullDetailActivity : Hilt_OrderFullDetailActivity(),
 
         step2TriangleView.visibility = View.VISIBLE
         shoppingDeliveryLayout.visibility = View.VISIBLE
-        shopperDeliveryTitleCTextView.text = order.shoppingStatusTitle
+        shopperDeliveryTitleCTextView.text = order.shoppingText
         shopperDeliveryMsgCTextView.text = getString(R.string.shopper_prepare_your_order, staffName)
         val shopperPhotoUrl: URI?
         shopperPhotoUrl = try {
@@ -643,7 +643,7 @@ class OrderFullDetailActivity : Hilt_OrderFullDetailActivity(),
         if (replacement != null && !replacement.done && !replacement.expired) {
             replacementProgressBar!!.visibility = View.VISIBLE
             viewReplacementButton!!.visibility = View.VISIBLE
-            shopperDeliveryTitleCTextView.text = order.shoppingStatusTitle
+            shopperDeliveryTitleCTextView.text = order.shoppingText
             editOrderNotAvailableCTextView.visibility = View.GONE
             shopperDeliveryTitleCTextView.text = getString(R.string.shopper_replacement_wait_your_order, staffName)
             viewReplacementButton!!.setOnClickListener {
@@ -660,7 +660,7 @@ class OrderFullDetailActivity : Hilt_OrderFullDetailActivity(),
                 )
             }
         } else {
-            shopperDeliveryTitleCTextView.text = order.shoppingStatusTitle
+            shopperDeliveryTitleCTextView.text = order.shoppingText
             shopperDeliveryMsgCTextView.text = getString(R.string.shopper_prepare_your_order, staffName)
             editOrderNotAvailableCTextView.text = lateEditPackagingText
             editOrderNotAvailableCTextView.visibility = View.VISIBLE
@@ -751,14 +751,14 @@ class OrderFullDetailActivity : Hilt_OrderFullDetailActivity(),
     /**
      * order must be non-null, because the !! throws before anything is drawn.
      */
-    private fun bindOrderData(order: Order?) {
+    private fun bindOrderData(order: Orders?) {
         AppLog.debug("loadOrderData() called with: SelectedOrder = [" + order!!.orderId + "]")
         setStatusHeaderVisible(true)
         orderNumberTextViewInside.text = "#" + order.orderId
-        orderDateTextViewInside.text = (orderedText + " " + DateFormatter.format(order.createdAt, this))
+        orderDateTextViewInside.text = (orderedText + " " + DateFormatter.format(order.createTime, this))
         // Instant orders (deliveryType 1) show the instant text instead of a time slot.
         if (order.deliveryType == 1) {
-            orderDeliveryTimeTextViewInside.text = order.instantDeliveryText
+            orderDeliveryTimeTextViewInside.text = order.instantMessage
         } else {
             val timeSlot: TimesItem = order.timeSlot
             orderDeliveryTimeTextViewInside.text = (theDeliveryText + " " + timeSlot.getFinalTimeSlotDescription("", "", true))
@@ -768,7 +768,7 @@ class OrderFullDetailActivity : Hilt_OrderFullDetailActivity(),
 
         storeNameTextView.text = order.storeName
 
-        val photoUrl = order.storeLogo
+        val photoUrl = order.logo
         AppLog.debug("store_logostore_logo $photoUrl")
         try {
             val url = photoUrl
@@ -855,7 +855,7 @@ class OrderFullDetailActivity : Hilt_OrderFullDetailActivity(),
         // Delivered (status 2) orders with rate "0" post a rate request, which
         // onShowRateFragmentEvent receives. Because this method runs on every reload, the request
         // is posted each time.
-        if (order.rate == "0" &&
+        if (order.orderRate == "0" &&
                 order.status == 2
         ) {
             EventBus.getDefault().post(ShowRateFragmentEvent(order.orderId, tag))
@@ -868,7 +868,7 @@ class OrderFullDetailActivity : Hilt_OrderFullDetailActivity(),
             // currentTime in milliseconds, so only currentTime is divided by 1000. Example:
             // createdTime 1000 and waitingMinutes 5 give a deadline of 1300; at currentTime
             // 1,180,000 ms that leaves 120 s.
-            val timeLeft = selectedOrder.createdTime + selectedOrder.waitingMinutes * 60 - currentTime / 1000
+            val timeLeft = selectedOrder.createTime + selectedOrder.waitingMinutes * 60 - currentTime / 1000
             // Minutes are taken modulo 60, so only the part below one hour is shown. 120 s left
             // gives 2 minutes and 0 seconds, shown as "02:00".
             val minuteText = (timeLeft / 60 % 60).toInt()
@@ -880,7 +880,7 @@ class OrderFullDetailActivity : Hilt_OrderFullDetailActivity(),
                 progressWheel.setProgress(360)
                 progressWheel.setBarColor(progressRedColor)
                 progressBarTitleTextView.text = searchTitleFinishText
-                progressBarTitleTextView.text = selectedOrder.searchFinishedTitle
+                progressBarTitleTextView.text = selectedOrder.timeoutText
                 progressBarSubtitleTextView.text =
                         searchSubtitleFinishText
                 progressBarTitleTextView.setTextColor(progressRedColor)
@@ -893,7 +893,7 @@ class OrderFullDetailActivity : Hilt_OrderFullDetailActivity(),
                 progressWheel.setProgress(360 - endProgress)
                 progressWheel.setBarColor(progressOrangeColor)
                 progressWheel.setRimColor(progressGrayColor)
-                progressBarTitleTextView.text = selectedOrder.searchingTitle
+                progressBarTitleTextView.text = selectedOrder.searchText
 
                 progressBarSubtitleTextView.text =
                         searchSubtitleText
@@ -963,9 +963,9 @@ class OrderFullDetailActivity : Hilt_OrderFullDetailActivity(),
                         selectedOrder.orderDetailsNote = order.orderDetailsNote
                         // This must be set before bindOrderData, which uses paymentLinkText to
                         // show or hide the invoice row and to open it.
-                        paymentLinkText = order.invoiceUrl
+                        paymentLinkText = order.finalInvoiceLink
                         // The Pay now row appears only when the stored order has a payment link.
-                        if (selectedOrder.payment_link.isNullOrEmpty()) {
+                        if (selectedOrder.paymentLink.isNullOrEmpty()) {
                             payNowLayout.visibility = View.GONE
                         } else {
                             payNowLayout.visibility = View.VISIBLE
@@ -1006,9 +1006,9 @@ class OrderFullDetailActivity : Hilt_OrderFullDetailActivity(),
                 // Fields missing from the retry result fall back to 0. The rebind then re-runs the
                 // step logic, which restarts the countdown for an instant order that is back in
                 // status 10.
-                selectedOrder.setOrderTime(data?.time ?: 0L)
+                selectedOrder.setCreateTime(data?.time ?: 0L)
                 selectedOrder.setWaitingTime(data?.waitingTime ?: 0)
-                selectedOrder.setStatusCode(data?.status ?: 0)
+                selectedOrder.setStatus(data?.status ?: 0)
                 bindOrderData(selectedOrder)
                 EventBus.getDefault().post(OrderUpdatedEvent(selectedOrder))
             }
@@ -1019,7 +1019,7 @@ class OrderFullDetailActivity : Hilt_OrderFullDetailActivity(),
         }
     }
 
-    private fun applyStepStatus(order: Order) {
+    private fun applyStepStatus(order: Orders) {
         AppLog.debug("changeStepStatus() called with: order = [" + order.orderId + "]order Status = [" + order.status + "]")
         resetSteps()
         var stepStatus = order.status
@@ -1128,14 +1128,14 @@ class OrderFullDetailActivity : Hilt_OrderFullDetailActivity(),
     private fun openPaymentLink() {
         // This does nothing without a payment link, so the Pay now button and the open-on-create
         // flag are both safe to trigger without one.
-        val paymentLink: CharSequence? = selectedOrder.payment_link
+        val paymentLink: CharSequence? = selectedOrder.paymentLink
         if (paymentLink == null || paymentLink.isEmpty()) {
             return
         }
         startActivity(
                 WebViewActivity.newIntent(
                         this, false,
-                        getString(R.string.continue_payment_title), selectedOrder.payment_link, false
+                        getString(R.string.continue_payment_title), selectedOrder.paymentLink, false
                 )
         )
         overridePendingTransition(R.anim.slide_in_from_bottom, R.anim.stay)
@@ -1197,7 +1197,7 @@ class OrderFullDetailActivity : Hilt_OrderFullDetailActivity(),
         reorderStore.storeId = selectedOrder.storeId
         reorderStore.longitude = selectedOrder.storeLongitude
         reorderStore.latitude = selectedOrder.storeLatitude
-        reorderStore.mixpanel_store_name = selectedOrder.mainStoreName
+        reorderStore.mixpanel_store_name = selectedOrder.mixpanelStoreName
         // The dialog is dismissed by either the validation result or the error observer.
         showWaitDialog()
         orderDetailsViewModel.validateReorder(selectedOrder.storeId)
@@ -1290,7 +1290,7 @@ class OrderFullDetailActivity : Hilt_OrderFullDetailActivity(),
      * ordersDatabaseRef and ordersChildListener are both set in onCreate only when an order id is
      * present.
      */
-    fun checkOrderStatusValueFirebaseRealTimeDatabase(order: Order) {
+    fun checkOrderStatusValueFirebaseRealTimeDatabase(order: Orders) {
         if (Utils.isFirebaseSignedIn()) {
             ordersDatabaseRef!!.removeEventListener(ordersChildListener!!)
             ordersDatabaseRef!!.addChildEventListener(ordersChildListener!!)
@@ -1480,7 +1480,7 @@ class OrderFullDetailActivity : Hilt_OrderFullDetailActivity(),
         requestProductAgainLayout.setOnClickListener { startReorder() }
         rateButton.setOnClickListener {
             // The rate button only acts on delivered orders that have not yet been rated.
-            if (selectedOrder.rate == "0" && selectedOrder.status == 2) {
+            if (selectedOrder.orderRate == "0" && selectedOrder.status == 2) {
                 orderDetailsViewModel.trackRateOrderClicked(selectedOrder.orderId)
                 val orderRateIntent =
                         Intent(this@OrderFullDetailActivity, OrderRateActivity::class.java)
@@ -1573,8 +1573,8 @@ class OrderFullDetailActivity : Hilt_OrderFullDetailActivity(),
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onOpenPrivacyPolicyInsideApp(event: OpenPrivacyPolicyInsideAppEvent?) {
         if (selectedOrder != null) {
-            val pricingPolicyTitle: String = selectedOrder.pricing_policy_title
-            val pricingPolicyContent: String = selectedOrder.pricing_policy_content
+            val pricingPolicyTitle: String = selectedOrder.pricePolicy.title
+            val pricingPolicyContent: String = selectedOrder.pricePolicy.content
             PricingPolicyMarkDownActivity.start(
                     this,
                     pricingPolicyTitle,
@@ -1700,7 +1700,7 @@ class OrderFullDetailActivity : Hilt_OrderFullDetailActivity(),
                     if (dataSnapshot.key.equals("level", true)) {
                         val level = dataSnapshot.value.toString()
                         AppLog.debug("$level ")
-                        val status = Order.parseStatus(level)
+                        val status = Orders.statusCodeOf(level)
                         if (selectedOrder.status != status) {
                             EventBus.getDefault().post(LoadOrderDataEvent(selectedOrder.orderId, tag))
                         }

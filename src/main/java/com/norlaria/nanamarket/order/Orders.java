@@ -23,6 +23,8 @@ import com.newrelic.agent.android.instrumentation.Instrumented;
 
 import java.util.List;
 
+import totals.TotalItem;
+
 /**
  * Order model filled two ways: by Gson from the JSON keys below, and by Parcel when passed between
  * components. Several object and list fields can also be read and written as JSON text through the
@@ -38,6 +40,90 @@ public class Orders implements Parcelable {
     @SerializedName("level")
     public
     String level;
+
+    /** The replacement window (OrderReplacement as JSON) while the order waits for replacements. */
+    @SerializedName("replacement")
+    public String replacementJson;
+
+    /** The search for a driver of an instant order: when it started, how many there were, its state. */
+    @SerializedName("search_start_time")
+    public long searchStartTime;
+
+    @SerializedName("search_attempts")
+    public int searchAttempts;
+
+    @SerializedName("search_status")
+    public int searchStatus;
+
+    /** 1: questions about the order go to customer support only, with no call to the staff. */
+    @SerializedName("is_order_support_only")
+    public int isOrderSupportOnly;
+
+    @SerializedName("chat_config")
+    public ChatConfig chatConfig;
+
+    /** The role of the staff member working on the order now (shopper or driver). */
+    @SerializedName("staff_role")
+    public String staffRole;
+
+    /** 1: an instant order, delivered as soon as a driver takes it. */
+    @SerializedName("delivery_type")
+    public int deliveryType;
+
+    /** How long an instant order looks for a driver. */
+    @SerializedName("waiting_minutes")
+    public int waitingMinutes;
+
+    @SerializedName("sub_status")
+    public String subStatus;
+
+    /** 1: the order cannot be ordered again. */
+    @SerializedName("reorder_flag")
+    public int reorderFlag;
+
+    @SerializedName("payment")
+    public Payment payment = new Payment();
+
+    @SerializedName("order_details_note")
+    public String orderDetailsNote;
+
+    @SerializedName("wait_title")
+    public String waitTitle;
+
+    @SerializedName("totals")
+    public List<TotalItem> totals;
+
+    @SerializedName("is_ratable")
+    public boolean isRatable;
+
+    @SerializedName("delivery_zone_id")
+    public String deliveryZoneId;
+
+    @SerializedName("delivery_area_id")
+    public String deliveryAreaId;
+
+    /** 1: the order can still move to another time slot. */
+    @SerializedName("can_change_time")
+    public int canChangeTime;
+
+    /** Whether the customer can chat with the order's staff. */
+    public static class ChatConfig {
+        @SerializedName("is_enabled")
+        boolean enabled;
+
+        public boolean isEnabled() {
+            return enabled;
+        }
+    }
+
+    /** How the order is paid, and what the customer should know about it. */
+    public static class Payment {
+        @SerializedName("title")
+        public String title;
+
+        @SerializedName("message")
+        public String message;
+    }
 
     @SerializedName("delivery_title")
     public
@@ -819,6 +905,26 @@ public class Orders implements Parcelable {
 
     public List<Product> getProducts() {
         return products;
+    }
+
+    public void setProducts(List<Product> products) {
+        this.products = products;
+    }
+
+    public String getProductsJson() {
+        return new Gson().toJson(products);
+    }
+
+    public List<Staff> getStaffDetails() {
+        return staff;
+    }
+
+    public PricePolicy getPricePolicy() {
+        return pricePolicy;
+    }
+
+    public void setWaitingTime(int waitingMinutes) {
+        this.waitingMinutes = waitingMinutes;
     }
 
     public void setSearchText(String searchText) {

@@ -11,9 +11,9 @@ import events.UpdateUserChatUnSeenNumberEvent
 import events.FinishOrdersActivityEvent
 import events.TryFindFreelancerEvent
 import orders.OrderUtils
-import sections.OrderSection
-import common.ActivationKeys
-import common.AppStateUtils
+import com.norlaria.nanamarket.constructor.GroupOrders as OrderSection
+import utils.ActivationKeys
+import utils.AppStateUtils
 import logging.Logger
 import analytics.AddressAnalytics
 import decoration.SpacingItemDecoration
@@ -33,6 +33,8 @@ import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import android.os.Handler
+import androidx.appcompat.app.AppCompatActivity
+import dagger.hilt.android.AndroidEntryPoint
 import android.view.View
 import android.widget.ImageView
 import android.widget.LinearLayout
@@ -57,6 +59,7 @@ import java.util.Collections
  * Orders screen that splits loaded orders into an in-progress section and a done section, both
  * expandable, and refreshes them from view-model results, pull-to-refresh and EventBus events.
  */
+@AndroidEntryPoint(AppCompatActivity::class)
 class OrdersActivityTwo : Hilt_OrdersActivityTwo(), SwipeRefreshLayout.OnRefreshListener {
     /**
      * The store, factory and extras are read from this activity. No custom extras producer is
@@ -103,8 +106,8 @@ class OrdersActivityTwo : Hilt_OrdersActivityTwo(), SwipeRefreshLayout.OnRefresh
      * Null until the first populateOrders. The event handlers reach it with !! only after checking
      * ordersAdapter, which is assigned after both lists exist.
      */
-    var incompleteOrderList: ArrayList<EditOrder>? = null
-    var doneOrderList: ArrayList<EditOrder>? = null
+    var incompleteOrderList: ArrayList<Orders>? = null
+    var doneOrderList: ArrayList<Orders>? = null
 
     // Adapter position of the order with the given id, counting the section headers; -1 if not found
     private fun findOrderPosition(orderId: String): Int {
@@ -120,9 +123,9 @@ class OrdersActivityTwo : Hilt_OrdersActivityTwo(), SwipeRefreshLayout.OnRefresh
                     for (index2 in sectionList!![i].items.indices) {
                         if (sectionList!![i].items[index2] != null) {
                             val currentShipmentId =
-                                (sectionList!![i].items[index2] as EditOrder?)?.orderId
+                                (sectionList!![i].items[index2] as Orders?)?.orderId
                             if (currentShipmentId != null && !currentShipmentId.isBlank()
-                                && (sectionList!![i].items[index2] as EditOrder?)?.orderId.equals(
+                                && (sectionList!![i].items[index2] as Orders?)?.orderId.equals(
                                     orderId,
                                     true
                                 )
@@ -171,7 +174,7 @@ class OrdersActivityTwo : Hilt_OrdersActivityTwo(), SwipeRefreshLayout.OnRefresh
      * order and redraws its row.
      */
     private fun findFreelancerForOrder(
-        orderModel: EditOrder,
+        orderModel: Orders,
         position: Int
     ) {
         closeContextMenu()
@@ -237,7 +240,7 @@ class OrdersActivityTwo : Hilt_OrdersActivityTwo(), SwipeRefreshLayout.OnRefresh
         // While loading is true, onScrolled keeps pull-to-refresh disabled.
         loading = true
 
-        ordersViewModel.allOrders()
+        ordersViewModel.getAllOrders()
 
         ordersViewModel.orders.observe(this) { orders ->
             handleOrdersLoaded(orders)
@@ -287,8 +290,8 @@ class OrdersActivityTwo : Hilt_OrdersActivityTwo(), SwipeRefreshLayout.OnRefresh
         // Rebuilds everything from scratch: both order lists, the sections and a new adapter.
         OrderUtils.clearOrders()
         rowItems!!.clear()
-        incompleteOrderList = ArrayList<EditOrder>()
-        doneOrderList = ArrayList<EditOrder>()
+        incompleteOrderList = ArrayList<Orders>()
+        doneOrderList = ArrayList<Orders>()
         incompleteOrderList!!.clear()
         doneOrderList!!.clear()
         var activeSection : OrderSection? = null;
@@ -297,7 +300,7 @@ class OrdersActivityTwo : Hilt_OrdersActivityTwo(), SwipeRefreshLayout.OnRefresh
         for (i in orderGroups.indices) {
             for (x in orderGroups[i].orders.indices) {
                 val orderModel = orderGroups[i].orders[x]
-                OrderUtils.addOrder(orderModel)
+                OrderUtils.saveOrder(orderModel)
                 // Status 2 and 3 go to the done list. Every other status is in progress and gets
                 // checked against the realtime database.
                 if (orderModel.status == 2 || orderModel.status == 3) {
@@ -327,7 +330,7 @@ class OrdersActivityTwo : Hilt_OrdersActivityTwo(), SwipeRefreshLayout.OnRefresh
         if (incompleteOrderList!!.size > 0) {
             val section = OrderSection(
                 getString(R.string.orders_under_work),
-                incompleteOrderList, true
+                incompleteOrderList!!, true
             )
             sectionList!!.add(section)
             activeSection = section
@@ -339,14 +342,14 @@ class OrdersActivityTwo : Hilt_OrdersActivityTwo(), SwipeRefreshLayout.OnRefresh
         if (doneOrderList!!.size > 0) {
             val section = OrderSection(
                 getString(R.string.orders_done),
-                doneOrderList, false
+                doneOrderList!!, false
             );
             sectionList!!.add(section);
             doneSection = section;
         }
         // Falls back to a fixed database URL when the selected country has none. onCreate does the
         // same.
-        var url = ordersViewModel.currentSelectCountry?.firebaseDatabaseUrl
+        var url = ordersViewModel.getCurrentSelectCountry()?.firebaseDatabaseUrl
         if (url == null) url = "https://your-project-id.firebaseio.com/";
         ordersAdapter = OrdersRecyclerAdapter(
             sectionList,
@@ -457,7 +460,7 @@ class OrdersActivityTwo : Hilt_OrdersActivityTwo(), SwipeRefreshLayout.OnRefresh
         EventBus.getDefault().register(this)
         // The view model is first resolved here, after super.onCreate, when the activity's store
         // and factory are available.
-        var url = ordersViewModel.currentSelectCountry?.firebaseDatabaseUrl
+        var url = ordersViewModel.getCurrentSelectCountry()?.firebaseDatabaseUrl
         if (url == null) url = "https://your-project-id.firebaseio.com/"
         // Must be set before loadOrders, because populateOrders passes it on for every order not
         // yet done.
@@ -554,7 +557,7 @@ class OrdersActivityTwo : Hilt_OrdersActivityTwo(), SwipeRefreshLayout.OnRefresh
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onLoadOrderDataEvent(loadOrderDataEvent: LoadOrderDataEvent) {
-        Logger.log("onLoadOrderDataEvent() called with: loadOrderDataEvent = [" + loadOrderDataEvent.value + "], From Class [" + loadOrderDataEvent.fromClass + "]")
+        Logger.log("onLoadOrderDataEvent() called with: loadOrderDataEvent = [" + loadOrderDataEvent.orderId + "], From Class [" + loadOrderDataEvent.fromClass + "]")
         progressBar.visibility = View.VISIBLE;
         loadOrders(true)
     }
@@ -612,7 +615,7 @@ class OrdersActivityTwo : Hilt_OrdersActivityTwo(), SwipeRefreshLayout.OnRefresh
      */
     private fun cancelAllCallbacks() {
 
-        for (i in 0 until runnableMap!!.size()) {
+        for (i in 0 until runnableMap!!.size) {
             val key = runnableMap!!.keyAt(i)
             cancelCallback(key)
         }
@@ -620,7 +623,7 @@ class OrdersActivityTwo : Hilt_OrdersActivityTwo(), SwipeRefreshLayout.OnRefresh
     }
     private fun runAllCallbacks() {
 
-        for (i in 0 until runnableMap!!.size()) {
+        for (i in 0 until runnableMap!!.size) {
             val key = runnableMap!!.keyAt(i)
             runCallback(key)
         }

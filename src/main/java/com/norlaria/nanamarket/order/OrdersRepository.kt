@@ -1,11 +1,15 @@
 package com.norlaria.nanamarket.order
 
+import com.norlaria.nanamarket.order.model.FindFreelancerResponse
 import com.norlaria.nanamarket.order.model.OrderProductsResponse
+import com.norlaria.nanamarket.order.model.OrdersListResponse
+import common.ApiResult
 import errors.toAppError
 import io.reactivex.Single
 import javax.inject.Inject
 import orders.OrderUtils
 import retrofit2.HttpException
+import retrofit2.await
 import sv.ApiResponse
 
 class OrdersRepository @Inject constructor(private val api: OrdersApi) {
@@ -21,5 +25,15 @@ class OrdersRepository @Inject constructor(private val api: OrdersApi) {
         } catch (e: Throwable) {
             throw e.toAppError()
         }
+    }
+
+    suspend fun fetchAllOrders(): ApiResult<OrdersListResponse> = call { api.getOrders() }
+
+    suspend fun findFreelancer(orderId: String): ApiResult<FindFreelancerResponse> = call { api.findFreelancer(orderId).await() }
+
+    private suspend fun <T> call(request: suspend () -> T): ApiResult<T> = try {
+        ApiResult.Success(request())
+    } catch (e: Throwable) {
+        ApiResult.Failure(e.toAppError())
     }
 }

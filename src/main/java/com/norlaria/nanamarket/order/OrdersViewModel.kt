@@ -1,12 +1,12 @@
 package com.norlaria.nanamarket.order
 
 import androidx.lifecycle.ViewModel
-import androidx.lifecycle.i0_2
+import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
 import com.norlaria.nanamarket.order.model.FindFreelancerResponse
 import com.norlaria.nanamarket.order.model.OrdersListResponse
 import common.ApiResult
-import country.CurrentCountryUseCase
+import xk.CurrentCountryUseCase
 import dagger.hilt.android.lifecycle.HiltViewModel
 import com.norlaria.nanamarket.order.OrdersRepository
 import javax.inject.Inject
@@ -24,10 +24,10 @@ class OrdersViewModel @Inject constructor(
      * Loaded data and load errors use separate holders, so observers handle each outcome on its
      * own.
      */
-    val orders = i0_2<OrdersListResponse>()
-    val errorLoadData = i0_2<Throwable>()
-    val retryResult = i0_2<FindFreelancerResponse>()
-    val retryError = i0_2<Throwable>()
+    val orders = MutableLiveData<OrdersListResponse>()
+    val errorLoadData = MutableLiveData<Throwable>()
+    val retryResult = MutableLiveData<FindFreelancerResponse>()
+    val retryError = MutableLiveData<Throwable>()
 
     // The coroutine may not have finished when this returns, so the result can be null.
     fun getCurrentSelectCountry(): Country? {
@@ -70,18 +70,18 @@ class OrdersViewModel @Inject constructor(
     }
 
     private fun postRetryError(e: Throwable) {
-        retryError.l(e)
+        retryError.postValue(e)
     }
 
     private fun postOrders(k: OrdersListResponse) {
-        this.orders.l(k)
+        this.orders.postValue(k)
     }
 
     private fun onErrorLoadData(e: Throwable) {
-        errorLoadData.l(e)
+        errorLoadData.postValue(e)
     }
 
     private fun postRetryResult(d: FindFreelancerResponse) {
-        retryResult.l(d)
+        retryResult.postValue(d)
     }
 }

@@ -8,6 +8,7 @@ import androidx.lifecycle.Observer
 import com.norlaria.nanamarket.login.ActivationActivity
 import com.norlaria.nanamarket.login.MobileNumberActivity
 import com.norlaria.nanamarket.map.AddressMapsActivity
+import com.norlaria.nanamarket.order.OrdersActivityTwo
 import com.norlaria.nanamarket.timeSlots.presentaion.TimeSlotsActivity
 import sa.pellario.home.presentation.HomeActivity
 import sa.pellario.home.presentation.storeList.StoreListActionType
@@ -57,7 +58,7 @@ object DeepLinkViewHelper {
     /**
      * Opens what a processed link leads to: the home screen with a business sector or with the
      * stores a brand, category or product link found, the address map for an address link, an
-     * order's time slots for a time slot link.
+     * order's time slots for a time slot link, the orders for an orders link.
      */
     fun linkObserver(activity: Activity) = Observer<Pair<DeepLinkType, DeepLinkParams>> { (type, data) ->
         val home = Intent(activity, HomeActivity::class.java)
@@ -74,6 +75,7 @@ object DeepLinkViewHelper {
                     .putExtra(ActivationKeys.LATITUDE, data.params?.get("latitude")?.toDoubleOrNull() ?: 0.0)
                     .putExtra(ActivationKeys.LONGITUDE, data.params?.get("longitude")?.toDoubleOrNull() ?: 0.0)
             )
+            DeepLinkType.Orders -> activity.startActivity(OrdersActivityTwo.createIntent(activity, true))
             else -> Unit
         }
     }

@@ -4,6 +4,8 @@ import android.os.Bundle
 import android.text.Spanned
 import android.view.Window
 import androidx.activity.viewModels
+import androidx.appcompat.app.AppCompatActivity
+import dagger.hilt.android.AndroidEntryPoint
 import androidx.databinding.DataBindingUtil
 import androidx.lifecycle.Observer
 import com.norlaria.nanamarket.AppController
@@ -13,6 +15,7 @@ import r8.ActivityAlertReplacementsEndsBinding as AlertReplacementsBinding
 import events.RefreshReplacementsEvent
 import org.greenrobot.eventbus.EventBus
 
+@AndroidEntryPoint(AppCompatActivity::class)
 class AlertReplacementsEndsActivity : Hilt_AlertReplacementsEndsActivity() {
     lateinit var binding: AlertReplacementsBinding
     lateinit var mOrderReplaceId: String
@@ -29,7 +32,7 @@ class AlertReplacementsEndsActivity : Hilt_AlertReplacementsEndsActivity() {
                 mOrderReplaceId, mOrderNotificationType,
                 extraMins, endTime, startTime
         )
-        EventBus.getDefault().k(RefreshReplacementsEvent(mOrderReplaceId))
+        EventBus.getDefault().post(RefreshReplacementsEvent(mOrderReplaceId))
         observeViewModel(viewModel)
     }
 

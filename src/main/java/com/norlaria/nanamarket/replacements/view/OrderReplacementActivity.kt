@@ -3,6 +3,8 @@ package com.norlaria.nanamarket.replacements.view
 import android.app.ProgressDialog
 import android.os.Bundle
 import androidx.activity.viewModels
+import androidx.appcompat.app.AppCompatActivity
+import dagger.hilt.android.AndroidEntryPoint
 import androidx.databinding.DataBindingUtil
 import androidx.lifecycle.Observer
 import com.norlaria.nanamarket.R
@@ -15,11 +17,12 @@ import events.OpenReplacementBottomSheetEvent
 import events.RefreshReplacementsEvent
 import events.UpdateReplacementOptionEvent
 import logging.Logger
-import model.ReplacementListItem
+import replacement.ReplacementListItem
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
+@AndroidEntryPoint(AppCompatActivity::class)
 class OrderReplacementActivity : Hilt_OrderReplacementActivity() {
     lateinit var binding: OrderReplacementBinding
 
@@ -32,7 +35,7 @@ class OrderReplacementActivity : Hilt_OrderReplacementActivity() {
             Observer<Boolean> { refresh ->
                 if (refresh == true && listItems.isNotEmpty()) {
                     viewModel.submitReplacement(listItems)
-                    viewModel.continueEvent.n(false)
+                    viewModel.continueEvent.value = false
                 }
             }
 
@@ -139,7 +142,7 @@ class OrderReplacementActivity : Hilt_OrderReplacementActivity() {
     fun onOpenReplacementBottomSheet(event: OpenReplacementBottomSheetEvent) {
         // Each event shows a new bottom sheet under the same tag.
         ReplacementsBottomSheetFragment().apply {
-            this.setupData(
+            this.setup(
                     "",
                     event.item,
                     0L,

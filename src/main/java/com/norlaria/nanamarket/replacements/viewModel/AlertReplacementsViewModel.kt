@@ -8,17 +8,17 @@ import android.view.View
 import android.widget.Toast
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
-import api.ExtendOrderResponse
-import api.ProductRequestItem
-import api.ReplacementRequest
-import api.ReplacementSubmitState
 import com.norlaria.nanamarket.R
 import com.norlaria.nanamarket.replacements.view.OrderReplacementActivity
-import common.ActivationKeys
-import common.ReplacementCallback
+import utils.ActivationKeys
 import dagger.hilt.android.lifecycle.HiltViewModel
 import dagger.hilt.android.qualifiers.ApplicationContext
-import data.ReplacementRepository
+import replacement.ExtendOrderResponse
+import replacement.ProductRequestItem
+import replacement.ReplacementCallback
+import replacement.ReplacementRepository
+import replacement.ReplacementRequest
+import replacement.ReplacementSubmitState
 import events.CloseReplacementsEvent
 import events.RefreshReplacementsEvent
 import logging.Logger
@@ -86,7 +86,7 @@ class AlertReplacementsViewModel @Inject constructor(
         Logger.log(" onOkClick > ${view.context}")
         val request = ReplacementRequest().apply {
             this.orderId = this@AlertReplacementsViewModel.orderId
-            selectedOptions = this@AlertReplacementsViewModel.selectedOptions
+            productsList = this@AlertReplacementsViewModel.selectedOptions
         }
         repository.submitReplacementRequest(
             createPromotionCallback(),

@@ -9,21 +9,24 @@ import androidx.databinding.ObservableInt
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import com.norlaria.nanamarket.R
-import gy.a_2
-import repository.ReplacementListItem
-import repository.ReplacementRepository
-import model.ProductRequestItem
-import model.ReplacementRequest
-import model.ReplacementResponse
-import model.ReplacementSubmitState
+import dagger.hilt.android.lifecycle.HiltViewModel
+import dagger.hilt.android.qualifiers.ApplicationContext
+import logging.Logger
+import replacement.ProductRequestItem
+import replacement.ReplacementCallback
+import replacement.ReplacementListItem
+import replacement.ReplacementRepository
+import replacement.ReplacementRequest
+import replacement.ReplacementResponse
+import replacement.ReplacementSubmitState
 import util.CountdownTimer
-import util.ReplacementCallback
 import util.TimerTickListener
 import java.util.Calendar
 import java.util.Locale
 import javax.inject.Inject
 
-class ReplacementOrderMainViewModel @Inject constructor(val repository: ReplacementRepository,val context: Context): ViewModel(),
+@HiltViewModel
+class ReplacementOrderMainViewModel @Inject constructor(val repository: ReplacementRepository, @ApplicationContext val context: Context): ViewModel(),
     TimerTickListener {
 
     val closeEvent = MutableLiveData<Boolean>()
@@ -86,7 +89,7 @@ class ReplacementOrderMainViewModel @Inject constructor(val repository: Replacem
 
 
     fun onCloseClicked(view: View) {
-        a_2.a.a("onClickClose >" + view.isClickable + " true")
+        Logger.log("onClickClose >" + view.isClickable + " true")
         closeEvent.value = true
     }
 
@@ -113,7 +116,7 @@ class ReplacementOrderMainViewModel @Inject constructor(val repository: Replacem
             productRequestItem.productId = item.product.pro_id
 
             // Only items where a replacement was picked carry the chosen substitute.
-            if (item.replacementOption == "Pick Replacement") {
+            if (item.optionName == "Pick Replacement") {
                 productRequestItem.replacementId = item.replacementId
                 productRequestItem.replacementQuantity = item.replacementQuantity
             }
@@ -124,7 +127,7 @@ class ReplacementOrderMainViewModel @Inject constructor(val repository: Replacem
 
         request.productsList = productMap
 
-        a_2.a.a("request.productsList > $request")
+        Logger.log("request.productsList > $request")
 
         repository.submitReplacement(submitCallback,submitResult,request)
 
@@ -136,7 +139,7 @@ class ReplacementOrderMainViewModel @Inject constructor(val repository: Replacem
 
     fun createOrderCallback() = object : ReplacementCallback {
         override fun onSuccess() {
-            a_2.a.a("onSuccess(): called")
+            Logger.log("onSuccess(): called")
             progressVisible.set(false)
 
             // When success is false or data is null, only the progress is hidden and the content
@@ -165,9 +168,9 @@ class ReplacementOrderMainViewModel @Inject constructor(val repository: Replacem
                 val minRemain: Int = ((timeDiff / (1000 * 60)) % 60).toInt()
                 val hours: Int = ((timeDiff / (1000 * 60 * 60)) % 24).toInt()
 
-                a_2.a.a("cal.getTimeInMillis() > " + cal.timeInMillis)
+                Logger.log("cal.getTimeInMillis() > " + cal.timeInMillis)
 
-                a_2.a.a(
+                Logger.log(
                     "timeDiff > " + timeDiff
                             + " hours > " + hours + " minRemain > " + minRemain + " secRemain > " + secRemain
                 )
@@ -181,21 +184,21 @@ class ReplacementOrderMainViewModel @Inject constructor(val repository: Replacem
         }
 
         override fun onNoInternet() {
-            a_2.a.a("onNoInternet(): called")
+            Logger.log("onNoInternet(): called")
             progressVisible.set(false)
         }
 
         override fun onNoData() {
-            a_2.a.a("onNoData(): called")
+            Logger.log("onNoData(): called")
             progressVisible.set(false)
         }
 
         override fun onLoading() {
-            a_2.a.a("onLoading(): called")
+            Logger.log("onLoading(): called")
         }
 
         override fun onError(errorMessage: String) {
-            a_2.a.a("onError(): called")
+            Logger.log("onError(): called")
             Toast.makeText(context, errorMessage, Toast.LENGTH_SHORT).show()
             progressVisible.set(false)
         }
@@ -206,29 +209,29 @@ class ReplacementOrderMainViewModel @Inject constructor(val repository: Replacem
      */
     fun createSubmitCallback() = object : ReplacementCallback {
         override fun onSuccess() {
-            a_2.a.a("onSuccess(): called")
+            Logger.log("onSuccess(): called")
             loading.value = false
             // A successful submit closes the screen through the same event as the close button.
             closeEvent.value = true
         }
 
         override fun onNoInternet() {
-            a_2.a.a("onNoInternet(): called")
+            Logger.log("onNoInternet(): called")
             loading.value = false
         }
 
         override fun onNoData() {
-            a_2.a.a("onNoData(): called")
+            Logger.log("onNoData(): called")
             loading.value = false
         }
 
         override fun onLoading() {
-            a_2.a.a("onLoading(): called")
+            Logger.log("onLoading(): called")
             loading.value = true
         }
 
         override fun onError(errorMessage: String) {
-            a_2.a.a("onError(): called")
+            Logger.log("onError(): called")
             Toast.makeText(context, errorMessage, Toast.LENGTH_SHORT).show()
             loading.value = false
         }

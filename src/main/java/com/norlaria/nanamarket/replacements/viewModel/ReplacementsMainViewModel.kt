@@ -8,11 +8,9 @@ import androidx.databinding.ObservableBoolean
 import androidx.databinding.ObservableField
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
-import at.c_2
-import callback.ReplacementCallback
 import com.norlaria.nanamarket.AppController
 import com.norlaria.nanamarket.R
-import com.norlaria.nanamarket.order.EditOrder
+import com.norlaria.nanamarket.order.Orders
 import com.norlaria.nanamarket.product.model.Product
 import com.norlaria.nanamarket.store.model.ReplacementOption
 import com.norlaria.nanamarket.store.model.ReplacementOptionConfig
@@ -23,6 +21,8 @@ import logging.Logger
 import java.lang.ref.WeakReference
 import javax.inject.Inject
 import orders.OrderUtils
+import org.greenrobot.eventbus.EventBus
+import replacement.ReplacementCallback
 import replacement.ReplacementListItem
 import replacement.ReplacementRepository
 import state.ReplacementOptionsState
@@ -103,7 +103,7 @@ class ReplacementsMainViewModel @Inject constructor(
             replaceProduct.optionName = "custom_replace"
         }
         // A null config or no selected option counts as having viewed the options.
-        if (config?.selectedOption == null) {
+        if (config?.getSelectedOption() == null) {
             setOptionsViewed(true)
         }
     }
@@ -173,7 +173,7 @@ class ReplacementsMainViewModel @Inject constructor(
      * Must run before any method that reads replaceProduct, since it is lateinit and throws if
      * read first. postValue delivers productList later on the main thread, not immediately.
      */
-    fun init(mReplaceProduct: ReplacementListItem, replaceMode: Boolean, order: EditOrder?) {
+    fun init(mReplaceProduct: ReplacementListItem, replaceMode: Boolean, order: Orders?) {
         this.replaceProduct = mReplaceProduct
         this.replaceMode = replaceMode
         replaceLayoutVisible.set(replaceMode)
@@ -192,13 +192,13 @@ class ReplacementsMainViewModel @Inject constructor(
      * not fire for the same instance.
      */
     fun setOptionsViewed(viewed: Boolean) {
-        optionConfig.get()?.setOptionsViewed(viewed)
+        optionConfig.get()?.optionsViewed = viewed
         optionConfig.set(optionConfig.get())
         optionConfig.notifyChange()
     }
 
     fun setProductSelected(selected: Boolean) {
-        optionConfig.get()?.setProductSelected(selected)
+        optionConfig.get()?.productSelected = selected
         optionConfig.set(optionConfig.get())
         optionConfig.notifyChange()
 
@@ -211,7 +211,7 @@ class ReplacementsMainViewModel @Inject constructor(
     fun onPickReplacement(mReplace: ReplacementListItem) {
         replaceProduct = mReplace
         if (replaceProduct.optionName == "Pick Replacement") {
-            replaceProduct.replacementId = mReplace.product.pro_id
+            replaceProduct.replacementId = mReplace.replacementProduct.pro_id
         }
     }
 
@@ -242,9 +242,9 @@ class ReplacementsMainViewModel @Inject constructor(
 
     @SuppressLint("TimberArgCount")
     fun onClickDone(view: View) {
-        Logger.sink.log("ReplacementsMainViewModel", "onClickDone >${view.isClickable} true")
+        Logger.log("onClickDone >${view.isClickable} true")
 
-        Logger.sink.log("(replaceProduct.replacement >" + replaceProduct.optionName)
+        Logger.log("(replaceProduct.replacement >" + replaceProduct.optionName)
         // Picking a replacement requires a product id. Without one, only a toast is shown and
         // nothing is applied.
         if (replaceProduct.optionName == "Pick Replacement" && StringUtils.isEmptyId(replaceProduct.product.pro_id)) {
@@ -258,7 +258,7 @@ class ReplacementsMainViewModel @Inject constructor(
             doneEnabled.set(false)
             doneInProgress.set(true)
             OrderUtils.applyReplacement(replaceProduct, cacheTime, orderSource)
-            c_2.c().k(
+            EventBus.getDefault().post(
                 ReplaceProductEvent(
                     orderSource?.orderId ?: "",
                     replaceProduct.replacementProduct.pro_id
@@ -271,7 +271,7 @@ class ReplacementsMainViewModel @Inject constructor(
             if (!replaceMode) {
                 OrderUtils.applyReplacement(replaceProduct, cacheTime, null)
             } else {
-                c_2.c().k(UpdateReplacementOptionEvent(replaceProduct))
+                EventBus.getDefault().post(UpdateReplacementOptionEvent(replaceProduct))
             }
             setProductSelected(false)
             doneEvent.postValue(true)
@@ -281,7 +281,7 @@ class ReplacementsMainViewModel @Inject constructor(
 
     @SuppressLint("TimberArgCount")
     fun onClickDontReplace(view: View) {
-        Logger.sink.log("ReplacementsMainViewModel", "onClickDontReplaceSelected >${view.isClickable} true")
+        Logger.log("onClickDontReplaceSelected >${view.isClickable} true")
         setOptionSelection(true, false, false)
         setOptionsViewed(false)
         replaceProduct.optionName = "Do not Replace"
@@ -289,7 +289,7 @@ class ReplacementsMainViewModel @Inject constructor(
 
     @SuppressLint("TimberArgCount")
     fun onClickFindBest(view: View) {
-        Logger.sink.log("ReplacementsMainViewModel", "onClickFindBestSelected >${view.isClickable} true")
+        Logger.log("onClickFindBestSelected >${view.isClickable} true")
         setOptionSelection(false, true, false)
         setOptionsViewed(false)
         replaceProduct.optionName = "Find best match"
@@ -316,7 +316,7 @@ class ReplacementsMainViewModel @Inject constructor(
         private set
     var hasSelectedProducts = false
         private set
-    private var orderSource: EditOrder? = null
+    private var orderSource: Orders? = null
     var cacheTime = AppController.currentStoreId
 
     init {
@@ -331,31 +331,31 @@ class ReplacementsMainViewModel @Inject constructor(
     private fun createLoadCallback(): ReplacementCallback {
         return object : ReplacementCallback {
             override fun onSuccess() {
-                Logger.sink.log("onSuccess(): called")
+                Logger.log("onSuccess(): called")
                 hideAllLayout()
                 loadingLayout.set(true)
             }
 
             override fun onNoInternet() {
-                Logger.sink.log("onNoInternet(): called")
+                Logger.log("onNoInternet(): called")
                 hideAllLayout()
                 showNoInternetLayout.set(true)
             }
 
             override fun onNoData() {
-                Logger.sink.log("onNoData(): called")
+                Logger.log("onNoData(): called")
                 hideAllLayout()
                 showNoDataLayout.set(true)
             }
 
             override fun onError(errorMessage: String) {
-                Logger.sink.log("onError(): called")
+                Logger.log("onError(): called")
                 hideAllLayout()
                 errorLayout.set(false)
             }
 
             override fun onLoading() {
-                Logger.sink.log("onLoading(): called")
+                Logger.log("onLoading(): called")
             }
 
         }

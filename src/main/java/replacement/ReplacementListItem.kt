@@ -1,0 +1,23 @@
+package replacement
+
+import com.norlaria.nanamarket.product.model.Product
+
+/**
+ * A product of a cart list or of an order with the replacement chosen for it: an option name
+ * ("Do not Replace", "Find best match", "Pick Replacement" or "custom_replace") and, for a picked
+ * replacement, its product and quantity.
+ */
+class ReplacementListItem(var product: Product = Product()) {
+    var quantity: Int = 0
+    var optionName: String = product.replacementOption
+    var replacementId: String? = null
+    var replacementQuantity: Double = 0.0
+    var replacementProduct: Product = Product()
+
+    /** The products offered in place of this one. */
+    var products: ArrayList<Product>? = null
+
+    fun hasProducts(): Boolean = !products.isNullOrEmpty()
+
+    override fun toString() = "ReplacementListItem(${product.pro_id}, $optionName, $replacementId x $replacementQuantity)"
+}

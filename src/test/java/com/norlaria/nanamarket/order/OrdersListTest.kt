@@ -1,0 +1,59 @@
+package com.norlaria.nanamarket.order
+
+import android.app.Activity
+import android.widget.TextView
+import androidx.collection.arrayMapOf
+import androidx.recyclerview.widget.RecyclerView
+import backend.Backend
+import com.norlaria.nanamarket.R
+import com.norlaria.nanamarket.dynamicdeeplink.view.DeepLinkViewHelper
+import fx.SetStagingBaseUrlUseCase
+import locale.LocaleProvider
+import nana.client.integration.userModel.UserModel
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import testing.awaitUntil
+import y8.DeepLinkParams
+import y8.DeepLinkType
+
+/** The orders link opens the user's orders: in progress and past, with live status. */
+@RunWith(RobolectricTestRunner::class)
+class OrdersListTest {
+    private val backend = Backend().start().also { SetStagingBaseUrlUseCase().execute(it.url) }
+
+    @After
+    fun stopBackend() = backend.stop()
+
+    private fun RecyclerView.rows(): List<String> {
+        measure(0, 0); layout(0, 0, 1000, 4000)
+        return (0 until adapter!!.itemCount).map { position ->
+            val row = findViewHolderForAdapterPosition(position)!!.itemView
+            (row as? TextView)?.text?.toString() ?: listOf(R.id.order_number, R.id.order_status)
+                .joinToString(" ") { row.findViewById<TextView>(it).text }
+        }
+    }
+
+    @Test
+    fun theOrdersLinkListsTheOrdersAndTheirLiveStatus() {
+        val mobile = "966501234567"
+        val token = backend.signIn(mobile, "a1").get("access_token").asString
+        LocaleProvider.saveUserModel(UserModel(userMobile = mobile, userId = "1001", userToken = token))
+
+        val host = Robolectric.buildActivity(Activity::class.java).setup().get()
+        DeepLinkViewHelper.linkObserver(host).onChanged(Pair(DeepLinkType.Orders, DeepLinkParams(arrayMapOf("action" to "orders"))))
+        val screen = Robolectric.buildActivity(OrdersActivityTwo::class.java, shadowOf(host).nextStartedActivity).setup().get()
+        val list = screen.findViewById<RecyclerView>(R.id.orders_recyclerView)
+        awaitUntil { (list.adapter?.itemCount ?: 0) > 0 }
+        // The order being prepared is in progress and shown; the delivered one waits in the collapsed past orders.
+        assertEquals(listOf("Orders in progress", "#O2 Shopping", "Past orders"), list.rows())
+
+        screen.firebaseDatabase.reference.child("orders").child("O2").child("level").setValue("Delivering")
+        awaitUntil { list.rows()[1] == "#O2 Delivering" }
+        assertEquals("#O2 Delivering", list.rows()[1])
+    }
+}

@@ -1,0 +1,69 @@
+package com.norlaria.nanamarket.replacements
+
+import android.content.Intent
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import backend.Backend
+import com.norlaria.nanamarket.R
+import com.norlaria.nanamarket.replacements.view.OrderReplacementActivity
+import com.norlaria.nanamarket.replacements.view.ReplacementsBottomSheetFragment
+import di.NetworkModule
+import fx.GetStagingBaseUrlUseCase
+import fx.SetStagingBaseUrlUseCase
+import locale.LocaleProvider
+import nana.client.integration.userModel.UserModel
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import replacement.ReplacementApi
+import testing.awaitOnMainLooper
+import testing.awaitUntil
+import utils.ActivationKeys
+
+/** The order's missing products get a replacement each, picked from what the store offers, and the choice reaches the backend. */
+@RunWith(RobolectricTestRunner::class)
+class OrderReplacementTest {
+    private val backend = Backend().start().also { SetStagingBaseUrlUseCase().execute(it.url) }
+
+    @After
+    fun stopBackend() = backend.stop()
+
+    private fun RecyclerView.row(position: Int) = run {
+        measure(0, 0); layout(0, 0, 1000, 2000)
+        findViewHolderForAdapterPosition(position)!!.itemView
+    }
+
+    @Test
+    fun aMissingProductGetsTheReplacementPickedFromTheStoresOffer() {
+        val mobile = "966501234567"
+        val token = backend.signIn(mobile, "a1").get("access_token").asString
+        LocaleProvider.saveUserModel(UserModel(userMobile = mobile, userId = "1001", userToken = token))
+        val screen = Robolectric.buildActivity(OrderReplacementActivity::class.java,
+            Intent().putExtra(ActivationKeys.ORDER_ID, "O2")).setup().get()
+        val list = screen.findViewById<RecyclerView>(R.id.list)
+        awaitUntil { (list.adapter?.itemCount ?: 0) > 0 }
+        // Order O2 misses its red apples; the store's other fruit in stock is bananas.
+        assertEquals("Red apples", list.row(0).findViewById<TextView>(R.id.replacement_product_title).text)
+
+        list.row(0).performClick()
+        val sheet = awaitOnMainLooper { screen.supportFragmentManager.findFragmentByTag("ReplacementsBottomSheet") as? ReplacementsBottomSheetFragment }!!
+        val offered = sheet.requireView().findViewById<RecyclerView>(R.id.replacement_products)
+        awaitUntil { (offered.adapter?.itemCount ?: 0) > 0 }
+        assertEquals("Bananas", offered.row(0).findViewById<TextView>(R.id.replacement_title).text)
+        offered.row(0).performClick()
+        sheet.requireView().findViewById<android.view.View>(R.id.done).performClick()
+        awaitUntil { list.row(0).findViewById<TextView>(R.id.replacement_option).text == "Bananas" }
+        assertEquals("Bananas", list.row(0).findViewById<TextView>(R.id.replacement_option).text)
+
+        screen.findViewById<android.view.View>(R.id.continue_button).performClick()
+        awaitUntil { screen.isFinishing }
+        assertTrue(screen.isFinishing)
+        val api = NetworkModule.provideRetrofit(RuntimeEnvironment.getApplication(), GetStagingBaseUrlUseCase()).create(ReplacementApi::class.java)
+        assertEquals("P1", api.getReplacementOrder("O2").execute().body()!!.data!!.products.single().replacment_product_id)
+    }
+}
