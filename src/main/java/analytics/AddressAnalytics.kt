@@ -53,6 +53,9 @@ class AddressAnalytics private constructor() {
 
     fun trackCancelOrder(screenName: String?, actionName: String?, category: String?, reason: String?) =
         track("cancel_order", "screen=$screenName action=$actionName category=$category reason=$reason")
+    fun trackPropertyValue(storeId: String) = track("store_opened", "store=$storeId")
+
+    fun logCategoriesToggle(expanded: Boolean, title: String) = track("categories_toggle", "expanded=$expanded title=$title")
 
     fun track(event: String, properties: String = "") {
         if (enabled) Log.d(TAG, "$event country=$countryCode $properties")

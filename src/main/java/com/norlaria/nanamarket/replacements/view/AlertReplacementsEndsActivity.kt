@@ -61,7 +61,6 @@ class AlertReplacementsEndsActivity : Hilt_AlertReplacementsEndsActivity() {
         // Window features have to be requested before content is added, so this stays ahead of
         // setContentView.
         supportRequestWindowFeature(Window.FEATURE_NO_TITLE)
-        EventBus.getDefault().register(this)
         AppController.applyLocale(this)
         binding = DataBindingUtil.setContentView(
                 this, R.layout.activity_alert_replacements_ends
