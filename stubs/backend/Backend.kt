@@ -425,7 +425,8 @@ class Backend(seed: JsonObject = loadSeed()) {
     private fun findFreelancer(order: JsonObject): JsonElement {
         order.addProperty("search_start_time", System.currentTimeMillis() / 1000)
         order.addProperty("search_attempts", (order.get("search_attempts")?.asInt ?: 0) + 1)
-        return obj("search_start_time" to order.get("search_start_time"), "search_attempts" to order.get("search_attempts"), "search_status" to 0)
+        return obj("search_start_time" to order.get("search_start_time"), "search_attempts" to order.get("search_attempts"), "search_status" to 0,
+            "time" to order.get("search_start_time"), "waiting_time" to SEARCH_MINUTES, "status" to 10)
     }
 
     /** The window to choose replacements in opens when the customer is first asked, for the order's minutes. */
@@ -588,6 +589,7 @@ class Backend(seed: JsonObject = loadSeed()) {
         private const val TOKEN_SECONDS = 30L * 24 * 3600
         private val TIME_SLOT = Regex("stores/([^/]+)/first-time-slot")
         private val ORDER = Regex("orders/([^/]+)/products")
+        private const val SEARCH_MINUTES = 5
         private val STATUS_CODES = mapOf("Confirmed" to 0, "Shopping" to 4, "Delivering" to 1, "Delivered" to 2)
         private val STORE_PAGE = Regex("stores/([^/]+)/(banners|categories|brands|offers|products|recommended|favourite-category|buy-again-category|cart-status)")
 

@@ -192,6 +192,8 @@ class OrderDetailsViewModel @Inject constructor(
         AddressAnalytics.getInstance().trackOrder(orderId)
     }
 
+    fun trackRateOrderClicked(orderId: String) = AddressAnalytics.getInstance().track("rate_order_clicked", "order=$orderId")
+
     fun getAddressTypeDetailedMessage(activeAddress: Address?): String {
         // Blocks the calling thread until the message has been produced.
         return runBlocking {

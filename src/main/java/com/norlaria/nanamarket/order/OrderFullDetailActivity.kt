@@ -326,7 +326,7 @@ class OrderFullDetailActivity : Hilt_OrderFullDetailActivity(),
         params.setMargins(0, Utils.dpToPx(16), 0, Utils.dpToPx(16))
         view_space_divider!!.layoutParams = params
 
-        orderDetailsViewModel.trackOrderCanceled(order)
+        orderDetailsViewModel.onCanceledOrderDetailsScreenLoaded(order)
         cardView?.visibility = View.VISIBLE
 
     }
@@ -345,7 +345,7 @@ class OrderFullDetailActivity : Hilt_OrderFullDetailActivity(),
             } else if (orderStatusRefreshed) {
                 setCallVisibility(View.VISIBLE, supportOnly)
             } else {
-                val currentSelectCountry = orderDetailsViewModel.currentSelectCountry
+                val currentSelectCountry = orderDetailsViewModel.getCurrentSelectCountry()
                 var databaseUrl = currentSelectCountry?.firebaseDatabaseUrl
 
                 // When the selected country has no database URL, a fixed default URL is used.
@@ -577,7 +577,7 @@ class OrderFullDetailActivity : Hilt_OrderFullDetailActivity(),
         infoTextView.gravity = AppController.textGravity
         streetTextView.text = address.streetName
         labelTextView.text = address.title
-        infoTextView.text = orderDetailsViewModel.formatAddressInfo(address)
+        infoTextView.text = orderDetailsViewModel.getAddressTypeDetailedMessage(address)
     }
 
     /**
@@ -943,12 +943,12 @@ class OrderFullDetailActivity : Hilt_OrderFullDetailActivity(),
     }
 
     private fun observeViewModel() {
-        orderDetailsViewModel.orderDetailsResult.observe(this) { response ->
+        orderDetailsViewModel.orderProductsResult.observe(this) { response ->
             try {
-                AppLog.trace("orders_ids response > :" + response.data)
+                AppLog.trace("orders_ids response > :" + response.body)
                 if (response.success!!) {
                     swipeRefreshLayout.isRefreshing = false
-                    val orders = response.data?.orders
+                    val orders = response.body?.orders
                     if (!(orders == null || orders.isEmpty())) {
                         val order = orders[0]
                         orderProducts = order.products
@@ -990,7 +990,7 @@ class OrderFullDetailActivity : Hilt_OrderFullDetailActivity(),
                 swipeRefreshLayout.isEnabled = false
             }
         }
-        orderDetailsViewModel.orderDetailsError.observe(this) { e ->
+        orderDetailsViewModel.orderProductsError.observe(this) { e ->
             AppLog.debug(e.toString())
             swipeRefreshLayout.isEnabled = false
             // On a load error the local copy is reloaded into selectedOrder but is not bound. The
@@ -999,10 +999,10 @@ class OrderFullDetailActivity : Hilt_OrderFullDetailActivity(),
             AppLog.debug("Id: " + intent.getStringExtra("order_id"))
             loadingLayout.visibility = View.GONE
         }
-        orderDetailsViewModel.retryInstantResult.observe(this) { result ->
+        orderDetailsViewModel.freelancerResult.observe(this) { result ->
             dismissWaitDialog(false)
-            if (result.isSuccess) {
-                val data = result.data
+            if (result?.success == true) {
+                val data = result.body
                 // Fields missing from the retry result fall back to 0. The rebind then re-runs the
                 // step logic, which restarts the countdown for an instant order that is back in
                 // status 10.
@@ -1013,7 +1013,7 @@ class OrderFullDetailActivity : Hilt_OrderFullDetailActivity(),
                 EventBus.getDefault().post(OrderUpdatedEvent(selectedOrder))
             }
         }
-        orderDetailsViewModel.retryInstantError.observe(this) { e ->
+        orderDetailsViewModel.freelancerError.observe(this) { e ->
             AppLog.debug(e.toString())
             dismissWaitDialog(true)
         }
@@ -1200,11 +1200,11 @@ class OrderFullDetailActivity : Hilt_OrderFullDetailActivity(),
         reorderStore.mixpanel_store_name = selectedOrder.mixpanelStoreName
         // The dialog is dismissed by either the validation result or the error observer.
         showWaitDialog()
-        orderDetailsViewModel.validateReorder(selectedOrder.storeId)
+        orderDetailsViewModel.loadItems(selectedOrder.storeId)
     }
 
     private fun observeReorder() {
-        orderDetailsViewModel.reorderValidationResult.observe(this) { result ->
+        orderDetailsViewModel.itemResult.observe(this) { result ->
             dismissWaitDialog(false)
             // The wait dialog is dismissed before a null result is ignored, so it never stays
             // open.
@@ -1212,9 +1212,9 @@ class OrderFullDetailActivity : Hilt_OrderFullDetailActivity(),
                 return@observe
             }
             // A failed call and an invalid store both show the same dialog.
-            if (result.isSuccess && result.data != null) {
-                if (result.data!!.isValid) {
-                    val entity: AddressEntity? = orderDetailsViewModel.selectedAddress
+            if (result.success == true && result.body != null) {
+                if (result.body!!.isValid) {
+                    val entity: AddressEntity? = orderDetailsViewModel.getCurrentSelectedAddress()
                     val address: Address? = if (entity != null) {
                         AddressMapper.toAddress(entity)
                     } else {
@@ -1257,7 +1257,7 @@ class OrderFullDetailActivity : Hilt_OrderFullDetailActivity(),
                 showInvalidReorderDialog()
             }
         }
-        orderDetailsViewModel.reorderValidationError.observe(this) { e ->
+        orderDetailsViewModel.itemError.observe(this) { e ->
             e.printStackTrace()
             dismissWaitDialog(true)
         }
@@ -1269,7 +1269,7 @@ class OrderFullDetailActivity : Hilt_OrderFullDetailActivity(),
     fun loadOrder(orderId: String) {
         loadingLayout.visibility = View.VISIBLE
         loadingLayout.bringToFront()
-        orderDetailsViewModel.loadOrderDetails(orderId)
+        orderDetailsViewModel.getOrdersDetails(orderId)
     }
 
     /**
@@ -1458,7 +1458,7 @@ class OrderFullDetailActivity : Hilt_OrderFullDetailActivity(),
         }
         editOrderLayout.setOnClickListener {
             // The bottom sheet receives the order as a Parcelable under "SHARED_ORDERS".
-            orderDetailsViewModel.trackEditOrderClicked(selectedOrder, openedFrom)
+            orderDetailsViewModel.onEditOrderButtonClicked(selectedOrder, openedFrom)
             val bottomSheet = EditOrderBottomSheet()
             val bundle = Bundle()
             bundle.putParcelable("SHARED_ORDERS", selectedOrder)
@@ -1503,7 +1503,7 @@ class OrderFullDetailActivity : Hilt_OrderFullDetailActivity(),
 
 
         if (orderId != null) {
-            val currentSelectCountry = orderDetailsViewModel.currentSelectCountry
+            val currentSelectCountry = orderDetailsViewModel.getCurrentSelectCountry()
             var databaseUrl = currentSelectCountry?.firebaseDatabaseUrl
             if (databaseUrl == null) {
                 databaseUrl = "https://shop-db.example/"
@@ -1683,7 +1683,7 @@ class OrderFullDetailActivity : Hilt_OrderFullDetailActivity(),
     }
 
     private fun tryAgainInstantOrder(orderId: String) {
-        orderDetailsViewModel.retryInstantOrder(orderId)
+        orderDetailsViewModel.loadFreelancer(orderId)
     }
 
     // Reloads the order details when the "level" (status) node of the order changes in Firebase

@@ -44,7 +44,7 @@ class OrdersListTest {
         val token = backend.signIn(mobile, "a1").get("access_token").asString
         LocaleProvider.saveUserModel(UserModel(userMobile = mobile, userId = "1001", userToken = token))
 
-        val host = Robolectric.buildActivity(Activity::class.java).setup().get()
+        val host = host()
         DeepLinkViewHelper.linkObserver(host).onChanged(Pair(DeepLinkType.Orders, DeepLinkParams(arrayMapOf("action" to "orders"))))
         val screen = Robolectric.buildActivity(OrdersActivityTwo::class.java, shadowOf(host).nextStartedActivity).setup().get()
         val list = screen.findViewById<RecyclerView>(R.id.orders_recyclerView)
@@ -56,4 +56,26 @@ class OrdersListTest {
         awaitUntil { list.rows()[1] == "#O2 Delivering" }
         assertEquals("#O2 Delivering", list.rows()[1])
     }
+
+    @Test
+    fun withoutTheServerTheScreenOffersARetryThatLoadsTheOrders() {
+        val token = backend.signIn("966501234567", "a1").get("access_token").asString
+        LocaleProvider.saveUserModel(UserModel(userMobile = "966501234567", userId = "1001", userToken = token))
+        val port = java.net.URI(backend.url).port
+        backend.stop()
+        val screen = Robolectric.buildActivity(OrdersActivityTwo::class.java, OrdersActivityTwo.createIntent(host(), false)).setup().get()
+        val noNet = screen.findViewById<android.view.View>(R.id.nointent)
+        awaitUntil { noNet.visibility == android.view.View.VISIBLE }
+        assertEquals(android.view.View.VISIBLE, noNet.visibility)
+
+        backend.start(port)
+        screen.findViewById<android.view.View>(R.id.ic__core_button_retry).performClick()
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1))
+        val list = screen.findViewById<RecyclerView>(R.id.orders_recyclerView)
+        awaitUntil { (list.adapter?.itemCount ?: 0) > 0 }
+        assertEquals(android.view.View.GONE, noNet.visibility)
+        assertEquals("Orders in progress", list.rows()[0])
+    }
+
+    private fun host() = Robolectric.buildActivity(Activity::class.java).setup().get()
 }

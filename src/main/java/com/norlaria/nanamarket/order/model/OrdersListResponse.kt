@@ -24,6 +24,16 @@ class FindFreelancerResponse {
 
     @SerializedName("search_status")
     var searchStatus: Int? = null
+
+    /** The instant order as the new search left it: its time (seconds), minutes to wait, status. */
+    @SerializedName("time")
+    var time: Long? = null
+
+    @SerializedName("waiting_time")
+    var waitingTime: Int? = null
+
+    @SerializedName("status")
+    var status: Int? = null
 }
 
 /** The latest order first. */
