@@ -52,6 +52,11 @@ class AddressAnalytics private constructor() {
     fun logBannerViewed(link: String?, id: String, source: AddressSource, variant: String, containerId: String?, image: String?, position: Int, label: String) =
         track("banner_viewed", "id=$id link=$link source=${source.value} variant=$variant container=$containerId image=$image position=$position label=$label")
 
+    /** The orders screen's section opened (in progress, past) and how the screen was reached. */
+    fun logOrdersSection(section: String, action: String) = track("orders_section", "section=$section action=$action")
+    fun trackOrder(orderId: String) = track("order_details_viewed", "order=$orderId")
+    fun trackCancelOrder(screenName: String?, actionName: String?, category: String?, reason: String?) =
+        track("cancel_order", "screen=$screenName action=$actionName category=$category reason=$reason")
     fun trackPropertyValue(storeId: String) = track("store_opened", "store=$storeId")
 
     fun logCategoriesToggle(expanded: Boolean, title: String) = track("categories_toggle", "expanded=$expanded title=$title")
