@@ -3,7 +3,7 @@
 // links, the user's profile and navigation, the system config, the supported countries, addresses
 // and places, and the home screen's banners, stores by business sector, active order and first time
 // slots; an order's details, its store's delivery times and changing its time slot
-// (ITimeSlotsRemoteDataSource, OrdersApi). It answers from the seed data in backend/seed.json, kept in memory and changed by the calls, on 127.0.0.1.
+// (ITimeSlotsRemoteDataSource, OrdersApi); a product's details, a barcode's product and product reports (ProductApi); the carts priced (CartsApi); completing the registration (UserApi). It answers from the seed data in backend/seed.json, kept in memory and changed by the calls, on 127.0.0.1.
 package backend
 
 import com.google.gson.GsonBuilder
@@ -136,6 +136,14 @@ class Backend(seed: JsonObject = loadSeed()) {
             "GET orders/active" -> obj("order" to activeOrder(owner(auth)))
             "POST get_next_times" -> nextTimes(owner(auth), body)
             "POST change_order_timeslot" -> changeTimeSlot(owner(auth), body)
+            // Product details and the barcode scanner
+            "GET products/details" -> productDetails(product(query["store_id"]) { it.str("id") == query["product_id"] })
+            "GET products/barcode" -> obj("product" to productJson(product(query["store_id"]) { it.str("barcode") == query["barcode"] }))
+            "POST products/report" -> reportProduct(owner(auth), body)
+            // The carts
+            "POST lists/carts" -> carts(body)
+            // The order placed screen's registration
+            "POST user/register" -> register(user(auth), body)
             else -> if (method == "DELETE" && path.startsWith("addresses/")) deleteAddress(owner(auth), path.substringAfter("addresses/"))
             else if (method == "GET" && TIME_SLOT.matches(path)) firstTimeSlot(
                 TIME_SLOT.find(path)!!.groupValues[1], query.getValue("latitude").toDouble(), query.getValue("longitude").toDouble()
@@ -377,6 +385,80 @@ class Backend(seed: JsonObject = loadSeed()) {
 
     /** A store as the app's Store reads it on the home screen. */
     private fun storeCard(store: JsonObject) = store.only("store_id", "name", "subtitle", "logo")
+
+    private val categories = seed.getAsJsonArray("categories").map { it.asJsonObject }
+    private val brands = seed.getAsJsonArray("brands").map { it.asJsonObject }
+    private val products = seed.getAsJsonArray("products").map { it.asJsonObject }
+
+    private fun product(storeId: String?, match: (JsonObject) -> Boolean) =
+        products.firstOrNull { it.str("store_id") == storeId && match(it) } ?: throw Refusal(404, "Sorry, this product is not found")
+
+    /** A catalogue product as the app's Product reads it; a weighed one is added a quarter kilo at a time. */
+    private fun productJson(p: JsonObject): JsonObject {
+        val weighed = p.get("is_weight").asBoolean
+        val offer = p.get("offer_price").takeUnless { it.isJsonNull }?.asDouble
+        val images = p.getAsJsonArray("images")
+        return obj(
+            "pro_id" to p.str("id"), "store_id" to p.str("store_id"), "title" to p.str("name"), "category_id" to p.str("category_id"),
+            "brand" to brands.firstOrNull { it.str("id") == p.str("brand_id") }?.str("title"),
+            "price" to p.get("price").asDouble, "offer_price" to (offer ?: -1.0),
+            "offer_percentage" to (offer?.let { Math.round((1 - it / p.get("price").asDouble) * 100).toInt() } ?: 0),
+            "item_unit" to p.str("unit"), "is_measured" to (if (weighed) 1 else 0), "increasing_unit" to (if (weighed) 0.25 else 1.0),
+            "min_order_quantity" to (if (weighed) 0.25 else 1.0), "max_order_quantity" to p.get("quantity").asDouble,
+            "available" to (if (p.get("quantity").asDouble > 0) 1 else 0),
+            "main_image" to images.firstOrNull()?.asString, "related_images" to images
+        )
+    }
+
+    /** The product with the others of its category, of its sister categories, and the store's offers. */
+    private fun productDetails(p: JsonObject): JsonElement {
+        val others = products.filter { it.str("store_id") == p.str("store_id") && it.str("id") != p.str("id") }
+        val parent = categories.firstOrNull { it.str("id") == p.str("category_id") }?.str("parent_id")
+        val sisters = categories.filter { parent != null && it.str("parent_id") == parent && it.str("id") != p.str("category_id") }.map { it.str("id") }
+        fun list(items: List<JsonObject>) = JsonArray().apply { items.forEach { add(productJson(it)) } }
+        return obj(
+            "product" to productJson(p),
+            "related" to list(others.filter { it.str("category_id") == p.str("category_id") }),
+            "alternatives" to list(others.filter { it.str("category_id") in sisters }),
+            "offers" to list(others.filter { !it.get("offer_price").isJsonNull })
+        )
+    }
+
+    private val reports = mutableListOf<JsonObject>()
+
+    /** Each store's cart priced from the catalogue (an offer price where there is one); unknown products are left out. */
+    private fun carts(body: JsonObject): JsonElement = obj("carts" to JsonArray().apply {
+        body.getAsJsonArray("carts")?.map { it.asJsonObject }?.forEach { cart ->
+            val store = stores.firstOrNull { it.str("store_id") == cart.str("store_id") } ?: return@forEach
+            val items = cart.getAsJsonArray("items").map { it.asJsonObject }.mapNotNull { item ->
+                val p = products.firstOrNull { it.str("id") == item.str("product_id") && it.str("store_id") == store.str("store_id") } ?: return@mapNotNull null
+                val price = p.get("offer_price").takeUnless { it.isJsonNull }?.asDouble ?: p.get("price").asDouble
+                val quantity = item.get("quantity").asDouble
+                obj("product_id" to p.str("id"), "title" to p.str("name"), "quantity" to quantity, "price" to price,
+                    "step" to (if (p.get("is_weight").asBoolean) 0.25 else 1.0), "total" to Math.round(price * quantity * 100) / 100.0)
+            }
+            if (items.isNotEmpty()) add(obj("store_id" to store.str("store_id"), "store_name" to store.str("name"), "currency" to store.str("currency"),
+                "items" to JsonArray().apply { items.forEach(::add) }, "total" to Math.round(items.sumOf { it.get("total").asDouble } * 100) / 100.0))
+        }
+    })
+
+    /** Completes a signed-in user's registration with a name of two words and, if given, a valid email. */
+    private fun register(user: JsonObject, body: JsonObject): JsonElement {
+        val name = body.str("name")?.trim().orEmpty()
+        if (name.split(Regex("\\s+")).size < 2) throw Refusal(400, "Enter your first and second name")
+        val email = body.str("email")?.trim().orEmpty()
+        if (email.isNotEmpty() && !Regex("[^@\\s]+@[^@\\s]+\\.[^@\\s]+").matches(email)) throw Refusal(400, "Enter a valid email")
+        user.addProperty("name", name)
+        if (email.isNotEmpty()) user.addProperty("email", email)
+        return obj("token" to jwt(user.str("id")!!), "userId" to user.str("id"), "image" to user.str("image").orEmpty(), "name" to name)
+    }
+
+    private fun reportProduct(owner: String, body: JsonObject): JsonElement {
+        val text = body.str("text")?.trim().orEmpty().ifEmpty { throw Refusal(400, "Tell us what is wrong with the product") }
+        val p = product(body.str("store_id")) { it.str("id") == body.str("product_id") }
+        reports.add(obj("user_id" to owner, "product_id" to p.str("id"), "text" to text))
+        return obj("message" to "Thank you, your report on ${p.str("name")} was sent")
+    }
 
     private fun JsonObject.only(vararg names: String) = obj(*names.map { it to get(it) }.toTypedArray())
 

@@ -1,5 +1,7 @@
 package analytics
 
+import com.norlaria.nanamarket.product.model.Product
+import models.PromotionFilter
 import android.content.Context
 import android.util.Log
 import com.norlaria.nanamarket.address.model.Address
@@ -45,6 +47,10 @@ class AddressAnalytics private constructor() {
 
     fun logTimeSlotClosedEvent(slot: String?, instant: Boolean, remainTimeInHours: Long, coverageId: String?, storeId: String?) =
         track("time_slot_closed", "slot=$slot instant=$instant hours=$remainTimeInHours coverage=$coverageId store=$storeId")
+
+    fun logProductDetailsViewed(product: Product, price: Double, isOffer: Boolean, addedFrom: String, promotionType: String,
+                                filter: PromotionFilter?, storeId: String?, deepLink: String?) =
+        track("product_details_viewed", "product=${product.pro_id} price=$price offer=$isOffer from=$addedFrom promotion=$promotionType store=$storeId link=$deepLink")
 
     fun track(event: String, properties: String = "") {
         if (enabled) Log.d(TAG, "$event country=$countryCode $properties")

@@ -5,6 +5,9 @@ import com.norlaria.nanamarket.product.model.Product
 
 /** A promotion on a product: it applies when it has a condition and a discount and no limitation. */
 class Promotion {
+    @SerializedName("type")
+    var type: String? = null
+
     @SerializedName("limitation")
     var limitation: Any? = null
 

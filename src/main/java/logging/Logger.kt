@@ -6,6 +6,8 @@ import android.util.Log
 object Logger {
     private const val TAG = "Nana"
 
+    val instance: Logger get() = this
+
     @JvmStatic
     fun log(message: String?) {
         Log.d(TAG, message ?: "null")

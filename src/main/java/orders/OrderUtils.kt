@@ -1,10 +1,12 @@
 package orders
 
+import com.norlaria.nanamarket.product.model.Product
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.norlaria.nanamarket.AppController
 import cart.CartItem
 import com.norlaria.nanamarket.address.model.Address
+import com.norlaria.nanamarket.order.EditOrder
 import com.norlaria.nanamarket.order.Orders
 import com.norlaria.nanamarket.store.model.Store
 import storage.StoreDatabase
@@ -105,6 +107,21 @@ object OrderUtils {
             currency = order.currency
             setName(order.storeName)
         }
+    }
+
+    private const val KEY_EDIT_ORDER = "order_utils_edit_order"
+
+    fun saveEditOrder(order: EditOrder) = AppController.preferences.edit().putString(KEY_EDIT_ORDER, gson.toJson(order)).apply()
+
+    fun getCartItems(listId: Long, storeId: String?): ArrayList<CartItem> = StoreDatabase.getListItems(listId, storeId)
+
+    /** The order line's item id of the product in the list, null when it is not in it. */
+    fun getTempItemId(productId: String, listId: Long): String? =
+        AppController.sqliteDatabase.rawQuery("select ITEM_ID from LISTITEMS where list_id = ? and product_id = ?", arrayOf(listId.toString(), productId))
+            .use { if (it.moveToFirst()) it.getString(0) else null }
+
+    fun updateFavourite(product: Product, favourite: Boolean, store: Store) {
+        product.favorite = if (favourite) 1 else 0
     }
 
     fun getAllListItems(listId: Long, storeId: String): List<CartItem> = StoreDatabase.getListItems(listId, storeId)

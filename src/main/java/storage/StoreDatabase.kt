@@ -42,6 +42,34 @@ object StoreDatabase {
         database.rawQuery("select _id from LISTS where store_id = ? and active = 1", arrayOf(storeId ?: ""))
             .use { if (it.moveToFirst()) it.getLong(0) else 0L }
 
+    /** The stores whose active list holds products. */
+    @JvmStatic
+    fun getCartStoreIds(): List<String> = database.rawQuery(
+        "select distinct l.store_id from LISTS l join LISTITEMS i on i.list_id = l._id where l.active = 1", null
+    ).use { cursor -> generateSequence { if (cursor.moveToNext()) cursor.getString(0) else null }.toList() }
+
+    /** The store's active list, made when it has none yet. */
+    @JvmStatic
+    fun openActiveList(storeId: String?): Long = getActiveListId(storeId).takeIf { it != 0L }
+        ?: database.insert("LISTS", null, ContentValues().apply { put("store_id", storeId ?: ""); put("active", 1) })
+
+    /** Puts the product in the list with the quantity, or takes it out at 0. */
+    @JvmStatic
+    fun setItemQuantity(listId: Long, productId: String, quantity: Double) {
+        val args = arrayOf(listId.toString(), productId)
+        if (quantity <= 0) {
+            database.delete("LISTITEMS", "list_id = ? and product_id = ?", args)
+            return
+        }
+        val values = ContentValues().apply { put("quantity", quantity) }
+        if (database.update("LISTITEMS", values, "list_id = ? and product_id = ?", args) == 0) {
+            values.put("list_id", listId)
+            values.put("product_id", productId)
+            values.put("added_to_cart_on", System.currentTimeMillis())
+            database.insert("LISTITEMS", null, values)
+        }
+    }
+
     @JvmStatic
     fun getAddressId(storeId: String?): String? =
         database.rawQuery("select address_id from STORES where store_id = ?", arrayOf(storeId ?: ""))

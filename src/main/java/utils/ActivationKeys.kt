@@ -5,6 +5,8 @@ import com.norlaria.nanamarket.address.model.Address
 /** Keys of the preferences and intent extras that the login and address screens share. */
 object ActivationKeys {
     const val CACHED_VALUE_KEY = "CACHED_VALUE"
+    // The order line of the product being edited in a shared order.
+    var TEMP_ITEM_ID_ORDER: String? = null
     // The kind of the address that follows the device's position.
     const val CURRENT_LOCATION_KIND = "physical_location"
     const val IS_GUEST_EXTRA = "IS_GUEST"

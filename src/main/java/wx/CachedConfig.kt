@@ -8,9 +8,22 @@ import w9.GpsAccuracyMessage
 class CachedConfig(
     val constants: Constants? = null,
     val android: AndroidSettings? = null,
-    @SerializedName("location_config") private val locationConfig: LocationConfig? = null
+    @SerializedName("location_config") private val locationConfig: LocationConfig? = null,
+    @SerializedName("replacements") private val snapshot: Snapshot? = null
 ) {
     fun getLocationConfig() = locationConfig
+
+    fun getCurrentSnapshot() = snapshot
+
+    /** How replacements are offered when a product is put in the cart. */
+    class Snapshot(
+        @SerializedName("pas_enabled") private val pasEnabled: Boolean = false,
+        @SerializedName("replacement_activation") private val replacementActivation: Int = 0
+    ) {
+        fun isPasEnabled() = pasEnabled
+
+        fun getReplacementActivation() = replacementActivation
+    }
 
     class Constants(
         @SerializedName("address_names") val addressNames: List<ConfigItem>? = null,

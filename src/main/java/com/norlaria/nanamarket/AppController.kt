@@ -73,6 +73,11 @@ class AppController : Hilt_AppController() {
         var cachedConfig: CachedConfig? = null
         /** The store the user is shopping in; cleared when another address is chosen. */
         var currentStore: Store? = null
+        /** Whether the carts are kept as lists for each delivery address. */
+        var listsEnabled = true
+        /** The current store's active cart list. */
+        val currentStoreId: Long
+            get() = currentStore?.active_list_id ?: 0L
         var systemConfigData: CachedConfig? = null
         var primaryCounter = Counter()
         var secondaryCounter = Counter()

@@ -5,6 +5,7 @@ import android.os.Bundle
 import android.view.View
 import android.widget.Button
 import android.widget.ImageView
+import androidx.appcompat.app.AppCompatActivity
 import androidx.databinding.DataBindingUtil
 import androidx.lifecycle.lifecycleScope
 import com.norlaria.nanamarket.AppController
@@ -18,12 +19,12 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.launch
 import orders.OrderUtils
-import resources.LayoutIds
+import com.norlaria.nanamarket.R.id as LayoutIds
 import registration.CheckCompleteRegistrationUseCase
 import user.GetUserFlowUseCase
 import javax.inject.Inject
 
-@AndroidEntryPoint
+@AndroidEntryPoint(AppCompatActivity::class)
 class SuccessOrderActivity : Hilt_SuccessOrderActivity() {
     lateinit var binding: ActivitySuccessOrderBinding
     lateinit var order: SendOrderResponse.Result

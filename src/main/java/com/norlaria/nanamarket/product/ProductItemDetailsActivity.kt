@@ -31,6 +31,7 @@ import android.widget.PopupWindow
 import android.widget.TextView
 import android.widget.Toast
 import androidx.activity.viewModels
+import androidx.appcompat.app.AppCompatActivity
 import androidx.core.widget.NestedScrollView
 import androidx.databinding.DataBindingUtil
 import androidx.lifecycle.Observer
@@ -45,6 +46,7 @@ import com.norlaria.nanamarket.replacements.view.ReplacementsBottomSheetFragment
 import com.norlaria.nanamarket.store.model.ReplacementOptionConfig
 import com.norlaria.nanamarket.store.model.Store
 import com.google.gson.Gson
+import dagger.hilt.android.AndroidEntryPoint
 import com.newrelic.agent.android.instrumentation.Instrumented
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
@@ -67,8 +69,8 @@ import analytics.ProductAnalytics
 import analytics.AddressAnalytics
 import utils.navigateHome
 import navigation.IntentHelper
-import auth.GuestUserChecker
-import session.LocaleProvider
+import guest.GuestUserChecker
+import locale.LocaleProvider
 import logging.Logger
 import utils.ActivationKeys
 import com.norlaria.nanamarket.DialogBuilder
@@ -81,6 +83,7 @@ import java.util.ArrayList
 import java.util.Random
 
 @Instrumented
+@AndroidEntryPoint(AppCompatActivity::class)
 class ProductItemDetailsActivity : Hilt_ProductItemDetailsActivity(), ProductActionCallbacks {
 
     lateinit var binding: ActivityProductItemDetailsBinding
@@ -201,7 +204,7 @@ class ProductItemDetailsActivity : Hilt_ProductItemDetailsActivity(), ProductAct
         // switches it back to price. For example, with price 10 and offer_price 8, an offer with a
         // promotion logs 10.
         if (currentProductModel.isOffer()) {
-            productPrice = currentProductModel.product.offer_price
+            productPrice = currentProductModel.product.offer_price.toDouble()
         } else {
             productPrice = currentProductModel.product.price
         }
@@ -308,9 +311,9 @@ class ProductItemDetailsActivity : Hilt_ProductItemDetailsActivity(), ProductAct
         // main screen.
         dialogBuilder.setLayout(R.layout.dialog_main_ui)
             .setMessage(msg)
-            .setCancelVisibility(View.GONE)
-            .setConfirmText(getString(R.string.review_the_cart))
-            .setConfirmClickListener {
+            .setNegativeButtonVisibility(View.GONE)
+            .setPositiveText(getString(R.string.review_the_cart))
+            .setOnPositiveClick {
                 onCartDialogClicked(
                     dialogBuilder,
                     this@ProductItemDetailsActivity
@@ -449,7 +452,7 @@ class ProductItemDetailsActivity : Hilt_ProductItemDetailsActivity(), ProductAct
                 )
             }
             sharedOrder != null -> buildStoreFromOrder()
-            else -> AppController.getCurrentStore()
+            else -> AppController.currentStore!!
         }
         // Without a shared order, the ids come from the current store. With one, they come from
         // the order, and that order group's cart items are handed to the view model before
@@ -520,7 +523,7 @@ class ProductItemDetailsActivity : Hilt_ProductItemDetailsActivity(), ProductAct
 
         viewModel.backArrowEvent.observe(this, Observer { backArrow ->
             if (backArrow == true) {
-                if (GuestUserChecker.isGuest(LocaleProvider.currentUser()))
+                if (GuestUserChecker.isGuest(LocaleProvider.getUserModel()))
                     redirectToHome(this)
                 else
                     ReportProductFragment(currentProduct.pro_id, currentStore.storeId).show(supportFragmentManager, "ReportProductFragment")
@@ -551,7 +554,7 @@ class ProductItemDetailsActivity : Hilt_ProductItemDetailsActivity(), ProductAct
 
         viewModel.currentProductLiveData.observe(this, Observer { product -> onCurrentProductLoaded(this, product) })
 
-        viewModel.detailsText.observe(this, Observer { text -> if (!text.isNullOrEmpty()) binding.detailsView.setDetails(text) })
+        viewModel.detailsText.observe(this, Observer { text -> if (!text.isNullOrEmpty()) binding.detailsView.setMarkdown(text) })
 
         viewModel.alternativeProducts.observe(this, Observer { items ->
             if (items != null) {
@@ -620,7 +623,7 @@ class ProductItemDetailsActivity : Hilt_ProductItemDetailsActivity(), ProductAct
         viewModel.setFavouriteState(isFavourite)
         OrderUtils.updateFavourite(currentProduct, isFavourite == 1, currentStore)
         Logger.instance.log("addOrDeleteStoreFavouriteProduct > $b > $isFavourite")
-        if (!GuestUserChecker.isGuest(LocaleProvider.currentUser()))
+        if (!GuestUserChecker.isGuest(LocaleProvider.getUserModel()))
             favouriteViewModel.updateFavourite(currentStore, currentProduct, isFavourite)
     }
 
@@ -747,7 +750,7 @@ class ProductItemDetailsActivity : Hilt_ProductItemDetailsActivity(), ProductAct
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun updateView(updateView: AddItemEvent) {
-        binding.H()
+        binding.invalidateAll()
         if (alternativesAdapter != null) alternativesAdapter!!.updateItem(updateView.item)
         if (productOffersAdapter != null) productOffersAdapter.updateItem(updateView.item)
         if (relatedAdapter != null) relatedAdapter!!.updateItem(updateView.item)

@@ -6,6 +6,7 @@ import android.os.Bundle
 import android.text.TextUtils
 import android.view.View
 import androidx.activity.viewModels
+import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.Observer
 import com.norlaria.nanamarket.AppController
 import com.norlaria.nanamarket.R
@@ -16,11 +17,11 @@ import com.google.zxing.Result
 import com.newrelic.agent.android.instrumentation.Instrumented
 import dagger.hilt.android.AndroidEntryPoint
 import dj.BarcodeScanner
-import gy.Logger
+import logging.Logger
 import com.norlaria.nanamarket.DialogBuilder
 
 @Instrumented
-@AndroidEntryPoint
+@AndroidEntryPoint(AppCompatActivity::class)
 class ScanProductBarcodeActivity : Hilt_ScanProductBarcodeActivity(), BarcodeScanner.ResultHandler {
     private var scannerView: BarcodeScanner? = null
     private lateinit var storeId: String
@@ -117,10 +118,10 @@ class ScanProductBarcodeActivity : Hilt_ScanProductBarcodeActivity(), BarcodeSca
         dialogBuilder.setLayout(R.layout.dialog_main_ui)
             .setTitle(getString(R.string.product_search_reasult))
             .setMessage(getString(R.string.sorry_product_not_found))
-            .setPositiveButtonText(getString(R.string.try_again))
-            .setNegativeButtonText(getString(R.string.cancel))
-            .setPositiveClickListener { onTryAgainClick(dialogBuilder, this, it) }
-            .setNegativeClickListener { onCancelClick(dialogBuilder, this, it) }
+            .setPositiveText(getString(R.string.try_again))
+            .setNegativeText(getString(R.string.cancel))
+            .setOnPositiveClick { onTryAgainClick(dialogBuilder, this, it) }
+            .setOnNegativeClick { onCancelClick(dialogBuilder, this, it) }
             .build()
             .show()
     }

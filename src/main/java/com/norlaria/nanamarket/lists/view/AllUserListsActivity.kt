@@ -1,9 +1,10 @@
 package com.norlaria.nanamarket.lists.view
 
-import addressmodel.toAddressEntity
+import outcome.valueOrNull as toAddressEntity
 import addressusecases.GetActiveAddressUseCase
 import android.content.Context
 import android.os.Bundle
+import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.lifecycleScope
 import com.norlaria.nanamarket.AppController
 import com.norlaria.nanamarket.R
@@ -23,7 +24,7 @@ import storemapping.GsonSource
 import storemapping.StoreMapper
 import storesource.StoreRemoteDataSource
 
-@AndroidEntryPoint
+@AndroidEntryPoint(AppCompatActivity::class)
 class AllUserListsActivity : Hilt_AllUserListsActivity() {
 
     @Inject
@@ -62,24 +63,24 @@ class AllUserListsActivity : Hilt_AllUserListsActivity() {
     private suspend fun getStoreEntity(context: Context, store: Store): StoreEntity {
         val mapper = StoreMapper()
         val remoteDataSource = StoreRemoteDataSource(GsonSource(Gson()), context)
-        return mapper.toStoreEntity(remoteDataSource.fetchStore(AppController.getCurrentStore().storeId))
+        return mapper.toStoreEntity(remoteDataSource.fetchStore(AppController.currentStore!!.storeId))
     }
 
     override fun onBackPressed() {
         // Coming from a reorder or a deep link: reopen the current store instead of going back
         if ((intent.getBooleanExtra("cameFromReorder", false)
-                        && AppController.getCurrentStore() != null)
+                        && AppController.currentStore != null)
                 || (intent.getBooleanExtra("isDeeplink", false)
-                        && AppController.getCurrentStore() != null)
+                        && AppController.currentStore != null)
         ) {
-            Logger.instance.log("onBackPressed > " + AppController.getCurrentStore())
+            Logger.instance.log("onBackPressed > " + AppController.currentStore)
             // Reloads the current store by its id before opening it.
-            AppController.setCurrentStore(OrderUtils.findStore(AppController.getCurrentStore().storeId))
+            AppController.currentStore = OrderUtils.getStore(AppController.currentStore!!.storeId)
             // Keeps the locale's active store in sync with that id.
-            LocaleProvider.current().currentActiveStore = AppController.getCurrentStore().storeId
+            LocaleProvider.getUserModel().currentActiveStore = AppController.currentStore!!.storeId
             lifecycleScope.launch {
                 this@AllUserListsActivity.openStore(
-                        getStoreEntity(this@AllUserListsActivity, AppController.getCurrentStore()),
+                        getStoreEntity(this@AllUserListsActivity, AppController.currentStore!!),
                         getAddressEntity()!!)
                 overridePendingTransition(R.anim.activity_open_translate, R.anim.activity_open_scale)
                 // Finishing after opening the store keeps this screen off the back stack.
@@ -88,14 +89,14 @@ class AllUserListsActivity : Hilt_AllUserListsActivity() {
         } else {
             super.onBackPressed()
             // The exit slide follows layout direction: Arabic slides out left, others right.
-            if (LocaleProvider.current().language == "ar") overridePendingTransition(R.anim.stay, R.anim.slide_out_left)
+            if (LocaleProvider.getUserModel().language == "ar") overridePendingTransition(R.anim.stay, R.anim.slide_out_left)
             else overridePendingTransition(R.anim.stay, R.anim.slide_out_right)
         }
     }
 
     override fun onDestroy() {
-        if (AppController.listsEnabled && AppController.getCurrentStore() != null) {
-            AppController.getCurrentStore()?.storeId?.run {
+        if (AppController.listsEnabled && AppController.currentStore != null) {
+            AppController.currentStore?.storeId?.run {
                 lifecycleScope.launch {
                     ListsHelper.saveAddress(this@run, getAddressEntity()!!)
                 }

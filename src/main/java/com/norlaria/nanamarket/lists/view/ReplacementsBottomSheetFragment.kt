@@ -1,0 +1,96 @@
+package com.norlaria.nanamarket.lists.view
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import android.widget.Toast
+import androidx.fragment.app.Fragment
+import androidx.lifecycle.lifecycleScope
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import com.norlaria.nanamarket.R
+import com.norlaria.nanamarket.lists.data.CartsApi
+import com.norlaria.nanamarket.lists.data.CartsRequest
+import com.norlaria.nanamarket.lists.data.CartsResponse
+import dagger.hilt.android.AndroidEntryPoint
+import javax.inject.Inject
+import kotlinx.coroutines.launch
+import retrofit2.Retrofit
+import storage.StoreDatabase
+
+/** The user's carts, one for each store: their products priced by the backend, whose quantities change or go. */
+@AndroidEntryPoint(Fragment::class)
+class ReplacementsBottomSheetFragment : Hilt_ReplacementsBottomSheetFragment() {
+
+    @Inject
+    lateinit var retrofit: Retrofit
+
+    private val rows = ArrayList<Any>()
+    private lateinit var list: RecyclerView
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
+        inflater.inflate(R.layout.fragment_carts, container, false)
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        list = view.findViewById(R.id.carts_recycler)
+        list.layoutManager = LinearLayoutManager(requireContext())
+        list.adapter = CartsAdapter()
+        load()
+    }
+
+    private fun load() {
+        val request = CartsRequest(StoreDatabase.getCartStoreIds().map { storeId ->
+            CartsRequest.Cart(storeId, StoreDatabase.getListItems(StoreDatabase.getActiveListId(storeId), storeId)
+                .map { CartsRequest.Item(it.product_id, it.quantity) })
+        })
+        viewLifecycleOwner.lifecycleScope.launch {
+            val carts = try {
+                retrofit.create(CartsApi::class.java).getCarts(request).carts
+            } catch (e: Exception) {
+                Toast.makeText(requireContext(), e.message, Toast.LENGTH_SHORT).show()
+                return@launch
+            }
+            rows.clear()
+            carts.forEach { cart -> rows.add(cart); rows.addAll(cart.items.map { cart to it }) }
+            list.adapter!!.notifyDataSetChanged()
+            view?.findViewById<View>(R.id.empty_carts)?.visibility = if (carts.isEmpty()) View.VISIBLE else View.GONE
+        }
+    }
+
+    private fun setQuantity(storeId: String, productId: String, quantity: Double) {
+        StoreDatabase.setItemQuantity(StoreDatabase.openActiveList(storeId), productId, quantity)
+        load()
+    }
+
+    private inner class CartsAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+        override fun getItemViewType(position: Int) = if (rows[position] is CartsResponse.Cart) 0 else 1
+
+        override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) = object : RecyclerView.ViewHolder(
+            LayoutInflater.from(parent.context).inflate(if (viewType == 0) R.layout.item_cart_store else R.layout.item_cart_product, parent, false)) {}
+
+        override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
+            val view = holder.itemView
+            val row = rows[position]
+            if (row is CartsResponse.Cart) {
+                view.findViewById<TextView>(R.id.store_name).text = row.storeName
+                view.findViewById<TextView>(R.id.cart_total).text = "%.2f %s".format(row.total, row.currency.orEmpty())
+                return
+            }
+            @Suppress("UNCHECKED_CAST")
+            val (cart, item) = row as Pair<CartsResponse.Cart, CartsResponse.Item>
+            view.findViewById<TextView>(R.id.product_title).text = item.title
+            view.findViewById<TextView>(R.id.product_quantity).text = "%s × %.2f".format(item.quantity.toString().removeSuffix(".0"), item.price)
+            view.findViewById<View>(R.id.plus_button).setOnClickListener { setQuantity(cart.storeId, item.productId, item.quantity + item.step) }
+            view.findViewById<View>(R.id.minus_button).setOnClickListener { setQuantity(cart.storeId, item.productId, item.quantity - item.step) }
+            view.findViewById<View>(R.id.remove_button).setOnClickListener { setQuantity(cart.storeId, item.productId, 0.0) }
+        }
+
+        override fun getItemCount() = rows.size
+    }
+
+    companion object {
+        fun newInstance() = ReplacementsBottomSheetFragment()
+    }
+}
