@@ -51,6 +51,9 @@ class AddressAnalytics private constructor() {
     fun logProductDetailsViewed(product: Product, price: Double, isOffer: Boolean, addedFrom: String, promotionType: String,
                                 filter: PromotionFilter?, storeId: String?, deepLink: String?) =
         track("product_details_viewed", "product=${product.pro_id} price=$price offer=$isOffer from=$addedFrom promotion=$promotionType store=$storeId link=$deepLink")
+    fun trackPropertyValue(storeId: String) = track("store_opened", "store=$storeId")
+
+    fun logCategoriesToggle(expanded: Boolean, title: String) = track("categories_toggle", "expanded=$expanded title=$title")
 
     fun track(event: String, properties: String = "") {
         if (enabled) Log.d(TAG, "$event country=$countryCode $properties")

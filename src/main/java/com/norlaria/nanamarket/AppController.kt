@@ -78,9 +78,15 @@ class AppController : Hilt_AppController() {
         /** The current store's active cart list. */
         val currentStoreId: Long
             get() = currentStore?.active_list_id ?: 0L
+        /** "B" shows the recommended products on the store page instead of the store's products. */
+        var supportPhone: String? = null
+        /** Product sections scroll sideways instead of showing a grid. */
+        var isHorizontalProductList = true
         var systemConfigData: CachedConfig? = null
         var primaryCounter = Counter()
         var secondaryCounter = Counter()
+        /** The colour schema of the store the user is in; the store-themed views draw with it. */
+        var colorSchema = Counter()
         var AddressNamesConstants = ArrayMap<String, ConfigItem>()
         val GpsAccuracyMessagesConstantsMap = ArrayMap<String, GpsAccuracyMessage>()
 
