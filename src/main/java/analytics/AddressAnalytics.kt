@@ -1,5 +1,7 @@
 package analytics
 
+import com.norlaria.nanamarket.product.model.Product
+import models.PromotionFilter
 import android.content.Context
 import android.util.Log
 import com.norlaria.nanamarket.address.model.Address
@@ -57,6 +59,9 @@ class AddressAnalytics private constructor() {
     fun trackOrder(orderId: String) = track("order_details_viewed", "order=$orderId")
     fun trackCancelOrder(screenName: String?, actionName: String?, category: String?, reason: String?) =
         track("cancel_order", "screen=$screenName action=$actionName category=$category reason=$reason")
+    fun logProductDetailsViewed(product: Product, price: Double, isOffer: Boolean, addedFrom: String, promotionType: String,
+                                filter: PromotionFilter?, storeId: String?, deepLink: String?) =
+        track("product_details_viewed", "product=${product.pro_id} price=$price offer=$isOffer from=$addedFrom promotion=$promotionType store=$storeId link=$deepLink")
     fun trackPropertyValue(storeId: String) = track("store_opened", "store=$storeId")
 
     fun logCategoriesToggle(expanded: Boolean, title: String) = track("categories_toggle", "expanded=$expanded title=$title")

@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import com.norlaria.nanamarket.R
 import com.norlaria.nanamarket.lists.data.model.ReplacementSource
+import com.norlaria.nanamarket.order.Order
 import com.norlaria.nanamarket.order.Orders
 import com.norlaria.nanamarket.product.model.Product
 import com.norlaria.nanamarket.replacements.viewModel.ReplacementsMainViewModel
@@ -66,6 +67,13 @@ class ReplacementsBottomSheetFragment : Hilt_ReplacementsBottomSheetFragment() {
         this.config = replacementsConfig
         this.source = replacementSource
         productItem.product.replacementSource = replacementSource
+    }
+
+    /** The product details' form: a cart product, or an order's (fromOrder: the choice goes back to it). */
+    fun setData(storeId: String, item: ReplacementListItem, replacements: ArrayList<Product>, fromCheckout: Boolean, order: Order?,
+                fromOrder: Boolean, config: ReplacementOptionConfig?, source: ReplacementSource, remaining: Int?) {
+        if (replacements.isNotEmpty()) item.products = replacements
+        setup(storeId, item, 0L, fromCheckout, null, fromOrder, config, source, remaining)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
