@@ -24,6 +24,12 @@ class AddressAnalytics private constructor() {
         track("identify")
     }
 
+    /** The signed-out user's properties are no longer sent. */
+    fun clearUserProperties() {
+        countryCode = null
+        track("reset")
+    }
+
     fun trackLogin(activationCode: String, context: Context) = track("login")
 
     fun trackSkipLogin() = track("skip_login")

@@ -5,6 +5,7 @@ import api.BannersResponse
 import api.MembershipResponse
 import api.UpdateProfileRequest
 import api.UserProfileResponse
+import com.norlaria.nanamarket.chat.firebase.model.FirebaseTokenResponse
 import com.google.gson.annotations.SerializedName
 import com.norlaria.nanamarket_v2.enities.AddressItem
 import com.norlaria.nanamarket_v2.enities.Order
@@ -13,6 +14,7 @@ import com.norlaria.nanamarket_v2.enities.Question
 import errors.toAppError
 import io.reactivex.Single
 import javax.inject.Inject
+import model.NotificationListResponse
 import registration.RegistrationRequest
 import registration.RegistrationResponse
 import retrofit2.Retrofit
@@ -22,6 +24,8 @@ import retrofit2.http.POST
 import retrofit2.http.PUT
 import retrofit2.http.Path
 import retrofit2.http.Query
+import va.ActionResponse
+import va.LogoutResult
 
 interface UserApi {
     @GET("user/balance")
@@ -48,13 +52,25 @@ interface UserApi {
     @GET("user/orders")
     fun getCartData(): Single<CartData>
 
-    @GET("help/groups/{groupId}")
-    fun getGroupItems(@Path("groupId") groupId: String): Single<List<Question>>
+    @POST("auth/logout")
+    fun logout(@Body body: Map<String, String?>): Single<LogoutResult>
+
+    @GET("chat/firebase-token")
+    fun getFirebaseToken(): Single<FirebaseTokenResponse>
+
+    @GET("user/notifications")
+    fun getNotifications(): Single<NotificationListResponse>
+
+    @PUT("user/notifications")
+    fun updateNotificationStatus(@Body body: Map<String, String>): Single<ActionResponse>
+
+    @GET("help/questions")
+    fun getGroupItems(@Query("group_id") groupId: String): Single<List<Question>>
 }
 
-/** The user's orders: each summed up, and as placed. */
+/** The help center's question groups and the user's orders. */
 class CartData(
-    @SerializedName("summaries") val summaries: List<OrderSummary> = emptyList(),
+    @SerializedName("groups") val summaries: List<OrderSummary> = emptyList(),
     @SerializedName("orders") val orders: List<Order> = emptyList()
 )
 
@@ -80,6 +96,15 @@ class UserRepository @Inject constructor(retrofit: Retrofit) {
         api.getCartData().map { Pair(it.summaries, it.orders) }.mapErrors()
 
     fun getGroupItems(groupId: String) = api.getGroupItems(groupId).mapErrors()
+
+    fun logout(deviceId: String?) = api.logout(mapOf("device_id" to deviceId)).mapErrors()
+
+    fun getFirebaseToken() = api.getFirebaseToken().mapErrors()
+
+    fun getNotifications() = api.getNotifications().mapErrors()
+
+    fun updateNotificationStatus(type: String, status: String) =
+        api.updateNotificationStatus(mapOf("type" to type, "status" to status)).mapErrors()
 
     private fun <T : Any> Single<T>.mapErrors(): Single<T> = onErrorResumeNext { e: Throwable -> Single.error(e.toAppError()) }
 }

@@ -15,7 +15,9 @@ class RequestTimeoutException(message: String?, cause: Throwable? = null) : Exce
 class ServerErrorException(message: String?, cause: Throwable? = null) : Exception(message, cause)
 
 /** The server refused the request (4xx); errorMessage is the one its body carries. */
-class ErrorBodyException(val statusCode: Int, val errorMessage: String?) : Exception(errorMessage)
+class ErrorBodyException(val statusCode: Int, val errorMessage: String?) : Exception(errorMessage) {
+    fun displayMessage() = errorMessage
+}
 
 /**
  * Turns what a call threw into one of the errors above; anything else is returned as it is.

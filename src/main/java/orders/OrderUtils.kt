@@ -76,6 +76,12 @@ object OrderUtils {
         AppController.preferences.edit().putString(KEY_STORE_IDS, gson.toJson(storeIds)).apply()
     }
 
+    /** Forgets what the device kept of the signed-out user's addresses and orders. */
+    fun clear() {
+        AppController.preferences.edit().remove(KEY_ADDRESSES).remove(KEY_STORE_IDS).remove(KEY_SELECTED)
+            .remove(KEY_LOGGED_IN).remove(KEY_ORDERS).apply()
+    }
+
     fun setUserLoggedIn(loggedIn: Boolean) {
         AppController.preferences.edit().putBoolean(KEY_LOGGED_IN, loggedIn).apply()
     }

@@ -24,6 +24,11 @@ object AppStateUtils {
         database.getReference("users").child(userId).child("status").setValue(status)
     }
 
+    /** Saves the app's state (0 once the user has logged out). */
+    fun setState(context: Context?, state: Int) {
+        context?.getSharedPreferences(AppController.PREFERENCES_NAME, Context.MODE_PRIVATE)?.edit()?.putInt("APP_STATE", state)?.apply()
+    }
+
     /** The number of items in the current store's active cart list. */
     fun getCartItemCount(): Int {
         val storeId = AppController.currentStore?.storeId

@@ -1,13 +1,37 @@
 package com.norlaria.nanamarket_v2.enities
 
-/** An address near the user, as the profile lists them. */
-class AddressItem
+import com.google.gson.annotations.SerializedName
 
-/** One of the user's orders. */
-class Order(val id: String? = null)
+/** An announcement for the area around the user, as the announcements screen lists them. */
+class AddressItem(
+    @SerializedName("id") val id: String? = null,
+    @SerializedName("title") val title: String? = null,
+    @SerializedName("body") val body: String? = null,
+    @SerializedName("date") val date: String? = null
+)
 
-/** An order as the help center sums it up. */
-class OrderSummary
+/** One of the user's orders; the help center counts its chat's unseen messages. */
+class Order(
+    @SerializedName("id") val id: String? = null,
+    @SerializedName("store_name") val storeName: String? = null
+) {
+    @Transient var unseenCount: Int = 0
+}
+
+/** A help center question group, as the help center lists them. */
+class OrderSummary(
+    @SerializedName("id") val id: String? = null,
+    @SerializedName("name") val name: String? = null,
+    @SerializedName("is_long_answer") val isLongAnswer: Boolean = false,
+    @SerializedName("is_active_orders") val isActiveOrders: Boolean = false
+)
 
 /** A help center question of a group. */
-class Question
+class Question(
+    @SerializedName("id") val id: String? = null,
+    @SerializedName("title") val title: String? = null,
+    @SerializedName("answer") val answer: String? = null,
+    @SerializedName("whatsapp_number") val whatsAppNumber: String? = null,
+    @SerializedName("link") val link: String? = null,
+    @SerializedName("email") val email: String? = null
+)

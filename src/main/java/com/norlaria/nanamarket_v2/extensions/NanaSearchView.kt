@@ -16,7 +16,7 @@ import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.TextView
 import com.norlaria.nanamarket.R
-import keyboard.KeyboardAction
+import ya.KeyboardAction
 import locale.LocaleProvider
 import viewutils.ViewVisibilityUtils
 

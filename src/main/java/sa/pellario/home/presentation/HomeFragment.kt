@@ -77,6 +77,7 @@ class HomeFragment : Fragment() {
         binding.rvHome.adapter = adapter
         binding.rvHome.addOnScrollListener(RecyclerScrollListener(this))
         binding.swipeRefresh.setOnRefreshListener { viewModel.send(HomeMessage.PullToRefresh) }
+        binding.header.ivProfile.setOnClickListener { findNavController().navigate(R.id.profileSettingFragment) }
         binding.locationView.positiveActionClickListener = { viewModel.send(HomeMessage.PullToRefresh) }
 
         // A store picked in one of the home's sheets comes back through this screen's saved state.

@@ -6,6 +6,7 @@ import android.graphics.PorterDuff
 import android.util.AttributeSet
 import androidx.appcompat.widget.AppCompatImageView
 import com.norlaria.nanamarket.AppController
+import com.norlaria.nanamarket.darkIconColor
 
 class DarkGeneralIcon(context: Context, attrs: AttributeSet) : AppCompatImageView(
     context,

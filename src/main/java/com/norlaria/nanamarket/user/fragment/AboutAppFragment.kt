@@ -11,8 +11,10 @@ import com.norlaria.nanamarket.R
 import com.norlaria.nanamarket_v2.presentation.user.MainUserViewModel
 import r8.FragmentAboutAppBinding as AboutAppBinding
 import helpers.IntentHelper
+import dagger.hilt.android.AndroidEntryPoint
 
-class AboutAppFragment : CustomProductAdapter() {
+@AndroidEntryPoint(BaseProfileFragment::class)
+class AboutAppFragment : Hilt_AboutAppFragment() {
 
     private val viewModel: MainUserViewModel by viewModels()
     lateinit var binding: AboutAppBinding
@@ -59,7 +61,7 @@ class AboutAppFragment : CustomProductAdapter() {
 
     private fun openPrivacyPolicy(view: View) {
         // With no selected country or no privacy policy, an empty string is passed as the URL.
-        IntentHelper.openUrl(requireActivity(), getString(R.string.termofuse), viewModel.currentSelectCountry?.privacyPolicy
+        IntentHelper.openUrl(requireActivity(), getString(R.string.termofuse), viewModel.getCurrentSelectCountry()?.privacyPolicy
         ?: "")
     }
 

@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import androidx.databinding.DataBindingUtil
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.viewModels
-import auth.GuestUserChecker
+import guest.GuestUserChecker
 import cache.AppCache
 import com.norlaria.nanamarket.AppController
 import com.norlaria.nanamarket.R
@@ -18,13 +18,13 @@ import dagger.hilt.android.AndroidEntryPoint
 import database.AppDatabase
 import r8.FragmentLanguageBinding
 import events.LanguageChangedEvent
-import language.LanguageResolver
+import locale.LanguageResolver
 import locale.LocaleProvider
-import model.LanguageResponse
+import api.UserProfileResponse as LanguageResponse
 import org.greenrobot.eventbus.EventBus
 
-@AndroidEntryPoint
-class LanguageFragment : Fragment() {
+@AndroidEntryPoint(Fragment::class)
+class LanguageFragment : Hilt_LanguageFragment() {
 
     val mainUserViewModel: MainUserViewModel by viewModels()
     val loginViewModel: LoginViewModel by viewModels()
@@ -58,11 +58,11 @@ class LanguageFragment : Fragment() {
 
         // Guests skip the server call and refresh cache and config here. Signed-in users get the
         // same refresh in onLanguageResponse once the server replies.
-        if (!GuestUserChecker.isGuest(LocaleProvider.current())) {
+        if (!GuestUserChecker.isGuest(LocaleProvider.getUserModel())) {
             mainUserViewModel.setUserLanguage(code)
         } else {
             AppCache.getInstance().reset()
-            loginViewModel.loadSystemConfig()
+            loginViewModel.getSystemConfig()
             EventBus.getDefault().post(LanguageChangedEvent())
         }
     }
@@ -74,7 +74,7 @@ class LanguageFragment : Fragment() {
             LanguageResolver.setLocale(requireContext(), lang)
 
             AppCache.getInstance().reset()
-            loginViewModel.loadSystemConfig()
+            loginViewModel.getSystemConfig()
             EventBus.getDefault().post(LanguageChangedEvent())
         }
     }

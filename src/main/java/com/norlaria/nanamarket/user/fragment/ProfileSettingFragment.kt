@@ -1,7 +1,8 @@
 package com.norlaria.nanamarket.user.fragment
 
-import a9.UpdateUserProfileImageEvent
+import events.ProfilePicEvent as UpdateUserProfileImageEvent
 import android.os.Bundle
+import dagger.hilt.android.AndroidEntryPoint
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -13,29 +14,30 @@ import android.widget.Toast
 import androidx.databinding.DataBindingUtil
 import androidx.fragment.app.viewModels
 import androidx.lifecycle.Observer
-import at.EventBus
-import at.Subscribe
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
 import com.norlaria.nanamarket.AppController
 import com.norlaria.nanamarket.R
 import com.norlaria.nanamarket.brand.component.DarkGeneralIcon
 import com.norlaria.nanamarket_v2.presentation.user.MainUserViewModel
 import com.google.firebase.auth.FirebaseAuth
-import gy.Logger
+import logging.Logger
 import analytics.AddressAnalytics
 import i9.AppDataCleaner
 import org.greenrobot.eventbus.ThreadMode
 import orders.OrderUtils
-import r7.LayoutIds
+import com.norlaria.nanamarket.R.id as LayoutIds
 import r8.FragmentProfileUserSettingBinding
-import rb.IntentHelper
+import helpers.IntentHelper
 import va.LogoutResult
-import vl.UserSession
+import locale.LocaleProvider
 import wa.ProfileNavigator
-import y9.SessionHelper
-import ya.AppStateUtils
+import session.SessionManager as SessionHelper
+import utils.AppStateUtils
 
+@AndroidEntryPoint(BaseProfileFragment::class)
 class ProfileSettingFragment() :
-    BaseProfileFragment() {
+    Hilt_ProfileSettingFragment() {
 
     /**
      * Assigned in onCreateView; reading it earlier throws UninitializedPropertyAccessException.
@@ -57,8 +59,8 @@ class ProfileSettingFragment() :
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onUpdateUserProfileImageEvent(updateUserProfileImageEvent: UpdateUserProfileImageEvent){
         Logger.info("updateUserImage: Enter")
-        viewModel.userProfileImage.k(UserSession.current.profilePic)
-        viewModel.userName.k(UserSession.current.userName)
+        viewModel.profilePic.set(LocaleProvider.getUserModel().profilePic)
+        viewModel.userName.set(LocaleProvider.getUserModel().userName)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -148,12 +150,12 @@ class ProfileSettingFragment() :
             Toast.makeText(activity, it.error?.message, Toast.LENGTH_SHORT).show()
             // Only the original user gets local cleanup and a return home; any other user only
             // sees the toast.
-            if (UserSession.current.originalUser) {
+            if (LocaleProvider.getUserModel().originalUser) {
                 viewModel.clearUserData()
 
                 val sessionHelper: SessionHelper =
                     SessionHelper.getInstance()
-                sessionHelper.clearSession(requireActivity())
+                sessionHelper.clearSession()
 
                 AddressAnalytics.getInstance().clearUserProperties()
                 OrderUtils.clear()

@@ -11,13 +11,16 @@ import com.norlaria.nanamarket.AppController
 import com.norlaria.nanamarket.R
 import com.norlaria.nanamarket_v2.presentation.user.MainUserViewModel
 import com.google.gson.Gson
+import androidx.appcompat.app.AppCompatActivity
+import dagger.hilt.android.AndroidEntryPoint
 import r8.ActivityInviteFriendsBinding
-import model.ReferralCode
+import api.MembershipResponse as ReferralCode
 
 /**
  * Invite screen that shows the user's referral details and shares viewModel.promoCode as plain
  * text to messaging apps or to any app that accepts it.
  */
+@AndroidEntryPoint(AppCompatActivity::class)
 class InviteFriendsReferralActivity: Hilt_InviteFriendsReferralActivity() {
     private val viewModel: MainUserViewModel by viewModels()
     lateinit var binding : ActivityInviteFriendsBinding

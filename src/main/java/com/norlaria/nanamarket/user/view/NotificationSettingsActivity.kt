@@ -4,7 +4,9 @@ import android.os.Bundle
 import android.view.View
 import androidx.activity.viewModels
 import androidx.databinding.DataBindingUtil
+import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.Observer
+import dagger.hilt.android.AndroidEntryPoint
 import com.norlaria.nanamarket.AppController
 import com.norlaria.nanamarket.R
 import com.norlaria.nanamarket.brand.component.DarkGeneralIcon
@@ -19,6 +21,7 @@ import org.greenrobot.eventbus.ThreadMode
 /**
  * Lists notification settings and forwards status changes posted on EventBus to the view model.
  */
+@AndroidEntryPoint(AppCompatActivity::class)
 class NotificationSettingsActivity : Hilt_NotificationSettingsActivity() {
     private val viewModel : NotificationMainViewModel by viewModels()
     lateinit var binding : ActivityNotificationSettingsBinding
@@ -85,7 +88,7 @@ class NotificationSettingsActivity : Hilt_NotificationSettingsActivity() {
         activity: NotificationSettingsActivity,
         it: NotificationListResponse?
     ) {
-        gy.a_2.a.a("resultListObserver > true")
+        logging.Logger.log("resultListObserver > true")
         // A null response or an empty item list leaves the current rows unchanged. A non-null
         // response must carry data and items, or !! throws.
         if (it != null) {

@@ -25,13 +25,14 @@ import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.storage.FirebaseStorage
 import com.google.firebase.storage.StorageReference
 import com.google.firebase.storage.UploadTask
+import androidx.appcompat.app.AppCompatActivity
 import dagger.hilt.android.AndroidEntryPoint
 import r8.ActivityUserProfileBinding
-import errors.ApiException
-import errors.ApiException2
+import errors.ErrorBodyException as ApiException
+import errors.ServerErrorException as ApiException2
 import errors.NetworkErrorException
-import errors.TimeoutException
-import events.ProfilePicUpdatedEvent
+import errors.RequestTimeoutException as TimeoutException
+import events.ProfilePicEvent as ProfilePicUpdatedEvent
 import extensions.hide
 import extensions.show
 import logging.Logger
@@ -40,18 +41,18 @@ import media.FileBytesReader
 import media.GetContentContract
 import media.TakePictureContract
 import org.greenrobot.eventbus.EventBus
-import prefs.PreferenceManager
-import profile.UserProfileData
-import profile.UserProfileResponse
+import locale.LocaleProvider as PreferenceManager
+import api.UpdateProfileRequest as UserProfileData
+import api.UserProfileResponse
 import upload.ProfilePicSaver
 import java.util.UUID
 
-@AndroidEntryPoint
-class UserProfileActivity : BaseActivity() {
+@AndroidEntryPoint(AppCompatActivity::class)
+class UserProfileActivity : Hilt_UserProfileActivity() {
 
     val viewModel: MainUserViewModel by viewModels()
 
-    private val currentCountry by lazy { viewModel.currentSelectCountry }
+    private val currentCountry by lazy { viewModel.getCurrentSelectCountry() }
 
 
     lateinit var binding: ActivityUserProfileBinding
@@ -99,7 +100,7 @@ class UserProfileActivity : BaseActivity() {
 
         } else {
             val userProfileData = UserProfileData()
-            val userModel = PreferenceManager.getUser()
+            val userModel = PreferenceManager.getUserModel()
 
             // Only the check trims the name. The stored value keeps its surrounding spaces.
             userProfileData.name = findViewById<EditText>(R.id.full_name).text.toString()
@@ -107,7 +108,7 @@ class UserProfileActivity : BaseActivity() {
             // never read.
             userProfileData.mobile = userModel.userMobile
             userProfileData.language = userModel.language
-            userProfileData.profilePic = userModel.profilePic
+            userProfileData.image = userModel.profilePic
 
             if (!isEmailValid()) {
                 Toast.makeText(
@@ -131,13 +132,13 @@ class UserProfileActivity : BaseActivity() {
         progressBar.hide()
         binding.imgToolbarAction.isClickable = true
 
-        val userModel = PreferenceManager.getUser()
+        val userModel = PreferenceManager.getUserModel()
 
         userModel.userName = result.name
         userModel.userEmail = result.email
         // A null image is stored as an empty string, so the saved profilePic is never null.
         userModel.profilePic = result.image ?: ""
-        PreferenceManager.saveUser(userModel)
+        PreferenceManager.saveUserModel(userModel)
 
         Toast.makeText(
             this,
@@ -148,7 +149,7 @@ class UserProfileActivity : BaseActivity() {
 
         // The event carries the picture value just saved, re-read from preferences.
         EventBus.getDefault()
-            .post(ProfilePicUpdatedEvent(PreferenceManager.getUser().profilePic))
+            .post(ProfilePicUpdatedEvent(PreferenceManager.getUserModel().profilePic))
     }
 
     private fun onProfileError(throwable: Throwable) {
@@ -185,7 +186,7 @@ class UserProfileActivity : BaseActivity() {
             return
         }
 
-        val token = PreferenceManager.getUser().firebaseToken
+        val token = PreferenceManager.getUserModel().firebaseToken
         // With a blank token there is no sign-in, no upload and no message.
         if (!token.isBlank()) {
             // This listener is tied to the activity and is dropped once the activity stops.
@@ -312,7 +313,7 @@ class UserProfileActivity : BaseActivity() {
         // All profile images upload under the "custom_products" path.
         storageRef = FirebaseStorage.getInstance().reference.child("custom_products")
 
-        val userModel = PreferenceManager.getUser()
+        val userModel = PreferenceManager.getUserModel()
         findViewById<EditText>(R.id.full_name).setText(userModel.userName)
         findViewById<EditText>(R.id.email).setText(userModel.userEmail)
         findViewById<EditText>(R.id.phone_number).setText(userModel.userMobile)
@@ -362,7 +363,7 @@ class UserProfileActivity : BaseActivity() {
                 if (findViewById<EditText>(R.id.email).text != null) {
                     // Save is enabled only when the email is non-empty and differs from the stored
                     // one ignoring case. Clearing the email does not enable it.
-                    if (findViewById<EditText>(R.id.email).text.length > 0 && !PreferenceManager.getUser().userEmail.equals(
+                    if (findViewById<EditText>(R.id.email).text.length > 0 && !PreferenceManager.getUserModel().userEmail.equals(
                             findViewById<EditText>(R.id.email).text.toString(), true
                         )
                     ) {
@@ -386,11 +387,11 @@ class UserProfileActivity : BaseActivity() {
         }
 
         // The avatar is shown while loading and when loading fails.
-        binding.userImage.load(PreferenceManager.getUser().profilePic) {
+        binding.userImage.load(PreferenceManager.getUserModel().profilePic) {
             placeholder(R.drawable.avatar)
             transformations(CircleCropTransformation())
             error(R.drawable.avatar)
-            a(false)
+            allowHardware(false)
         }
 
         binding.changePhoto.setOnClickListener {

@@ -5,13 +5,18 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import db.UserRepository
 import va.ActionResponse
-import va.DataResponse
+import model.NotificationListResponse as DataResponse
+import dagger.hilt.android.lifecycle.HiltViewModel
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.schedulers.Schedulers
 import javax.inject.Inject
 
 /**
  * Requests notifications as soon as it is constructed. Both requests share one disposable, which
  * onCleared releases.
  */
+@HiltViewModel
 class NotificationMainViewModel @Inject constructor(private val mUserRepo: UserRepository) :
     ViewModel() {
 
@@ -28,8 +33,8 @@ class NotificationMainViewModel @Inject constructor(private val mUserRepo: UserR
     val showSuccess = ObservableBoolean()
     val showLoading = ObservableBoolean()
 
-    private val disposable: fh.a_2 by lazy {
-        fh.a_2()
+    private val disposable: CompositeDisposable by lazy {
+        CompositeDisposable()
     }
 
     /**
@@ -62,21 +67,21 @@ class NotificationMainViewModel @Inject constructor(private val mUserRepo: UserR
     }
 
     fun loadData() {
-        disposable.c(
-            mUserRepo.getNotifications().q(sh.a_2.a())
-                .i(eh.a_2.a())
-                .n({
+        disposable.add(
+            mUserRepo.getNotifications().subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe({
                     handleDataResponse(it)
                 }, { onErrorLoadData(it) })
         )
     }
 
     fun updateNotificationStatus(notification_id: String, status: String) {
-        disposable.c(
+        disposable.add(
             mUserRepo.updateNotificationStatus(notification_id, status)
-                .q(sh.a_2.a())
-                .i(eh.a_2.a())
-                .n({
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe({
                     handleActionResponse(it)
                 }, { onErrorLoadData(it) })
         )

@@ -10,4 +10,9 @@ import dao.SettingsDao
 abstract class NanaDatabase : RoomDatabase() {
     abstract val cacheDao: CacheDao
     abstract val settingsDao: SettingsDao
+
+    override fun clearAllTables() {
+        val db = openHelper.writableDatabase
+        listOf("Category", "SubCategoryItem", "Product").forEach { db.execSQL("DELETE FROM `$it`") }
+    }
 }

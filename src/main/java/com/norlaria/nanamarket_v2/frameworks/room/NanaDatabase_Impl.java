@@ -140,7 +140,7 @@ public final class NanaDatabase_Impl extends NanaDatabase {
          * This step only forwards the event to registered callbacks.
          */
         @Override
-        protected void onCreate(SupportSQLiteDatabase db) {
+        public void onCreate(SupportSQLiteDatabase db) {
             if (NanaDatabase_Impl.this.mCallbacks != null) {
                 int size = NanaDatabase_Impl.this.mCallbacks.size();
                 for (int i = 0; i < size; i++) {
@@ -183,7 +183,7 @@ public final class NanaDatabase_Impl extends NanaDatabase {
          * failure text lists both shapes so a mismatch can be diagnosed from the log.
          */
         @Override
-        protected RoomOpenHelper.ValidationResult onValidateSchema(SupportSQLiteDatabase db) {
+        public RoomOpenHelper.ValidationResult onValidateSchema(SupportSQLiteDatabase db) {
             // The capacity hint equals Category's 13 columns. In each Column, the fourth argument
             // is the position in the primary key: 1 for the single key column and 0 for the
             // others.

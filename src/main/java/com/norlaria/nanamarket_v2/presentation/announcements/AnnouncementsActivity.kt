@@ -8,11 +8,12 @@ import androidx.databinding.DataBindingUtil
 import com.norlaria.nanamarket.AppController
 import com.norlaria.nanamarket.R
 import com.norlaria.nanamarket_v2.presentation.user.MainUserViewModel
+import com.norlaria.nanamarket.dynamicdeeplink.view.DynamicLinkActivity
 import dagger.hilt.android.AndroidEntryPoint
 import r8.AnnouncementsActivityBinding as AnnouncementsBinding
 import observers.AnnouncementObservers
 
-@AndroidEntryPoint
+@AndroidEntryPoint(DynamicLinkActivity::class)
 class AnnouncementsActivity : Hilt_AnnouncementsActivity() {
 
     lateinit var binding: AnnouncementsBinding
@@ -48,7 +49,7 @@ class AnnouncementsActivity : Hilt_AnnouncementsActivity() {
         loadAnnouncements()
     }
 
-    override fun onNewIntent(intent: Intent) {
+    override fun onNewIntent(intent: Intent?) {
         super.onNewIntent(intent)
         // Stored so later intent reads return the new intent, not the one that created the
         // activity.

@@ -12,6 +12,7 @@ import r8.ActivityHelpCenterBinding
 import com.norlaria.nanamarket_v2.enities.Order
 import com.norlaria.nanamarket_v2.presentation.user.MainUserViewModel
 import com.google.firebase.database.FirebaseDatabase
+import androidx.appcompat.app.AppCompatActivity
 import dagger.hilt.android.AndroidEntryPoint
 import helpers.observeCartItems
 import helpers.observeHelpErrors
@@ -23,7 +24,7 @@ import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
-@AndroidEntryPoint
+@AndroidEntryPoint(AppCompatActivity::class)
 class HelpCenterActivity : Hilt_HelpCenterActivity(), OrderClickListener {
 
     val viewModel: MainUserViewModel by viewModels()
@@ -46,7 +47,7 @@ class HelpCenterActivity : Hilt_HelpCenterActivity(), OrderClickListener {
         EventBus.getDefault().register(this)
         AppController.applyLocale(this)
         // With no selected country, the database falls back to this default URL.
-        val countryUrl = viewModel.currentSelectCountry?.firebaseDatabaseUrl ?: "https://marketplace-db.example/"
+        val countryUrl = viewModel.getCurrentSelectCountry()?.firebaseDatabaseUrl ?: "https://marketplace-db.example/"
         remoteDataBase = FirebaseDatabase.getInstance(countryUrl)
         source = intent?.getStringExtra("source")
         reloadData()

@@ -11,13 +11,14 @@ import com.norlaria.nanamarket_v2.enities.WhatsAppSetting
 import com.norlaria.nanamarket_v2.presentation.user.MainUserViewModel
 import com.google.gson.Gson
 import com.newrelic.agent.android.instrumentation.Instrumented
+import androidx.appcompat.app.AppCompatActivity
 import dagger.hilt.android.AndroidEntryPoint
 import helpers.contactSupport
 import helpers.observeGroupErrors
 import helpers.observeGroupNotifications
 import helpers.setupGroupUi
 
-@AndroidEntryPoint
+@AndroidEntryPoint(AppCompatActivity::class)
 @Instrumented
 class QuestionGroupActivity : Hilt_QuestionGroupActivity() {
 

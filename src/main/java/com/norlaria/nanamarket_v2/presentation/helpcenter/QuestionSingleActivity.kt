@@ -1,6 +1,6 @@
 package com.norlaria.nanamarket_v2.presentation.helpcenter
 
-import account.GuestUserChecker
+import guest.GuestUserChecker
 import android.content.Intent
 import android.os.Bundle
 import androidx.activity.viewModels
@@ -12,16 +12,17 @@ import com.norlaria.nanamarket_v2.enities.Question
 import com.norlaria.nanamarket_v2.enities.WhatsAppSetting
 import com.norlaria.nanamarket_v2.presentation.user.MainUserViewModel
 import com.google.gson.Gson
+import androidx.appcompat.app.AppCompatActivity
 import dagger.hilt.android.AndroidEntryPoint
 import r8.ActivitySingleQuestionBinding2 as ActivitySingleQuestionBinding
 import email.EmailLauncher
 import kotlinx.android.synthetic.main.activity_single_question.*
 import navigation.openHome
 import questions.QuestionUiState
-import session.LocaleProvider
+import locale.LocaleProvider
 import whatsapp.WhatsAppLauncher
 
-@AndroidEntryPoint
+@AndroidEntryPoint(AppCompatActivity::class)
 class QuestionSingleActivity : Hilt_QuestionSingleActivity() {
 
     private val viewModel by viewModels<MainUserViewModel>()
@@ -89,7 +90,7 @@ class QuestionSingleActivity : Hilt_QuestionSingleActivity() {
         whatsapp.setOnClickListener {
             // Guests are sent home with the task cleared instead of to WhatsApp. A question
             // without a number makes the tap do nothing.
-            if (!GuestUserChecker.isGuest(LocaleProvider.getUser())) {
+            if (!GuestUserChecker.isGuest(LocaleProvider.getUserModel())) {
                 question.whatsAppNumber?.let { number ->
                     WhatsAppLauncher.launch(this, number, whatsAppSource)
                 }
@@ -105,13 +106,13 @@ class QuestionSingleActivity : Hilt_QuestionSingleActivity() {
             if (uiState.link.isNullOrEmpty()) {
                 val email = "info@shop.example"
                 val msg =
-                    "${resources.getString(R.string.customer_name)}: ${LocaleProvider.getUser().userName}\n" +
-                            "${resources.getString(R.string.mobile_number)}: ${LocaleProvider.getUser().userMobile}\n"
+                    "${resources.getString(R.string.customer_name)}: ${LocaleProvider.getUserModel().userName}\n" +
+                            "${resources.getString(R.string.mobile_number)}: ${LocaleProvider.getUserModel().userMobile}\n"
                 EmailLauncher.send(this, email, uiState.email, msg)
             } else {
-                val intent = WebViewActivity.createIntent(
+                val intent = WebViewActivity.newIntent(
                     this, false, getString(R.string.contact_us),
-                    uiState.link
+                    uiState.link, false
                 )
                 // The flag is replaced, not added to.
                 intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK

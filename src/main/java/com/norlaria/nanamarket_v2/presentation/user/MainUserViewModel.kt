@@ -51,6 +51,7 @@ import xk.CurrentCountryUseCase
 import utils.AppStateUtils
 import registration.RegistrationRequest
 import registration.RegistrationResponse
+import va.LogoutResult
 
 @HiltViewModel
 class MainUserViewModel @Inject constructor(
@@ -510,6 +511,30 @@ class MainUserViewModel @Inject constructor(
             clearActiveAddressUseCase()
             setCompleteRegistrationStatusUseCase.execute(false)
         }
+    }
+
+    val logoutResult = MutableLiveData<LogoutResult>()
+
+    /** Ends this device's session on the backend; a failure is handed on as the result's error. */
+    fun logout() {
+        mUserRepo.logout(LocaleProvider.getUserModel().userDeviceId)
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(logoutResult::setValue) { logoutResult.value = LogoutResult(error = it) }
+            .also { disposable.add(it) }
+    }
+
+    /** Keeps the user's Firebase token (the profile picture's upload signs in with it). */
+    fun repositoryGetUserGenerateToken() {
+        mUserRepo.getFirebaseToken()
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe({ response ->
+                val model = LocaleProvider.getUserModel()
+                model.firebaseToken = response.token
+                LocaleProvider.saveUserModel(model)
+            }) { onErrorLoadData(it) }
+            .also { disposable.add(it) }
     }
 
     fun orderChatClicked() {

@@ -1,3 +1,5 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package nana.client.auth.boundaries.model
 
 import kotlinx.serialization.InternalSerializationApi
@@ -13,7 +15,6 @@ import kotlinx.serialization.internal.GeneratedSerializer
 import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor
 import kotlinx.serialization.internal.throwMissingFieldException
 
-@Serializable
 data class Auth (
     val accessToken: String,
     val refreshToken: String,

@@ -1,0 +1,4 @@
+package events
+
+/** Posted when the user picks another language for the app. */
+class LanguageChangedEvent

@@ -1,0 +1,59 @@
+package com.norlaria.nanamarket.user
+
+import android.widget.TextView
+import androidx.navigation.fragment.NavHostFragment
+import backend.Backend
+import com.norlaria.nanamarket.R
+import com.norlaria.nanamarket.login.SplashActivity
+import com.norlaria.nanamarket.user.view.UserProfileActivity
+import fx.SetStagingBaseUrlUseCase
+import locale.LocaleProvider
+import nana.client.integration.userModel.UserModel
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import sa.pellario.home.presentation.HomeActivity
+import testing.awaitOnMainLooper
+
+/** The profile hub from the home screen's profile entry: its items open their screens, and logging out starts over signed out. */
+@RunWith(RobolectricTestRunner::class)
+class ProfileHubTest {
+    private val backend = Backend().start().also { SetStagingBaseUrlUseCase().execute(it.url) }
+
+    @After
+    fun stopBackend() = backend.stop()
+
+    @Test
+    fun hubOpensItsScreensAndLogsOut() {
+        val mobile = "966501234567"
+        val login = backend.signIn(mobile, "a1")
+        LocaleProvider.saveUserModel(UserModel(userMobile = mobile, userId = "1001", userToken = login.get("access_token").asString,
+            userDeviceId = login.get("device_id")?.asString.orEmpty(), originalUser = true))
+
+        val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
+        home.findViewById<android.view.View>(R.id.ivProfile).performClick()
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+        val nav = (home.supportFragmentManager.findFragmentById(R.id.navHostFragment) as NavHostFragment).navController
+        assertEquals(R.id.profileSettingFragment, nav.currentDestination?.id)
+
+        home.findViewById<android.view.View>(R.id.linear_first).performClick()
+        assertEquals(UserProfileActivity::class.java.name, shadowOf(home).nextStartedActivity.component?.className)
+
+        home.findViewById<android.view.View>(R.id.relative_third).performClick()
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+        assertEquals(R.id.aboutAppFragment, nav.currentDestination?.id)
+        assertEquals("12.46.4", home.findViewById<TextView>(R.id.versionText).text.toString())
+        nav.popBackStack()
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+
+        home.findViewById<android.view.View>(R.id.btn_logout).performClick()
+        val next = awaitOnMainLooper { shadowOf(home).nextStartedActivity }
+        assertEquals(SplashActivity::class.java.name, next?.component?.className)
+        assertTrue(LocaleProvider.getUserModel().userToken.isBlank())
+    }
+}
