@@ -38,8 +38,8 @@ import extensions.show
 import logging.Logger
 import media.CameraPermissions
 import media.FileBytesReader
-import media.GetContentContract
-import media.TakePictureContract
+import utils.GetContentContract
+import utils.TakePictureContract
 import org.greenrobot.eventbus.EventBus
 import locale.LocaleProvider as PreferenceManager
 import api.UpdateProfileRequest as UserProfileData
