@@ -457,7 +457,7 @@ class Backend(seed: JsonObject = loadSeed()) {
     /** The device must be verified again at its next login. */
     private fun logout(body: JsonObject): JsonElement {
         devices.firstOrNull { it.str("device_id") == body.str("device_id") }?.addProperty("verified", false)
-        return obj("message" to "You are signed out")
+        return obj("error" to obj("message" to "You are signed out"))
     }
 
     /** Each kind of notification, on ("1") or off ("0"): the user's choice, else its default. */

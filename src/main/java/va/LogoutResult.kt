@@ -2,8 +2,7 @@ package va
 
 import com.google.gson.annotations.SerializedName
 
-/** The backend's answer to a logout; [error] is what failed, when it did. */
-class LogoutResult(
-    @SerializedName("message") val message: String? = null,
-    @Transient val error: Throwable? = null
-)
+/** The backend's answer to a logout: its status message, under "error" whether or not it failed. */
+class LogoutResult(@SerializedName("error") val error: Status? = null) {
+    class Status(@SerializedName("message") val message: String? = null)
+}

@@ -17,6 +17,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 import sa.pellario.home.presentation.HomeActivity
 import testing.awaitOnMainLooper
 
@@ -54,6 +55,7 @@ class ProfileHubTest {
         home.findViewById<android.view.View>(R.id.btn_logout).performClick()
         val next = awaitOnMainLooper { shadowOf(home).nextStartedActivity }
         assertEquals(SplashActivity::class.java.name, next?.component?.className)
+        assertEquals("You are signed out", ShadowToast.getTextOfLatestToast())
         assertTrue(LocaleProvider.getUserModel().userToken.isBlank())
     }
 }

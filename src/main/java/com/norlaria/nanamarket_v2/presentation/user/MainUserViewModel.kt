@@ -515,12 +515,12 @@ class MainUserViewModel @Inject constructor(
 
     val logoutResult = MutableLiveData<LogoutResult>()
 
-    /** Ends this device's session on the backend; a failure is handed on as the result's error. */
+    /** Ends this device's session on the backend; a failure is handed on with its message. */
     fun logout() {
         mUserRepo.logout(LocaleProvider.getUserModel().userDeviceId)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe(logoutResult::setValue) { logoutResult.value = LogoutResult(error = it) }
+            .subscribe(logoutResult::setValue) { logoutResult.value = LogoutResult(LogoutResult.Status(it.message)) }
             .also { disposable.add(it) }
     }
 
