@@ -136,6 +136,8 @@ class Backend(seed: JsonObject = loadSeed()) {
             "GET orders/active" -> obj("order" to activeOrder(owner(auth)))
             "POST get_next_times" -> nextTimes(owner(auth), body)
             "POST change_order_timeslot" -> changeTimeSlot(owner(auth), body)
+            // Mini-program SDK: an applet user's crypto key
+            "POST runtime/user-crypto-key" -> obj("data" to userCryptoKey(body))
             else -> if (method == "DELETE" && path.startsWith("addresses/")) deleteAddress(owner(auth), path.substringAfter("addresses/"))
             else if (method == "GET" && TIME_SLOT.matches(path)) firstTimeSlot(
                 TIME_SLOT.find(path)!!.groupValues[1], query.getValue("latitude").toDouble(), query.getValue("longitude").toDouble()
@@ -403,6 +405,20 @@ class Backend(seed: JsonObject = loadSeed()) {
     private fun sign(data: String) = base64(Mac.getInstance("HmacSHA256").apply { init(key) }.doFinal(data.toByteArray()))
 
     private fun base64(bytes: ByteArray) = Base64.getUrlEncoder().withoutPadding().encodeToString(bytes)
+
+    /** How long an applet user's crypto key is valid. */
+    var userKeyLifetimeMs = 3_600_000L
+    private val userKeyVersions = HashMap<String, Long>()
+
+    /** A new key for the applet's user (by id or encrypted id), one version on from the last. */
+    private fun userCryptoKey(body: JsonObject): JsonObject {
+        val user = body.str("userId")?.takeIf { it.isNotEmpty() } ?: body.str("encryptedUserId") ?: throw Refusal(400, "No user")
+        val id = "${body.str("appId") ?: throw Refusal(400, "No appId")}/$user"
+        val version = (userKeyVersions[id] ?: 0) + 1
+        userKeyVersions[id] = version
+        fun hex() = ByteArray(16).also { java.security.SecureRandom().nextBytes(it) }.joinToString("") { "%02x".format(it) }
+        return obj("encryptKey" to hex(), "iv" to hex(), "version" to version, "expireTime" to System.currentTimeMillis() + userKeyLifetimeMs)
+    }
 
     private fun obj(vararg fields: Pair<String, Any?>) = JsonObject().apply {
         fields.forEach { (name, value) -> add(name, value as? JsonElement ?: gson.toJsonTree(value)) }

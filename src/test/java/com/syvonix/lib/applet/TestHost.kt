@@ -17,6 +17,8 @@ class TestHost(appId: String = "demo") : Host(
 
     override fun getAppConfig() = AppConfig(appId, listOf("pages/index/index"), null)
     override fun getFinAppConfig() = config
+    override fun callAidlServer(name: String, block: (com.syvonix.lib.applet.ipc.FinAppAidlServer) -> Unit) =
+        error("no host app process here")
     override fun restartApplet(sessionId: String?, pagePath: String?, query: String?) {
         restarts += listOf(pagePath, query)
     }

@@ -1,6 +1,9 @@
 package com.syvonix.lib.applet.client;
 
 import com.google.gson.JsonObject;
+import com.syvonix.lib.applet.model.DebugInfo;
+
+import java.util.Map;
 
 /**
  * The applet an activity runs: who it is, which version, and how it was started.
@@ -16,6 +19,11 @@ public class FinAppInfo {
     private boolean isOfflineWeb;
     private boolean isGame;
     private StartParams startParams;
+    private String requestType;
+    private boolean isForceUpdate;
+    private Map<String, Object> extraData;
+    private DebugInfo debugInfo;
+    private FinStoreConfig finStoreConfig = new FinStoreConfig();
 
     public FinAppInfo() {
     }
@@ -29,6 +37,54 @@ public class FinAppInfo {
 
     public String getAppId() {
         return appId;
+    }
+
+    public void setAppId(String appId) {
+        this.appId = appId;
+    }
+
+    public void setAppType(String appType) {
+        this.appType = appType;
+    }
+
+    public String getRequestType() {
+        return requestType;
+    }
+
+    public void setRequestType(String requestType) {
+        this.requestType = requestType;
+    }
+
+    public boolean isForceUpdate() {
+        return isForceUpdate;
+    }
+
+    public void setForceUpdate(boolean forceUpdate) {
+        isForceUpdate = forceUpdate;
+    }
+
+    public Map<String, Object> getExtraData() {
+        return extraData;
+    }
+
+    public void setExtraData(Map<String, Object> extraData) {
+        this.extraData = extraData;
+    }
+
+    public DebugInfo getDebugInfo() {
+        return debugInfo;
+    }
+
+    public void setDebugInfo(DebugInfo debugInfo) {
+        this.debugInfo = debugInfo;
+    }
+
+    public FinStoreConfig getFinStoreConfig() {
+        return finStoreConfig;
+    }
+
+    public void setFinStoreConfig(FinStoreConfig finStoreConfig) {
+        this.finStoreConfig = finStoreConfig;
     }
 
     public String getAppType() {

@@ -5,9 +5,13 @@ import androidx.fragment.app.FragmentActivity;
 import com.syvonix.lib.applet.client.FinAppConfig;
 import com.syvonix.lib.applet.client.FinAppInfo;
 import com.syvonix.lib.applet.config.AppConfig;
+import com.syvonix.lib.applet.ipc.FinAppAidlServer;
 import com.syvonix.lib.applet.model.Error;
 
 import java.util.List;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Runs one applet in an activity: what its APIs reach of it.
@@ -63,6 +67,11 @@ public abstract class Host {
     public abstract AppConfig getAppConfig();
 
     public abstract FinAppConfig getFinAppConfig();
+
+    /**
+     * Runs the block with the host app's process once it is reached.
+     */
+    public abstract void callAidlServer(String name, Function1<? super FinAppAidlServer, Unit> block);
 
     /**
      * Starts the applet again on the given page and query.

@@ -1,0 +1,14 @@
+package com.syvonix.lib.applet.ipc
+
+/** The answer of a call to the host app's process. */
+interface FinAppCallback {
+
+    fun onSuccess(result: String)
+
+    fun onFailure(code: Int, message: String?)
+
+    fun onCancel()
+
+    /** What a caller implements to take the answer. */
+    interface Listener : FinAppCallback
+}
