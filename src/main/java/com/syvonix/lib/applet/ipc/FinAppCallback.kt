@@ -9,6 +9,8 @@ interface FinAppCallback {
 
     fun onCancel()
 
+    fun onError(code: Int, message: String?) = onFailure(code, message)
+
     /** What a caller implements to take the answer. */
     interface Listener : FinAppCallback
 }

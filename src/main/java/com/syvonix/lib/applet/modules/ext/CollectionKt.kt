@@ -1,0 +1,4 @@
+package com.syvonix.lib.applet.modules.ext
+
+/** Calls [notify] on each element of a snapshot, so an observer may remove itself meanwhile. */
+inline fun <T> Collection<T>.notifyAll(notify: (T) -> Unit) = toList().forEach(notify)
