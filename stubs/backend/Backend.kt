@@ -53,6 +53,7 @@ class Backend(seed: JsonObject = loadSeed()) {
     private val levels = seed.getAsJsonArray("order_levels").map { it.asJsonObject }
     private val orders = seed.getAsJsonArray("orders").map { it.asJsonObject }
     private val devices = mutableListOf<JsonObject>()
+    private val favorites = seed.getAsJsonArray("applet_favorites").map { it.asJsonObject }.toMutableList()
     private var nextAddress = addresses.size + 1
     private var server: HttpServer? = null
 
@@ -138,6 +139,10 @@ class Backend(seed: JsonObject = loadSeed()) {
             "POST change_order_timeslot" -> changeTimeSlot(owner(auth), body)
             // Mini-program SDK: an applet user's crypto key
             "POST runtime/user-crypto-key" -> obj("data" to userCryptoKey(body))
+            "POST runtime/favorite/list" -> obj("data" to favoriteApplets(query["userId"].orEmpty(), body))
+            "POST runtime/favorite/remove" -> obj("data" to favorites.removeAll {
+                it.str("user_id") == body.str("currentUserId") && it.str("app_id") == body.str("appId")
+            }.also { if (!it) throw Refusal(404, "Not a favourite") })
             else -> if (method == "DELETE" && path.startsWith("addresses/")) deleteAddress(owner(auth), path.substringAfter("addresses/"))
             else if (method == "GET" && TIME_SLOT.matches(path)) firstTimeSlot(
                 TIME_SLOT.find(path)!!.groupValues[1], query.getValue("latitude").toDouble(), query.getValue("longitude").toDouble()
@@ -405,6 +410,17 @@ class Backend(seed: JsonObject = loadSeed()) {
     private fun sign(data: String) = base64(Mac.getInstance("HmacSHA256").apply { init(key) }.doFinal(data.toByteArray()))
 
     private fun base64(bytes: ByteArray) = Base64.getUrlEncoder().withoutPadding().encodeToString(bytes)
+
+    /** A page of the user's favourite applets, newest first. */
+    private fun favoriteApplets(user: String, body: JsonObject): JsonObject {
+        val mine = favorites.filter { it.str("user_id") == user }.sortedByDescending { it.get("create_time").asLong }
+        val size = body.get("pageSize")?.asInt ?: 20
+        val page = mine.drop(((body.get("pageNo")?.asInt ?: 1) - 1) * size).take(size)
+        return obj("apiServer" to body.str("apiServer"), "total" to mine.size, "list" to JsonArray().apply {
+            page.forEach { add(obj("currentUserId" to user, "appId" to it.str("app_id"), "name" to it.str("name"),
+                "logo" to it.str("logo"), "createTime" to it.get("create_time"))) }
+        })
+    }
 
     /** How long an applet user's crypto key is valid. */
     var userKeyLifetimeMs = 3_600_000L

@@ -8,11 +8,11 @@ import com.syvonix.lib.applet.main.host.Host
 import org.robolectric.Robolectric
 
 /** An applet's host in a plain activity, for the APIs that run in one. */
-class TestHost(appId: String = "demo") : Host(
+class TestHost(appId: String = "demo", userId: String = "u1") : Host(
     Robolectric.buildActivity(FragmentActivity::class.java).setup().get(),
     FinAppInfo(appId, "release", "Demo", null), false, false, emptyList(), emptyList(), null, null
 ) {
-    private val config = FinAppConfig().apply { userId = "u1" }
+    private val config = FinAppConfig().also { it.userId = userId }
     val restarts = mutableListOf<List<String?>>()
 
     override fun getAppConfig() = AppConfig(appId, listOf("pages/index/index"), null)

@@ -1,12 +1,16 @@
 package com.syvonix.lib.applet.network.api
 
+import com.syvonix.lib.applet.modules.favorite.req.AppletFavoriteStateChangeReq
+import com.syvonix.lib.applet.modules.favorite.resp.FavoriteAppletListResp
 import com.syvonix.lib.applet.rest.model.ApiResponse
+import com.syvonix.lib.applet.sdk.model.FavoriteAppletListRequest
 import com.syvonix.lib.applet.rest.model.UserCryptoKeyReq
 import com.syvonix.lib.applet.rest.model.UserCryptoKeyResp
 import retrofit2.Call
 import retrofit2.http.Body
 import retrofit2.http.Header
 import retrofit2.http.POST
+import retrofit2.http.Query
 
 /** The applet store server's API; each call names its store (the JSON of its FinStoreConfig). */
 interface ApiService {
@@ -16,4 +20,17 @@ interface ApiService {
         @Header(ApiClient.STORE_HEADER) storeConfig: String,
         @Body req: UserCryptoKeyReq
     ): Call<ApiResponse<UserCryptoKeyResp>>
+
+    @POST("runtime/favorite/list")
+    fun getFavoriteList(
+        @Header(ApiClient.STORE_HEADER) storeConfig: String,
+        @Query("userId") userId: String,
+        @Body req: FavoriteAppletListRequest
+    ): Call<ApiResponse<FavoriteAppletListResp>>
+
+    @POST("runtime/favorite/remove")
+    fun removeFavorite(
+        @Header(ApiClient.STORE_HEADER) storeConfig: String,
+        @Body req: AppletFavoriteStateChangeReq
+    ): Call<ApiResponse<Any>>
 }
