@@ -64,6 +64,7 @@ class Backend(seed: JsonObject = loadSeed()) {
     private val notificationTypes = seed.getAsJsonArray("notification_types").map { it.asJsonObject }
     private val notificationSettings = mutableMapOf<Pair<String, String>, String>()
     private val devices = mutableListOf<JsonObject>()
+    private val favorites = seed.getAsJsonArray("applet_favorites").map { it.asJsonObject }.toMutableList()
     private var nextAddress = addresses.size + 1
     private var server: HttpServer? = null
 
@@ -185,6 +186,12 @@ class Backend(seed: JsonObject = loadSeed()) {
             "POST auth/logout" -> logout(body)
             "GET user/notifications" -> notifications(user(auth))
             "PUT user/notifications" -> setNotification(user(auth), body)
+            // Mini-program SDK's store server: applet users' crypto keys and favourite applets
+            "POST runtime/user-crypto-key" -> obj("data" to userCryptoKey(body))
+            "POST runtime/favorite/list" -> obj("data" to favoriteApplets(query["userId"].orEmpty(), body))
+            "POST runtime/favorite/remove" -> obj("data" to favorites.removeAll {
+                it.str("user_id") == body.str("currentUserId") && it.str("app_id") == body.str("appId")
+            }.also { if (!it) throw Refusal(404, "Not a favourite") })
             else -> if (method == "DELETE" && path.startsWith("addresses/")) deleteAddress(owner(auth), path.substringAfter("addresses/"))
             else if (method == "GET" && TIME_SLOT.matches(path)) firstTimeSlot(
                 TIME_SLOT.find(path)!!.groupValues[1], query.getValue("latitude").toDouble(), query.getValue("longitude").toDouble()
@@ -755,6 +762,31 @@ class Backend(seed: JsonObject = loadSeed()) {
     private fun sign(data: String) = base64(Mac.getInstance("HmacSHA256").apply { init(key) }.doFinal(data.toByteArray()))
 
     private fun base64(bytes: ByteArray) = Base64.getUrlEncoder().withoutPadding().encodeToString(bytes)
+
+    /** A page of the user's favourite applets, newest first. */
+    private fun favoriteApplets(user: String, body: JsonObject): JsonObject {
+        val mine = favorites.filter { it.str("user_id") == user }.sortedByDescending { it.get("create_time").asLong }
+        val size = body.get("pageSize")?.asInt ?: 20
+        val page = mine.drop(((body.get("pageNo")?.asInt ?: 1) - 1) * size).take(size)
+        return obj("apiServer" to body.str("apiServer"), "total" to mine.size, "list" to JsonArray().apply {
+            page.forEach { add(obj("currentUserId" to user, "appId" to it.str("app_id"), "name" to it.str("name"),
+                "logo" to it.str("logo"), "createTime" to it.get("create_time"))) }
+        })
+    }
+
+    /** How long an applet user's crypto key is valid. */
+    var userKeyLifetimeMs = 3_600_000L
+    private val userKeyVersions = HashMap<String, Long>()
+
+    /** A new key for the applet's user (by id or encrypted id), one version on from the last. */
+    private fun userCryptoKey(body: JsonObject): JsonObject {
+        val user = body.str("userId")?.takeIf { it.isNotEmpty() } ?: body.str("encryptedUserId") ?: throw Refusal(400, "No user")
+        val id = "${body.str("appId") ?: throw Refusal(400, "No appId")}/$user"
+        val version = (userKeyVersions[id] ?: 0) + 1
+        userKeyVersions[id] = version
+        fun hex() = ByteArray(16).also { java.security.SecureRandom().nextBytes(it) }.joinToString("") { "%02x".format(it) }
+        return obj("encryptKey" to hex(), "iv" to hex(), "version" to version, "expireTime" to System.currentTimeMillis() + userKeyLifetimeMs)
+    }
 
     private fun obj(vararg fields: Pair<String, Any?>) = JsonObject().apply {
         fields.forEach { (name, value) -> add(name, value as? JsonElement ?: gson.toJsonTree(value)) }
