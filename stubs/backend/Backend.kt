@@ -52,6 +52,9 @@ class Backend(seed: JsonObject = loadSeed()) {
     private val banners = seed.getAsJsonArray("banners").map { it.asJsonObject }
     private val levels = seed.getAsJsonArray("order_levels").map { it.asJsonObject }
     private val orders = seed.getAsJsonArray("orders").map { it.asJsonObject }
+    private val catalogue = seed.getAsJsonArray("categories").map { it.asJsonObject }
+    private val brands = seed.getAsJsonArray("brands").map { it.asJsonObject }
+    private val products = seed.getAsJsonArray("products").map { it.asJsonObject }
     private val devices = mutableListOf<JsonObject>()
     private var nextAddress = addresses.size + 1
     private var server: HttpServer? = null
@@ -136,6 +139,10 @@ class Backend(seed: JsonObject = loadSeed()) {
             "GET orders/active" -> obj("order" to activeOrder(owner(auth)))
             "POST get_next_times" -> nextTimes(owner(auth), body)
             "POST change_order_timeslot" -> changeTimeSlot(owner(auth), body)
+            // search: a store's search screen data, its popular terms and the products a query finds
+            "GET search/required-data" -> obj("store" to searchStore(storeOf(query["store_id"])))
+            "GET search/popular-terms" -> obj("terms" to popularTerms(storeOf(query["store_id"])))
+            "GET search/products" -> searchProducts(storeOf(query["store_id"]), query)
             else -> if (method == "DELETE" && path.startsWith("addresses/")) deleteAddress(owner(auth), path.substringAfter("addresses/"))
             else if (method == "GET" && TIME_SLOT.matches(path)) firstTimeSlot(
                 TIME_SLOT.find(path)!!.groupValues[1], query.getValue("latitude").toDouble(), query.getValue("longitude").toDouble()
@@ -375,6 +382,58 @@ class Backend(seed: JsonObject = loadSeed()) {
     private fun delivers(store: JsonObject, latitude: Double, longitude: Double) =
         km(latitude, longitude, store.get("latitude").asDouble, store.get("longitude").asDouble) <= store.get("radius_km").asDouble
 
+    /** A store as the search screen's Store reads it. */
+    private fun searchStore(store: JsonObject) = store.only("store_id", "name", "subtitle", "logo", "currency",
+        "allow_barcode_scanning", "allow_adding_custom_product", "custom_search_placeholder")
+
+    /** The store's brands, then its categories, each by how many of the store's products it holds. */
+    private fun popularTerms(store: JsonObject): List<String> {
+        val own = products.filter { it.str("store_id") == store.str("store_id") }
+        fun ranked(key: String, of: List<JsonObject>) = own.groupingBy { it.str(key) }.eachCount().entries
+            .sortedWith(compareByDescending<Map.Entry<String?, Int>> { it.value }.thenBy { it.key })
+            .mapNotNull { entry -> of.firstOrNull { it.str("id") == entry.key }?.str("title") }
+        return (ranked("brand_id", brands) + ranked("category_id", catalogue)).take(POPULAR_TERMS)
+    }
+
+    /**
+     * The store's products whose name, brand or category holds every word of the query (a brand or
+     * category id narrows them), sorted (1: cheapest first, 2: dearest first, else names starting with
+     * the query first), one page at a time.
+     */
+    private fun searchProducts(store: JsonObject, query: Map<String, String>): JsonElement {
+        val words = query["query"].orEmpty().lowercase().split(" ").filter { it.isNotBlank() }
+        fun titleOf(list: List<JsonObject>, id: String?) = list.firstOrNull { it.str("id") == id }?.str("title").orEmpty()
+        val found = products.filter { it.str("store_id") == store.str("store_id") }
+            .filter { query["brand_id"].isNullOrBlank() || it.str("brand_id") == query["brand_id"] }
+            .filter { p -> query["category_id"].isNullOrBlank() || query["category_id"] == p.str("category_id") ||
+                query["category_id"] == catalogue.firstOrNull { it.str("id") == p.str("category_id") }?.str("parent_id") }
+            .filter { p ->
+                val text = listOf(p.str("name"), titleOf(brands, p.str("brand_id")), titleOf(catalogue, p.str("category_id")))
+                    .joinToString(" ").lowercase()
+                words.all { it in text }
+            }
+        fun price(p: JsonObject) = p.get("offer_price")?.takeUnless { it.isJsonNull }?.asDouble ?: p.get("price").asDouble
+        val sorted = when (query["sort"]) {
+            "1" -> found.sortedBy(::price)
+            "2" -> found.sortedByDescending(::price)
+            else -> found.sortedBy { !it.str("name")!!.lowercase().startsWith(words.firstOrNull().orEmpty()) }
+        }
+        val page = query["page"]?.toIntOrNull() ?: 1
+        val size = query["per_page"]?.toIntOrNull() ?: 20
+        return obj("total" to sorted.size, "products" to JsonArray().apply {
+            sorted.drop((page - 1) * size).take(size).forEach { add(productJson(it)) }
+        })
+    }
+
+    /** A product as the app's Product reads it. */
+    private fun productJson(p: JsonObject) = obj(
+        "pro_id" to p.str("id"), "store_id" to p.str("store_id"), "title" to p.str("name"), "price" to p.get("price"),
+        "offer_price" to (p.get("offer_price")?.takeUnless { it.isJsonNull } ?: -1), "quantity" to p.get("quantity"),
+        "main_image" to p.getAsJsonArray("images")?.firstOrNull(), "brand" to brands.firstOrNull { it.str("id") == p.str("brand_id") }?.str("title"),
+        "category_id" to p.str("category_id"), "is_measured" to if (p.get("is_weight")?.asBoolean == true) 1 else 0,
+        "item_unit" to p.str("unit"), "barcode" to p.str("barcode"),
+    )
+
     /** A store as the app's Store reads it on the home screen. */
     private fun storeCard(store: JsonObject) = store.only("store_id", "name", "subtitle", "logo")
 
@@ -419,6 +478,7 @@ class Backend(seed: JsonObject = loadSeed()) {
     companion object {
         private const val GUEST = "guest"
         private const val TOKEN_SECONDS = 30L * 24 * 3600
+        private const val POPULAR_TERMS = 5
         private val TIME_SLOT = Regex("stores/([^/]+)/first-time-slot")
         private val ORDER = Regex("orders/([^/]+)/products")
 

@@ -93,6 +93,11 @@ class AppController : Hilt_AppController() {
         var maxSmsCount = 3
         var maxCallCount = 3
         var useNewRegistration = false
+        /** The app's catalogue is a grocery's; searches tell the backend so. */
+        var isGrocery = true
+        /** Search results show their count ("12 items") rather than a plain title, and the sort row. */
+        var showItemCount = true
+        var showResultsOptions = true
 
         /** Applies the user's saved language to the given context's resources. */
         @Suppress("DEPRECATION")

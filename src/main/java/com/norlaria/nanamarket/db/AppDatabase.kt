@@ -1,7 +1,7 @@
 package com.norlaria.nanamarket.db
 
 import androidx.room.RoomDatabase
-import dao.SearchHistoryDao
+import search.SearchHistoryDao
 
 /**
  * Room generates the subclass and the DAO implementation behind this abstract getter.

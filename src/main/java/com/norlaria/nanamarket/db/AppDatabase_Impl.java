@@ -114,7 +114,7 @@ public final class AppDatabase_Impl extends AppDatabase {
             }
 
             @Override
-            protected void onCreate(SupportSQLiteDatabase db) {
+            public void onCreate(SupportSQLiteDatabase db) {
                 List callbacks = AppDatabase_Impl.this.mCallbacks;
                 if (callbacks != null) {
                     int i = 0;
@@ -153,7 +153,7 @@ public final class AppDatabase_Impl extends AppDatabase {
             }
 
             @Override
-            protected RoomOpenHelper.ValidationResult onValidateSchema(SupportSQLiteDatabase db) {
+            public RoomOpenHelper.ValidationResult onValidateSchema(SupportSQLiteDatabase db) {
                 HashMap<String, TableInfo.Column> _columnsSearchHistoryTerm = new HashMap<>(3);
                 // The fourth argument is the position in the primary key. 0 means not in the key,
                 // and term=1, store_id=2 mirrors PRIMARY KEY(`term`, `store_id`).
@@ -177,6 +177,19 @@ public final class AppDatabase_Impl extends AppDatabase {
         // through the code above.
         SupportSQLiteOpenHelper.Configuration builder = SupportSQLiteOpenHelper.Configuration.builder(configuration.context).name(configuration.name).callback(delegate).build();
         return configuration.sqliteOpenHelperFactory.create(builder);
+    }
+
+    @Override
+    public void clearAllTables() {
+        super.assertNotMainThread();
+        final SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
+        try {
+            super.beginTransaction();
+            _db.execSQL("DELETE FROM `SearchHistoryTerms`");
+            super.setTransactionSuccessful();
+        } finally {
+            super.endTransaction();
+        }
     }
 
     @Override

@@ -4,6 +4,6 @@ package sa.pellario.search.presentation
 internal suspend fun bindSearchViewTypingJob(fragment: SearchFragment) {
     // A source set earlier is never replaced by typing.
     if (fragment.viewModel.state.value.searchSource == null) {
-        fragment.viewModel.sendIntent(SearchIntent.SetSearchSource("Typing"))
+        fragment.viewModel.handleIntent(SearchIntent.SetSearchSource("Typing"))
     }
 }

@@ -9,7 +9,7 @@ internal class CardActionHandler(private val fragment: SearchFragment) : (Card, 
         // Only UriAction actions give a URI; any other action is ignored.
         val uri = (action as? UriAction)?.uri
         if (uri != null) {
-            fragment.onHistorySearch(uri.toString())
+            fragment.openDynamicLink(uri.toString())
         }
         // The action is always reported as handled, even when no URI was found.
         return true

@@ -7,6 +7,6 @@ internal class CardFilterPredicate(private val fragment: SearchFragment) : (Card
      * The fragment decides for each card whether it belongs on this screen.
      */
     override fun invoke(card: Card): Boolean {
-        return fragment.isSearchCard(card)
+        return fragment.shouldShowCard(card)
     }
 }

@@ -8,14 +8,13 @@ internal class CardsListObserver(private val fragment: SearchFragment) : (List<C
         // The scroll transition is enabled only while at least one card exists.
         val hasCards = cards.isNotEmpty()
         if (hasCards) {
-            val transition = fragment.binding.motionLayout.N(R.id.scrollTransition)
-            transition.F(true)
+            fragment.binding.motionLayout.getTransition(R.id.scrollTransition).isEnabled = true
             // Progress 1.0 is the transition's end; it is reset to the start when cards arrive.
             if (fragment.binding.motionLayout.getProgress() == 1.0f) {
                 fragment.binding.motionLayout.setProgress(0.0f)
             }
         } else {
-            fragment.binding.motionLayout.N(R.id.scrollTransition).F(false)
+            fragment.binding.motionLayout.getTransition(R.id.scrollTransition).isEnabled = false
         }
     }
 }

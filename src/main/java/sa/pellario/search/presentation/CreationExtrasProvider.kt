@@ -2,14 +2,14 @@ package sa.pellario.search.presentation
 
 import androidx.lifecycle.HasDefaultViewModelProviderFactory
 import androidx.lifecycle.ViewModelStoreOwner
-import n3.a_2
+import androidx.lifecycle.viewmodel.CreationExtras
 
 class CreationExtrasProvider(
-    private val extrasProducer : (() -> a_2)?,
+    private val extrasProducer : (() -> CreationExtras)?,
     private val owner : Lazy<ViewModelStoreOwner>,
-) : () -> a_2 {
+) : () -> CreationExtras {
     // Falls back to the owner's default extras, then to the empty extras.
-    override operator fun invoke() : a_2 {
+    override operator fun invoke() : CreationExtras {
         // A non-null producer result wins; the owner is resolved only when it is absent or returns
         // null.
         return extrasProducer?.invoke() ?: owner.value.let { owner ->
@@ -17,7 +17,7 @@ class CreationExtrasProvider(
                 owner.defaultViewModelCreationExtras
             } else {
                 // Used when the owner offers no default creation extras.
-                a_2.a_3.b
+                CreationExtras.Empty
             }
         }
     }

@@ -7,6 +7,6 @@ internal class PopularItemsFailureHandler(private val fragment: SearchFragment) 
      * Called by the fold in SearchStateCollector once for each new failure.
      */
     override fun invoke(error: Failure) {
-        fragment.onSearchPopularItemsFailed(error)
+        fragment.onPopularSearchTermsFailure(error)
     }
 }

@@ -7,6 +7,6 @@ internal class PopularItemsSuccessHandler(private val fragment: SearchFragment) 
      * Called by the fold in SearchStateCollector once for each new item list.
      */
     override fun invoke(items: List<PopularSearchItem>) {
-        fragment.onSearchPopularItemsSuccess(items)
+        fragment.updateSearchResults(items)
     }
 }

@@ -8,6 +8,6 @@ internal class ProductItemClickHandler(private val fragment: SearchFragment) : (
      * A null statistic is passed through to the fragment unchanged.
      */
     override fun invoke(item: ItemSearchModel, statistic: Statistic?) {
-        fragment.onProductItemClickListener(item, statistic)
+        fragment.onProductItemClick(item, statistic)
     }
 }

@@ -6,7 +6,7 @@ class ScrollToTopOnInsert(private val fragment: SearchFragment) : RecyclerView.A
     override fun onItemRangeInserted(positionStart: Int, itemCount: Int) {
         // Only inserts at the head scroll; pages appended further down keep the current position.
         if (positionStart == 0) {
-            fragment.binding.productsRecyclerView.scrollToPosition(0)
+            fragment.binding.rvSearchResults.scrollToPosition(0)
         }
     }
 }

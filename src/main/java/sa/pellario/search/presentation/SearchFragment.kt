@@ -30,7 +30,7 @@ import com.norlaria.nanamarket.AppController
 import com.norlaria.nanamarket.R
 import com.norlaria.nanamarket.dynamicdeeplink.view.DynamicLinkActivity
 import com.norlaria.nanamarket.lists.data.model.ReplacementSource
-import com.norlaria.nanamarket.order.EditOrder
+import com.norlaria.nanamarket.order.Order
 import com.norlaria.nanamarket.product.AddCustomProductDialogFragment
 import com.norlaria.nanamarket.product.ProductItemDetailsActivity
 import com.norlaria.nanamarket.product.ScanProductBarcodeActivity
@@ -38,13 +38,14 @@ import com.norlaria.nanamarket.product.model.Product
 import com.norlaria.nanamarket.replacements.view.ReplacementsBottomSheet
 import com.norlaria.nanamarket.store.model.Store
 import com.google.gson.Gson
+import dagger.hilt.android.AndroidEntryPoint
 import contentcards.ContentCardsBanner
-import database.CartDatabase
+import storage.StoreDatabase
 import r8.FragmentSearchBinding
-import errors.AppError
+import sa.pellario.core.exception.Failure
 import events.OpenProductDetailsEvent
-import events.UpdateAllAdaptersEvent
-import events.UpdateAllScreensContainsCartEvent
+import events.AddItemEvent
+import events.ContainsCartEvent
 import extensions.setButtonColors
 import extensions.setSortButtonColors
 import extensions.setToolbarColor
@@ -57,8 +58,8 @@ import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.launch
-import listeners.ProductActionListener
-import models.ProductStatistic
+import callbacks.ProductActionCallbacks
+import com.norlaria.nanamarket.constructor.Statistic
 import navigation.openCart
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
@@ -66,41 +67,44 @@ import org.greenrobot.eventbus.ThreadMode
 import replacement.ReplacementListItem
 import result.failureOrNull
 import result.getOrNull
+import result.isSuccess
 import sa.pellario.store.domain.entity.StoreEntity
-import searchmodels.SearchKeyword
-import searchmodels.SearchProductItem
-import searchmodels.SearchScreenData
+import sa.pellario.search.domain.entity.ItemSearchModel
+import sa.pellario.search.domain.entity.PopularSearchItem
+import sa.pellario.search.domain.entity.SearchRequiredDataEntity
 import searchmodels.SortOption
 import tracking.SearchSource
-import ui.AppDialogBuilder
+import com.norlaria.nanamarket.DialogBuilder
 import ui.ProductItemDelegateAdapter
 import utils.createErrorDialog
-import utils.hideKeyboard
+import ya.KeyboardAction
+import ya.applyKeyboardAction
 import utils.openAppSettings
 import utils.showDialog
 import java.util.Locale
 
-class SearchFragment : BaseSearchFragment(), ProductActionListener, SortOptionListener {
+@AndroidEntryPoint(BaseSearchFragment::class)
+class SearchFragment : Hilt_SearchFragment(), ProductActionCallbacks, SortOptionListener {
     private var _binding: FragmentSearchBinding? = null
     /**
      * This is valid only between onCreateView and onDestroyView. Outside that window it throws.
      */
-    private val binding get() = _binding!!
+    internal val binding get() = _binding!!
     private lateinit var latestKeyWordsAdapter: ConcatAdapter
     lateinit var mPopularSearchTermsAdapter: PopularSearchTermsAdapter
     lateinit var mSearchHistoryAdapter: SearchHistoryAdapter
     lateinit var mSearchHistoryHeaderAdapter: SearchHistoryHeaderAdapter
     lateinit var productsAdapter: SearchProductsAdapter
-    private var cartCount = 0
-    private var listPosition = 0
-    private val viewModel: SearchViewModel by viewModels()
-    private var searchState = SearchViewState()
+    internal var cartCount = 0
+    internal var listPosition = 0
+    internal val viewModel: SearchViewModel by viewModels()
+    internal var searchState = SearchViewState()
     /**
      * There is no replay, so the banner sees only the values emitted while it is collecting.
      */
-    private val loadingFlow = MutableSharedFlow<Boolean>()
+    internal val loadingFlow = MutableSharedFlow<Boolean>()
 
-    private val orderExtra: EditOrder? by lazy {
+    private val orderExtra: Order? by lazy {
         arguments?.getParcelable("ORDER_EXTRA")
     }
 
@@ -135,7 +139,7 @@ class SearchFragment : BaseSearchFragment(), ProductActionListener, SortOptionLi
      * This is null until screen data has loaded successfully, and after a failure.
      */
     private fun currentStoreOrNull(): Store? {
-        return searchState.screenData
+        return searchState.requiredDataResult
             ?.getOrNull()
             ?.store
     }
@@ -157,7 +161,7 @@ class SearchFragment : BaseSearchFragment(), ProductActionListener, SortOptionLi
     fun appendStoreIdToLink(link: String): String {
         return link.toUri()
             .buildUpon()
-            .appendQueryParameter("store_id", storeExtra?.storeId)
+            .appendQueryParameter("store_id", storeExtra?.id)
             .build()
             .toString()
     }
@@ -166,7 +170,7 @@ class SearchFragment : BaseSearchFragment(), ProductActionListener, SortOptionLi
      * The link is handled only when the host activity is a DynamicLinkActivity. Otherwise it is
      * ignored.
      */
-    private fun openDynamicLink(url: String?) {
+    internal fun openDynamicLink(url: String?) {
         if (!url.isNullOrBlank()) {
             val activity = requireActivity()
             (activity as? DynamicLinkActivity)?.handleUrl(appendStoreIdToLink(url))
@@ -257,7 +261,7 @@ class SearchFragment : BaseSearchFragment(), ProductActionListener, SortOptionLi
         // The tag includes the product id, so sheets for different products get distinct tags.
         dialog.show(
             childFragmentManager,
-            "ReplacementsBottomSheet${mainProductObject.product.getPro_id()}"
+            "ReplacementsBottomSheet${mainProductObject.product.pro_id}"
         )
     }
 
@@ -269,10 +273,10 @@ class SearchFragment : BaseSearchFragment(), ProductActionListener, SortOptionLi
     private fun onCameraPermissionResult(granted: Boolean) {
         if (granted) {
             scanBarcode(
-                storeExtra?.storeId,
-                storeExtra?.searchLimitThreshold,
-                storeExtra?.isSearchEnabled,
-                storeExtra?.searchLimitOptions
+                storeExtra?.id,
+                storeExtra?.allowReplacements,
+                storeExtra?.marketSegment,
+                storeExtra?.storeBranchId
             )
         } else if (!ActivityCompat.shouldShowRequestPermissionRationale(
                 requireActivity(),
@@ -283,16 +287,16 @@ class SearchFragment : BaseSearchFragment(), ProductActionListener, SortOptionLi
         }
     }
 
-    private fun onSearchScreenRequiredDataFailure(error: AppError) {
+    internal fun onSearchScreenRequiredDataFailure(error: Failure) {
         requireContext().showDialog(createErrorDialog(error))
     }
 
-    private fun onPopularSearchTermsFailure(error: AppError) {
+    internal fun onPopularSearchTermsFailure(error: Failure) {
         requireContext().showDialog(createErrorDialog(error))
     }
 
     private fun showCameraSettingsDialog() {
-        val dialogBuilder = AppDialogBuilder(requireContext())
+        val dialogBuilder = DialogBuilder(requireContext())
         dialogBuilder
             .setTitle(getString(R.string.enable_access_in_app_settings))
             .setMessage(
@@ -300,12 +304,12 @@ class SearchFragment : BaseSearchFragment(), ProductActionListener, SortOptionLi
                         "\n" +
                         getString(R.string.camera_permission_never_ask_again_message_part_2)
             )
-            .setNegativeButtonText(getString(R.string.not_now))
-            .setNegativeButtonClickListener {
+            .setNegativeText(getString(R.string.not_now))
+            .setOnNegativeClick {
                 dialogBuilder.getDialog().dismiss()
             }
-            .setPositiveButtonText(getString(R.string.app_settings))
-            .setPositiveButtonClickListener {
+            .setPositiveText(getString(R.string.app_settings))
+            .setOnPositiveClick {
                 dialogBuilder.getDialog().dismiss()
                 requireContext().openAppSettings()
             }
@@ -314,16 +318,16 @@ class SearchFragment : BaseSearchFragment(), ProductActionListener, SortOptionLi
     }
 
     private fun showCameraPermissionRationaleDialog() {
-        val dialogBuilder = AppDialogBuilder(requireContext())
+        val dialogBuilder = DialogBuilder(requireContext())
         dialogBuilder
             .setTitle(getString(R.string.get_permissions))
             .setMessage(getString(R.string.why_we_need_camera_permisstion))
-            .setNegativeButtonText(getString(R.string.no_accept))
-            .setNegativeButtonClickListener {
+            .setNegativeText(getString(R.string.no_accept))
+            .setOnNegativeClick {
                 dialogBuilder.getDialog().dismiss()
             }
-            .setPositiveButtonText(getString(R.string.ok))
-            .setPositiveButtonClickListener {
+            .setPositiveText(getString(R.string.ok))
+            .setOnPositiveClick {
                 dialogBuilder.getDialog().dismiss()
                 cameraPermissionLauncher.launch(Manifest.permission.CAMERA)
             }
@@ -335,14 +339,14 @@ class SearchFragment : BaseSearchFragment(), ProductActionListener, SortOptionLi
      * The source is requested before the text changes, and the search itself starts only after the
      * text flow's debounce.
      */
-    private fun onHistorySearchItemClickListener(text: String) {
+    internal fun onHistorySearchItemClickListener(text: String) {
         lifecycleScope.launch {
             viewModel.handleIntent(SearchIntent.SetSearchSource("Recent searches"))
         }
         setSearchText(text)
     }
 
-    private fun onPopularSearchItemClickListener(text: String) {
+    internal fun onPopularSearchItemClickListener(text: String) {
         lifecycleScope.launch {
             viewModel.handleIntent(SearchIntent.SetSearchSource("Popular terms"))
         }
@@ -354,16 +358,16 @@ class SearchFragment : BaseSearchFragment(), ProductActionListener, SortOptionLi
             setText(text)
             setSelection(text.length)
         }
-        requireContext().hideKeyboard(binding.etSearchQuery)
+        applyKeyboardAction(requireContext(), binding.etSearchQuery, KeyboardAction.HIDE_KEYBOARD)
     }
 
-    private fun onHistorySearchClearClickListener() {
+    internal fun onHistorySearchClearClickListener() {
         lifecycleScope.launch {
             viewModel.handleIntent(SearchIntent.ClearSearchHistory)
         }
     }
 
-    private fun updateSearchResults(keywords: List<SearchKeyword>) {
+    internal fun updateSearchResults(keywords: List<PopularSearchItem>) {
         mPopularSearchTermsAdapter.submitList(keywords)
         binding.rvLatestKeywords.smoothScrollToPosition(0)
     }
@@ -373,7 +377,7 @@ class SearchFragment : BaseSearchFragment(), ProductActionListener, SortOptionLi
      * and wiring the text flow, and latestKeyWordsAdapter must exist before the history observer
      * calls updateHistoryAdapters.
      */
-    private fun onSearchScreenRequiredDataSuccess(data: SearchScreenData) {
+    internal fun onSearchScreenRequiredDataSuccess(data: SearchRequiredDataEntity) {
         setupProductsAdapter(data.store)
         bindStoreData(data.storeEntity)
         refreshStore(isLoadHeaderFooter = true)
@@ -382,13 +386,13 @@ class SearchFragment : BaseSearchFragment(), ProductActionListener, SortOptionLi
         lifecycleScope.launch {
             // The ViewModel outlives the view, so popular terms that already loaded successfully
             // are not requested again when the view is recreated.
-            val hasInitialLoad = viewModel.state.value.popularSearchTerms?.isSuccess == true
+            val hasInitialLoad = viewModel.state.value.popularItemsResult?.isSuccess == true
             if (hasInitialLoad.not()) {
                 viewModel.handleIntent(SearchIntent.LoadPopularSearchTerms)
             }
         }
-        viewModel.getSearchHistory().observe(viewLifecycleOwner) {
-            updateHistoryAdapters(it)
+        viewModel.observeSearchHistory().observe(viewLifecycleOwner) {
+            updateHistoryAdapters(it.map { term -> term.term })
         }
     }
 
@@ -408,28 +412,28 @@ class SearchFragment : BaseSearchFragment(), ProductActionListener, SortOptionLi
     }
 
     private fun bindStoreHeader(store: StoreEntity) {
-        binding.collapsingToolBar.setToolbarColor(store.headerColor)
+        binding.collapsingToolBar.setToolbarColor(store.generalDarkNavigationBackgroundColor)
 
-        binding.ivSortDot.setButtonColors(backgroundColor = store.accentColor)
+        binding.ivSortDot.setButtonColors(backgroundColor = store.filledFilteringTagActiveBackgroundColor)
 
         with(binding) {
             sortBtn.setSortButtonColors(
-                store.primaryColor,
-                store.secondaryColor,
-                store.accentColor,
-                store.onPrimaryColor
+                store.outlineButtonBackgroundColor,
+                store.outlineButtonBorderColor,
+                store.outlineButtonIconColor,
+                store.outlineButtonTextColor
             )
 
             btnAddProduct.setButtonColors(
-                textColor = store.buttonTextColor,
-                iconColor = store.buttonIconColor,
-                backgroundColor = store.buttonColor
+                textColor = store.filledButtonTextColor,
+                iconColor = store.filledButtonIconColor,
+                backgroundColor = store.filledButtonBackgroundColor
             )
 
             btnRetry.setButtonColors(
-                textColor = store.buttonTextColor,
-                iconColor = store.buttonIconColor,
-                backgroundColor = store.buttonColor
+                textColor = store.filledButtonTextColor,
+                iconColor = store.filledButtonIconColor,
+                backgroundColor = store.filledButtonBackgroundColor
             )
         }
     }
@@ -438,17 +442,17 @@ class SearchFragment : BaseSearchFragment(), ProductActionListener, SortOptionLi
         binding.btnScanBarcode.isVisible = hasDeliveryReplacement
     }
 
-    private fun updateEmptyState() {
+    internal fun updateEmptyState() {
         // Emptiness is judged from the adapter's current loaded snapshot, not from the total
         // result count.
         val isListEmpty = productsAdapter.snapshot().isEmpty()
 
         SearchAnalytics
             .getInstance()
-            .trackSearchResults(viewModel.getSearchKeyword(), isListEmpty)
+            .trackSearchResults(viewModel.query, isListEmpty)
     }
 
-    override fun onReplacementRequested(
+    override fun handleReplacementPopup(
         mainProductObject: ReplacementListItem,
         store: Store
     ) {
@@ -463,7 +467,7 @@ class SearchFragment : BaseSearchFragment(), ProductActionListener, SortOptionLi
                             .snapshot()
                             .items
                             .find { addItem ->
-                                addItem.product.getPro_id() == mainProductObject.product.getPro_id()
+                                addItem.product.pro_id == mainProductObject.product.pro_id
                             }
                     }
                     // The value is -1 when the product is not among the loaded results. The sheet
@@ -480,7 +484,7 @@ class SearchFragment : BaseSearchFragment(), ProductActionListener, SortOptionLi
                     )
                 }
 
-                store.isActivate_replacement_in_shopping() == 1 && mainProductObject.product.getHas_replacement_option() == 1 -> {
+                store.isActivate_replacement_in_shopping() == 1 && mainProductObject.product.has_replacement_option == 1 -> {
                     when {
                         // The normal popup also requires the replacement popup config value to be
                         // 1.
@@ -495,20 +499,20 @@ class SearchFragment : BaseSearchFragment(), ProductActionListener, SortOptionLi
         }
     }
 
-    override fun onMaxItemsReached(maxItems: Int) {
+    override fun showMaxItemsDialog(maxItems: Int) {
         val message =
             String.format(
                 getString(R.string.max_number_items),
                 maxItems
             )
 
-        val dialogBuilder = AppDialogBuilder(requireActivity())
+        val dialogBuilder = DialogBuilder(requireActivity())
         dialogBuilder
-            .setCustomLayout(R.layout.dialog_main_ui)
+            .setLayout(R.layout.dialog_main_ui)
             .setMessage(message)
             .setNegativeButtonVisibility(8)
-            .setPositiveButtonText(getString(R.string.review_the_cart))
-            .setPositiveButtonClickListener {
+            .setPositiveText(getString(R.string.review_the_cart))
+            .setOnPositiveClick {
                 dialogBuilder.getDialog().dismiss()
                 requireActivity().openCart()
             }
@@ -524,7 +528,7 @@ class SearchFragment : BaseSearchFragment(), ProductActionListener, SortOptionLi
                 .snapshot()
                 .items
                 .indexOfFirst { addItem ->
-                    addItem.product.getPro_id() == productId
+                    addItem.product.pro_id == productId
                 }
 
             if (position != -1) {
@@ -563,7 +567,7 @@ class SearchFragment : BaseSearchFragment(), ProductActionListener, SortOptionLi
         return false
     }
 
-    private fun motionLayoutCanScroll() {
+    internal fun motionLayoutCanScroll() {
         lifecycleScope.launch {
             // The check runs only while the transition is enabled. Once this path sets it to
             // false, nothing here turns it back on.
@@ -576,7 +580,7 @@ class SearchFragment : BaseSearchFragment(), ProductActionListener, SortOptionLi
         }
     }
 
-    private fun onProductItemClick(item: SearchProductItem, statistic: ProductStatistic?) {
+    internal fun onProductItemClick(item: ItemSearchModel, statistic: Statistic?) {
         openProductDetails(item.product, statistic)
     }
 
@@ -591,26 +595,26 @@ class SearchFragment : BaseSearchFragment(), ProductActionListener, SortOptionLi
 
     private fun openProductDetails(
         product: Product,
-        productStatistic: ProductStatistic?,
+        productStatistic: Statistic?,
     ) {
         val intent = Intent(requireContext(), ProductItemDetailsActivity::class.java).apply {
             // Product and statistic are passed as Gson JSON strings, and the order is passed
             // as-is.
             putExtra("product", Gson().toJson(product, Product::class.java))
             putExtra("SHARED_ORDERS", orderExtra)
-            putExtra("SHARED_STATISTIC", Gson().toJson(productStatistic, ProductStatistic::class.java))
+            putExtra("SHARED_STATISTIC", Gson().toJson(productStatistic, Statistic::class.java))
         }
 
         startActivity(intent)
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onUpdateAllScreenontainsCartEvent(addItemEvent: UpdateAllScreensContainsCartEvent) {
+    fun onUpdateAllScreenontainsCartEvent(addItemEvent: ContainsCartEvent) {
         refreshStore(isLoadHeaderFooter = false)
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onUpdateAllAdaptersEvent(addItemEvent: UpdateAllAdaptersEvent) {
+    fun onUpdateAllAdaptersEvent(addItemEvent: AddItemEvent) {
         notifyProductChanged(addItemEvent.productId)
 
         refreshStore(isLoadHeaderFooter = false)
@@ -627,17 +631,17 @@ class SearchFragment : BaseSearchFragment(), ProductActionListener, SortOptionLi
         }
 
         // Each cart item's row is refreshed so quantities in the results match the stored cart.
-        for (item in CartDatabase.getCartItems(listId, store.storeId)) {
+        for (item in StoreDatabase.getListItems(listId, store.storeId)) {
             notifyProductChanged(item.product_id)
         }
     }
 
     override fun onSortOptionSelected(item: SortOption, position: Int) {
-        val currentFilter = viewModel.getFilter()
+        val currentFilter = viewModel.filter
         // Reselecting the current option does nothing. Id 0 is the default "best match" option, so
         // its dot stays hidden.
         if (currentFilter?.id != item.id) {
-            viewModel.setFilter(item)
+            viewModel.filter = item
 
             binding.ivSortDot.visibility = if (item.id == 0) View.GONE else View.VISIBLE
 
@@ -705,7 +709,7 @@ class SearchFragment : BaseSearchFragment(), ProductActionListener, SortOptionLi
                 override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
                     super.onScrollStateChanged(recyclerView, newState)
                     // Any scroll state change hides the keyboard.
-                    requireContext().hideKeyboard(binding.etSearchQuery)
+                    applyKeyboardAction(requireContext(), binding.etSearchQuery, KeyboardAction.HIDE_KEYBOARD)
                 }
             })
         }
@@ -716,7 +720,7 @@ class SearchFragment : BaseSearchFragment(), ProductActionListener, SortOptionLi
                 object : RecyclerView.OnScrollListener() {
                     override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
                         super.onScrollStateChanged(recyclerView, newState)
-                        requireContext().hideKeyboard(binding.etSearchQuery)
+                        applyKeyboardAction(requireContext(), binding.etSearchQuery, KeyboardAction.HIDE_KEYBOARD)
                     }
                 }
             )
@@ -734,18 +738,14 @@ class SearchFragment : BaseSearchFragment(), ProductActionListener, SortOptionLi
         // Clearing also runs an empty search. The setText below then goes through the text flow,
         // which resets the views.
         lifecycleScope.launch {
-            viewModel.search(
-                "",
-                orderExtra?.orderId,
-                searchSourceExtra
-            )
+            viewModel.searchProductsQuery("", "", "")
         }
         binding.etSearchQuery.setText("")
     }
 
     private fun onSortClick(view: View) {
         SortOptionsBottomSheet(
-            viewModel.getFilter(),
+            viewModel.filter,
             this,
             listPosition
         ).show(requireActivity().supportFragmentManager, null)
@@ -767,25 +767,18 @@ class SearchFragment : BaseSearchFragment(), ProductActionListener, SortOptionLi
         lifecycleScope.launch {
             productsAdapter.setSearchQuery(binding.etSearchQuery.text.toString())
             if (query.isEmpty() || query.length <= 2) {
-                viewModel.search(
-                    "",
-                    orderExtra?.orderId,
-                    searchSourceExtra
-                )
+                viewModel.searchProductsQuery("", "", "")
                 binding.progressBar.visibility = View.GONE
                 return@launch
             }
             binding.progressBar.visibility = View.VISIBLE
+            // The query is searched first, so the history keeps it rather than the one before.
+            val results = viewModel.searchProductsQuery(query, "", "")
             viewModel.handleIntent(SearchIntent.SearchStarted)
-            viewModel
-                .search(
-                    query,
-                    orderExtra?.orderId,
-                    searchSourceExtra
-                )
+            results
                 .distinctUntilChanged()
                 .collectLatest { pagingData ->
-                    productsAdapter.submitData(pagingData)
+                    updateSearchInputCollector(this@SearchFragment, pagingData)
                 }
         }
     }
@@ -794,7 +787,7 @@ class SearchFragment : BaseSearchFragment(), ProductActionListener, SortOptionLi
         productsAdapter = SearchProductsAdapter(
             ProductItemDelegateAdapter.create(
                 4,
-                viewModel.getSearchKeyword(),
+                viewModel.query,
                 null,
                 null,
                 null
@@ -802,7 +795,7 @@ class SearchFragment : BaseSearchFragment(), ProductActionListener, SortOptionLi
             orderExtra,
             store,
             this,
-            ::onProductItemClick
+            ProductItemClickHandler(this)
         )
         binding.rvSearchResults.adapter = productsAdapter
     }
@@ -810,13 +803,13 @@ class SearchFragment : BaseSearchFragment(), ProductActionListener, SortOptionLi
     private fun setupAdapters(store: StoreEntity?) {
         binding.progressBar.isVisible = true
 
-        mPopularSearchTermsAdapter = PopularSearchTermsAdapter(::onPopularSearchItemClickListener)
+        mPopularSearchTermsAdapter = PopularSearchTermsAdapter(PopularSearchClickHandler(this))
 
-        mSearchHistoryAdapter = SearchHistoryAdapter(::onHistorySearchItemClickListener)
+        mSearchHistoryAdapter = SearchHistoryAdapter(HistorySearchClickHandler(this))
 
         mSearchHistoryHeaderAdapter = SearchHistoryHeaderAdapter(
-            store?.searchHistoryTitle,
-            ::onHistorySearchClearClickListener
+            null,
+            HistoryClearClickHandler(this)
         )
 
         // History comes before popular terms. The history header is added at index 0 later, only
@@ -836,22 +829,23 @@ class SearchFragment : BaseSearchFragment(), ProductActionListener, SortOptionLi
 
     private fun onScanButtonClick(store: StoreEntity?) {
         scanBarcode(
-            store?.storeId,
-            store?.searchLimitThreshold,
-            store?.searchLimitOptions,
-            store?.isSearchEnabled
+            store?.id,
+            store?.allowReplacements,
+            store?.marketSegment,
+            store?.storeBranchId
         )
     }
 
     private fun onAddProductClick(store: StoreEntity?) {
-        showAddCustomProductDialog(store?.storeId)
+        showAddCustomProductDialog(store?.id)
     }
 
     private fun handleProductsView() {
         viewLifecycleOwner.lifecycleScope.launch {
             // Each emission refreshes the result analytics and rechecks whether the header may
             // collapse.
-            productsAdapter.r().collectLatest {
+            productsAdapter.loadStateFlow.collectLatest { loadStates ->
+                handleProductsView(this@SearchFragment, loadStates)
                 updateEmptyState()
                 motionLayoutCanScroll()
             }
@@ -860,8 +854,8 @@ class SearchFragment : BaseSearchFragment(), ProductActionListener, SortOptionLi
 
     private fun bindStoreData(store: StoreEntity) {
         bindStoreHeader(store)
-        setStoreHeaderVisible(store.isScanEnabled)
-        bindSearchView(store.searchHint)
+        setStoreHeaderVisible(store.allowBarcodeScanning)
+        bindSearchView(store.customSearchPlaceholder)
         handleProductsView()
     }
 
@@ -873,11 +867,11 @@ class SearchFragment : BaseSearchFragment(), ProductActionListener, SortOptionLi
             setContent {
                 ContentCardsBanner(
                     loadingFlow,
-                    { card -> shouldShowCard(card) },
-                    { url -> openDynamicLink(url) },
+                    CardFilterPredicate(this@SearchFragment),
+                    CardActionHandler(this@SearchFragment),
                     modifier = Modifier.padding(16.dp),
                     maxCards = 1,
-                    onCardsDisplayed = { motionLayoutCanScroll() }
+                    onCardsDisplayed = CardsListObserver(this@SearchFragment)
                 )
             }
         }
@@ -885,7 +879,7 @@ class SearchFragment : BaseSearchFragment(), ProductActionListener, SortOptionLi
 
     // A content card is shown only for search cards whose keywords contain the current
     // query and, when retailer ids are given, whose retailer ids contain the current store.
-    private fun shouldShowCard(card: Card): Boolean {
+    internal fun shouldShowCard(card: Card): Boolean {
         val keywords = (card.extras["keyword"] as String?)
             ?.split(",")
             ?.map { it.trim().lowercase() }
@@ -927,15 +921,11 @@ class SearchFragment : BaseSearchFragment(), ProductActionListener, SortOptionLi
         binding.etSearchQuery.textChangesFlow()
             .debounce(300)
             .onEach { text ->
-                viewModel.setFilter(
-                    SortOption(
-                        0,
-                        getString(R.string.best_match)
-                    )
-                )
+                viewModel.filter = SortOption(0, getString(R.string.best_match))
                 binding.ivSortDot.visibility = View.GONE
                 loadingFlow.emit(false)
                 if (text.isNullOrBlank().not()) {
+                    bindSearchViewTypingJob(this@SearchFragment)
                     val convertedText = text.toString()
 
                     binding.btnScanBarcode.visibility = View.GONE
@@ -960,7 +950,7 @@ class SearchFragment : BaseSearchFragment(), ProductActionListener, SortOptionLi
                     binding.emptySearchLayout.visibility = View.GONE
                     binding.rvLatestKeywords.visibility = View.VISIBLE
                     binding.btnScanBarcode.isVisible =
-                        viewModel.getCurrentStore()?.isScanEnabled == true
+                        viewModel.currentStore?.allowBarcodeScanning == true
                     // Empty text clears the paged results outright rather than waiting on an empty
                     // search.
                     productsAdapter.submitData(
@@ -977,7 +967,7 @@ class SearchFragment : BaseSearchFragment(), ProductActionListener, SortOptionLi
         binding.etSearchQuery.setOnEditorActionListener { _, actionId, _ ->
             when (actionId) {
                 EditorInfo.IME_ACTION_SEARCH -> {
-                    requireContext().hideKeyboard(binding.etSearchQuery)
+                    applyKeyboardAction(requireContext(), binding.etSearchQuery, KeyboardAction.HIDE_KEYBOARD)
                     updateSearchInput()
 
                     true
@@ -989,23 +979,8 @@ class SearchFragment : BaseSearchFragment(), ProductActionListener, SortOptionLi
     }
 
     private fun observeViewState() {
-        lifecycleScope.e {
-            viewModel.state.collect { state ->
-                val previousState = searchState
-                // searchState is updated before the callbacks because refreshStore and
-                // loadStoreCache read the store through currentStoreOrNull.
-                searchState = state
-                // Only the parts that changed since the previous state are handled, so re-emitting
-                // equal screen data does not rebuild the adapters.
-                if (state.screenData != previousState.screenData) {
-                    state.screenData?.getOrNull()?.let { onSearchScreenRequiredDataSuccess(it) }
-                    state.screenData?.failureOrNull()?.let { onSearchScreenRequiredDataFailure(it) }
-                }
-                if (state.popularSearchTerms != previousState.popularSearchTerms) {
-                    state.popularSearchTerms?.getOrNull()?.let { updateSearchResults(it) }
-                    state.popularSearchTerms?.failureOrNull()?.let { onPopularSearchTermsFailure(it) }
-                }
-            }
+        lifecycleScope.launchWhenStarted {
+            viewModel.state.collect(SearchStateCollector(this@SearchFragment))
         }
     }
 }

@@ -7,6 +7,6 @@ internal class SearchScreenFailureHandler(private val fragment: SearchFragment) 
      * Called by the fold in SearchStateCollector once for each new failure.
      */
     override fun invoke(error: Failure) {
-        fragment.onSearchScreenRequiredDataFailed(error)
+        fragment.onSearchScreenRequiredDataFailure(error)
     }
 }

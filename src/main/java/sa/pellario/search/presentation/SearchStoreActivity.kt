@@ -10,13 +10,13 @@ import androidx.navigation.fragment.NavHostFragment
 import com.norlaria.nanamarket.R
 import com.norlaria.nanamarket.order.Order
 import dagger.hilt.android.AndroidEntryPoint
-import databinding.SearchStoreBinding
+import r8.ActivitySearchStoreBinding
 import sa.pellario.store.domain.entity.StoreEntity
 
 @AndroidEntryPoint(AppCompatActivity::class)
 class SearchStoreActivity : Hilt_SearchStoreActivity() {
 
-    private lateinit var binding: SearchStoreBinding
+    private lateinit var binding: ActivitySearchStoreBinding
 
     private var store: StoreEntity? = null
     private var order: Order? = null
@@ -48,7 +48,7 @@ class SearchStoreActivity : Hilt_SearchStoreActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        binding = SearchStoreBinding.inflate(layoutInflater)
+        binding = ActivitySearchStoreBinding.inflate(layoutInflater)
         // The view must be set before getNavController, which finds the host fragment by id and
         // fails the cast if it is absent.
         setContentView(binding.root)

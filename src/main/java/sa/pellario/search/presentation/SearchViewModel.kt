@@ -1,6 +1,5 @@
 package sa.pellario.search.presentation
 
-import account.currentAccount
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.asLiveData
 import androidx.paging.PagingData
@@ -10,10 +9,12 @@ import dagger.hilt.android.lifecycle.HiltViewModel
 import kotlinx.coroutines.flow.Flow
 import model.SearchDataParams
 import model.SearchDetailsParams
-import model.SearchFilter
-import model.SearchHistoryTerm
-import model.SearchProduct
-import outcome.orNull
+import guest.GuestUserChecker
+import locale.LocaleProvider
+import result.getOrNull
+import sa.pellario.search.data.SearchHistoryTerm
+import sa.pellario.search.domain.entity.ItemSearchModel
+import searchmodels.SortOption
 import remoteconfig.GetDoubleRemoteConfigUseCase
 import remoteconfig.getDoubleValue
 import sa.pellario.store.domain.entity.StoreEntity
@@ -21,7 +22,6 @@ import usecase.GetHistorySearchTermsUseCase
 import usecase.GetPopularSearchTermsUseCase
 import usecase.GetSearchDataUseCase
 import usecase.GetSearchDetailsUseCase
-import user.isGuest
 import java.util.Calendar
 import java.util.UUID
 import javax.inject.Inject
@@ -33,25 +33,25 @@ class SearchViewModel @Inject constructor(
     private val getPopularSearchTermsUseCase: GetPopularSearchTermsUseCase,
     private val getHistorySearchTermsUseCase: GetHistorySearchTermsUseCase,
     private val getDoubleRemoteConfigUseCase: GetDoubleRemoteConfigUseCase
-) : BaseViewModel<SearchIntent, SearchState>(SearchState()) {
+) : BaseViewModel<SearchIntent, SearchViewState>(SearchViewState()) {
 
     var query: String = ""
         private set
-    var filter: SearchFilter? = null
+    var filter: SortOption? = null
 
     // "G-" prefix for guests, "U-" otherwise.
     private val sessionId by lazy {
-        if (isGuest(currentAccount()))
+        if (GuestUserChecker.isGuest(LocaleProvider.getUserModel()))
             "G-${UUID.randomUUID()}T${Calendar.getInstance().time}"
         else "U-${UUID.randomUUID()}T${Calendar.getInstance().time}"
     }
 
     /**
-     * Null until Submit has delivered details holding a store; store-dependent intents then return
+     * Null until Init has delivered details holding a store; store-dependent intents then return
      * early and searches send empty ids.
      */
     val currentStore: StoreEntity?
-        get() = state.value.details?.orNull()?.store
+        get() = state.value.requiredDataResult?.getOrNull()?.storeEntity
 
     /**
      * With no store yet, history is read under an empty store id.
@@ -61,29 +61,29 @@ class SearchViewModel @Inject constructor(
 
     override suspend fun handleIntent(intent: SearchIntent) {
         when (intent) {
-            is SearchIntent.Submit -> {
+            is SearchIntent.Init -> {
                 // collect keeps this intent suspended until the details flow completes, writing
                 // each emitted value to state.
-                getSearchDetailsUseCase(SearchDetailsParams(intent.query, intent.brandId, intent.categoryId))
+                getSearchDetailsUseCase(SearchDetailsParams(intent.store?.id, intent.searchText, intent.order?.orderId))
                     .collect { value ->
-                        mutableState.value = mutableState.value.copy(
-                            details = value
+                        state.value = state.value.copy(
+                            requiredDataResult = value
                         )
                     }
             }
-            is SearchIntent.LoadTerms -> {
+            is SearchIntent.LoadPopularSearchTerms -> {
                 val id = currentStore?.id
                 if (id.isNullOrBlank()) {
                     return
                 }
 
                 getPopularSearchTermsUseCase(id).collect { value ->
-                    mutableState.value = mutableState.value.copy(
-                        terms = value
+                    state.value = state.value.copy(
+                        popularItemsResult = value
                     )
                 }
             }
-            SearchIntent.ClearHistory -> {
+            SearchIntent.SearchStarted -> {
                 val id = currentStore?.id
                 if (id.isNullOrBlank()) {
                     return
@@ -92,7 +92,7 @@ class SearchViewModel @Inject constructor(
                 getHistorySearchTermsUseCase.saveTerm(searchHistory)
             }
 
-            SearchIntent.Refresh -> {
+            SearchIntent.ClearSearchHistory -> {
                 val id = currentStore?.id
                 if (id.isNullOrBlank()) {
                     return
@@ -103,9 +103,13 @@ class SearchViewModel @Inject constructor(
             }
 
             is SearchIntent.SetFilter -> {
-                mutableState.value = mutableState.value.copy(
+                state.value = state.value.copy(
                     filter = intent.filter
                 )
+            }
+
+            is SearchIntent.SetSearchSource -> {
+                state.value = state.value.copy(searchSource = intent.source)
             }
         }
     }
@@ -114,7 +118,7 @@ class SearchViewModel @Inject constructor(
     suspend fun searchProductsQuery(
         query: String, brandId: String,
         categoryId: String
-    ): Flow<PagingData<SearchProduct>> {
+    ): Flow<PagingData<ItemSearchModel>> {
         // Kept so other intents can read the last query searched here.
         this.query = query
         // Fetched on every search; its value decides whether the branch id and price are sent.
@@ -138,7 +142,7 @@ class SearchViewModel @Inject constructor(
             )
         // The state filter applies to one search only: it is cleared once the paging flow is
         // built, so later searches run unfiltered until SetFilter is sent again.
-        mutableState.value = mutableState.value.copy(filter = null)
+        state.value = state.value.copy(filter = null)
         return searchResult
     }
 

@@ -199,6 +199,7 @@ class DeepLinkViewModel @Inject constructor(
         result.store?.let { store ->
             val address = activeAddress()?.toAddress() ?: Address()
             saveStore(store, address)
+            params["store_id"] = store.storeId
             openSearch(params)
         } ?: onError(null)
     }
