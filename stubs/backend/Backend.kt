@@ -44,6 +44,7 @@ class Backend(seed: JsonObject = loadSeed()) {
     private val countries = seed.getAsJsonArray("countries")
     private val config = seed.getAsJsonObject("system_config")
     private val radiusKm = seed.get("delivery_radius_km").asDouble
+    private val placesReachKm = seed.get("places_reach_km").asDouble
     private val users = seed.getAsJsonArray("users").map { it.asJsonObject }.toMutableList()
     private val addresses = seed.getAsJsonArray("addresses").map { it.asJsonObject }.toMutableList()
     private val places = seed.getAsJsonArray("places").map { it.asJsonObject }
@@ -139,6 +140,10 @@ class Backend(seed: JsonObject = loadSeed()) {
             "GET orders/active" -> obj("order" to activeOrder(owner(auth)))
             "POST get_next_times" -> nextTimes(owner(auth), body)
             "POST change_order_timeslot" -> changeTimeSlot(owner(auth), body)
+            // Store page: a store's sections, the user's favourites, buy-again products and unpaid order there; a store link's store
+            "GET deeplinks/store" -> obj("store" to stores.firstOrNull { it.str("store_id") == query["store_id"] })
+            "GET deeplinks/retailer" -> obj("store" to stores.firstOrNull { it.str("retailer_id") == query["retailer_id"] })
+            "GET ${STORE_PAGE.find(path)?.value}" -> STORE_PAGE.find(path)!!.groupValues.let { storeSection(it[1], it[2], query, auth) }
             // search: a store's search screen data, its popular terms and the products a query finds
             "GET search/required-data" -> obj("store" to searchStore(storeOf(query["store_id"])))
             "GET search/popular-terms" -> obj("terms" to popularTerms(storeOf(query["store_id"])))
@@ -173,7 +178,8 @@ class Backend(seed: JsonObject = loadSeed()) {
             "refresh_token" -> "refresh_token" to "Your session has ended, sign in again"
             else -> throw Refusal(400, "Unknown grant type")
         }
-        if (device.str(field) == null || device.str(field) != body.str(field)) throw Refusal(401, message)
+        // A wrong code is refused as a request the user can put right; a lost refresh token ends the session.
+        if (device.str(field) == null || device.str(field) != body.str(field)) throw Refusal(if (field == "activation_code") 422 else 401, message)
         device.remove("activation_code")
         device.addProperty("verified", true)
         return tokens(device)
@@ -187,9 +193,12 @@ class Backend(seed: JsonObject = loadSeed()) {
 
     private fun tokens(device: JsonObject): JsonElement {
         val mobile = device.str("mobile")!!
+        // A new user's country is the one whose phone prefix the number carries.
+        val country = countries.map { it.asJsonObject }.let { all ->
+            all.firstOrNull { mobile.startsWith(it.str("phone_prefix")!!) } ?: all.first { it.get("is_default").asInt == 1 }
+        }
         val user = users.firstOrNull { it.str("mobile") == mobile } ?: obj(
-            "id" to (1001 + users.size).toString(), "mobile" to mobile,
-            "country_code" to countries.first { it.asJsonObject.get("is_default").asInt == 1 }.asJsonObject.str("country_code")
+            "id" to (1001 + users.size).toString(), "mobile" to mobile, "country_code" to country.str("country_code")
         ).also { users.add(it) }
         val refreshToken = UUID.randomUUID().toString()
         device.addProperty("refresh_token", refreshToken)
@@ -232,8 +241,11 @@ class Backend(seed: JsonObject = loadSeed()) {
         return obj("message" to "The address was deleted", "address" to address)
     }
 
+    /** The nearest place within places_reach_km names the point; beyond it there is no address (417). */
     private fun reverseGeocode(latitude: Double, longitude: Double): JsonElement {
         val place = places.minBy { km(latitude, longitude, it.get("latitude").asDouble, it.get("longitude").asDouble) }
+            .takeIf { km(latitude, longitude, it.get("latitude").asDouble, it.get("longitude").asDouble) <= placesReachKm }
+            ?: throw Refusal(417, "No address was found at this point")
         return obj(
             "latitude" to latitude, "longitude" to longitude, "address" to place.str("name"),
             "city" to place.str("city"), "state" to place.str("state"), "zip_code" to place.str("zip_code")
@@ -267,6 +279,47 @@ class Backend(seed: JsonObject = loadSeed()) {
             }
         )
     }
+
+    /** One section of a store's page, computed from the catalogue (the user's favourites and buy-again products from their favourites and orders). */
+    private fun storeSection(storeId: String, section: String, query: Map<String, String>, auth: String?): JsonElement {
+        val owned = products.filter { it.str("store_id") == storeId }
+        fun category(it: JsonObject, items: List<JsonObject>? = null) =
+            obj("id" to it.str("id"), "title" to it.str("title"), "image" to it.str("image"), "parent_id" to it.str("parent_id"), "products" to items?.map(::storeProduct))
+        val user = auth?.let { user(it) }
+        val ordered = orders.filter { it.str("store_id") == storeId && it.str("user_id") == user?.str("id") }
+        return when (section) {
+            "banners" -> JsonArray().apply {
+                banners.flatMap { it.getAsJsonArray("banners").map { b -> b.asJsonObject } }.filter { it.str("store_id") == storeId }
+                    .forEach { add(it.only("id", "image", "deep_link", "name", "status")) }
+            }
+            "categories" -> JsonArray().apply {
+                catalogue.filter { it.str("store_id") == storeId && (query["primary_only"] != "true" || it.str("parent_id") == null) }.forEach { add(category(it)) }
+            }
+            "brands" -> JsonArray().apply {
+                owned.mapNotNull { it.str("brand_id") }.distinct().forEach { id -> add(brands.first { it.str("id") == id }.only("id", "title", "image")) }
+            }
+            "offers" -> obj("category" to obj("id" to "offers", "title" to "Offers", "is_offer" to true),
+                "products" to owned.filter { it.str("offer_price") != null }.map(::storeProduct))
+            "products" -> obj("products" to owned.map(::storeProduct))
+            "recommended" -> obj("products" to owned.sortedByDescending { it.get("quantity").asDouble }.take(query["limit"]?.toInt() ?: 50).map(::storeProduct))
+            "favourite-category" -> obj("id" to "favourite", "title" to "Favourites",
+                "products" to owned.filter { p -> user?.getAsJsonArray("favourites")?.any { it.asString == p.str("id") } == true }.map(::storeProduct))
+            "buy-again-category" -> obj("id" to "buy_again", "title" to "Buy again", "products" to owned.filter { p ->
+                ordered.any { o -> o.getAsJsonArray("items")?.any { it.asJsonObject.str("product_id") == p.str("id") } == true }
+            }.map(::storeProduct))
+            "cart-status" -> obj("not_paid_order_id" to ordered.firstOrNull { it.str("payment_status") == "not_paid" }?.str("id"))
+            else -> throw Refusal(404, "No such store section: $section")
+        }
+    }
+
+    /** A catalogue product as the app's product lists read it. */
+    private fun storeProduct(product: JsonObject) = obj(
+        "id" to product.str("id"), "title" to product.str("name"), "price" to product.get("price"),
+        "offer_price" to (product.get("offer_price")?.takeUnless { it.isJsonNull } ?: -1), "quantity" to product.get("quantity"),
+        "main_image" to product.getAsJsonArray("images")?.firstOrNull()?.asString, "store_id" to product.str("store_id"),
+        "category_id" to product.str("category_id"), "brand" to brands.firstOrNull { it.str("id") == product.str("brand_id") }?.str("title"),
+        "item_unit" to product.str("unit")
+    )
 
     /** The owner's latest order that is not delivered yet. */
     private fun activeOrder(owner: String): JsonElement? {
@@ -421,18 +474,9 @@ class Backend(seed: JsonObject = loadSeed()) {
         val page = query["page"]?.toIntOrNull() ?: 1
         val size = query["per_page"]?.toIntOrNull() ?: 20
         return obj("total" to sorted.size, "products" to JsonArray().apply {
-            sorted.drop((page - 1) * size).take(size).forEach { add(productJson(it)) }
+            sorted.drop((page - 1) * size).take(size).forEach { add(storeProduct(it)) }
         })
     }
-
-    /** A product as the app's Product reads it. */
-    private fun productJson(p: JsonObject) = obj(
-        "pro_id" to p.str("id"), "store_id" to p.str("store_id"), "title" to p.str("name"), "price" to p.get("price"),
-        "offer_price" to (p.get("offer_price")?.takeUnless { it.isJsonNull } ?: -1), "quantity" to p.get("quantity"),
-        "main_image" to p.getAsJsonArray("images")?.firstOrNull(), "brand" to brands.firstOrNull { it.str("id") == p.str("brand_id") }?.str("title"),
-        "category_id" to p.str("category_id"), "is_measured" to if (p.get("is_weight")?.asBoolean == true) 1 else 0,
-        "item_unit" to p.str("unit"), "barcode" to p.str("barcode"),
-    )
 
     /** A store as the app's Store reads it on the home screen. */
     private fun storeCard(store: JsonObject) = store.only("store_id", "name", "subtitle", "logo")
@@ -481,6 +525,7 @@ class Backend(seed: JsonObject = loadSeed()) {
         private const val POPULAR_TERMS = 5
         private val TIME_SLOT = Regex("stores/([^/]+)/first-time-slot")
         private val ORDER = Regex("orders/([^/]+)/products")
+        private val STORE_PAGE = Regex("stores/([^/]+)/(banners|categories|brands|offers|products|recommended|favourite-category|buy-again-category|cart-status)")
 
         fun loadSeed(): JsonObject = Backend::class.java.getResourceAsStream("/backend/seed.json")!!
             .reader().use { JsonParser.parseReader(it).asJsonObject }
