@@ -148,6 +148,12 @@ class Backend(seed: JsonObject = loadSeed()) {
             "GET search/required-data" -> obj("store" to searchStore(storeOf(query["store_id"])))
             "GET search/popular-terms" -> obj("terms" to popularTerms(storeOf(query["store_id"])))
             "GET search/products" -> searchProducts(storeOf(query["store_id"]), query)
+            // product lists: a category's offers in a store, page by page
+            "GET ${CATEGORY_OFFERS.find(path)?.value}" -> productsPage(categoryOffers(CATEGORY_OFFERS.find(path)!!.groupValues[1], query["category_id"]), query)
+            // brands: a brand's products in a store, page by page
+            "GET ${BRAND_PRODUCTS.find(path)?.value}" -> productsPage(products.filter {
+                it.str("brand_id") == BRAND_PRODUCTS.find(path)!!.groupValues[1] && it.str("store_id") == query["store_id"]
+            }, query)
             else -> if (method == "DELETE" && path.startsWith("addresses/")) deleteAddress(owner(auth), path.substringAfter("addresses/"))
             else if (method == "GET" && TIME_SLOT.matches(path)) firstTimeSlot(
                 TIME_SLOT.find(path)!!.groupValues[1], query.getValue("latitude").toDouble(), query.getValue("longitude").toDouble()
@@ -471,10 +477,21 @@ class Backend(seed: JsonObject = loadSeed()) {
             "2" -> found.sortedByDescending(::price)
             else -> found.sortedBy { !it.str("name")!!.lowercase().startsWith(words.firstOrNull().orEmpty()) }
         }
+        return productsPage(sorted, query)
+    }
+
+    /** The store's products on offer in the category or its sub-categories; "offers" stands for all of them. */
+    private fun categoryOffers(storeId: String, categoryId: String?) = products.filter { p ->
+        p.str("store_id") == storeId && p.get("offer_price")?.isJsonNull == false && (categoryId == "offers" ||
+            p.str("category_id") == categoryId || catalogue.any { it.str("id") == p.str("category_id") && it.str("parent_id") == categoryId })
+    }
+
+    /** One page (page, per_page) of the products and how many there are in all. */
+    private fun productsPage(products: List<JsonObject>, query: Map<String, String>): JsonElement {
         val page = query["page"]?.toIntOrNull() ?: 1
         val size = query["per_page"]?.toIntOrNull() ?: 20
-        return obj("total" to sorted.size, "products" to JsonArray().apply {
-            sorted.drop((page - 1) * size).take(size).forEach { add(storeProduct(it)) }
+        return obj("total" to products.size, "products" to JsonArray().apply {
+            products.drop((page - 1) * size).take(size).forEach { add(storeProduct(it)) }
         })
     }
 
@@ -523,6 +540,8 @@ class Backend(seed: JsonObject = loadSeed()) {
         private const val GUEST = "guest"
         private const val TOKEN_SECONDS = 30L * 24 * 3600
         private const val POPULAR_TERMS = 5
+        private val BRAND_PRODUCTS = Regex("brands/([^/]+)/products")
+        private val CATEGORY_OFFERS = Regex("stores/([^/]+)/category-offers")
         private val TIME_SLOT = Regex("stores/([^/]+)/first-time-slot")
         private val ORDER = Regex("orders/([^/]+)/products")
         private val STORE_PAGE = Regex("stores/([^/]+)/(banners|categories|brands|offers|products|recommended|favourite-category|buy-again-category|cart-status)")

@@ -50,6 +50,11 @@ class AddressAnalytics private constructor() {
 
     fun logCategoriesToggle(expanded: Boolean, title: String) = track("categories_toggle", "expanded=$expanded title=$title")
 
+    fun trackCategoryClicked(category: String?, categoryId: String, categoryName: String, customerSelectedUniqueId: Int,
+                             customerSelectedUniqueIdLocal: String?, screenName: String?) =
+        track("category_clicked", "category=$category id=$categoryId name=$categoryName position=$customerSelectedUniqueId " +
+            "section=$customerSelectedUniqueIdLocal screen=$screenName")
+
     fun track(event: String, properties: String = "") {
         if (enabled) Log.d(TAG, "$event country=$countryCode $properties")
     }

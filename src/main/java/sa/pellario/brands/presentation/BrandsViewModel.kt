@@ -4,12 +4,14 @@ import androidx.lifecycle.viewModelScope
 import androidx.paging.PagingData
 import androidx.paging.cachedIn
 import javax.inject.Inject
-import jv.BaseViewModel
+import base.BaseViewModel
+import com.norlaria.nanamarket.product.model.Product
+import dagger.hilt.android.lifecycle.HiltViewModel
 import kotlinx.coroutines.flow.Flow
 import dv.BrandProductsRequest
 import dv.GetBrandProductsUseCase
-import sw.Product
 
+@HiltViewModel
 class BrandsViewModel @Inject constructor(
     private val getBrandProductsUseCase: GetBrandProductsUseCase
 ): BaseViewModel<BrandsEvent, BrandsState>(BrandsState()) {
@@ -38,7 +40,7 @@ class BrandsViewModel @Inject constructor(
     }
 
 
-    override suspend fun handleEvent(event: BrandsEvent) {
+    override suspend fun handleIntent(intent: BrandsEvent) {
 
     }
 

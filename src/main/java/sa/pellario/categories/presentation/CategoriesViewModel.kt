@@ -1,43 +1,45 @@
 package sa.pellario.categories.presentation
 
 import analytics.AddressAnalytics
-import jv.BaseViewModel
-import lk.GetStringRemoteConfig
-import mx.GetStoreCategoriesUseCase
-import ov.CategoriesResult
-import px.StoreCategoriesRequest
+import base.BaseViewModel
+import dagger.hilt.android.lifecycle.HiltViewModel
+import remoteconfig.GetStringRemoteConfig
+import request.StoreCategoriesRequest
+import sa.pellario.core.functional.Either
+import usecase.GetStoreCategoriesUseCase
 import javax.inject.Inject
 import y9.AppAnalytics
 
+@HiltViewModel
 class CategoriesViewModel @Inject constructor(
     private val getStoreCategoriesUseCase: GetStoreCategoriesUseCase,
     private val getStringRemoteConfigUseCase: GetStringRemoteConfig,
-) : BaseViewModel<ChatSupportBinding, CategoriesUiState>(
+) : BaseViewModel<CategoriesIntent, CategoriesUiState>(
     CategoriesUiState(),
 ) {
 
-    override suspend fun handleIntent(intent: ChatSupportBinding) {
+    override suspend fun handleIntent(intent: CategoriesIntent) {
         when (intent) {
-            is ChatSupportBinding.LoadCategories -> {
+            is CategoriesIntent.Fetch -> {
                 val preloadedCategories = intent.categories
                 // A non-empty preloaded list is shown as is and the use case is never called; only
                 // a null or empty list falls through to a fetch.
                 if (!preloadedCategories.isNullOrEmpty()) {
-                    mutableState().value = mutableState().value.copy(
-                        result = CategoriesResult.Success(preloadedCategories),
+                    state.value = state.value.copy(
+                        categories = Either.Right(preloadedCategories),
                     )
                     return
                 }
                 val params = StoreCategoriesRequest(
-                    parentId = intent.categoryId,
-                    storeId = intent.storeId,
+                    storeGroupId = intent.storeId,
+                    primaryOnly = true,
                 )
-                val result = getStoreCategoriesUseCase.execute(params)
+                val result = getStoreCategoriesUseCase(params)
                 // The use case result replaces the previous one whether it succeeded or not.
-                mutableState().value = mutableState().value.copy(result = result)
+                state.value = state.value.copy(categories = result)
             }
 
-            is ChatSupportBinding.CategorySelected -> {
+            is CategoriesIntent.Select -> {
                 val category = intent.category
                 AppAnalytics.getInstance().trackCategorySelected(categoryId = category.id)
                 AddressAnalytics.getInstance().trackCategoryClicked(

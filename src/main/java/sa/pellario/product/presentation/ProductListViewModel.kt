@@ -1,16 +1,18 @@
 package sa.pellario.product.presentation
 
-import a4.Resource
+import androidx.paging.PagingData
+import base.BaseViewModel
+import dagger.hilt.android.lifecycle.HiltViewModel
 import gv.CategoryOffersParams
 import gv.GetCategoryOffersUseCase
 import javax.inject.Inject
-import jv.BaseViewModel
 import kotlinx.coroutines.flow.Flow
-import lk.GetDoubleRemoteConfigUseCase
-import lk.getDouble
+import remoteconfig.GetDoubleRemoteConfigUseCase
+import remoteconfig.getDoubleValue
+import sa.pellario.product.domain.ProductEntity
 import sa.pellario.store.domain.entity.StoreEntity
-import sw.CategoryOffers
 
+@HiltViewModel
 class ProductListViewModel @Inject constructor(
 	private val getCategoryOffersUseCase: GetCategoryOffersUseCase,
 	private val getDoubleRemoteConfigUseCase: GetDoubleRemoteConfigUseCase
@@ -47,10 +49,10 @@ class ProductListViewModel @Inject constructor(
 	suspend fun getCategoryOffers(
 		store: StoreEntity,
 		barcode: String,
-	): Flow<Resource<CategoryOffers>> {
+	): Flow<PagingData<ProductEntity>> {
 		// Any value above -1, including 0, enables the distance; e.g. 3.0 with segment "grocery
 		// modern" sends branch id and 3.0, while -1 sends neither.
-		val defaultDistance = getDoubleRemoteConfigUseCase.getDouble()
+		val defaultDistance = getDoubleValue(getDoubleRemoteConfigUseCase)
 
 		return getCategoryOffersUseCase.execute(
 			CategoryOffersParams(

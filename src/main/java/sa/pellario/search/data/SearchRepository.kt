@@ -21,7 +21,7 @@ class SearchRepository @Inject constructor(private val api: SearchApi, private v
     suspend fun getPopularTerms(storeId: String) = api.getPopularTerms(storeId).terms.orEmpty()
 
     fun searchProducts(params: SearchDataParams): Flow<PagingData<ItemSearchModel>> =
-        Pager(PagingConfig(pageSize = PAGE_SIZE)) { ProductsPagingSource(api, params) }.flow
+        Pager(PagingConfig(pageSize = PAGE_SIZE, initialLoadSize = PAGE_SIZE)) { ProductsPagingSource(api, params) }.flow
 
     fun getHistory(storeId: String) = historyDao.getTerms(storeId)
 

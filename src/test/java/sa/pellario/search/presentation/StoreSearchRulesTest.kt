@@ -1,9 +1,5 @@
 package sa.pellario.search.presentation
 
-import androidx.paging.AsyncPagingDataDiffer
-import androidx.paging.PagingData
-import androidx.recyclerview.widget.DiffUtil
-import androidx.recyclerview.widget.ListUpdateCallback
 import androidx.room.Room
 import backend.Backend
 import com.norlaria.nanamarket.db.AppDatabase
@@ -11,15 +7,8 @@ import com.norlaria.nanamarket.store.model.Store
 import di.NetworkModule
 import fx.GetStagingBaseUrlUseCase
 import fx.SetStagingBaseUrlUseCase
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.coroutineScope
-import kotlinx.coroutines.delay
-import kotlinx.coroutines.flow.Flow
-import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.flow.first
-import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
-import kotlinx.coroutines.withTimeout
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -32,9 +21,9 @@ import result.getOrNull
 import sa.pellario.core.exception.Failure
 import sa.pellario.search.data.SearchApi
 import sa.pellario.search.data.SearchRepository
-import sa.pellario.search.domain.entity.ItemSearchModel
 import searchmodels.SortOption
 import storemapping.StoreMapper
+import testing.firstPage
 import usecase.GetHistorySearchTermsUseCase
 import usecase.GetPopularSearchTermsUseCase
 import usecase.GetSearchDataUseCase
@@ -69,7 +58,7 @@ class StoreSearchRulesTest {
             viewModel.state.value.popularItemsResult!!.getOrNull()!!.map { it.term })
 
         viewModel.filter = SortOption(2, "Price: high to low")
-        assertEquals(listOf("Nadec full fat milk 2 L", "Almarai fresh milk 1 L"), titles(viewModel.searchProductsQuery("milk", "", "")))
+        assertEquals(listOf("Nadec full fat milk 2 L", "Almarai fresh milk 1 L"), firstPage(viewModel.searchProductsQuery("milk", "", "")).map { it.product.title })
         viewModel.handleIntent(SearchIntent.SearchStarted)
         assertEquals(listOf("milk"), repository.getHistory("S1").first().map { it.term })
 
@@ -81,21 +70,5 @@ class StoreSearchRulesTest {
     fun aStoreTheBackendDoesNotKnowGivesItsFailure() = runBlocking {
         viewModel.handleIntent(SearchIntent.Init(store("S9"), null, null))
         assertEquals(Failure.ServerError(404, "No such store"), viewModel.state.value.requiredDataResult!!.failureOrNull())
-    }
-
-    private suspend fun titles(results: Flow<PagingData<ItemSearchModel>>): List<String?> = coroutineScope {
-        val differ = AsyncPagingDataDiffer(object : DiffUtil.ItemCallback<ItemSearchModel>() {
-            override fun areItemsTheSame(old: ItemSearchModel, new: ItemSearchModel) = old.product.pro_id == new.product.pro_id
-            override fun areContentsTheSame(old: ItemSearchModel, new: ItemSearchModel) = old == new
-        }, object : ListUpdateCallback {
-            override fun onInserted(position: Int, count: Int) {}
-            override fun onRemoved(position: Int, count: Int) {}
-            override fun onMoved(fromPosition: Int, toPosition: Int) {}
-            override fun onChanged(position: Int, count: Int, payload: Any?) {}
-        }, Dispatchers.Unconfined, Dispatchers.Unconfined)
-        val collecting = launch { results.collectLatest(differ::submitData) }
-        withTimeout(8000) { while (differ.snapshot().isEmpty()) delay(50) }
-        collecting.cancel()
-        differ.snapshot().items.map { it.product.title }
     }
 }
