@@ -192,6 +192,16 @@ class Backend(seed: JsonObject = loadSeed()) {
             "POST runtime/favorite/remove" -> obj("data" to favorites.removeAll {
                 it.str("user_id") == body.str("currentUserId") && it.str("app_id") == body.str("appId")
             }.also { if (!it) throw Refusal(404, "Not a favourite") })
+            // search: a store's search screen data, its popular terms and the products a query finds
+            "GET search/required-data" -> obj("store" to searchStore(storeOf(query["store_id"])))
+            "GET search/popular-terms" -> obj("terms" to popularTerms(storeOf(query["store_id"])))
+            "GET search/products" -> searchProducts(storeOf(query["store_id"]), query)
+            // product lists: a category's offers in a store, page by page
+            "GET ${CATEGORY_OFFERS.find(path)?.value}" -> productsPage(categoryOffers(CATEGORY_OFFERS.find(path)!!.groupValues[1], query["category_id"]), query)
+            // brands: a brand's products in a store, page by page
+            "GET ${BRAND_PRODUCTS.find(path)?.value}" -> productsPage(products.filter {
+                it.str("brand_id") == BRAND_PRODUCTS.find(path)!!.groupValues[1] && it.str("store_id") == query["store_id"]
+            }, query)
             else -> if (method == "DELETE" && path.startsWith("addresses/")) deleteAddress(owner(auth), path.substringAfter("addresses/"))
             else if (method == "GET" && TIME_SLOT.matches(path)) firstTimeSlot(
                 TIME_SLOT.find(path)!!.groupValues[1], query.getValue("latitude").toDouble(), query.getValue("longitude").toDouble()
@@ -626,6 +636,60 @@ class Backend(seed: JsonObject = loadSeed()) {
     private fun delivers(store: JsonObject, latitude: Double, longitude: Double) =
         km(latitude, longitude, store.get("latitude").asDouble, store.get("longitude").asDouble) <= store.get("radius_km").asDouble
 
+    /** A store as the search screen's Store reads it. */
+    private fun searchStore(store: JsonObject) = store.only("store_id", "name", "subtitle", "logo", "currency",
+        "allow_barcode_scanning", "allow_adding_custom_product", "custom_search_placeholder")
+
+    /** The store's brands, then its categories, each by how many of the store's products it holds. */
+    private fun popularTerms(store: JsonObject): List<String> {
+        val own = products.filter { it.str("store_id") == store.str("store_id") }
+        fun ranked(key: String, of: List<JsonObject>) = own.groupingBy { it.str(key) }.eachCount().entries
+            .sortedWith(compareByDescending<Map.Entry<String?, Int>> { it.value }.thenBy { it.key })
+            .mapNotNull { entry -> of.firstOrNull { it.str("id") == entry.key }?.str("title") }
+        return (ranked("brand_id", brands) + ranked("category_id", catalogue)).take(POPULAR_TERMS)
+    }
+
+    /**
+     * The store's products whose name, brand or category holds every word of the query (a brand or
+     * category id narrows them), sorted (1: cheapest first, 2: dearest first, else names starting with
+     * the query first), one page at a time.
+     */
+    private fun searchProducts(store: JsonObject, query: Map<String, String>): JsonElement {
+        val words = query["query"].orEmpty().lowercase().split(" ").filter { it.isNotBlank() }
+        fun titleOf(list: List<JsonObject>, id: String?) = list.firstOrNull { it.str("id") == id }?.str("title").orEmpty()
+        val found = products.filter { it.str("store_id") == store.str("store_id") }
+            .filter { query["brand_id"].isNullOrBlank() || it.str("brand_id") == query["brand_id"] }
+            .filter { p -> query["category_id"].isNullOrBlank() || query["category_id"] == p.str("category_id") ||
+                query["category_id"] == catalogue.firstOrNull { it.str("id") == p.str("category_id") }?.str("parent_id") }
+            .filter { p ->
+                val text = listOf(p.str("name"), titleOf(brands, p.str("brand_id")), titleOf(catalogue, p.str("category_id")))
+                    .joinToString(" ").lowercase()
+                words.all { it in text }
+            }
+        fun price(p: JsonObject) = p.get("offer_price")?.takeUnless { it.isJsonNull }?.asDouble ?: p.get("price").asDouble
+        val sorted = when (query["sort"]) {
+            "1" -> found.sortedBy(::price)
+            "2" -> found.sortedByDescending(::price)
+            else -> found.sortedBy { !it.str("name")!!.lowercase().startsWith(words.firstOrNull().orEmpty()) }
+        }
+        return productsPage(sorted, query)
+    }
+
+    /** The store's products on offer in the category or its sub-categories; "offers" stands for all of them. */
+    private fun categoryOffers(storeId: String, categoryId: String?) = products.filter { p ->
+        p.str("store_id") == storeId && p.get("offer_price")?.isJsonNull == false && (categoryId == "offers" ||
+            p.str("category_id") == categoryId || catalogue.any { it.str("id") == p.str("category_id") && it.str("parent_id") == categoryId })
+    }
+
+    /** One page (page, per_page) of the products and how many there are in all. */
+    private fun productsPage(products: List<JsonObject>, query: Map<String, String>): JsonElement {
+        val page = query["page"]?.toIntOrNull() ?: 1
+        val size = query["per_page"]?.toIntOrNull() ?: 20
+        return obj("total" to products.size, "products" to JsonArray().apply {
+            products.drop((page - 1) * size).take(size).forEach { add(storeProduct(it)) }
+        })
+    }
+
     /** A store as the app's Store reads it on the home screen. */
     private fun storeCard(store: JsonObject) = store.only("store_id", "name", "subtitle", "logo")
 
@@ -803,6 +867,9 @@ class Backend(seed: JsonObject = loadSeed()) {
     companion object {
         private const val GUEST = "guest"
         private const val TOKEN_SECONDS = 30L * 24 * 3600
+        private const val POPULAR_TERMS = 5
+        private val BRAND_PRODUCTS = Regex("brands/([^/]+)/products")
+        private val CATEGORY_OFFERS = Regex("stores/([^/]+)/category-offers")
         private val TIME_SLOT = Regex("stores/([^/]+)/first-time-slot")
         private val ORDER = Regex("orders/([^/]+)/products")
         private const val SEARCH_MINUTES = 5
