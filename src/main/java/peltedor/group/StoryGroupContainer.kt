@@ -9,9 +9,8 @@ import com.fentavio.peltedor.config.PeltedorConfig
 import com.fentavio.peltedor.config.styling.group.StoryGroupView
 import com.fentavio.peltedor.data.b0_2
 
+import kotlin.properties.ObservableProperty
 import kotlin.reflect.KProperty
-
-import n9.b_2
 
 internal class StoryGroupContainer(
     context: Context, attrs: AttributeSet?, defStyleAttr: Int,
@@ -41,9 +40,9 @@ internal class StoryGroupContainer(
     private class GroupItemDelegate constructor(
         initialValue: b0_2?,
         private val container: StoryGroupContainer
-    ) : b_2<b0_2?>(initialValue) {
+    ) : ObservableProperty<b0_2?>(initialValue) {
 
-        override fun a(property: KProperty<*>, oldValue: b0_2?, newValue: b0_2?) {
+        override fun afterChange(property: KProperty<*>, oldValue: b0_2?, newValue: b0_2?) {
             // A null item is passed on as null rather than skipped. Nothing happens while
             // storyGroupView is null.
             container.storyGroupView?.populateView(container.peltedorGroupItem?.c())

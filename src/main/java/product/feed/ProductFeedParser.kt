@@ -52,7 +52,7 @@ class ProductFeedParser {
      * @{p_default_products}
      * @{p_default_desc}
      * @{p_default_image_1}
-     * [key: "default", value: [ProductField..]]
+     * gives key "default" with its list of ProductField
      */
     fun parseStory(story: JSONObject): Map<String, List<ProductField>> {
         val result = mutableMapOf<String, MutableList<ProductField>>()

@@ -11,6 +11,28 @@ import visibility.VisibilityListener
 
 open class CoreFragment : Fragment() {
 
+    private val visibilityListeners = mutableListOf<VisibilityListener>()
+
+    init {
+        // Each screen built on this class is traced under its class name.
+        val session = Ref.ObjectRef<TraceSession?>()
+        val name = javaClass.simpleName
+        lifecycle.addObserver(TracerObserver(session, this, name, TracerCallback(session, this, name)))
+    }
+
+    fun addVisibilityListener(listener: VisibilityListener) {
+        visibilityListeners += listener
+    }
+
+    fun removeVisibilityListener(listener: VisibilityListener) {
+        visibilityListeners -= listener
+    }
+
+    override fun onHiddenChanged(hidden: Boolean) {
+        super.onHiddenChanged(hidden)
+        visibilityListeners.toList().forEach { it.onHiddenChanged(hidden) }
+    }
+
     // Runs a trace session between start and stop and follows the fragment's visibility meanwhile.
     private class TracerObserver(
         val session: Ref.ObjectRef<TraceSession?>,

@@ -58,7 +58,7 @@ internal class CartSheet(
             this.maxLines = 3
             this.minLines = 1
             this.includeFontPadding = false
-            this.isHorizontallyScrolling = false
+            this.setHorizontallyScrolling(false)
             this.gravity = Gravity.CENTER
             this.setTextColor(Color.parseColor("#212121"))
             this.textAlignment = View.TEXT_ALIGNMENT_GRAVITY
@@ -73,7 +73,7 @@ internal class CartSheet(
             this.minLines = 1
             this.ellipsize = TextUtils.TruncateAt.END
             this.includeFontPadding = false
-            this.isHorizontallyScrolling = false
+            this.setHorizontallyScrolling(false)
             this.gravity = Gravity.CENTER
             this.setTextColor(Color.WHITE)
             this.textAlignment = View.TEXT_ALIGNMENT_GRAVITY

@@ -52,7 +52,7 @@ internal class ProductImageView(context: Context) : FrameLayout(context) {
     private fun loadImage(url: String) {
         Glide.with(context.applicationContext)
             .load(url)
-            .diskCacheStrategy(DiskCacheStrategy.a)
+            .diskCacheStrategy(DiskCacheStrategy.ALL)
             .into(imageView)
     }
 
@@ -85,9 +85,9 @@ internal class ProductImageView(context: Context) : FrameLayout(context) {
 
         request = Glide
             .with(context.applicationContext)
-            .b()
+            .asBitmap()
             .load(resource)
-            .w0(AspectRatioListener { ratio: Float? ->
+            .listener(AspectRatioListener { ratio: Float? ->
                 val defLayoutWidth = ratio?.let {
                     (imageSize / it).toInt()
                 } ?: imageSize
@@ -112,6 +112,6 @@ internal class ProductImageView(context: Context) : FrameLayout(context) {
                 // Runs only once both views are sized.
                 loadImage(resource)
             })
-            .C0()
+            .preload()
     }
 }
