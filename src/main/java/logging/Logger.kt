@@ -6,6 +6,8 @@ import android.util.Log
 object Logger {
     private const val TAG = "Nana"
 
+    val instance: Logger get() = this
+
     @JvmStatic
     fun log(message: String?) {
         Log.d(TAG, message ?: "null")
@@ -18,6 +20,9 @@ object Logger {
     fun info(message: String?) {
         Log.i(TAG, message ?: "null")
     }
+
+    @JvmStatic
+    fun logi(message: String?) = info(message)
 
     @JvmStatic
     fun error(message: String?) {

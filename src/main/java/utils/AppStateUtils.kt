@@ -12,7 +12,21 @@ import locale.LocaleProvider
 import java.util.Locale
 import storage.StoreDatabase
 
+/** Where a product list shows: its screen, the section it stands for (source) and its category. */
+data class ScreenNameType(val type: Int, val screen: String, val categoryId: String?, val source: String, val subCategoryId: String?)
+
 object AppStateUtils {
+    private var initialized = false
+
+    /** Whether a screen that needs the app's state set it up already. */
+    fun isInitialized() = initialized
+
+    fun initialize() {
+        initialized = true
+    }
+    fun getScreenNameType(type: Int, screen: String, categoryId: String?, source: String, subCategoryId: String?) =
+        ScreenNameType(type, screen, categoryId, source, subCategoryId)
+
     fun getScreenWidth(context: Context): Int = context.resources.displayMetrics.widthPixels
 
     fun dpToPx(dp: Int): Int = (dp * Resources.getSystem().displayMetrics.density).toInt()
@@ -22,6 +36,11 @@ object AppStateUtils {
         val userId = LocaleProvider.getUserModel().userId
         if (userId.isNullOrBlank()) return
         database.getReference("users").child(userId).child("status").setValue(status)
+    }
+
+    /** Saves the app's state (0 once the user has logged out). */
+    fun setState(context: Context?, state: Int) {
+        context?.getSharedPreferences(AppController.PREFERENCES_NAME, Context.MODE_PRIVATE)?.edit()?.putInt("APP_STATE", state)?.apply()
     }
 
     /** The number of items in the current store's active cart list. */

@@ -73,9 +73,20 @@ class AppController : Hilt_AppController() {
         var cachedConfig: CachedConfig? = null
         /** The store the user is shopping in; cleared when another address is chosen. */
         var currentStore: Store? = null
+        /** Whether the carts are kept as lists for each delivery address. */
+        var listsEnabled = true
+        /** The current store's active cart list. */
+        val currentStoreId: Long
+            get() = currentStore?.active_list_id ?: 0L
+        /** "B" shows the recommended products on the store page instead of the store's products. */
+        var supportPhone: String? = null
+        /** Product sections scroll sideways instead of showing a grid. */
+        var isHorizontalProductList = true
         var systemConfigData: CachedConfig? = null
         var primaryCounter = Counter()
         var secondaryCounter = Counter()
+        /** The colour schema of the store the user is in; the store-themed views draw with it. */
+        var colorSchema = Counter()
         var AddressNamesConstants = ArrayMap<String, ConfigItem>()
         val GpsAccuracyMessagesConstantsMap = ArrayMap<String, GpsAccuracyMessage>()
 
@@ -93,6 +104,23 @@ class AppController : Hilt_AppController() {
         var maxSmsCount = 3
         var maxCallCount = 3
         var useNewRegistration = false
+        /** The app's catalogue is a grocery's; searches tell the backend so. */
+        var isGrocery = true
+        /** Search results show their count ("12 items") rather than a plain title, and the sort row. */
+        var showItemCount = true
+        var showResultsOptions = true
+
+        /** The screen in front, as screens that need it set it. */
+        var currentActivity: java.lang.ref.WeakReference<android.app.Activity>? = null
+
+        @JvmStatic
+        fun setCurrentActivity(activity: android.app.Activity) {
+            currentActivity = java.lang.ref.WeakReference(activity)
+        }
+
+        /** The current store's active cart list (0: none yet). */
+        val currentStoreId: Long
+            get() = StoreDatabase.getActiveListId(currentStore?.storeId)
 
         /** Applies the user's saved language to the given context's resources. */
         @Suppress("DEPRECATION")
