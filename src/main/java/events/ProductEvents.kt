@@ -36,8 +36,13 @@ class ProductLoadRequest(val productId: String, val storeId: String?)
 /** The list a product was tapped in, so only that list's screen opens its details. */
 enum class ProductSource { productList, brand, buyAgain, favourite, recommended, search }
 
-/** Posted when a product's count in the cart changed (an empty id: the whole cart), so open lists refresh its row. */
-class AddItemEvent(val productId: String = "", val isCartCleared: Boolean = false)
+/**
+ * Posted when a product's count in the cart changed (an empty id: the whole cart), so open lists refresh its
+ * row; the product details screen redraws the item.
+ */
+class AddItemEvent(val productId: String = "", val isCartCleared: Boolean = false, val item: Product? = null) {
+    constructor(item: Product) : this(item.pro_id, false, item)
+}
 
 /** Posted when a product was put in or taken out of the cart, so lists showing it refresh its row. */
 class ContainsCartEvent(val product: Product)
