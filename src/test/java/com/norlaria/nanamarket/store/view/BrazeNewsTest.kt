@@ -43,7 +43,7 @@ class BrazeNewsTest {
         val cards = (news.supportFragmentManager.findFragmentById(R.id.host_nav) as NavHostFragment)
             .childFragmentManager.fragments.filterIsInstance<ContentCardsFragment>().single()
 
-        val shown = cards.contentCardUpdateHandler!!.handleCardUpdate(ContentCardsUpdatedEvent(
+        val shown = cards.getContentCardUpdateHandler()!!.handleCardUpdate(ContentCardsUpdatedEvent(
             listOf(card("c1", "https://nana.sa/link?action=business_sector&sectorId=7", emptyMap()),
                 card("c2", "https://nana.sa/link?action=business_sector&sectorId=8", mapOf("type" to "promo"))),
             "1001", System.currentTimeMillis() / 1000, false))
