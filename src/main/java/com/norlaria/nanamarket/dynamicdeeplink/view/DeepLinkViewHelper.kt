@@ -3,6 +3,7 @@ package com.norlaria.nanamarket.dynamicdeeplink.view
 import android.app.Activity
 import androidx.appcompat.app.AlertDialog
 import com.norlaria.nanamarket.R
+import com.norlaria.nanamarket.chat.CustomerSupportActivity
 import android.content.Intent
 import androidx.lifecycle.Observer
 import androidx.lifecycle.lifecycleScope
@@ -14,6 +15,7 @@ import com.norlaria.nanamarket.login.ActivationActivity
 import com.norlaria.nanamarket.login.MobileNumberActivity
 import com.norlaria.nanamarket.map.AddressMapsActivity
 import com.norlaria.nanamarket.store.view.BrazeNewsActivity
+import com.norlaria.nanamarket.order.OrdersActivityTwo
 import com.norlaria.nanamarket.timeSlots.presentaion.TimeSlotsActivity
 import sa.pellario.home.presentation.HomeActivity
 import sa.pellario.home.presentation.storeList.StoreListActionType
@@ -63,7 +65,8 @@ object DeepLinkViewHelper {
     /**
      * Opens what a processed link leads to: the home screen with a business sector or with the
      * stores a brand, category or product link found, the address map for an address link, an
-     * order's time slots for a time slot link, the store page for a store, retailer or market link, the content cards for a cards link.
+     * order's time slots for a time slot link, the store page for a store, retailer or market link, the orders
+     * for an orders link, the content cards for a cards link.
      */
     fun linkObserver(activity: Activity) = Observer<Pair<DeepLinkType, DeepLinkParams>> { (type, data) ->
         val home = Intent(activity, HomeActivity::class.java)
@@ -80,6 +83,8 @@ object DeepLinkViewHelper {
                     .putExtra(ActivationKeys.LATITUDE, data.params?.get("latitude")?.toDoubleOrNull() ?: 0.0)
                     .putExtra(ActivationKeys.LONGITUDE, data.params?.get("longitude")?.toDoubleOrNull() ?: 0.0)
             )
+            DeepLinkType.Contact -> activity.startActivity(Intent(activity, CustomerSupportActivity::class.java))
+            DeepLinkType.Orders -> activity.startActivity(OrdersActivityTwo.createIntent(activity, true))
             DeepLinkType.Store, DeepLinkType.Market -> openCurrentStore(activity)
             DeepLinkType.Cards -> activity.startActivity(Intent(activity, BrazeNewsActivity::class.java))
             else -> Unit
