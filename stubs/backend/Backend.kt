@@ -3,7 +3,7 @@
 // links, the user's profile and navigation, the system config, the supported countries, addresses
 // and places, and the home screen's banners, stores by business sector, active order and first time
 // slots; an order's details, its store's delivery times and changing its time slot
-// (ITimeSlotsRemoteDataSource, OrdersApi). It answers from the seed data in backend/seed.json, kept in memory and changed by the calls, on 127.0.0.1.
+// (ITimeSlotsRemoteDataSource, OrdersApi); a product's details, a barcode's product and product reports (ProductApi); the carts priced (CartsApi); completing the registration (UserApi). It answers from the seed data in backend/seed.json, kept in memory and changed by the calls, on 127.0.0.1.
 package backend
 
 import com.google.gson.GsonBuilder
@@ -53,6 +53,9 @@ class Backend(seed: JsonObject = loadSeed()) {
     private val banners = seed.getAsJsonArray("banners").map { it.asJsonObject }
     private val levels = seed.getAsJsonArray("order_levels").map { it.asJsonObject }
     private val orders = seed.getAsJsonArray("orders").map { it.asJsonObject }
+    private val loyalty = seed.getAsJsonObject("loyalty")
+    private val news = seed.getAsJsonArray("newsfeed").map { it.asJsonObject }
+    private val votes = mutableListOf<JsonObject>()
     private val catalogue = seed.getAsJsonArray("categories").map { it.asJsonObject }
     private val brands = seed.getAsJsonArray("brands").map { it.asJsonObject }
     private val products = seed.getAsJsonArray("products").map { it.asJsonObject }
@@ -61,6 +64,7 @@ class Backend(seed: JsonObject = loadSeed()) {
     private val notificationTypes = seed.getAsJsonArray("notification_types").map { it.asJsonObject }
     private val notificationSettings = mutableMapOf<Pair<String, String>, String>()
     private val devices = mutableListOf<JsonObject>()
+    private val favorites = seed.getAsJsonArray("applet_favorites").map { it.asJsonObject }.toMutableList()
     private var nextAddress = addresses.size + 1
     private var server: HttpServer? = null
 
@@ -144,6 +148,31 @@ class Backend(seed: JsonObject = loadSeed()) {
             "GET orders/active" -> obj("order" to activeOrder(owner(auth)))
             "POST get_next_times" -> nextTimes(owner(auth), body)
             "POST change_order_timeslot" -> changeTimeSlot(owner(auth), body)
+            // Home: the vote for service, loyalty balance, unread newsfeed, orders to rate, cancelling an order.
+            "POST addresses/vote" -> vote(owner(auth), body)
+            "GET addresses/vote" -> obj("voted" to (voteNear(owner(auth), query.getValue("latitude").toDouble(), query.getValue("longitude").toDouble()) != null))
+            "GET loyalty/balance" -> loyaltyBalance(owner(auth))
+            "GET newsfeed/unread-count" -> obj("count" to unreadNews(owner(auth)))
+            "GET orders/unrated" -> obj("orders" to orders.filter { it.str("user_id") == owner(auth) && it.str("level") == "delivered" && !it.has("rating") }
+                .map { obj("id" to it.str("id"), "store_name" to storeOf(it.str("store_id")).str("name")) })
+            "POST orders/cancel" -> cancelOrder(orderOf(owner(auth), body.str("order_id")))
+            // Orders: the list, a driver search again, reorder check, replacements
+            "GET orders" -> obj("order_groups" to orderGroups(owner(auth)))
+            "POST orders/find-freelancer" -> findFreelancer(orderOf(owner(auth), query["order_id"]))
+            "GET orders/replacements" -> replacementOrder(orderOf(owner(auth), query["order_id"]))
+            "POST orders/replacements" -> submitReplacements(orderOf(owner(auth), body.str("order_id")), body)
+            "POST orders/replacements/extend" -> extendReplacements(orderOf(owner(auth), query["order_id"]))
+            "GET orders/reorder-validation" -> obj("is_valid" to (query["latitude"] != null && query["longitude"] != null &&
+                delivers(storeOf(query["store_id"]), query.getValue("latitude").toDouble(), query.getValue("longitude").toDouble())))
+            "GET replacements/options" -> replacementOptions(query.getValue("store_id"), query.getValue("product_id"))
+            // Product details and the barcode scanner
+            "GET products/details" -> productDetails(product(query["store_id"]) { it.str("id") == query["product_id"] })
+            "GET products/barcode" -> obj("product" to productJson(product(query["store_id"]) { it.str("barcode") == query["barcode"] }))
+            "POST products/report" -> reportProduct(owner(auth), body)
+            // The carts
+            "POST lists/carts" -> carts(body)
+            // The order placed screen's registration
+            "POST user/register" -> register(user(auth), body)
             // Store page: a store's sections, the user's favourites, buy-again products and unpaid order there; a store link's store
             "GET deeplinks/store" -> obj("store" to stores.firstOrNull { it.str("store_id") == query["store_id"] })
             "GET deeplinks/retailer" -> obj("store" to stores.firstOrNull { it.str("retailer_id") == query["retailer_id"] })
@@ -157,6 +186,22 @@ class Backend(seed: JsonObject = loadSeed()) {
             "POST auth/logout" -> logout(body)
             "GET user/notifications" -> notifications(user(auth))
             "PUT user/notifications" -> setNotification(user(auth), body)
+            // Mini-program SDK's store server: applet users' crypto keys and favourite applets
+            "POST runtime/user-crypto-key" -> obj("data" to userCryptoKey(body))
+            "POST runtime/favorite/list" -> obj("data" to favoriteApplets(query["userId"].orEmpty(), body))
+            "POST runtime/favorite/remove" -> obj("data" to favorites.removeAll {
+                it.str("user_id") == body.str("currentUserId") && it.str("app_id") == body.str("appId")
+            }.also { if (!it) throw Refusal(404, "Not a favourite") })
+            // search: a store's search screen data, its popular terms and the products a query finds
+            "GET search/required-data" -> obj("store" to searchStore(storeOf(query["store_id"])))
+            "GET search/popular-terms" -> obj("terms" to popularTerms(storeOf(query["store_id"])))
+            "GET search/products" -> searchProducts(storeOf(query["store_id"]), query)
+            // product lists: a category's offers in a store, page by page
+            "GET ${CATEGORY_OFFERS.find(path)?.value}" -> productsPage(categoryOffers(CATEGORY_OFFERS.find(path)!!.groupValues[1], query["category_id"]), query)
+            // brands: a brand's products in a store, page by page
+            "GET ${BRAND_PRODUCTS.find(path)?.value}" -> productsPage(products.filter {
+                it.str("brand_id") == BRAND_PRODUCTS.find(path)!!.groupValues[1] && it.str("store_id") == query["store_id"]
+            }, query)
             else -> if (method == "DELETE" && path.startsWith("addresses/")) deleteAddress(owner(auth), path.substringAfter("addresses/"))
             else if (method == "GET" && TIME_SLOT.matches(path)) firstTimeSlot(
                 TIME_SLOT.find(path)!!.groupValues[1], query.getValue("latitude").toDouble(), query.getValue("longitude").toDouble()
@@ -332,7 +377,7 @@ class Backend(seed: JsonObject = loadSeed()) {
 
     /** The owner's latest order that is not delivered yet. */
     private fun activeOrder(owner: String): JsonElement? {
-        val order = orders.filter { it.str("user_id") == owner && it.str("level") != "delivered" }.maxByOrNull { it.get("created").asLong } ?: return null
+        val order = orders.filter { it.str("user_id") == owner && it.str("level") !in setOf("delivered", "cancelled") }.maxByOrNull { it.get("created").asLong } ?: return null
         val step = levels.indexOfFirst { it.str("level") == order.str("level") }
         return obj(
             "id" to order.str("id"), "delivery_title" to levels[step].str("title"), "time_slot_description" to order.str("time_slot"),
@@ -390,13 +435,116 @@ class Backend(seed: JsonObject = loadSeed()) {
     /** An answer that says whether the request was done, with its data or the reason it was not. */
     private fun answer(success: Boolean, body: JsonObject) = obj("success" to success, "body" to body)
 
-    private fun orderDetails(order: JsonObject): JsonElement {
+    private fun orderDetails(order: JsonObject): JsonElement = obj("orders" to listOf(orderJson(order)))
+
+    /** The owner's orders by the month they were placed in, the latest first. */
+    private fun orderGroups(owner: String) = orders.filter { it.str("user_id") == owner }
+        .sortedByDescending { it.get("created").asLong }
+        .groupBy { java.time.Instant.ofEpochMilli(it.get("created").asLong).atZone(ZoneId.of("UTC")).toLocalDate().withDayOfMonth(1) }
+        .map { (month, monthOrders) -> obj("title" to "${month.month.getDisplayName(TextStyle.FULL, Locale.ENGLISH)} ${month.year}", "orders" to monthOrders.map(::orderJson)) }
+
+    /** An order as the app's Orders reads it: its store, its status by level, its products and totals. */
+    private fun orderJson(order: JsonObject): JsonObject {
         val store = storeOf(order.str("store_id"))
-        return obj("orders" to listOf(obj(
-            "order_id" to order.str("id"), "store_id" to store.str("store_id"), "store_name" to store.str("name"),
+        val level = levels.first { it.str("level") == order.str("level") }
+        val status = level.str("status")!!
+        val items = order.getAsJsonArray("items")?.map { it.asJsonObject }.orEmpty().map { item ->
+            val product = products.first { it.str("id") == item.str("product_id") }
+            obj("pro_id" to product.str("id"), "store_id" to product.str("store_id"), "title" to product.str("name"),
+                "price" to product.get("price"), "offer_price" to product.get("offer_price"), "item_quantity" to item.get("quantity"),
+                "main_image" to product.getAsJsonArray("images").firstOrNull(), "category_id" to product.str("category_id"))
+        }
+        val total = items.sumOf { (it.get("offer_price").takeUnless(JsonElement::isJsonNull) ?: it.get("price")).asDouble * it.get("item_quantity").asDouble }
+        val fee = store.get("delivery_fee").asDouble
+        return obj(
+            "order_id" to order.str("id"), "store_id" to store.str("store_id"), "store_name" to store.str("name"), "logo" to store.str("logo"),
             "currency" to store.str("currency"), "latitude" to order.get("latitude"), "longitude" to order.get("longitude"),
-            "time_slot" to obj("delivery_time_id" to order.str("delivery_time_id"), "full_description" to order.str("time_slot"))
-        )))
+            "store_latitude" to store.get("latitude"), "store_longitude" to store.get("longitude"),
+            "time_slot" to obj("delivery_time_id" to order.str("delivery_time_id"), "full_description" to order.str("time_slot")),
+            "status" to STATUS_CODES.getValue(status), "level" to status, "delivery_title" to level.str("title"),
+            "level_description" to level.str("description"), "is_confirmed" to 1,
+            "create_time" to order.get("created").asLong / 1000, "products" to items, "order_rate" to (order.str("rate") ?: "0"),
+            "total_price" to total, "delivery_fees" to fee, "order_total_price" to total + fee,
+            "replacement" to order.getAsJsonObject("replacement")?.let { gson.toJson(replacementWindow(order)) },
+            "search_start_time" to order.get("search_start_time"), "search_attempts" to order.get("search_attempts")
+        )
+    }
+
+    /** A driver search for the order starts now. */
+    private fun findFreelancer(order: JsonObject): JsonElement {
+        order.addProperty("search_start_time", System.currentTimeMillis() / 1000)
+        order.addProperty("search_attempts", (order.get("search_attempts")?.asInt ?: 0) + 1)
+        return obj("search_start_time" to order.get("search_start_time"), "search_attempts" to order.get("search_attempts"), "search_status" to 0,
+            "time" to order.get("search_start_time"), "waiting_time" to SEARCH_MINUTES, "status" to 10)
+    }
+
+    /** The window to choose replacements in opens when the customer is first asked, for the order's minutes. */
+    private fun replacementWindow(order: JsonObject): JsonObject {
+        val replacement = order.getAsJsonObject("replacement")
+        if (!replacement.has("start_time")) {
+            val now = System.currentTimeMillis()
+            replacement.addProperty("start_time", now)
+            replacement.addProperty("end_time", now + replacement.get("minutes").asLong * 60_000)
+        }
+        val end = replacement.get("end_time").asLong
+        return obj("start_time" to replacement.get("start_time"), "end_time" to end, "expired" to (end <= System.currentTimeMillis()),
+            "done" to replacement.has("chosen"), "try_number" to (replacement.get("extended")?.asInt ?: 0))
+    }
+
+    private fun replacementOrder(order: JsonObject): JsonElement {
+        val replacement = order.getAsJsonObject("replacement") ?: return obj("success" to false, "message" to "Nothing to replace in this order")
+        val window = replacementWindow(order)
+        val missing = replacement.getAsJsonArray("missing").map { it.asString }
+        val chosen = replacement.getAsJsonObject("chosen")
+        val items = orderJson(order).getAsJsonArray("products").map { it.asJsonObject }.filter { it.str("pro_id") in missing }.onEach {
+            chosen?.getAsJsonObject(it.str("pro_id"))?.let { choice ->
+                it.addProperty("replacement_option", "Pick Replacement")
+                it.addProperty("replacment_product_id", choice.str("replacement_id"))
+                it.addProperty("replacement_product_quantity", choice.get("replacement_quantity").asDouble)
+            }
+        }
+        val customer = users.first { it.str("id") == order.str("user_id") }
+        return obj("success" to true, "data" to obj(
+            "details" to obj("title" to "Order ${order.str("id")}: ${items.size} products are missing", "customer_name" to customer.str("name")),
+            "products" to items, "start_time" to window.get("start_time"), "end_time" to window.get("end_time")
+        ))
+    }
+
+    /** Keeps the replacements chosen within the window: each a product the store has in stock. */
+    private fun submitReplacements(order: JsonObject, body: JsonObject): JsonElement {
+        val replacement = order.getAsJsonObject("replacement") ?: return obj("success" to false, "message" to "Nothing to replace in this order")
+        if (replacementWindow(order).get("expired").asBoolean) return obj("success" to false, "message" to "The time to choose replacements is over")
+        val chosen = JsonObject()
+        body.getAsJsonObject("products")?.entrySet()?.forEach { (_, value) ->
+            val choice = value.asJsonObject
+            val id = choice.str("replacement_id") ?: return@forEach
+            val product = products.firstOrNull { it.str("id") == id && it.str("store_id") == order.str("store_id") && it.get("quantity").asDouble > 0 }
+                ?: return obj("success" to false, "message" to "This replacement is not available")
+            chosen.add(choice.str("product_id"), obj("replacement_id" to product.str("id"), "replacement_quantity" to choice.get("replacement_quantity")))
+        }
+        replacement.add("chosen", chosen)
+        return obj("success" to true, "message" to "${chosen.size()} replacements saved")
+    }
+
+    /** Gives the customer the window's length again, once. */
+    private fun extendReplacements(order: JsonObject): JsonElement {
+        val replacement = order.getAsJsonObject("replacement") ?: return obj("success" to false, "message" to "Nothing to replace in this order")
+        val window = replacementWindow(order)
+        if ((replacement.get("extended")?.asInt ?: 0) >= 1) return obj("success" to false, "message" to "The time was already extended")
+        replacement.addProperty("end_time", maxOf(window.get("end_time").asLong, System.currentTimeMillis()) + replacement.get("minutes").asLong * 60_000)
+        replacement.addProperty("extended", 1)
+        return obj("success" to true, "end_time" to replacement.get("end_time"))
+    }
+
+    /** What a store offers in place of a product: its other products of the same category in stock, the cheapest first. */
+    private fun replacementOptions(storeId: String, productId: String): JsonElement {
+        val product = products.firstOrNull { it.str("id") == productId } ?: throw Refusal(404, "No such product")
+        val store = storeId.ifBlank { product.str("store_id")!! }
+        return JsonArray().apply {
+            products.filter { it.str("store_id") == store && it.str("category_id") == product.str("category_id") && it.str("id") != productId && it.get("quantity").asDouble > 0 }
+                .sortedBy { it.get("price").asDouble }
+                .forEach { add(obj("pro_id" to it.str("id"), "store_id" to it.str("store_id"), "title" to it.str("name"), "price" to it.get("price"), "offer_price" to it.get("offer_price"))) }
+        }
     }
 
     /** The store's slots by day; those that start before it can have the order ready are not valid. */
@@ -441,11 +589,179 @@ class Backend(seed: JsonObject = loadSeed()) {
         ))
     }
 
+    /** A vote counts for the points within vote_radius_km of it; voting again there keeps the first vote. Only where no store delivers. */
+    private fun vote(owner: String, body: JsonObject): JsonElement {
+        val latitude = body.get("latitude").asDouble
+        val longitude = body.get("longitude").asDouble
+        if (stores.any { delivers(it, latitude, longitude) }) throw Refusal(422, "We already deliver here")
+        val vote = voteNear(owner, latitude, longitude) ?: obj(
+            "vote_id" to "V${votes.size + 1}", "user_id" to owner, "latitude" to latitude, "longitude" to longitude, "accuracy" to body.get("accuracy")
+        ).also { votes.add(it) }
+        return obj("vote_id" to vote.str("vote_id"))
+    }
+
+    private fun voteNear(owner: String, latitude: Double, longitude: Double) = votes.firstOrNull {
+        it.str("user_id") == owner && km(latitude, longitude, it.get("latitude").asDouble, it.get("longitude").asDouble) <= loyalty.get("vote_radius_km").asDouble
+    }
+
+    /** Points last validity_days from their award; those that end within warning_days are expiring, with the first end date. */
+    private fun loyaltyBalance(owner: String): JsonElement {
+        val now = System.currentTimeMillis()
+        val day = 24 * 3600 * 1000L
+        val valid = loyalty.getAsJsonArray("points").map { it.asJsonObject }.filter { it.str("user_id") == owner }
+            .map { it.get("points").asInt to it.get("awarded").asLong + loyalty.get("validity_days").asLong * day }
+            .filter { (_, ends) -> ends > now }
+        val expiring = valid.filter { (_, ends) -> ends <= now + loyalty.get("warning_days").asLong * day }
+        return obj(
+            "points" to valid.sumOf { it.first }, "expiring_points" to expiring.sumOf { it.first },
+            "expiring_on" to expiring.minOfOrNull { it.second }?.let { java.time.Instant.ofEpochMilli(it).atZone(ZoneId.of("UTC")).toLocalDate().toString() }
+        )
+    }
+
+    /** The posts of the user's country published after the user last read the newsfeed. */
+    private fun unreadNews(owner: String): Int {
+        val user = users.firstOrNull { it.str("id") == owner }
+        val readAt = user?.get("newsfeed_read_at")?.asLong ?: 0
+        return news.count { it.str("country_code") == (user?.str("country_code") ?: "sa") && it.get("published").asLong > readAt }
+    }
+
+    /** An order can be cancelled until the store has finished preparing it. */
+    private fun cancelOrder(order: JsonObject): JsonElement {
+        if (order.str("level") !in setOf("received", "preparing"))
+            return obj("success" to false, "message" to "Order ${order.str("id")} can't be cancelled now")
+        order.addProperty("level", "cancelled")
+        return obj("success" to true, "message" to "Order ${order.str("id")} was cancelled")
+    }
+
     private fun delivers(store: JsonObject, latitude: Double, longitude: Double) =
         km(latitude, longitude, store.get("latitude").asDouble, store.get("longitude").asDouble) <= store.get("radius_km").asDouble
 
+    /** A store as the search screen's Store reads it. */
+    private fun searchStore(store: JsonObject) = store.only("store_id", "name", "subtitle", "logo", "currency",
+        "allow_barcode_scanning", "allow_adding_custom_product", "custom_search_placeholder")
+
+    /** The store's brands, then its categories, each by how many of the store's products it holds. */
+    private fun popularTerms(store: JsonObject): List<String> {
+        val own = products.filter { it.str("store_id") == store.str("store_id") }
+        fun ranked(key: String, of: List<JsonObject>) = own.groupingBy { it.str(key) }.eachCount().entries
+            .sortedWith(compareByDescending<Map.Entry<String?, Int>> { it.value }.thenBy { it.key })
+            .mapNotNull { entry -> of.firstOrNull { it.str("id") == entry.key }?.str("title") }
+        return (ranked("brand_id", brands) + ranked("category_id", catalogue)).take(POPULAR_TERMS)
+    }
+
+    /**
+     * The store's products whose name, brand or category holds every word of the query (a brand or
+     * category id narrows them), sorted (1: cheapest first, 2: dearest first, else names starting with
+     * the query first), one page at a time.
+     */
+    private fun searchProducts(store: JsonObject, query: Map<String, String>): JsonElement {
+        val words = query["query"].orEmpty().lowercase().split(" ").filter { it.isNotBlank() }
+        fun titleOf(list: List<JsonObject>, id: String?) = list.firstOrNull { it.str("id") == id }?.str("title").orEmpty()
+        val found = products.filter { it.str("store_id") == store.str("store_id") }
+            .filter { query["brand_id"].isNullOrBlank() || it.str("brand_id") == query["brand_id"] }
+            .filter { p -> query["category_id"].isNullOrBlank() || query["category_id"] == p.str("category_id") ||
+                query["category_id"] == catalogue.firstOrNull { it.str("id") == p.str("category_id") }?.str("parent_id") }
+            .filter { p ->
+                val text = listOf(p.str("name"), titleOf(brands, p.str("brand_id")), titleOf(catalogue, p.str("category_id")))
+                    .joinToString(" ").lowercase()
+                words.all { it in text }
+            }
+        fun price(p: JsonObject) = p.get("offer_price")?.takeUnless { it.isJsonNull }?.asDouble ?: p.get("price").asDouble
+        val sorted = when (query["sort"]) {
+            "1" -> found.sortedBy(::price)
+            "2" -> found.sortedByDescending(::price)
+            else -> found.sortedBy { !it.str("name")!!.lowercase().startsWith(words.firstOrNull().orEmpty()) }
+        }
+        return productsPage(sorted, query)
+    }
+
+    /** The store's products on offer in the category or its sub-categories; "offers" stands for all of them. */
+    private fun categoryOffers(storeId: String, categoryId: String?) = products.filter { p ->
+        p.str("store_id") == storeId && p.get("offer_price")?.isJsonNull == false && (categoryId == "offers" ||
+            p.str("category_id") == categoryId || catalogue.any { it.str("id") == p.str("category_id") && it.str("parent_id") == categoryId })
+    }
+
+    /** One page (page, per_page) of the products and how many there are in all. */
+    private fun productsPage(products: List<JsonObject>, query: Map<String, String>): JsonElement {
+        val page = query["page"]?.toIntOrNull() ?: 1
+        val size = query["per_page"]?.toIntOrNull() ?: 20
+        return obj("total" to products.size, "products" to JsonArray().apply {
+            products.drop((page - 1) * size).take(size).forEach { add(storeProduct(it)) }
+        })
+    }
+
     /** A store as the app's Store reads it on the home screen. */
     private fun storeCard(store: JsonObject) = store.only("store_id", "name", "subtitle", "logo")
+
+    private fun product(storeId: String?, match: (JsonObject) -> Boolean) =
+        products.firstOrNull { it.str("store_id") == storeId && match(it) } ?: throw Refusal(404, "Sorry, this product is not found")
+
+    /** A catalogue product as the app's Product reads it; a weighed one is added a quarter kilo at a time. */
+    private fun productJson(p: JsonObject): JsonObject {
+        val weighed = p.get("is_weight").asBoolean
+        val offer = p.get("offer_price").takeUnless { it.isJsonNull }?.asDouble
+        val images = p.getAsJsonArray("images")
+        return obj(
+            "pro_id" to p.str("id"), "store_id" to p.str("store_id"), "title" to p.str("name"), "category_id" to p.str("category_id"),
+            "brand" to brands.firstOrNull { it.str("id") == p.str("brand_id") }?.str("title"),
+            "price" to p.get("price").asDouble, "offer_price" to (offer ?: -1.0),
+            "offer_percentage" to (offer?.let { Math.round((1 - it / p.get("price").asDouble) * 100).toInt() } ?: 0),
+            "item_unit" to p.str("unit"), "is_measured" to (if (weighed) 1 else 0), "increasing_unit" to (if (weighed) 0.25 else 1.0),
+            "min_order_quantity" to (if (weighed) 0.25 else 1.0), "max_order_quantity" to p.get("quantity").asDouble,
+            "available" to (if (p.get("quantity").asDouble > 0) 1 else 0),
+            "main_image" to images.firstOrNull()?.asString, "related_images" to images
+        )
+    }
+
+    /** The product with the others of its category, of its sister categories, and the store's offers. */
+    private fun productDetails(p: JsonObject): JsonElement {
+        val others = products.filter { it.str("store_id") == p.str("store_id") && it.str("id") != p.str("id") }
+        val parent = catalogue.firstOrNull { it.str("id") == p.str("category_id") }?.str("parent_id")
+        val sisters = catalogue.filter { parent != null && it.str("parent_id") == parent && it.str("id") != p.str("category_id") }.map { it.str("id") }
+        fun list(items: List<JsonObject>) = JsonArray().apply { items.forEach { add(productJson(it)) } }
+        return obj(
+            "product" to productJson(p),
+            "related" to list(others.filter { it.str("category_id") == p.str("category_id") }),
+            "alternatives" to list(others.filter { it.str("category_id") in sisters }),
+            "offers" to list(others.filter { !it.get("offer_price").isJsonNull })
+        )
+    }
+
+    private val reports = mutableListOf<JsonObject>()
+
+    /** Each store's cart priced from the catalogue (an offer price where there is one); unknown products are left out. */
+    private fun carts(body: JsonObject): JsonElement = obj("carts" to JsonArray().apply {
+        body.getAsJsonArray("carts")?.map { it.asJsonObject }?.forEach { cart ->
+            val store = stores.firstOrNull { it.str("store_id") == cart.str("store_id") } ?: return@forEach
+            val items = cart.getAsJsonArray("items").map { it.asJsonObject }.mapNotNull { item ->
+                val p = products.firstOrNull { it.str("id") == item.str("product_id") && it.str("store_id") == store.str("store_id") } ?: return@mapNotNull null
+                val price = p.get("offer_price").takeUnless { it.isJsonNull }?.asDouble ?: p.get("price").asDouble
+                val quantity = item.get("quantity").asDouble
+                obj("product_id" to p.str("id"), "title" to p.str("name"), "quantity" to quantity, "price" to price,
+                    "step" to (if (p.get("is_weight").asBoolean) 0.25 else 1.0), "total" to Math.round(price * quantity * 100) / 100.0)
+            }
+            if (items.isNotEmpty()) add(obj("store_id" to store.str("store_id"), "store_name" to store.str("name"), "currency" to store.str("currency"),
+                "items" to JsonArray().apply { items.forEach(::add) }, "total" to Math.round(items.sumOf { it.get("total").asDouble } * 100) / 100.0))
+        }
+    })
+
+    /** Completes a signed-in user's registration with a name of two words and, if given, a valid email. */
+    private fun register(user: JsonObject, body: JsonObject): JsonElement {
+        val name = body.str("name")?.trim().orEmpty()
+        if (name.split(Regex("\\s+")).size < 2) throw Refusal(400, "Enter your first and second name")
+        val email = body.str("email")?.trim().orEmpty()
+        if (email.isNotEmpty() && !Regex("[^@\\s]+@[^@\\s]+\\.[^@\\s]+").matches(email)) throw Refusal(400, "Enter a valid email")
+        user.addProperty("name", name)
+        if (email.isNotEmpty()) user.addProperty("email", email)
+        return obj("token" to jwt(user.str("id")!!), "userId" to user.str("id"), "image" to user.str("image").orEmpty(), "name" to name)
+    }
+
+    private fun reportProduct(owner: String, body: JsonObject): JsonElement {
+        val text = body.str("text")?.trim().orEmpty().ifEmpty { throw Refusal(400, "Tell us what is wrong with the product") }
+        val p = product(body.str("store_id")) { it.str("id") == body.str("product_id") }
+        reports.add(obj("user_id" to owner, "product_id" to p.str("id"), "text" to text))
+        return obj("message" to "Thank you, your report on ${p.str("name")} was sent")
+    }
 
     /** Saves the given name, e-mail, picture and language; a profile needs a name. */
     private fun updateProfile(user: JsonObject, body: JsonObject): JsonElement {
@@ -528,6 +844,31 @@ class Backend(seed: JsonObject = loadSeed()) {
 
     private fun base64(bytes: ByteArray) = Base64.getUrlEncoder().withoutPadding().encodeToString(bytes)
 
+    /** A page of the user's favourite applets, newest first. */
+    private fun favoriteApplets(user: String, body: JsonObject): JsonObject {
+        val mine = favorites.filter { it.str("user_id") == user }.sortedByDescending { it.get("create_time").asLong }
+        val size = body.get("pageSize")?.asInt ?: 20
+        val page = mine.drop(((body.get("pageNo")?.asInt ?: 1) - 1) * size).take(size)
+        return obj("apiServer" to body.str("apiServer"), "total" to mine.size, "list" to JsonArray().apply {
+            page.forEach { add(obj("currentUserId" to user, "appId" to it.str("app_id"), "name" to it.str("name"),
+                "logo" to it.str("logo"), "createTime" to it.get("create_time"))) }
+        })
+    }
+
+    /** How long an applet user's crypto key is valid. */
+    var userKeyLifetimeMs = 3_600_000L
+    private val userKeyVersions = HashMap<String, Long>()
+
+    /** A new key for the applet's user (by id or encrypted id), one version on from the last. */
+    private fun userCryptoKey(body: JsonObject): JsonObject {
+        val user = body.str("userId")?.takeIf { it.isNotEmpty() } ?: body.str("encryptedUserId") ?: throw Refusal(400, "No user")
+        val id = "${body.str("appId") ?: throw Refusal(400, "No appId")}/$user"
+        val version = (userKeyVersions[id] ?: 0) + 1
+        userKeyVersions[id] = version
+        fun hex() = ByteArray(16).also { java.security.SecureRandom().nextBytes(it) }.joinToString("") { "%02x".format(it) }
+        return obj("encryptKey" to hex(), "iv" to hex(), "version" to version, "expireTime" to System.currentTimeMillis() + userKeyLifetimeMs)
+    }
+
     private fun obj(vararg fields: Pair<String, Any?>) = JsonObject().apply {
         fields.forEach { (name, value) -> add(name, value as? JsonElement ?: gson.toJsonTree(value)) }
     }
@@ -543,8 +884,13 @@ class Backend(seed: JsonObject = loadSeed()) {
     companion object {
         private const val GUEST = "guest"
         private const val TOKEN_SECONDS = 30L * 24 * 3600
+        private const val POPULAR_TERMS = 5
+        private val BRAND_PRODUCTS = Regex("brands/([^/]+)/products")
+        private val CATEGORY_OFFERS = Regex("stores/([^/]+)/category-offers")
         private val TIME_SLOT = Regex("stores/([^/]+)/first-time-slot")
         private val ORDER = Regex("orders/([^/]+)/products")
+        private const val SEARCH_MINUTES = 5
+        private val STATUS_CODES = mapOf("Confirmed" to 0, "Shopping" to 4, "Delivering" to 1, "Delivered" to 2)
         private val STORE_PAGE = Regex("stores/([^/]+)/(banners|categories|brands|offers|products|recommended|favourite-category|buy-again-category|cart-status)")
 
         fun loadSeed(): JsonObject = Backend::class.java.getResourceAsStream("/backend/seed.json")!!

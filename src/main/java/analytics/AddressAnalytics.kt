@@ -1,5 +1,7 @@
 package analytics
 
+import com.norlaria.nanamarket.product.model.Product
+import models.PromotionFilter
 import android.content.Context
 import android.util.Log
 import com.norlaria.nanamarket.address.model.Address
@@ -52,9 +54,28 @@ class AddressAnalytics private constructor() {
     fun logTimeSlotClosedEvent(slot: String?, instant: Boolean, remainTimeInHours: Long, coverageId: String?, storeId: String?) =
         track("time_slot_closed", "slot=$slot instant=$instant hours=$remainTimeInHours coverage=$coverageId store=$storeId")
 
+    fun logBannerClicked(link: String?, id: String, source: AddressSource, variant: String, containerId: String?, image: String?, position: Int) =
+        track("banner_clicked", "id=$id link=$link source=${source.value} variant=$variant container=$containerId image=$image position=$position")
+
+    fun logBannerViewed(link: String?, id: String, source: AddressSource, variant: String, containerId: String?, image: String?, position: Int, label: String) =
+        track("banner_viewed", "id=$id link=$link source=${source.value} variant=$variant container=$containerId image=$image position=$position label=$label")
+
+    /** The orders screen's section opened (in progress, past) and how the screen was reached. */
+    fun logOrdersSection(section: String, action: String) = track("orders_section", "section=$section action=$action")
+    fun trackOrder(orderId: String) = track("order_details_viewed", "order=$orderId")
+    fun trackCancelOrder(screenName: String?, actionName: String?, category: String?, reason: String?) =
+        track("cancel_order", "screen=$screenName action=$actionName category=$category reason=$reason")
+    fun logProductDetailsViewed(product: Product, price: Double, isOffer: Boolean, addedFrom: String, promotionType: String,
+                                filter: PromotionFilter?, storeId: String?, deepLink: String?) =
+        track("product_details_viewed", "product=${product.pro_id} price=$price offer=$isOffer from=$addedFrom promotion=$promotionType store=$storeId link=$deepLink")
     fun trackPropertyValue(storeId: String) = track("store_opened", "store=$storeId")
 
     fun logCategoriesToggle(expanded: Boolean, title: String) = track("categories_toggle", "expanded=$expanded title=$title")
+
+    fun trackCategoryClicked(category: String?, categoryId: String, categoryName: String, customerSelectedUniqueId: Int,
+                             customerSelectedUniqueIdLocal: String?, screenName: String?) =
+        track("category_clicked", "category=$category id=$categoryId name=$categoryName position=$customerSelectedUniqueId " +
+            "section=$customerSelectedUniqueIdLocal screen=$screenName")
 
     fun track(event: String, properties: String = "") {
         if (enabled) Log.d(TAG, "$event country=$countryCode $properties")

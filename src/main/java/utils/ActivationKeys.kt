@@ -5,6 +5,8 @@ import com.norlaria.nanamarket.address.model.Address
 /** Keys of the preferences and intent extras that the login and address screens share. */
 object ActivationKeys {
     const val CACHED_VALUE_KEY = "CACHED_VALUE"
+    // The order line of the product being edited in a shared order.
+    var TEMP_ITEM_ID_ORDER: String? = null
     // The kind of the address that follows the device's position.
     const val CURRENT_LOCATION_KIND = "physical_location"
     const val IS_GUEST_EXTRA = "IS_GUEST"
@@ -40,6 +42,9 @@ object ActivationKeys {
     // Arguments of the address sheet.
     const val SELECTION_MODE = "SELECTION_MODE"
     const val SHOW_ADD_NEW = "SHOW_ADD_NEW"
+    // Extras of the saved addresses screen: opened from the checkout, or to pick an address.
+    const val CHECKOUT_MODE_EXTRA = FROM_CHECKOUT
+    const val SELECTION_ALLOWED_EXTRA = SELECTION_MODE
 
     /** The address chosen for the order being checked out. */
     var TempSelectedAddressCheckout: Address? = null
@@ -61,4 +66,9 @@ object ActivationKeys {
     const val IS_TIME_SELECTABLE = "IS_TIME_SELECTABLE"
     const val LATITUDE = "latitude"
     const val LONGITUDE = "longitude"
+
+    /** A time slot change's order and delivery point (ChangeTimeForOrderEvent). */
+    const val EXTRA_FIRST = ORDER_ID
+    const val EXTRA_SECOND = LATITUDE
+    const val EXTRA_THIRD = LONGITUDE
 }

@@ -16,6 +16,14 @@ import storage.StoreDatabase
 data class ScreenNameType(val type: Int, val screen: String, val categoryId: String?, val source: String, val subCategoryId: String?)
 
 object AppStateUtils {
+    private var initialized = false
+
+    /** Whether a screen that needs the app's state set it up already. */
+    fun isInitialized() = initialized
+
+    fun initialize() {
+        initialized = true
+    }
     fun getScreenNameType(type: Int, screen: String, categoryId: String?, source: String, subCategoryId: String?) =
         ScreenNameType(type, screen, categoryId, source, subCategoryId)
 

@@ -73,6 +73,8 @@ class AppController : Hilt_AppController() {
         var cachedConfig: CachedConfig? = null
         /** The store the user is shopping in; cleared when another address is chosen. */
         var currentStore: Store? = null
+        /** Whether the carts are kept as lists for each delivery address. */
+        var listsEnabled = true
         /** "B" shows the recommended products on the store page instead of the store's products. */
         var supportPhone: String? = null
         /** Product sections scroll sideways instead of showing a grid. */
@@ -99,6 +101,23 @@ class AppController : Hilt_AppController() {
         var maxSmsCount = 3
         var maxCallCount = 3
         var useNewRegistration = false
+        /** The app's catalogue is a grocery's; searches tell the backend so. */
+        var isGrocery = true
+        /** Search results show their count ("12 items") rather than a plain title, and the sort row. */
+        var showItemCount = true
+        var showResultsOptions = true
+
+        /** The screen in front, as screens that need it set it. */
+        var currentActivity: java.lang.ref.WeakReference<android.app.Activity>? = null
+
+        @JvmStatic
+        fun setCurrentActivity(activity: android.app.Activity) {
+            currentActivity = java.lang.ref.WeakReference(activity)
+        }
+
+        /** The current store's active cart list (0: none yet). */
+        val currentStoreId: Long
+            get() = StoreDatabase.getActiveListId(currentStore?.storeId)
 
         /** Applies the user's saved language to the given context's resources. */
         @Suppress("DEPRECATION")
