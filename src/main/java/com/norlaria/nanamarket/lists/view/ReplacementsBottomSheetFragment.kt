@@ -78,8 +78,8 @@ class ReplacementsBottomSheetFragment : Hilt_ReplacementsBottomSheetFragment() {
                 view.findViewById<TextView>(R.id.cart_total).text = "%.2f %s".format(row.total, row.currency.orEmpty())
                 return
             }
-            @Suppress("UNCHECKED_CAST")
-            val (cart, item) = row as Pair<CartsResponse.Cart, CartsResponse.Item>
+            val cart = (row as Pair<*, *>).first as CartsResponse.Cart
+            val item = row.second as CartsResponse.Item
             view.findViewById<TextView>(R.id.product_title).text = item.title
             view.findViewById<TextView>(R.id.product_quantity).text = "%s × %.2f".format(item.quantity.toString().removeSuffix(".0"), item.price)
             view.findViewById<View>(R.id.plus_button).setOnClickListener { setQuantity(cart.storeId, item.productId, item.quantity + item.step) }

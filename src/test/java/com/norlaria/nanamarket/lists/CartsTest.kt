@@ -1,0 +1,61 @@
+package com.norlaria.nanamarket.lists
+
+import android.view.View
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import backend.Backend
+import com.norlaria.nanamarket.R
+import com.norlaria.nanamarket.lists.view.AllUserListsActivity
+import db.AddressApi
+import db.AddressRepository
+import di.NetworkModule
+import fx.GetStagingBaseUrlUseCase
+import fx.SetStagingBaseUrlUseCase
+import nana.client.address.boundaries.entities.AddressEntity
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import storage.StoreDatabase
+import testing.awaitUntil
+
+/** The carts list each store's products priced by the backend; a quantity changed or an item removed changes the cart. */
+@RunWith(RobolectricTestRunner::class)
+class CartsTest {
+    private val backend = Backend().start().also { SetStagingBaseUrlUseCase().execute(it.url) }
+
+    @After
+    fun stopBackend() = backend.stop()
+
+    private fun RecyclerView.row(position: Int): View {
+        measure(0, 0); layout(0, 0, 1000, 2000)
+        return findViewHolderForAdapterPosition(position)!!.itemView
+    }
+
+    @Test
+    fun aCartsQuantitiesChangeAndItsItemsGo() {
+        val app = RuntimeEnvironment.getApplication()
+        AddressRepository(NetworkModule.provideRetrofit(app, GetStagingBaseUrlUseCase()).create(AddressApi::class.java), app)
+            .setActiveAddress(AddressEntity(id = "A1", latitude = 24.69, longitude = 46.68, manuallyUpdateTitle = false))
+        // Half a kilo of bananas and two litres of milk, as the product details put them in store S1's cart.
+        val list = StoreDatabase.openActiveList("S1")
+        StoreDatabase.setItemQuantity(list, "P1", 0.5)
+        StoreDatabase.setItemQuantity(list, "P4", 2.0)
+
+        val screen = Robolectric.buildActivity(AllUserListsActivity::class.java).setup().get()
+        val carts = screen.findViewById<RecyclerView>(R.id.carts_recycler)
+        awaitUntil { carts.adapter?.itemCount == 3 }
+        // Bananas at their offer price: 0.5 × 5.25 + 2 × 6.00.
+        assertEquals("14.63 SAR", carts.row(0).findViewById<TextView>(R.id.cart_total).text.toString())
+
+        carts.row(2).findViewById<View>(R.id.plus_button).performClick()
+        awaitUntil { carts.row(0).findViewById<TextView>(R.id.cart_total).text.toString() == "20.63 SAR" }
+        carts.row(1).findViewById<View>(R.id.remove_button).performClick()
+        awaitUntil { carts.adapter?.itemCount == 2 }
+        assertEquals(listOf("P4" to 3.0), StoreDatabase.getListItems(list, "S1").map { it.product_id to it.quantity })
+        assertEquals("18.00 SAR", carts.row(0).findViewById<TextView>(R.id.cart_total).text.toString())
+    }
+}
