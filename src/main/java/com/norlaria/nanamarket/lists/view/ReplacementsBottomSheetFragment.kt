@@ -14,18 +14,13 @@ import com.norlaria.nanamarket.R
 import com.norlaria.nanamarket.lists.data.CartsApi
 import com.norlaria.nanamarket.lists.data.CartsRequest
 import com.norlaria.nanamarket.lists.data.CartsResponse
-import dagger.hilt.android.AndroidEntryPoint
-import javax.inject.Inject
+import di.NetworkModule
+import fx.GetStagingBaseUrlUseCase
 import kotlinx.coroutines.launch
-import retrofit2.Retrofit
 import storage.StoreDatabase
 
 /** The user's carts, one for each store: their products priced by the backend, whose quantities change or go. */
-@AndroidEntryPoint(Fragment::class)
-class ReplacementsBottomSheetFragment : Hilt_ReplacementsBottomSheetFragment() {
-
-    @Inject
-    lateinit var retrofit: Retrofit
+class ReplacementsBottomSheetFragment : Fragment() {
 
     private val rows = ArrayList<Any>()
     private lateinit var list: RecyclerView
@@ -47,7 +42,7 @@ class ReplacementsBottomSheetFragment : Hilt_ReplacementsBottomSheetFragment() {
         })
         viewLifecycleOwner.lifecycleScope.launch {
             val carts = try {
-                retrofit.create(CartsApi::class.java).getCarts(request).carts
+                NetworkModule.provideRetrofit(requireContext(), GetStagingBaseUrlUseCase()).create(CartsApi::class.java).getCarts(request).carts
             } catch (e: Exception) {
                 Toast.makeText(requireContext(), e.message, Toast.LENGTH_SHORT).show()
                 return@launch
