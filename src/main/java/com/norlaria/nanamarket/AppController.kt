@@ -104,6 +104,23 @@ class AppController : Hilt_AppController() {
         var maxSmsCount = 3
         var maxCallCount = 3
         var useNewRegistration = false
+        /** The app's catalogue is a grocery's; searches tell the backend so. */
+        var isGrocery = true
+        /** Search results show their count ("12 items") rather than a plain title, and the sort row. */
+        var showItemCount = true
+        var showResultsOptions = true
+
+        /** The screen in front, as screens that need it set it. */
+        var currentActivity: java.lang.ref.WeakReference<android.app.Activity>? = null
+
+        @JvmStatic
+        fun setCurrentActivity(activity: android.app.Activity) {
+            currentActivity = java.lang.ref.WeakReference(activity)
+        }
+
+        /** The current store's active cart list (0: none yet). */
+        val currentStoreId: Long
+            get() = StoreDatabase.getActiveListId(currentStore?.storeId)
 
         /** Applies the user's saved language to the given context's resources. */
         @Suppress("DEPRECATION")

@@ -6,10 +6,11 @@ import com.google.gson.Gson
 import com.google.gson.annotations.SerializedName
 import com.norlaria.nanamarket.store.model.ReplacementOptionConfig
 
-/** An order being edited, handed to the product screens so they change its items. */
+/** An order being edited, handed to the product screens so they change its items (those of its cart list, listId). */
 class Order() : Parcelable {
     @SerializedName("order_id") var orderId: String? = null
     @SerializedName("order_group_id") var orderGroupId: Long = 0
+    @SerializedName("list_id") var listId: String? = null
     @SerializedName("store_id") var storeId: String? = null
     @SerializedName("latitude") var latitude: Double = 0.0
     @SerializedName("longitude") var longitude: Double = 0.0
