@@ -1,6 +1,5 @@
 package orders
 
-import com.norlaria.nanamarket.product.model.Product
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.norlaria.nanamarket.AppController

@@ -75,9 +75,6 @@ class AppController : Hilt_AppController() {
         var currentStore: Store? = null
         /** Whether the carts are kept as lists for each delivery address. */
         var listsEnabled = true
-        /** The current store's active cart list. */
-        val currentStoreId: Long
-            get() = currentStore?.active_list_id ?: 0L
         /** "B" shows the recommended products on the store page instead of the store's products. */
         var supportPhone: String? = null
         /** Product sections scroll sideways instead of showing a grid. */
