@@ -14,18 +14,13 @@ import com.norlaria.nanamarket.R
 import com.norlaria.nanamarket.lists.data.CartsApi
 import com.norlaria.nanamarket.lists.data.CartsRequest
 import com.norlaria.nanamarket.lists.data.CartsResponse
-import dagger.hilt.android.AndroidEntryPoint
-import javax.inject.Inject
+import di.NetworkModule
+import fx.GetStagingBaseUrlUseCase
 import kotlinx.coroutines.launch
-import retrofit2.Retrofit
 import storage.StoreDatabase
 
 /** The user's carts, one for each store: their products priced by the backend, whose quantities change or go. */
-@AndroidEntryPoint(Fragment::class)
-class ReplacementsBottomSheetFragment : Hilt_ReplacementsBottomSheetFragment() {
-
-    @Inject
-    lateinit var retrofit: Retrofit
+class ReplacementsBottomSheetFragment : Fragment() {
 
     private val rows = ArrayList<Any>()
     private lateinit var list: RecyclerView
@@ -47,7 +42,7 @@ class ReplacementsBottomSheetFragment : Hilt_ReplacementsBottomSheetFragment() {
         })
         viewLifecycleOwner.lifecycleScope.launch {
             val carts = try {
-                retrofit.create(CartsApi::class.java).getCarts(request).carts
+                NetworkModule.provideRetrofit(requireContext(), GetStagingBaseUrlUseCase()).create(CartsApi::class.java).getCarts(request).carts
             } catch (e: Exception) {
                 Toast.makeText(requireContext(), e.message, Toast.LENGTH_SHORT).show()
                 return@launch
@@ -78,8 +73,8 @@ class ReplacementsBottomSheetFragment : Hilt_ReplacementsBottomSheetFragment() {
                 view.findViewById<TextView>(R.id.cart_total).text = "%.2f %s".format(row.total, row.currency.orEmpty())
                 return
             }
-            @Suppress("UNCHECKED_CAST")
-            val (cart, item) = row as Pair<CartsResponse.Cart, CartsResponse.Item>
+            val cart = (row as Pair<*, *>).first as CartsResponse.Cart
+            val item = row.second as CartsResponse.Item
             view.findViewById<TextView>(R.id.product_title).text = item.title
             view.findViewById<TextView>(R.id.product_quantity).text = "%s × %.2f".format(item.quantity.toString().removeSuffix(".0"), item.price)
             view.findViewById<View>(R.id.plus_button).setOnClickListener { setQuantity(cart.storeId, item.productId, item.quantity + item.step) }
