@@ -5,6 +5,15 @@ import com.norlaria.nanamarket.product.model.Product
 
 /** A promotion on a product: it applies when it has a condition and a discount and no limitation. */
 class Promotion {
+    @SerializedName("promotion_id")
+    var promotionId: String? = null
+
+    /** What the offer shows: its title, description and terms, and the products it covers. */
+    var title: String? = null
+    var description: String? = null
+    var terms: String? = null
+    var products: ArrayList<Product>? = null
+
     @SerializedName("limitation")
     var limitation: Any? = null
 

@@ -62,6 +62,14 @@ object ActivationKeys {
     const val LATITUDE = "latitude"
     const val LONGITUDE = "longitude"
 
+    // Extras of the replacement checkout: the cart list and its store.
+    const val CHECKOUT_ID = "checkout_id"
+    const val CURRENT_CHECKOUT_ID = "current_checkout_id"
+
+    /** The store's current promotion offers, as its screens loaded them. */
+    @JvmField
+    val PROMOTION_OFFERS = ArrayList<catalog.Promotion>()
+
     /** A time slot change's order and delivery point (ChangeTimeForOrderEvent). */
     const val EXTRA_FIRST = ORDER_ID
     const val EXTRA_SECOND = LATITUDE

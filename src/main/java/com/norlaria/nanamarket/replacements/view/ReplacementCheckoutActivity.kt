@@ -3,6 +3,7 @@ package com.norlaria.nanamarket.replacements.view
 import android.annotation.SuppressLint
 import android.os.Bundle
 import androidx.activity.viewModels
+import androidx.appcompat.app.AppCompatActivity
 import androidx.databinding.DataBindingUtil
 import androidx.lifecycle.Observer
 import com.norlaria.nanamarket.AppController
@@ -10,9 +11,9 @@ import com.norlaria.nanamarket.R
 import com.norlaria.nanamarket.lists.data.model.ReplacementSource
 import com.norlaria.nanamarket.replacements.viewModel.ReplacementCheckoutMainViewModel
 import com.norlaria.nanamarket.store.model.Store
-import common.ActivationKeys
+import utils.ActivationKeys
 import dagger.hilt.android.AndroidEntryPoint
-import data.ReplacementListItem
+import replacement.ReplacementListItem
 import r8.ActivityReplacementCheckoutBinding
 import events.AddItemEvent
 import events.OpenReplacementBottomSheetEvent
@@ -27,7 +28,7 @@ import orders.OrderUtils
  * Lists the checkout's items for replacement. It stays registered on EventBus from onCreate to
  * onDestroy, so it gets events even while stopped.
  */
-@AndroidEntryPoint
+@AndroidEntryPoint(AppCompatActivity::class)
 class ReplacementCheckoutActivity : Hilt_ReplacementCheckoutActivity() {
     private var store: Store? = null
     private val viewModel: ReplacementCheckoutMainViewModel by viewModels()
@@ -57,7 +58,7 @@ class ReplacementCheckoutActivity : Hilt_ReplacementCheckoutActivity() {
         // lateinit, so it must be set first.
         mCurrentCheckoutId = intent.getStringExtra(ActivationKeys.CURRENT_CHECKOUT_ID) ?: ""
         binding.viewModel = viewModel
-        store = OrderUtils.getStoreByCheckoutId(mCurrentCheckoutId)
+        store = OrderUtils.getStore(mCurrentCheckoutId)
 
         initViews()
     }
@@ -113,17 +114,17 @@ class ReplacementCheckoutActivity : Hilt_ReplacementCheckoutActivity() {
     fun onOpenReplacementBottomSheet(event: OpenReplacementBottomSheetEvent) {
         // The store is looked up again on each event rather than read from the field set in
         // onCreate.
-        val store = OrderUtils.getStoreByCheckoutId(mCurrentCheckoutId)
+        val store = OrderUtils.getStore(mCurrentCheckoutId)
         val replacementsBottomSheetFragment = ReplacementsBottomSheetFragment()
 
-        replacementsBottomSheetFragment.setReplacementData(
+        replacementsBottomSheetFragment.setup(
             mCurrentCheckoutId,
             event.item,
             checkoutId,
-            no_option = false,
-            imageFile = null,
-            checkout = true,
-            option = store.replacementsOptionsConfig,
+            isReviewOrder = false,
+            sharedOrder = null,
+            replaceMode = true,
+            replacementsConfig = store.replacementsOptionsConfig,
             replacementSource = ReplacementSource.MANUALLY_CHECKOUT
         )
         // The tag carries the product id, so each item's sheet gets its own tag.
@@ -138,7 +139,7 @@ class ReplacementCheckoutActivity : Hilt_ReplacementCheckoutActivity() {
         if (mAdapter != null) {
             // This reloads through getReplacementProducts, while the view model uses
             // getListOfItems.
-            items = OrderUtils.getReplacementProducts(
+            items = OrderUtils.buildReplacementItems(
                 checkoutId, mCurrentCheckoutId, 0, null, false, null
             )
             mAdapter.setItems(items, false)

@@ -3,13 +3,13 @@ package com.norlaria.nanamarket.replacements.viewModel
 import android.view.View
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
-import api.ReplacementResponse
 import com.norlaria.nanamarket.product.model.Product
-import common.ActivationKeys
-import common.ReplacementCallback
+import utils.ActivationKeys
 import dagger.hilt.android.lifecycle.HiltViewModel
-import data.ReplacementListItem
-import data.ReplacementRepository
+import replacement.ReplacementCallback
+import replacement.ReplacementListItem
+import replacement.ReplacementRepository
+import replacement.ReplacementResponse
 import javax.inject.Inject
 import logging.Logger
 import orders.OrderUtils
@@ -57,7 +57,7 @@ class ReplacementCheckoutMainViewModel @Inject constructor(
     fun loadProducts(checkoutId: Long, currentCheckoutId: String?) {
         // Runs on the caller's thread, which must be the main thread because of the value
         // assignment at the end.
-        val items = OrderUtils.getListOfItems(checkoutId, currentCheckoutId, 0, null, false, null)
+        val items = OrderUtils.buildReplacementItems(checkoutId, currentCheckoutId, 0, null, false, null)
         val list = ArrayList<ReplacementListItem>()
 
         for (item in items) {
@@ -72,9 +72,9 @@ class ReplacementCheckoutMainViewModel @Inject constructor(
                             promotionOffers.promotionId)
                     ) {
                         Logger.log("product.promotionId > " + promotionOffers.promotionId)
-                        item.product.promotion?.setTitle(promotionOffers.title)
-                        item.product.promotion?.setDescription(promotionOffers.description)
-                        item.product.promotion?.setTerms(promotionOffers.terms)
+                        item.product.promotion?.title = promotionOffers.title
+                        item.product.promotion?.description = promotionOffers.description
+                        item.product.promotion?.terms = promotionOffers.terms
 
                         val promotionProducts: ArrayList<Product> =
                             ActivationKeys.PROMOTION_OFFERS[0].products!!
