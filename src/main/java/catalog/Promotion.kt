@@ -14,6 +14,9 @@ class Promotion {
     var terms: String? = null
     var products: ArrayList<Product>? = null
 
+    @SerializedName("type")
+    var type: String? = null
+
     @SerializedName("limitation")
     var limitation: Any? = null
 

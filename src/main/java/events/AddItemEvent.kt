@@ -1,4 +1,6 @@
 package events
 
-/** A cart list's items changed: screens listing them reload them. */
-class AddItemEvent(val value: String = "", val fromList: Boolean = false)
+import com.norlaria.nanamarket.product.model.Product
+
+/** Posted when a product's quantity in the cart changed, so open lists redraw its row. */
+class AddItemEvent(val item: Product? = null)

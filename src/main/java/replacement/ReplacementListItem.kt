@@ -5,9 +5,9 @@ import com.norlaria.nanamarket.product.model.Product
 /**
  * A product of a cart list or of an order with the replacement chosen for it: an option name
  * ("Do not Replace", "Find best match", "Pick Replacement" or "custom_replace") and, for a picked
- * replacement, its product and quantity.
+ * replacement, its product and quantity; [replacements]: the products a cart list offers in its place.
  */
-class ReplacementListItem(var product: Product = Product()) {
+class ReplacementListItem(var product: Product = Product(), val replacements: ArrayList<Product> = ArrayList()) {
     var quantity: Int = 0
     var optionName: String = product.replacementOption
     var replacementId: String? = null
