@@ -12,7 +12,6 @@ import com.norlaria.nanamarket.store.model.Store
 import storage.StoreDatabase
 import android.content.ContentValues
 import android.database.sqlite.SQLiteDatabase
-import com.norlaria.nanamarket.product.model.Product
 import replacement.ReplacementListItem
 
 /**
@@ -162,7 +161,7 @@ object OrderUtils {
         StoreDatabase.getListItems(listId, storeId).mapTo(ArrayList()) { cartItem ->
             ReplacementListItem(Product().apply { pro_id = cartItem.product_id }).apply {
                 quantity = cartItem.quantity.toInt()
-                replacements.rawQuery("select option, replacement_id, quantity from REPLACEMENTS where list_id = ? and product_id = ?",
+                this@OrderUtils.replacements.rawQuery("select option, replacement_id, quantity from REPLACEMENTS where list_id = ? and product_id = ?",
                     arrayOf(listId.toString(), cartItem.product_id)).use {
                     if (it.moveToFirst()) {
                         optionName = it.getString(0)
