@@ -140,7 +140,7 @@ class ProductDetailsMainViewModel @Inject constructor(retrofit: Retrofit) : View
         product.quantity = quantity
         if (product.pro_id == this.product?.pro_id) postQuantity(product)
         val bus = EventBus.getDefault()
-        bus.post(AddItemEvent(product))
+        bus.post(AddItemEvent(product.pro_id))
         bus.post(QuantityChangedEvent())
         if (before == 0f && quantity > 0f) {
             bus.post(ProductIdEvent(product.pro_id))
