@@ -26,6 +26,8 @@ class FinishOrdersActivityEvent
 
 class SendDeleteOrderEvent(val orderId: String?)
 
+class UpdateUserChatUnSeenNumberEvent(val orderId: String)
+
 /** Moves the order to another time slot: the order id and its delivery point. */
 class ChangeTimeForOrderEvent(val first: String?, val second: Double, val third: Double)
 

@@ -7,6 +7,7 @@ import cart.CartItem
 import com.norlaria.nanamarket.address.model.Address
 import com.norlaria.nanamarket.order.EditOrder
 import com.norlaria.nanamarket.order.Orders
+import com.norlaria.nanamarket.product.model.Product
 import com.norlaria.nanamarket.store.model.Store
 import storage.StoreDatabase
 import android.content.ContentValues

@@ -115,6 +115,10 @@ class AppController : Hilt_AppController() {
             currentActivity = java.lang.ref.WeakReference(activity)
         }
 
+        /** The current store's active cart list (0: none yet). */
+        val currentStoreId: Long
+            get() = StoreDatabase.getActiveListId(currentStore?.storeId)
+
         /** Applies the user's saved language to the given context's resources. */
         @Suppress("DEPRECATION")
         fun applyLocale(context: Context?) {
