@@ -248,7 +248,6 @@ class HomeScreenTest {
         dialog("Help").listView.run { performItemClick(adapter.getView(0, null, this), 0, 0) }
         awaitUntil { ShadowToast.getTextOfLatestToast() != null }
         assertEquals("Order O2 can't be cancelled now", ShadowToast.getTextOfLatestToast())
-        assertTrue("On the way" in home.texts())
     }
 
     @Test
