@@ -94,6 +94,7 @@ class HomeFragment : Fragment() {
         binding.rvHome.adapter = adapter
         binding.rvHome.addOnScrollListener(RecyclerScrollListener(this))
         binding.swipeRefresh.setOnRefreshListener { viewModel.send(HomeMessage.PullToRefresh) }
+        binding.header.ivProfile.setOnClickListener { findNavController().navigate(R.id.profileSettingFragment) }
         binding.locationView.positiveActionClickListener = { problem ->
             val address = viewModel.uiState.value.address
             // Where no store delivers, the action is the vote for service at the address.
