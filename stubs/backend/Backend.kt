@@ -761,40 +761,57 @@ class Backend(seed: JsonObject = loadSeed()) {
         val p = product(body.str("store_id")) { it.str("id") == body.str("product_id") }
         reports.add(obj("user_id" to owner, "product_id" to p.str("id"), "text" to text))
         return obj("message" to "Thank you, your report on ${p.str("name")} was sent")
+    }
+
     /** Saves the given name, e-mail, picture and language; a profile needs a name. */
     private fun updateProfile(user: JsonObject, body: JsonObject): JsonElement {
         if (body.str("name").isNullOrBlank()) throw Refusal(400, "Enter your name")
         listOf("name", "email", "image", "language").forEach { name -> body.get(name)?.let { user.add(name, it) } }
         return user.only("name", "email", "image", "language")
+    }
+
     /** The device must be verified again at its next login. */
     private fun logout(body: JsonObject): JsonElement {
         devices.firstOrNull { it.str("device_id") == body.str("device_id") }?.addProperty("verified", false)
         return obj("error" to obj("message" to "You are signed out"))
+    }
+
     /** Each kind of notification, on ("1") or off ("0"): the user's choice, else its default. */
     private fun notifications(user: JsonObject) = obj("success" to true, "data" to obj("items" to notificationTypes.map { type ->
         obj("type" to type.str("type"), "title" to type.str("title"),
             "status" to (notificationSettings[user.str("id")!! to type.str("type")!!] ?: type.str("default")))
     }))
+
     private fun setNotification(user: JsonObject, body: JsonObject): JsonElement {
         val type = notificationTypes.firstOrNull { it.str("type") == body.str("type") } ?: throw Refusal(404, "No such notification")
         val status = body.str("status")?.takeIf { it == "0" || it == "1" } ?: throw Refusal(400, "The status is 0 or 1")
         notificationSettings[user.str("id")!! to type.str("type")!!] = status
         return obj("success" to true)
+    }
+
     /** Membership is active once the user has had an order delivered; the referral code is made from the name and id. */
     private fun membership(user: JsonObject): JsonElement {
         val active = orders.any { it.str("user_id") == user.str("id") && it.str("level") == "delivered" }
         val code = (user.str("name").orEmpty().substringBefore(" ").uppercase() + user.str("id")).takeIf { active }
         return obj("success" to true, "data" to obj("status" to if (active) "Active" else "Inactive", "referral_code" to code, "promo_code" to code))
+    }
+
     /** The question groups (those about active orders only while the user has one) and the user's orders, newest first. */
     private fun helpCenter(owner: String): JsonElement {
         val own = orders.filter { it.str("user_id") == owner }.sortedByDescending { it.get("created").asLong }
         val active = own.any { it.str("level") != "delivered" }
+        return obj(
             "groups" to helpGroups.filter { active || !it.get("is_active_orders").asBoolean }
                 .map { it.only("id", "name", "is_long_answer", "is_active_orders") },
             "orders" to own.map { order ->
                 obj("id" to order.str("id"), "store_name" to stores.firstOrNull { it.str("store_id") == order.str("store_id") }?.str("name"))
+            }
+        )
+    }
+
     private fun groupQuestions(id: String): JsonElement =
         (helpGroups.firstOrNull { it.str("id") == id } ?: throw Refusal(404, "No such question group")).get("questions")
+
     /** The announcements whose area holds the point, newest first. */
     private fun nearbyAnnouncements(latitude: Double, longitude: Double) = JsonArray().apply {
         announcements.filter { km(latitude, longitude, it.get("latitude").asDouble, it.get("longitude").asDouble) <= it.get("radius_km").asDouble }
