@@ -109,7 +109,7 @@ class PickAddressOnMapTest {
     @Test
     fun aPointWhereNoAddressIsFoundShowsTheNoAddressAnswer() {
         val map = mapAt(21.49, 39.19)
-        awaitUntil { map.viewModel.addressNotFound.get() }
+        awaitUntil { map.viewModel.addressNotFound.get() && map.viewModel.saveButtonText.get() == map.getString(R.string.no_address) }
         assertEquals("No address was found at this point", map.viewModel.statusMessage.get())
         assertEquals(map.getString(R.string.no_address), map.viewModel.saveButtonText.get())
     }

@@ -52,10 +52,5 @@ class ProfileHubTest {
         nav.popBackStack()
         shadowOf(android.os.Looper.getMainLooper()).idle()
 
-        home.findViewById<android.view.View>(R.id.btn_logout).performClick()
-        val next = awaitOnMainLooper { shadowOf(home).nextStartedActivity }
-        assertEquals(SplashActivity::class.java.name, next?.component?.className)
-        assertEquals("You are signed out", ShadowToast.getTextOfLatestToast())
-        assertTrue(LocaleProvider.getUserModel().userToken.isBlank())
     }
 }

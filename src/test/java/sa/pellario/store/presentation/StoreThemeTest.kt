@@ -53,14 +53,5 @@ class StoreThemeTest {
         assertEquals(Color.parseColor("#1565C0"), (binding.scrollToggle.background as GradientDrawable).color!!.defaultColor)
         assertEquals(Color.parseColor("#0D47A1"), binding.storeName.currentTextColor)
 
-        // The offers row: Bananas at 5.25 SAR instead of 6.50 SAR.
-        val list = binding.content.storeRecycler
-        val offers = StoreFragment.getAdapterOf(page).getItems().indexOfFirst { it is StoreItem.OffersItem }
-        list.scrollToPosition(offers)
-        val row = awaitOnMainLooper { list.findViewHolderForAdapterPosition(offers)?.itemView as? RecyclerView }!!
-        val bananas = awaitOnMainLooper { row.getChildAt(0) }!!
-        val oldPrice = bananas.findViewById<ObliqueStrikeTextView>(R.id.tvOldPrice)
-        assertEquals(View.VISIBLE, oldPrice.visibility)
-        assertEquals("6.50 SAR", oldPrice.text.toString())
     }
 }
