@@ -52,6 +52,7 @@ class Backend(seed: JsonObject = loadSeed()) {
     private val stores = seed.getAsJsonArray("stores").map { it.asJsonObject }
     private val banners = seed.getAsJsonArray("banners").map { it.asJsonObject }
     private val levels = seed.getAsJsonArray("order_levels").map { it.asJsonObject }
+    private val cancelReasons = seed.getAsJsonArray("cancel_reasons").map { it.asJsonObject }
     private val orders = seed.getAsJsonArray("orders").map { it.asJsonObject }
     private val loyalty = seed.getAsJsonObject("loyalty")
     private val news = seed.getAsJsonArray("newsfeed").map { it.asJsonObject }
@@ -202,6 +203,10 @@ class Backend(seed: JsonObject = loadSeed()) {
             "GET ${BRAND_PRODUCTS.find(path)?.value}" -> productsPage(products.filter {
                 it.str("brand_id") == BRAND_PRODUCTS.find(path)!!.groupValues[1] && it.str("store_id") == query["store_id"]
             }, query)
+            // Order details: the reasons to cancel for, rating a delivered order, editing its products
+            "GET orders/cancel-options" -> JsonArray().apply { cancelReasons.forEach(::add) }
+            "POST orders/rate" -> rateOrder(orderOf(owner(auth), body.str("order_id")), body)
+            "POST orders/edit" -> editOrder(orderOf(owner(auth), body.str("order_id")), body)
             else -> if (method == "DELETE" && path.startsWith("addresses/")) deleteAddress(owner(auth), path.substringAfter("addresses/"))
             else if (method == "GET" && TIME_SLOT.matches(path)) firstTimeSlot(
                 TIME_SLOT.find(path)!!.groupValues[1], query.getValue("latitude").toDouble(), query.getValue("longitude").toDouble()
@@ -463,11 +468,11 @@ class Backend(seed: JsonObject = loadSeed()) {
             "time_slot" to obj("delivery_time_id" to order.str("delivery_time_id"), "full_description" to order.str("time_slot")),
             "status" to STATUS_CODES.getValue(status), "level" to status, "delivery_title" to level.str("title"),
             "level_description" to level.str("description"), "is_confirmed" to 1,
-            "create_time" to order.get("created").asLong / 1000, "products" to items, "order_rate" to (order.str("rate") ?: "0"),
+            "create_time" to order.get("created").asLong / 1000, "products" to items, "order_rate" to (order.str("rating") ?: "0"),
             "total_price" to total, "delivery_fees" to fee, "order_total_price" to total + fee,
             "replacement" to order.getAsJsonObject("replacement")?.let { gson.toJson(replacementWindow(order)) },
             "search_start_time" to order.get("search_start_time"), "search_attempts" to order.get("search_attempts")
-        )
+        ).apply { orderDetailsFields(order, store, level, total, fee).entrySet().forEach { add(it.key, it.value) } }
     }
 
     /** A driver search for the order starts now. */
@@ -616,6 +621,52 @@ class Backend(seed: JsonObject = loadSeed()) {
             "points" to valid.sumOf { it.first }, "expiring_points" to expiring.sumOf { it.first },
             "expiring_on" to expiring.minOfOrNull { it.second }?.let { java.time.Instant.ofEpochMilli(it).atZone(ZoneId.of("UTC")).toLocalDate().toString() }
         )
+    }
+
+    /** What the order details add: the delivery address, totals, payment, and what the order still allows. */
+    private fun orderDetailsFields(order: JsonObject, store: JsonObject, level: JsonObject, total: Double, fee: Double): JsonObject {
+        val latitude = order.get("latitude").asDouble
+        val longitude = order.get("longitude").asDouble
+        val address = addressesOf(order.str("user_id")!!).minByOrNull { km(latitude, longitude, it.str("latitude")!!.toDouble(), it.str("longitude")!!.toDouble()) }
+        val money = { amount: Double -> "%s %.2f".format(Locale.ENGLISH, store.str("currency"), amount) }
+        val notPaid = order.str("payment_status") == "not_paid"
+        val delivered = order.str("level") == "delivered"
+        return obj(
+            "delivery_address" to address, "wait_title" to level.str("description"),
+            "totals" to listOf(obj("title" to "Products", "value" to money(total)), obj("title" to "Delivery", "value" to money(fee)),
+                obj("title" to "Total", "value" to money(total + fee))),
+            "payment" to obj("title" to if (notPaid) "Card" else "Cash on delivery", "message" to if (notPaid) "Pay for your order to have it delivered" else null),
+            "payment_link" to if (notPaid) "https://pay.nanamarket.example/orders/${order.str("id")}" else null,
+            "final_invoice_link" to if (delivered) "https://pay.nanamarket.example/invoices/${order.str("id")}" else null,
+            "is_ratable" to delivered, "can_change_time" to if (order.str("level") == "received") 1 else 0,
+            "staff" to order.get("staff"), "staff_role" to order.getAsJsonArray("staff")?.lastOrNull()?.asJsonObject?.str("role")
+        )
+    }
+
+    /** A delivered order can be rated once, 1 to 5 stars. */
+    private fun rateOrder(order: JsonObject, body: JsonObject): JsonElement {
+        val rate = body.str("rate")?.toIntOrNull()
+        return when {
+            order.str("level") != "delivered" -> obj("success" to false, "message" to "Only a delivered order can be rated")
+            order.has("rating") -> obj("success" to false, "message" to "Order ${order.str("id")} is rated already")
+            rate == null || rate !in 1..5 -> obj("success" to false, "message" to "Choose 1 to 5 stars")
+            else -> {
+                order.addProperty("rating", rate.toString())
+                body.str("comment")?.takeIf { it.isNotBlank() }?.let { order.addProperty("rating_comment", it) }
+                obj("success" to true, "message" to "Thank you for rating order ${order.str("id")}")
+            }
+        }
+    }
+
+    /** The order's products change until the store starts on it; each must be the store's, and one at least must stay. */
+    private fun editOrder(order: JsonObject, body: JsonObject): JsonElement {
+        if (order.str("level") != "received") return obj("success" to false, "message" to "Order ${order.str("id")} can't be changed now")
+        val items = body.getAsJsonArray("items")?.map { it.asJsonObject }.orEmpty().filter { it.get("quantity").asDouble > 0 }
+        if (items.isEmpty()) return obj("success" to false, "message" to "An order needs one product at least")
+        if (items.any { item -> products.none { it.str("id") == item.str("product_id") && it.str("store_id") == order.str("store_id") } })
+            return obj("success" to false, "message" to "A product is not sold in this store")
+        order.add("items", JsonArray().apply { items.forEach { add(obj("product_id" to it.str("product_id"), "quantity" to it.get("quantity").asDouble)) } })
+        return obj("success" to true, "message" to "Order ${order.str("id")} was changed")
     }
 
     /** The posts of the user's country published after the user last read the newsfeed. */
@@ -890,7 +941,7 @@ class Backend(seed: JsonObject = loadSeed()) {
         private val TIME_SLOT = Regex("stores/([^/]+)/first-time-slot")
         private val ORDER = Regex("orders/([^/]+)/products")
         private const val SEARCH_MINUTES = 5
-        private val STATUS_CODES = mapOf("Confirmed" to 0, "Shopping" to 4, "Delivering" to 1, "Delivered" to 2)
+        private val STATUS_CODES = mapOf("Confirmed" to 0, "Shopping" to 4, "Delivering" to 1, "Delivered" to 2, "Canceled" to 3)
         private val STORE_PAGE = Regex("stores/([^/]+)/(banners|categories|brands|offers|products|recommended|favourite-category|buy-again-category|cart-status)")
 
         fun loadSeed(): JsonObject = Backend::class.java.getResourceAsStream("/backend/seed.json")!!

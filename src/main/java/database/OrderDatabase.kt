@@ -42,6 +42,7 @@ object OrderDatabase {
         val stored = getOrderFromDataBase(order.orderId)
         stored.setProducts(gson.fromJson<List<Product>>(products.toString(), object : TypeToken<List<Product>>() {}.type))
         save(stored)
+        OrderUtils.saveOrderProducts(order, products)
     }
 
     /** The order as last loaded; one never loaded here is a new order with only its id. */

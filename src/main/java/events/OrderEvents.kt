@@ -33,3 +33,24 @@ class ChangeTimeForOrderEvent(val first: String?, val second: Double, val third:
 
 /** Searches again for a driver for the instant order of a row. */
 class TryFindFreelancerEvent(val order: Orders, val position: Int)
+
+/** The order details screen was closed. */
+class OrderDetailsClosedEvent(val closed: Boolean)
+
+/** Asks the order details screen that posted it (fromClass) to open the order's rating. */
+class ShowRateFragmentEvent(val orderId: String?, val fromClass: String?)
+
+/** The shown order changed elsewhere: the open details screen reloads it. */
+class UpdateOrderDetailsInfoIfOpenedEvent
+
+/** Opens the shown order's pricing policy. */
+class OpenPrivacyPolicyInsideAppEvent
+
+/** The cart's products were replaced (a reorder). */
+class CartChangedEvent
+
+/** The order being edited changed: on the device only (isLocal), or on the backend too. */
+class OrderEditedEvent(val isLocal: Boolean)
+
+/** A row's action (a product taken out) asks the order's items screen to send the edit. */
+class SendEditOrderForSwipeAction(val action: String)

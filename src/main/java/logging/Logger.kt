@@ -17,6 +17,9 @@ object Logger {
     fun debug(message: String?) = log(message)
 
     @JvmStatic
+    fun trace(message: String?) = log(message)
+
+    @JvmStatic
     fun info(message: String?) {
         Log.i(TAG, message ?: "null")
     }

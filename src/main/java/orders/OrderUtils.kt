@@ -10,6 +10,8 @@ import com.norlaria.nanamarket.order.Orders
 import com.norlaria.nanamarket.product.model.Product
 import com.norlaria.nanamarket.store.model.Store
 import storage.StoreDatabase
+import database.OrderDatabase
+import org.json.JSONArray
 import android.content.ContentValues
 import android.database.sqlite.SQLiteDatabase
 import replacement.ReplacementListItem
@@ -104,6 +106,28 @@ object OrderUtils {
         AppController.preferences.edit().putString(KEY_ORDERS, gson.toJson(orders)).apply()
     }
 
+    /** The list holding the order's products on the device, 0 when they were never kept here. */
+    fun getOrderListId(orderId: String?): Long = readOrders()[orderId]?.id ?: 0
+
+    /** Keeps the order's products (JSON of its Product list) in its own list, in place of those kept before. */
+    fun saveOrderProducts(order: Orders, products: JSONArray) {
+        val orders = readOrders()
+        val record = orders[order.orderId]
+        val listId = record?.id?.takeIf { it != 0L } ?: StoreDatabase.database.insert("LISTS", null, ContentValues().apply {
+            put("store_id", order.storeId ?: "")
+            put("active", 0)
+        })
+        StoreDatabase.database.delete("LISTITEMS", "list_id = ?", arrayOf(listId.toString()))
+        for (i in 0 until products.length()) {
+            val product = products.getJSONObject(i)
+            StoreDatabase.setItemQuantity(listId, product.getString("pro_id"), product.optDouble("item_quantity", 0.0))
+        }
+        orders[order.orderId] = OrderRecord(listId, order.storeId ?: "", order.currency, order.storeName)
+        AppController.preferences.edit().putString(KEY_ORDERS, gson.toJson(orders)).apply()
+    }
+
+    fun getOrderFromDataBase(orderId: String?): Orders = OrderDatabase.getOrderFromDataBase(orderId)
+
     /** Forgets the orders loaded so far (the orders list loads them all again). */
     fun clearOrders() = AppController.preferences.edit().remove(KEY_ORDERS).apply()
 
@@ -136,7 +160,7 @@ object OrderUtils {
         product.favorite = if (favourite) 1 else 0
     }
 
-    fun getAllListItems(listId: Long, storeId: String): List<CartItem> = StoreDatabase.getListItems(listId, storeId)
+    fun getAllListItems(listId: Long, storeId: String): ArrayList<CartItem> = StoreDatabase.getListItems(listId, storeId)
 
     /** The replacement chosen for each product of a cart list, kept until the order is placed. */
     private val replacements by lazy {

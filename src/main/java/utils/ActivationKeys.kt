@@ -63,6 +63,8 @@ object ActivationKeys {
 
     // Extras of the time slots screen.
     const val ORDER_ID = "order_id"
+    const val DELIVERY_ZONE_ID = "delivery_zone_id"
+    const val DELIVERY_AREA_ID = "delivery_area_id"
     const val IS_TIME_SELECTABLE = "IS_TIME_SELECTABLE"
     const val LATITUDE = "latitude"
     const val LONGITUDE = "longitude"
@@ -79,4 +81,7 @@ object ActivationKeys {
     const val EXTRA_FIRST = ORDER_ID
     const val EXTRA_SECOND = LATITUDE
     const val EXTRA_THIRD = LONGITUDE
+
+    /** Set by a screen that asked for the order's rating itself: the next order details screen does not ask again. */
+    var skipRatePopup = false
 }

@@ -25,6 +25,8 @@ class Counter {
     @SerializedName("outline_button_text_color") private val outlineButtonText: String? = null
 
     fun primaryColor() = "#2E7D32"
+    /** The colour progress and checks are drawn in. */
+    val mainColor: String get() = accentColor().hexValue()
     fun backgroundColor() = SchemaColor(background ?: "#FFFFFF")
     fun accentColor() = SchemaColor(accent ?: primaryColor())
     fun darkIconColor() = SchemaColor(darkIcon ?: "#212121")

@@ -84,6 +84,11 @@ class AppController : Hilt_AppController() {
         var secondaryCounter = Counter()
         /** The colour schema of the store the user is in; the store-themed views draw with it. */
         var colorSchema = Counter()
+        /** The current store's colours and the app's own, as the order screens tint with them. */
+        fun storeColorSchema() = colorSchema
+        fun appColorSchema() = primaryCounter
+        /** How text lines up on the order screens' address lines. */
+        var textGravity = android.view.Gravity.START
         var AddressNamesConstants = ArrayMap<String, ConfigItem>()
         val GpsAccuracyMessagesConstantsMap = ArrayMap<String, GpsAccuracyMessage>()
 

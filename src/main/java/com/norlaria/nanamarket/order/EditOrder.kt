@@ -1,7 +1,4 @@
 package com.norlaria.nanamarket.order
 
-/** The order the user is changing or paying, kept on the device. */
-class EditOrder {
-    var orderId: String? = null
-    var paymentLink: String? = null
-}
+/** The order the user is changing or paying: the order as loaded. */
+typealias EditOrder = Orders

@@ -208,6 +208,10 @@ class OrderDetailsViewModel @Inject constructor(
         }
     }
 
+    fun getOrderResult(): androidx.lifecycle.LiveData<ApiResponse<OrderProductsResponse>> = orderProductsResult
+
+    fun loadOrder(orderId: String) = getOrdersDetails(orderId)
+
     fun getOrdersDetails(orderId: String) {
         viewModelScope.launch {
             // The request is built only after the edit-order flag has been read, so

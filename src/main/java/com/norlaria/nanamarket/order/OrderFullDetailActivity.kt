@@ -22,6 +22,7 @@ import android.widget.ScrollView
 import android.widget.TextView
 import android.widget.Toast
 import androidx.activity.viewModels
+import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
 import androidx.cardview.widget.CardView
 import androidx.constraintlayout.widget.ConstraintLayout
@@ -77,7 +78,7 @@ import java.util.Locale
 import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
-import logging.AppLog
+import logging.Logger as AppLog
 import mappers.AddressMapper
 import models.OrderItem
 import nana.client.address.boundaries.entities.AddressEntity
@@ -90,7 +91,7 @@ import org.json.JSONException
 import session.UserSession
 import totals.TotalItem
 import tracking.OrderTracker
-import utils.Constants
+import utils.ActivationKeys as Constants
 import utils.DateFormatter
 import com.norlaria.nanamarket.DialogBuilder
 import utils.ImageLoader
@@ -99,7 +100,7 @@ import viewflow.clicks
 import viewflow.throttleFirst
 
 @Instrumented
-@AndroidEntryPoint
+@AndroidEntryPoint(AppCompatActivity::class)
 class OrderFullDetailActivity : Hilt_OrderFullDetailActivity(),
         SwipeRefreshLayout.OnRefreshListener, OnOrderCancelledListener {
 
@@ -575,7 +576,7 @@ class OrderFullDetailActivity : Hilt_OrderFullDetailActivity(),
         streetTextView.gravity = AppController.textGravity
         labelTextView.gravity = AppController.textGravity
         infoTextView.gravity = AppController.textGravity
-        streetTextView.text = address.streetName
+        streetTextView.text = address.street
         labelTextView.text = address.title
         infoTextView.text = orderDetailsViewModel.getAddressTypeDetailedMessage(address)
     }
@@ -688,8 +689,8 @@ class OrderFullDetailActivity : Hilt_OrderFullDetailActivity(),
                 .setMessage(getString(R.string.invalid_reorder) + ": " + selectedOrder.storeName)
                 .setCancelable(true)
                 .setPositiveText(getString(R.string.accept))
-                .setNegativeVisibility(View.GONE)
-                .setPositiveListener { dialogBuilder.currentDialog().dismiss() }
+                .setNegativeButtonVisibility(View.GONE)
+                .setOnPositiveClick { dialogBuilder.dialog.dismiss() }
                 .build().show()
     }
 
@@ -1221,9 +1222,9 @@ class OrderFullDetailActivity : Hilt_OrderFullDetailActivity(),
                         null
                     }
                     OrderDatabase.setSelectedStore(reorderStore, address, "", false)
-                    AppController.setCurrentStore(reorderStore)
+                    AppController.currentStore = reorderStore
                     val model: UserModel = UserSession.getUser()
-                    model.currentActiveStore = AppController.getCurrentStore().storeId
+                    model.currentActiveStore = AppController.currentStore!!.storeId
                     UserSession.saveUser(model)
                     // The cart is cleared first, so the reordered products replace its contents
                     // rather than adding to them.
@@ -1258,7 +1259,7 @@ class OrderFullDetailActivity : Hilt_OrderFullDetailActivity(),
             }
         }
         orderDetailsViewModel.itemError.observe(this) { e ->
-            e.printStackTrace()
+            e?.printStackTrace()
             dismissWaitDialog(true)
         }
     }
@@ -1325,7 +1326,7 @@ class OrderFullDetailActivity : Hilt_OrderFullDetailActivity(),
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        AppController.applyLanguage(this)
+        AppController.applyLocale(this)
         binding = DataBindingUtil.setContentView(this, R.layout.activity_scrollable_tabs)
         EventBus.getDefault().register(this)
         activity = this
@@ -1573,8 +1574,8 @@ class OrderFullDetailActivity : Hilt_OrderFullDetailActivity(),
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onOpenPrivacyPolicyInsideApp(event: OpenPrivacyPolicyInsideAppEvent?) {
         if (selectedOrder != null) {
-            val pricingPolicyTitle: String = selectedOrder.pricePolicy.title
-            val pricingPolicyContent: String = selectedOrder.pricePolicy.content
+            val pricingPolicyTitle: String? = selectedOrder.pricePolicy.title
+            val pricingPolicyContent: String? = selectedOrder.pricePolicy.content
             PricingPolicyMarkDownActivity.start(
                     this,
                     pricingPolicyTitle,

@@ -1399,4 +1399,65 @@ public class Orders implements Parcelable {
 
 
     }
+
+    // An order being edited: whether it can still be edited, the last change the backend told of.
+    @SerializedName("can_edit")
+    private int canEdit;
+
+    @SerializedName("edit_locked")
+    private int editLocked;
+
+    @SerializedName("latest_status")
+    private String latestStatus;
+
+    @SerializedName("latest_update")
+    private long latestUpdate;
+
+    public int getCanEdit() {
+        return canEdit;
+    }
+
+    public int getEditLocked() {
+        return editLocked;
+    }
+
+    public String getLatestStatus() {
+        return latestStatus;
+    }
+
+    public void setLatestStatus(String latestStatus) {
+        this.latestStatus = latestStatus;
+    }
+
+    public long getLatestUpdate() {
+        return latestUpdate;
+    }
+
+    public void setLatestUpdate(long latestUpdate) {
+        this.latestUpdate = latestUpdate;
+    }
+
+    /** The device's list holding the order's products (orders.OrderUtils.saveOrderProducts). */
+    public long getLocalOrderId() {
+        return orders.OrderUtils.INSTANCE.getOrderListId(orderId);
+    }
+
+    public String getOrderNumber() {
+        return "#" + orderId;
+    }
+
+    public String getOrderStatus() {
+        return String.valueOf(status);
+    }
+
+    public String getPaymentMethod() {
+        return payment == null ? null : payment.title;
+    }
+
+    public com.norlaria.nanamarket.store.model.Store getStore() {
+        com.norlaria.nanamarket.store.model.Store store = new com.norlaria.nanamarket.store.model.Store();
+        store.setStoreId(storeId);
+        store.setName(storeName);
+        return store;
+    }
 }

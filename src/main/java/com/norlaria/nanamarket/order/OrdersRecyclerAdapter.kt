@@ -17,7 +17,8 @@ import utils.Utils
 
 /**
  * The orders screen's sections (in progress, done), each a header that expands to its orders. A
- * row shows its status; an instant order whose search for a driver ended can search again.
+ * row shows its status and opens the order's details; an instant order whose search for a driver ended can
+ * search again.
  */
 class OrdersRecyclerAdapter(
     sections: List<GroupOrders>?,
@@ -64,6 +65,9 @@ class OrdersRecyclerAdapter(
         // Status 10 is an instant order still looking for a driver; search status 2: the search ended with none.
         holder.retry.visibility = if (order.status == 10 && order.searchStatus == 2) View.VISIBLE else View.GONE
         holder.retry.setOnClickListener { EventBus.getDefault().post(TryFindFreelancerEvent(order, flatPosition)) }
+        holder.itemView.setOnClickListener {
+            activity.startActivity(OrderFullDetailActivity.createIntent(activity, order.orderId, false, false, "Orders"))
+        }
         showUnseenCount(holder, order.orderId)
     }
 

@@ -11,9 +11,7 @@ import android.widget.Toast
 import androidx.activity.viewModels
 import androidx.appcompat.app.AppCompatActivity
 import androidx.databinding.DataBindingUtil
-import at.c_2
-import at.l_2
-import cache.MemoryCache
+import com.bumptech.glide.Glide
 import cart.CartItem
 import com.norlaria.nanamarket.AppController
 import com.norlaria.nanamarket.R
@@ -30,10 +28,12 @@ import r8.ActivityViewAllProductsOrderBinding
 import events.OrderChangedEvent
 import events.OrderEditedEvent
 import events.SendEditOrderForSwipeAction
-import ids.LayoutIds
+import com.norlaria.nanamarket.R.id as LayoutIds
 import logging.Logger
 import navigation.openAddProductScreen
-import network.ApiResult
+import sv.ApiResponse
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import org.json.JSONArray
 import org.json.JSONException
@@ -57,7 +57,7 @@ class ViewAllOrderProductsActivity : Hilt_ViewAllOrderProductsActivity() {
         super.onCreate(savedInstanceState)
         AppController.applyLocale(this)
         binding = DataBindingUtil.setContentView(this, R.layout.activity_view_all_products_order)
-        c_2.c().o(this)
+        EventBus.getDefault().register(this)
 
         binding.setViewModel(productViewModel)
 
@@ -136,8 +136,8 @@ class ViewAllOrderProductsActivity : Hilt_ViewAllOrderProductsActivity() {
         findViewById<DarkGeneralIcon>(LayoutIds.backButton).setOnClickListener(::onBackClick) // back button
         findViewById<Button>(LayoutIds.addProductButton).setOnClickListener(::onAddProductClick)
 
-        orderDetailsViewModel.getOrderResult().h(this, ::onOrderLoaded)
-        productViewModel.replacementMessage.h(this, ::showToast)
+        orderDetailsViewModel.getOrderResult().observe(this, ::onOrderLoaded)
+        productViewModel.errorMessage.observe(this, ::showToast)
     }
 
     private fun showToast(message: String?) {
@@ -150,13 +150,13 @@ class ViewAllOrderProductsActivity : Hilt_ViewAllOrderProductsActivity() {
     }
 
 
-    private fun onOrderLoaded(response: ApiResult<OrderProductsResponse>) {
+    private fun onOrderLoaded(response: ApiResponse<OrderProductsResponse>) {
         try {
             findViewById<RelativeLayout>(LayoutIds.loadingLayout).visibility = View.GONE
 
             // A null success flag throws here; only JSONException is caught below.
             if (response.success!!) {
-                val orders = response.data?.orders
+                val orders = response.body?.orders
 
                 // A null or empty order list leaves the screen and stored data unchanged.
                 if (!orders.isNullOrEmpty()) {
@@ -184,7 +184,7 @@ class ViewAllOrderProductsActivity : Hilt_ViewAllOrderProductsActivity() {
                         items.size.toString() + " " + getString(R.string.item)
 
                     // Posted only after storage and the list are both refreshed.
-                    c_2.c().k(OrderChangedEvent())
+                    EventBus.getDefault().post(OrderChangedEvent())
                 }
             }
 
@@ -196,15 +196,15 @@ class ViewAllOrderProductsActivity : Hilt_ViewAllOrderProductsActivity() {
     override fun onDestroy() {
         Logger.log("true")
         super.onDestroy()
-        c_2.c().q(this)
+        EventBus.getDefault().unregister(this)
         // Clears the shared memory cache whenever this screen is destroyed.
-        MemoryCache.get(this).clear()
+        Glide.get(this).clearMemory()
     }
 
     /**
      * ThreadMode.MAIN delivers on the main thread, so views are updated directly.
      */
-    @l_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     fun onLoadOrderDataEvent(loadOrderDataEvent: OrderEditedEvent) {
         Logger.log("Event LoadOrderDataEvent")
         if (order != null && adapter != null) {
@@ -243,13 +243,13 @@ class ViewAllOrderProductsActivity : Hilt_ViewAllOrderProductsActivity() {
         super.onResume()
     }
 
-    @l_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     fun onSendEditOrderForSwipeAction(sendEditOrderForSwipeAction: SendEditOrderForSwipeAction) {
         Logger.log("Event SendEditOrderForSwipeAction")
         if (order != null) {
             // Marked in progress before the save starts; the full item list is sent, not a
             // filtered view.
-            productViewModel.editInProgress.k(true)
+            productViewModel.editInProgress.value = true
             productViewModel.saveOrderChanges(order, order.localOrderId, order.storeId, allItems, sendEditOrderForSwipeAction.action)
         }
     }

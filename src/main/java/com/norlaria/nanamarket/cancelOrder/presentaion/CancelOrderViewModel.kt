@@ -12,6 +12,7 @@ import h8.OrderInfo
 import analytics.AddressAnalytics
 import j8.CancelOrderUseCase
 import j8.GetCancelOptionsUseCase
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import jv.BaseViewModel
 import k8.CancelOrderIntent
@@ -19,6 +20,7 @@ import k8.CancelOrderState
 import kotlinx.coroutines.launch
 import pv.CancelOptionsParams
 
+@HiltViewModel
 class CancelOrderViewModel @Inject constructor(
     private val getCancelOptionsUseCase: GetCancelOptionsUseCase,
     private val cancelOrderUseCase: CancelOrderUseCase,

@@ -9,6 +9,9 @@ import cart.CartItem
 import com.google.gson.JsonParser
 import catalog.TypedItem
 import com.norlaria.nanamarket.order.Order
+import com.norlaria.nanamarket.order.Orders
+import com.norlaria.nanamarket.order.OrdersApi
+import events.OrderEditedEvent
 import com.norlaria.nanamarket.product.ProductApi
 import com.norlaria.nanamarket.product.ProductDetailsResponse
 import com.norlaria.nanamarket.product.model.Product
@@ -37,6 +40,7 @@ import storage.StoreDatabase
 class ProductDetailsMainViewModel @Inject constructor(retrofit: Retrofit) : ViewModel(), ProductCallbacks {
 
     private val api = retrofit.create(ProductApi::class.java)
+    private val ordersApi = retrofit.create(OrdersApi::class.java)
     private var store: Store? = null
     private var product: Product? = null
     private var order: Order? = null
@@ -182,6 +186,27 @@ class ProductDetailsMainViewModel @Inject constructor(retrofit: Retrofit) : View
         val store = store ?: return
         val product = product ?: return
         viewModelScope.launch { setProductMain(store, product, order, statistic, false, true) }
+    }
+
+    /** An order's edit being sent to the backend. */
+    val editInProgress = MutableLiveData<Boolean>()
+
+    /**
+     * Sends the order's products as its list (listId) now holds them after the edit (action); the
+     * order's screens then load it again, also when the backend refused the edit.
+     */
+    fun saveOrderChanges(order: Orders, listId: Long, storeId: String, items: ArrayList<CartItem>, action: String) {
+        viewModelScope.launch {
+            try {
+                val answer = ordersApi.editOrder(mapOf("order_id" to order.orderId, "action" to action,
+                    "items" to items.map { mapOf("product_id" to it.product_id, "quantity" to it.quantity) }))
+                if (!answer.success) errorMessage.value = answer.message
+            } catch (e: Exception) {
+                errorMessage.value = e.message
+            }
+            editInProgress.value = false
+            EventBus.getDefault().post(OrderEditedEvent(false))
+        }
     }
 
     /** The backend's answer, or null with its message shown when it refuses or cannot be reached. */

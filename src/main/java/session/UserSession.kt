@@ -1,0 +1,13 @@
+package session
+
+import locale.LocaleProvider
+import nana.client.integration.userModel.UserModel
+
+/** The signed-in user as the device keeps it. */
+object UserSession {
+    @JvmStatic
+    fun getUser(): UserModel = LocaleProvider.getUserModel()
+
+    @JvmStatic
+    fun saveUser(model: UserModel) = LocaleProvider.saveUserModel(model)
+}

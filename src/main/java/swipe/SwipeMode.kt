@@ -1,0 +1,4 @@
+package swipe
+
+/** How many rows of a list can have their actions open at once. */
+enum class SwipeMode { Single }
