@@ -3,7 +3,7 @@
 // links, the user's profile and navigation, the system config, the supported countries, addresses
 // and places, and the home screen's banners, stores by business sector, active order and first time
 // slots; an order's details, its store's delivery times and changing its time slot
-// (ITimeSlotsRemoteDataSource, OrdersApi); a product's details, a barcode's product and product reports (ProductApi); the carts priced (CartsApi); completing the registration (UserApi). It answers from the seed data in backend/seed.json, kept in memory and changed by the calls, on 127.0.0.1.
+// (ITimeSlotsRemoteDataSource, OrdersApi); a product's details, a barcode's product and product reports (ProductApi); the carts priced (CartsApi), also with their stores (ListsRepository); the checkout's pre-order, coupons and placing an order (CheckoutRepo); completing the registration (UserApi). It answers from the seed data in backend/seed.json, kept in memory and changed by the calls, on 127.0.0.1.
 package backend
 
 import com.google.gson.GsonBuilder
@@ -52,7 +52,10 @@ class Backend(seed: JsonObject = loadSeed()) {
     private val stores = seed.getAsJsonArray("stores").map { it.asJsonObject }
     private val banners = seed.getAsJsonArray("banners").map { it.asJsonObject }
     private val levels = seed.getAsJsonArray("order_levels").map { it.asJsonObject }
-    private val orders = seed.getAsJsonArray("orders").map { it.asJsonObject }
+    private val orders = seed.getAsJsonArray("orders").map { it.asJsonObject }.toMutableList()
+    private val paymentMethods = seed.getAsJsonArray("payment_methods")
+    private val coupons = seed.getAsJsonArray("coupons").map { it.asJsonObject }
+    private val replacementOptions = seed.get("replacement_options")
     private val loyalty = seed.getAsJsonObject("loyalty")
     private val news = seed.getAsJsonArray("newsfeed").map { it.asJsonObject }
     private val votes = mutableListOf<JsonObject>()
@@ -202,6 +205,11 @@ class Backend(seed: JsonObject = loadSeed()) {
             "GET ${BRAND_PRODUCTS.find(path)?.value}" -> productsPage(products.filter {
                 it.str("brand_id") == BRAND_PRODUCTS.find(path)!!.groupValues[1] && it.str("store_id") == query["store_id"]
             }, query)
+            // carts and checkout: the carts priced with their stores, the pre-order, a coupon, placing the order
+            "POST lists/all" -> obj("carts" to body.getAsJsonArray("lists")?.map { it.asJsonObject }.orEmpty().mapNotNull(::pricedList))
+            "POST checkout/pre-order" -> preOrder(owner(auth), body.getAsJsonObject("request") ?: obj())
+            "POST checkout/coupon" -> obj("data" to obj("state" to "valid", "coupon" to couponOf(body.str("coupon"), storeOf(body.str("store_id")))))
+            "POST orders/add" -> addOrder(owner(auth), body)
             else -> if (method == "DELETE" && path.startsWith("addresses/")) deleteAddress(owner(auth), path.substringAfter("addresses/"))
             else if (method == "GET" && TIME_SLOT.matches(path)) firstTimeSlot(
                 TIME_SLOT.find(path)!!.groupValues[1], query.getValue("latitude").toDouble(), query.getValue("longitude").toDouble()
@@ -744,6 +752,110 @@ class Backend(seed: JsonObject = loadSeed()) {
                 "items" to JsonArray().apply { items.forEach(::add) }, "total" to Math.round(items.sumOf { it.get("total").asDouble } * 100) / 100.0))
         }
     })
+
+    /** A store's cart list priced: its products as the app's Product reads them, with their quantities, and the totals. */
+    private fun pricedList(list: JsonObject): JsonObject? {
+        val store = stores.firstOrNull { it.str("store_id") == list.str("store_id") } ?: return null
+        val items = list.getAsJsonArray("list_items")?.map { it.asJsonObject }.orEmpty().mapNotNull { item ->
+            products.firstOrNull { it.str("id") == item.str("product_id") && it.str("store_id") == store.str("store_id") }
+                ?.let { productJson(it).apply { add("quantity", item.get("quantity")) } }
+        }.ifEmpty { return null }
+        val total = items.sumOf { (it.get("offer_price").asDouble.takeIf { o -> o > -1 } ?: it.get("price").asDouble) * it.get("quantity").asDouble }
+        val original = items.sumOf { it.get("price").asDouble * it.get("quantity").asDouble }
+        return obj("cart_id" to "C-${store.str("store_id")}", "store" to checkoutStore(store), "products" to items,
+            "totals" to obj("total" to cents(total), "original_total" to cents(original), "discount" to cents(original - total)))
+    }
+
+    /** A store as the app's Store reads it in the carts and at the checkout. */
+    private fun checkoutStore(store: JsonObject): JsonObject {
+        val now = storeNow(store).toLocalTime()
+        val open = !now.isBefore(LocalTime.parse(store.str("opens_at"))) && now.isBefore(LocalTime.parse(store.str("closes_at")))
+        return obj("store_id" to store.str("store_id"), "name" to store.str("name"), "currency" to store.str("currency"),
+            "latitude" to store.get("latitude"), "longitude" to store.get("longitude"), "is_open" to if (open) "open" else "closed",
+            "need_delivery_address" to 1, "allow_replacements" to 1, "replacements_options_config" to replacementOptions)
+    }
+
+    private fun cents(amount: Double) = Math.round(amount * 100) / 100.0
+
+    /**
+     * What the order would be: its products at their prices (an offer unless the line declines it), the store's first slot
+     * still open for the order (or the one asked for), the delivery fee and a valid coupon's discount. An empty cart and an
+     * address the store does not deliver to ("not_supported") are refused.
+     */
+    private fun checkout(owner: String, request: JsonObject): JsonObject {
+        val store = storeOf(request.str("store_id"))
+        val lines = request.getAsJsonArray("products")?.map { it.asJsonObject }.orEmpty().mapNotNull { line ->
+            products.firstOrNull { it.str("id") == line.str("product_id") && it.str("store_id") == store.str("store_id") }?.let { it to line }
+        }.ifEmpty { throw Refusal(400, "Your cart is empty") }
+        val address = addressesOf(owner).firstOrNull { it.str("address_id") == request.str("address_id") }
+        if (address != null && !delivers(store, address.str("latitude")!!.toDouble(), address.str("longitude")!!.toDouble()))
+            throw Refusal(422, "not_supported")
+        val subtotal = lines.sumOf { (p, line) ->
+            val offer = p.get("offer_price").takeUnless { it.isJsonNull || line.get("no_offer")?.asBoolean == true }?.asDouble
+            (offer ?: p.get("price").asDouble) * line.get("quantity").asDouble
+        }
+        val now = storeNow(store)
+        val zone = ZoneId.of(store.str("time_zone"))
+        val slotLength = store.get("slot_minutes").asLong
+        val slots = slotStarts(store, now).filter { !it.isBefore(readyAt(store, now)) }.map { start ->
+            obj("delivery_time_id" to slotId(store, start), "is_valid" to true, "is_instant" to 0, "price" to store.get("delivery_fee").asDouble,
+                "start_time" to start.atZone(zone).toEpochSecond(), "end_time" to start.plusMinutes(slotLength).atZone(zone).toEpochSecond(),
+                "delivery_time" to start.atZone(zone).toEpochSecond(),
+                "full_description" to "${start.toLocalDate()} ${start.toLocalTime()} - ${start.plusMinutes(slotLength).toLocalTime()}")
+        }.toList()
+        val coupon = request.str("coupon")?.let { couponOf(it, store) }?.takeIf { subtotal >= it.get("min_value").asDouble }
+        val discount = coupon?.let { minOf(subtotal, it.get("amount").asDouble) } ?: 0.0
+        val fee = store.get("delivery_fee").asDouble
+        return obj("store" to store, "lines" to lines.map { (p, line) -> obj("product_id" to p.str("id"), "quantity" to line.get("quantity")) },
+            "address" to address, "subtotal" to cents(subtotal), "discount" to cents(discount), "fee" to fee,
+            "total" to cents(subtotal - discount + fee), "coupon" to coupon,
+            "selected_slot" to slots.firstOrNull { it.str("delivery_time_id") == request.str("delivery_time_id") }, "first_slot" to slots.firstOrNull())
+    }
+
+    private fun preOrder(owner: String, request: JsonObject): JsonElement {
+        val order = checkout(owner, request)
+        val store = order.getAsJsonObject("store")
+        val currency = store.str("currency")
+        val summary = listOfNotNull(
+            "Subtotal" to order.get("subtotal").asDouble, "Delivery" to order.get("fee").asDouble,
+            ("Coupon" to -order.get("discount").asDouble).takeIf { it.second != 0.0 }, "Total" to order.get("total").asDouble
+        ).map { (label, amount) -> obj("label" to label, "value" to "%s %.2f".format(currency, amount)) }
+        val addresses = addressesOf(owner).map { address ->
+            address.deepCopy().apply {
+                addProperty("is_supported", if (delivers(store, address.str("latitude")!!.toDouble(), address.str("longitude")!!.toDouble())) 1 else 0)
+            }
+        }
+        return obj("success" to true, "data" to obj(
+            "addresses" to addresses, "order_details" to obj("store" to checkoutStore(store), "totals" to obj("subtotal" to order.get("subtotal"))),
+            "summary" to obj("items" to summary), "payment_methods" to paymentMethods, "use_new_replacements" to false,
+            "pre_payment_required" to 0, "selected_slot" to order.get("selected_slot"), "first_available_slot" to order.get("first_slot")
+        ))
+    }
+
+    /** A coupon of the store; an unknown or expired code is refused. */
+    private fun couponOf(code: String?, store: JsonObject): JsonObject {
+        val coupon = coupons.firstOrNull { it.str("code").equals(code, ignoreCase = true) && it.str("store_id") == store.str("store_id") }
+            ?.takeIf { it.get("expires").asLong > System.currentTimeMillis() } ?: throw Refusal(400, "This coupon is not valid")
+        return obj("coupon_code" to coupon.str("code"), "coupon_name" to coupon.str("name"), "description" to coupon.str("name"),
+            "min_value" to coupon.get("min_value"), "amount" to coupon.get("amount"),
+            "coupon_value" to "%s %.2f".format(store.str("currency"), coupon.get("amount").asDouble))
+    }
+
+    /** Places the order: checked and priced as its pre-order, in a slot still open, with a payment method; it joins the user's orders. */
+    private fun addOrder(owner: String, body: JsonObject): JsonElement {
+        val order = checkout(owner, body)
+        val slot = (order.get("selected_slot")?.takeUnless { it.isJsonNull } ?: throw Refusal(400, "This delivery time is no longer available")).asJsonObject
+        if (paymentMethods.none { it.asJsonObject.str("type") == body.str("payment_method") }) throw Refusal(400, "Choose a payment method")
+        val address = order.get("address")?.takeUnless { it.isJsonNull }?.asJsonObject ?: throw Refusal(400, "Choose a delivery address")
+        val id = "O${orders.size + 1}"
+        orders.add(obj("id" to id, "user_id" to owner, "store_id" to order.getAsJsonObject("store").str("store_id"), "level" to "received",
+            "time_slot" to slot.str("full_description"), "delivery_time_id" to slot.str("delivery_time_id"), "created" to System.currentTimeMillis(),
+            "latitude" to address.str("latitude")!!.toDouble(), "longitude" to address.str("longitude")!!.toDouble(),
+            "items" to order.get("lines"), "payment_method" to body.str("payment_method"), "coupon" to order.get("coupon").takeUnless { it.isJsonNull }?.asJsonObject?.str("coupon_code")))
+        return obj("success" to true, "result" to obj("order_id" to id, "total_price" to order.get("total"), "delivery_fees" to order.get("fee"),
+            "is_instant" to 0, "is_pre_paid_order" to false, "success_title" to "Your order was placed",
+            "success_description" to "It will be delivered ${slot.str("full_description")}"))
+    }
 
     /** Completes a signed-in user's registration with a name of two words and, if given, a valid email. */
     private fun register(user: JsonObject, body: JsonObject): JsonElement {

@@ -77,6 +77,25 @@ class AddressAnalytics private constructor() {
         track("category_clicked", "category=$category id=$categoryId name=$categoryName position=$customerSelectedUniqueId " +
             "section=$customerSelectedUniqueIdLocal screen=$screenName")
 
+    // The checkout's events
+    fun logCheckoutViewed(hasAddress: Boolean, hasTimeSlot: Boolean) = track("checkout_viewed", "address=$hasAddress slot=$hasTimeSlot")
+
+    fun applyCoupon(coupon: String?, name: String) = track("coupon_applied", "coupon=$coupon name=$name")
+
+    fun logPointsUsed() = track("points_used")
+
+    fun logPreOrder(orderId: String) = track("pre_order", "order=$orderId")
+
+    fun logCartStatus(orderId: String?, status: String, message: String?) = track("cart_status", "order=$orderId status=$status message=$message")
+
+    fun logOrder(orderId: String, storeId: String, storeGroup: String, items: Int, slot: String, address: String, total: Double,
+                 coupon: String, points: Boolean, instant: Boolean, extraFees: Double, paymentLink: String?, paymentMethod: Any?) =
+        track("order_payment", "order=$orderId store=$storeId items=$items total=$total link=$paymentLink")
+
+    fun logOrderPlaced(orderId: String, storeId: String, storeGroup: String, items: Int, slot: String, address: String, total: Double,
+                       coupon: String, points: Boolean, instant: Boolean, extraFees: Double, prePaid: Boolean) =
+        track("order_placed", "order=$orderId store=$storeId items=$items slot=$slot total=$total coupon=$coupon")
+
     fun track(event: String, properties: String = "") {
         if (enabled) Log.d(TAG, "$event country=$countryCode $properties")
     }

@@ -7,4 +7,11 @@ class CartItem {
     var quantity: Double = 0.0
     var auto_add_quantity: Float = 0f
     var promotion_id: String? = null
+    var title: String? = null
+    var img: String? = null
+    var gridImage: String? = null
+    var price: Float = 0f
+    var state: Int = 0
+    /** The order takes the product at its price without the offer. */
+    var forceNoOfferNeeded: Boolean = false
 }

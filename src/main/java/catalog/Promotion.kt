@@ -33,6 +33,32 @@ class Promotion {
     @SerializedName("price_offer")
     var priceOffer: PriceOffer? = null
 
+    /** When the promotion runs: a checkout looks for promotions that end before the delivery. */
+    @SerializedName("cancelled_at")
+    var cancelledAt: String? = null
+
+    var status: Status? = null
+
+    @SerializedName("availability_type")
+    var availabilityType: Int = 0
+
+    var schedule: Schedule? = null
+
+    class Status {
+        @SerializedName("is_enabled")
+        var isEnabled: Boolean = false
+        @SerializedName("is_active")
+        var isActive: Boolean = false
+    }
+
+    class Schedule {
+        var expiry: Expiry? = null
+    }
+
+    class Expiry {
+        var timestamp: Long? = null
+    }
+
     class Discount {
         @SerializedName("badge")
         var badge: Badge? = null

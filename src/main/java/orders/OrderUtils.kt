@@ -7,6 +7,8 @@ import cart.CartItem
 import com.norlaria.nanamarket.address.model.Address
 import com.norlaria.nanamarket.order.EditOrder
 import com.norlaria.nanamarket.order.Orders
+import com.norlaria.nanamarket.order.PlacedOrder
+import com.norlaria.nanamarket.timeSlots.model.TimesItem
 import com.norlaria.nanamarket.product.model.Product
 import com.norlaria.nanamarket.store.model.Store
 import storage.StoreDatabase
@@ -190,4 +192,98 @@ object OrderUtils {
     /** Keeps the item's replacement with its list: the order's, else the one given. */
     fun applyReplacement(item: ReplacementListItem, listId: Long, order: Orders?) =
         saveReplacement(order?.let { getOrder(it.orderId).id } ?: listId, item)
+
+    // The lists' carts: what the priced carts bring back to the device
+    private const val KEY_CART_IDS = "order_utils_cart_ids"
+    private const val KEY_UNAVAILABLE = "order_utils_unavailable"
+
+    private fun readSet(key: String): MutableSet<String> = AppController.preferences.getStringSet(key, null)?.toMutableSet() ?: HashSet()
+
+    /** The custom products (a title the user typed) of a list; nothing on this device adds them yet. */
+    fun getCustomProducts(listId: Long, storeId: String?): List<CartItem> = emptyList()
+
+    /** Keeps the store on the device, with the address given or else the one it was kept with. */
+    fun saveStore(store: Store?, address: Address? = null, tag: String = "", active: Boolean = true) {
+        if (store?.storeId != null) StoreDatabase.saveStore(store, address?.addressId ?: StoreDatabase.getAddressId(store.storeId))
+    }
+
+    fun saveCartId(storeId: String?, cartId: String?) =
+        AppController.preferences.edit().putString("$KEY_CART_IDS.$storeId", cartId).apply()
+
+    fun getAllItems(listId: Long, storeId: String?): ArrayList<CartItem> = StoreDatabase.getListItems(listId, storeId)
+
+    fun getCartItems(listId: Long, storeId: String?, state: Int, search: String?): ArrayList<CartItem> = getCartItems(listId, storeId)
+
+    /** Remembers whether the store has the product now, as the priced cart says. */
+    fun saveProduct(product: Product, storeId: String?) {
+        val unavailable = readSet(KEY_UNAVAILABLE)
+        if (product.available == 0) unavailable.add("$storeId/${product.pro_id}") else unavailable.remove("$storeId/${product.pro_id}")
+        AppController.preferences.edit().putStringSet(KEY_UNAVAILABLE, unavailable).apply()
+    }
+
+    fun getUnavailableItems(listId: Long, storeId: String?): List<CartItem> =
+        readSet(KEY_UNAVAILABLE).let { unavailable -> getCartItems(listId, storeId).filter { "$storeId/${it.product_id}" in unavailable } }
+
+    fun addProduct(product: Product, quantity: Float, state: Int, listId: Long, itemId: String?, promotionQuantity: Float, note: String?) =
+        StoreDatabase.setItemQuantity(listId, product.pro_id, quantity.toDouble())
+
+    fun deleteItem(productId: String, quantity: Float, listId: Long, storeId: String?) = StoreDatabase.setItemQuantity(listId, productId, 0.0)
+
+    fun getItemQuantity(productId: String, listId: Long): Float =
+        StoreDatabase.database.rawQuery("select quantity from LISTITEMS where list_id = ? and product_id = ?", arrayOf(listId.toString(), productId))
+            .use { if (it.moveToFirst()) it.getFloat(0) else 0f }
+
+    fun getStoreData(storeId: String?): String? = StoreDatabase.getStore(storeId)?.let { gson.toJson(it) }
+
+    fun isActiveList(listId: Long): Boolean =
+        StoreDatabase.database.rawQuery("select active from LISTS where _id = ?", arrayOf(listId.toString())).use { it.moveToFirst() && it.getInt(0) == 1 }
+
+    /** Empties the stores' carts. */
+    fun clearStores(stores: List<Store>) = stores.forEach { store ->
+        StoreDatabase.database.delete("LISTITEMS", "list_id = ?", arrayOf(StoreDatabase.getActiveListId(store.storeId).toString()))
+    }
+
+    // The checkout
+    private const val KEY_DELIVERY_TIME = "order_utils_delivery_time"
+    private const val KEY_PLACED_ORDERS = "order_utils_placed_orders"
+
+    /** When the store's next order is to be delivered, as the cart's time slot set it. */
+    fun getDeliveryTime(storeId: String?): String? = AppController.preferences.getString("$KEY_DELIVERY_TIME.$storeId", null)
+
+    fun getItemsNames(items: List<CartItem>): List<String> = items.map { it.title ?: it.product_id }
+
+    fun getItemsIDS(items: List<CartItem>): List<String> = items.map { it.product_id }
+
+    /** Makes the list the store's active one. */
+    fun setActiveList(listId: Long, storeId: String?) {
+        StoreDatabase.database.execSQL("update LISTS set active = case when _id = ? then 1 else 0 end where store_id = ?", arrayOf<Any?>(listId, storeId ?: ""))
+    }
+
+    /** A lite store's order goes on from a new list. */
+    fun setFastList(storeId: String?) {
+        StoreDatabase.database.execSQL("update LISTS set active = 0 where store_id = ?", arrayOf<Any?>(storeId ?: ""))
+        StoreDatabase.openActiveList(storeId)
+    }
+
+    /** Forgets the store's order waiting for its payment. */
+    fun resetStoreSelection(storeId: String?, addressId: String?) {
+        val store = StoreDatabase.getStore(storeId) ?: return
+        store.pendingOrderId = null
+        saveStore(store)
+    }
+
+    fun saveOrder(order: PlacedOrder) {
+        val placed = readSet(KEY_PLACED_ORDERS)
+        order.orderId?.let { placed.add(it) }
+        AppController.preferences.edit().putStringSet(KEY_PLACED_ORDERS, placed).apply()
+    }
+
+    /** The list's products, each with the replacement option chosen for it (the replacement checkout's). */
+    fun getReplacements(listId: Long, storeId: String?, offset: Int, timeSlot: TimesItem?, onlyOffers: Boolean, categoryId: String?): ArrayList<Product> =
+        ArrayList(buildReplacementItems(listId, storeId, offset, null, onlyOffers, categoryId).map { item ->
+            item.product.apply { replacementOption = item.optionName }
+        })
+
+    fun getNewFlowReplacements(listId: Long, storeId: String?, offset: Int, timeSlot: TimesItem?, onlyOffers: Boolean, categoryId: String?) =
+        getReplacements(listId, storeId, offset, timeSlot, onlyOffers, categoryId)
 }

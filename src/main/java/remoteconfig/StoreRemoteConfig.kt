@@ -18,3 +18,8 @@ fun readDoubleConfig(useCase: GetDoubleRemoteConfigUseCase): Double = useCase("m
 
 /** Where the store page puts its banners: "B" moves them below the categories. */
 fun readStringConfig(useCase: GetStringRemoteConfig): String = useCase("store_banners_position")
+
+/** The price that modern grocery stores' carts and orders send with their branch; -1 turns it off. */
+fun GetDoubleRemoteConfigUseCase.getConfigValue(): Double = this("checkout_threshold")
+
+fun GetDoubleRemoteConfigUseCase.getCheckoutThreshold(): Double = getConfigValue()

@@ -48,6 +48,10 @@ object ActivationKeys {
 
     /** The address chosen for the order being checked out. */
     var TempSelectedAddressCheckout: Address? = null
+    // The checkout's names for the address extras and kinds, and the promotions of its pre-order.
+    const val FROM_CHECKOUT_KEY = FROM_CHECKOUT
+    const val CURRENT_LOCATION_TYPE = CURRENT_LOCATION_KIND
+    var TempPromotions = ArrayList<catalog.Promotion>()
 
     // The activation screen: resend deadlines and first-run mark in the preferences, its extras.
     const val callTimeKey = "ACTIVATION_CALL_TIME"

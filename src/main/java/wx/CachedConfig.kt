@@ -9,8 +9,16 @@ class CachedConfig(
     val constants: Constants? = null,
     val android: AndroidSettings? = null,
     @SerializedName("location_config") private val locationConfig: LocationConfig? = null,
-    @SerializedName("replacements") private val snapshot: Snapshot? = null
+    @SerializedName("replacements") private val snapshot: Snapshot? = null,
+    @SerializedName("replacement_types") val replacementTypes: List<changeoptions.ReplacementListItem>? = null,
+    @SerializedName("app_settings") val settings: Settings? = null
 ) {
+    /** The checkout's settings: loyalty points turned off, order tracking on. */
+    class Settings(
+        @SerializedName("disable_loyalty") val disableLoyalty: Int = 0,
+        @SerializedName("mixpanel_enabled") val mixpanelEnabled: Boolean = false
+    )
+
     fun getLocationConfig() = locationConfig
 
     fun getCurrentSnapshot() = snapshot

@@ -71,6 +71,12 @@ class AppController : Hilt_AppController() {
         var skipLoginNavigation = false
 
         var cachedConfig: CachedConfig? = null
+        /** The settings the carts and the checkout read: the system config, taken again once a store is chosen. */
+        var appConfig: CachedConfig? = null
+
+        fun updateAppConfig(context: Context) {
+            appConfig = cachedConfig
+        }
         /** The store the user is shopping in; cleared when another address is chosen. */
         var currentStore: Store? = null
         /** Whether the carts are kept as lists for each delivery address. */

@@ -74,6 +74,16 @@ class Address : BaseItem, Parcelable {
     @SerializedName("is_supported")
     var isSupported = 0
 
+    /** The delivery zone the address lies in; cleared when the store no longer delivers there. */
+    @SerializedName("zone_id")
+    var zoneId: String? = null
+    @SerializedName("zone_name")
+    var zoneName: String? = null
+    @SerializedName("area_name")
+    var areaName: String? = null
+    @SerializedName("is_in_zone")
+    var isInZone = 0
+
     @SerializedName("accuracy")
     var accuracy = 0
 

@@ -7,6 +7,9 @@ import com.norlaria.nanamarket.address.model.Address
 import com.norlaria.nanamarket.timeSlots.model.TimesItem
 import com.google.gson.annotations.SerializedName
 
+import catalog.Promotion
+import com.norlaria.nanamarket.product.model.Product
+import com.norlaria.nanamarket.store.model.Store
 import fees.ExtraFees
 
 import multicart.MultiCartCheckout
@@ -26,6 +29,52 @@ class PreOrderResponse {
 
     @SerializedName("action")
     private var action: String? = null
+
+    /** The checkout's pre-order: the store and its totals, the summary, the slots and the payment methods. */
+    @SerializedName("data")
+    var data: Data? = null
+        private set
+
+    class Data {
+        @SerializedName("addresses")
+        var addresses: List<Address>? = null
+        @SerializedName("order_details")
+        var orderDetails: OrderDetails? = null
+        @SerializedName("summary")
+        var summary: Summary? = null
+        @SerializedName("payment_methods")
+        var paymentMethods: List<PaymentMethod>? = null
+        @SerializedName("use_new_replacements")
+        var useNewReplacements: Boolean = false
+        @SerializedName("pre_payment_required")
+        var prePaymentRequired: Int = 0
+        @SerializedName("selected_slot")
+        var selectedSlot: TimesItem? = null
+        @SerializedName("first_available_slot")
+        var firstAvailableSlot: TimesItem? = null
+    }
+
+    class OrderDetails {
+        var store: Store? = null
+        var totals: Totals? = null
+        var promotions: ArrayList<Promotion>? = null
+        var products: List<Product>? = null
+    }
+
+    class Totals {
+        var subtotal: Double? = null
+    }
+
+    class Summary {
+        var items: List<SummaryItem>? = null
+        var points: Points? = null
+    }
+
+    class Points {
+        var amount: Double? = null
+        var label: String? = null
+        var count: Int? = null
+    }
 
     /**
      * Checkout setup data. Every field defaults to null or 0 when its key is absent, so lists and
@@ -116,7 +165,8 @@ class PreOrderResponse {
             private set
 
         @SerializedName("type")
-        private var type: String? = null
+        var type: String? = null
+            private set
 
         @SerializedName("status")
         var status: String? = null

@@ -42,14 +42,16 @@ class SendOrderResponse {
             private set
 
         @SerializedName("store_payment_method")
-        private var storePaymentMethod: PaymentMethods.StorePaymentMethod? = null
+        var storePaymentMethod: PaymentMethods.StorePaymentMethod? = null
+            private set
 
         @SerializedName("order_remained")
         var orderRemained = 0.0
             private set
 
         @SerializedName("total_price")
-        private var totalPrice = 0.0
+        var totalPrice = 0.0
+            private set
 
         @SerializedName("delivery_fees")
         var deliveryFees = 0.0

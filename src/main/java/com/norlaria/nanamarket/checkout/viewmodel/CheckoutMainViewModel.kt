@@ -29,9 +29,7 @@ import com.norlaria.nanamarket.checkout.model.SendOrderRequest
 import com.norlaria.nanamarket.checkout.model.SendOrderResponse
 import com.norlaria.nanamarket.checkout.model.StoreItemsResponse
 import com.norlaria.nanamarket.checkout.model.SummaryItem
-import com.norlaria.nanamarket.order.OrderFullDetailActivity
 import com.norlaria.nanamarket.order.PlacedOrder
-import com.norlaria.nanamarket.order.SuccessOrderActivity
 import com.norlaria.nanamarket.store.model.Store
 import com.norlaria.nanamarket.timeSlots.model.LastSelectsTime
 import com.norlaria.nanamarket.timeSlots.model.TimesItem
@@ -43,9 +41,9 @@ import addressusecases.GetAddressShowTitleUseCase
 import addressusecases.GetAddressTypeDetailedMessageUseCase
 import addressusecases.GetLocationTextUseCase
 import addressusecases.IsCompleteAddressUseCase
-import addressusecases.LocationTextParams
+import addressusecases.LocationTextRequest
 import addressusecases.SetActiveAddressUseCase
-import advertising.GetAdvertisingIdUseCase
+import av.GetAdvertisingIdInfoUseCase as GetAdvertisingIdUseCase
 import analytics.AddressAnalytics
 import cart.CartItem
 import cartsync.CartCleaner
@@ -58,8 +56,8 @@ import events.AddItemEvent
 import com.norlaria.nanamarket.order.EditOrder
 import language.GetSelectedLanguageUseCase
 import logging.Logger
-import mappers.map
-import messaging.EventDispatcher
+import mappers.AddressMapper
+import org.greenrobot.eventbus.EventBus as EventDispatcher
 import ordertracking.MixpanelOrderData
 import ordertracking.MixpanelTracker
 import remoteconfig.GetDoubleRemoteConfigUseCase
@@ -73,21 +71,23 @@ import replacementevents.ReplacementViewedData
 import repository.CheckoutRepo
 import session.UserSession
 import orders.OrderUtils
-import usecase.valueOr
 import outcome.valueOrNull
 import utils.ReplacementCallback
-import utils.TempAddress
-import utils.TempAddress.TempSelectedAddressCheckout
+import utils.ActivationKeys as TempAddress
+import utils.ActivationKeys.TempSelectedAddressCheckout
 
 import nana.client.address.boundaries.entities.AddressEntity
 
 import java.util.Calendar
+
+import dagger.hilt.android.lifecycle.HiltViewModel
 
 import javax.inject.Inject
 
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 
+@HiltViewModel
 class CheckoutMainViewModel @Inject constructor(
     private val mContext: Context,
     private val mChecKoutRepo: CheckoutRepo,
@@ -269,7 +269,7 @@ class CheckoutMainViewModel @Inject constructor(
         val address = TempSelectedAddressCheckout
         if (address != null) {
             if (address.isSupported == 1) {
-                if (isCompleteAddress(TempSelectedAddressCheckout)) {
+                if (isCompleteAddress(TempSelectedAddressCheckout!!)) {
                     return true
                 }
                 // Supported but incomplete: open the address list
@@ -311,7 +311,7 @@ class CheckoutMainViewModel @Inject constructor(
     }
 
     private fun isTimeSlotValid(): Boolean {
-        if (selectedTime != null && selectedTime!!.getTimeSlot() != null) {
+        if (selectedTime != null && selectedTime!!.timeSlot != null) {
             return true
         }
         // Only a missing selection is reported to the user.
@@ -365,13 +365,13 @@ class CheckoutMainViewModel @Inject constructor(
                             if (adjustedTime > endTime!!) {
                                 for (replacement in promo.products!!) {
                                     val item = CartItem()
-                                    item.setProduct_id(replacement.getPro_id())
-                                    item.settitle(replacement.getTitle())
-                                    item.setGridImage(replacement.getGrid_image())
-                                    item.setPrice(replacement.getPrice().toFloat())
-                                    item.setState(state)
+                                    item.product_id = replacement.pro_id
+                                    item.title = replacement.title
+                                    item.gridImage = replacement.grid_image
+                                    item.price = replacement.price.toFloat()
+                                    item.state = state
                                     result.add(item)
-                                    replacementKeys.put(item.getProduct_id(), item.getProduct_id())
+                                    replacementKeys.put(item.product_id, item.product_id)
                                 }
                             }
                         }
@@ -386,20 +386,20 @@ class CheckoutMainViewModel @Inject constructor(
             if (products != null) {
                 for (product in products) {
                     // An offer price of -1 or less counts as no offer, so that product is skipped.
-                    if (product.getOffer_price() > -1.0f) {
+                    if (product.offer_price > -1.0f) {
                         Calendar.getInstance().time.time
                         val adjustedTime =
-                            if (product.getComparre_enddate_with_creationdate() == 1) 0L else deliveryTime
-                        if (adjustedTime > 0L && product.getOffer_end_date() != null) {
-                            if (adjustedTime > product.getOffer_end_date()!!) {
+                            if (product.comparre_enddate_with_creationdate == 1) 0L else deliveryTime
+                        if (adjustedTime > 0L && product.offer_end_date != null) {
+                            if (adjustedTime > product.offer_end_date!!) {
                                 val item = CartItem()
-                                item.setProduct_id(product.getPro_id())
-                                item.settitle(product.getTitle())
-                                item.setGridImage(product.getGrid_image())
-                                item.setPrice(product.getPrice().toFloat())
-                                item.setState(state)
+                                item.product_id = product.pro_id
+                                item.title = product.title
+                                item.gridImage = product.grid_image
+                                item.price = product.price.toFloat()
+                                item.state = state
                                 result.add(item)
-                                replacementKeys.put(item.getProduct_id(), item.getProduct_id())
+                                replacementKeys.put(item.product_id, item.product_id)
                             }
                         }
                     }
@@ -437,14 +437,14 @@ class CheckoutMainViewModel @Inject constructor(
         if (result != null) {
             val orderId = result.orderId
             if (orderId != null) {
-                AddressAnalytics.instance().logOrder(
+                AddressAnalytics.getInstance().logOrder(
                     orderId,
                     mCheckoutStore?.getStoreId() ?: "",
                     mCheckoutStore?.market_group_name ?: "",
                     mCheckoutStore?.getStorArrayListItems()?.size ?: 0,
                     getTimeSlotDescription() ?: "",
-                    TempSelectedAddressCheckout.title + ": " + TempSelectedAddressCheckout.location,
-                    result.total,
+                    TempSelectedAddressCheckout!!.title + ": " + TempSelectedAddressCheckout!!.location,
+                    result.totalPrice,
                     couponCode,
                     sendOrderRequest != null && sendOrderRequest!!.usePoints == 1,
                     result.isInstant == 1,
@@ -484,14 +484,14 @@ class CheckoutMainViewModel @Inject constructor(
      * updates the delivery text.
      */
     private fun selectTimeSlot(timeSlot: TimesItem?, firstAvailableSlot: TimesItem?, data: PreOrderResponse.Data) {
-        if (timeSlot?.getDeliveryTimeId() != null) {
+        if (timeSlot?.deliveryTimeId != null) {
             selectedTime = LastSelectsTime()
-            selectedTime!!.setTimeSlot(timeSlot)
-            selectedTime!!.setDate(timeSlot.getDeliveryTime())
-            if (!timeSlot.getValid()) {
+            selectedTime!!.timeSlot = timeSlot
+            selectedTime!!.date = timeSlot.deliveryTime
+            if (!timeSlot.valid) {
                 invalidTimeSlotLiveData.value = true
             } else {
-                val items = buildReplacementItems(timeSlot.getEndTime(), data)
+                val items = buildReplacementItems(timeSlot.endTime, data)
                 if (items.size == 0) {
                     updateDeliveryTime()
                 } else {
@@ -528,17 +528,17 @@ class CheckoutMainViewModel @Inject constructor(
      */
     private fun saveAddresses(addresses: List<Address>?) {
         if (!addresses.isNullOrEmpty()) {
-            OrderUtils.clearAddresses()
+            OrderUtils.clearCachedAddresses()
             for (address in addresses) {
-                if (!address.locationType.isNullOrEmpty()) {
-                    address.locationType == TempAddress.CURRENT_LOCATION_TYPE
+                if (!address.kind.isNullOrEmpty()) {
+                    address.kind == TempAddress.CURRENT_LOCATION_TYPE
                 }
                 addressSupportStatus = if (address.isSupported == 1) {
                     AddressSupportStatus.ADDRESS_SUPPORTED
                 } else {
                     AddressSupportStatus.ADDRESS_NOT_SUPPORTED
                 }
-                OrderUtils.saveAddress(address, "AddressesMainViewModel")
+                OrderUtils.cacheAddress(address, "AddressesMainViewModel")
             }
             TempSelectedAddressCheckout = addresses.firstOrNull { address ->
                 TempSelectedAddressCheckout?.addressId == address.addressId
@@ -582,7 +582,7 @@ class CheckoutMainViewModel @Inject constructor(
                 OrderUtils.setFastList(mCheckoutStore!!.getStoreId())
             }
             OrderUtils.resetStoreSelection(mCheckoutStore!!.getStoreId(), null)
-            val intent = Intent(mContext, SuccessOrderActivity::class.java)
+            val intent = Intent().setClassName(mContext, "com.norlaria.nanamarket.order.SuccessOrderActivity")
             // Needed because mContext is an injected Context, and starting an activity outside an
             // Activity context requires a new task.
             intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
@@ -590,7 +590,7 @@ class CheckoutMainViewModel @Inject constructor(
             mContext.startActivity(intent)
             closeLiveData.value = true
         }
-        EventDispatcher.getDefault().post(EditOrder("", false))
+        EventDispatcher.getDefault().post(EditOrder().apply { this.orderId = "" })
         orderCompletedLiveData.value = response
     }
 
@@ -600,7 +600,7 @@ class CheckoutMainViewModel @Inject constructor(
         if (address != null && !isCompleteAddress(address)) {
             // This reduces to: the guard is set and the address is not marked unsupported
             // (isSupported != 0).
-            if (addressGuard.get() && (!addressGuard.get() || TempSelectedAddressCheckout.isSupported != 0)) {
+            if (addressGuard.get() && (!addressGuard.get() || TempSelectedAddressCheckout!!.isSupported != 0)) {
                 loadingLiveData.postValue(true) //This will open AllAddressesFragment
                 return
             }
@@ -634,9 +634,9 @@ class CheckoutMainViewModel @Inject constructor(
     fun applyCoupon(couponString: String) {
         sendOrderRequest!!.couponString = couponString
         val deliveryTimeId =
-            if (selectedTime != null && selectedTime!!.getTimeSlot() != null &&
-                selectedTime!!.getTimeSlot()!!.getDeliveryTimeId() != null
-            ) selectedTime!!.getTimeSlot()!!.getDeliveryTimeId() else null
+            if (selectedTime != null && selectedTime!!.timeSlot != null &&
+                selectedTime!!.timeSlot!!.deliveryTimeId != null
+            ) selectedTime!!.timeSlot!!.deliveryTimeId else null
         couponTextLiveData.set("")
         mChecKoutRepo.applyCoupon(
             createCouponCallback(),
@@ -717,7 +717,7 @@ class CheckoutMainViewModel @Inject constructor(
     fun onPreOrderClicked(view: View) {
         if (pendingOrder != null) {
             if (mCheckoutStore?.getIsPreOrderPaymentEnabled() == 1) {
-                AddressAnalytics.instance().logPreOrder(pendingOrder!!.orderId)
+                AddressAnalytics.getInstance().logPreOrder(pendingOrder!!.orderId)
                 preOrderLiveData.value = true
                 cartStatusMessageFlag.postValue(false)
                 mChecKoutRepo.checkCartStatus(createCartStatusCallback(), cartStatusLiveData, pendingOrder!!)
@@ -757,7 +757,7 @@ class CheckoutMainViewModel @Inject constructor(
      */
     fun onSwitchPointsClicked() {
         if (switchPointsEnabled.get() == false) {
-            AddressAnalytics.instance().logPointsUsed()
+            AddressAnalytics.getInstance().logPointsUsed()
             sendOrderRequest!!.usePoints = 1
             switchPointsEnabled.set(true)
         } else {
@@ -816,7 +816,7 @@ class CheckoutMainViewModel @Inject constructor(
     fun removeCoupon(enablePoints: Boolean) {
         sendOrderRequest!!.couponString = null
         if (enablePoints) {
-            AddressAnalytics.instance().logPointsUsed()
+            AddressAnalytics.getInstance().logPointsUsed()
             switchPointsEnabled.set(true)
             sendOrderRequest!!.usePoints = 1
         }
@@ -862,7 +862,7 @@ class CheckoutMainViewModel @Inject constructor(
             couponCode = ""
             couponApplied = false
         }
-        if (result != null && result.isPaid) {
+        if (result != null && result.isPrePaidOrder) {
             val orderId = result.orderId
             if (orderId != null) {
                 mixpanelOrderData = MixpanelOrderData(
@@ -875,7 +875,7 @@ class CheckoutMainViewModel @Inject constructor(
                     getTimeSlotDescription() ?: "",
                     couponCode,
                     couponApplied,
-                    result.total,
+                    result.totalPrice,
                     result.extraFees,
                     mCheckoutStore!!.getStorArrayListItems()
                 )
@@ -886,14 +886,14 @@ class CheckoutMainViewModel @Inject constructor(
         if (result != null) {
             val orderId = result.orderId
             if (orderId != null) {
-                AddressAnalytics.instance().logOrderPlaced(
+                AddressAnalytics.getInstance().logOrderPlaced(
                     orderId,
                     mCheckoutStore?.getStoreId() ?: "",
                     mCheckoutStore?.market_group_name ?: "",
                     mCheckoutStore?.getStorArrayListItems()?.size ?: 0,
-                    selectedTime?.getTimeSlot()?.getFinalTimeSlotDescription("", "", true) ?: "",
-                    TempSelectedAddressCheckout.title + ": " + TempSelectedAddressCheckout.location,
-                    result.total,
+                    selectedTime?.timeSlot?.getFinalTimeSlotDescription("", "", true) ?: "",
+                    TempSelectedAddressCheckout!!.title + ": " + TempSelectedAddressCheckout!!.location,
+                    result.totalPrice,
                     couponCode,
                     sendOrderRequest != null && sendOrderRequest!!.usePoints == 1,
                     result.isInstant == 1,
@@ -910,7 +910,7 @@ class CheckoutMainViewModel @Inject constructor(
                     getTimeSlotDescription() ?: "",
                     couponCode,
                     couponApplied,
-                    result.total,
+                    result.totalPrice,
                     result.extraFees,
                     mCheckoutStore!!.getStorArrayListItems()
                 )
@@ -952,7 +952,7 @@ class CheckoutMainViewModel @Inject constructor(
         for (item in items!!) {
             if (mCheckoutStore!!.getStorArrayListItems().contains(item)) {
                 val index = mCheckoutStore!!.getStorArrayListItems().indexOf(item)
-                mCheckoutStore!!.getStorArrayListItems()[index].setSetForceNoOfferNeeded(!keepOffers)
+                mCheckoutStore!!.getStorArrayListItems()[index].forceNoOfferNeeded = !keepOffers
             }
         }
     }
@@ -964,14 +964,14 @@ class CheckoutMainViewModel @Inject constructor(
     fun updateSelectedAddress() {
         hasAddress.set(true)
         addressTitle.set(getShowTitle())
-        addressTypeMessage.set(getAddressTypeDetailedMessage(TempSelectedAddressCheckout))
-        locationText.set(getLocationText(TempSelectedAddressCheckout))
-        if (TempSelectedAddressCheckout.locationType == TempAddress.CURRENT_LOCATION_TYPE) {
-            sendOrderRequest!!.latitude = TempSelectedAddressCheckout.latitude?.toDoubleOrNull()
-            sendOrderRequest!!.longitude = TempSelectedAddressCheckout.longitude?.toDoubleOrNull()
+        addressTypeMessage.set(getAddressTypeDetailedMessage(TempSelectedAddressCheckout!!))
+        locationText.set(getLocationText(TempSelectedAddressCheckout!!))
+        if (TempSelectedAddressCheckout!!.kind == TempAddress.CURRENT_LOCATION_TYPE) {
+            sendOrderRequest!!.latitude = TempSelectedAddressCheckout!!.latitude?.toDoubleOrNull()
+            sendOrderRequest!!.longitude = TempSelectedAddressCheckout!!.longitude?.toDoubleOrNull()
         }
-        sendOrderRequest!!.addressId = TempSelectedAddressCheckout.addressId
-        isAddressComplete.set(isCompleteAddress(TempSelectedAddressCheckout))
+        sendOrderRequest!!.addressId = TempSelectedAddressCheckout!!.addressId
+        isAddressComplete.set(isCompleteAddress(TempSelectedAddressCheckout!!))
     }
 
     /**
@@ -1021,7 +1021,7 @@ class CheckoutMainViewModel @Inject constructor(
                     mCheckoutStore!!.getActive_list_id(),
                     mCheckoutStore!!.getStoreId(),
                     0,
-                    selectedTime?.getTimeSlot(),
+                    selectedTime?.timeSlot,
                     false,
                     null
                 )
@@ -1030,7 +1030,7 @@ class CheckoutMainViewModel @Inject constructor(
                     mCheckoutStore!!.getActive_list_id(),
                     mCheckoutStore!!.getStoreId(),
                     0,
-                    selectedTime?.getTimeSlot(),
+                    selectedTime?.timeSlot,
                     false,
                     null
                 )
@@ -1051,12 +1051,12 @@ class CheckoutMainViewModel @Inject constructor(
             }
             val optionTitle: String? = when (selectedOption) {
                 "Pick Replacement" ->
-                    mCheckoutStore?.getReplacementsOptionsConfig()?.getPickReplacement()?.getTitle()
+                    mCheckoutStore?.getReplacementsOptionsConfig()?.pickReplacement?.title
                 "" -> null
                 "Do not Replace" ->
-                    mCheckoutStore?.getReplacementsOptionsConfig()?.getDoNotReplace()?.getTitle()
+                    mCheckoutStore?.getReplacementsOptionsConfig()?.doNotReplace?.title
                 "Find best match" ->
-                    mCheckoutStore?.getReplacementsOptionsConfig()?.getFindBestMatch()?.getTitle()
+                    mCheckoutStore?.getReplacementsOptionsConfig()?.findBestMatch?.title
                 else -> mContext.getString(R.string.custom_replace)
             }
             replacementTextLiveData.set(optionTitle)
@@ -1079,17 +1079,17 @@ class CheckoutMainViewModel @Inject constructor(
                 if (!paymentResponseLiveData.value?.data?.firstAvailableSlot?.toString().isNullOrEmpty()) {
                     val timeSlot = paymentResponseLiveData.value!!.data!!.firstAvailableSlot!!
                     selectedTime = LastSelectsTime()
-                    selectedTime!!.setTimeSlot(timeSlot)
-                    selectedTime!!.setDate(timeSlot.getDeliveryTime())
-                    sendOrderRequest!!.deliveryTimeId = selectedTime!!.getTimeSlot()!!.getDeliveryTimeId()
+                    selectedTime!!.timeSlot = timeSlot
+                    selectedTime!!.date = timeSlot.deliveryTime
+                    sendOrderRequest!!.deliveryTimeId = selectedTime!!.timeSlot!!.deliveryTimeId
                     isTimeSlotSelected.set(true)
-                    if (timeSlot.getInstant() == 1) {
+                    if (timeSlot.instant == 1) {
                         sendOrderRequest!!.isInstant = 1
                     } else {
                         sendOrderRequest!!.isInstant = 0
                     }
                     deliveryTimeText.set(
-                        selectedTime?.getTimeSlot()?.getFinalTimeSlotDescription("", "", true) ?: ""
+                        selectedTime?.timeSlot?.getFinalTimeSlotDescription("", "", true) ?: ""
                     )
                     Logger.log("ChoosenDeliveryText > clear true")
                     return
@@ -1097,13 +1097,13 @@ class CheckoutMainViewModel @Inject constructor(
             }
             isTimeSlotSelected.set(false)
         } else {
-            if (selectedTime!!.getTimeSlot()!!.getInstant() == 1) {
+            if (selectedTime!!.timeSlot!!.instant == 1) {
                 sendOrderRequest!!.isInstant = 1
             } else {
                 sendOrderRequest!!.isInstant = 0
             }
             deliveryTimeText.set(
-                selectedTime?.getTimeSlot()?.getFinalTimeSlotDescription("", "", true) ?: ""
+                selectedTime?.timeSlot?.getFinalTimeSlotDescription("", "", true) ?: ""
             )
             isTimeSlotSelected.set(true)
         }
@@ -1115,19 +1115,19 @@ class CheckoutMainViewModel @Inject constructor(
      * refreshing.
      */
     fun onTimeSlotSelected(selection: LastSelectsTime) {
-        if (selectedTime != null && selectedTime?.getTimeSlot() != null &&
-            selectedTime?.getTimeSlot()?.getInstant() != 1 &&
-            selection.getTimeSlot()!!.getInstant() != 1 &&
-            selectedTime?.getTimeSlot()!!.getDeliveryTimeId() != null &&
-            selectedTime?.getTimeSlot()!!.getDeliveryTimeId()!! != selection.getTimeSlot()!!.getDeliveryTimeId()
+        if (selectedTime != null && selectedTime?.timeSlot != null &&
+            selectedTime?.timeSlot?.instant != 1 &&
+            selection.timeSlot!!.instant != 1 &&
+            selectedTime?.timeSlot!!.deliveryTimeId != null &&
+            selectedTime?.timeSlot!!.deliveryTimeId!! != selection.timeSlot!!.deliveryTimeId
         ) {
             // A different scheduled slot: offers are kept
             setForceNoOfferNeeded(mCheckoutStore!!.getStorArrayListItems(), true)
-        } else if (selectedTime != null && selectedTime!!.getTimeSlot() != null) {
+        } else if (selectedTime != null && selectedTime!!.timeSlot != null) {
             // isInstant becomes 1 if the old slot was instant, or if the new one is.
             // updateDeliveryTime later sets it again from the selected slot.
-            if (selectedTime!!.getTimeSlot()!!.getInstant() != 1) {
-                if (selection.getTimeSlot()!!.getInstant() == 1) {
+            if (selectedTime!!.timeSlot!!.instant != 1) {
+                if (selection.timeSlot!!.instant == 1) {
                     sendOrderRequest!!.isInstant = 1
                 }
             } else {
@@ -1135,18 +1135,18 @@ class CheckoutMainViewModel @Inject constructor(
             }
         }
         selectedTime = selection
-        sendOrderRequest?.deliveryTimeId = selection.getTimeSlot()?.getDeliveryTimeId()
+        sendOrderRequest?.deliveryTimeId = selection.timeSlot?.deliveryTimeId
         if (paymentResponseLiveData.value != null) {
             if (paymentResponseLiveData.value?.data != null) {
-                if (selectedTime != null && selectedTime?.getTimeSlot() != null) {
-                    val expiredCount: Int? = selectedTime?.getTimeSlot()?.getEndTime()?.let { endTime ->
+                if (selectedTime != null && selectedTime?.timeSlot != null) {
+                    val expiredCount: Int? = selectedTime?.timeSlot?.endTime?.let { endTime ->
                         paymentResponseLiveData.value?.data?.let { data ->
                             buildReplacementItems(endTime, data).size
                         }
                     }
                     if (expiredCount!! > 0) {
                         selectTimeSlot(
-                            selectedTime?.getTimeSlot(),
+                            selectedTime?.timeSlot,
                             paymentResponseLiveData.value?.data?.firstAvailableSlot,
                             paymentResponseLiveData.value?.data!!
                         )
@@ -1206,10 +1206,10 @@ class CheckoutMainViewModel @Inject constructor(
             } else {
                 val address = Address()
                 if (TempSelectedAddressCheckout != null) {
-                    address.longitude = TempSelectedAddressCheckout.longitude
-                    address.latitude = TempSelectedAddressCheckout.latitude
-                    address.location = TempSelectedAddressCheckout.location
-                    address.addressId = TempSelectedAddressCheckout.addressId
+                    address.longitude = TempSelectedAddressCheckout!!.longitude
+                    address.latitude = TempSelectedAddressCheckout!!.latitude
+                    address.location = TempSelectedAddressCheckout!!.location
+                    address.addressId = TempSelectedAddressCheckout!!.addressId
                 } else {
                     address.latitude = mCheckoutStore!!.getLatitude().toString()
                     address.longitude = mCheckoutStore!!.getLongitude().toString()
@@ -1219,7 +1219,7 @@ class CheckoutMainViewModel @Inject constructor(
                 addressStatusLiveData.value = address
             }
             MixpanelTracker.getInstance().trackCheckoutViewed(store, minOrderValue)
-            AddressAnalytics.instance().logCheckoutViewed(TempSelectedAddressCheckout != null, selectedTime != null)
+            AddressAnalytics.getInstance().logCheckoutViewed(TempSelectedAddressCheckout != null, selectedTime != null)
         }
     }
 
@@ -1237,8 +1237,8 @@ class CheckoutMainViewModel @Inject constructor(
         paymentErrorLiveData.value = false
         sendOrderRequest!!.paymentToken = null
         sendOrderRequest!!.paymentMethod = payment.type
-        paymentLabel.set(payment.label)
-        if (payment.isOnline == 1) {
+        paymentLabel.set(payment.title)
+        if (payment.isCash == 0) {
             arrowExpanded.set(false)
             paymentSelected.set(true)
             onlinePaymentSelected.set(true)
@@ -1248,10 +1248,10 @@ class CheckoutMainViewModel @Inject constructor(
             paymentSelected.set(false)
             arrowExpanded.set(true)
         }
-        if (!payment.message.isNullOrEmpty()) {
+        if (!payment.note.isNullOrEmpty()) {
             showPaymentMessage.set(true)
-            paymentMessageLiveData.set(payment.message)
-            paymentMessageStatus.value = payment.message
+            paymentMessageLiveData.set(payment.note)
+            paymentMessageStatus.value = payment.note
         } else {
             showPaymentMessage.set(false)
         }
@@ -1271,7 +1271,7 @@ class CheckoutMainViewModel @Inject constructor(
     }
 
     private suspend fun getAdvertisingId(): String {
-        return getAdvertisingIdUseCase.execute(Unit).valueOr("")
+        return getAdvertisingIdUseCase.execute(Unit).valueOrNull()?.advertisingId ?: ""
     }
 
     /**
@@ -1333,7 +1333,7 @@ class CheckoutMainViewModel @Inject constructor(
     }
 
     private fun getShowTitle(): String = runBlocking {
-        getAddressShowTitleUseCase.execute(TempSelectedAddressCheckout)
+        getAddressShowTitleUseCase.execute(TempSelectedAddressCheckout!!)
     }
 
     private fun getCurrentLanguage(): String = runBlocking {
@@ -1353,7 +1353,7 @@ class CheckoutMainViewModel @Inject constructor(
     }
 
     private fun getTimeSlotDescription(): String? {
-        return selectedTime?.getTimeSlot()?.getFinalTimeSlotDescription("", "", true)
+        return selectedTime?.timeSlot?.getFinalTimeSlotDescription("", "", true)
     }
 
     /**
@@ -1368,20 +1368,20 @@ class CheckoutMainViewModel @Inject constructor(
                     if (couponResponseLiveData.value?.data?.state == "valid") {
                         var total = mCheckoutStore!!.getTotal()
                         if (selectedTime != null) {
-                            if (selectedTime!!.getTimeSlot() != null) {
-                                val price = selectedTime!!.getTimeSlot()!!.getPrice()
+                            if (selectedTime!!.timeSlot != null) {
+                                val price = selectedTime!!.timeSlot!!.price
                                 total += price ?: 0.0
                             }
                         }
-                        Logger.log("minOrderValue > total > %s", total)
-                        Logger.log("minOrderValue > mCoupon > %s", coupon?.minValue)
+                        Logger.log("minOrderValue > total > %s".format(total))
+                        Logger.log("minOrderValue > mCoupon > %s".format(coupon?.minValue))
                         // Example: a subtotal of 80 against a minValue of 100 drops the coupon and
                         // shows the minimum-order dialog "… 100 <currency>". A subtotal of 120
                         // keeps it and refreshes the totals.
                         if (minOrderValue >= (coupon?.minValue ?: 0.0)) {
                             couponTextLiveData.set(coupon?.couponValue)
                             if (coupon?.description != null) {
-                                AddressAnalytics.instance().applyCoupon(
+                                AddressAnalytics.getInstance().applyCoupon(
                                     sendOrderRequest?.couponString,
                                     coupon.couponName + " " + coupon.couponCode
                                 )
@@ -1511,12 +1511,12 @@ class CheckoutMainViewModel @Inject constructor(
                 if (errorMessage != "not_supported") {
                     Toast.makeText(mContext, errorMessage, Toast.LENGTH_SHORT).show()
                 } else {
-                    TempSelectedAddressCheckout.zoneId = null
-                    TempSelectedAddressCheckout.zoneName = null
-                    TempSelectedAddressCheckout.areaName = null
-                    TempSelectedAddressCheckout.isInZone = 0
+                    TempSelectedAddressCheckout!!.zoneId = null
+                    TempSelectedAddressCheckout!!.zoneName = null
+                    TempSelectedAddressCheckout!!.areaName = null
+                    TempSelectedAddressCheckout!!.isInZone = 0
                     addressSupportStatus = AddressSupportStatus.ADDRESS_NOT_SUPPORTED
-                    OrderUtils.saveAddress(TempSelectedAddressCheckout, "")
+                    OrderUtils.cacheAddress(TempSelectedAddressCheckout, "")
                     addressStatusLiveData.postValue(TempSelectedAddressCheckout)
                 }
             }
@@ -1593,7 +1593,7 @@ class CheckoutMainViewModel @Inject constructor(
      */
     fun setCurrentStoreAndAddress(store: Store) {
         viewModelScope.launch {
-            TempSelectedAddressCheckout = getCurrentSelectedAddress()?.map()
+            TempSelectedAddressCheckout = getCurrentSelectedAddress()?.let { AddressMapper.toAddress(it) }
             mPreOrderRequest = PreOrderRequest()
             replacementList = ArrayList()
             paymentSelected.set(false)
@@ -1625,7 +1625,7 @@ class CheckoutMainViewModel @Inject constructor(
         return object : ReplacementCallback {
             override fun onSuccess() {
                 preOrderLiveData.value = false
-                AddressAnalytics.instance().logCartStatus(
+                AddressAnalytics.getInstance().logCartStatus(
                     cartStatusLiveData.value!!.orderId,
                     cartStatusLiveData.value!!.status.toString(),
                     cartStatusLiveData.value!!.message
@@ -1643,13 +1643,12 @@ class CheckoutMainViewModel @Inject constructor(
                         val placedOrder = PlacedOrder()
                         placedOrder.orderId = cartStatusLiveData.value!!.orderId
                         OrderUtils.saveOrder(placedOrder)
-                        val successOrderIntent: Intent = OrderFullDetailActivity.newIntent(
-                            mContext,
-                            cartStatusLiveData.value!!.orderId,
-                            true,
-                            false,
-                            "Success Order"
-                        )
+                        // OrderFullDetailActivity.createIntent's extras, the screen started by its name
+                        val successOrderIntent: Intent = Intent().setClassName(mContext, "com.norlaria.nanamarket.order.OrderFullDetailActivity")
+                            .putExtra("order_id", cartStatusLiveData.value!!.orderId)
+                            .putExtra("add_order", true)
+                            .putExtra("OpenPaymentLink", false)
+                            .putExtra("OpenedFrom", "Success Order")
                         successOrderIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                         mContext.startActivity(successOrderIntent)
                         closeLiveData.value = true
@@ -1697,6 +1696,6 @@ class CheckoutMainViewModel @Inject constructor(
      * error.
      */
     fun getLocationText(address: Address): String = runBlocking {
-        getLocationTextUseCase.execute(LocationTextParams(address, addressSupportStatus))
+        getLocationTextUseCase.execute(LocationTextRequest(address, null))
     }
 }

@@ -7,13 +7,16 @@ import android.view.ViewGroup
 import android.widget.TextView
 import android.widget.Toast
 import androidx.fragment.app.Fragment
+import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.norlaria.nanamarket.R
+import com.norlaria.nanamarket.checkout.view.CheckoutOrderActivity
 import com.norlaria.nanamarket.lists.data.CartsApi
 import com.norlaria.nanamarket.lists.data.CartsRequest
 import com.norlaria.nanamarket.lists.data.CartsResponse
+import com.norlaria.nanamarket.lists.viewmodel.AllListViewModel
 import di.NetworkModule
 import fx.GetStagingBaseUrlUseCase
 import kotlinx.coroutines.launch
@@ -33,6 +36,12 @@ class ReplacementsBottomSheetFragment : Fragment() {
         list.layoutManager = LinearLayoutManager(requireContext())
         list.adapter = CartsAdapter()
         load()
+        // Going on to checkout: the lists' view model prices the carts again and hands on a single store's cart
+        val lists = ViewModelProvider(requireActivity())[AllListViewModel::class.java]
+        view.findViewById<View>(R.id.checkout_button).setOnClickListener { lists.sendMultiCheckoutRequest() }
+        lists.cartsLiveData.observe(viewLifecycleOwner) { carts -> if (!carts.isNullOrEmpty()) lists.handleStoreSelection() }
+        lists.activeStoreLiveData.observe(viewLifecycleOwner) { store -> CheckoutOrderActivity.start(requireContext(), store) }
+        lists.storeLiveData.observe(viewLifecycleOwner) { store -> CheckoutOrderActivity.start(requireContext(), store) }
     }
 
     private fun load() {

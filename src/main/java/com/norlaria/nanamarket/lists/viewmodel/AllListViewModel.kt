@@ -35,15 +35,23 @@ import events.AddItemEvent
 
 import java.util.Locale
 
+import dagger.hilt.android.lifecycle.HiltViewModel
+
 import javax.inject.Inject
 
 import kotlinx.coroutines.flow.toList
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 
-import livedata.SingleLiveEvent
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.schedulers.Schedulers
 
-import logging.AppLogger
+import org.greenrobot.eventbus.EventBus
+
+import livedata.MutableLiveEvent
+
+import logging.Logger as AppLogger
 
 import mappers.AddressMapper
 
@@ -60,8 +68,8 @@ import remoteconfig.getConfigValue
 
 import repository.ListsRepository
 
-import result.DataResult
-import result.dataOrNull
+import outcome.Outcome as DataResult
+import outcome.valueOrNull
 
 import sa.pellario.home.domain.entities.TimeSlotStateEntity
 
@@ -72,10 +80,11 @@ import timeslots.CartTimeSlot
 
 import tracking.CheckoutAnalytics
 
-import user.UserPreferences
+import locale.LocaleProvider
 
-import userstate.UserChecks
+import guest.GuestUserChecker
 
+@HiltViewModel
 class AllListViewModel @Inject constructor(
     private val mListsRepository: ListsRepository,
     private val getFirstTimeSlotUseCase: GetFirstTimeSlotUseCase,
@@ -123,13 +132,13 @@ class AllListViewModel @Inject constructor(
         private set
     var showCheckoutButton = ObservableBoolean()
         private set
-    private val disposable by lazy { fh.a_2() }
+    private val disposable by lazy { CompositeDisposable() }
     private var currency = ""
     private val booleanEvent by lazy { MutableLiveData<Boolean>() }
     val booleanLiveData: MutableLiveData<Boolean> by lazy { booleanEvent }
     private val errorEvent by lazy { MutableLiveData<Throwable>() }
     val errorLiveData: MutableLiveData<Throwable> by lazy { errorEvent }
-    val navigateHome: SingleLiveEvent<Boolean> = SingleLiveEvent()
+    val navigateHome: MutableLiveEvent<Boolean> = MutableLiveEvent()
     val timeSlotsByStore =
         MutableLiveData<ArrayMap<String, CartTimeSlot>>()
 
@@ -147,7 +156,7 @@ class AllListViewModel @Inject constructor(
      * no data.
      */
     fun getCurrentSelectedAddress(): AddressEntity? = runBlocking {
-        getActiveAddressUseCase().dataOrNull()
+        getActiveAddressUseCase().valueOrNull()
     }
 
     /**
@@ -176,12 +185,12 @@ class AllListViewModel @Inject constructor(
                         // what marks the item as custom, both in the filter above and in
                         // syncCustomProducts.
                         val product = Product()
-                        product.title = oldProduct.gettitle()
-                        product.notes = oldProduct.gettitle()
+                        product.title = oldProduct.title
+                        product.notes = oldProduct.title
                         product.pro_id = oldProduct.product_id
                         product.proItemId = oldProduct.product_id
                         product.quantity = oldProduct.quantity.toFloat()
-                        product.img = oldProduct.getimg()
+                        product.img = oldProduct.img
                         product.custom = 1
                         product.available = 1
                         cart.products?.add(product)
@@ -241,7 +250,7 @@ class AllListViewModel @Inject constructor(
                 for (product in products) {
                     product.promotion = Promotion()
                     product.promotion?.title = bundle.promotionTitle
-                    product.promotion?.id = bundle.promotionId
+                    product.promotion?.promotionId = bundle.promotionId
                     product.addedToCartDate = product.getProductAddCart(store?.active_list_id ?: 0L)
                 }
                 val group = ProductGroup(
@@ -278,7 +287,7 @@ class AllListViewModel @Inject constructor(
     }
 
     private fun needsAddressSelection(): Boolean {
-        return AppController.abTestGroup == "B" && !UserChecks.isGuest(UserPreferences.getUser())
+        return AppController.supportPhone == "B" && !GuestUserChecker.isGuest(LocaleProvider.getUserModel())
     }
 
     // stores every cart locally, merging quantities of repeated products, and drops stale PID items
@@ -369,14 +378,14 @@ class AllListViewModel @Inject constructor(
     fun loadCheckoutData() {
         AppLogger.log(" CHECKOUT setAllDataFromcheckout > true")
         val address: Address? = getCurrentSelectedAddress()?.let { AddressMapper.toAddress(it) }
-        progressLiveData.l(true)
+        progressLiveData.postValue(true)
         if (!storeCarts.isNullOrEmpty()) {
             try {
                 // The first store's currency is used for all the texts.
                 currency = storeCarts!![0].store?.currency ?: ""
                 val cartDetails = buildCarts(storeCarts!!, address?.addressId)
                 if (syncCustomProducts(cartDetails)) {
-                    cartsLiveData.l(cartDetails)
+                    cartsLiveData.postValue(cartDetails)
 
                     // Subtotal, discount and savings texts are computed only for a single store.
                     // With several stores they keep their previous values.
@@ -484,10 +493,10 @@ class AllListViewModel @Inject constructor(
                     true
                 )
                 if (store != null && !store.storeId.isNullOrBlank()) {
-                    AppController.setActiveStore(store)
-                    val userModel = UserPreferences.getUser()
-                    userModel.currentActiveStore = AppController.getActiveStore().storeId
-                    UserPreferences.saveUser(userModel)
+                    AppController.currentStore = store
+                    val userModel = LocaleProvider.getUserModel()
+                    userModel.currentActiveStore = AppController.currentStore!!.storeId
+                    LocaleProvider.saveUserModel(userModel)
                 }
 
                 AppController.updateAppConfig(AppController.instance)
@@ -495,7 +504,7 @@ class AllListViewModel @Inject constructor(
                 if (store?.storeStyle?.colorSchema != null) {
                     AppLogger.log("store?.storeStyle > ${store?.storeStyle}")
 
-                    AppController.colorSchema = store?.storeStyle?.colorSchema
+                    AppController.colorSchema = store?.storeStyle?.colorSchema!!
                 }
 
                 // For a single store with no products or bundles, this null replaces the list
@@ -503,7 +512,7 @@ class AllListViewModel @Inject constructor(
                 if (storeCarts!![0].products.isNullOrEmpty() && storeCarts!![0].completedBundles.isNullOrEmpty() &&
                     storeCarts!![0].notCompletedBundles.isNullOrEmpty()
                 ) {
-                    cartsLiveData.l(null)
+                    cartsLiveData.postValue(null)
                 }
             }
 
@@ -512,7 +521,7 @@ class AllListViewModel @Inject constructor(
             emptyStateObservable.set(true)
         }
         // Completion is signalled on every path, including the empty one.
-        completedLiveData.l(true)
+        completedLiveData.postValue(true)
 
     }
 
@@ -527,17 +536,17 @@ class AllListViewModel @Inject constructor(
                 // Time-slot lookups start alongside the cart fetch rather than after it.
                 getFirstTimeSlotForAllStores(request.lists)
                 val subscription = mListsRepository.fetchCarts(request)
-                    .q(sh.a_2.a())
-                    .i(eh.a_2.a())
-                    .n({ response ->
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe({ response ->
                         onDataLoaded(response)
                     }, { throwable ->
                         onErrorLoadData(throwable)
                     })
                 // The subscription is held in disposable, which onCleared disposes.
-                disposable.c(subscription)
+                disposable.add(subscription)
             } else {
-                progressLiveData.l(false)
+                progressLiveData.postValue(false)
                 showLoading.set(false)
                 emptyStateObservable.set(true)
             }
@@ -614,11 +623,11 @@ class AllListViewModel @Inject constructor(
                     when (result) {
                         is DataResult.Failure -> result.error
                         is DataResult.Success -> {
-                            val entity = result.data
+                            val entity = result.value
                             // The minimum-order check always reads the first cart, whichever store
                             // this time slot belongs to. It also reads storeCarts, which may still
                             // hold the previous response while fetchCarts is running.
-                            if (entity?.isAvailable == true) {
+                            if (entity?.isOpenStore == true) {
                                 if (!storeCarts.isNullOrEmpty()) {
                                     if (storeCarts!![0].totals?.total != null) {
                                         val total = storeCarts!![0].totals?.total?.toFloat()!!
@@ -641,7 +650,7 @@ class AllListViewModel @Inject constructor(
 
                     // Each store posts its own map holding a single entry, so every emission
                     // replaces the previous one. A failed lookup still posts an empty map.
-                    timeSlotsByStore.l(timeSlotsMap)
+                    timeSlotsByStore.postValue(timeSlotsMap)
                 }
             }
         }
@@ -652,8 +661,8 @@ class AllListViewModel @Inject constructor(
      */
     private fun onErrorLoadData(e: Throwable) {
         showLoading.set(false)
-        cartsLiveData.l(getCachedCarts())
-        errorEvent.l(e)
+        cartsLiveData.postValue(getCachedCarts())
+        errorEvent.postValue(e)
     }
 
     fun getCachedCarts(): ArrayList<CartDetails> {
@@ -725,7 +734,7 @@ class AllListViewModel @Inject constructor(
             && !storeCarts.isNullOrEmpty()
             && storeCarts?.get(0)?.store?.isDefault() == 1
         ) {
-            navigateHome.l(true)
+            navigateHome.postValue(true)
             return
         }
         // Only a single store continues to checkout. Otherwise the current cart list is re-emitted
@@ -741,10 +750,10 @@ class AllListViewModel @Inject constructor(
 
             // Which LiveData fires depends on whether the store's list is the active one.
             if (OrderUtils.isActiveList(storeCarts!![0].store!!.active_list_id)) {
-                activeStoreLiveData.n(
+                activeStoreLiveData.setValue(
                     storeCarts!![0].store!!
                 )
-            } else storeLiveData.n(
+            } else storeLiveData.setValue(
                 storeCarts!![0].store
             )
 
@@ -761,13 +770,13 @@ class AllListViewModel @Inject constructor(
             }
 
         } else {
-            cartsEvent.n(cartsLiveData.value)
+            cartsEvent.setValue(cartsLiveData.value)
         }
     }
 
     fun clearCart() {
         OrderUtils.clearStores(mListsRepository.getStores())
-        at.c_2.c().k(AddItemEvent("", true))
+        EventBus.getDefault().post(AddItemEvent("", true))
 
     }
 

@@ -1,0 +1,4 @@
+package bundles
+
+/** How a cart's group of products came together. */
+enum class BundleType { completed, notCompleted, notBundle }
