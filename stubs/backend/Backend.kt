@@ -202,6 +202,19 @@ class Backend(seed: JsonObject = loadSeed()) {
             "GET ${BRAND_PRODUCTS.find(path)?.value}" -> productsPage(products.filter {
                 it.str("brand_id") == BRAND_PRODUCTS.find(path)!!.groupValues[1] && it.str("store_id") == query["store_id"]
             }, query)
+            // loyalty points: the user's report and the programme's questions
+            "GET loyalty/report" -> obj("result" to loyaltyReport(owner(auth)))
+            "GET loyalty/questions" -> obj("result" to obj("questions" to loyalty.get("questions")))
+            // the Compose login: a number signs up as the login does (an activation code is sent), answered as its DTOs read
+            "POST auth/signup" -> signUp(body)
+            // the Compose verification: the code checked as auth/token does, and a new code asked for
+            "POST auth/verify" -> obj("result" to token(body))
+            "POST auth/otp" -> device(body).run { addProperty("activation_code", "%04d".format(random.nextInt(10000))); obj("channel" to body.str("channel")) }
+            // the Compose login's complete registration: the same checks as the registration, answered as its DTOs read
+            "POST user/complete-registration" -> user(auth).let {
+                register(it, obj("name" to body.str("full_name"), "email" to body.str("email")))
+                obj("result" to obj("full_name" to it.str("name"), "email" to it.str("email")))
+            }
             else -> if (method == "DELETE" && path.startsWith("addresses/")) deleteAddress(owner(auth), path.substringAfter("addresses/"))
             else if (method == "GET" && TIME_SLOT.matches(path)) firstTimeSlot(
                 TIME_SLOT.find(path)!!.groupValues[1], query.getValue("latitude").toDouble(), query.getValue("longitude").toDouble()
@@ -223,6 +236,17 @@ class Backend(seed: JsonObject = loadSeed()) {
         if (device.get("verified")?.asBoolean == true) return tokens(device)
         device.addProperty("activation_code", "%04d".format(random.nextInt(10000)))
         return obj("device_id" to device.str("device_id"))
+    }
+
+    private fun signUp(body: JsonObject): JsonElement {
+        val mobile = body.str("mobile")
+        login(obj("mobile" to mobile, "android_id" to body.str("uuid")))
+        val device = devices.last { it.str("mobile") == mobile && it.str("android_id") == body.str("uuid") }
+        val user = users.firstOrNull { it.str("mobile") == mobile }
+        return obj("success" to true, "result" to obj(
+            "user_id" to user?.str("id").orEmpty(), "device_id" to device.str("device_id"), "name" to user?.str("name"),
+            "email" to user?.str("email"), "is_new_user" to (user == null)
+        ))
     }
 
     private fun token(body: JsonObject): JsonElement {
@@ -615,6 +639,23 @@ class Backend(seed: JsonObject = loadSeed()) {
         return obj(
             "points" to valid.sumOf { it.first }, "expiring_points" to expiring.sumOf { it.first },
             "expiring_on" to expiring.minOfOrNull { it.second }?.let { java.time.Instant.ofEpochMilli(it).atZone(ZoneId.of("UTC")).toLocalDate().toString() }
+        )
+    }
+
+    /** The user's points still valid, newest first, their total and the day the first of them expires. */
+    private fun loyaltyReport(owner: String): JsonObject {
+        val now = System.currentTimeMillis()
+        val validity = loyalty.get("validity_days").asLong * 24 * 3600 * 1000L
+        val points = loyalty.getAsJsonArray("points").map { it.asJsonObject }
+            .filter { it.str("user_id") == owner && it.get("awarded").asLong + validity > now }.sortedByDescending { it.get("awarded").asLong }
+        val firstEnd = points.minOfOrNull { it.get("awarded").asLong + validity }
+        return obj(
+            "expire_loyality" to firstEnd?.let { java.time.Instant.ofEpochMilli(it).atZone(ZoneId.of("UTC")).toLocalDate().toString() },
+            "summary" to points.sumOf { it.get("points").asInt }, "points_exchange_rate" to loyalty.str("exchange_rate"),
+            "points" to points.map {
+                obj("points_number" to it.get("points").asInt.toString(), "awarded_date" to it.get("awarded").asLong,
+                    "expire_date" to it.get("awarded").asLong + validity, "title" to it.str("title"), "description" to it.str("description"), "type" to "earned")
+            }
         )
     }
 

@@ -23,6 +23,20 @@ object LocaleProvider {
     @JvmStatic
     fun getStoreId(): String? = session.StoreSession.storeId
 
+    /** The user's and the language's use cases, handed over at start (UserUseCasesInitializer). */
+    var userUseCases: usecases.UserUseCases? = null
+        private set
+    var localeUseCases: usecases.LocaleUseCases? = null
+        private set
+
+    fun setUserUseCases(useCases: usecases.UserUseCases) {
+        userUseCases = useCases
+    }
+
+    fun setLocaleUseCases(useCases: usecases.LocaleUseCases) {
+        localeUseCases = useCases
+    }
+
     @JvmStatic
     fun saveUserModel(model: UserModel) {
         user = model

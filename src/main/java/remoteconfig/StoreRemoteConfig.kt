@@ -18,3 +18,6 @@ fun readDoubleConfig(useCase: GetDoubleRemoteConfigUseCase): Double = useCase("m
 
 /** Where the store page puts its banners: "B" moves them below the categories. */
 fun readStringConfig(useCase: GetStringRemoteConfig): String = useCase("store_banners_position")
+
+/** The mobile verification screen's variant: "B" is the Compose one, any other the activation screen. */
+suspend fun getVerificationVariant(useCase: GetStringRemoteConfig): String = useCase("verification_variant")

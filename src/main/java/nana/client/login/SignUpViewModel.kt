@@ -1,13 +1,14 @@
 package nana.client.login
 
 import agreements.AgreementsSignUpProcessor
+import dagger.hilt.android.lifecycle.HiltViewModel
 import analytics.AppLanguageChangedEventUseCase
 import analytics.EnterMobileNumberSkippedEventUseCase
 import analytics.InvalidMobileNumberEnteredUseCase
 import analytics.MobileNumberFieldClickedEventUseCase
 import analytics.ValuePropositionScreenSwipedEventUseCase
 import analytics.ValuePropositionScreenViewedUseCase
-import countries.ClearCountriesUseCase
+import xk.ClearCountriesUseCase
 import countries.CurrentCountryUseCase
 import countryanalytics.SupportedCountryCodesEventUseCase
 import javax.inject.Inject
@@ -47,6 +48,7 @@ import signup.ValuePropositionViewedIntent
 import signupdomain.SignUpUseCase
 import countryanalytics.SupportedCountryCodesEventUseCase as CountryCodesEventUseCase
 
+@HiltViewModel
 @Suppress("TooManyFunctions")
 class SignUpViewModel @Inject constructor(
     private val signUpIntentProcessor: SignUpIntentProcessor,

@@ -3,6 +3,7 @@ package nana.client.presentation
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
+import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
 import androidx.compose.material.Scaffold
 import androidx.compose.runtime.Composable
@@ -24,13 +25,13 @@ import dagger.hilt.android.AndroidEntryPoint
 import javax.inject.Inject
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
-import language.LanguageResolver
+import locale.LanguageResolver
 import locale.LanguageFlow
 import loginnavigation.LoginDestination
 import loginui.LoginScreen
 import nana.client.auth.boundaries.model.Auth
 import nana.client.userData.boundaries.model.User
-import nana.client.webview.WebViewActivity
+import com.norlaria.nanamarket.WebViewActivity
 import navgraph.addCommonScreens
 import remoteconfig.GetStringRemoteConfig
 import remoteconfig.getVerificationVariant
@@ -39,7 +40,7 @@ import theme.AppTheme
 import verifynavigation.VerifyMobileDestination
 import verifyui.VerifyMobileScreen
 
-@AndroidEntryPoint
+@AndroidEntryPoint(ComponentActivity::class)
 class MainActivity : Hilt_MainActivity() {
 
     @Inject
@@ -48,7 +49,7 @@ class MainActivity : Hilt_MainActivity() {
     @Inject
     lateinit var getStringRemoteConfigUseCase: GetStringRemoteConfig
 
-    companion object {
+    companion object DEFAULT_LAUNCHER {
         fun createIntent(context: Context, uri: String?): Intent {
             return Intent(context, MainActivity::class.java).apply {
                 // A null uri leaves the extra unset, so the NavHost falls back to the login route.
@@ -80,7 +81,7 @@ class MainActivity : Hilt_MainActivity() {
         setContent {
             val navController = rememberNavController()
             // Starts with the activity's current language until the flow emits
-            val language by languageFlow().collectAsState(LanguageResolver.getLanguage(this))
+            val language by languageFlow().collectAsState(LanguageResolver.resolve(this))
             val startDestinationRoute = intent.getStringExtra("startDestinationRoute")
             ProvideLanguage(language, this) {
                 ProvideWindowInsets {
@@ -113,7 +114,7 @@ class MainActivity : Hilt_MainActivity() {
                         navigateToActivation(navController, userAuth)
                     }
                 },
-                onDefaultReturn = { HomeActivity.start(this@MainActivity).also { finish() } },
+                onDefaultReturn = { HomeActivity.launch(this@MainActivity).also { finish() } },
                 openTermAndConditions = { openWebView(getString(R.string.terms_and_conditions), it) },
                 openPrivacyPolicy = { openWebView(getString(R.string.privacy_policy), it) },
                 finish = { onBackPressed() },
@@ -148,7 +149,7 @@ class MainActivity : Hilt_MainActivity() {
         } else {
             // The old flow leaves this activity entirely. Finishing keeps Back from reopening
             // login.
-            ActivationActivity.start(this, true)
+            ActivationActivity.start2(this, true)
             finish()
         }
     }
@@ -178,7 +179,7 @@ class MainActivity : Hilt_MainActivity() {
                         }
                     }
                 },
-                onDefaultReturn = { HomeActivity.start(this@MainActivity) },
+                onDefaultReturn = { HomeActivity.launch(this@MainActivity) },
                 onOpenSupportChat = { userId, firebaseToken ->
                     CustomerSupportActivity.open(this@MainActivity, userId, firebaseToken)
                 },
@@ -188,10 +189,12 @@ class MainActivity : Hilt_MainActivity() {
 
     private fun openWebView(title: String, url: String) {
         startActivity(
-            WebViewActivity.createIntent(
+            WebViewActivity.newIntent(
                 this,
+                false,
                 title,
-                url
+                url,
+                false
             )
         )
     }

@@ -2,6 +2,7 @@ package nana.client.completeRegistration.presentation
 
 import ak.CompleteRegistrationUseCase
 import ak.SetCompleteRegistrationStatusUseCase
+import dagger.hilt.android.lifecycle.HiltViewModel
 import dk.CompleteRegistrationCompleted
 import dk.CompleteRegistrationError
 import dk.CompleteRegistrationEvent
@@ -24,6 +25,7 @@ import nana.client.completeRegistration.domain.useCase.CompleteRegistrationExcep
 import javax.inject.Inject
 import up.GetUserUseCase
 
+@HiltViewModel
 class CompleteRegistrationVM @Inject constructor(
     private val completeRegistrationIntentProcessor: CompleteRegistrationIntentProcessor,
 ) : BaseViewModel<CompleteRegistrationState>(
@@ -50,7 +52,7 @@ class CompleteRegistrationVM @Inject constructor(
     ) {
 
         /**
-         * The collector first gets the onStart value. CompleteRegistrationLoading follows only
+         * The collector first gets the onStart value. CompleteRegistrationCompleted follows only
          * after the use case returns without throwing.
          */
         fun completeRegistration(username: String?, imgUri: String?) = flow<Any> {
@@ -58,9 +60,9 @@ class CompleteRegistrationVM @Inject constructor(
                 username = username,
                 imageUri = imgUri,
             )
-            emit(CompleteRegistrationLoading)
+            emit(CompleteRegistrationCompleted)
         }.flowOn(Dispatchers.IO)
-            .onStart { emit(CompleteRegistrationCompleted) }
+            .onStart { emit(CompleteRegistrationLoading) }
             .catch {
                 if (it is CompleteRegistrationException)
                     emit(CompleteRegistrationError(it))

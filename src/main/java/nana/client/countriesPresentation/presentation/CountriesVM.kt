@@ -1,6 +1,7 @@
 package nana.client.countriesPresentation.presentation
 
 import countriescontract.CountriesState
+import dagger.hilt.android.lifecycle.HiltViewModel
 import countriescontract.CountrySelectedIntent
 import countriescontract.LoadCountriesIntent
 import javax.inject.Inject
@@ -11,6 +12,7 @@ import kotlinx.coroutines.flow.flatMapLatest
 import kotlinx.coroutines.flow.merge
 import countriesprocessor.CountriesIntentProcessor
 
+@HiltViewModel
 internal class CountriesVM @Inject constructor(
   private val countriesIntentProcessor: CountriesIntentProcessor,
 ) : BaseViewModel<CountriesState>(CountriesState()) {

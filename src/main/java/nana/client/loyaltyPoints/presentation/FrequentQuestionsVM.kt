@@ -1,6 +1,7 @@
 package nana.client.loyaltyPoints.presentation
 
 import bn.GetFrequentQuestionsUseCase
+import dagger.hilt.android.lifecycle.HiltViewModel
 import en.BackIntent
 import en.CloseReplacementsEvent
 import en.CustomProductAdapter
@@ -18,10 +19,11 @@ import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.merge
 import kotlinx.coroutines.flow.onStart
 
+@HiltViewModel
 class FrequentQuestionsVM @Inject constructor(
     private val frequentQuestionsIntentProcessor: FrequentQuestionsIntentProcessor
 ): BaseViewModel<FrequentQuestionsState>(FrequentQuestionsState()) {
-    override fun transform(upstream: Flow<Any>): Flow<Any> {
+    override fun toTransition(upstream: Flow<Any>): Flow<Any> {
         // Fetch and back intents run as independent streams, so a back intent never cancels a
         // pending fetch.
         return merge(
@@ -38,7 +40,7 @@ class FrequentQuestionsVM @Inject constructor(
         private val getFrequentQuestionsUseCase: GetFrequentQuestionsUseCase
     ){
         fun getUserFrequentQuestionsData(): Flow<Any>{
-            return flow {
+            return flow<Any> {
                 val resp = getFrequentQuestionsUseCase.invoke()
                 // A null response becomes an empty list rather than an error.
                 emit(QuestionsLoaded(resp ?: emptyList()))

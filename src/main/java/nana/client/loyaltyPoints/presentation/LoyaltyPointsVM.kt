@@ -1,6 +1,7 @@
 package nana.client.loyaltyPoints.presentation
 
 import bn.GetUserLoyaltyPointsReport
+import dagger.hilt.android.lifecycle.HiltViewModel
 import en.AlertFilterIntent
 import en.BackEffect
 import en.BackIntent
@@ -22,6 +23,7 @@ import kotlinx.coroutines.flow.merge
 import kotlinx.coroutines.flow.onStart
 import kotlinx.coroutines.flow.take
 
+@HiltViewModel
 class LoyaltyPointsVM @Inject constructor(
     private val intentProcessor: LoyaltyPointsIntentProcessor
 ) : BaseViewModel<LoyaltyPointsState>(initialState = LoyaltyPointsState()) {
@@ -33,7 +35,7 @@ class LoyaltyPointsVM @Inject constructor(
          * onStart puts LoadingState ahead of the report, and catch turns a failing load into
          * ErrorState so the merged transition flow keeps running.
          */
-        fun getUserLoyaltyPointsReportHistory(): Flow<Any> = flow {
+        fun getUserLoyaltyPointsReportHistory(): Flow<Any> = flow<Any> {
             emit(value = ReportLoaded(getUserLoyaltyPointsReport()))
         }.onStart {
             emit(value = LoadingState)

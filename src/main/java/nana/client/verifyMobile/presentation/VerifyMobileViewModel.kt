@@ -1,5 +1,6 @@
 package nana.client.verifyMobile.presentation
 
+import dagger.hilt.android.lifecycle.HiltViewModel
 import fq.ExitEvent
 import fq.LaunchEvent
 import fq.LeaveScreenEvent
@@ -24,6 +25,7 @@ import nana.client.auth.boundaries.model.Auth
 import nana.client.userData.boundaries.model.User
 import javax.inject.Inject
 
+@HiltViewModel
 class VerifyMobileViewModel @Inject constructor(
 	private val launchProcessor: LaunchProcessor,
 	private val needHelpProcessor: NeedHelpProcessor,
@@ -40,7 +42,7 @@ class VerifyMobileViewModel @Inject constructor(
 	lateinit var user: User
 	lateinit var auth: Auth
 
-	override fun toTransition(flow: Flow<ViewEvent>) = flow.run {
+	override fun toTransition(flow: Flow<Any>) = flow.run {
 		// Each event type runs as its own stream. flatMapLatest cancels that type's unfinished
 		// processing when another event of the same type arrives, so a repeat restarts instead of
 		// queueing.

@@ -105,6 +105,7 @@ class HomeFragment : Fragment() {
             }
         }
         binding.header.btnHelp.setOnClickListener { openHelpCenter() }
+        binding.header.tvLoyaltyPoints.setOnClickListener { LoyaltyPointsNavigation(this)() }
 
         if (savedInstanceState == null) {
             viewModel.send(HomeMessage.Startup)

@@ -2,6 +2,7 @@ package nana.client.loyaltyPoints.presentation.totalLoyaltyPoints
 
 import bn.GetUserLoyaltyPointsReport
 import cn.SendLoyaltyClickedEvent
+import dagger.hilt.android.lifecycle.HiltViewModel
 import cn.SendLoyaltySegmentEvent
 import gn.ClickEvent
 import gn.ContentState
@@ -22,10 +23,11 @@ import kotlinx.coroutines.flow.flatMapLatest
 import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.merge
 import kotlinx.coroutines.flow.onStart
-import lk.GetStringRemoteConfig
+import remoteconfig.GetStringRemoteConfig
 import lk.getStringRemoteConfigValue
 import up.IsSkipUser
 
+@HiltViewModel
 class TotalLoyaltyPointsViewModel @Inject constructor(
     private val processor: TotalLoyaltyPointsProcessor
 ) : BaseViewModel<ViewState>(ViewState()) {
