@@ -23,3 +23,5 @@ fun readStringConfig(useCase: GetStringRemoteConfig): String = useCase("store_ba
 fun GetDoubleRemoteConfigUseCase.getConfigValue(): Double = this("checkout_threshold")
 
 fun GetDoubleRemoteConfigUseCase.getCheckoutThreshold(): Double = getConfigValue()
+/** The mobile verification screen's variant: "B" is the Compose one, any other the activation screen. */
+suspend fun getVerificationVariant(useCase: GetStringRemoteConfig): String = useCase("verification_variant")
