@@ -23,7 +23,8 @@ interface Reducer<S> {
  */
 abstract class BaseViewModel<S>(initialState: S) : ViewModel() {
 
-    private val intents = MutableSharedFlow<Any>(extraBufferCapacity = 64)
+    // Replayed, so intents sent before the transitions are collected are not lost.
+    private val intents = MutableSharedFlow<Any>(replay = 64)
     private val mutableState = MutableStateFlow(initialState)
     private val mutableEffects = MutableSharedFlow<Any>(extraBufferCapacity = 64)
 

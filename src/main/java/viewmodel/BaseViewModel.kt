@@ -13,7 +13,8 @@ import kotlinx.coroutines.launch
 
 /** Intents go in through process; a transition that is a Reducer changes the state, any other comes out on effects. */
 abstract class BaseViewModel<S>(initialState: S) : ViewModel() {
-    private val intents = MutableSharedFlow<Any>(extraBufferCapacity = 64)
+    // Replayed, so intents sent before the transitions are collected are not lost.
+    private val intents = MutableSharedFlow<Any>(replay = 64)
     private val mutableState = MutableStateFlow(initialState)
     private val mutableEffects = MutableSharedFlow<Any>(extraBufferCapacity = 64)
 

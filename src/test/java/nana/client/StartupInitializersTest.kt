@@ -26,8 +26,9 @@ class StartupInitializersTest {
     @Test
     fun aUserSignedInWithoutACountryGetsTheOneOfItsNumber() {
         val backend = Backend().start()
+        val url = backend.url
         try {
-            runBlocking { countries(backend.url).fetchCountries() }
+            runBlocking { countries(url).fetchCountries() }
         } finally {
             backend.stop()
         }
@@ -35,8 +36,8 @@ class StartupInitializersTest {
 
         launcherIntent()
 
-        awaitUntil { countries(backend.url).currentCountry.value != null }
-        assertEquals("ae", countries(backend.url).currentCountry.value?.countryCode)
+        awaitUntil { countries(url).currentCountry.value != null }
+        assertEquals("ae", countries(url).currentCountry.value?.countryCode)
         assertNotNull(LocaleProvider.userUseCases?.getUser?.invoke())
         assertNotNull(LocaleProvider.localeUseCases)
     }
