@@ -102,8 +102,11 @@ class Backend(seed: JsonObject = loadSeed()) {
     @Synchronized
     private fun handle(exchange: HttpExchange) {
         val (status, answer) = try {
-            val text = exchange.requestBody.readBytes().toString(Charsets.UTF_8)
-            val body = if (text.isBlank()) JsonObject() else JsonParser.parseString(text).asJsonObject
+            val bytes = exchange.requestBody.readBytes()
+            val text = bytes.toString(Charsets.UTF_8)
+            val type = exchange.requestHeaders.getFirst("Content-Type").orEmpty()
+            val body = if (type.startsWith("multipart/form-data")) formParts(bytes, type.substringAfter("boundary="))
+                else if (text.isBlank()) JsonObject() else JsonParser.parseString(text).asJsonObject
             val query = exchange.requestURI.rawQuery.orEmpty().split("&").filter { "=" in it }
                 .associate { URLDecoder.decode(it.substringBefore("="), "UTF-8") to URLDecoder.decode(it.substringAfter("="), "UTF-8") }
             val auth = exchange.requestHeaders.getFirst("Authorization")
@@ -202,6 +205,8 @@ class Backend(seed: JsonObject = loadSeed()) {
             "GET ${BRAND_PRODUCTS.find(path)?.value}" -> productsPage(products.filter {
                 it.str("brand_id") == BRAND_PRODUCTS.find(path)!!.groupValues[1] && it.str("store_id") == query["store_id"]
             }, query)
+            // Mini-program SDK's net disk: a file's slices, joined once the last one is in
+            "POST runtime/netdisk/upload" -> obj("data" to netDiskSlice(body))
             else -> if (method == "DELETE" && path.startsWith("addresses/")) deleteAddress(owner(auth), path.substringAfter("addresses/"))
             else if (method == "GET" && TIME_SLOT.matches(path)) firstTimeSlot(
                 TIME_SLOT.find(path)!!.groupValues[1], query.getValue("latitude").toDouble(), query.getValue("longitude").toDouble()
@@ -853,6 +858,39 @@ class Backend(seed: JsonObject = loadSeed()) {
             page.forEach { add(obj("currentUserId" to user, "appId" to it.str("app_id"), "name" to it.str("name"),
                 "logo" to it.str("logo"), "createTime" to it.get("create_time"))) }
         })
+    }
+
+    private val netDiskSlices = HashMap<String, java.util.TreeMap<Int, ByteArray>>()
+    private val netDiskFiles = HashMap<String, ByteArray>()
+
+    /** A file on the net disk by its id. */
+    @Synchronized
+    fun netDiskFile(id: String): ByteArray? = netDiskFiles[id]
+
+    /** Keeps a slice; with all of them in, the file is stored under an id from its digest and its path answered. */
+    private fun netDiskSlice(body: JsonObject): JsonObject {
+        val count = body.get("sliceCount")?.asInt ?: throw Refusal(400, "No sliceCount")
+        val origin = body.str("originId") ?: throw Refusal(400, "No originId")
+        val slices = netDiskSlices.getOrPut(origin) { java.util.TreeMap() }
+        slices[body.get("sliceTurn").asInt] = Base64.getDecoder().decode(body.str("file") ?: throw Refusal(400, "No file"))
+        if (slices.size < maxOf(count, 1)) return obj("sliceTurn" to slices.lastKey())
+        netDiskSlices.remove(origin)
+        val file = slices.values.fold(ByteArray(0)) { all, slice -> all + slice }
+        val id = java.security.MessageDigest.getInstance("SHA-256").digest(file).joinToString("") { "%02x".format(it) }.take(24)
+        netDiskFiles[id] = file
+        return obj("path" to "/netdisk/files/$id")
+    }
+
+    /** A multipart form's parts by name: JSON values as they are, files in Base64. */
+    private fun formParts(bytes: ByteArray, boundary: String) = JsonObject().apply {
+        val text = String(bytes, Charsets.ISO_8859_1)
+        text.split("--$boundary").filter { "\r\n\r\n" in it }.forEach { part ->
+            val head = part.substringBefore("\r\n\r\n")
+            val content = part.substringAfter("\r\n\r\n").removeSuffix("\r\n").toByteArray(Charsets.ISO_8859_1)
+            val name = Regex("name=\"([^\"]*)\"").find(head)?.groupValues?.get(1) ?: return@forEach
+            if ("filename=" in head) addProperty(name, Base64.getEncoder().encodeToString(content))
+            else add(name, JsonParser.parseString(String(content, Charsets.UTF_8)))
+        }
     }
 
     /** How long an applet user's crypto key is valid. */

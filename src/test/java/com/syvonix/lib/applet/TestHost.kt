@@ -14,6 +14,8 @@ class TestHost(appId: String = "demo", userId: String = "u1") : Host(
 ) {
     private val config = FinAppConfig().also { it.userId = userId }
     val restarts = mutableListOf<List<String?>>()
+    /** What went to the service's JS side: event and params, from any thread. */
+    val sent = java.util.concurrent.CopyOnWriteArrayList<Pair<String, org.json.JSONObject>>()
 
     override fun getAppConfig() = AppConfig(appId, listOf("pages/index/index"), null)
     override fun getFinAppConfig() = config
@@ -21,6 +23,9 @@ class TestHost(appId: String = "demo", userId: String = "u1") : Host(
         error("no host app process here")
     override fun restartApplet(sessionId: String?, pagePath: String?, query: String?) {
         restarts += listOf(pagePath, query)
+    }
+    override fun sendToServiceJSBridge(event: String, params: String, viewId: Int?, valueCallback: android.webkit.ValueCallback<String>?) {
+        sent += event to org.json.JSONObject(params)
     }
 }
 

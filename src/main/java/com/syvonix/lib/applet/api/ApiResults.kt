@@ -20,3 +20,7 @@ fun apiFailString(event: String = "", message: String? = null): String = apiFail
 fun fail(callback: ICallback, message: String) {
     callback.onFail(JSONObject().put("errMsg", message))
 }
+
+/** Fails the call with the message alone as its errMsg. */
+@JvmName("failWith")
+fun ICallback.fail(message: String) = fail(this, message)

@@ -8,6 +8,7 @@ public class FinAppConfig {
     private String userId;
     private String appletText;
     private AppletDebugMode appletDebugMode = AppletDebugMode.appletDebugModeUndefined;
+    private boolean ignoreWebviewCertAuth;
 
     public String getUserId() {
         return userId;
@@ -32,6 +33,15 @@ public class FinAppConfig {
 
     public void setAppletDebugMode(AppletDebugMode appletDebugMode) {
         this.appletDebugMode = appletDebugMode;
+    }
+
+    /** Whether the applet's connections accept any server certificate. */
+    public boolean isIgnoreWebviewCertAuth() {
+        return ignoreWebviewCertAuth;
+    }
+
+    public void setIgnoreWebviewCertAuth(boolean ignoreWebviewCertAuth) {
+        this.ignoreWebviewCertAuth = ignoreWebviewCertAuth;
     }
 
     public enum AppletDebugMode {

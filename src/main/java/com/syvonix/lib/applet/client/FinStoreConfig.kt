@@ -8,5 +8,10 @@ data class FinStoreConfig(
     var apiServer: String = "",
     var sdkSecret: String = "",
     var cryptType: String = "MD5",
-    var encryptUserId: Boolean = false
-)
+    var encryptUserId: Boolean = false,
+    /** The net disk's upload slice in bytes; 0 takes the default. */
+    var uploadSliceSize: Int = 0
+) {
+    fun getNetDiskUploadSliceSize(): Int =
+        uploadSliceSize.takeIf { it > 0 } ?: com.syvonix.lib.applet.netdisk.NetDiskManager.UPLOAD_SLICE_SIZE_DEFAULT
+}

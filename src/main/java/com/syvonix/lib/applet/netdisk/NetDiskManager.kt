@@ -12,12 +12,12 @@ import com.syvonix.lib.applet.network.api.ApiClient
 import com.syvonix.lib.applet.rest.model.ApiError
 import com.syvonix.lib.applet.rest.model.ApiResponse
 import com.syvonix.lib.applet.rest.model.FeedbackReq
-import com.syvonix.lib.applet.thirdparty.okhttp3.MediaType
-import com.syvonix.lib.applet.thirdparty.okhttp3.MultipartBody
-import com.syvonix.lib.applet.thirdparty.okhttp3.RequestBody
-import com.syvonix.lib.applet.thirdparty.retrofit2.Call
-import com.syvonix.lib.applet.thirdparty.retrofit2.Callback
-import com.syvonix.lib.applet.thirdparty.retrofit2.Response
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
+import okhttp3.MultipartBody
+import okhttp3.RequestBody
+import retrofit2.Call
+import retrofit2.Callback
+import retrofit2.Response
 import java.io.File
 import java.io.FileInputStream
 import java.math.BigDecimal
@@ -35,8 +35,9 @@ class NetDiskManager private constructor() {
          * 1 shl 20 = 1048576 bytes, so the default slice is 1 MiB.
          */
         const val UPLOAD_SLICE_SIZE_DEFAULT = 0x1 shl 20
+        private val manager by lazy { NetDiskManager() }
         @JvmStatic
-        val instance by lazy { NetDiskManager() }
+        fun getInstance() = manager
     }
 
     // 计算分片总数（向上取整）
@@ -67,7 +68,7 @@ class NetDiskManager private constructor() {
         val gson = getGSon()
         val params = gson.toJson(config)
         // 创建 RequestBody，用于封装 构建的参数
-        val fileBody = RequestBody.create(MediaType.parse("application/octet-stream"), file)
+        val fileBody = RequestBody.create("application/octet-stream".toMediaTypeOrNull(), file)
 
         // MultipartBody.Part 的 partName 是 file
         val filePart = MultipartBody.Part.createFormData("file", file.name, fileBody)
@@ -86,7 +87,7 @@ class NetDiskManager private constructor() {
                             } else {
                                 // 结果为失败
                                 val error = ApiError.getError(context, apiResponse.getErrcode())
-                                callback.onError(error.getErrCode(), error.getMessage())
+                                callback.onError(error.getErrorCode(), error.getErrorMsg())
                             }
                         } else {
                             FLog.d("RestUtil", "response is not successful:$response")
@@ -147,7 +148,7 @@ class NetDiskManager private constructor() {
         val gson = getGSon()
         val params = gson.toJson(config)
         // 创建 RequestBody，用于封装 构建的参数
-        val fileBody = RequestBody.create(MediaType.parse("application/octet-stream"), bytes)
+        val fileBody = RequestBody.create("application/octet-stream".toMediaTypeOrNull(), bytes)
 
         // MultipartBody.Part 的 partName 是 file
         val filePart = MultipartBody.Part.createFormData("file", file.name, fileBody)
@@ -173,7 +174,7 @@ class NetDiskManager private constructor() {
                         } else {
                             // 结果为失败
                             val error = ApiError.getError(context, apiResponse.getErrcode())
-                            callback.onError(error.getErrCode(), error.getMessage())
+                            callback.onError(error.getErrorCode(), error.getErrorMsg())
                         }
                     } else {
                         FLog.d("RestUtil", "response is not successful:$response")
@@ -215,7 +216,7 @@ class NetDiskManager private constructor() {
                 if (error == ERROR_404) {
                     val gson = getGSon()
                     val params = gson.toJson(finStoreConfig)
-                    val body = RequestBody.create(MediaType.parse("application/octet-stream"), file)
+                    val body = RequestBody.create("application/octet-stream".toMediaTypeOrNull(), file)
                     val uploadFile = MultipartBody.Part.createFormData("uploadFile", file.name, body)
                     ApiClient.getApiService().oldUploadFile(params = params, uploadFile = uploadFile)
                         .enqueue(object : Callback<ApiResponse<NetDiskOldUploadResponse>> {
@@ -232,7 +233,7 @@ class NetDiskManager private constructor() {
                                     } else {
                                         // 结果为失败
                                         val apiError = ApiError.getError(context, res.getErrcode())
-                                        callback.onError(apiError.getErrCode(), apiError.getMessage())
+                                        callback.onError(apiError.getErrorCode(), apiError.getErrorMsg())
                                     }
                                 } else {
                                     FLog.d("RestUtil", "response is not successful:$response")

@@ -4,9 +4,9 @@ import android.app.Application
 import android.os.Looper
 import android.os.MessageQueue
 import android.util.Base64
-import com.syvonix.lib.applet.externallib.okhttp3.MediaType
-import com.syvonix.lib.applet.externallib.okhttp3.Request
-import com.syvonix.lib.applet.externallib.okhttp3.RequestBody
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.Request
+import okhttp3.RequestBody
 import com.syvonix.lib.applet.modules.common.DeviceManager
 import com.syvonix.lib.applet.modules.common.gSon
 import com.syvonix.lib.applet.modules.ext.nullToEmpty
@@ -53,7 +53,7 @@ class CommonReporter(private val application: Application) {
     }
 
     private val mediaTypeJson by lazy {
-        MediaType.b("application/json; charset=utf-8")
+        "application/json; charset=utf-8".toMediaType()
     }
 
     private fun buildRecord(): CommonReportRecord {
@@ -125,9 +125,9 @@ class CommonReporter(private val application: Application) {
                 .uppercase(Locale.getDefault())
         val url = "$baseUrl/api/v1/teamwork/data/common/collect?nonce=$nonce&timestamp=$timestamp&sign=$signString"
         val request = Request.Builder()
-            .b(url)
-            .b(RequestBody.create(mediaTypeJson, dataStr))
-            .a()
+            .url(url)
+            .post(RequestBody.create(mediaTypeJson, dataStr))
+            .build()
         // The time is stored before sending, so a failed upload still waits the full interval.
         lastReportTime = System.currentTimeMillis()
         FinHttpManager.getInstance().okhttpClient

@@ -1,16 +1,16 @@
 package com.syvonix.lib.applet.api.task
 
 import android.content.Context
-import com.syvonix.lib.applet.f.c.a0_2
-import com.syvonix.lib.applet.f.c.c0_2
-import com.syvonix.lib.applet.f.c.e_2
-import com.syvonix.lib.applet.f.c.p_2
-import com.syvonix.lib.applet.f.c.r_2
-import com.syvonix.lib.applet.f.c.y_2
-import com.syvonix.lib.applet.modules.common.NetworkUtil
+import com.syvonix.lib.applet.modules.common.NetworkUtils
 import java.net.InetAddress
 import java.net.InetSocketAddress
 import java.net.Proxy
+import okhttp3.Call as e_2
+import okhttp3.EventListener as p_2
+import okhttp3.Handshake as r_2
+import okhttp3.Protocol as y_2
+import okhttp3.Request as a0_2
+import okhttp3.Response as c0_2
 
 /**
  * Fields are never reset, so each callback overwrites what an earlier one stored. Until its
@@ -38,12 +38,12 @@ internal class NetworkMetrics : p_2() {
     private var peerIp: String = ""
     private var protocol = "unknown"
 
-    override fun a(call: e_2) {
+    override fun callStart(call: e_2) {
 
     }
 
     // Domain lookup starts; also taken as fetch and request start
-    override fun a(call: e_2, domainName: String) {
+    override fun dnsStart(call: e_2, domainName: String) {
         // All three share one timestamp, so rtt and both throughputs are measured from the start
         // of the domain lookup.
         fetchStart = System.currentTimeMillis()
@@ -52,38 +52,37 @@ internal class NetworkMetrics : p_2() {
     }
 
     // Domain lookup finished
-    override fun a(call: e_2, domainName: String, inetAddressList: List<InetAddress>) {
+    override fun dnsEnd(call: e_2, domainName: String, inetAddressList: List<InetAddress>) {
         domainLookUpEnd = System.currentTimeMillis()
     }
 
     // Connection starts; records the peer address
-    override fun a(call: e_2, inetSocketAddress: InetSocketAddress, proxy: Proxy) {
+    override fun connectStart(call: e_2, inetSocketAddress: InetSocketAddress, proxy: Proxy) {
         connectStart = System.currentTimeMillis()
         // An unresolved address has no InetAddress, which gives an empty peerIP.
         peerIp = inetSocketAddress.address?.hostAddress ?: ""
         port = inetSocketAddress.port
     }
 
-    override fun g(call: e_2) {
+    override fun secureConnectStart(call: e_2) {
         secureConnectStart = System.currentTimeMillis()
     }
 
-    override fun a(call: e_2, handshake: r_2?) {
+    override fun secureConnectEnd(call: e_2, handshake: r_2?) {
         secureConnectEnd = System.currentTimeMillis()
     }
 
     // Connection established; records the negotiated protocol
-    override fun a(call: e_2, inetSocketAddress: InetSocketAddress, proxy: Proxy, connectionProtocol: y_2?) {
+    override fun connectEnd(call: e_2, inetSocketAddress: InetSocketAddress, proxy: Proxy, connectionProtocol: y_2?) {
         connectEnd = System.currentTimeMillis()
         protocol = connectionProtocol?.toString() ?: "unknown"
     }
 
-    override fun a(call: e_2?, request: a0_2?) {
-        // The size is left unchanged when any part of the chain is null.
-        request?.c()?.a()?.let { requestBodySize = it }
+    override fun requestHeadersEnd(call: e_2, request: a0_2) {
+        requestBodySize = request.headers.byteCount()
     }
 
-    override fun b(call: e_2, byteCount: Long) {
+    override fun responseBodyEnd(call: e_2, byteCount: Long) {
         // Sets both requestEnd and responseEnd to the same moment. The count is added to
         // responseBodySize in receivedBytedCount.
         requestEnd = System.currentTimeMillis()
@@ -92,29 +91,29 @@ internal class NetworkMetrics : p_2() {
     }
 
     // Marks the response start and the round-trip time since the request start
-    override fun f(call: e_2) {
+    override fun responseHeadersStart(call: e_2) {
         responseStart = System.currentTimeMillis()
         rtt = responseStart - requestStart
     }
 
-    override fun a(call: e_2, response: c0_2) {
-        responseBodySize = response.q().a()
+    override fun responseHeadersEnd(call: e_2, response: c0_2) {
+        responseBodySize = response.headers.byteCount()
     }
 
-    override fun a(call: e_2, bytes: Long) {
+    override fun requestBodyEnd(call: e_2, bytes: Long) {
         requestBodyBytes = bytes
     }
 
-    override fun b(call: e_2) {
+    override fun callEnd(call: e_2) {
 
     }
 
-    override fun e(call: e_2) {
+    override fun requestHeadersStart(call: e_2) {
 
     }
 
     // 0: unknown, 1: none, 3: 2g, 4: 3g, 5: 4g, 6: anything else (5g, wifi, ...)
-    private fun getNetworkType(context: Context) = when (NetworkUtil.getNetworkType(context) ?: "none") {
+    private fun getNetworkType(context: Context) = when (NetworkUtils.getNetworkType(context) ?: "none") {
         "none" -> 1
         "unknown" -> 0
         "2g" -> 3

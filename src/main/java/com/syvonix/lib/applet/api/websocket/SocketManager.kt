@@ -1,7 +1,7 @@
 package com.syvonix.lib.applet.api.websocket
 
 import com.syvonix.lib.applet.api.websocket.WebSocketClient.SocketCallback
-import com.syvonix.lib.applet.externallib.okio.ByteString
+import okio.ByteString
 import com.syvonix.lib.applet.main.host.Host
 
 import java.util.concurrent.ConcurrentHashMap
@@ -141,7 +141,7 @@ internal class SocketManager(private val host: Host) : SocketCallback {
     }
 
     override fun onSocketMessage(socketId: String, data: ByteString) {
-        val base64Data = data.a()
+        val base64Data = data.base64()
         val obj = JSONObject().apply {
             put("socketId", socketId)
             put("data", base64Data)

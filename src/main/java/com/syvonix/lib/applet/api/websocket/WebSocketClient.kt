@@ -1,12 +1,12 @@
 package com.syvonix.lib.applet.api.websocket
 
-import com.syvonix.lib.applet.externallib.okhttp3.Headers
-import com.syvonix.lib.applet.externallib.okhttp3.OkHttpClient
-import com.syvonix.lib.applet.externallib.okhttp3.Request
-import com.syvonix.lib.applet.externallib.okhttp3.Response
-import com.syvonix.lib.applet.externallib.okhttp3.WebSocket
-import com.syvonix.lib.applet.externallib.okhttp3.WebSocketListener
-import com.syvonix.lib.applet.externallib.okio.ByteString
+import okhttp3.Headers.Companion.toHeaders
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.Response
+import okhttp3.WebSocket
+import okhttp3.WebSocketListener
+import okio.ByteString
 import com.syvonix.lib.applet.interceptor.HostInterceptor
 import com.syvonix.lib.applet.main.host.Host
 import com.syvonix.lib.applet.modules.ext.ignoreCertAuth
@@ -32,17 +32,17 @@ internal class WebSocketClient(
 
     private val okHttpClient: OkHttpClient by lazy {
         val builder = OkHttpClient.Builder()
-                .d(100, TimeUnit.SECONDS)
-                .c(100, TimeUnit.SECONDS)
-                .a(100, TimeUnit.SECONDS)
+                .writeTimeout(100, TimeUnit.SECONDS)
+                .readTimeout(100, TimeUnit.SECONDS)
+                .connectTimeout(100, TimeUnit.SECONDS)
                 .withCommonConfig()
-                .a(HostInterceptor(host))
+                .addInterceptor(HostInterceptor(host))
 
         if (host.finAppConfig.isIgnoreWebviewCertAuth) {
             builder.ignoreCertAuth()
         }
 
-        builder.a()
+        builder.build()
     }
 
 
@@ -50,23 +50,23 @@ internal class WebSocketClient(
 
     fun connect(url: String, header: JSONObject?, protocols: List<String>?, timeout: Long, pingInterval: Long): String? {
         // Each connection gets its own client so that timeouts and ping interval can be set per socket
-        val newBuilder = okHttpClient.t()
+        val newBuilder = okHttpClient.newBuilder()
         if (timeout > 0) {
-            newBuilder.a(timeout, TimeUnit.MILLISECONDS)
-            newBuilder.c(timeout, TimeUnit.MILLISECONDS)
-            newBuilder.d(timeout, TimeUnit.MILLISECONDS)
+            newBuilder.connectTimeout(timeout, TimeUnit.MILLISECONDS)
+            newBuilder.readTimeout(timeout, TimeUnit.MILLISECONDS)
+            newBuilder.writeTimeout(timeout, TimeUnit.MILLISECONDS)
         }
 
         if (pingInterval >= 0) {
-            newBuilder?.b(pingInterval, TimeUnit.MILLISECONDS)
+            newBuilder?.pingInterval(pingInterval, TimeUnit.MILLISECONDS)
         }
 
-        val client = newBuilder?.a() ?: okHttpClient
+        val client = newBuilder?.build() ?: okHttpClient
 
         val requestBuilder = Request.Builder()
-                .b(url)
+                .url(url)
         if (header != null) {
-            requestBuilder.headers(Headers.of(JsonUtils.toMap(header)))
+            requestBuilder.headers(JsonUtils.toMap(header).toHeaders())
         }
 
         if (protocols != null) {
@@ -77,23 +77,23 @@ internal class WebSocketClient(
             }
 
             if (validProtocols.isNotEmpty()) {
-                requestBuilder.a("Sec-WebSocket-Protocol", validProtocols.joinToString(", "))
+                requestBuilder.addHeader("Sec-WebSocket-Protocol", validProtocols.joinToString(", "))
             }
         }
 
-        val request = requestBuilder.a()
+        val request = requestBuilder.build()
         webSocket = WebSocketConnector(client).connect(request, object : WebSocketListener() {
             override fun onOpen(webSocket: WebSocket, response: Response) {
                 FLog.d("WebSocketClient", "onOpen response=$response")
-                val responseHeader = response.q()
+                val responseHeader = response.headers
                 val header = JSONObject()
-                for (i in 0 until responseHeader.d()) {
-                    header.put(responseHeader.a(i), responseHeader.b(i))
+                for (i in 0 until responseHeader.size) {
+                    header.put(responseHeader.name(i), responseHeader.value(i))
                 }
                 callback.onSocketOpen(socketId, header)
             }
 
-            override fun b(webSocket: WebSocket, code: Int, reason: String) {
+            override fun onClosing(webSocket: WebSocket, code: Int, reason: String) {
                 FLog.d("WebSocketClient", "onClosing code=$code, reason=$reason")
             }
 
@@ -107,7 +107,7 @@ internal class WebSocketClient(
                 callback.onSocketMessage(socketId, bytes)
             }
 
-            override fun a(webSocket: WebSocket, code: Int, reason: String) {
+            override fun onClosed(webSocket: WebSocket, code: Int, reason: String) {
                 FLog.d("WebSocketClient", "onClosed code=$code, reason=$reason")
                 callback.onSocketClose(socketId, code, reason)
             }

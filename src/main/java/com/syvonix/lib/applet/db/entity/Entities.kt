@@ -26,7 +26,8 @@ data class RequestCache(var cacheId: String = "", var data: String? = null) {
 }
 
 /** A background fetch's token or fetched data, by type. */
-data class BackgroundFetchData(var type: String = "", var token: String? = null, var fetchedData: String? = null) {
+data class BackgroundFetchData(var type: String = "", var token: String? = null, var fetchedData: String? = null,
+                               var timeStamp: Long? = null) {
     val fetchType: String get() = type
 
     companion object {

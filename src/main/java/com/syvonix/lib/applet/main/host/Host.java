@@ -1,5 +1,7 @@
 package com.syvonix.lib.applet.main.host;
 
+import android.webkit.ValueCallback;
+
 import androidx.fragment.app.FragmentActivity;
 
 import com.syvonix.lib.applet.client.FinAppConfig;
@@ -26,6 +28,7 @@ public abstract class Host {
     private final List<String> registeredWebApiNameList;
     private final List<String> extraApiNameList;
     private final Error error;
+    private AppContext appContext;
 
     public Host(FragmentActivity activity, FinAppInfo finAppInfo, boolean isSingleTask, boolean isOfflineEnabled,
                 List<String> registeredApiNameList, List<String> registeredWebApiNameList,
@@ -45,6 +48,18 @@ public abstract class Host {
     }
 
     public FinAppInfo getFinAppInfo() {
+        return finAppInfo;
+    }
+
+    public synchronized AppContext getAppContext() {
+        if (appContext == null) {
+            appContext = new AppContext(this);
+        }
+        return appContext;
+    }
+
+    /** The applet as it runs now. */
+    public FinAppInfo currentAppInfo() {
         return finAppInfo;
     }
 
@@ -77,4 +92,18 @@ public abstract class Host {
      * Starts the applet again on the given page and query.
      */
     public abstract void restartApplet(String sessionId, String pagePath, String query);
+
+    /**
+     * Sends an event with its JSON params to the applet's service (its JS side); the view id names the page.
+     */
+    public abstract void sendToServiceJSBridge(String event, String params, Integer viewId,
+                                               ValueCallback<String> valueCallback);
+
+    public void sendToServiceJSBridge(String event, String params, Integer viewId) {
+        sendToServiceJSBridge(event, params, viewId, null);
+    }
+
+    public void sendToServiceJSBridge(String event, String params) {
+        sendToServiceJSBridge(event, params, null, null);
+    }
 }

@@ -1,15 +1,21 @@
 package com.syvonix.lib.applet.network.api
 
 import com.syvonix.lib.applet.modules.favorite.req.AppletFavoriteStateChangeReq
+import com.syvonix.lib.applet.netdisk.NetDiskOldUploadResponse
+import com.syvonix.lib.applet.netdisk.NetDiskUploadResponse
+import com.syvonix.lib.applet.rest.model.FeedbackReq
 import com.syvonix.lib.applet.modules.favorite.resp.FavoriteAppletListResp
 import com.syvonix.lib.applet.rest.model.ApiResponse
 import com.syvonix.lib.applet.sdk.model.FavoriteAppletListRequest
 import com.syvonix.lib.applet.rest.model.UserCryptoKeyReq
 import com.syvonix.lib.applet.rest.model.UserCryptoKeyResp
+import okhttp3.MultipartBody
 import retrofit2.Call
 import retrofit2.http.Body
 import retrofit2.http.Header
+import retrofit2.http.Multipart
 import retrofit2.http.POST
+import retrofit2.http.Part
 import retrofit2.http.Query
 
 /** The applet store server's API; each call names its store (the JSON of its FinStoreConfig). */
@@ -32,5 +38,30 @@ interface ApiService {
     fun removeFavorite(
         @Header(ApiClient.STORE_HEADER) storeConfig: String,
         @Body req: AppletFavoriteStateChangeReq
+    ): Call<ApiResponse<Any>>
+
+    /** One slice (1-based [sliceTurn] of [sliceCount]) of the file [originId] names, to the net disk. */
+    @Multipart
+    @POST("runtime/netdisk/upload")
+    fun uploadFile(
+        @Header(ApiClient.STORE_HEADER) params: String,
+        @Part("sliceCount") sliceCount: Int,
+        @Part("sliceTurn") sliceTurn: Int,
+        @Part("originId") originId: String,
+        @Part uploadFile: MultipartBody.Part
+    ): Call<ApiResponse<NetDiskUploadResponse>>
+
+    /** A whole file, the net disk's earlier way. */
+    @Multipart
+    @POST("runtime/netdisk/upload-file")
+    fun oldUploadFile(
+        @Header(ApiClient.STORE_HEADER) params: String,
+        @Part uploadFile: MultipartBody.Part
+    ): Call<ApiResponse<NetDiskOldUploadResponse>>
+
+    @POST("runtime/feedback")
+    fun submitFeedback(
+        @Header(ApiClient.STORE_HEADER) params: String,
+        @Body feedbackReq: FeedbackReq
     ): Call<ApiResponse<Any>>
 }

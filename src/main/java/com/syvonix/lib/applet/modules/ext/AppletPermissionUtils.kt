@@ -1,0 +1,10 @@
+package com.syvonix.lib.applet.modules.ext
+
+import org.json.JSONArray
+
+object AppletPermissionUtils {
+
+    /** The array's items as text; null for no array. */
+    @JvmStatic
+    fun jsonArrayToList(array: JSONArray?): List<String>? = array?.let { (0 until it.length()).map(it::optString) }
+}
