@@ -12,6 +12,8 @@ class AppletTempDirProvider private constructor(private val dir: File) {
 
     fun getDirForWrite(): File = dir.apply { mkdirs() }
 
+    fun getFileCompat(name: String): File = File(getDirForWrite(), name)
+
     companion object {
         @JvmStatic
         fun createByAppConfig(context: Context, appConfig: AppConfig): AppletTempDirProvider =

@@ -8,6 +8,26 @@ public class FinAppConfig {
     private String userId;
     private String appletText;
     private AppletDebugMode appletDebugMode = AppletDebugMode.appletDebugModeUndefined;
+    private int authDescStrategy;
+    private boolean isAppletAutoAuthorize;
+
+    /** 2: a scope is asked for only where the applet describes why it needs it. */
+    public int getAuthDescStrategy() {
+        return authDescStrategy;
+    }
+
+    public void setAuthDescStrategy(int authDescStrategy) {
+        this.authDescStrategy = authDescStrategy;
+    }
+
+    /** Every scope an applet asks for is allowed without asking the user. */
+    public boolean isAppletAutoAuthorize() {
+        return isAppletAutoAuthorize;
+    }
+
+    public void setAppletAutoAuthorize(boolean appletAutoAuthorize) {
+        isAppletAutoAuthorize = appletAutoAuthorize;
+    }
 
     public String getUserId() {
         return userId;

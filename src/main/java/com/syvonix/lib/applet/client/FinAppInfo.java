@@ -17,6 +17,8 @@ public class FinAppInfo {
     private String appVersion;
     private String userId;
     private boolean isOfflineWeb;
+    private boolean isOfflineApplet;
+    private String appJson;
     private boolean isGame;
     private StartParams startParams;
     private String requestType;
@@ -109,6 +111,23 @@ public class FinAppInfo {
 
     public boolean isOfflineWeb() {
         return isOfflineWeb;
+    }
+
+    public boolean isOfflineApplet() {
+        return isOfflineApplet;
+    }
+
+    public void setOfflineApplet(boolean offlineApplet) {
+        isOfflineApplet = offlineApplet;
+    }
+
+    /** The applet package's app.json, once the package is read. */
+    public String getAppJson() {
+        return appJson;
+    }
+
+    public void setAppJson(String appJson) {
+        this.appJson = appJson;
     }
 
     public boolean isGame() {

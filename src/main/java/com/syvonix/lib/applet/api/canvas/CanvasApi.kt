@@ -460,7 +460,7 @@ class CanvasApi(private val host: Host) : SyncApi(host.activity) {
     private fun notifyPageCanvasMethod(param: JSONObject?): String {
         val currentThread = Thread.currentThread()
         FLog.d(TAG, "notifyPageCanvasMethod start-${currentThread.name}")
-        val page = host.currentPage
+        val page = host.currentPage()
         if (page != null) {
             page.pageCore?.let { pageCore ->
                 val countDown = CountDownLatch(1)
@@ -506,7 +506,7 @@ class CanvasApi(private val host: Host) : SyncApi(host.activity) {
      * page core, or no matching view.
      */
     private fun <T> useCanvasView(canvasId: String, block: (Canvas2DView) -> T) =
-        host.currentPage?.pageCore?.findViewWithTag<Canvas2DView>(canvasId)?.let(block)
+        host.currentPage()?.pageCore?.findViewWithTag<Canvas2DView>(canvasId)?.let(block)
 
     @Suppress("UNCHECKED_CAST")
     private fun <C : ICanvasContext, T> useCanvasContext(canvasId: String, block: (C) -> T) =

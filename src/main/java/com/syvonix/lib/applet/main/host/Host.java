@@ -7,6 +7,7 @@ import com.syvonix.lib.applet.client.FinAppInfo;
 import com.syvonix.lib.applet.config.AppConfig;
 import com.syvonix.lib.applet.ipc.FinAppAidlServer;
 import com.syvonix.lib.applet.model.Error;
+import com.syvonix.lib.applet.page.BasePage;
 
 import java.util.List;
 
@@ -77,4 +78,11 @@ public abstract class Host {
      * Starts the applet again on the given page and query.
      */
     public abstract void restartApplet(String sessionId, String pagePath, String query);
+
+    /**
+     * The page on top of the applet's page stack, or null where the host shows no page.
+     */
+    public BasePage currentPage() {
+        return null;
+    }
 }

@@ -79,7 +79,7 @@ class ScopeAuthStrategyChainNode : AbsScopeChainNode(
         val privacySetting = if (isOfflineApplet) {
             null
         } else {
-            StoreManager.getOrCreate(param.activity.applicationContext as Application).privacySettingStore2.findById(param.finAppInfo.appId)
+            StoreManager.getOrCreate(param.activity.applicationContext as Application).privacySettingStore.findById(param.finAppInfo.appId)
         }
 
         val scopeList = getNotForbiddenScope(

@@ -20,7 +20,7 @@ class ScopeFilterChainNode : AbsScopeChainNode() {
          * The stored privacy setting is looked up even for offline applets.
          */
         private fun getPrivacyRequestScopeStatus(param: ScopeRequestChainParam): PrivacyRequestScopeStatus {
-            val privacySetting = StoreManager.getOrCreate(param.activity.applicationContext as Application).privacySettingStore2
+            val privacySetting = StoreManager.getOrCreate(param.activity.applicationContext as Application).privacySettingStore
                     .findById(param.finAppInfo.appId)
 
             return param.scopeManager.getPrivacyRequestScopeStatus(param.scopeRequest, privacySetting)

@@ -18,7 +18,7 @@ internal class LineJoinStepFactory(
                     if (t in Canvas2DContext.LINE_JOINS) {
                         // Locale.ROOT keeps the case mapping fixed, so "miter" becomes MITER under
                         // any device locale. Names outside LINE_JOINS leave strokeJoin unchanged.
-                        val target = t.toUpperCase(Locale.ROOT)
+                        val target = t.uppercase(Locale.ROOT)
                         paint.strokeJoin = Paint.Join.valueOf(target)
                     }
                 }

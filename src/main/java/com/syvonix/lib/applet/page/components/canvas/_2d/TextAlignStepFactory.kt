@@ -23,7 +23,7 @@ internal class TextAlignStepFactory(
                             "start" -> "left"
                             "end" -> "right"
                             else -> t
-                        }.toUpperCase(Locale.ROOT)
+                        }.uppercase(Locale.ROOT)
                         paint.textAlign = Paint.Align.valueOf(align)
                     }
                 }

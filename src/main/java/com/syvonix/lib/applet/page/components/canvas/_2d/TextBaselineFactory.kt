@@ -9,7 +9,7 @@ import org.json.JSONArray
  */
 internal class TextBaselineFactory(private val owner: PaintFactoryMap) : (String, JSONArray) -> DrawStep {
     override fun invoke(method: String, data: JSONArray): DrawStep {
-        return Canvas2DContext.CreateExtraAction.builder(TextBaselineProvider(data))
+        return Canvas2DContext.CreateExtraAction.builder(FirstOptStringCallback(data))
             .onDraw(TextBaselineSetter)
             .createStep(owner.canvas2DContext)
     }

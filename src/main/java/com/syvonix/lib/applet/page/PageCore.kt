@@ -1,0 +1,12 @@
+package com.syvonix.lib.applet.page
+
+import android.content.Context
+import android.webkit.ValueCallback
+import android.widget.FrameLayout
+
+/** A page's content: its views (found by tag) and the events sent to its script. */
+abstract class PageCore(context: Context) : FrameLayout(context) {
+
+    /** Sends [event] with [params] to the page's script; its answer goes to [callback]. */
+    abstract fun sendEvent(event: String, params: String?, viewIds: String? = null, callback: ValueCallback<String?>? = null)
+}
