@@ -48,6 +48,10 @@ object ActivationKeys {
 
     /** The address chosen for the order being checked out. */
     var TempSelectedAddressCheckout: Address? = null
+    // The checkout's names for the address extras and kinds, and the promotions of its pre-order.
+    const val FROM_CHECKOUT_KEY = FROM_CHECKOUT
+    const val CURRENT_LOCATION_TYPE = CURRENT_LOCATION_KIND
+    var TempPromotions = ArrayList<catalog.Promotion>()
 
     // The activation screen: resend deadlines and first-run mark in the preferences, its extras.
     const val callTimeKey = "ACTIVATION_CALL_TIME"
@@ -63,6 +67,8 @@ object ActivationKeys {
 
     // Extras of the time slots screen.
     const val ORDER_ID = "order_id"
+    const val DELIVERY_ZONE_ID = "delivery_zone_id"
+    const val DELIVERY_AREA_ID = "delivery_area_id"
     const val IS_TIME_SELECTABLE = "IS_TIME_SELECTABLE"
     const val LATITUDE = "latitude"
     const val LONGITUDE = "longitude"
@@ -79,4 +85,7 @@ object ActivationKeys {
     const val EXTRA_FIRST = ORDER_ID
     const val EXTRA_SECOND = LATITUDE
     const val EXTRA_THIRD = LONGITUDE
+
+    /** Set by a screen that asked for the order's rating itself: the next order details screen does not ask again. */
+    var skipRatePopup = false
 }

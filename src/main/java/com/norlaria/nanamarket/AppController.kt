@@ -71,6 +71,12 @@ class AppController : Hilt_AppController() {
         var skipLoginNavigation = false
 
         var cachedConfig: CachedConfig? = null
+        /** The settings the carts and the checkout read: the system config, taken again once a store is chosen. */
+        var appConfig: CachedConfig? = null
+
+        fun updateAppConfig(context: Context) {
+            appConfig = cachedConfig
+        }
         /** The store the user is shopping in; cleared when another address is chosen. */
         var currentStore: Store? = null
         /** Whether the carts are kept as lists for each delivery address. */
@@ -84,6 +90,11 @@ class AppController : Hilt_AppController() {
         var secondaryCounter = Counter()
         /** The colour schema of the store the user is in; the store-themed views draw with it. */
         var colorSchema = Counter()
+        /** The current store's colours and the app's own, as the order screens tint with them. */
+        fun storeColorSchema() = colorSchema
+        fun appColorSchema() = primaryCounter
+        /** How text lines up on the order screens' address lines. */
+        var textGravity = android.view.Gravity.START
         var AddressNamesConstants = ArrayMap<String, ConfigItem>()
         val GpsAccuracyMessagesConstantsMap = ArrayMap<String, GpsAccuracyMessage>()
 
