@@ -9,6 +9,7 @@ import com.syvonix.lib.applet.client.FinAppInfo;
 import com.syvonix.lib.applet.config.AppConfig;
 import com.syvonix.lib.applet.ipc.FinAppAidlServer;
 import com.syvonix.lib.applet.model.Error;
+import com.syvonix.lib.applet.page.BasePage;
 
 import java.util.List;
 
@@ -105,5 +106,12 @@ public abstract class Host {
 
     public void sendToServiceJSBridge(String event, String params) {
         sendToServiceJSBridge(event, params, null, null);
+    }
+
+    /**
+     * The page on top of the applet's page stack, or null where the host shows no page.
+     */
+    public BasePage currentPage() {
+        return null;
     }
 }

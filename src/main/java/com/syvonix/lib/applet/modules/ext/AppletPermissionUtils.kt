@@ -7,4 +7,7 @@ object AppletPermissionUtils {
     /** The array's items as text; null for no array. */
     @JvmStatic
     fun jsonArrayToList(array: JSONArray?): List<String>? = array?.let { (0 until it.length()).map(it::optString) }
+
+    @JvmStatic
+    fun optIntArg(data: JSONArray, index: Int): Int = data.optInt(index)
 }
