@@ -3,7 +3,7 @@
 // links, the user's profile and navigation, the system config, the supported countries, addresses
 // and places, and the home screen's banners, stores by business sector, active order and first time
 // slots; an order's details, its store's delivery times and changing its time slot
-// (ITimeSlotsRemoteDataSource, OrdersApi); a product's details, a barcode's product and product reports (ProductApi); the carts priced (CartsApi); completing the registration (UserApi). It answers from the seed data in backend/seed.json, kept in memory and changed by the calls, on 127.0.0.1.
+// (ITimeSlotsRemoteDataSource, OrdersApi); a product's details, a barcode's product and product reports (ProductApi); the carts priced (CartsApi); the user's favourite, past-order and recommended products (FavouriteRepo); completing the registration (UserApi). It answers from the seed data in backend/seed.json, kept in memory and changed by the calls, on 127.0.0.1.
 package backend
 
 import com.google.gson.GsonBuilder
@@ -202,6 +202,14 @@ class Backend(seed: JsonObject = loadSeed()) {
             "GET ${BRAND_PRODUCTS.find(path)?.value}" -> productsPage(products.filter {
                 it.str("brand_id") == BRAND_PRODUCTS.find(path)!!.groupValues[1] && it.str("store_id") == query["store_id"]
             }, query)
+            // Favourites: a store's favourite, past-order and recommended products of the user, a product favoured or not
+            "GET favourites/products" -> favouriteProducts(user(auth), query.getValue("store_id")) { p, u -> favouriteIds(u).contains(p.str("id")) }
+            "GET favourites/past-items" -> favouriteProducts(user(auth), query.getValue("store_id")) { p, u ->
+                orders.any { o -> o.str("user_id") == u.str("id") && o.getAsJsonArray("items")?.any { it.asJsonObject.str("product_id") == p.str("id") } == true }
+            }
+            "GET favourites/recommended" -> obj("products" to products.filter { it.str("store_id") == query["store_id"] }
+                .sortedByDescending { it.get("quantity").asDouble }.take(query["per_page"]?.toInt() ?: 50).map { favouriteJson(it, user(auth)) })
+            "POST favourites/update" -> updateFavourite(user(auth), product(body.str("store_id")) { it.str("id") == body.str("product_id") }, body.str("quantity") == "1")
             else -> if (method == "DELETE" && path.startsWith("addresses/")) deleteAddress(owner(auth), path.substringAfter("addresses/"))
             else if (method == "GET" && TIME_SLOT.matches(path)) firstTimeSlot(
                 TIME_SLOT.find(path)!!.groupValues[1], query.getValue("latitude").toDouble(), query.getValue("longitude").toDouble()
@@ -695,6 +703,25 @@ class Backend(seed: JsonObject = loadSeed()) {
 
     private fun product(storeId: String?, match: (JsonObject) -> Boolean) =
         products.firstOrNull { it.str("store_id") == storeId && match(it) } ?: throw Refusal(404, "Sorry, this product is not found")
+
+    private fun favouriteIds(user: JsonObject) = user.getAsJsonArray("favourites")?.map { it.asString }.orEmpty()
+
+    private fun favouriteJson(p: JsonObject, user: JsonObject) = productJson(p).apply {
+        addProperty("is_favorite", if (favouriteIds(user).contains(p.str("id"))) 1 else 0)
+        addProperty("is_available", if (p.get("quantity").asDouble > 0) 1 else 0)
+    }
+
+    /** The store's products that match, with the quantity the store holds of each. */
+    private fun favouriteProducts(user: JsonObject, storeId: String, match: (JsonObject, JsonObject) -> Boolean): JsonElement {
+        val found = products.filter { it.str("store_id") == storeId && match(it, user) }
+        return obj("products" to found.map { favouriteJson(it, user) }, "quantities" to found.associate { it.str("id") to it.get("quantity").asDouble.toInt() })
+    }
+
+    private fun updateFavourite(user: JsonObject, p: JsonObject, favourite: Boolean): JsonElement {
+        val ids = favouriteIds(user).toMutableList().apply { remove(p.str("id")); if (favourite) add(p.str("id")!!) }
+        user.add("favourites", gson.toJsonTree(ids))
+        return obj("is_favorite" to if (favourite) 1 else 0)
+    }
 
     /** A catalogue product as the app's Product reads it; a weighed one is added a quarter kilo at a time. */
     private fun productJson(p: JsonObject): JsonObject {

@@ -1,6 +1,7 @@
 package analytics
 
 import com.norlaria.nanamarket.product.model.Product
+import com.norlaria.nanamarket.store.model.Store
 import models.PromotionFilter
 import android.content.Context
 import android.util.Log
@@ -69,6 +70,10 @@ class AddressAnalytics private constructor() {
                                 filter: PromotionFilter?, storeId: String?, deepLink: String?) =
         track("product_details_viewed", "product=${product.pro_id} price=$price offer=$isOffer from=$addedFrom promotion=$promotionType store=$storeId link=$deepLink")
     fun trackPropertyValue(storeId: String) = track("store_opened", "store=$storeId")
+    fun trackProductList(addressSource: String, landingSource: String? = null, unAvailableProductIds: List<String>?) =
+        track("product_list_viewed", "source=$addressSource landing=$landingSource unavailable=$unAvailableProductIds")
+    fun trackFavouriteChange(product: Product, store: Store, isAdd: Boolean) =
+        track(if (isAdd) "favourite_added" else "favourite_removed", "product=${product.pro_id} store=${store.storeId}")
 
     fun logCategoriesToggle(expanded: Boolean, title: String) = track("categories_toggle", "expanded=$expanded title=$title")
 

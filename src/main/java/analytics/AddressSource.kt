@@ -8,7 +8,9 @@ enum class AddressSource(val value: String) {
     LIST_OF_STORES("list_of_stores"),
     PROFILE("profile"),
     CHECKOUT("checkout"),
-    RECOMMENDED_PRODUCTS("recommended_products");
+    RECOMMENDED_PRODUCTS("recommended_products"),
+    PASTITEMSORDER("past_items_order"),
+    FAVOURITE("favourite");
 
     fun sourceName(): String = value
 }

@@ -8,17 +8,20 @@ import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.ListAdapter
 import androidx.recyclerview.widget.RecyclerView
 import callbacks.ProductActionCallbacks
+import cart.StoreCart
 import coil.load
 import com.norlaria.nanamarket.R
 import com.norlaria.nanamarket.product.model.Product
 import com.norlaria.nanamarket.store.model.Store
 import java.util.Locale
 import r8.ItemStoreProductBinding
+import replacement.ReplacementListItem
 import utils.ScreenNameType
 
 /**
  * A store's products as cards: picture, title, price in the store's currency and, for a product on
- * offer, the offer price with the old price struck. A tap asks the screen to open the product.
+ * offer, the offer price with the old price struck. A tap asks the screen to open the product; its add
+ * button puts one more in the store's cart (a new product only while the cart holds fewer than the store's most).
  */
 class ProductListAdapter(
     context: Context,
@@ -49,6 +52,15 @@ class ProductListAdapter(
         binding.tvOldPrice.visibility = if (onOffer) View.VISIBLE else View.GONE
         binding.tvOldPrice.text = price(product.price)
         binding.root.setOnClickListener { productActions?.onProductClicked(product) }
+        binding.btnAdd.setOnClickListener {
+            val count = StoreCart.quantity(store.storeId, product.pro_id)
+            if (count == 0 && store.maxCartItems > 0 && StoreCart.count(store.storeId) >= store.maxCartItems) {
+                productActions?.showMaxItemsDialog(store.maxCartItems)
+            } else {
+                StoreCart.setQuantity(store.storeId, product, count + 1)
+                if (count == 0) productActions?.onReplacementOption(ReplacementListItem(product), store)
+            }
+        }
     }
 
     private fun price(value: Double) = String.format(Locale.ENGLISH, "%.2f %s", value, store.currency.orEmpty())

@@ -79,4 +79,9 @@ object ActivationKeys {
     const val EXTRA_FIRST = ORDER_ID
     const val EXTRA_SECOND = LATITUDE
     const val EXTRA_THIRD = LONGITUDE
+
+    // The list FavouritePastActivity opens with.
+    const val ACTION_FAVOURITE = "ACTION_FAVOURITE"
+    const val ACTION_PAST = "ACTION_PAST"
+    const val ACTION_RECOMMENDED = "ACTION_RECOMMENDED"
 }

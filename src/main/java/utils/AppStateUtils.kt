@@ -13,7 +13,7 @@ import java.util.Locale
 import storage.StoreDatabase
 
 /** Where a product list shows: its screen, the section it stands for (source) and its category. */
-data class ScreenNameType(val type: Int, val screen: String, val categoryId: String?, val source: String, val subCategoryId: String?)
+data class ScreenNameType(val type: Int, val screen: String, val categoryId: String?, val source: String?, val subCategoryId: String?)
 
 object AppStateUtils {
     private var initialized = false
@@ -24,7 +24,7 @@ object AppStateUtils {
     fun initialize() {
         initialized = true
     }
-    fun getScreenNameType(type: Int, screen: String, categoryId: String?, source: String, subCategoryId: String?) =
+    fun getScreenNameType(type: Int, screen: String, categoryId: String?, source: String?, subCategoryId: String?) =
         ScreenNameType(type, screen, categoryId, source, subCategoryId)
 
     fun getScreenWidth(context: Context): Int = context.resources.displayMetrics.widthPixels

@@ -624,7 +624,7 @@ class ProductItemDetailsActivity : Hilt_ProductItemDetailsActivity(), ProductAct
         OrderUtils.updateFavourite(currentProduct, isFavourite == 1, currentStore)
         Logger.instance.log("addOrDeleteStoreFavouriteProduct > $b > $isFavourite")
         if (!GuestUserChecker.isGuest(LocaleProvider.getUserModel()))
-            favouriteViewModel.updateFavourite(currentStore, currentProduct, isFavourite)
+            favouriteViewModel.addOrRemoveFavourite(currentStore, currentProduct, isFavourite)
     }
 
     private fun onCurrentProductLoaded(activity: ProductItemDetailsActivity, product: Product?) {

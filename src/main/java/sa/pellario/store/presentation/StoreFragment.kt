@@ -1,5 +1,7 @@
 package sa.pellario.store.presentation
 
+import com.norlaria.nanamarket.favourite.view.FavouritePastActivity
+import utils.ActivationKeys
 import android.content.Intent
 import android.os.Bundle
 import android.os.Handler
@@ -284,7 +286,12 @@ class StoreFragment : Fragment(), ProductActionCallbacks {
         )
     }
 
-    /** Opens the store's product list of one kind (favourites, buy again, offers, recommended). */
+    /** The user's favourites, buy-again or recommended products of the store, on FavouritePastActivity. */
+    private fun openFavourites(action: String) {
+        startActivity(Intent(requireContext(), FavouritePastActivity::class.java).setAction(action))
+    }
+
+    /** Opens the store's product list of one kind (offers, a category's). */
     private fun openProductList(source: String, category: StoreCategoryEntity? = null) {
         findNavController().navigate(R.id.productListFragment, bundleOf("store" to store, "source" to source, "category" to category))
     }
@@ -320,11 +327,11 @@ class StoreFragment : Fragment(), ProductActionCallbacks {
         fun onMoreOffersClicked(fragment: StoreFragment, category: StoreCategoryEntity?, categories: List<StoreCategoryEntity>?) =
             fragment.openProductList("offers", category)
 
-        fun onMoreFavouriteClicked(fragment: StoreFragment) = fragment.openProductList("favorite")
+        fun onMoreFavouriteClicked(fragment: StoreFragment) = fragment.openFavourites(ActivationKeys.ACTION_FAVOURITE)
 
-        fun onMoreBuyAgainClicked(fragment: StoreFragment) = fragment.openProductList("buy again")
+        fun onMoreBuyAgainClicked(fragment: StoreFragment) = fragment.openFavourites(ActivationKeys.ACTION_PAST)
 
-        fun onMoreRecommendedProductsClicked(fragment: StoreFragment) = fragment.openProductList("recommended")
+        fun onMoreRecommendedProductsClicked(fragment: StoreFragment) = fragment.openFavourites(ActivationKeys.ACTION_RECOMMENDED)
 
         fun onBannerClicked(fragment: StoreFragment, banner: StoreBannerEntity, position: Int) {
             banner.deepLink?.takeIf { it.isNotBlank() }?.let { (fragment.activity as? OnLinkListener)?.onLink(it) }

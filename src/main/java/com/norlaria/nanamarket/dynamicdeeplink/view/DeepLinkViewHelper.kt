@@ -8,6 +8,10 @@ import android.content.Intent
 import androidx.lifecycle.Observer
 import androidx.lifecycle.lifecycleScope
 import com.norlaria.nanamarket.AppController
+import com.google.gson.Gson
+import com.norlaria.nanamarket.product.ProductItemDetailsActivity
+import com.norlaria.nanamarket.store.model.Store
+import storage.StoreDatabase
 import kotlinx.coroutines.launch
 import navigation.openStore
 import storemapping.StoreMapper
@@ -65,7 +69,8 @@ object DeepLinkViewHelper {
     /**
      * Opens what a processed link leads to: the home screen with a business sector or with the
      * stores a brand, category or product link found, the address map for an address link, an
-     * order's time slots for a time slot link, the store page for a store, retailer or market link, the orders
+     * order's time slots for a time slot link, the store page for a store, retailer or market link, a store's product
+ * details for a product link, the orders
      * for an orders link, the content cards for a cards link.
      */
     fun linkObserver(activity: Activity) = Observer<Pair<DeepLinkType, DeepLinkParams>> { (type, data) ->
@@ -87,6 +92,11 @@ object DeepLinkViewHelper {
             DeepLinkType.Orders -> activity.startActivity(OrdersActivityTwo.createIntent(activity, true))
             DeepLinkType.Store, DeepLinkType.Market -> openCurrentStore(activity)
             DeepLinkType.Cards -> activity.startActivity(Intent(activity, BrazeNewsActivity::class.java))
+            DeepLinkType.Product -> data.params?.get("store_id")?.let { storeId ->
+                activity.startActivity(Intent(activity, ProductItemDetailsActivity::class.java)
+                    .putExtra("product", Gson().toJson(data.product))
+                    .putExtra("SHARED_STORE", Gson().toJson(StoreDatabase.getStore(storeId) ?: Store().apply { this.storeId = storeId })))
+            }
             else -> Unit
         }
     }

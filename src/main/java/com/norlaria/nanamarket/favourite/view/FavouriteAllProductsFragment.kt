@@ -24,13 +24,14 @@ import com.norlaria.nanamarket.store.model.Store
 import com.google.gson.Gson
 import com.newrelic.agent.android.instrumentation.GsonInstrumentation
 import com.newrelic.agent.android.instrumentation.Instrumented
-import adapters.ProductListAdapter
-import errors.ApiException
-import errors.ApiException2
+import productlist.ProductListAdapter
+import errors.ErrorBodyException
+import errors.ServerErrorException
 import errors.NetworkErrorException
-import errors.TimeoutException2
+import errors.RequestTimeoutException
 import callbacks.ProductActionCallbacks
-import items.ReplacementListItem
+import replacement.ReplacementListItem
+import dagger.hilt.android.AndroidEntryPoint
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -39,8 +40,8 @@ import utils.AppStateUtils
 import com.norlaria.nanamarket.DialogBuilder
 import logging.Logger
 import helpers.IntentHelper
-import filters.PromotionFilter
-import cart.CartHelper
+import models.PromotionFilter
+import cart.updateCartBar
 import java.util.ArrayList
 
 /**
@@ -48,6 +49,7 @@ import java.util.ArrayList
  * cart count when cart events arrive on the bus.
  */
 @Instrumented
+@AndroidEntryPoint(BaseFavouriteFragment::class)
 class FavouriteAllProductsFragment : Hilt_FavouriteAllProductsFragment(), ProductActionCallbacks {
     val viewModel: FavouriteMainViewModel by viewModels()
     lateinit var binding: FavouriteProductsBinding
@@ -70,6 +72,8 @@ class FavouriteAllProductsFragment : Hilt_FavouriteAllProductsFragment(), Produc
         // onViewCreated has run.
         EventBus.getDefault().register(this)
     }
+
+    override fun onProductClicked(product: Product) = EventBus.getDefault().post(OpenProductDetailsEvent(product, ProductSource.favourite))
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onOpenProductDetails(event: OpenProductDetailsEvent) {
@@ -95,7 +99,7 @@ class FavouriteAllProductsFragment : Hilt_FavouriteAllProductsFragment(), Produc
         super.onResume()
         // Runs on every resume, so the list and count reflect changes made while another screen
         // was in front.
-        viewModel.fetchAllFavouriteProducts()
+        viewModel.getAllStoreFavouriteProducts()
         viewModel.updateCount()
     }
 
@@ -107,7 +111,7 @@ class FavouriteAllProductsFragment : Hilt_FavouriteAllProductsFragment(), Produc
         binding.closeButton.setOnClickListener { view -> onCloseClicked(view) }
 
         // The adapter needs the current store. Without one it is not built.
-        AppController.getCurrentStore()?.let {
+        AppController.currentStore?.let {
             setupProductAdapter()
         }
     }
@@ -138,7 +142,7 @@ class FavouriteAllProductsFragment : Hilt_FavouriteAllProductsFragment(), Produc
 
     private fun onRefreshResult(favouriteUpdated: Boolean) {
         if (favouriteUpdated) {
-            viewModel.fetchAllFavouriteProducts()
+            viewModel.getAllStoreFavouriteProducts()
         }
     }
 
@@ -154,8 +158,8 @@ class FavouriteAllProductsFragment : Hilt_FavouriteAllProductsFragment(), Produc
         // The count value itself is unused; any change triggers a cart refresh. This only happens
         // while the fragment is shown and its activity is still alive.
         if (isAdded && isVisible && !requireActivity().isDestroyed && !requireActivity().isFinishing)
-            AppController.getCurrentStore()?.let {
-                CartHelper.update(requireActivity(), false, it)
+            AppController.currentStore?.let {
+                requireActivity().updateCartBar(false, it)
             }
     }
 
@@ -165,9 +169,9 @@ class FavouriteAllProductsFragment : Hilt_FavouriteAllProductsFragment(), Produc
         // get the generic text.
         val errorMsg = when (e) {
             is NetworkErrorException -> e.message
-            is TimeoutException2 -> e.message
-            is ApiException2 -> e.message
-            is ApiException -> e.errorMessage
+            is RequestTimeoutException -> e.message
+            is ServerErrorException -> e.message
+            is ErrorBodyException -> e.errorMessage
             else -> getString(R.string.error_happen)
         }
 
@@ -176,7 +180,7 @@ class FavouriteAllProductsFragment : Hilt_FavouriteAllProductsFragment(), Produc
                 R.string.error_happen)else errorMsg, Toast.LENGTH_SHORT).show()
     }
 
-    override fun onMaxItemsReached(count: Int) {
+    override fun showMaxItemsDialog(count: Int) {
         // The limit fills the string's placeholder. For example, 10 yields the max-items message
         // with 10 in it.
         val errorMsg = String.format(getString(R.string.max_number_items), count)
@@ -185,9 +189,9 @@ class FavouriteAllProductsFragment : Hilt_FavouriteAllProductsFragment(), Produc
         dialogBuilder
             .setLayout(R.layout.dialog_main_ui)
             .setMessage(errorMsg)
-            .setSecondaryVisibility(View.GONE)
-            .setButtonText(getString(R.string.review_the_cart))
-            .setButtonClickListener{ view: View -> onReviewCartClicked(dialogBuilder,
+            .setNegativeButtonVisibility(View.GONE)
+            .setPositiveText(getString(R.string.review_the_cart))
+            .setOnPositiveClick{ view: View -> onReviewCartClicked(dialogBuilder,
                 view) }
             .build().show()
 
@@ -199,14 +203,14 @@ class FavouriteAllProductsFragment : Hilt_FavouriteAllProductsFragment(), Produc
     }
 
     private fun setupProductAdapter() {
-        val statics = AppStateUtils.buildPromotionFilter(8, "", null, null, null)
-        var store=AppController.getCurrentStore()
+        val statics = AppStateUtils.getScreenNameType(8, "", null, null, null)
+        var store=AppController.currentStore
         productAdapter = ProductListAdapter(
             requireActivity(),
             statics,
             null,
             false,
-            store,
+            store!!,
             this
         )
         binding.productsRecyclerView.adapter = productAdapter
@@ -222,15 +226,15 @@ class FavouriteAllProductsFragment : Hilt_FavouriteAllProductsFragment(), Produc
         }
     }
 
-   override fun onCheckReplacements(mainProductObject: ReplacementListItem, store: Store) {
+   override fun onReplacementOption(mainProductObject: ReplacementListItem, store: Store) {
         val replaceMentEnable = store.allow_replacements == 1
         if (replaceMentEnable) {
             // A missing config or missing settings counts as the feature being off.
-            val canUseOapIfPromo = AppController.featureConfig?.settings.let { it?.isPasPopupEnabled() == true }
+            val canUseOapIfPromo = AppController.cachedConfig?.getCurrentSnapshot()?.isPasEnabled() == true
 
             if (canUseOapIfPromo) {
 
-                val count = viewModel.getProductQuantity(mainProductObject.product.getPro_id())
+                val count = viewModel.getProductQuantity(mainProductObject.product.pro_id)
                 // The sheet shows only for quantities from 0 up to the threshold, inclusive. With
                 // a threshold of 3, quantities 0 to 3 show it, while 4 or -1 do not.
                 if (count<=store.replacementThreshold) {
@@ -245,7 +249,7 @@ class FavouriteAllProductsFragment : Hilt_FavouriteAllProductsFragment(), Produc
                 if (store.isActivate_replacement_in_shopping()==1
                     && mainProductObject.product.has_replacement_option==1) {
 
-                    if(AppController.featureConfig?.settings.let { it?.normalPopupMode == 1 })
+                    if(AppController.cachedConfig?.getCurrentSnapshot()?.getReplacementActivation() == 1)
                         showReplacementsSheet(mainProductObject, store, ReplacementSource.NORMAL_POPUP,null)
 
                 }
@@ -259,10 +263,10 @@ class FavouriteAllProductsFragment : Hilt_FavouriteAllProductsFragment(), Produc
 
             val isProductSpecial = false
 
-            setup(
-                store.getStoreId(),
+            setData(
+                store.storeId,
                 mainProductObject,
-                mainProductObject.replacementData,
+                mainProductObject.replacements,
                 false,
                 null,
                 isProductSpecial,

@@ -1,15 +1,18 @@
 package com.norlaria.nanamarket.favourite.view
 
 import android.os.Bundle
+import androidx.appcompat.app.AppCompatActivity
 import androidx.navigation.NavGraph
 import androidx.navigation.Navigation
 import com.norlaria.nanamarket.R
+import dagger.hilt.android.AndroidEntryPoint
 import locale.LocaleProvider
 import utils.ActivationKeys
 
 /**
  * Opens the favourite, past or recommended screen, chosen by the intent action.
  */
+@AndroidEntryPoint(AppCompatActivity::class)
 class FavouritePastActivity : Hilt_FavouritePastActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -30,7 +33,7 @@ class FavouritePastActivity : Hilt_FavouritePastActivity() {
     override fun onBackPressed() {
         super.onBackPressed()
         // Arabic exits slide left and other locales slide right, following text direction.
-        if (LocaleProvider.getCurrentLocale().language == "ar") {
+        if (LocaleProvider.currentLocale().language == "ar") {
             overridePendingTransition(R.anim.stay, R.anim.slide_out_left)
         } else {
             overridePendingTransition(R.anim.stay, R.anim.slide_out_right)

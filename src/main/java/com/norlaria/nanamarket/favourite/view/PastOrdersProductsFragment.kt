@@ -1,9 +1,9 @@
 package com.norlaria.nanamarket.favourite.view
 
-import a9.AddItemEvent
-import a9.ContainsCartEvent
-import a9.OpenProductDetailsEvent
-import a9.ProductSource
+import events.AddItemEvent
+import events.ContainsCartEvent
+import events.OpenProductDetailsEvent
+import events.ProductSource
 import android.content.Intent
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -23,26 +23,28 @@ import com.norlaria.nanamarket.replacements.view.ReplacementsBottomSheetFragment
 import com.norlaria.nanamarket.store.model.Store
 import com.google.gson.Gson
 import com.newrelic.agent.android.instrumentation.Instrumented
-import da.ProductListAdapter
-import eb.ApiException
+import productlist.ProductListAdapter
+import errors.ErrorBodyException
 import errors.NetworkErrorException
-import eb.RequestFailedException
-import eb.TimeoutErrorException
-import gy.Logger
-import ja.ProductActionCallbacks
-import jb.StoreDialogs
-import ka.ReplacementListItem
+import errors.ServerErrorException
+import errors.RequestTimeoutException
+import logging.Logger
+import callbacks.ProductActionCallbacks
+import cart.updateCartBar
+import replacement.ReplacementListItem
+import dagger.hilt.android.AndroidEntryPoint
 import org.greenrobot.eventbus.ThreadMode
-import q8.PromotionFilter
+import models.PromotionFilter
 import r8.PreviousOrderProductLayoutActivityBinding
-import rb.IntentHelper
-import at.EventBus
-import at.Subscribe
-import ya.AppStateUtils
+import helpers.IntentHelper
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
+import utils.AppStateUtils
 import com.norlaria.nanamarket.DialogBuilder
 
 @Instrumented
-class PastOrdersProductsFragment : BaseFavouriteFragment() , ProductActionCallbacks {
+@AndroidEntryPoint(BaseFavouriteFragment::class)
+class PastOrdersProductsFragment : Hilt_PastOrdersProductsFragment() , ProductActionCallbacks {
 
     lateinit var binding: PreviousOrderProductLayoutActivityBinding
     private lateinit var mProductAdapter: ProductListAdapter
@@ -61,6 +63,8 @@ class PastOrdersProductsFragment : BaseFavouriteFragment() , ProductActionCallba
         return binding.root
     }
 
+    override fun onProductClicked(product: Product) = EventBus.getDefault().post(OpenProductDetailsEvent(product, ProductSource.buyAgain))
+
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onOpenProductDetails(event: OpenProductDetailsEvent) {
         Logger.log("OpenProductDetails: Enter");
@@ -71,7 +75,7 @@ class PastOrdersProductsFragment : BaseFavouriteFragment() , ProductActionCallba
             // The product and promotion filter travel as JSON strings, so the details screen has
             // to parse them back with Gson.
             intent.putExtra("product", Gson().toJson(event.product, Product::class.java));
-            intent.putExtra("SHARED_STATISTIC", Gson().toJson(event.promotionFilter, PromotionFilter::class.java));
+            intent.putExtra("SHARED_STATISTIC", Gson().toJson(event.statistic, PromotionFilter::class.java));
             startActivity(intent);
         }
     }
@@ -83,7 +87,7 @@ class PastOrdersProductsFragment : BaseFavouriteFragment() , ProductActionCallba
     override fun onResume() {
         super.onResume()
 
-        viewModel.fetchAllPastProducts()
+        viewModel.getAllStorePastProducts()
         viewModel.updateCount()
     }
 
@@ -95,7 +99,7 @@ class PastOrdersProductsFragment : BaseFavouriteFragment() , ProductActionCallba
 
         // The adapter is built with the current store, so without one no adapter is attached to
         // the list.
-        if (AppController.getCurrentStore() != null) {
+        if (AppController.currentStore != null) {
             setupProductList()
         }
     }
@@ -117,7 +121,7 @@ class PastOrdersProductsFragment : BaseFavouriteFragment() , ProductActionCallba
     private fun setupProductList() {
 
         mProductAdapter =
-            ProductListAdapter(requireActivity(), AppStateUtils.createPromotionFilter(7, "", null, null,null), null, false, AppController.getCurrentStore(), this)
+            ProductListAdapter(requireActivity(), AppStateUtils.getScreenNameType(7, "", null, null,null), null, false, AppController.currentStore!!, this)
 
         binding.productsRecyclerView.adapter = mProductAdapter;
     }
@@ -129,7 +133,7 @@ class PastOrdersProductsFragment : BaseFavouriteFragment() , ProductActionCallba
     private fun observeViewModel(viewModel: FavouriteMainViewModel) {
 
         viewModel.pastProducts .observe(requireActivity(), productsObserver());
-        viewModel.getCount().observe(requireActivity(), cartCountObserver());
+        viewModel.count.observe(requireActivity(), cartCountObserver());
         viewModel.errorEvents.observe(requireActivity(), errorObserver());
     }
     private fun productsObserver() = Observer<List<Product>?>(this::onProductsLoaded)
@@ -153,7 +157,7 @@ class PastOrdersProductsFragment : BaseFavouriteFragment() , ProductActionCallba
         viewModel.updateCount()
     }
 private fun onProductsLoaded(products: List<Product>?) {
-    viewModel.showLoadingLayout.value = false
+    viewModel.showLoadingLayout.set(false)
     // A null or empty result only hides the loading layout, so the previously shown products stay
     // on screen.
     if (!products.isNullOrEmpty()) {
@@ -162,15 +166,15 @@ private fun onProductsLoaded(products: List<Product>?) {
     }
 }
 private fun showError(throwable: Throwable?) {
-    viewModel.showLoadingLayout.value = false;
+    viewModel.showLoadingLayout.set(false);
     var errorDescription: String? = null
 
     // Network, timeout and request failures use their message, and ApiException uses errorMessage.
     // Anything else gets the generic text.
     when (throwable) {
         is NetworkErrorException -> {errorDescription = throwable.message}
-        is TimeoutErrorException, is RequestFailedException -> { errorDescription = throwable.message }
-        is ApiException -> { errorDescription = throwable.errorMessage }
+        is RequestTimeoutException, is ServerErrorException -> { errorDescription = throwable.message }
+        is ErrorBodyException -> { errorDescription = throwable.errorMessage }
         else -> { errorDescription = getString(R.string.error_happen) }
     }
 
@@ -182,18 +186,18 @@ private fun showError(throwable: Throwable?) {
 private fun showStoreDialog(count: Int?) {
     // The count value itself is ignored. Any emission reopens the store dialog, but only while the
     // fragment is attached and visible, its activity is alive and a current store exists.
-    if (isAdded && isVisible && requireActivity() != null && !requireActivity().isDestroyed && !requireActivity().isFinishing && AppController.getCurrentStore() != null) {
-        StoreDialogs.show(requireActivity(), false, AppController.getCurrentStore())
+    if (isAdded && isVisible && requireActivity() != null && !requireActivity().isDestroyed && !requireActivity().isFinishing && AppController.currentStore != null) {
+        requireActivity().updateCartBar(false, AppController.currentStore!!)
     }
 }
 /**
  * Two modes, chosen by the cached settings flag. A missing config counts as disabled, so the
  * normal popup needs store activation, the product's replacement option and mode 1 together.
  */
-override fun showReplacementIfNeeded(mainProductObject: ReplacementListItem, store: Store) {
+override fun onReplacementOption(mainProductObject: ReplacementListItem, store: Store) {
     if (store.allow_replacements == 1) {
-        if (AppController.cachedConfig?.getSettings()?.isEnabled() != true) {
-            if (store.isActivate_replacement_in_shopping() == 1 && mainProductObject.product.has_replacement_option == 1 && AppController.cachedConfig?.getSettings()?.getMode() == 1) {
+        if (AppController.cachedConfig?.getCurrentSnapshot()?.isPasEnabled() != true) {
+            if (store.isActivate_replacement_in_shopping() == 1 && mainProductObject.product.has_replacement_option == 1 && AppController.cachedConfig?.getCurrentSnapshot()?.getReplacementActivation() == 1) {
                 showReplacementsSheet(mainProductObject, store, ReplacementSource.NORMAL_POPUP, null);
             }
         } else {
@@ -212,14 +216,14 @@ override fun showReplacementIfNeeded(mainProductObject: ReplacementListItem, sto
     private fun showReplacementsSheet(
         product: ReplacementListItem,
         store: Store,
-        source: ReplacementSource?,
+        source: ReplacementSource,
         quantity: Int?
     ) {
         val replacementsBottomSheetFragment = ReplacementsBottomSheetFragment()
-        replacementsBottomSheetFragment.setup(
+        replacementsBottomSheetFragment.setData(
             store.storeId,
             product,
-            product.getPosition(),
+            product.replacements,
             false,
             null,
             false,
@@ -245,9 +249,9 @@ override fun showReplacementIfNeeded(mainProductObject: ReplacementListItem, sto
         dialogBuilder
             .setLayout(R.layout.dialog_main_ui)
             .setMessage(message)
-            .setSpacing(8)
-            .setButtonText(getString(R.string.review_the_cart))
-            .setOnButtonClick { view ->
+            .setNegativeButtonVisibility(View.GONE)
+            .setPositiveText(getString(R.string.review_the_cart))
+            .setOnPositiveClick { view ->
                 onReviewCartClicked(
                     dialogBuilder,
                     view

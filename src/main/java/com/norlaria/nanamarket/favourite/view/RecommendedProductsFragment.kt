@@ -1,9 +1,9 @@
 package com.norlaria.nanamarket.favourite.view
 
-import a9.AddItemEvent
-import a9.ContainsCartEvent
-import a9.OpenProductDetailsEvent
-import a9.ProductSource
+import events.AddItemEvent
+import events.ContainsCartEvent
+import events.OpenProductDetailsEvent
+import events.ProductSource
 import android.content.Intent
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -13,8 +13,8 @@ import android.widget.Toast
 import androidx.databinding.DataBindingUtil
 import androidx.fragment.app.viewModels
 import androidx.lifecycle.Observer
-import at.EventBus
-import at.Subscribe
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
 import com.norlaria.nanamarket.AppController
 import com.norlaria.nanamarket.R
 import com.norlaria.nanamarket.favourite.viewmodel.FavouriteMainViewModel
@@ -26,24 +26,26 @@ import com.norlaria.nanamarket.store.model.Store
 import com.google.gson.Gson
 import com.newrelic.agent.android.instrumentation.GsonInstrumentation
 import com.newrelic.agent.android.instrumentation.Instrumented
-import da.ProductListAdapter
-import eb.ApiException
+import productlist.ProductListAdapter
+import errors.ErrorBodyException
 import errors.NetworkErrorException
 import errors.RequestTimeoutException
 import errors.ServerErrorException
-import gy.Logger
-import jb.StoreDialogs
-import ja.ProductActionCallbacks
-import ka.ReplacementListItem
+import logging.Logger
+import cart.updateCartBar
+import callbacks.ProductActionCallbacks
+import replacement.ReplacementListItem
+import dagger.hilt.android.AndroidEntryPoint
 import org.greenrobot.eventbus.ThreadMode
-import q8.PromotionFilter
+import models.PromotionFilter
 import r8.FragmentRecommendedProductsBinding as RecommendedProductsBinding
-import rb.IntentHelper
-import ya.AppStateUtils
+import helpers.IntentHelper
+import utils.AppStateUtils
 import com.norlaria.nanamarket.DialogBuilder
 
 @Instrumented
-class RecommendedProductsFragment : BaseFavouriteFragment(), ProductActionCallbacks {
+@AndroidEntryPoint(BaseFavouriteFragment::class)
+class RecommendedProductsFragment : Hilt_RecommendedProductsFragment(), ProductActionCallbacks {
 
     private lateinit var mProductAdapter: ProductListAdapter
     lateinit var binding: RecommendedProductsBinding
@@ -82,7 +84,7 @@ class RecommendedProductsFragment : BaseFavouriteFragment(), ProductActionCallba
 
 
             // The adapter needs the current store, so without one no list is set up.
-            if (AppController.getCurrentStore() != null) {
+            if (AppController.currentStore != null) {
                 setupRecyclerView()
             }
         }
@@ -93,7 +95,7 @@ class RecommendedProductsFragment : BaseFavouriteFragment(), ProductActionCallba
      */
     override fun onResume() {
         super.onResume()
-        viewModel.fetchRecommendedProducts()
+        viewModel.getRecommendedProducts()
         viewModel.updateCount()
     }
 
@@ -118,8 +120,8 @@ class RecommendedProductsFragment : BaseFavouriteFragment(), ProductActionCallba
     private fun currentStoreObserver() = Observer<Int> {
         // Every count change would open the store dialog, so it is skipped unless this fragment is
         // shown, its activity is alive and a store is selected.
-        if (!isAdded || !isVisible || requireActivity().isDestroyed || requireActivity().isFinishing || AppController.getCurrentStore() == null) return@Observer
-        StoreDialogs.showStoreDialog(requireActivity(), false, AppController.getCurrentStore())
+        if (!isAdded || !isVisible || requireActivity().isDestroyed || requireActivity().isFinishing || AppController.currentStore == null) return@Observer
+        requireActivity().updateCartBar(false, AppController.currentStore!!)
     }
 
     fun errorObserver() = Observer<Throwable?> {
@@ -129,7 +131,7 @@ class RecommendedProductsFragment : BaseFavouriteFragment(), ProductActionCallba
         val errorMessage: String? = when (it) {
             is NetworkErrorException -> it.message
             is RequestTimeoutException, is ServerErrorException -> it?.message
-            is ApiException -> it.errorMessage()
+            is ErrorBodyException -> it.errorMessage
             else -> getString(R.string.error_happen)
         }
 
@@ -144,7 +146,7 @@ class RecommendedProductsFragment : BaseFavouriteFragment(), ProductActionCallba
     }
 
     private fun setupRecyclerView() {
-        val statisticFilter = AppStateUtils.createFilter(
+        val statisticFilter = AppStateUtils.getScreenNameType(
             12,
             "",
             null, "picked for you", null
@@ -154,7 +156,7 @@ class RecommendedProductsFragment : BaseFavouriteFragment(), ProductActionCallba
             statisticFilter,
             null,
             false,
-            AppController.getCurrentStore(),
+            AppController.currentStore!!,
             this
         )
         binding.recyclerView.adapter = mProductAdapter
@@ -166,12 +168,12 @@ class RecommendedProductsFragment : BaseFavouriteFragment(), ProductActionCallba
 
         dialogBuilder.setLayout(R.layout.dialog_main_ui)
             .setMessage(msg)
-            .setMaxLines(8)
-            .setButtonText(getString(R.string.review_the_cart))
-            .setButtonClick {
+            .setNegativeButtonVisibility(View.GONE)
+            .setPositiveText(getString(R.string.review_the_cart))
+            .setOnPositiveClick {
                 // The dialog is dismissed before the cart screen opens.
                 dialogBuilder.dialog.dismiss()
-                IntentHelper.start(requireActivity())
+                IntentHelper.openCart(requireActivity())
             }
             .build().show()
     }
@@ -181,18 +183,18 @@ class RecommendedProductsFragment : BaseFavouriteFragment(), ProductActionCallba
      * opens only for quantities from 0 to the threshold; with threshold 3, quantities 0–3 open it
      * while 4 or -1 return.
      */
-    override fun checkReplacements(mainProductObject: ReplacementListItem, store: Store) {
+    override fun onReplacementOption(mainProductObject: ReplacementListItem, store: Store) {
         if (store.allow_replacements == 1) {
-            if (AppController.cachedConfig?.flags()?.popUpEnabled() == true) {
+            if (AppController.cachedConfig?.getCurrentSnapshot()?.isPasEnabled() == true) {
                 // Only offer replacements while the quantity is within the store's threshold
-                val qty:Int = viewModel.getProductQuantity(mainProductObject.product().pro_id)
+                val qty:Int = viewModel.getProductQuantity(mainProductObject.product.pro_id)
                 if (qty > store.replacementThreshold || qty < 0) {
                     return
                 }
                 showReplacementsSheet(mainProductObject, store, ReplacementSource.PAS_POP_UP, qty)
             } else if (store.isActivate_replacement_in_shopping() == 1) {
-                if (mainProductObject.product().has_replacement_option == 1) {
-                    if (AppController.cachedConfig?.flags()?.popUpMode() == 1) {
+                if (mainProductObject.product.has_replacement_option == 1) {
+                    if (AppController.cachedConfig?.getCurrentSnapshot()?.getReplacementActivation() == 1) {
                         showReplacementsSheet(
                             mainProductObject,
                             store,
@@ -212,10 +214,10 @@ class RecommendedProductsFragment : BaseFavouriteFragment(), ProductActionCallba
     ) {
         val replacementsBottomSheet = ReplacementsBottomSheetFragment()
         val storeId = store.storeId
-        replacementsBottomSheet.setup(
+        replacementsBottomSheet.setData(
             storeId,
             item,
-            item.quantity(),
+            item.replacements,
             false,
             null,
             false,
@@ -228,11 +230,13 @@ class RecommendedProductsFragment : BaseFavouriteFragment(), ProductActionCallba
         activity?.supportFragmentManager?.let {
             replacementsBottomSheet.show(
                 it,
-                "ReplacementsBottomSheet${item.product().pro_id}"
+                "ReplacementsBottomSheet${item.product.pro_id}"
             )
         }
     }
 
+
+    override fun onProductClicked(product: Product) = EventBus.getDefault().post(OpenProductDetailsEvent(product, ProductSource.recommended))
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onOpenProductDetails(event: OpenProductDetailsEvent) {
@@ -245,7 +249,7 @@ class RecommendedProductsFragment : BaseFavouriteFragment(), ProductActionCallba
             // The product and filter travel as JSON under "product" and "SHARED_STATISTIC", and
             // the details screen must read the same keys.
             putExtra("product", GsonInstrumentation.toJson(Gson(), event.product, Product::class.java))
-            putExtra("SHARED_STATISTIC", GsonInstrumentation.toJson(Gson(), event.filter, PromotionFilter::class.java))
+            putExtra("SHARED_STATISTIC", GsonInstrumentation.toJson(Gson(), event.statistic, PromotionFilter::class.java))
         }
         startActivity(intent)
     }

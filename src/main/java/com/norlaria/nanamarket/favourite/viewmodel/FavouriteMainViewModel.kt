@@ -8,6 +8,7 @@ import com.norlaria.nanamarket.AppController
 import com.norlaria.nanamarket.product.model.Product
 import com.norlaria.nanamarket.store.model.Store
 import com.norlaria.nanamarket_v2.enities.BaseItem
+import dagger.hilt.android.lifecycle.HiltViewModel
 import d9.FavouriteResponse
 import e9.FavouriteRepo
 import eb.PastItemsResponse
@@ -17,11 +18,15 @@ import javax.inject.Inject
 import kotlinx.coroutines.launch
 import kx.RecommendedResponse
 import livedata.MutableLiveEvent
-import lk.GetDoubleRemoteConfigUseCase
-import lk.RemoteConfigUseCases
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.schedulers.Schedulers
+import remoteconfig.GetDoubleRemoteConfigUseCase
+import remoteconfig.readDoubleConfig
 import orders.OrderUtils
 import cart.CartItem
 
+@HiltViewModel
 class FavouriteMainViewModel @Inject constructor(
     mFavouriteRepo: FavouriteRepo,
     getDoubleRemoteConfigUseCase: GetDoubleRemoteConfigUseCase
@@ -46,7 +51,7 @@ class FavouriteMainViewModel @Inject constructor(
      */
     val errorEvents: MutableLiveData<Throwable> by lazy { errorLiveData }
 
-    private val disposable by lazy { fh.a_2() }
+    private val disposable by lazy { CompositeDisposable() }
 
 
     private val countLiveData by lazy { MutableLiveData<Int>() }
@@ -66,7 +71,7 @@ class FavouriteMainViewModel @Inject constructor(
     private fun onPastItemsLoaded(response: PastItemsResponse) {
         val currentMap = quantityMapLiveData.value ?: emptyMap()
         val mergedMap = currentMap + response.quantities
-        quantityMapLiveData.l(mergedMap)
+        quantityMapLiveData.value = mergedMap
 
         hideAllLayout()
         // Products with available below 1 count as unavailable. A null product list passes null
@@ -82,10 +87,10 @@ class FavouriteMainViewModel @Inject constructor(
         if (response.products.isNullOrEmpty()) {
             showNoDataLayout.set(true)
             showContentLayout.set(false)
-            pastProducts.l(emptyList())
+            pastProducts.value = emptyList()
         } else {
             showContentLayout.set(true)
-            pastProducts.l(response.products ?: emptyList())
+            pastProducts.value = response.products ?: emptyList()
         }
     }
     /**
@@ -110,10 +115,10 @@ class FavouriteMainViewModel @Inject constructor(
         if (response.products.isNullOrEmpty()) {
             showNoDataLayout.set(true)
             showContentLayout.set(false)
-            pastProducts.l(emptyList())
+            pastProducts.value = emptyList()
         } else {
             showContentLayout.set(true)
-            pastProducts.l(response.products ?: emptyList())
+            pastProducts.value = response.products ?: emptyList()
         }
     }
 
@@ -145,15 +150,12 @@ class FavouriteMainViewModel @Inject constructor(
                     currentStore.allow_replacements,
                     resolveBranchId(currentStore, tModel),
                     validPriceOrNull(currentStore, tModel)
-                ).q(
-                    sh.a_2.a()
-                ).i(eh.a_2.a())
-                    .n(
-                        { response -> onPastItemsLoaded(response) },
+                ).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                    .subscribe({ response -> onPastItemsLoaded(response) },
                         { throwable -> onError(throwable) }
                     )
 
-                disposable.c(disp)
+                disposable.add(disp)
 
             } else {
                 hideAllLayout()
@@ -164,7 +166,7 @@ class FavouriteMainViewModel @Inject constructor(
 
     private fun onError(error: Throwable) {
         error.printStackTrace()
-        errorLiveData.l(error)
+        errorLiveData.value = error
     }
 
     fun addOrRemoveFavourite(store: Store, product: Product, quantity: Int) {
@@ -173,10 +175,10 @@ class FavouriteMainViewModel @Inject constructor(
         val isAdd = quantity == 1
         AddressAnalytics.getInstance().trackFavouriteChange(product, store, isAdd)
         val d = favouriteRepo.updateFavourite(store.storeId, product.pro_id, quantity)
-            .q(sh.a_2.a())
-            .i(eh.a_2.a())
-            .n({ response -> onFavouriteUpdated(response) }, { th -> onError(th) })
-        disposable.c(d)
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe({ response -> onFavouriteUpdated(response) }, { th -> onError(th) })
+        disposable.add(d)
     }
 
     fun updateCount() {
@@ -187,7 +189,7 @@ class FavouriteMainViewModel @Inject constructor(
                 AppController.currentStore!!.storeId
             )
         else ArrayList<CartItem>()
-        countLiveData.l(cartItems.size)
+        countLiveData.value = cartItems.size
 
     }
 
@@ -195,12 +197,12 @@ class FavouriteMainViewModel @Inject constructor(
      * The response body is not read. Any successful update posts true.
      */
     private fun onFavouriteUpdated(response: BaseItem) {
-        favouriteUpdated.l(true)
+        favouriteUpdated.value = true
     }
 
 
     private suspend fun loadRemoteValue(): Double {
-        return RemoteConfigUseCases.getDouble(remoteConfigUseCase)
+        return readDoubleConfig(remoteConfigUseCase)
     }
 
 
@@ -211,11 +213,11 @@ class FavouriteMainViewModel @Inject constructor(
                 showLoadingLayout.set(true)
                 val currentStore = AppController.currentStore!!
                 val disp = favouriteRepo.getRecommendedProducts(currentStore.storeId, pageSize)
-                    .q(sh.a_2.a())
-                    .i(eh.a_2.a())
-                    .n({ response -> onRecommendedLoaded(response) }, { throwable -> onError(throwable) })
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe({ response -> onRecommendedLoaded(response) }, { throwable -> onError(throwable) })
 
-                disposable.c(disp)
+                disposable.add(disp)
             } else {
                 hideAllLayout()
                 showNoDataLayout.set(true)
@@ -235,14 +237,13 @@ class FavouriteMainViewModel @Inject constructor(
                     resolveBranchId(currentStore, tModel),
                     validPriceOrNull(currentStore, tModel)
                 )
-                    .q(sh.a_2.a())
-                    .i(eh.a_2.a())
-                    .n(
-                        { response -> onFavouriteLoaded(response) },
-                        { th -> this.onError(th) }
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe({ response -> onFavouriteLoaded(response) },
+                        { th -> onError(th) }
                     )
 
-                disposable.c(disp)
+                disposable.add(disp)
             } else {
                 hideAllLayout()
                 showNoDataLayout.set(true)
@@ -279,7 +280,7 @@ class FavouriteMainViewModel @Inject constructor(
     private fun onFavouriteLoaded(response: FavouriteResponse) {
         val currentMap = quantityMapLiveData.value ?: emptyMap()
         val mergedMap = currentMap + response.quantities
-        quantityMapLiveData.l(mergedMap)
+        quantityMapLiveData.value = mergedMap
 
         hideAllLayout()
         showLoadingLayout.set(false)
@@ -290,10 +291,10 @@ class FavouriteMainViewModel @Inject constructor(
         if (response.products.isNullOrEmpty())  {
             showNoDataLayout.set(true)
             showContentLayout.set(false)
-            favouriteProducts.l(emptyList())
+            favouriteProducts.value = emptyList()
         } else {
             showContentLayout.set(true)
-            favouriteProducts.l(response.products)
+            favouriteProducts.value = response.products
         }
     }
 

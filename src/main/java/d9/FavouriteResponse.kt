@@ -1,0 +1,10 @@
+package d9
+
+import com.norlaria.nanamarket.product.model.Product
+import com.google.gson.annotations.SerializedName
+
+/** The user's favourite products in a store and the quantity the store holds of each, by product id. */
+class FavouriteResponse(
+    @SerializedName("products") val products: ArrayList<Product>? = null,
+    @SerializedName("quantities") val quantities: Map<String, Int> = emptyMap()
+)

@@ -1,0 +1,103 @@
+package com.norlaria.nanamarket.favourite
+
+import android.view.View
+import android.widget.TextView
+import androidx.navigation.fragment.NavHostFragment
+import androidx.recyclerview.widget.RecyclerView
+import backend.Backend
+import com.google.gson.Gson
+import com.norlaria.nanamarket.AppController
+import com.norlaria.nanamarket.R
+import com.norlaria.nanamarket.favourite.view.FavouritePastActivity
+import com.norlaria.nanamarket.product.ProductItemDetailsActivity
+import com.norlaria.nanamarket.product.model.Product
+import com.norlaria.nanamarket.store.model.Store
+import fx.SetStagingBaseUrlUseCase
+import locale.LocaleProvider
+import nana.client.address.boundaries.entities.AddressEntity
+import nana.client.integration.userModel.UserModel
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+import sa.pellario.store.presentation.StoreActivity
+import sa.pellario.store.presentation.StoreFragment
+import storemapping.StoreMapper
+import storage.StoreDatabase
+import testing.awaitOnMainLooper
+import testing.awaitUntil
+
+/** The store page's "more" links open the user's favourites, buy-again and recommended products of the store. */
+@RunWith(RobolectricTestRunner::class)
+class FavouritesTest {
+    private val app = RuntimeEnvironment.getApplication()
+    private val backend = Backend().start().also { SetStagingBaseUrlUseCase().execute(it.url) }
+    private val address = AddressEntity(id = "A1", latitude = 24.69, longitude = 46.685, title = "Home", manuallyUpdateTitle = false)
+    private val store = Store().apply { storeId = "S1"; setName("Nana Market Olaya"); currency = "SAR" }
+
+    init {
+        val token = backend.signIn("966501234567", "a1").get("access_token").asString
+        LocaleProvider.saveUserModel(UserModel(userMobile = "966501234567", userId = "1001", userToken = token))
+        // The store a link or the home screen opens becomes the one the user shops in.
+        AppController.currentStore = store
+    }
+
+    @After
+    fun stopBackend() = backend.stop()
+
+    /** Follows one of the store page's "more" links to the list it opens. */
+    private fun openFromStorePage(more: (StoreFragment) -> Unit): RecyclerView {
+        StoreActivity.launch(app, StoreMapper().toStoreEntity(store), address, intentFlags = android.content.Intent.FLAG_ACTIVITY_NEW_TASK)
+        val storeActivity = Robolectric.buildActivity(StoreActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+        val host = storeActivity.supportFragmentManager.findFragmentById(R.id.navHostFragment) as NavHostFragment
+        more(host.childFragmentManager.fragments.filterIsInstance<StoreFragment>().single())
+        val list = Robolectric.buildActivity(FavouritePastActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+        return listOf(R.id.productsRecyclerView, R.id.recyclerView).firstNotNullOf { list.findViewById<RecyclerView>(it) }
+    }
+
+    private fun RecyclerView.titles(): List<String> {
+        measure(0, 0); layout(0, 0, 1000, 4000)
+        return (0 until (adapter?.itemCount ?: 0)).map { findViewHolderForAdapterPosition(it)!!.itemView.findViewById<TextView>(R.id.tvTitle).text.toString() }
+    }
+
+    @Test
+    fun theFavouritesOpenTheirDetailsAndGoInTheCart() {
+        val favourites = openFromStorePage(StoreFragment::onMoreFavouriteClicked)
+        assertEquals(listOf("Bananas", "Almarai fresh milk 1 L"), awaitOnMainLooper { favourites.titles().takeIf { it.isNotEmpty() } })
+
+        val row = favourites.findViewHolderForAdapterPosition(1)!!.itemView
+        row.performClick()
+        val details = shadowOf(app).nextStartedActivity
+        assertEquals(ProductItemDetailsActivity::class.java.name, details.component?.className)
+        assertEquals("P4", Gson().fromJson(details.getStringExtra("product"), Product::class.java).pro_id)
+
+        row.findViewById<View>(R.id.btnAdd).performClick()
+        awaitUntil { favourites.rootView.findViewById<TextView>(R.id.cartBar).visibility == View.VISIBLE }
+        assertEquals(listOf("P4" to 1.0), StoreDatabase.getListItems(StoreDatabase.getActiveListId("S1"), "S1").map { it.product_id to it.quantity })
+        assertEquals("1 item in the cart", favourites.rootView.findViewById<TextView>(R.id.cartBar).text.toString())
+    }
+
+    @Test
+    fun buyAgainListsThePastOrdersProductsAndRecommendedTheBestStocked() {
+        val buyAgain = openFromStorePage(StoreFragment::onMoreBuyAgainClicked)
+        assertEquals(listOf("Red apples", "Nadec full fat milk 2 L"), awaitOnMainLooper { buyAgain.titles().takeIf { it.isNotEmpty() } })
+        val recommended = openFromStorePage(StoreFragment::onMoreRecommendedProductsClicked)
+        // Store S1's products, the most in stock first.
+        assertEquals(listOf("Almarai fresh milk 1 L", "Nadec full fat milk 2 L", "Tomatoes", "Bananas", "Red apples", "Almarai cheddar slices"),
+            awaitOnMainLooper { recommended.titles().takeIf { it.isNotEmpty() } })
+    }
+
+    @Test
+    fun aListThatCannotLoadSaysWhy() {
+        backend.stop()
+        openFromStorePage(StoreFragment::onMoreFavouriteClicked)
+        val toast = awaitOnMainLooper { ShadowToast.getTextOfLatestToast() }
+        assertTrue(toast, toast!!.contains("127.0.0.1"))
+    }
+}

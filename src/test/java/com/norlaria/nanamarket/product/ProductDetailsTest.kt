@@ -1,0 +1,100 @@
+package com.norlaria.nanamarket.product
+
+import android.app.Activity
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.collection.arrayMapOf
+import androidx.recyclerview.widget.RecyclerView
+import backend.Backend
+import com.google.zxing.BarcodeFormat
+import com.google.zxing.MultiFormatWriter
+import com.norlaria.nanamarket.AppController
+import com.norlaria.nanamarket.R
+import com.norlaria.nanamarket.dynamicdeeplink.view.DeepLinkViewHelper
+import com.norlaria.nanamarket.favourite.view.FavouritePastActivity
+import com.norlaria.nanamarket.product.model.Product
+import com.norlaria.nanamarket.store.model.Store
+import dj.BarcodeScanner
+import fx.SetStagingBaseUrlUseCase
+import locale.LocaleProvider
+import nana.client.integration.userModel.UserModel
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import storage.StoreDatabase
+import testing.awaitOnMainLooper
+import testing.awaitUntil
+import utils.ActivationKeys
+import y8.DeepLinkParams
+import y8.DeepLinkType
+
+/** A product link and a scanned barcode open the product's details, where it goes in the cart and among the favourites. */
+@RunWith(RobolectricTestRunner::class)
+class ProductDetailsTest {
+    private val app = RuntimeEnvironment.getApplication()
+    private val backend = Backend().start().also { SetStagingBaseUrlUseCase().execute(it.url) }
+
+    init {
+        val token = backend.signIn("966501234567", "a1").get("access_token").asString
+        LocaleProvider.saveUserModel(UserModel(userMobile = "966501234567", userId = "1001", userToken = token))
+        AppController.currentStore = Store().apply { storeId = "S1"; setName("Nana Market Olaya"); currency = "SAR" }
+    }
+
+    @After
+    fun stopBackend() = backend.stop()
+
+    private fun details(intent: android.content.Intent): ProductItemDetailsActivity {
+        assertEquals(ProductItemDetailsActivity::class.java.name, intent.component?.className)
+        return Robolectric.buildActivity(ProductItemDetailsActivity::class.java, intent).setup().get()
+    }
+
+    private fun ProductItemDetailsActivity.title() = findViewById<TextView>(R.id.product_title).text.toString()
+
+    @Test
+    fun theProductLinkOpensItsDetailsWhereItGoesInTheCartAndTheFavourites() {
+        val host = Robolectric.buildActivity(Activity::class.java).setup().get()
+        DeepLinkViewHelper.linkObserver(host).onChanged(
+            Pair(DeepLinkType.Product, DeepLinkParams(arrayMapOf("store_id" to "S1", "product" to "P3"), Product().apply { pro_id = "P3" })))
+        val screen = details(shadowOf(host).nextStartedActivity)
+        assertEquals("Tomatoes", awaitOnMainLooper { screen.title().takeIf { it.isNotEmpty() } })
+
+        screen.findViewById<android.view.View>(R.id.plus_button).performClick()
+        awaitUntil { StoreDatabase.getListItems(StoreDatabase.getActiveListId("S1"), "S1").isNotEmpty() }
+        // Tomatoes are weighed: a first tap puts in the least the store sells.
+        assertEquals(listOf("P3" to 0.25), StoreDatabase.getListItems(StoreDatabase.getActiveListId("S1"), "S1").map { it.product_id to it.quantity })
+
+        screen.findViewById<android.view.View>(R.id.favourite_button).performClick()
+        awaitUntil { screen.favouriteViewModel.favouriteUpdated.value == true }
+        val favourites = Robolectric.buildActivity(FavouritePastActivity::class.java,
+            android.content.Intent(app, FavouritePastActivity::class.java).setAction(ActivationKeys.ACTION_FAVOURITE)).setup().get()
+            .findViewById<RecyclerView>(R.id.productsRecyclerView)
+        awaitUntil { favourites.adapter?.itemCount == 3 }
+        assertEquals(3, favourites.adapter?.itemCount)
+    }
+
+    private fun scan(code: String): ScanProductBarcodeActivity {
+        ScanProductBarcodeActivity.start(app, "S1", 0, null, null)
+        val screen = Robolectric.buildActivity(ScanProductBarcodeActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+        val matrix = MultiFormatWriter().encode(code, BarcodeFormat.CODE_128, 400, 100)
+        val pixels = IntArray(400 * 100) { if (matrix.get(it % 400, it / 400)) 0xFF000000.toInt() else -1 }
+        (screen.findViewById<ViewGroup>(android.R.id.content).getChildAt(0) as BarcodeScanner).onPreviewFrame(pixels, 400, 100)
+        return screen
+    }
+
+    @Test
+    fun aScannedBarcodeOpensItsProductAndAnUnknownOneIsTold() {
+        val found = scan("6281000000011")
+        val intent = awaitOnMainLooper { shadowOf(found).nextStartedActivity }!!
+        assertEquals("Bananas", awaitOnMainLooper { details(intent).title().takeIf { it.isNotEmpty() } })
+
+        scan("1234567")
+        val dialog = awaitOnMainLooper { ShadowDialog.getLatestDialog()?.takeIf { it.isShowing } }!!
+        assertEquals(app.getString(R.string.sorry_product_not_found), dialog.findViewById<TextView>(R.id.dialog_message).text.toString())
+    }
+}
