@@ -88,4 +88,9 @@ object ActivationKeys {
 
     /** Set by a screen that asked for the order's rating itself: the next order details screen does not ask again. */
     var skipRatePopup = false
+
+    // The list FavouritePastActivity opens with.
+    const val ACTION_FAVOURITE = "ACTION_FAVOURITE"
+    const val ACTION_PAST = "ACTION_PAST"
+    const val ACTION_RECOMMENDED = "ACTION_RECOMMENDED"
 }
