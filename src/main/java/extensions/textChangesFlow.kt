@@ -7,7 +7,7 @@ import kotlinx.coroutines.channels.awaitClose
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.callbackFlow
 
-/** The field's text after each change, while collected. */
+/** The field's text when collection starts, then after each change, while collected. */
 fun EditText.textChangesFlow(): Flow<CharSequence?> = callbackFlow {
     val watcher = object : TextWatcher {
         override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
@@ -16,6 +16,7 @@ fun EditText.textChangesFlow(): Flow<CharSequence?> = callbackFlow {
         }
         override fun afterTextChanged(s: Editable?) {}
     }
+    trySend(text)
     addTextChangedListener(watcher)
     awaitClose { removeTextChangedListener(watcher) }
 }

@@ -32,10 +32,8 @@ import com.norlaria.nanamarket.dynamicdeeplink.view.DynamicLinkActivity
 import com.norlaria.nanamarket.lists.data.model.ReplacementSource
 import com.norlaria.nanamarket.order.Order
 import com.norlaria.nanamarket.product.AddCustomProductDialogFragment
-import com.norlaria.nanamarket.product.ProductItemDetailsActivity
-import com.norlaria.nanamarket.product.ScanProductBarcodeActivity
 import com.norlaria.nanamarket.product.model.Product
-import com.norlaria.nanamarket.replacements.view.ReplacementsBottomSheet
+import com.norlaria.nanamarket.replacements.view.ReplacementsBottomSheetFragment
 import com.norlaria.nanamarket.store.model.Store
 import com.google.gson.Gson
 import dagger.hilt.android.AndroidEntryPoint
@@ -194,12 +192,13 @@ class SearchFragment : Hilt_SearchFragment(), ProductActionCallbacks, SortOption
             // There are three paths: scan when the permission is granted, explain first when
             // Android asks for a rationale, and otherwise request the permission directly.
             when {
-                hasCameraPermission -> ScanProductBarcodeActivity.start(
-                    requireContext(),
-                    storeId,
-                    searchLimitThreshold,
-                    searchLimitOptions,
-                    isSearchEnabled
+                // The scan screen is started by its name (it is built with the product screens).
+                hasCameraPermission -> startActivity(
+                    Intent().setClassName(requireContext(), "com.norlaria.nanamarket.product.ScanProductBarcodeActivity")
+                        .putExtra("STORE_ID", storeId)
+                        .putExtra("ALLOW_REPLACEMENT", searchLimitThreshold)
+                        .putExtra("EXTRA_STORE_BRANCH_ID", searchLimitOptions)
+                        .putExtra("EXTRA_STORE_MARKET_SEGMENT", isSearchEnabled)
                 )
 
                 ActivityCompat.shouldShowRequestPermissionRationale(
@@ -226,31 +225,31 @@ class SearchFragment : Hilt_SearchFragment(), ProductActionCallbacks, SortOption
         // This mutates the store's shared config in place so the sheet receives the matching
         // flags. Labels must match exactly. Any other value leaves the previous flags untouched.
         // Each option must be non-null or `!!` throws.
-        when (mainProductObject.selectedOption) {
+        when (mainProductObject.optionName) {
             "Find best match" -> {
-                replacementsOptionsConfig.findBestMatch!!.isSelected = true
-                replacementsOptionsConfig.pickReplacement!!.isSelected = false
-                replacementsOptionsConfig.doNotReplace!!.isSelected = false
+                replacementsOptionsConfig.findBestMatch!!.selected = true
+                replacementsOptionsConfig.pickReplacement!!.selected = false
+                replacementsOptionsConfig.doNotReplace!!.selected = false
             }
 
             "Do not Replace" -> {
-                replacementsOptionsConfig.findBestMatch!!.isSelected = false
-                replacementsOptionsConfig.pickReplacement!!.isSelected = false
-                replacementsOptionsConfig.doNotReplace!!.isSelected = true
+                replacementsOptionsConfig.findBestMatch!!.selected = false
+                replacementsOptionsConfig.pickReplacement!!.selected = false
+                replacementsOptionsConfig.doNotReplace!!.selected = true
             }
 
             "Pick Replacement" -> {
-                replacementsOptionsConfig.findBestMatch!!.isSelected = false
-                replacementsOptionsConfig.pickReplacement!!.isSelected = true
-                replacementsOptionsConfig.doNotReplace!!.isSelected = false
+                replacementsOptionsConfig.findBestMatch!!.selected = false
+                replacementsOptionsConfig.pickReplacement!!.selected = true
+                replacementsOptionsConfig.doNotReplace!!.selected = false
             }
         }
 
-        val dialog = ReplacementsBottomSheet()
-        dialog.setup(
+        val dialog = ReplacementsBottomSheetFragment()
+        dialog.setData(
             store.storeId,
             mainProductObject,
-            mainProductObject.productPriceCalculation,
+            mainProductObject.replacements,
             false,
             orderExtra,
             false,
@@ -461,7 +460,7 @@ class SearchFragment : Hilt_SearchFragment(), ProductActionCallbacks, SortOption
             when {
                 // When the feature flag is on, this branch wins, and the shopping-replacement
                 // branch below is never checked, even if the threshold makes it return early.
-                AppController.featureConfig?.getConfig()?.isPasEnabled() == true -> {
+                AppController.cachedConfig?.getCurrentSnapshot()?.isPasEnabled() == true -> {
                     val extractLastAddItem = {
                         productsAdapter
                             .snapshot()
@@ -488,7 +487,7 @@ class SearchFragment : Hilt_SearchFragment(), ProductActionCallbacks, SortOption
                     when {
                         // The normal popup also requires the replacement popup config value to be
                         // 1.
-                        AppController.featureConfig?.getConfig()?.getReplacementPopup() == 1 -> showReplacementsSheet(
+                        AppController.cachedConfig?.getCurrentSnapshot()?.getReplacementActivation() == 1 -> showReplacementsSheet(
                             mainProductObject,
                             store,
                             ReplacementSource.NORMAL_POPUP
@@ -597,7 +596,7 @@ class SearchFragment : Hilt_SearchFragment(), ProductActionCallbacks, SortOption
         product: Product,
         productStatistic: Statistic?,
     ) {
-        val intent = Intent(requireContext(), ProductItemDetailsActivity::class.java).apply {
+        val intent = Intent().setClassName(requireContext(), "com.norlaria.nanamarket.product.ProductItemDetailsActivity").apply {
             // Product and statistic are passed as Gson JSON strings, and the order is passed
             // as-is.
             putExtra("product", Gson().toJson(product, Product::class.java))

@@ -18,6 +18,8 @@ import com.norlaria.nanamarket.store.view.BrazeNewsActivity
 import com.norlaria.nanamarket.order.OrdersActivityTwo
 import com.norlaria.nanamarket.timeSlots.presentaion.TimeSlotsActivity
 import sa.pellario.home.presentation.HomeActivity
+import sa.pellario.search.presentation.SearchStoreActivity
+import com.norlaria.nanamarket.store.model.Store
 import sa.pellario.home.presentation.storeList.StoreListActionType
 import sa.pellario.home.presentation.storeList.StoresListData
 import utils.ActivationKeys
@@ -66,7 +68,7 @@ object DeepLinkViewHelper {
      * Opens what a processed link leads to: the home screen with a business sector or with the
      * stores a brand, category or product link found, the address map for an address link, an
      * order's time slots for a time slot link, the store page for a store, retailer or market link, the orders
-     * for an orders link, the content cards for a cards link.
+     * for an orders link, the content cards for a cards link, the store's search for a search link.
      */
     fun linkObserver(activity: Activity) = Observer<Pair<DeepLinkType, DeepLinkParams>> { (type, data) ->
         val home = Intent(activity, HomeActivity::class.java)
@@ -87,6 +89,9 @@ object DeepLinkViewHelper {
             DeepLinkType.Orders -> activity.startActivity(OrdersActivityTwo.createIntent(activity, true))
             DeepLinkType.Store, DeepLinkType.Market -> openCurrentStore(activity)
             DeepLinkType.Cards -> activity.startActivity(Intent(activity, BrazeNewsActivity::class.java))
+            DeepLinkType.Search -> SearchStoreActivity.start(activity,
+                data.params?.get("store_id")?.let { id -> StoreMapper().toStoreEntity(Store().apply { storeId = id }) },
+                null, data.params?.get("search_text"), "Deeplink")
             else -> Unit
         }
     }
