@@ -202,6 +202,9 @@ class Backend(seed: JsonObject = loadSeed()) {
             "GET ${BRAND_PRODUCTS.find(path)?.value}" -> productsPage(products.filter {
                 it.str("brand_id") == BRAND_PRODUCTS.find(path)!!.groupValues[1] && it.str("store_id") == query["store_id"]
             }, query)
+            // categories: a category's products by brand, promotion and price, and its filter options
+            "GET ${CATEGORY_PRODUCTS.find(path)?.value}" -> productsPage(categoryProducts(CATEGORY_PRODUCTS.find(path)!!.groupValues[1], query), query)
+            "GET ${FILTER_OPTIONS.find(path)?.value}" -> FILTER_OPTIONS.find(path)!!.groupValues.let { filterOptions(it[1], it[2], query["category_id"]) }
             else -> if (method == "DELETE" && path.startsWith("addresses/")) deleteAddress(owner(auth), path.substringAfter("addresses/"))
             else if (method == "GET" && TIME_SLOT.matches(path)) firstTimeSlot(
                 TIME_SLOT.find(path)!!.groupValues[1], query.getValue("latitude").toDouble(), query.getValue("longitude").toDouble()
@@ -681,6 +684,38 @@ class Backend(seed: JsonObject = loadSeed()) {
             p.str("category_id") == categoryId || catalogue.any { it.str("id") == p.str("category_id") && it.str("parent_id") == categoryId })
     }
 
+    /** The store's products in the category or its sub-categories. */
+    private fun inCategory(storeId: String, categoryId: String?) = products.filter { p ->
+        p.str("store_id") == storeId && (p.str("category_id") == categoryId ||
+            catalogue.any { it.str("id") == p.str("category_id") && it.str("parent_id") == categoryId })
+    }
+
+    /** A product's promotion type: "discount" while it has an offer price, else "regular". */
+    private fun promotionOf(p: JsonObject) = if (p.get("offer_price")?.isJsonNull == false) "discount" else "regular"
+
+    /** A category's products of the brands and promotions asked for (comma-separated; none: all), sorted by price ("asc", "desc"). */
+    private fun categoryProducts(storeId: String, query: Map<String, String>): List<JsonObject> {
+        fun listOf(name: String) = query[name].orEmpty().split(",").filter { it.isNotBlank() }
+        val brandIds = listOf("brand_id")
+        val promotions = listOf("item_promotion")
+        val found = inCategory(storeId, query["category_id"])
+            .filter { (brandIds.isEmpty() || it.str("brand_id") in brandIds) && (promotions.isEmpty() || promotionOf(it) in promotions) }
+        fun price(p: JsonObject) = p.get("offer_price")?.takeUnless { it.isJsonNull }?.asDouble ?: p.get("price").asDouble
+        return when (query["sort_order"]) {
+            "asc" -> found.sortedBy(::price)
+            "desc" -> found.sortedByDescending(::price)
+            else -> found
+        }
+    }
+
+    /** The brands or the promotion types of a category's products, as the filter lists them. */
+    private fun filterOptions(storeId: String, kind: String, categoryId: String?) = JsonArray().apply {
+        val found = inCategory(storeId, categoryId)
+        if (kind == "brands") found.mapNotNull { it.str("brand_id") }.distinct()
+            .forEach { id -> add(obj("id" to id, "name" to brands.first { it.str("id") == id }.str("title"))) }
+        else found.map(::promotionOf).distinct().forEach { add(obj("id" to it, "name" to if (it == "discount") "On offer" else "Regular price")) }
+    }
+
     /** One page (page, per_page) of the products and how many there are in all. */
     private fun productsPage(products: List<JsonObject>, query: Map<String, String>): JsonElement {
         val page = query["page"]?.toIntOrNull() ?: 1
@@ -887,6 +922,8 @@ class Backend(seed: JsonObject = loadSeed()) {
         private const val POPULAR_TERMS = 5
         private val BRAND_PRODUCTS = Regex("brands/([^/]+)/products")
         private val CATEGORY_OFFERS = Regex("stores/([^/]+)/category-offers")
+        private val CATEGORY_PRODUCTS = Regex("stores/([^/]+)/category-products")
+        private val FILTER_OPTIONS = Regex("stores/([^/]+)/filter-(brands|types)")
         private val TIME_SLOT = Regex("stores/([^/]+)/first-time-slot")
         private val ORDER = Regex("orders/([^/]+)/products")
         private const val SEARCH_MINUTES = 5

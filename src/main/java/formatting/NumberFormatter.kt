@@ -12,6 +12,9 @@ object NumberFormatter {
 
     fun format(value: Double): String = plain.format(value)
 
+    /** To two decimals (17.604 is 17.6). */
+    fun round(value: Float): Float = Math.round(value * 100) / 100f
+
     fun formatPrice(value: Float): String = String.format(Locale.ENGLISH, "%.2f", value)
 
     fun formatQuantity(value: Float): String = plain.format(value)

@@ -5,6 +5,7 @@ import android.content.ActivityNotFoundException
 import android.content.Intent
 import apputils.AppUtils
 import com.norlaria.nanamarket.WebViewActivity
+import com.norlaria.nanamarket.lists.view.AllUserListsActivity
 import com.norlaria.nanamarket.login.SplashActivity
 
 /** The screens and outside apps the profile's links open. */
@@ -30,6 +31,11 @@ object IntentHelper {
     fun openHome(activity: Activity, firstFlag: Boolean, secondFlag: Boolean) {
         activity.startActivity(Intent(activity, SplashActivity::class.java)
             .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK))
+    }
+
+    /** The carts screen. */
+    fun openCart(activity: Activity) {
+        activity.startActivity(Intent(activity, AllUserListsActivity::class.java))
     }
 
     private fun start(activity: Activity, intent: Intent) {

@@ -26,7 +26,7 @@ class ProductListAdapter(
     private val searchText: String?,
     private val isGrid: Boolean,
     private val store: Store,
-    private val productActions: ProductActionCallbacks?,
+    private val productActions: ProductActionCallbacks? = null,
 ) : ListAdapter<Product, ProductListAdapter.ProductViewHolder>(SameProduct) {
 
     private val inflater = LayoutInflater.from(context)

@@ -18,3 +18,8 @@ fun readDoubleConfig(useCase: GetDoubleRemoteConfigUseCase): Double = useCase("m
 
 /** Where the store page puts its banners: "B" moves them below the categories. */
 fun readStringConfig(useCase: GetStringRemoteConfig): String = useCase("store_banners_position")
+
+/** The category pages' product list settings. */
+fun getRemoteConfigValue(useCase: GetStringRemoteConfig): String = useCase("category_products_config")
+
+fun loadRemoteConfigValues(useCase: GetStringRemoteConfig): String = getRemoteConfigValue(useCase)

@@ -5,6 +5,12 @@ import com.norlaria.nanamarket.address.model.Address
 /** Keys of the preferences and intent extras that the login and address screens share. */
 object ActivationKeys {
     const val CACHED_VALUE_KEY = "CACHED_VALUE"
+    // The filter screen's category and section, and the filter it hands back.
+    const val CATEGORY_ID_EXTRA = "CATEGORY_ID"
+    const val SECTION_ID_EXTRA = "SECTION_ID"
+    const val SORT_ORDER_EXTRA = "SORT_ORDER"
+    const val BRANDS_EXTRA = "BRANDS"
+    const val TYPES_EXTRA = "TYPES"
     // The order line of the product being edited in a shared order.
     var TEMP_ITEM_ID_ORDER: String? = null
     // The kind of the address that follows the device's position.

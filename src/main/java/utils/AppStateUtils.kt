@@ -8,6 +8,7 @@ import android.widget.TextView
 import com.norlaria.nanamarket.AppState
 import com.google.firebase.database.FirebaseDatabase
 import com.norlaria.nanamarket.AppController
+import com.norlaria.nanamarket.constructor.Statistic
 import locale.LocaleProvider
 import java.util.Locale
 import storage.StoreDatabase
@@ -30,6 +31,15 @@ object AppStateUtils {
     fun getScreenWidth(context: Context): Int = context.resources.displayMetrics.widthPixels
 
     fun dpToPx(dp: Int): Int = (dp * Resources.getSystem().displayMetrics.density).toInt()
+
+    /** Tints the view's background with the colour (#RRGGBB). */
+    fun setHexColor(view: View?, hex: String) {
+        view?.backgroundTintList = android.content.res.ColorStateList.valueOf(Color.parseColor(hex))
+    }
+
+    /** Where a list's products are opened from (page type, search term, category, brand, place), sent with their details. */
+    fun createStatistic(type: Int, searchTerm: String, categoryId: String?, brandId: String?, position: Int?) =
+        Statistic(type, searchTerm, categoryId, brandId, position)
 
     /** Writes the user's presence ("Online", ...) where the chat reads it. */
     fun updateOnlineStatus(status: String, database: FirebaseDatabase) {

@@ -75,6 +75,8 @@ class AppController : Hilt_AppController() {
         var currentStore: Store? = null
         /** Whether the carts are kept as lists for each delivery address. */
         var listsEnabled = true
+        /** Whether the store screens show the cart bar above their lists. */
+        var showCartBar = true
         /** "B" shows the recommended products on the store page instead of the store's products. */
         var supportPhone: String? = null
         /** Product sections scroll sideways instead of showing a grid. */

@@ -1,10 +1,10 @@
 package sa.pellario.brands.presentation
 
-import a4.LoadState
-import a9.AddItemEvent
-import a9.ContainsCartEvent
-import a9.OpenProductDetailsEvent
-import a9.ProductSource
+import androidx.paging.LoadState
+import events.AddItemEvent
+import events.ContainsCartEvent
+import events.OpenProductDetailsEvent
+import events.ProductSource
 import android.content.Intent
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -15,49 +15,49 @@ import androidx.core.view.WindowInsetsCompat
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.viewModels
 import androidx.lifecycle.lifecycleScope
-import at.EventBus
-import at.Subscribe
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
 import com.norlaria.nanamarket.AppController
 import com.norlaria.nanamarket.R
 import com.norlaria.nanamarket.constructor.Statistic
 import com.norlaria.nanamarket.lists.data.model.ReplacementSource
-import com.norlaria.nanamarket.product.ProductItemDetailsActivity
 import com.norlaria.nanamarket.product.model.Product
 import com.norlaria.nanamarket.replacements.view.ReplacementsBottomSheetFragment
 import com.norlaria.nanamarket.store.model.Store
 import com.google.gson.Gson
 import com.newrelic.agent.android.instrumentation.Instrumented
 import dagger.hilt.android.AndroidEntryPoint
-import gy.Logger
-import ja.ProductActionCallbacks
-import ka.ReplacementListItem
+import logging.Logger
+import callbacks.ProductActionCallbacks
+import replacement.ReplacementListItem
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
-import nv.ButtonStyles
-import nv.TextViewStyles
-import nv.ViewStyles
+import extensions.setButtonColors
+import extensions.setToolbarColor
 import org.greenrobot.eventbus.ThreadMode
 import r8.BrandProductsBinding
 import r8.StoreHeaderBinding
-import rb.IntentHelper
+import helpers.IntentHelper
+import sa.pellario.product.presentation.ProductsAdapter as BrandProductsAdapter
+import storage.StoreDatabase
 import sa.pellario.product.domain.ProductEntity
 import sa.pellario.store.domain.entity.StoreBrandEntity
 import sa.pellario.store.domain.entity.StoreEntity
-import y3.findNavController
-import ya.AppStateUtils
+import androidx.navigation.fragment.findNavController
+import utils.AppStateUtils
 import com.norlaria.nanamarket.DialogBuilder
 
 /** Screen that displays the products of a brand of a [StoreEntity]. */
 @Instrumented
-@AndroidEntryPoint
-class BrandProductsFragment : Fragment(), ProductActionCallbacks {
+@AndroidEntryPoint(Fragment::class)
+class BrandProductsFragment : Hilt_BrandProductsFragment(), ProductActionCallbacks {
 
     private var _binding: BrandProductsBinding? = null
     private var _headerBinding: StoreHeaderBinding? = null
     private val binding get() = _binding!!
     private val headerBinding get() = _headerBinding!!
 
-    private var state: BrandProductsViewState = BrandProductsViewState()
+    private var state: BrandsState = BrandsState()
 
     private val viewModel: BrandsViewModel by viewModels()
     private val args: BrandProductsArgs by lazy { BrandProductsArgs.from(requireArguments()) }
@@ -100,7 +100,7 @@ class BrandProductsFragment : Fragment(), ProductActionCallbacks {
         // top inset of 24 gives a minimum height of 80, a start guideline at 24 and an end
         // guideline at 80.
         ViewCompat.setOnApplyWindowInsetsListener(headerBinding.clHeader) { _, insets ->
-            val topInset = insets.getInsets(WindowInsetsCompat.Type.h()).top
+            val topInset = insets.getInsets(WindowInsetsCompat.Type.statusBars()).top
             headerBinding.clHeader.minimumHeight = originalHeight + topInset
             headerBinding.guidelineStart.setGuidelineBegin(topInset)
             headerBinding.guidelineEnd.setGuidelineBegin(originalHeight + topInset)
@@ -118,11 +118,11 @@ class BrandProductsFragment : Fragment(), ProductActionCallbacks {
 
     private fun setupViews(): Unit = with(binding) {
         recyclerView.setHasFixedSize(true)
-        val filter = AppStateUtils.createFilter(9, "", storeBrand?.id, null, null)
+        val filter = AppStateUtils.createStatistic(9, "", null, storeBrand?.id, null)
         productsAdapter =
             BrandProductsAdapter(
                 filter,
-                AppController.getCurrentStore(),
+                AppController.currentStore!!,
                 this@BrandProductsFragment,
                 ::onProductItemClickListener
             )
@@ -165,15 +165,15 @@ class BrandProductsFragment : Fragment(), ProductActionCallbacks {
     }
 
     private fun onErrorBackClick(view: View) {
-        findNavController().W()
+        findNavController().popBackStack()
     }
 
     private fun onBackClick(view: View) {
-        findNavController().W()
+        findNavController().popBackStack()
     }
 
     private fun observeViewState() {
-        lifecycleScope.e {
+        lifecycleScope.launchWhenStarted {
             // A null allowReplacements is passed as 0.
             viewModel.fetchBrandProducts(store.id, storeBrand?.id!!, store.allowReplacements ?: 0)
                 .collectLatest { pagingData ->
@@ -190,7 +190,7 @@ class BrandProductsFragment : Fragment(), ProductActionCallbacks {
         // Events from other product sources are ignored here, so only brand-list events open the
         // details screen from this fragment.
         if (event.product != null && event.source == ProductSource.brand) {
-            val intent = Intent(requireContext(), ProductItemDetailsActivity::class.java)
+            val intent = Intent().setClassName(requireContext(), "com.norlaria.nanamarket.product.ProductItemDetailsActivity")
             // These extra keys and the JSON form match the ones used in
             // onProductItemClickListener, so the details screen reads both the same way.
             intent.putExtra("product", Gson().toJson(event.product, Product::class.java))
@@ -214,7 +214,7 @@ class BrandProductsFragment : Fragment(), ProductActionCallbacks {
 
     override fun onDestroyView() {
         // Resets the view state so a recreated view starts from the defaults.
-        state = BrandProductsViewState()
+        state = BrandsState()
         super.onDestroyView()
         _binding = null
     }
@@ -249,14 +249,14 @@ class BrandProductsFragment : Fragment(), ProductActionCallbacks {
      * Called when a product is added to the cart. If the store allows replacements and the app
      * config enables them, the ReplacementsBottomSheet is shown for the product.
      */
-    override fun onProductAdded(mainProductObject: ReplacementListItem, store: Store) {
+    override fun handleReplacementPopup(mainProductObject: ReplacementListItem, store: Store) {
         // If allowReplacements flag is activated for the store AND ...
         if (store.allow_replacements == 1) {
             // CASE 1 - ... the new replacements are enabled in the app config, show the
             // Replacements View for the product's position.
-            val storeConfig = AppController.cachedConfig?.config()
+            val storeConfig = AppController.cachedConfig?.getCurrentSnapshot()
 
-            if (storeConfig != null && storeConfig.isReplacementEnabled()) {
+            if (storeConfig != null && storeConfig.isPasEnabled()) {
                 val currentList = productsAdapter.snapshot()
 
                 // The position comes from the item itself rather than its index in the snapshot.
@@ -286,11 +286,11 @@ class BrandProductsFragment : Fragment(), ProductActionCallbacks {
             else if (store.isActivate_replacement_in_shopping() == 1) {
                 // and the current product has the Replacement option
                 if (mainProductObject.product.has_replacement_option == 1) {
-                    val replacementStoreConfig = AppController.cachedConfig?.config()
+                    val replacementStoreConfig = AppController.cachedConfig?.getCurrentSnapshot()
 
                     // and replacements are activated in the app config, show the Replacement screen.
                     if (replacementStoreConfig != null &&
-                        replacementStoreConfig.replacementActivated() == 1
+                        replacementStoreConfig.getReplacementActivation() == 1
                     ) {
                         showReplacementsSheet(
                             item = mainProductObject,
@@ -314,10 +314,10 @@ class BrandProductsFragment : Fragment(), ProductActionCallbacks {
             setup(
                 storeId = store.storeId,
                 productItem = item,
-                productQuantity = item.quantity,
+                listId = StoreDatabase.getActiveListId(store.storeId),
                 isReviewOrder = false,
-                sharedListId = null,
-                skipSharingListCreation = false,
+                sharedOrder = null,
+                replaceMode = false,
                 replacementsConfig = store.getReplacementsOptionsConfig(),
                 replacementSource = source,
                 pasProductPositionInList = pasProductPositionInList
@@ -345,12 +345,12 @@ class BrandProductsFragment : Fragment(), ProductActionCallbacks {
         )
 
         val dialogBuilder = DialogBuilder(requireActivity())
-        dialogBuilder.layout(R.layout.dialog_main_ui)
-            .message(message)
-            .padding(8)
-            .positiveText(getString(R.string.review_the_cart))
-            .onPositiveClick { onCartDialogReviewClick(dialogBuilder, it) }
-            .create()
+        dialogBuilder.setLayout(R.layout.dialog_main_ui)
+            .setMessage(message)
+            .setNegativeButtonVisibility(8)
+            .setPositiveText(getString(R.string.review_the_cart))
+            .setOnPositiveClick { onCartDialogReviewClick(dialogBuilder, it) }
+            .build()
             .show()
     }
 
@@ -360,7 +360,7 @@ class BrandProductsFragment : Fragment(), ProductActionCallbacks {
      */
     private fun onCartDialogReviewClick(dialog: DialogBuilder, view: View) {
         // The dialog is dismissed before the cart is opened.
-        dialog.dialog().dismiss()
+        dialog.getDialog().dismiss()
         IntentHelper.openCart(requireActivity())
     }
 
@@ -371,7 +371,7 @@ class BrandProductsFragment : Fragment(), ProductActionCallbacks {
      * @param statistic the shared statistic of the product.
      */
     private fun onProductItemClickListener(product: ProductEntity, statistic: Statistic?) {
-        val intent = Intent(requireContext(), ProductItemDetailsActivity::class.java)
+        val intent = Intent().setClassName(requireContext(), "com.norlaria.nanamarket.product.ProductItemDetailsActivity")
         intent.putExtra("product", Gson().toJson(product.product, Product::class.java))
         intent.putExtra(
             "SHARED_STATISTIC",
@@ -381,20 +381,17 @@ class BrandProductsFragment : Fragment(), ProductActionCallbacks {
     }
 
     private fun bindStoreHeader(store: StoreEntity) = with(headerBinding) {
-        ViewStyles.applyBackground(clHeader, store.generalDarkNavigationBackgroundColor)
-        ButtonStyles.apply(
-            btnBack,
+        clHeader.setToolbarColor(store.generalDarkNavigationBackgroundColor)
+        btnBack.setButtonColors(
             iconColor = store.generalDarkNavigationIconColor
         )
-        TextViewStyles.apply(
-            tvHeader,
+        tvHeader.setButtonColors(
             textColor = store.generalDarkNavigationTextColor
         )
         // A missing brand title leaves the header text null, unlike the title binding, which falls
         // back to an empty string.
         tvHeader.text = storeBrand?.title
-        ButtonStyles.apply(
-            binding.btnRetry,
+        binding.btnRetry.setButtonColors(
             iconColor = store.filledButtonIconColor,
             textColor = store.filledButtonTextColor,
             backgroundColor = store.filledButtonBackgroundColor

@@ -8,6 +8,9 @@ import base.BaseViewModel
 import com.norlaria.nanamarket.product.model.Product
 import dagger.hilt.android.lifecycle.HiltViewModel
 import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.map
+import androidx.paging.map
+import sa.pellario.product.domain.ProductEntity
 import dv.BrandProductsRequest
 import dv.GetBrandProductsUseCase
 
@@ -39,6 +42,13 @@ class BrandsViewModel @Inject constructor(
         return getBrandProductsUseCase(request).cachedIn(viewModelScope)
     }
 
+
+    /** The brand's products in the store from the first page, each with its place in the list. */
+    suspend fun fetchBrandProducts(storeId: String, brandId: String, allowReplacements: Int): Flow<PagingData<ProductEntity>> =
+        getBrandProducts(brandId, "", 1).map { pagingData ->
+            var position = 0
+            pagingData.map { ProductEntity(it, position++) }
+        }
 
     override suspend fun handleIntent(intent: BrandsEvent) {
 

@@ -22,23 +22,23 @@ import androidx.fragment.app.viewModels
 import androidx.lifecycle.Observer
 import androidx.lifecycle.lifecycleScope
 import androidx.viewpager2.widget.ViewPager2
+import android.content.Intent
 import cart.CartUtils
 import checkout.openCheckout
 import com.norlaria.nanamarket.AppController
 import com.norlaria.nanamarket.R
-import com.norlaria.nanamarket.product.ScanProductBarcodeActivity
 import com.google.android.material.button.MaterialButton
 import com.google.android.material.tabs.TabLayout
 import com.google.android.material.tabs.TabLayoutMediator
 import com.google.android.material.textview.MaterialTextView
 import com.norlaria.nanamarket.DialogBuilder
 import formatting.NumberFormatter
-import databinding.CartBinding
-import databinding.CategoriesBinding
-import databinding.ToolbarBinding
-import events.CloseReplacementsEvent
+import r8.CartTotalLayoutBinding as CartBinding
+import r8.FragmentCategoriesBinding as CategoriesBinding
+import r8.CategoriesHeaderBinding as ToolbarBinding
+import dagger.hilt.android.AndroidEntryPoint
 import extensions.describeFailure
-import extensions.openAppSettings
+import utils.openAppSettings
 import extensions.openCart
 import sa.pellario.categories.presentation.FilterSelection
 import kotlinx.coroutines.launch
@@ -48,15 +48,17 @@ import sa.pellario.store.domain.entity.StoreCategoryEntity
 import sa.pellario.store.domain.entity.StoreEntity
 import sa.pellario.store.presentation.SharedStoreViewModel
 import sa.pellario.traceperformance.PerformanceTrace
-import styles.applyBackgroundColor
-import styles.applyButtonColors
+import extensions.setToolbarColor as applyBackgroundColor
+import extensions.setButtonColors as applyButtonColors
 import styles.applyTabColors
 import styles.applyTextColors
 import styles.toPx
-import views.hide
-import views.show
+import extensions.hide
+import extensions.show
+import androidx.navigation.fragment.findNavController
 
-class CategoriesFragment : BaseFragment(), TabLayout.OnTabSelectedListener {
+@AndroidEntryPoint(BaseFragment::class)
+class CategoriesFragment : Hilt_CategoriesFragment(), TabLayout.OnTabSelectedListener {
     private var binding: CategoriesBinding? = null
     private var selectedSection: String? = null
     private val viewCache = mutableMapOf<Int, View>()
@@ -91,10 +93,10 @@ class CategoriesFragment : BaseFragment(), TabLayout.OnTabSelectedListener {
         registerForActivityResult(ActivityResultContracts.RequestPermission()) { granted ->
             if (granted) {
                 scanBarcodeIfPermitted(
-                    store.storeId,
+                    store.id,
                     store.storeBranchId,
                     store.marketSegment,
-                    store.storeType
+                    store.allowReplacements
                 )
             } else if (!ActivityCompat.shouldShowRequestPermissionRationale(requireActivity(), Manifest.permission.CAMERA)) {
                 // Denied with no rationale to show means the user blocked the prompt, so only app
@@ -135,7 +137,7 @@ class CategoriesFragment : BaseFragment(), TabLayout.OnTabSelectedListener {
 
         // Each new view starts with a fresh companion cache, dropping filter selections kept from
         // an earlier view. The cache is shared by every instance of this fragment.
-        _cache = androidx.collection.a_2()
+        _cache = androidx.collection.ArrayMap()
 
         // Add top offset for edge-to-edge
         val toolbarHeight = toolbarBinding!!.clHeader.minHeight + toolbarBinding!!.tabLayout.height
@@ -144,9 +146,9 @@ class CategoriesFragment : BaseFragment(), TabLayout.OnTabSelectedListener {
         ViewCompat.setOnApplyWindowInsetsListener(
             toolbarBinding!!.clHeader
         ) { _, windowInsets ->
-            val top = windowInsets.f(
-                WindowInsetsCompat.Type.h()
-            ).b
+            val top = windowInsets.getInsets(
+                WindowInsetsCompat.Type.statusBars()
+            ).top
             // Example: a header minHeight of 56 px plus tabs of 48 px gives 104. With a 24 px top
             // inset the header grows to 128 px, and the bottom guideline moves to 128 as well.
             toolbarBinding!!.clHeader.minimumHeight = toolbarHeight + top
@@ -156,7 +158,7 @@ class CategoriesFragment : BaseFragment(), TabLayout.OnTabSelectedListener {
             windowInsets
         }
 
-        ViewCompat.p0(view)
+        ViewCompat.requestApplyInsets(view)
 
         bindClickListeners()
         observeViewState()
@@ -164,7 +166,7 @@ class CategoriesFragment : BaseFragment(), TabLayout.OnTabSelectedListener {
         lifecycleScope.launch {
             viewModel.handleIntent(
                 CategoriesIntent.Fetch(
-                    storeId = store.storeId,
+                    storeId = store.id,
                     page = 1,
                     storeBranchId = store.storeBranchId ?: 0,
                     categories = categories
@@ -188,7 +190,7 @@ class CategoriesFragment : BaseFragment(), TabLayout.OnTabSelectedListener {
     }
 
     private fun observeViewState() {
-        lifecycleScope.e {
+        lifecycleScope.launchWhenStarted {
             viewModel.state.collect { state ->
                 if (uiState.categories != state.categories) {
                     uiState = uiState.copy(categories = state.categories)
@@ -203,70 +205,70 @@ class CategoriesFragment : BaseFragment(), TabLayout.OnTabSelectedListener {
         }
 
         // This observes against the activity's lifecycle, not the view's.
-        sharedViewModel.cart.observe(requireActivity(), cartObserver())
+        sharedViewModel.getSignal().observe(requireActivity(), cartObserver())
     }
 
     private fun cartObserver() = Observer<Boolean> { renderCart(it) }
 
     private fun showCameraPermissionRationale() {
         val dialogBuilder = DialogBuilder(requireContext())
-        dialogBuilder.title(getString(R.string.get_permissions))
-            .message(getString(R.string.why_we_need_camera_permisstion))
-            .negativeText(getString(R.string.no_accept))
-            .onNegativeClick { dismissRationale(dialogBuilder) }
-            .positiveText(getString(R.string.ok))
-            .onPositiveClick { onRationaleAccepted(dialogBuilder) }
+        dialogBuilder.setTitle(getString(R.string.get_permissions))
+            .setMessage(getString(R.string.why_we_need_camera_permisstion))
+            .setNegativeText(getString(R.string.no_accept))
+            .setOnNegativeClick { dismissRationale(dialogBuilder) }
+            .setPositiveText(getString(R.string.ok))
+            .setOnPositiveClick { onRationaleAccepted(dialogBuilder) }
             .build()
             .show()
     }
 
     private fun showCameraSettingsDialog() {
         val dialogBuilder = DialogBuilder(requireContext())
-        dialogBuilder.title(getString(R.string.enable_access_in_app_settings))
-            .message(
+        dialogBuilder.setTitle(getString(R.string.enable_access_in_app_settings))
+            .setMessage(
                 getString(R.string.camera_permission_never_ask_again_message_part_1) + "\n" +
                     getString(R.string.camera_permission_never_ask_again_message_part_2)
             )
-            .negativeText(getString(R.string.not_now))
-            .onNegativeClick { dismissSettingsDialog(dialogBuilder) }
-            .positiveText(getString(R.string.app_settings))
-            .onPositiveClick { onOpenSettingsClicked(dialogBuilder) }
+            .setNegativeText(getString(R.string.not_now))
+            .setOnNegativeClick { dismissSettingsDialog(dialogBuilder) }
+            .setPositiveText(getString(R.string.app_settings))
+            .setOnPositiveClick { onOpenSettingsClicked(dialogBuilder) }
             .build()
             .show()
     }
 
     private fun onRationaleAccepted(dialogBuilder: DialogBuilder) {
-        dialogBuilder.dialog().dismiss()
+        dialogBuilder.getDialog().dismiss()
         cameraPermissionLauncher.launch(Manifest.permission.CAMERA)
     }
 
     private fun dismissRationale(dialogBuilder: DialogBuilder) {
-        dialogBuilder.dialog().dismiss()
+        dialogBuilder.getDialog().dismiss()
     }
 
     private fun onOpenSettingsClicked(dialogBuilder: DialogBuilder) {
-        dialogBuilder.dialog().dismiss()
+        dialogBuilder.getDialog().dismiss()
         requireContext().openAppSettings()
     }
 
     private fun dismissSettingsDialog(dialogBuilder: DialogBuilder) {
-        dialogBuilder.dialog().dismiss()
+        dialogBuilder.getDialog().dismiss()
     }
 
     private fun onScanClicked(view: View) {
         scanBarcodeIfPermitted(
-            storeId = store.storeId,
+            storeId = store.id,
             storeBranchId = store.storeBranchId,
-            storeType = store.storeType,
+            allowReplacement = store.allowReplacements,
             marketSegment = store.marketSegment
         )
     }
 
     private fun scanBarcodeIfPermitted(
         storeId: String?,
-        storeBranchId: Int?,
+        storeBranchId: String?,
         marketSegment: String?,
-        storeType: String?
+        allowReplacement: Int?
     ) {
         // Without a non-blank store id and a branch id, the scan request is silently dropped.
         if (!storeId.isNullOrBlank() && storeBranchId != null) {
@@ -277,8 +279,12 @@ class CategoriesFragment : BaseFragment(), TabLayout.OnTabSelectedListener {
                     requireContext(),
                     Manifest.permission.CAMERA
                 ) == PackageManager.PERMISSION_GRANTED -> {
-                    ScanProductBarcodeActivity.start(
-                        requireContext(), storeId, storeBranchId, storeType, marketSegment
+                    startActivity(
+                        Intent().setClassName(requireContext(), "com.norlaria.nanamarket.product.ScanProductBarcodeActivity")
+                            .putExtra("STORE_ID", storeId)
+                            .putExtra("ALLOW_REPLACEMENT", allowReplacement ?: 0)
+                            .putExtra("EXTRA_STORE_BRANCH_ID", storeBranchId)
+                            .putExtra("EXTRA_STORE_MARKET_SEGMENT", marketSegment)
                     )
                 }
                 ActivityCompat.shouldShowRequestPermissionRationale(requireActivity(), Manifest.permission.CAMERA) -> {
@@ -302,7 +308,7 @@ class CategoriesFragment : BaseFragment(), TabLayout.OnTabSelectedListener {
     }
 
     private fun onBackClicked(view: View) {
-        y3.d_2.a(this).W()
+        findNavController().popBackStack()
     }
 
     private fun bindStoreSummary(store: StoreEntity) = with(store) {
@@ -343,7 +349,7 @@ class CategoriesFragment : BaseFragment(), TabLayout.OnTabSelectedListener {
     }
 
     private fun openCartScreen() {
-        requireContext().openCart(store, source = CloseReplacementsEvent.Categories.create())
+        requireContext().openCart(store, source = "Categories")
         // The cart slides up from the bottom while this screen stays in place.
         requireActivity().overridePendingTransition(R.anim.slide_in_from_bottom, R.anim.stay)
     }
@@ -360,7 +366,7 @@ class CategoriesFragment : BaseFragment(), TabLayout.OnTabSelectedListener {
             lifecycleScope.launch {
                 // Tabs without a category tag are ignored.
                 val category = tab.tag as? StoreCategoryEntity ?: return@launch
-                val currentStore = AppController.getCurrentStore()
+                val currentStore = AppController.currentStore!!
                 viewModel.handleIntent(
                     CategoriesIntent.Select(
                         currentStore,
@@ -376,7 +382,7 @@ class CategoriesFragment : BaseFragment(), TabLayout.OnTabSelectedListener {
             }
         }
         catch (ex: ClassCastException) {
-            Logger.error(ex)
+            Logger.exception(ex, null)
         }
     }
 
@@ -447,11 +453,11 @@ class CategoriesFragment : BaseFragment(), TabLayout.OnTabSelectedListener {
 
     private fun applyPageSelection(pager: ViewPager2, index: Int) {
         pager.currentItem = index
-        pager.h()
+        pager.requestTransform()
     }
 
     private fun renderCart(cartChanged: Boolean?) = with(cartBinding!!) {
-        val singleton = AppController.getCurrentStore()
+        val singleton = AppController.currentStore!!
         val currentItems = CartUtils.activeItems(singleton.active_list_id, singleton.storeId)
         val totalNow = CartUtils.total(currentItems)
         val minimum = singleton.minimumOrder
@@ -561,7 +567,7 @@ class CategoriesFragment : BaseFragment(), TabLayout.OnTabSelectedListener {
     }
 
     companion object {
-        private var _cache = androidx.collection.a_2<String, FilterSelection>()
-        val cache: androidx.collection.a_2<String, FilterSelection> get() = _cache
+        private var _cache = androidx.collection.ArrayMap<String, FilterSelection>()
+        val cache: androidx.collection.ArrayMap<String, FilterSelection> get() = _cache
     }
 }

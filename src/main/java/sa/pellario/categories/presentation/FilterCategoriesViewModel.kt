@@ -3,17 +3,19 @@ package sa.pellario.categories.presentation
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
+import dagger.hilt.android.lifecycle.HiltViewModel
 import db.FilterCategoriesRepository
 import sa.pellario.categories.presentation.FilterItem
-import eh.MainThreadSchedulers
-import fh.DisposableBag
+import io.reactivex.android.schedulers.AndroidSchedulers as MainThreadSchedulers
+import io.reactivex.disposables.CompositeDisposable as DisposableBag
 import hv.ApplyFilterClickedEvent
 import hv.FilterOptionsSelectedEvent
-import hv.FilterRequest
 import hv.FilterScreenDisplayedEvent
 import javax.inject.Inject
-import sh.IoSchedulers
+import io.reactivex.schedulers.Schedulers as IoSchedulers
+import requests.FilterRequest
 
+@HiltViewModel
 class FilterCategoriesViewModel @Inject constructor(
     private val filterCategoriesRepository: FilterCategoriesRepository,
     private val filterAndSortScreenDisplayedEvent: FilterScreenDisplayedEvent,
@@ -31,22 +33,22 @@ class FilterCategoriesViewModel @Inject constructor(
 
     fun applyFilter(filterDataEvent: FilterRequest) {
         applyFilterClickedEvent.log(
-            filterDataEvent.screen,
-            filterDataEvent.parentCategory,
+            filterDataEvent.viewedFrom,
+            filterDataEvent.sectionId,
             filterDataEvent.categoryId,
-            filterDataEvent.filterType,
-            filterDataEvent.filterValue,
+            filterDataEvent.dynamicFilters,
+            filterDataEvent.selectedFilters,
             filterDataEvent.storeId
         )
     }
 
     fun selectFilterOption(filterDataEvent: FilterRequest) {
         filterOptionsSelectedEvent.log(
-            filterDataEvent.screen,
-            filterDataEvent.parentCategory,
+            filterDataEvent.viewedFrom,
+            filterDataEvent.sectionId,
             filterDataEvent.categoryId,
-            filterDataEvent.filterType,
-            filterDataEvent.filterValue,
+            filterDataEvent.dynamicFilters,
+            filterDataEvent.selectedFilters,
             filterDataEvent.storeId
         )
     }
@@ -148,7 +150,7 @@ class FilterCategoriesViewModel @Inject constructor(
      */
     private fun handleError(e: Throwable) {
         e.printStackTrace()
-        loadingLiveData.l(false)
+        loadingLiveData.postValue(false)
     }
 
     private fun onBrandsLoaded(list: List<FilterItem>) {
@@ -156,7 +158,7 @@ class FilterCategoriesViewModel @Inject constructor(
     }
 
     private fun postBrands(list: List<FilterItem>) {
-        brandsLiveData.l(list)
+        brandsLiveData.postValue(list)
     }
 
     private fun onTypesLoaded(list: List<FilterItem>) {
@@ -164,6 +166,6 @@ class FilterCategoriesViewModel @Inject constructor(
     }
 
     private fun postTypes(list: List<FilterItem>) {
-        typesLiveData.l(list)
+        typesLiveData.postValue(list)
     }
 }

@@ -12,6 +12,7 @@ import android.widget.ProgressBar
 import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.activity.viewModels
+import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.ContextCompat
 import androidx.databinding.DataBindingUtil
 import androidx.databinding.ViewDataBinding
@@ -31,7 +32,7 @@ import utils.AppStateUtils
 /**
  * Filter screen for a category: brands, types and price sort.
  */
-@AndroidEntryPoint
+@AndroidEntryPoint(AppCompatActivity::class)
 class ProductsFilterActivity : Hilt_ProductsFilterActivity() {
     private var sortAscending: Boolean = false
     private var sortDescending: Boolean = false
@@ -76,30 +77,30 @@ class ProductsFilterActivity : Hilt_ProductsFilterActivity() {
         // The colors must be resolved before setupAdapters, which uses them to repaint the
         // restored sort chip.
         grayColor = ContextCompat.getColor(this, R.color.black)
-        accentColor = Color.parseColor(AppController.primaryCounter.primaryTheme.hexColor)
+        accentColor = Color.parseColor(AppController.primaryCounter.primaryColor())
         categoryId = intent.extras?.getString(ActivationKeys.CATEGORY_ID_EXTRA)
         sectionId = intent.extras?.getString(ActivationKeys.SECTION_ID_EXTRA)
 
-        val currentSortOrder = CategoriesFragment.filterSelections[categoryId]?.sortOrder
+        val currentSortOrder = CategoriesFragment.cache[categoryId]?.sortOrder
         if (currentSortOrder?.equals("asc", true) == true) {
             findViewById<RelativeLayout>(R.id.RL_Descending_Btn).performClick()
-        } else if (CategoriesFragment.filterSelections[categoryId]?.sortOrder?.equals("desc", true) == true) {
+        } else if (CategoriesFragment.cache[categoryId]?.sortOrder?.equals("desc", true) == true) {
             findViewById<RelativeLayout>(R.id.RL_Price_High_Btn).performClick()
         }
 
         // The observers are registered before setupAdapters runs. Until the adapters exist, the
         // bind functions only hide the sections.
-        viewModel.brands.observe(this, createBrandsObserver())
-        viewModel.types.observe(this, createTypesObserver())
+        viewModel.getBrands().observe(this, createBrandsObserver())
+        viewModel.getTypes().observe(this, createTypesObserver())
     }
 
     private fun setupAdapters() {
         var cachedSelectedTypes = ArrayList<String>()
         var cachedSelectedBrands = ArrayList<String>()
-        if (CategoriesFragment.filterSelections[categoryId] != null) {
-            cachedSelectedBrands = CategoriesFragment.filterSelections[categoryId]?.brands ?: ArrayList()
-            cachedSelectedTypes = CategoriesFragment.filterSelections[categoryId]?.types ?: ArrayList()
-            val sortOrder = CategoriesFragment.filterSelections[categoryId]?.sortOrder
+        if (CategoriesFragment.cache[categoryId] != null) {
+            cachedSelectedBrands = CategoriesFragment.cache[categoryId]?.brands ?: ArrayList()
+            cachedSelectedTypes = CategoriesFragment.cache[categoryId]?.types ?: ArrayList()
+            val sortOrder = CategoriesFragment.cache[categoryId]?.sortOrder
             // Restore the saved sort chip
             if (sortOrder?.isEmpty() == false) {
                 if (sortOrder == "asc") {
@@ -136,14 +137,14 @@ class ProductsFilterActivity : Hilt_ProductsFilterActivity() {
 
         typesAdapter = TypeFilterAdapter(
             this@ProductsFilterActivity,
-            brandItems,
-            cachedSelectedBrands,
+            typeItems,
+            cachedSelectedTypes,
             onSelectionChanged = { reloadFilters() }
         )
         brandsAdapter = BrandFilterAdapter(
             this@ProductsFilterActivity,
-            typeItems,
-            cachedSelectedTypes,
+            brandItems,
+            cachedSelectedBrands,
             onSelectionChanged = { reloadFilters() }
         )
         findViewById<RecyclerView>(R.id.rv_Type_Filters).adapter = typesAdapter
@@ -152,10 +153,10 @@ class ProductsFilterActivity : Hilt_ProductsFilterActivity() {
         // Adapters exist by this point, so the bind functions do not skip data that arrives from
         // this load.
         viewModel.loadFilters(
-            catListId = sectionId ?: "",
+            parentCategory = sectionId ?: "",
             categoryId = categoryId ?: "",
-            storeId = AppController.getCurrentStore().storeId,
-            source = viewedFrom ?: AppScreen.CATEGORY.screen
+            storeId = AppController.currentStore!!.storeId,
+            screen = viewedFrom ?: AppScreen.CATEGORY.screen
         )
     }
 
@@ -168,7 +169,7 @@ class ProductsFilterActivity : Hilt_ProductsFilterActivity() {
         // here, and so does any listed item below without an id.
         val sectionForRequest = sectionId!!
         val categoryForRequest = categoryId!!
-        val storeForRequest = AppController.getCurrentStore().storeId
+        val storeForRequest = AppController.currentStore!!.storeId
 
         // Insertion order is kept, so the keys come out as brands, types, sort, with brands or
         // types left out when that list is empty. With brands b1, b2 and no types the map is
@@ -323,7 +324,7 @@ class ProductsFilterActivity : Hilt_ProductsFilterActivity() {
         if (sortDescending) sortOrder = "desc"
         // The selection is stored before the request is built, and the result extras below are
         // read back from this same entry. With no sort chosen, sortOrder is saved as "", not null.
-        CategoriesFragment.filterSelections[categoryId] = FilterSelection(
+        CategoriesFragment.cache[categoryId] = FilterSelection(
             chosenSectionId = sectionId ?: "",
             sortOrder = sortOrder,
             brands = brandsAdapter?.getSelectedIds() ?: ArrayList(),
@@ -333,15 +334,15 @@ class ProductsFilterActivity : Hilt_ProductsFilterActivity() {
         val returnIntent = Intent()
         returnIntent.putExtra(
             ActivationKeys.SORT_ORDER_EXTRA,
-            CategoriesFragment.filterSelections[categoryId]?.sortOrder
+            CategoriesFragment.cache[categoryId]?.sortOrder
         )
         returnIntent.putExtra(
             ActivationKeys.BRANDS_EXTRA,
-            CategoriesFragment.filterSelections[categoryId]?.brands
+            CategoriesFragment.cache[categoryId]?.brands
         )
         returnIntent.putExtra(
             ActivationKeys.TYPES_EXTRA,
-            CategoriesFragment.filterSelections[categoryId]?.types
+            CategoriesFragment.cache[categoryId]?.types
         )
         // The result has to be set before finish() so that the caller receives it.
         setResult(Activity.RESULT_OK, returnIntent)
@@ -351,7 +352,7 @@ class ProductsFilterActivity : Hilt_ProductsFilterActivity() {
     private fun resetFilters(view: View) {
         // Only the saved entry and the on-screen state are cleared. No request goes to the view
         // model, so the list changes only once Apply is pressed.
-        CategoriesFragment.filterSelections.remove(categoryId)
+        CategoriesFragment.cache.remove(categoryId)
         // Assumes setupAdapters has already run, which onCreate guarantees by calling it before
         // the click listeners are set.
         brandsAdapter!!.clearSelection()
@@ -385,14 +386,14 @@ class ProductsFilterActivity : Hilt_ProductsFilterActivity() {
                 // new drawable.
                 AppStateUtils.setHexColor(
                     tagLayout,
-                    AppController.primaryCounter.accentTheme.hexColor
+                    AppController.primaryCounter.accentColor().hexValue()
                 )
             } else {
                 tagLayout!!.background =
                     ContextCompat.getDrawable(this, R.drawable.green_tag_border_with_corners_fill_background)
                 AppStateUtils.setHexColor(
                     tagLayout,
-                    AppController.primaryCounter.accentTheme.hexColor
+                    AppController.primaryCounter.accentColor().hexValue()
                 )
             }
         } else {

@@ -24,7 +24,6 @@ import com.norlaria.nanamarket.AppController
 import com.norlaria.nanamarket.R
 import com.norlaria.nanamarket.constructor.Statistic
 import com.norlaria.nanamarket.lists.data.model.ReplacementSource
-import com.norlaria.nanamarket.product.ProductItemDetailsActivity
 import com.norlaria.nanamarket.product.model.Product
 import com.norlaria.nanamarket.replacements.view.ReplacementsBottomSheetFragment
 import com.norlaria.nanamarket.store.model.Store
@@ -32,7 +31,7 @@ import com.google.gson.Gson
 
 import dagger.hilt.android.AndroidEntryPoint
 
-import databinding.ProductListBinding
+import r8.FragmentProductListBinding as ProductListBinding
 import r8.ProductListHeaderBinding
 
 import helpers.IntentHelper
@@ -52,15 +51,16 @@ import sa.pellario.product.domain.ProductEntity
 import sa.pellario.store.domain.entity.StoreCategoryEntity
 import sa.pellario.store.domain.entity.StoreEntity
 
-import styling.applyBackgroundColor
-import styling.applyColors
-import styling.applyTextColor
+import extensions.setToolbarColor as applyBackgroundColor
+import extensions.setButtonColors as applyColors
+import extensions.setButtonColors as applyTextColor
+import storage.StoreDatabase
 
 import utils.AppStateUtils
 import com.norlaria.nanamarket.DialogBuilder
 
-@AndroidEntryPoint
-class ProductListFragment : Fragment(), ProductActionCallbacks {
+@AndroidEntryPoint(Fragment::class)
+class ProductListFragment : Hilt_ProductListFragment(), ProductActionCallbacks {
 
     /**
      * Holds the binding only between onCreateView and onDestroyView; reading it through binding
@@ -89,7 +89,7 @@ class ProductListFragment : Fragment(), ProductActionCallbacks {
 
     private val viewModel: ProductListViewModel by viewModels()
 
-    private var viewState = ViewState()
+    private var viewState = ProductListState()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -104,7 +104,7 @@ class ProductListFragment : Fragment(), ProductActionCallbacks {
 
     override fun onDestroyView() {
         // Resets the view state so a recreated view starts fresh rather than reusing the old one.
-        viewState = ViewState()
+        viewState = ProductListState()
         super.onDestroyView()
         _binding = null
         EventBus.getDefault().unregister(this)
@@ -116,7 +116,7 @@ class ProductListFragment : Fragment(), ProductActionCallbacks {
         // Only handles events tagged as coming from the product list and carrying a product;
         // events from other sources are ignored here.
         if (openProductDetailsEvent.product != null && openProductDetailsEvent.source == ProductSource.productList) {
-            val intent = Intent(requireContext(), ProductItemDetailsActivity::class.java)
+            val intent = Intent().setClassName(requireContext(), "com.norlaria.nanamarket.product.ProductItemDetailsActivity")
             intent.putExtra("product", Gson().toJson(openProductDetailsEvent.product, Product::class.java))
             intent.putExtra("SHARED_STATISTIC", Gson().toJson(openProductDetailsEvent.statistic, Statistic::class.java))
             startActivity(intent)
@@ -130,7 +130,7 @@ class ProductListFragment : Fragment(), ProductActionCallbacks {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onUpdateAllAdaptersEvent(addItemEvent: AddItemEvent) {
-        notifyProductChanged(addItemEvent.proId)
+        notifyProductChanged(addItemEvent.productId)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -161,7 +161,7 @@ class ProductListFragment : Fragment(), ProductActionCallbacks {
     private fun onRetryClicked(view: View) {
         // Hides the retry layout up front; the Loading state then shows the list again.
         binding.layoutRefresh.visibility = View.GONE
-        productsAdapter.u()
+        productsAdapter.retry()
     }
 
     private fun onBackClicked(view: View) {
@@ -174,7 +174,7 @@ class ProductListFragment : Fragment(), ProductActionCallbacks {
 
             productsAdapter = ProductsAdapter(
                 requestedPageAttrs = AppStateUtils.createStatistic(11, "", storeCategory?.id, null, null),
-                currentStore = AppController.getCurrentStore(),
+                currentStore = AppController.currentStore!!,
                 productActionCallbacks = this@ProductListFragment,
                 openProductDetails = ::onProductItemClickListener
             )
@@ -184,7 +184,7 @@ class ProductListFragment : Fragment(), ProductActionCallbacks {
         lifecycleScope.launch {
             productsAdapter.loadStateFlow
                 .collectLatest { loadStates ->
-                    when (loadStates.a()) {
+                    when (loadStates.refresh) {
                         is LoadState.Loading -> {
                             progressBar.visibility = View.VISIBLE
                             // A new load clears any earlier error layout and brings the list back.
@@ -205,16 +205,16 @@ class ProductListFragment : Fragment(), ProductActionCallbacks {
     }
 
     private fun onProductItemClickListener(product: ProductEntity, statistic: Statistic?) {
-        val intent = Intent(requireContext(), ProductItemDetailsActivity::class.java)
+        val intent = Intent().setClassName(requireContext(), "com.norlaria.nanamarket.product.ProductItemDetailsActivity")
         intent.putExtra("product", Gson().toJson(product.product, Product::class.java))
         intent.putExtra("SHARED_STATISTIC", Gson().toJson(statistic, Statistic::class.java))
         startActivity(intent)
     }
 
     private fun observeViewState() {
-        lifecycleScope.e {
+        lifecycleScope.launchWhenStarted {
             // Without a category, no paging data is ever submitted and the list stays empty.
-            val categoryId = storeCategory?.id ?: return@e
+            val categoryId = storeCategory?.id ?: return@launchWhenStarted
             viewModel.getCategoryOffers(storeEntity, categoryId)
                 .collectLatest { pagingData ->
                     productsAdapter.submitData(pagingData)
@@ -244,7 +244,7 @@ class ProductListFragment : Fragment(), ProductActionCallbacks {
         if (store.allow_replacements == 1) {
             // When PAS is enabled it replaces the normal popup flow: the method returns even if no
             // sheet is shown.
-            val cachedConfig = AppController.cachedConfig?.currentConfig()
+            val cachedConfig = AppController.cachedConfig?.getCurrentSnapshot()
             if (cachedConfig != null && cachedConfig.isPasEnabled()) {
                 // Missing products give -1, which fails the range check below.
                 val index = productsAdapter.snapshot().items
@@ -262,7 +262,7 @@ class ProductListFragment : Fragment(), ProductActionCallbacks {
             if (store.isActivate_replacement_in_shopping() == 1) {
                 if (mainProductObject.product.has_replacement_option == 1) {
 
-                    if (AppController.cachedConfig?.currentConfig()?.replacementsPopupEnabled() == 1) {
+                    if (AppController.cachedConfig?.getCurrentSnapshot()?.getReplacementActivation() == 1) {
                         showReplacementsSheet(mainProductObject, store, ReplacementSource.NORMAL_POPUP)
                     }
                 }
@@ -277,16 +277,16 @@ class ProductListFragment : Fragment(), ProductActionCallbacks {
         originalItemIndex: Int? = null
     ) {
         ReplacementsBottomSheetFragment().apply {
-            initData(
+            setup(
                 storeId = store.storeId,
-                productsListItem = mainProductObject,
-                group = mainProductObject.group,
-                isFromClipd = false,
-                clipd_id = null,
-                isFromNewRapidOrder = false,
-                replacementsOptionsConfig = store.replacementsOptionsConfig,
-                source = source,
-                originalItemIndex = originalItemIndex
+                productItem = mainProductObject,
+                listId = StoreDatabase.getActiveListId(store.storeId),
+                isReviewOrder = false,
+                sharedOrder = null,
+                replaceMode = false,
+                replacementsConfig = store.replacementsOptionsConfig,
+                replacementSource = source,
+                pasProductPositionInList = originalItemIndex
             )
         }.show(childFragmentManager, "ReplacementsBottomSheet${mainProductObject.product.pro_id}")
     }
@@ -297,9 +297,9 @@ class ProductListFragment : Fragment(), ProductActionCallbacks {
         maxItemDialog
             .setLayout(R.layout.dialog_main_ui)
             .setMessage(messageTitle)
-            .setCancelButtonVisibility(8)
-            .setConfirmButtonText(getString(R.string.review_the_cart))
-            .setConfirmButtonListener { onCartDialogConfirmed(maxItemDialog, it) }
+            .setNegativeButtonVisibility(8)
+            .setPositiveText(getString(R.string.review_the_cart))
+            .setOnPositiveClick { onCartDialogConfirmed(maxItemDialog, it) }
             .build()
             .show()
     }
@@ -330,7 +330,7 @@ class ProductListFragment : Fragment(), ProductActionCallbacks {
      * guideline at 24 and the bar guideline at 80.
      */
     private fun applyWindowInsets(toolbarHeight: Int, windowInsets: WindowInsetsCompat): WindowInsetsCompat {
-        val statusBarHeight = windowInsets.f(WindowInsetsCompat.Type.h()).top
+        val statusBarHeight = windowInsets.getInsets(WindowInsetsCompat.Type.statusBars()).top
         val headerHeight = toolbarHeight + statusBarHeight
         headerBinding.clHeader.minimumHeight = headerHeight
         headerBinding.guidelineTop.setGuidelineBegin(statusBarHeight)

@@ -10,11 +10,11 @@ import r8.ItemSectionHeaderBinding2 as ItemSectionHeaderBinding
 import r8.ItemStoreProductsBinding2 as ItemStoreProductsBinding
 import com.norlaria.nanamarket.R
 import com.norlaria.nanamarket.store.model.Store
-import filter.PromotionFilter
-import presentation.OffersAdapter
+import productlist.ProductListAdapter as OffersAdapter
 import presentation.OffersItemType
 import presentation.SpacingItemDecoration
 import productlist.ProductList
+import utils.AppStateUtils
 import utils.isRtl
 
 /**
@@ -31,25 +31,25 @@ class CategoryOffersAdapter(val products: ProductList, private val store: Store,
         if (position == 0) {
             (holder as HeaderViewHolder).apply {
                 binding.root.setBackgroundColor(ContextCompat.getColor(itemView.context, R.color.gray_F7F))
-                binding.moreOffersButton.setOnClickListener(::onMoreOffersClick)
+                binding.btnMore.setOnClickListener(::onMoreOffersClick)
             }
         } else {
             (holder as BodyViewHolder).apply {
-                binding.recyclerView.run {
+                binding.productsRecycler.run {
                     // A new OffersAdapter is built on every bind and replaces the field, so
                     // notifyItemChangedAt reaches the list most recently bound.
                     offersAdapter = OffersAdapter(
                         context,
-                        PromotionFilter("category", screenType = "offers"),
+                        AppStateUtils.getScreenNameType(0, "offers", null, "category", null),
                         null,
                         false,
                         store,
                     )
                     offersAdapter?.submitList(products.items)
                     adapter = offersAdapter
-                    setBackgroundColor(ContextCompat.getColor(binding.recyclerView.context, R.color.gray_F7F))
+                    setBackgroundColor(ContextCompat.getColor(binding.productsRecycler.context, R.color.gray_F7F))
                     layoutManager = object : LinearLayoutManager(
-                        binding.recyclerView.context, LinearLayoutManager.HORIZONTAL, false,
+                        binding.productsRecycler.context, LinearLayoutManager.HORIZONTAL, false,
                     ) {
                         // Each item takes the list width divided by 2.7
                         override fun checkLayoutParams(lp: RecyclerView.LayoutParams): Boolean {
@@ -59,7 +59,7 @@ class CategoryOffersAdapter(val products: ProductList, private val store: Store,
                             return true
                         }
                     }
-                    addItemDecoration(SpacingItemDecoration(isRtl = isRtl(context)))
+                    addItemDecoration(SpacingItemDecoration(isRtl = context.isRtl()))
                 }
             }
         }

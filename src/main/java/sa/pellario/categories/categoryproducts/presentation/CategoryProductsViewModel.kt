@@ -5,7 +5,7 @@ import androidx.lifecycle.viewModelScope
 import androidx.paging.PagingData
 import androidx.paging.cachedIn
 import base.BaseViewModel
-import catalog.ProductItem
+import sa.pellario.product.domain.ProductEntity as ProductItem
 import domain.GetProductListsUseCase
 import domain.GetSubCategoryBannersUseCase
 import domain.GetSubCategoryProductsUseCase
@@ -14,8 +14,9 @@ import domain.ProductSearchParams
 import domain.SubCategoryBannersParams
 import domain.SubcategoriesParams
 import domain.SubcategoryProductsParams
-import either.Either
+import sa.pellario.core.functional.Either
 import errors.ErrorInfo
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.flow.Flow
 import presentation.CategoryProductsIntent
@@ -28,6 +29,7 @@ import remoteconfig.getRemoteConfigValue
 import remoteconfig.loadRemoteConfigValues
 import sa.pellario.store.domain.entity.StoreEntity
 
+@HiltViewModel
 class CategoryProductsViewModel @Inject constructor(
     private val getSubcategoriesUseCase: GetSubcategoriesUseCase,
     private val getSubCategoryProductsUseCase: GetSubCategoryProductsUseCase,
@@ -55,8 +57,8 @@ class CategoryProductsViewModel @Inject constructor(
             is CategoryProductsIntent.StoreSelected -> {
                 // The rating is read from remote config each time a store is selected and later
                 // gates the grocery label and storeRate.
-                _state.value =
-                    _state.value.copy(store = intent.store, rating = getRatingRemoteConfig(getDoubleRemoteConfigUseCase))
+                state.value =
+                    state.value.copy(store = intent.store, rating = getRatingRemoteConfig(getDoubleRemoteConfigUseCase))
             }
 
             is CategoryProductsIntent.SubcategoriesRequested -> {
@@ -64,22 +66,22 @@ class CategoryProductsViewModel @Inject constructor(
                 // completes, so handleIntent suspends until then.
                 getSubcategoriesUseCase(
                     SubcategoriesParams(
-                        storeId = _state.value.store?.id!!,
+                        storeId = state.value.store?.id!!,
                         categoryId = intent.categoryId,
                     ),
                 ).collect { subcategories ->
-                    _state.value = _state.value.copy(subcategories = subcategories)
+                    state.value = state.value.copy(subcategories = subcategories)
                 }
             }
 
             is CategoryProductsIntent.SubCategoryBannersRequested -> {
                 getSubCategoryBannersUseCase(
                     SubCategoryBannersParams(
-                        storeId = _state.value.store?.id!!,
+                        storeId = state.value.store?.id!!,
                         categoryId = intent.categoryId,
                     ),
                 ).collect { products ->
-                    _state.value = _state.value.copy(products = products)
+                    state.value = state.value.copy(products = products)
                 }
             }
 
@@ -101,7 +103,7 @@ class CategoryProductsViewModel @Inject constructor(
      * @return The rating if the store's market segment is "Grocery Modern" and the rating is greater than -1.0, otherwise null.
      */
     private fun getRatingIfGrocery(store: StoreEntity): Double? {
-        val rating = _state.value.rating
+        val rating = state.value.rating
         // A rating of -1.0 or lower counts as unset; for example rating 4.2 on a "grocery modern"
         // store returns 4.2, while any other segment returns null.
         return if (rating > -1.0 && store.marketSegment.equals("Grocery Modern", ignoreCase = true)) rating else null
@@ -115,7 +117,7 @@ class CategoryProductsViewModel @Inject constructor(
      * otherwise null.
      */
     private fun getLabelIfGrocery(store: StoreEntity): String? =
-        if (_state.value.rating > -1.0 && store.marketSegment.equals("Grocery Modern", ignoreCase = true)) store.storeBranchId else null
+        if (state.value.rating > -1.0 && store.marketSegment.equals("Grocery Modern", ignoreCase = true)) store.storeBranchId else null
 
     /**
      * The store must be set before calling, or the !! below throws; label and storeRate are both
@@ -124,13 +126,13 @@ class CategoryProductsViewModel @Inject constructor(
     suspend fun searchProducts(
         searchQuery: String,
     ): Flow<Either<ErrorInfo, ProductList>> {
-        _state.value = _state.value.copy(searchQuery = searchQuery)
+        state.value = state.value.copy(searchQuery = searchQuery)
         return getProductListsUseCase(
             ProductSearchParams(
                 itemName = searchQuery,
-                storeId = _state.value.store!!.id,
-                label = getLabelIfGrocery(_state.value.store!!),
-                storeRate = getRatingIfGrocery(_state.value.store!!),
+                storeId = state.value.store!!.id,
+                label = getLabelIfGrocery(state.value.store!!),
+                storeRate = getRatingIfGrocery(state.value.store!!),
             ),
         )
     }
@@ -148,21 +150,21 @@ class CategoryProductsViewModel @Inject constructor(
         itemPromotion: String?,
         sortOrder: String?,
     ): Flow<PagingData<ProductItem>> {
-        _state.value = _state.value.copy(searchQuery = searchQuery)
+        state.value = state.value.copy(searchQuery = searchQuery)
         // Collectors of the returned flow share pages cached in viewModelScope until the view
         // model is cleared; a null allowReplacements is sent as 0 for showOutOfStockItems.
         return getSubCategoryProductsUseCase(
             SubcategoryProductsParams(
                 subcategoryName = searchQuery,
-                storeId = _state.value.store!!.id,
+                storeId = state.value.store!!.id,
                 largeImageSuffix = largeImageSuffix,
                 smallImageSuffix = smallImageSuffix,
                 sortBy = sortBy,
                 itemPromotion = itemPromotion,
                 sortOrder = sortOrder,
-                showOutOfStockItems = _state.value.store!!.allowReplacements ?: 0,
-                label = getLabelIfGrocery(_state.value.store!!),
-                storeRate = getRatingIfGrocery(_state.value.store!!),
+                showOutOfStockItems = state.value.store!!.allowReplacements ?: 0,
+                label = getLabelIfGrocery(state.value.store!!),
+                storeRate = getRatingIfGrocery(state.value.store!!),
                 remoteConfigValues = loadStringRemoteConfig(),
                 categoryId = categoryId,
                 brandId = brandId,

@@ -1,0 +1,52 @@
+package sa.pellario.categories.presentation
+
+import android.Manifest
+import android.view.View
+import backend.Backend
+import cart.StoreCart
+import com.norlaria.nanamarket.R
+import fx.SetStagingBaseUrlUseCase
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import testing.awaitOnMainLooper
+import testing.awaitUntil
+import testing.clickableParent
+import testing.openStorePage
+import testing.withText
+
+/** A category tapped on the store page opens the categories screen on it: its sub-categories' products, the cart bar, the scanner. */
+@RunWith(RobolectricTestRunner::class)
+class CategoriesScreenTest {
+    private val backend = Backend().start().also { SetStagingBaseUrlUseCase().execute(it.url) }
+    private val app = RuntimeEnvironment.getApplication()
+
+    @After
+    fun stopBackend() = backend.stop()
+
+    @Test
+    fun aCategoryOfTheStorePageShowsItsSubCategoriesProductsAndAddsToTheCart() {
+        val host = openStorePage(app)
+
+        awaitOnMainLooper { host.requireView().withText("Dairy and eggs") }!!.clickableParent().performClick()
+        val screen = awaitOnMainLooper { host.childFragmentManager.fragments.filterIsInstance<CategoriesFragment>().singleOrNull() }!!
+        // Dairy and eggs' sub-categories are its page's tabs; the first, Milk, lists its products.
+        awaitOnMainLooper { screen.view?.withText("Cheese") }!!
+        val milk = awaitOnMainLooper { screen.view?.withText("Nadec full fat milk 2 L") }!!
+        assertEquals(null, screen.requireView().withText("Almarai cheddar slices"))
+
+        (milk.parent.parent as View).findViewById<View>(R.id.btnAdd).performClick()
+        awaitUntil { screen.requireView().findViewById<android.widget.TextView>(R.id.cartTotal).text == "1" }
+        assertEquals(1, StoreCart.count("S1"))
+
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
+        screen.requireView().findViewById<View>(R.id.scan).performClick()
+        val scanner = shadowOf(host.requireActivity()).nextStartedActivity
+        assertEquals("com.norlaria.nanamarket.product.ScanProductBarcodeActivity", scanner.component!!.className)
+        assertEquals("S1", scanner.getStringExtra("STORE_ID"))
+    }
+}
