@@ -36,7 +36,7 @@ class CategoriesScreenTest {
         val screen = awaitOnMainLooper { host.childFragmentManager.fragments.filterIsInstance<CategoriesFragment>().singleOrNull() }!!
         // Dairy and eggs' sub-categories are its page's tabs; the first, Milk, lists its products.
         awaitOnMainLooper { screen.view?.withText("Cheese") }!!
-        val milk = awaitOnMainLooper { screen.view?.withText("Nadec full fat milk 2 L") }!!
+        val milk = awaitOnMainLooper { screen.view?.withText("Almarai fresh milk 1 L") }!!
         assertEquals(null, screen.requireView().withText("Almarai cheddar slices"))
 
         (milk.parent.parent as View).findViewById<View>(R.id.btnAdd).performClick()

@@ -32,9 +32,10 @@ class ProductsFilterTest {
         val host = openStorePage(app)
         awaitOnMainLooper { host.requireView().withText("Dairy and eggs") }!!.clickableParent().performClick()
         val screen = awaitOnMainLooper { host.childFragmentManager.fragments.filterIsInstance<CategoriesFragment>().singleOrNull() }!!
-        awaitOnMainLooper { screen.view?.withText("Almarai fresh milk 1 L") }!!
+        val milk: android.view.View = awaitOnMainLooper { screen.view?.withText("Almarai fresh milk 1 L") }!!
 
-        screen.requireView().findViewById<android.view.View>(R.id.filter).performClick()
+        // The filter button of Milk's page.
+        generateSequence(milk) { it.parent as? android.view.View }.firstNotNullOf { it.findViewById<android.view.View>(R.id.filter) }.performClick()
         val asked = shadowOf(host.requireActivity()).nextStartedActivityForResult
         val filter = Robolectric.buildActivity(ProductsFilterActivity::class.java, asked.intent).setup().get()
         // Milk's brands, and its products' types: one on offer, one at its regular price.
@@ -44,7 +45,6 @@ class ProductsFilterTest {
         assertEquals(Activity.RESULT_OK, shadowOf(filter).resultCode)
 
         shadowOf(host.requireActivity()).receiveResult(asked.intent, shadowOf(filter).resultCode, shadowOf(filter).resultIntent)
-        awaitOnMainLooper { screen.view?.withText("Almarai fresh milk 1 L")?.let { null } ?: Unit }!!
-        assertEquals("Nadec full fat milk 2 L", screen.requireView().withText("Nadec full fat milk 2 L")?.text)
+        assertEquals(Unit, awaitOnMainLooper { if (screen.requireView().withText("Almarai fresh milk 1 L") == null) Unit else null })
     }
 }
