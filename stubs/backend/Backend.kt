@@ -3,7 +3,7 @@
 // links, the user's profile and navigation, the system config, the supported countries, addresses
 // and places, and the home screen's banners, stores by business sector, active order and first time
 // slots; an order's details, its store's delivery times and changing its time slot
-// (ITimeSlotsRemoteDataSource, OrdersApi); a product's details, a barcode's product and product reports (ProductApi); the carts priced (CartsApi); completing the registration (UserApi). It answers from the seed data in backend/seed.json, kept in memory and changed by the calls, on 127.0.0.1.
+// (ITimeSlotsRemoteDataSource, OrdersApi); a product's details, a barcode's product and product reports (ProductApi); the carts priced (CartsApi), also with their stores (ListsRepository); the checkout's pre-order, coupons and placing an order (CheckoutRepo); completing the registration (UserApi). It answers from the seed data in backend/seed.json, kept in memory and changed by the calls, on 127.0.0.1.
 package backend
 
 import com.google.gson.GsonBuilder
@@ -52,7 +52,11 @@ class Backend(seed: JsonObject = loadSeed()) {
     private val stores = seed.getAsJsonArray("stores").map { it.asJsonObject }
     private val banners = seed.getAsJsonArray("banners").map { it.asJsonObject }
     private val levels = seed.getAsJsonArray("order_levels").map { it.asJsonObject }
-    private val orders = seed.getAsJsonArray("orders").map { it.asJsonObject }
+    private val cancelReasons = seed.getAsJsonArray("cancel_reasons").map { it.asJsonObject }
+    private val orders = seed.getAsJsonArray("orders").map { it.asJsonObject }.toMutableList()
+    private val paymentMethods = seed.getAsJsonArray("payment_methods")
+    private val coupons = seed.getAsJsonArray("coupons").map { it.asJsonObject }
+    private val replacementOptions = seed.get("replacement_options")
     private val loyalty = seed.getAsJsonObject("loyalty")
     private val news = seed.getAsJsonArray("newsfeed").map { it.asJsonObject }
     private val votes = mutableListOf<JsonObject>()
@@ -205,6 +209,28 @@ class Backend(seed: JsonObject = loadSeed()) {
             // categories: a category's products by brand, promotion and price, and its filter options
             "GET ${CATEGORY_PRODUCTS.find(path)?.value}" -> productsPage(categoryProducts(CATEGORY_PRODUCTS.find(path)!!.groupValues[1], query), query)
             "GET ${FILTER_OPTIONS.find(path)?.value}" -> FILTER_OPTIONS.find(path)!!.groupValues.let { filterOptions(it[1], it[2], query["category_id"]) }
+            // Order details: the reasons to cancel for, rating a delivered order, editing its products
+            "GET orders/cancel-options" -> JsonArray().apply { cancelReasons.forEach(::add) }
+            "POST orders/rate" -> rateOrder(orderOf(owner(auth), body.str("order_id")), body)
+            "POST orders/edit" -> editOrder(orderOf(owner(auth), body.str("order_id")), body)
+            // carts and checkout: the carts priced with their stores, the pre-order, a coupon, placing the order
+            "POST lists/all" -> obj("carts" to body.getAsJsonArray("lists")?.map { it.asJsonObject }.orEmpty().mapNotNull(::pricedList))
+            "POST checkout/pre-order" -> preOrder(owner(auth), body.getAsJsonObject("request") ?: obj())
+            "POST checkout/coupon" -> obj("data" to obj("state" to "valid", "coupon" to couponOf(body.str("coupon"), storeOf(body.str("store_id")))))
+            "POST orders/add" -> addOrder(owner(auth), body)
+            // loyalty points: the user's report and the programme's questions
+            "GET loyalty/report" -> obj("result" to loyaltyReport(owner(auth)))
+            "GET loyalty/questions" -> obj("result" to obj("questions" to loyalty.get("questions")))
+            // the Compose login: a number signs up as the login does (an activation code is sent), answered as its DTOs read
+            "POST auth/signup" -> signUp(body)
+            // the Compose verification: the code checked as auth/token does, and a new code asked for
+            "POST auth/verify" -> obj("result" to token(body))
+            "POST auth/otp" -> device(body).run { addProperty("activation_code", "%04d".format(random.nextInt(10000))); obj("channel" to body.str("channel")) }
+            // the Compose login's complete registration: the same checks as the registration, answered as its DTOs read
+            "POST user/complete-registration" -> user(auth).let {
+                register(it, obj("name" to body.str("full_name"), "email" to body.str("email")))
+                obj("result" to obj("full_name" to it.str("name"), "email" to it.str("email")))
+            }
             else -> if (method == "DELETE" && path.startsWith("addresses/")) deleteAddress(owner(auth), path.substringAfter("addresses/"))
             else if (method == "GET" && TIME_SLOT.matches(path)) firstTimeSlot(
                 TIME_SLOT.find(path)!!.groupValues[1], query.getValue("latitude").toDouble(), query.getValue("longitude").toDouble()
@@ -226,6 +252,17 @@ class Backend(seed: JsonObject = loadSeed()) {
         if (device.get("verified")?.asBoolean == true) return tokens(device)
         device.addProperty("activation_code", "%04d".format(random.nextInt(10000)))
         return obj("device_id" to device.str("device_id"))
+    }
+
+    private fun signUp(body: JsonObject): JsonElement {
+        val mobile = body.str("mobile")
+        login(obj("mobile" to mobile, "android_id" to body.str("uuid")))
+        val device = devices.last { it.str("mobile") == mobile && it.str("android_id") == body.str("uuid") }
+        val user = users.firstOrNull { it.str("mobile") == mobile }
+        return obj("success" to true, "result" to obj(
+            "user_id" to user?.str("id").orEmpty(), "device_id" to device.str("device_id"), "name" to user?.str("name"),
+            "email" to user?.str("email"), "is_new_user" to (user == null)
+        ))
     }
 
     private fun token(body: JsonObject): JsonElement {
@@ -466,11 +503,11 @@ class Backend(seed: JsonObject = loadSeed()) {
             "time_slot" to obj("delivery_time_id" to order.str("delivery_time_id"), "full_description" to order.str("time_slot")),
             "status" to STATUS_CODES.getValue(status), "level" to status, "delivery_title" to level.str("title"),
             "level_description" to level.str("description"), "is_confirmed" to 1,
-            "create_time" to order.get("created").asLong / 1000, "products" to items, "order_rate" to (order.str("rate") ?: "0"),
+            "create_time" to order.get("created").asLong / 1000, "products" to items, "order_rate" to (order.str("rating") ?: "0"),
             "total_price" to total, "delivery_fees" to fee, "order_total_price" to total + fee,
             "replacement" to order.getAsJsonObject("replacement")?.let { gson.toJson(replacementWindow(order)) },
             "search_start_time" to order.get("search_start_time"), "search_attempts" to order.get("search_attempts")
-        )
+        ).apply { orderDetailsFields(order, store, level, total, fee).entrySet().forEach { add(it.key, it.value) } }
     }
 
     /** A driver search for the order starts now. */
@@ -618,6 +655,69 @@ class Backend(seed: JsonObject = loadSeed()) {
         return obj(
             "points" to valid.sumOf { it.first }, "expiring_points" to expiring.sumOf { it.first },
             "expiring_on" to expiring.minOfOrNull { it.second }?.let { java.time.Instant.ofEpochMilli(it).atZone(ZoneId.of("UTC")).toLocalDate().toString() }
+        )
+    }
+
+    /** What the order details add: the delivery address, totals, payment, and what the order still allows. */
+    private fun orderDetailsFields(order: JsonObject, store: JsonObject, level: JsonObject, total: Double, fee: Double): JsonObject {
+        val latitude = order.get("latitude").asDouble
+        val longitude = order.get("longitude").asDouble
+        val address = addressesOf(order.str("user_id")!!).minByOrNull { km(latitude, longitude, it.str("latitude")!!.toDouble(), it.str("longitude")!!.toDouble()) }
+        val money = { amount: Double -> "%s %.2f".format(Locale.ENGLISH, store.str("currency"), amount) }
+        val notPaid = order.str("payment_status") == "not_paid"
+        val delivered = order.str("level") == "delivered"
+        return obj(
+            "delivery_address" to address, "wait_title" to level.str("description"),
+            "totals" to listOf(obj("title" to "Products", "value" to money(total)), obj("title" to "Delivery", "value" to money(fee)),
+                obj("title" to "Total", "value" to money(total + fee))),
+            "payment" to obj("title" to if (notPaid) "Card" else "Cash on delivery", "message" to if (notPaid) "Pay for your order to have it delivered" else null),
+            "payment_link" to if (notPaid) "https://pay.nanamarket.example/orders/${order.str("id")}" else null,
+            "final_invoice_link" to if (delivered) "https://pay.nanamarket.example/invoices/${order.str("id")}" else null,
+            "is_ratable" to delivered, "can_change_time" to if (order.str("level") == "received") 1 else 0,
+            "staff" to order.get("staff"), "staff_role" to order.getAsJsonArray("staff")?.lastOrNull()?.asJsonObject?.str("role")
+        )
+    }
+
+    /** A delivered order can be rated once, 1 to 5 stars. */
+    private fun rateOrder(order: JsonObject, body: JsonObject): JsonElement {
+        val rate = body.str("rate")?.toIntOrNull()
+        return when {
+            order.str("level") != "delivered" -> obj("success" to false, "message" to "Only a delivered order can be rated")
+            order.has("rating") -> obj("success" to false, "message" to "Order ${order.str("id")} is rated already")
+            rate == null || rate !in 1..5 -> obj("success" to false, "message" to "Choose 1 to 5 stars")
+            else -> {
+                order.addProperty("rating", rate.toString())
+                body.str("comment")?.takeIf { it.isNotBlank() }?.let { order.addProperty("rating_comment", it) }
+                obj("success" to true, "message" to "Thank you for rating order ${order.str("id")}")
+            }
+        }
+    }
+
+    /** The order's products change until the store starts on it; each must be the store's, and one at least must stay. */
+    private fun editOrder(order: JsonObject, body: JsonObject): JsonElement {
+        if (order.str("level") != "received") return obj("success" to false, "message" to "Order ${order.str("id")} can't be changed now")
+        val items = body.getAsJsonArray("items")?.map { it.asJsonObject }.orEmpty().filter { it.get("quantity").asDouble > 0 }
+        if (items.isEmpty()) return obj("success" to false, "message" to "An order needs one product at least")
+        if (items.any { item -> products.none { it.str("id") == item.str("product_id") && it.str("store_id") == order.str("store_id") } })
+            return obj("success" to false, "message" to "A product is not sold in this store")
+        order.add("items", JsonArray().apply { items.forEach { add(obj("product_id" to it.str("product_id"), "quantity" to it.get("quantity").asDouble)) } })
+        return obj("success" to true, "message" to "Order ${order.str("id")} was changed")
+    }
+
+    /** The user's points still valid, newest first, their total and the day the first of them expires. */
+    private fun loyaltyReport(owner: String): JsonObject {
+        val now = System.currentTimeMillis()
+        val validity = loyalty.get("validity_days").asLong * 24 * 3600 * 1000L
+        val points = loyalty.getAsJsonArray("points").map { it.asJsonObject }
+            .filter { it.str("user_id") == owner && it.get("awarded").asLong + validity > now }.sortedByDescending { it.get("awarded").asLong }
+        val firstEnd = points.minOfOrNull { it.get("awarded").asLong + validity }
+        return obj(
+            "expire_loyality" to firstEnd?.let { java.time.Instant.ofEpochMilli(it).atZone(ZoneId.of("UTC")).toLocalDate().toString() },
+            "summary" to points.sumOf { it.get("points").asInt }, "points_exchange_rate" to loyalty.str("exchange_rate"),
+            "points" to points.map {
+                obj("points_number" to it.get("points").asInt.toString(), "awarded_date" to it.get("awarded").asLong,
+                    "expire_date" to it.get("awarded").asLong + validity, "title" to it.str("title"), "description" to it.str("description"), "type" to "earned")
+            }
         )
     }
 
@@ -780,6 +880,110 @@ class Backend(seed: JsonObject = loadSeed()) {
         }
     })
 
+    /** A store's cart list priced: its products as the app's Product reads them, with their quantities, and the totals. */
+    private fun pricedList(list: JsonObject): JsonObject? {
+        val store = stores.firstOrNull { it.str("store_id") == list.str("store_id") } ?: return null
+        val items = list.getAsJsonArray("list_items")?.map { it.asJsonObject }.orEmpty().mapNotNull { item ->
+            products.firstOrNull { it.str("id") == item.str("product_id") && it.str("store_id") == store.str("store_id") }
+                ?.let { productJson(it).apply { add("quantity", item.get("quantity")) } }
+        }.ifEmpty { return null }
+        val total = items.sumOf { (it.get("offer_price").asDouble.takeIf { o -> o > -1 } ?: it.get("price").asDouble) * it.get("quantity").asDouble }
+        val original = items.sumOf { it.get("price").asDouble * it.get("quantity").asDouble }
+        return obj("cart_id" to "C-${store.str("store_id")}", "store" to checkoutStore(store), "products" to items,
+            "totals" to obj("total" to cents(total), "original_total" to cents(original), "discount" to cents(original - total)))
+    }
+
+    /** A store as the app's Store reads it in the carts and at the checkout. */
+    private fun checkoutStore(store: JsonObject): JsonObject {
+        val now = storeNow(store).toLocalTime()
+        val open = !now.isBefore(LocalTime.parse(store.str("opens_at"))) && now.isBefore(LocalTime.parse(store.str("closes_at")))
+        return obj("store_id" to store.str("store_id"), "name" to store.str("name"), "currency" to store.str("currency"),
+            "latitude" to store.get("latitude"), "longitude" to store.get("longitude"), "is_open" to if (open) "open" else "closed",
+            "need_delivery_address" to 1, "allow_replacements" to 1, "replacements_options_config" to replacementOptions)
+    }
+
+    private fun cents(amount: Double) = Math.round(amount * 100) / 100.0
+
+    /**
+     * What the order would be: its products at their prices (an offer unless the line declines it), the store's first slot
+     * still open for the order (or the one asked for), the delivery fee and a valid coupon's discount. An empty cart and an
+     * address the store does not deliver to ("not_supported") are refused.
+     */
+    private fun checkout(owner: String, request: JsonObject): JsonObject {
+        val store = storeOf(request.str("store_id"))
+        val lines = request.getAsJsonArray("products")?.map { it.asJsonObject }.orEmpty().mapNotNull { line ->
+            products.firstOrNull { it.str("id") == line.str("product_id") && it.str("store_id") == store.str("store_id") }?.let { it to line }
+        }.ifEmpty { throw Refusal(400, "Your cart is empty") }
+        val address = addressesOf(owner).firstOrNull { it.str("address_id") == request.str("address_id") }
+        if (address != null && !delivers(store, address.str("latitude")!!.toDouble(), address.str("longitude")!!.toDouble()))
+            throw Refusal(422, "not_supported")
+        val subtotal = lines.sumOf { (p, line) ->
+            val offer = p.get("offer_price").takeUnless { it.isJsonNull || line.get("no_offer")?.asBoolean == true }?.asDouble
+            (offer ?: p.get("price").asDouble) * line.get("quantity").asDouble
+        }
+        val now = storeNow(store)
+        val zone = ZoneId.of(store.str("time_zone"))
+        val slotLength = store.get("slot_minutes").asLong
+        val slots = slotStarts(store, now).filter { !it.isBefore(readyAt(store, now)) }.map { start ->
+            obj("delivery_time_id" to slotId(store, start), "is_valid" to true, "is_instant" to 0, "price" to store.get("delivery_fee").asDouble,
+                "start_time" to start.atZone(zone).toEpochSecond(), "end_time" to start.plusMinutes(slotLength).atZone(zone).toEpochSecond(),
+                "delivery_time" to start.atZone(zone).toEpochSecond(),
+                "full_description" to "${start.toLocalDate()} ${start.toLocalTime()} - ${start.plusMinutes(slotLength).toLocalTime()}")
+        }.toList()
+        val coupon = request.str("coupon")?.let { couponOf(it, store) }?.takeIf { subtotal >= it.get("min_value").asDouble }
+        val discount = coupon?.let { minOf(subtotal, it.get("amount").asDouble) } ?: 0.0
+        val fee = store.get("delivery_fee").asDouble
+        return obj("store" to store, "lines" to lines.map { (p, line) -> obj("product_id" to p.str("id"), "quantity" to line.get("quantity")) },
+            "address" to address, "subtotal" to cents(subtotal), "discount" to cents(discount), "fee" to fee,
+            "total" to cents(subtotal - discount + fee), "coupon" to coupon,
+            "selected_slot" to slots.firstOrNull { it.str("delivery_time_id") == request.str("delivery_time_id") }, "first_slot" to slots.firstOrNull())
+    }
+
+    private fun preOrder(owner: String, request: JsonObject): JsonElement {
+        val order = checkout(owner, request)
+        val store = order.getAsJsonObject("store")
+        val currency = store.str("currency")
+        val summary = listOfNotNull(
+            "Subtotal" to order.get("subtotal").asDouble, "Delivery" to order.get("fee").asDouble,
+            ("Coupon" to -order.get("discount").asDouble).takeIf { it.second != 0.0 }, "Total" to order.get("total").asDouble
+        ).map { (label, amount) -> obj("label" to label, "value" to "%s %.2f".format(currency, amount)) }
+        val addresses = addressesOf(owner).map { address ->
+            address.deepCopy().apply {
+                addProperty("is_supported", if (delivers(store, address.str("latitude")!!.toDouble(), address.str("longitude")!!.toDouble())) 1 else 0)
+            }
+        }
+        return obj("success" to true, "data" to obj(
+            "addresses" to addresses, "order_details" to obj("store" to checkoutStore(store), "totals" to obj("subtotal" to order.get("subtotal"))),
+            "summary" to obj("items" to summary), "payment_methods" to paymentMethods, "use_new_replacements" to false,
+            "pre_payment_required" to 0, "selected_slot" to order.get("selected_slot"), "first_available_slot" to order.get("first_slot")
+        ))
+    }
+
+    /** A coupon of the store; an unknown or expired code is refused. */
+    private fun couponOf(code: String?, store: JsonObject): JsonObject {
+        val coupon = coupons.firstOrNull { it.str("code").equals(code, ignoreCase = true) && it.str("store_id") == store.str("store_id") }
+            ?.takeIf { it.get("expires").asLong > System.currentTimeMillis() } ?: throw Refusal(400, "This coupon is not valid")
+        return obj("coupon_code" to coupon.str("code"), "coupon_name" to coupon.str("name"), "description" to coupon.str("name"),
+            "min_value" to coupon.get("min_value"), "amount" to coupon.get("amount"),
+            "coupon_value" to "%s %.2f".format(store.str("currency"), coupon.get("amount").asDouble))
+    }
+
+    /** Places the order: checked and priced as its pre-order, in a slot still open, with a payment method; it joins the user's orders. */
+    private fun addOrder(owner: String, body: JsonObject): JsonElement {
+        val order = checkout(owner, body)
+        val slot = (order.get("selected_slot")?.takeUnless { it.isJsonNull } ?: throw Refusal(400, "This delivery time is no longer available")).asJsonObject
+        if (paymentMethods.none { it.asJsonObject.str("type") == body.str("payment_method") }) throw Refusal(400, "Choose a payment method")
+        val address = order.get("address")?.takeUnless { it.isJsonNull }?.asJsonObject ?: throw Refusal(400, "Choose a delivery address")
+        val id = "O${orders.size + 1}"
+        orders.add(obj("id" to id, "user_id" to owner, "store_id" to order.getAsJsonObject("store").str("store_id"), "level" to "received",
+            "time_slot" to slot.str("full_description"), "delivery_time_id" to slot.str("delivery_time_id"), "created" to System.currentTimeMillis(),
+            "latitude" to address.str("latitude")!!.toDouble(), "longitude" to address.str("longitude")!!.toDouble(),
+            "items" to order.get("lines"), "payment_method" to body.str("payment_method"), "coupon" to order.get("coupon").takeUnless { it.isJsonNull }?.asJsonObject?.str("coupon_code")))
+        return obj("success" to true, "result" to obj("order_id" to id, "total_price" to order.get("total"), "delivery_fees" to order.get("fee"),
+            "is_instant" to 0, "is_pre_paid_order" to false, "success_title" to "Your order was placed",
+            "success_description" to "It will be delivered ${slot.str("full_description")}"))
+    }
+
     /** Completes a signed-in user's registration with a name of two words and, if given, a valid email. */
     private fun register(user: JsonObject, body: JsonObject): JsonElement {
         val name = body.str("name")?.trim().orEmpty()
@@ -927,7 +1131,7 @@ class Backend(seed: JsonObject = loadSeed()) {
         private val TIME_SLOT = Regex("stores/([^/]+)/first-time-slot")
         private val ORDER = Regex("orders/([^/]+)/products")
         private const val SEARCH_MINUTES = 5
-        private val STATUS_CODES = mapOf("Confirmed" to 0, "Shopping" to 4, "Delivering" to 1, "Delivered" to 2)
+        private val STATUS_CODES = mapOf("Confirmed" to 0, "Shopping" to 4, "Delivering" to 1, "Delivered" to 2, "Canceled" to 3)
         private val STORE_PAGE = Regex("stores/([^/]+)/(banners|categories|brands|offers|products|recommended|favourite-category|buy-again-category|cart-status)")
 
         fun loadSeed(): JsonObject = Backend::class.java.getResourceAsStream("/backend/seed.json")!!

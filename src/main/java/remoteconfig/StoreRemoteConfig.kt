@@ -23,3 +23,10 @@ fun readStringConfig(useCase: GetStringRemoteConfig): String = useCase("store_ba
 fun getRemoteConfigValue(useCase: GetStringRemoteConfig): String = useCase("category_products_config")
 
 fun loadRemoteConfigValues(useCase: GetStringRemoteConfig): String = getRemoteConfigValue(useCase)
+
+/** The price that modern grocery stores' carts and orders send with their branch; -1 turns it off. */
+fun GetDoubleRemoteConfigUseCase.getConfigValue(): Double = this("checkout_threshold")
+
+fun GetDoubleRemoteConfigUseCase.getCheckoutThreshold(): Double = getConfigValue()
+/** The mobile verification screen's variant: "B" is the Compose one, any other the activation screen. */
+suspend fun getVerificationVariant(useCase: GetStringRemoteConfig): String = useCase("verification_variant")
