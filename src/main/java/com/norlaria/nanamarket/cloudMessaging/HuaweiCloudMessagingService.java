@@ -1,4 +1,4 @@
-package com.norlaria.nanamarket.cloudmessaging;
+package com.norlaria.nanamarket.cloudMessaging;
 
 import android.app.ActivityManager;
 import android.app.NotificationChannel;
@@ -41,9 +41,9 @@ import java.util.List;
 import java.util.Map;
 import java.util.Random;
 
-import events.OrderStatusEvent;
-import events.OrderUpdatedEvent;
-import events.RefreshEvent;
+import events.UpdateCountEvent;
+import events.LoadOrderDataEvent;
+import events.UpdateOrderListsEvent;
 
 import logging.Logger;
 
@@ -503,15 +503,15 @@ public class HuaweiCloudMessagingService extends HmsMessageService {
                                                   public void run() {
                                                     try {
                                                       EventBus.getDefault().post(
-                                                          new RefreshEvent(
+                                                          new UpdateOrderListsEvent(
                                                               "update_order_lists"));
                                                       EventBus.getDefault().post(
-                                                          new OrderUpdatedEvent(
+                                                          new LoadOrderDataEvent(
                                                               finalJsonObj
                                                                   .getString("order_id"),
                                                               "MyFirebaseMsgService"));
                                                       EventBus.getDefault().post(
-                                                          new OrderStatusEvent(
+                                                          new UpdateCountEvent(
                                                               finalJsonObj
                                                                   .getString("order_id")));
                                                     } catch (JSONException e) {

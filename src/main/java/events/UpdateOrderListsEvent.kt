@@ -1,0 +1,4 @@
+package events
+
+/** A push changed an order: the orders lists reload. */
+class UpdateOrderListsEvent(val value: String?)
