@@ -107,6 +107,12 @@ object OrderUtils {
     /** Forgets the orders loaded so far (the orders list loads them all again). */
     fun clearOrders() = AppController.preferences.edit().remove(KEY_ORDERS).apply()
 
+    /** The order as this device holds it; its data is null for an order not loaded here. */
+    class LocalOrder(val orderData: OrderRecord?)
+
+    @JvmStatic
+    fun getOrderById(orderId: String) = LocalOrder(readOrders()[orderId])
+
     fun getOrder(orderId: String): OrderRecord = readOrders()[orderId] ?: throw NoSuchElementException("No order $orderId on this device")
 
     fun getStore(storeId: String): Store = StoreDatabase.getStore(storeId) ?: throw NoSuchElementException("No store $storeId on this device")

@@ -35,7 +35,7 @@ import utils.AppStateUtils;
 import com.huawei.hms.push.HmsMessageService;
 import com.huawei.hms.push.RemoteMessage;
 
-import storage.UserStorage;
+import orders.OrderUtils;
 
 import java.util.List;
 import java.util.Map;
@@ -474,9 +474,9 @@ public class HuaweiCloudMessagingService extends HmsMessageService {
         Intent in;
         // An order missing from local storage opens the order list. A known order opens its detail
         // screen.
-        if (UserStorage
-            .forOrder(jsonObj.getString("order_id"))
-            .getOrder() == null) {
+        if (OrderUtils
+            .getOrderById(jsonObj.getString("order_id"))
+            .getOrderData() == null) {
           in = new Intent(getBaseContext(),
               OrdersActivityTwo.class);
         } else {
