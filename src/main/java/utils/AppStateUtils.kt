@@ -27,6 +27,12 @@ object AppStateUtils {
     fun getScreenNameType(type: Int, screen: String, categoryId: String?, source: String, subCategoryId: String?) =
         ScreenNameType(type, screen, categoryId, source, subCategoryId)
 
+    /** Whether the screen of that class is on top of one of the app's tasks. */
+    @JvmStatic
+    fun isActivityRunning(className: String, context: Context): Boolean =
+        (context.getSystemService(Context.ACTIVITY_SERVICE) as android.app.ActivityManager).appTasks
+            .any { it.taskInfo.topActivity?.className == className }
+
     fun getScreenWidth(context: Context): Int = context.resources.displayMetrics.widthPixels
 
     fun dpToPx(dp: Int): Int = (dp * Resources.getSystem().displayMetrics.density).toInt()

@@ -71,6 +71,10 @@ class AppController : Hilt_AppController() {
         var skipLoginNavigation = false
 
         var cachedConfig: CachedConfig? = null
+            set(value) { field = value; forceUpdateEnabled = value?.android?.isForceUpdate == true }
+        /** The config asks for an update: the force-update push is shown. */
+        @JvmField
+        var forceUpdateEnabled = false
         /** The store the user is shopping in; cleared when another address is chosen. */
         var currentStore: Store? = null
         /** Whether the carts are kept as lists for each delivery address. */
