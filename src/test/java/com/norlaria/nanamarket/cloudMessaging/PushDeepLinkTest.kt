@@ -5,6 +5,8 @@ import android.content.Intent
 import android.os.Looper
 import com.norlaria.nanamarket.dynamicdeeplink.ForgroundDeepLinkActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import com.norlaria.nanamarket.user.view.InviteFriendsReferralActivity
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -38,5 +40,17 @@ class PushDeepLinkTest {
         opened(controller.get())
         controller.newIntent(link("9"))
         assertEquals("9", opened(controller.get()).getStringExtra("BUSINESS_SECTOR"))
+    }
+
+    @Test
+    fun anInviteOrAWebPageLinkOpensItsScreenAndTheLinkScreenCloses() {
+        val invite = Robolectric.buildActivity(ForgroundDeepLinkActivity::class.java,
+            Intent(RuntimeEnvironment.getApplication(), ForgroundDeepLinkActivity::class.java).putExtra("DEEP_LINK", "https://nana.sa/link?action=invite")).setup().get()
+        assertEquals(InviteFriendsReferralActivity::class.java.name, opened(invite).component?.className)
+        assertTrue(invite.isFinishing)
+
+        val page = Robolectric.buildActivity(ForgroundDeepLinkActivity::class.java, Intent(RuntimeEnvironment.getApplication(), ForgroundDeepLinkActivity::class.java)
+            .putExtra("DEEP_LINK", "https://nana.sa/link?action=webview&token=false&url=https%3A%2F%2Fnana.sa%2Foffers")).setup().get()
+        assertEquals("https://nana.sa/offers", opened(page).getStringExtra("URL"))
     }
 }

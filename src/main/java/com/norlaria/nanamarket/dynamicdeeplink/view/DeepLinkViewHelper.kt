@@ -15,6 +15,8 @@ import com.norlaria.nanamarket.login.ActivationActivity
 import com.norlaria.nanamarket.login.MobileNumberActivity
 import com.norlaria.nanamarket.map.AddressMapsActivity
 import com.norlaria.nanamarket.store.view.BrazeNewsActivity
+import com.norlaria.nanamarket.user.view.InviteFriendsReferralActivity
+import helpers.IntentHelper
 import com.norlaria.nanamarket.order.OrdersActivityTwo
 import com.norlaria.nanamarket.timeSlots.presentaion.TimeSlotsActivity
 import sa.pellario.home.presentation.HomeActivity
@@ -66,7 +68,8 @@ object DeepLinkViewHelper {
      * Opens what a processed link leads to: the home screen with a business sector or with the
      * stores a brand, category or product link found, the address map for an address link, an
      * order's time slots for a time slot link, the store page for a store, retailer or market link, the orders
-     * for an orders link, the content cards for a cards link.
+     * for an orders link, the content cards for a cards link, the invite screen, the app's store page for a rate link,
+ * a web page for a web view or terms link.
      */
     fun linkObserver(activity: Activity) = Observer<Pair<DeepLinkType, DeepLinkParams>> { (type, data) ->
         val home = Intent(activity, HomeActivity::class.java)
@@ -85,10 +88,22 @@ object DeepLinkViewHelper {
             )
             DeepLinkType.Contact -> activity.startActivity(Intent(activity, CustomerSupportActivity::class.java))
             DeepLinkType.Orders -> activity.startActivity(OrdersActivityTwo.createIntent(activity, true))
-            DeepLinkType.Store, DeepLinkType.Market -> openCurrentStore(activity)
+            DeepLinkType.Store, DeepLinkType.Market -> return@Observer openCurrentStore(activity)
             DeepLinkType.Cards -> activity.startActivity(Intent(activity, BrazeNewsActivity::class.java))
-            else -> Unit
+            DeepLinkType.Invite -> activity.startActivity(Intent(activity, InviteFriendsReferralActivity::class.java))
+            DeepLinkType.Rate -> IntentHelper.rateApp(activity)
+            DeepLinkType.WebView -> IntentHelper.openUrl(activity, data.params?.get("title").orEmpty(), data.params?.get("url").orEmpty())
+            DeepLinkType.Terms -> (activity as? DynamicLinkActivity)?.let {
+                IntentHelper.openUrl(activity, activity.getString(R.string.termofuse), it.deepLinkViewModel.getCurrentSelectCountry().termsOfUse.orEmpty())
+            }
+            else -> return@Observer
         }
+        finish(activity)
+    }
+
+    /** The link's screen is open: a screen that only hands links on (ForgroundDeepLinkActivity) closes. */
+    private fun finish(activity: Activity) {
+        (activity as? DynamicLinkActivity)?.deepLinkViewModel?.finishEvent?.value = true
     }
 
     /** Opens the store a store, retailer or market link saved, for the active address. */
@@ -98,6 +113,7 @@ object DeepLinkViewHelper {
         host.lifecycleScope.launch {
             val address = host.deepLinkViewModel.getCurrentSelectedAddress() ?: return@launch
             host.openStore(StoreMapper().toStoreEntity(store), address)
+            finish(host)
         }
     }
 
