@@ -212,6 +212,8 @@ class Backend(seed: JsonObject = loadSeed()) {
             // categories: a category's products by brand, promotion and price, and its filter options
             "GET ${CATEGORY_PRODUCTS.find(path)?.value}" -> productsPage(categoryProducts(CATEGORY_PRODUCTS.find(path)!!.groupValues[1], query), query)
             "GET ${FILTER_OPTIONS.find(path)?.value}" -> FILTER_OPTIONS.find(path)!!.groupValues.let { filterOptions(it[1], it[2], query["category_id"]) }
+            // Push: the device's token, kept on the signed-in user.
+            "POST user/push-token" -> user(auth).run { addProperty("push_token", body.str("token") ?: throw Refusal(400, "No token")); obj("success" to true) }
             // Order details: the reasons to cancel for, rating a delivered order, editing its products
             "GET orders/cancel-options" -> JsonArray().apply { cancelReasons.forEach(::add) }
             "POST orders/rate" -> rateOrder(orderOf(owner(auth), body.str("order_id")), body)

@@ -71,6 +71,10 @@ class AppController : Hilt_AppController() {
         var skipLoginNavigation = false
 
         var cachedConfig: CachedConfig? = null
+            set(value) { field = value; forceUpdateEnabled = value?.android?.isForceUpdate == true }
+        /** The config asks for an update: the force-update push is shown. */
+        @JvmField
+        var forceUpdateEnabled = false
         /** The settings the carts and the checkout read: the system config, taken again once a store is chosen. */
         var appConfig: CachedConfig? = null
 
