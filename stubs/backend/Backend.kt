@@ -3,7 +3,7 @@
 // links, the user's profile and navigation, the system config, the supported countries, addresses
 // and places, and the home screen's banners, stores by business sector, active order and first time
 // slots; an order's details, its store's delivery times and changing its time slot
-// (ITimeSlotsRemoteDataSource, OrdersApi); a product's details, a barcode's product and product reports (ProductApi); the carts priced (CartsApi), also with their stores (ListsRepository); the checkout's pre-order, coupons and placing an order (CheckoutRepo); completing the registration (UserApi). It answers from the seed data in backend/seed.json, kept in memory and changed by the calls, on 127.0.0.1.
+// (ITimeSlotsRemoteDataSource, OrdersApi); a product's details, a barcode's product and product reports (ProductApi); the carts priced (CartsApi), also with their stores (ListsRepository); the user's favourite, past-order and recommended products (FavouriteRepo); the checkout's pre-order, coupons and placing an order (CheckoutRepo); completing the registration (UserApi). It answers from the seed data in backend/seed.json, kept in memory and changed by the calls, on 127.0.0.1.
 package backend
 
 import com.google.gson.GsonBuilder
@@ -106,8 +106,11 @@ class Backend(seed: JsonObject = loadSeed()) {
     @Synchronized
     private fun handle(exchange: HttpExchange) {
         val (status, answer) = try {
-            val text = exchange.requestBody.readBytes().toString(Charsets.UTF_8)
-            val body = if (text.isBlank()) JsonObject() else JsonParser.parseString(text).asJsonObject
+            val bytes = exchange.requestBody.readBytes()
+            val text = bytes.toString(Charsets.UTF_8)
+            val type = exchange.requestHeaders.getFirst("Content-Type").orEmpty()
+            val body = if (type.startsWith("multipart/form-data")) formParts(bytes, type.substringAfter("boundary="))
+                else if (text.isBlank()) JsonObject() else JsonParser.parseString(text).asJsonObject
             val query = exchange.requestURI.rawQuery.orEmpty().split("&").filter { "=" in it }
                 .associate { URLDecoder.decode(it.substringBefore("="), "UTF-8") to URLDecoder.decode(it.substringAfter("="), "UTF-8") }
             val auth = exchange.requestHeaders.getFirst("Authorization")
@@ -206,6 +209,11 @@ class Backend(seed: JsonObject = loadSeed()) {
             "GET ${BRAND_PRODUCTS.find(path)?.value}" -> productsPage(products.filter {
                 it.str("brand_id") == BRAND_PRODUCTS.find(path)!!.groupValues[1] && it.str("store_id") == query["store_id"]
             }, query)
+            // categories: a category's products by brand, promotion and price, and its filter options
+            "GET ${CATEGORY_PRODUCTS.find(path)?.value}" -> productsPage(categoryProducts(CATEGORY_PRODUCTS.find(path)!!.groupValues[1], query), query)
+            "GET ${FILTER_OPTIONS.find(path)?.value}" -> FILTER_OPTIONS.find(path)!!.groupValues.let { filterOptions(it[1], it[2], query["category_id"]) }
+            // Push: the device's token, kept on the signed-in user.
+            "POST user/push-token" -> user(auth).run { addProperty("push_token", body.str("token") ?: throw Refusal(400, "No token")); obj("success" to true) }
             // Order details: the reasons to cancel for, rating a delivered order, editing its products
             "GET orders/cancel-options" -> JsonArray().apply { cancelReasons.forEach(::add) }
             "POST orders/rate" -> rateOrder(orderOf(owner(auth), body.str("order_id")), body)
@@ -228,6 +236,16 @@ class Backend(seed: JsonObject = loadSeed()) {
                 register(it, obj("name" to body.str("full_name"), "email" to body.str("email")))
                 obj("result" to obj("full_name" to it.str("name"), "email" to it.str("email")))
             }
+            // Mini-program SDK's net disk: a file's slices, joined once the last one is in
+            "POST runtime/netdisk/upload" -> obj("data" to netDiskSlice(body))
+            // Favourites: a store's favourite, past-order and recommended products of the user, a product favoured or not
+            "GET favourites/products" -> favouriteProducts(user(auth), query.getValue("store_id")) { p, u -> favouriteIds(u).contains(p.str("id")) }
+            "GET favourites/past-items" -> favouriteProducts(user(auth), query.getValue("store_id")) { p, u ->
+                orders.any { o -> o.str("user_id") == u.str("id") && o.getAsJsonArray("items")?.any { it.asJsonObject.str("product_id") == p.str("id") } == true }
+            }
+            "GET favourites/recommended" -> obj("products" to products.filter { it.str("store_id") == query["store_id"] }
+                .sortedByDescending { it.get("quantity").asDouble }.take(query["per_page"]?.toInt() ?: 50).map { favouriteJson(it, user(auth)) })
+            "POST favourites/update" -> updateFavourite(user(auth), product(body.str("store_id")) { it.str("id") == body.str("product_id") }, body.str("quantity") == "1")
             else -> if (method == "DELETE" && path.startsWith("addresses/")) deleteAddress(owner(auth), path.substringAfter("addresses/"))
             else if (method == "GET" && TIME_SLOT.matches(path)) firstTimeSlot(
                 TIME_SLOT.find(path)!!.groupValues[1], query.getValue("latitude").toDouble(), query.getValue("longitude").toDouble()
@@ -781,6 +799,38 @@ class Backend(seed: JsonObject = loadSeed()) {
             p.str("category_id") == categoryId || catalogue.any { it.str("id") == p.str("category_id") && it.str("parent_id") == categoryId })
     }
 
+    /** The store's products in the category or its sub-categories. */
+    private fun inCategory(storeId: String, categoryId: String?) = products.filter { p ->
+        p.str("store_id") == storeId && (p.str("category_id") == categoryId ||
+            catalogue.any { it.str("id") == p.str("category_id") && it.str("parent_id") == categoryId })
+    }
+
+    /** A product's promotion type: "discount" while it has an offer price, else "regular". */
+    private fun promotionOf(p: JsonObject) = if (p.get("offer_price")?.isJsonNull == false) "discount" else "regular"
+
+    /** A category's products of the brands and promotions asked for (comma-separated; none: all), sorted by price ("asc", "desc"). */
+    private fun categoryProducts(storeId: String, query: Map<String, String>): List<JsonObject> {
+        fun listOf(name: String) = query[name].orEmpty().split(",").filter { it.isNotBlank() }
+        val brandIds = listOf("brand_id")
+        val promotions = listOf("item_promotion")
+        val found = inCategory(storeId, query["category_id"])
+            .filter { (brandIds.isEmpty() || it.str("brand_id") in brandIds) && (promotions.isEmpty() || promotionOf(it) in promotions) }
+        fun price(p: JsonObject) = p.get("offer_price")?.takeUnless { it.isJsonNull }?.asDouble ?: p.get("price").asDouble
+        return when (query["sort_order"]) {
+            "asc" -> found.sortedBy(::price)
+            "desc" -> found.sortedByDescending(::price)
+            else -> found
+        }
+    }
+
+    /** The brands or the promotion types of a category's products, as the filter lists them. */
+    private fun filterOptions(storeId: String, kind: String, categoryId: String?) = JsonArray().apply {
+        val found = inCategory(storeId, categoryId)
+        if (kind == "brands") found.mapNotNull { it.str("brand_id") }.distinct()
+            .forEach { id -> add(obj("id" to id, "name" to brands.first { it.str("id") == id }.str("title"))) }
+        else found.map(::promotionOf).distinct().forEach { add(obj("id" to it, "name" to if (it == "discount") "On offer" else "Regular price")) }
+    }
+
     /** One page (page, per_page) of the products and how many there are in all. */
     private fun productsPage(products: List<JsonObject>, query: Map<String, String>): JsonElement {
         val page = query["page"]?.toIntOrNull() ?: 1
@@ -795,6 +845,25 @@ class Backend(seed: JsonObject = loadSeed()) {
 
     private fun product(storeId: String?, match: (JsonObject) -> Boolean) =
         products.firstOrNull { it.str("store_id") == storeId && match(it) } ?: throw Refusal(404, "Sorry, this product is not found")
+
+    private fun favouriteIds(user: JsonObject) = user.getAsJsonArray("favourites")?.map { it.asString }.orEmpty()
+
+    private fun favouriteJson(p: JsonObject, user: JsonObject) = productJson(p).apply {
+        addProperty("is_favorite", if (favouriteIds(user).contains(p.str("id"))) 1 else 0)
+        addProperty("is_available", if (p.get("quantity").asDouble > 0) 1 else 0)
+    }
+
+    /** The store's products that match, with the quantity the store holds of each. */
+    private fun favouriteProducts(user: JsonObject, storeId: String, match: (JsonObject, JsonObject) -> Boolean): JsonElement {
+        val found = products.filter { it.str("store_id") == storeId && match(it, user) }
+        return obj("products" to found.map { favouriteJson(it, user) }, "quantities" to found.associate { it.str("id") to it.get("quantity").asDouble.toInt() })
+    }
+
+    private fun updateFavourite(user: JsonObject, p: JsonObject, favourite: Boolean): JsonElement {
+        val ids = favouriteIds(user).toMutableList().apply { remove(p.str("id")); if (favourite) add(p.str("id")!!) }
+        user.add("favourites", gson.toJsonTree(ids))
+        return obj("is_favorite" to if (favourite) 1 else 0)
+    }
 
     /** A catalogue product as the app's Product reads it; a weighed one is added a quarter kilo at a time. */
     private fun productJson(p: JsonObject): JsonObject {
@@ -1059,6 +1128,39 @@ class Backend(seed: JsonObject = loadSeed()) {
         })
     }
 
+    private val netDiskSlices = HashMap<String, java.util.TreeMap<Int, ByteArray>>()
+    private val netDiskFiles = HashMap<String, ByteArray>()
+
+    /** A file on the net disk by its id. */
+    @Synchronized
+    fun netDiskFile(id: String): ByteArray? = netDiskFiles[id]
+
+    /** Keeps a slice; with all of them in, the file is stored under an id from its digest and its path answered. */
+    private fun netDiskSlice(body: JsonObject): JsonObject {
+        val count = body.get("sliceCount")?.asInt ?: throw Refusal(400, "No sliceCount")
+        val origin = body.str("originId") ?: throw Refusal(400, "No originId")
+        val slices = netDiskSlices.getOrPut(origin) { java.util.TreeMap() }
+        slices[body.get("sliceTurn").asInt] = Base64.getDecoder().decode(body.str("file") ?: throw Refusal(400, "No file"))
+        if (slices.size < maxOf(count, 1)) return obj("sliceTurn" to slices.lastKey())
+        netDiskSlices.remove(origin)
+        val file = slices.values.fold(ByteArray(0)) { all, slice -> all + slice }
+        val id = java.security.MessageDigest.getInstance("SHA-256").digest(file).joinToString("") { "%02x".format(it) }.take(24)
+        netDiskFiles[id] = file
+        return obj("path" to "/netdisk/files/$id")
+    }
+
+    /** A multipart form's parts by name: JSON values as they are, files in Base64. */
+    private fun formParts(bytes: ByteArray, boundary: String) = JsonObject().apply {
+        val text = String(bytes, Charsets.ISO_8859_1)
+        text.split("--$boundary").filter { "\r\n\r\n" in it }.forEach { part ->
+            val head = part.substringBefore("\r\n\r\n")
+            val content = part.substringAfter("\r\n\r\n").removeSuffix("\r\n").toByteArray(Charsets.ISO_8859_1)
+            val name = Regex("name=\"([^\"]*)\"").find(head)?.groupValues?.get(1) ?: return@forEach
+            if ("filename=" in head) addProperty(name, Base64.getEncoder().encodeToString(content))
+            else add(name, JsonParser.parseString(String(content, Charsets.UTF_8)))
+        }
+    }
+
     /** How long an applet user's crypto key is valid. */
     var userKeyLifetimeMs = 3_600_000L
     private val userKeyVersions = HashMap<String, Long>()
@@ -1091,6 +1193,8 @@ class Backend(seed: JsonObject = loadSeed()) {
         private const val POPULAR_TERMS = 5
         private val BRAND_PRODUCTS = Regex("brands/([^/]+)/products")
         private val CATEGORY_OFFERS = Regex("stores/([^/]+)/category-offers")
+        private val CATEGORY_PRODUCTS = Regex("stores/([^/]+)/category-products")
+        private val FILTER_OPTIONS = Regex("stores/([^/]+)/filter-(brands|types)")
         private val TIME_SLOT = Regex("stores/([^/]+)/first-time-slot")
         private val ORDER = Regex("orders/([^/]+)/products")
         private const val SEARCH_MINUTES = 5

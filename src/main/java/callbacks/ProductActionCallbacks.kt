@@ -8,9 +8,12 @@ import replacement.ReplacementListItem
 interface ProductActionCallbacks {
     fun onProductClicked(product: Product) {}
 
+    /** The cart holds the store's most products already. */
+    fun showMaxItemsDialog(maxItems: Int) {}
+
+    /** The product was put in the cart: the screen may offer its replacement choice. */
+    fun onReplacementOption(item: ReplacementListItem, store: Store) {}
+
     /** A product was put in the cart: the screen may offer its replacement options. */
     fun handleReplacementPopup(mainProductObject: ReplacementListItem, store: Store) {}
-
-    /** The cart holds the store's most products (maxItems). */
-    fun showMaxItemsDialog(maxItems: Int) {}
 }

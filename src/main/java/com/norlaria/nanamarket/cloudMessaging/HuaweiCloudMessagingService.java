@@ -1,4 +1,4 @@
-package com.norlaria.nanamarket.cloudmessaging;
+package com.norlaria.nanamarket.cloudMessaging;
 
 import android.app.ActivityManager;
 import android.app.NotificationChannel;
@@ -35,15 +35,15 @@ import utils.AppStateUtils;
 import com.huawei.hms.push.HmsMessageService;
 import com.huawei.hms.push.RemoteMessage;
 
-import storage.UserStorage;
+import orders.OrderUtils;
 
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
 
-import events.OrderStatusEvent;
-import events.OrderUpdatedEvent;
-import events.RefreshEvent;
+import events.UpdateCountEvent;
+import events.LoadOrderDataEvent;
+import events.UpdateOrderListsEvent;
 
 import logging.Logger;
 
@@ -474,9 +474,9 @@ public class HuaweiCloudMessagingService extends HmsMessageService {
         Intent in;
         // An order missing from local storage opens the order list. A known order opens its detail
         // screen.
-        if (UserStorage
-            .forOrder(jsonObj.getString("order_id"))
-            .getOrder() == null) {
+        if (OrderUtils
+            .getOrderById(jsonObj.getString("order_id"))
+            .getOrderData() == null) {
           in = new Intent(getBaseContext(),
               OrdersActivityTwo.class);
         } else {
@@ -503,15 +503,15 @@ public class HuaweiCloudMessagingService extends HmsMessageService {
                                                   public void run() {
                                                     try {
                                                       EventBus.getDefault().post(
-                                                          new RefreshEvent(
+                                                          new UpdateOrderListsEvent(
                                                               "update_order_lists"));
                                                       EventBus.getDefault().post(
-                                                          new OrderUpdatedEvent(
+                                                          new LoadOrderDataEvent(
                                                               finalJsonObj
                                                                   .getString("order_id"),
                                                               "MyFirebaseMsgService"));
                                                       EventBus.getDefault().post(
-                                                          new OrderStatusEvent(
+                                                          new UpdateCountEvent(
                                                               finalJsonObj
                                                                   .getString("order_id")));
                                                     } catch (JSONException e) {
