@@ -192,14 +192,15 @@ class ProductDetailsMainViewModel @Inject constructor(retrofit: Retrofit) : View
     val editInProgress = MutableLiveData<Boolean>()
 
     /**
-     * Sends the order's products as its list (listId) now holds them after the edit (action); the
-     * order's screens then load it again, also when the backend refused the edit.
+     * Sends the order's products as its list (listId) now holds them after the edit (action), the
+     * screen's items being those it showed before; the order's screens then load it again, also when
+     * the backend refused the edit.
      */
     fun saveOrderChanges(order: Orders, listId: Long, storeId: String, items: ArrayList<CartItem>, action: String) {
         viewModelScope.launch {
             try {
                 val answer = ordersApi.editOrder(mapOf("order_id" to order.orderId, "action" to action,
-                    "items" to items.map { mapOf("product_id" to it.product_id, "quantity" to it.quantity) }))
+                    "items" to StoreDatabase.getListItems(listId, storeId).map { mapOf("product_id" to it.product_id, "quantity" to it.quantity) }))
                 if (!answer.success) errorMessage.value = answer.message
             } catch (e: Exception) {
                 errorMessage.value = e.message
