@@ -8,6 +8,27 @@ public class FinAppConfig {
     private String userId;
     private String appletText;
     private AppletDebugMode appletDebugMode = AppletDebugMode.appletDebugModeUndefined;
+    private boolean ignoreWebviewCertAuth;
+    private int authDescStrategy;
+    private boolean isAppletAutoAuthorize;
+
+    /** 2: a scope is asked for only where the applet describes why it needs it. */
+    public int getAuthDescStrategy() {
+        return authDescStrategy;
+    }
+
+    public void setAuthDescStrategy(int authDescStrategy) {
+        this.authDescStrategy = authDescStrategy;
+    }
+
+    /** Every scope an applet asks for is allowed without asking the user. */
+    public boolean isAppletAutoAuthorize() {
+        return isAppletAutoAuthorize;
+    }
+
+    public void setAppletAutoAuthorize(boolean appletAutoAuthorize) {
+        isAppletAutoAuthorize = appletAutoAuthorize;
+    }
 
     public String getUserId() {
         return userId;
@@ -32,6 +53,15 @@ public class FinAppConfig {
 
     public void setAppletDebugMode(AppletDebugMode appletDebugMode) {
         this.appletDebugMode = appletDebugMode;
+    }
+
+    /** Whether the applet's connections accept any server certificate. */
+    public boolean isIgnoreWebviewCertAuth() {
+        return ignoreWebviewCertAuth;
+    }
+
+    public void setIgnoreWebviewCertAuth(boolean ignoreWebviewCertAuth) {
+        this.ignoreWebviewCertAuth = ignoreWebviewCertAuth;
     }
 
     public enum AppletDebugMode {
