@@ -106,8 +106,11 @@ class Backend(seed: JsonObject = loadSeed()) {
     @Synchronized
     private fun handle(exchange: HttpExchange) {
         val (status, answer) = try {
-            val text = exchange.requestBody.readBytes().toString(Charsets.UTF_8)
-            val body = if (text.isBlank()) JsonObject() else JsonParser.parseString(text).asJsonObject
+            val bytes = exchange.requestBody.readBytes()
+            val text = bytes.toString(Charsets.UTF_8)
+            val type = exchange.requestHeaders.getFirst("Content-Type").orEmpty()
+            val body = if (type.startsWith("multipart/form-data")) formParts(bytes, type.substringAfter("boundary="))
+                else if (text.isBlank()) JsonObject() else JsonParser.parseString(text).asJsonObject
             val query = exchange.requestURI.rawQuery.orEmpty().split("&").filter { "=" in it }
                 .associate { URLDecoder.decode(it.substringBefore("="), "UTF-8") to URLDecoder.decode(it.substringAfter("="), "UTF-8") }
             val auth = exchange.requestHeaders.getFirst("Authorization")
@@ -206,6 +209,11 @@ class Backend(seed: JsonObject = loadSeed()) {
             "GET ${BRAND_PRODUCTS.find(path)?.value}" -> productsPage(products.filter {
                 it.str("brand_id") == BRAND_PRODUCTS.find(path)!!.groupValues[1] && it.str("store_id") == query["store_id"]
             }, query)
+            // categories: a category's products by brand, promotion and price, and its filter options
+            "GET ${CATEGORY_PRODUCTS.find(path)?.value}" -> productsPage(categoryProducts(CATEGORY_PRODUCTS.find(path)!!.groupValues[1], query), query)
+            "GET ${FILTER_OPTIONS.find(path)?.value}" -> FILTER_OPTIONS.find(path)!!.groupValues.let { filterOptions(it[1], it[2], query["category_id"]) }
+            // Push: the device's token, kept on the signed-in user.
+            "POST user/push-token" -> user(auth).run { addProperty("push_token", body.str("token") ?: throw Refusal(400, "No token")); obj("success" to true) }
             // Order details: the reasons to cancel for, rating a delivered order, editing its products
             "GET orders/cancel-options" -> JsonArray().apply { cancelReasons.forEach(::add) }
             "POST orders/rate" -> rateOrder(orderOf(owner(auth), body.str("order_id")), body)
@@ -228,6 +236,8 @@ class Backend(seed: JsonObject = loadSeed()) {
                 register(it, obj("name" to body.str("full_name"), "email" to body.str("email")))
                 obj("result" to obj("full_name" to it.str("name"), "email" to it.str("email")))
             }
+            // Mini-program SDK's net disk: a file's slices, joined once the last one is in
+            "POST runtime/netdisk/upload" -> obj("data" to netDiskSlice(body))
             // Favourites: a store's favourite, past-order and recommended products of the user, a product favoured or not
             "GET favourites/products" -> favouriteProducts(user(auth), query.getValue("store_id")) { p, u -> favouriteIds(u).contains(p.str("id")) }
             "GET favourites/past-items" -> favouriteProducts(user(auth), query.getValue("store_id")) { p, u ->
@@ -789,6 +799,38 @@ class Backend(seed: JsonObject = loadSeed()) {
             p.str("category_id") == categoryId || catalogue.any { it.str("id") == p.str("category_id") && it.str("parent_id") == categoryId })
     }
 
+    /** The store's products in the category or its sub-categories. */
+    private fun inCategory(storeId: String, categoryId: String?) = products.filter { p ->
+        p.str("store_id") == storeId && (p.str("category_id") == categoryId ||
+            catalogue.any { it.str("id") == p.str("category_id") && it.str("parent_id") == categoryId })
+    }
+
+    /** A product's promotion type: "discount" while it has an offer price, else "regular". */
+    private fun promotionOf(p: JsonObject) = if (p.get("offer_price")?.isJsonNull == false) "discount" else "regular"
+
+    /** A category's products of the brands and promotions asked for (comma-separated; none: all), sorted by price ("asc", "desc"). */
+    private fun categoryProducts(storeId: String, query: Map<String, String>): List<JsonObject> {
+        fun listOf(name: String) = query[name].orEmpty().split(",").filter { it.isNotBlank() }
+        val brandIds = listOf("brand_id")
+        val promotions = listOf("item_promotion")
+        val found = inCategory(storeId, query["category_id"])
+            .filter { (brandIds.isEmpty() || it.str("brand_id") in brandIds) && (promotions.isEmpty() || promotionOf(it) in promotions) }
+        fun price(p: JsonObject) = p.get("offer_price")?.takeUnless { it.isJsonNull }?.asDouble ?: p.get("price").asDouble
+        return when (query["sort_order"]) {
+            "asc" -> found.sortedBy(::price)
+            "desc" -> found.sortedByDescending(::price)
+            else -> found
+        }
+    }
+
+    /** The brands or the promotion types of a category's products, as the filter lists them. */
+    private fun filterOptions(storeId: String, kind: String, categoryId: String?) = JsonArray().apply {
+        val found = inCategory(storeId, categoryId)
+        if (kind == "brands") found.mapNotNull { it.str("brand_id") }.distinct()
+            .forEach { id -> add(obj("id" to id, "name" to brands.first { it.str("id") == id }.str("title"))) }
+        else found.map(::promotionOf).distinct().forEach { add(obj("id" to it, "name" to if (it == "discount") "On offer" else "Regular price")) }
+    }
+
     /** One page (page, per_page) of the products and how many there are in all. */
     private fun productsPage(products: List<JsonObject>, query: Map<String, String>): JsonElement {
         val page = query["page"]?.toIntOrNull() ?: 1
@@ -1086,6 +1128,39 @@ class Backend(seed: JsonObject = loadSeed()) {
         })
     }
 
+    private val netDiskSlices = HashMap<String, java.util.TreeMap<Int, ByteArray>>()
+    private val netDiskFiles = HashMap<String, ByteArray>()
+
+    /** A file on the net disk by its id. */
+    @Synchronized
+    fun netDiskFile(id: String): ByteArray? = netDiskFiles[id]
+
+    /** Keeps a slice; with all of them in, the file is stored under an id from its digest and its path answered. */
+    private fun netDiskSlice(body: JsonObject): JsonObject {
+        val count = body.get("sliceCount")?.asInt ?: throw Refusal(400, "No sliceCount")
+        val origin = body.str("originId") ?: throw Refusal(400, "No originId")
+        val slices = netDiskSlices.getOrPut(origin) { java.util.TreeMap() }
+        slices[body.get("sliceTurn").asInt] = Base64.getDecoder().decode(body.str("file") ?: throw Refusal(400, "No file"))
+        if (slices.size < maxOf(count, 1)) return obj("sliceTurn" to slices.lastKey())
+        netDiskSlices.remove(origin)
+        val file = slices.values.fold(ByteArray(0)) { all, slice -> all + slice }
+        val id = java.security.MessageDigest.getInstance("SHA-256").digest(file).joinToString("") { "%02x".format(it) }.take(24)
+        netDiskFiles[id] = file
+        return obj("path" to "/netdisk/files/$id")
+    }
+
+    /** A multipart form's parts by name: JSON values as they are, files in Base64. */
+    private fun formParts(bytes: ByteArray, boundary: String) = JsonObject().apply {
+        val text = String(bytes, Charsets.ISO_8859_1)
+        text.split("--$boundary").filter { "\r\n\r\n" in it }.forEach { part ->
+            val head = part.substringBefore("\r\n\r\n")
+            val content = part.substringAfter("\r\n\r\n").removeSuffix("\r\n").toByteArray(Charsets.ISO_8859_1)
+            val name = Regex("name=\"([^\"]*)\"").find(head)?.groupValues?.get(1) ?: return@forEach
+            if ("filename=" in head) addProperty(name, Base64.getEncoder().encodeToString(content))
+            else add(name, JsonParser.parseString(String(content, Charsets.UTF_8)))
+        }
+    }
+
     /** How long an applet user's crypto key is valid. */
     var userKeyLifetimeMs = 3_600_000L
     private val userKeyVersions = HashMap<String, Long>()
@@ -1118,6 +1193,8 @@ class Backend(seed: JsonObject = loadSeed()) {
         private const val POPULAR_TERMS = 5
         private val BRAND_PRODUCTS = Regex("brands/([^/]+)/products")
         private val CATEGORY_OFFERS = Regex("stores/([^/]+)/category-offers")
+        private val CATEGORY_PRODUCTS = Regex("stores/([^/]+)/category-products")
+        private val FILTER_OPTIONS = Regex("stores/([^/]+)/filter-(brands|types)")
         private val TIME_SLOT = Regex("stores/([^/]+)/first-time-slot")
         private val ORDER = Regex("orders/([^/]+)/products")
         private const val SEARCH_MINUTES = 5
