@@ -29,7 +29,9 @@ import com.norlaria.nanamarket.checkout.model.SendOrderRequest
 import com.norlaria.nanamarket.checkout.model.SendOrderResponse
 import com.norlaria.nanamarket.checkout.model.StoreItemsResponse
 import com.norlaria.nanamarket.checkout.model.SummaryItem
+import com.norlaria.nanamarket.order.OrderFullDetailActivity
 import com.norlaria.nanamarket.order.PlacedOrder
+import com.norlaria.nanamarket.order.SuccessOrderActivity
 import com.norlaria.nanamarket.store.model.Store
 import com.norlaria.nanamarket.timeSlots.model.LastSelectsTime
 import com.norlaria.nanamarket.timeSlots.model.TimesItem
@@ -582,7 +584,7 @@ class CheckoutMainViewModel @Inject constructor(
                 OrderUtils.setFastList(mCheckoutStore!!.getStoreId())
             }
             OrderUtils.resetStoreSelection(mCheckoutStore!!.getStoreId(), null)
-            val intent = Intent().setClassName(mContext, "com.norlaria.nanamarket.order.SuccessOrderActivity")
+            val intent = Intent(mContext, SuccessOrderActivity::class.java)
             // Needed because mContext is an injected Context, and starting an activity outside an
             // Activity context requires a new task.
             intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
@@ -1643,12 +1645,13 @@ class CheckoutMainViewModel @Inject constructor(
                         val placedOrder = PlacedOrder()
                         placedOrder.orderId = cartStatusLiveData.value!!.orderId
                         OrderUtils.saveOrder(placedOrder)
-                        // OrderFullDetailActivity.createIntent's extras, the screen started by its name
-                        val successOrderIntent: Intent = Intent().setClassName(mContext, "com.norlaria.nanamarket.order.OrderFullDetailActivity")
-                            .putExtra("order_id", cartStatusLiveData.value!!.orderId)
-                            .putExtra("add_order", true)
-                            .putExtra("OpenPaymentLink", false)
-                            .putExtra("OpenedFrom", "Success Order")
+                        val successOrderIntent: Intent = OrderFullDetailActivity.createIntent(
+                            mContext,
+                            cartStatusLiveData.value!!.orderId,
+                            true,
+                            false,
+                            "Success Order"
+                        )
                         successOrderIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                         mContext.startActivity(successOrderIntent)
                         closeLiveData.value = true
