@@ -71,6 +71,10 @@ class AppController : Hilt_AppController() {
         var skipLoginNavigation = false
 
         var cachedConfig: CachedConfig? = null
+            set(value) { field = value; forceUpdateEnabled = value?.android?.isForceUpdate == true }
+        /** The config asks for an update: the force-update push is shown. */
+        @JvmField
+        var forceUpdateEnabled = false
         /** The settings the carts and the checkout read: the system config, taken again once a store is chosen. */
         var appConfig: CachedConfig? = null
 
@@ -81,6 +85,8 @@ class AppController : Hilt_AppController() {
         var currentStore: Store? = null
         /** Whether the carts are kept as lists for each delivery address. */
         var listsEnabled = true
+        /** Whether the store screens show the cart bar above their lists. */
+        var showCartBar = true
         /** "B" shows the recommended products on the store page instead of the store's products. */
         var supportPhone: String? = null
         /** Product sections scroll sideways instead of showing a grid. */

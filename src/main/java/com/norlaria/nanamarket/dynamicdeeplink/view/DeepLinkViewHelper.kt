@@ -8,6 +8,10 @@ import android.content.Intent
 import androidx.lifecycle.Observer
 import androidx.lifecycle.lifecycleScope
 import com.norlaria.nanamarket.AppController
+import com.google.gson.Gson
+import com.norlaria.nanamarket.product.ProductItemDetailsActivity
+import com.norlaria.nanamarket.store.model.Store
+import storage.StoreDatabase
 import kotlinx.coroutines.launch
 import navigation.openStore
 import storemapping.StoreMapper
@@ -15,9 +19,12 @@ import com.norlaria.nanamarket.login.ActivationActivity
 import com.norlaria.nanamarket.login.MobileNumberActivity
 import com.norlaria.nanamarket.map.AddressMapsActivity
 import com.norlaria.nanamarket.store.view.BrazeNewsActivity
+import com.norlaria.nanamarket.user.view.InviteFriendsReferralActivity
+import helpers.IntentHelper
 import com.norlaria.nanamarket.order.OrdersActivityTwo
 import com.norlaria.nanamarket.timeSlots.presentaion.TimeSlotsActivity
 import sa.pellario.home.presentation.HomeActivity
+import sa.pellario.search.presentation.SearchStoreActivity
 import sa.pellario.home.presentation.storeList.StoreListActionType
 import sa.pellario.home.presentation.storeList.StoresListData
 import utils.ActivationKeys
@@ -65,8 +72,9 @@ object DeepLinkViewHelper {
     /**
      * Opens what a processed link leads to: the home screen with a business sector or with the
      * stores a brand, category or product link found, the address map for an address link, an
-     * order's time slots for a time slot link, the store page for a store, retailer or market link, the orders
-     * for an orders link, the content cards for a cards link.
+     * order's time slots for a time slot link, the store page for a store, retailer or market link, a store's product
+     * details for a product link, the orders for an orders link, the content cards for a cards link, the store's search
+     * for a search link, the invite screen, the app's store page for a rate link, a web page for a web view or terms link.
      */
     fun linkObserver(activity: Activity) = Observer<Pair<DeepLinkType, DeepLinkParams>> { (type, data) ->
         val home = Intent(activity, HomeActivity::class.java)
@@ -85,10 +93,30 @@ object DeepLinkViewHelper {
             )
             DeepLinkType.Contact -> activity.startActivity(Intent(activity, CustomerSupportActivity::class.java))
             DeepLinkType.Orders -> activity.startActivity(OrdersActivityTwo.createIntent(activity, true))
-            DeepLinkType.Store, DeepLinkType.Market -> openCurrentStore(activity)
+            DeepLinkType.Store, DeepLinkType.Market -> return@Observer openCurrentStore(activity)
             DeepLinkType.Cards -> activity.startActivity(Intent(activity, BrazeNewsActivity::class.java))
-            else -> Unit
+            DeepLinkType.Product -> data.params?.get("store_id")?.let { storeId ->
+                activity.startActivity(Intent(activity, ProductItemDetailsActivity::class.java)
+                    .putExtra("product", Gson().toJson(data.product))
+                    .putExtra("SHARED_STORE", Gson().toJson(StoreDatabase.getStore(storeId) ?: Store().apply { this.storeId = storeId })))
+            }
+            DeepLinkType.Search -> SearchStoreActivity.start(activity,
+                data.params?.get("store_id")?.let { id -> StoreMapper().toStoreEntity(Store().apply { storeId = id }) },
+                null, data.params?.get("search_text"), "Deeplink")
+            DeepLinkType.Invite -> activity.startActivity(Intent(activity, InviteFriendsReferralActivity::class.java))
+            DeepLinkType.Rate -> IntentHelper.rateApp(activity)
+            DeepLinkType.WebView -> IntentHelper.openUrl(activity, data.params?.get("title").orEmpty(), data.params?.get("url").orEmpty())
+            DeepLinkType.Terms -> (activity as? DynamicLinkActivity)?.let {
+                IntentHelper.openUrl(activity, activity.getString(R.string.termofuse), it.deepLinkViewModel.getCurrentSelectCountry().termsOfUse.orEmpty())
+            }
+            else -> return@Observer
         }
+        finish(activity)
+    }
+
+    /** The link's screen is open: a screen that only hands links on (ForgroundDeepLinkActivity) closes. */
+    private fun finish(activity: Activity) {
+        (activity as? DynamicLinkActivity)?.deepLinkViewModel?.finishEvent?.value = true
     }
 
     /** Opens the store a store, retailer or market link saved, for the active address. */
@@ -98,6 +126,7 @@ object DeepLinkViewHelper {
         host.lifecycleScope.launch {
             val address = host.deepLinkViewModel.getCurrentSelectedAddress() ?: return@launch
             host.openStore(StoreMapper().toStoreEntity(store), address)
+            finish(host)
         }
     }
 
