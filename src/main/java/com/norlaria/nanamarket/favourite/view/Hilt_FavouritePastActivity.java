@@ -13,7 +13,7 @@ import com.newrelic.agent.android.tracing.Trace;
 
 import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
 import dagger.hilt.android.internal.managers.ActivityComponentManager;
-import dagger.hilt.internal.GeneratedComponentManager;
+import dagger.hilt.internal.GeneratedComponentManagerHolder;
 import dagger.hilt.internal.UnsafeCasts;
 
 /**
@@ -21,7 +21,7 @@ import dagger.hilt.internal.UnsafeCasts;
  * and stop to New Relic's app state monitor.
  */
 @Instrumented
-public abstract class Hilt_FavouritePastActivity extends AppCompatActivity implements GeneratedComponentManager<Object>, TraceFieldInterface {
+public abstract class Hilt_FavouritePastActivity extends AppCompatActivity implements GeneratedComponentManagerHolder, TraceFieldInterface {
     public Trace _nr_trace;
     private volatile ActivityComponentManager componentManagerInstance;
     private final Object lock;
