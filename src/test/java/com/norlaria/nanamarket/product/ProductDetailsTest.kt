@@ -56,6 +56,17 @@ class ProductDetailsTest {
 
     private fun ProductItemDetailsActivity.title() = findViewById<TextView>(R.id.product_title).text.toString()
 
+    private fun scan(code: String): ScanProductBarcodeActivity {
+        // The categories and search screens start it from their activity.
+        val host = Robolectric.buildActivity(Activity::class.java).setup().get()
+        ScanProductBarcodeActivity.start(host, "S1", 0, null, null)
+        val screen = Robolectric.buildActivity(ScanProductBarcodeActivity::class.java, shadowOf(host).nextStartedActivity).setup().get()
+        val matrix = MultiFormatWriter().encode(code, BarcodeFormat.CODE_128, 400, 100)
+        val pixels = IntArray(400 * 100) { if (matrix.get(it % 400, it / 400)) 0xFF000000.toInt() else -1 }
+        (screen.findViewById<ViewGroup>(android.R.id.content).getChildAt(0) as BarcodeScanner).onPreviewFrame(pixels, 400, 100)
+        return screen
+    }
+
     @Test
     fun aScannedBarcodeOpensItsProductAndAnUnknownOneIsTold() {
         val found = scan("6281000000011")
