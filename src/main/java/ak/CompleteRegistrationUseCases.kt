@@ -58,7 +58,7 @@ class CompleteRegistrationUseCase @Inject constructor(retrofit: Retrofit) {
         body.addProperty("errorCode", e.code())
         val gson = GsonBuilder()
             .setFieldNamingStrategy(FieldNamingStrategy { if (it.name == "errorMessage") "message" else it.name })
-            .addDeserializationExclusionStrategy(object : ExclusionStrategy {
+            .setExclusionStrategies(object : ExclusionStrategy {
                 // Throwable's own fields are not the answer's.
                 override fun shouldSkipField(f: FieldAttributes) = f.declaringClass.name.startsWith("java.")
                 override fun shouldSkipClass(clazz: Class<*>) = false

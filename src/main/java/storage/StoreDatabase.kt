@@ -16,7 +16,12 @@ import com.norlaria.nanamarket.store.model.Store
 object StoreDatabase {
     private const val NAME = "nana_store.db"
 
-    val database: SQLiteDatabase by lazy { Helper(AppController.instance).writableDatabase }
+    private var helper: Helper? = null
+
+    /** The running app's database (a new app, as each test starts one, opens its own). */
+    val database: SQLiteDatabase
+        get() = (helper?.takeIf { it.app === AppController.instance } ?: Helper(AppController.instance).also { helper = it })
+            .writableDatabase
 
     @JvmStatic
     fun getListItems(listId: Long, storeId: String?): ArrayList<CartItem> {
@@ -87,7 +92,7 @@ object StoreDatabase {
         database.insertWithOnConflict("STORES", null, values, SQLiteDatabase.CONFLICT_REPLACE)
     }
 
-    private class Helper(context: Context) : SQLiteOpenHelper(context, NAME, null, 1) {
+    private class Helper(val app: Context) : SQLiteOpenHelper(app, NAME, null, 1) {
         override fun onCreate(db: SQLiteDatabase) {
             db.execSQL("CREATE TABLE STORES (store_id TEXT PRIMARY KEY, address_id TEXT, data TEXT)")
             db.execSQL("CREATE TABLE LISTS (_id INTEGER PRIMARY KEY AUTOINCREMENT, store_id TEXT NOT NULL, active INTEGER NOT NULL DEFAULT 0)")

@@ -67,6 +67,23 @@ class FavouritesTest {
     }
 
     @Test
+    fun theFavouritesOpenTheirDetailsAndGoInTheCart() {
+        val favourites = openFromStorePage(StoreFragment::onMoreFavouriteClicked)
+        assertEquals(listOf("Bananas", "Almarai fresh milk 1 L"), awaitOnMainLooper { favourites.titles().takeIf { it.isNotEmpty() } })
+
+        val row = favourites.findViewHolderForAdapterPosition(1)!!.itemView
+        row.performClick()
+        val details = shadowOf(app).nextStartedActivity
+        assertEquals(ProductItemDetailsActivity::class.java.name, details.component?.className)
+        assertEquals("P4", Gson().fromJson(details.getStringExtra("product"), Product::class.java).pro_id)
+
+        row.findViewById<View>(R.id.btnAdd).performClick()
+        awaitUntil { favourites.rootView.findViewById<TextView>(R.id.cartBar).visibility == View.VISIBLE }
+        assertEquals(listOf("P4" to 1.0), StoreDatabase.getListItems(StoreDatabase.getActiveListId("S1"), "S1").map { it.product_id to it.quantity })
+        assertEquals("1 item in the cart", favourites.rootView.findViewById<TextView>(R.id.cartBar).text.toString())
+    }
+
+    @Test
     fun buyAgainListsThePastOrdersProductsAndRecommendedTheBestStocked() {
         val buyAgain = openFromStorePage(StoreFragment::onMoreBuyAgainClicked)
         assertEquals(listOf("Red apples", "Nadec full fat milk 2 L"), awaitOnMainLooper { buyAgain.titles().takeIf { it.isNotEmpty() } })

@@ -68,6 +68,28 @@ class ProductDetailsTest {
     }
 
     @Test
+    fun theProductLinkOpensItsDetailsWhereItGoesInTheCartAndTheFavourites() {
+        val host = Robolectric.buildActivity(Activity::class.java).setup().get()
+        DeepLinkViewHelper.linkObserver(host).onChanged(
+            Pair(DeepLinkType.Product, DeepLinkParams(arrayMapOf("store_id" to "S1", "product" to "P3"), Product().apply { pro_id = "P3" })))
+        val screen = details(shadowOf(host).nextStartedActivity)
+        assertEquals("Tomatoes", awaitOnMainLooper { screen.title().takeIf { it.isNotEmpty() } })
+
+        screen.findViewById<android.view.View>(R.id.plus_button).performClick()
+        awaitUntil { StoreDatabase.getListItems(StoreDatabase.getActiveListId("S1"), "S1").isNotEmpty() }
+        // Tomatoes are weighed: a first tap puts in the least the store sells.
+        assertEquals(listOf("P3" to 0.25), StoreDatabase.getListItems(StoreDatabase.getActiveListId("S1"), "S1").map { it.product_id to it.quantity })
+
+        screen.findViewById<android.view.View>(R.id.favourite_button).performClick()
+        awaitUntil { screen.favouriteViewModel.favouriteUpdated.value == true }
+        val favourites = Robolectric.buildActivity(FavouritePastActivity::class.java,
+            android.content.Intent(app, FavouritePastActivity::class.java).setAction(ActivationKeys.ACTION_FAVOURITE)).setup().get()
+            .findViewById<RecyclerView>(R.id.productsRecyclerView)
+        awaitUntil { favourites.adapter?.itemCount == 3 }
+        assertEquals(3, favourites.adapter?.itemCount)
+    }
+
+    @Test
     fun aScannedBarcodeOpensItsProductAndAnUnknownOneIsTold() {
         val found = scan("6281000000011")
         val intent = awaitOnMainLooper { shadowOf(found).nextStartedActivity }!!

@@ -52,5 +52,11 @@ class ProfileHubTest {
         nav.popBackStack()
         shadowOf(android.os.Looper.getMainLooper()).idle()
 
+        home.findViewById<android.view.View>(R.id.btn_logout).performClick()
+        // The home screen's location permission request may come first.
+        val next = awaitOnMainLooper { shadowOf(home).nextStartedActivity?.takeIf { it.component != null } }
+        assertEquals(SplashActivity::class.java.name, next?.component?.className)
+        assertEquals("You are signed out", ShadowToast.getTextOfLatestToast())
+        assertTrue(LocaleProvider.getUserModel().userToken.isBlank())
     }
 }

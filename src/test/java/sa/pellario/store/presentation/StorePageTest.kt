@@ -23,6 +23,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import retrofit2.Retrofit
@@ -64,6 +65,37 @@ class StorePageTest {
         this is TextView && this.text.toString() == text -> this
         this is ViewGroup -> (0 until childCount).firstNotNullOfOrNull { getChildAt(it).withText(text) }
         else -> null
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h1600dp")
+    fun aStoreTappedOnTheHomeScreenOpensItsPageWithEverySection() {
+        signIn()
+        val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
+        // The store's card, below the active order's (which shows the store's name too).
+        val card = awaitOnMainLooper { home.window.decorView.withText("Groceries in 30 minutes") }!!
+        generateSequence(card) { it.parent as? View }.first { it.hasOnClickListeners() }.performClick()
+
+        val opened = awaitOnMainLooper { shadowOf(home).nextStartedActivity?.takeIf { it.component?.className == StoreActivity::class.java.name } }!!
+        val page = storePage(Robolectric.buildActivity(StoreActivity::class.java, opened).setup().get())
+        awaitUntil { StoreFragment.getStoreViewModelOf(page).apisCallStack.value == -1 }
+
+        val items = sections(page)
+        assertEquals(listOf(0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12), items.map { it.viewType() })
+        fun ids(type: Int) = when (val item = items.single { it.viewType() == type }) {
+            is StoreItem.OffersItem -> item.products
+            is StoreItem.PickedForYouItem -> item.products
+            is StoreItem.BuyAgainItem -> item.products
+            is StoreItem.FavouritesItem -> item.products
+            else -> emptyList()
+        }.map { it.pro_id }.toSet()
+        // S1's offers and products, the products of the user's earlier order there and their favourites, from the seed.
+        assertEquals(setOf("P1", "P5"), ids(6))
+        assertEquals(setOf("P1", "P2", "P3", "P4", "P5", "P6"), ids(8))
+        assertEquals(setOf("P2", "P5"), ids(10))
+        assertEquals(setOf("P1", "P4"), ids(12))
+        assertEquals(listOf("Fruits and vegetables", "Dairy and eggs"), (items[4] as StoreItem.CategoriesItem).categories.map { it.title })
+        assertEquals(app.getString(R.string.store_not_paid_order, "O2"), StoreFragment.getMainBindingOf(page).notPaidOrder.text.toString())
     }
 
     @Test
