@@ -673,7 +673,7 @@ class Backend(seed: JsonObject = loadSeed()) {
         )
     }
 
-    /** What the order details add: the delivery address, totals, payment, and what the order still allows. */
+    /** What the order details add: the delivery address, totals, payment, its store's pricing policy, and what the order still allows. */
     private fun orderDetailsFields(order: JsonObject, store: JsonObject, level: JsonObject, total: Double, fee: Double): JsonObject {
         val latitude = order.get("latitude").asDouble
         val longitude = order.get("longitude").asDouble
@@ -689,7 +689,8 @@ class Backend(seed: JsonObject = loadSeed()) {
             "payment_link" to if (notPaid) "https://pay.nanamarket.example/orders/${order.str("id")}" else null,
             "final_invoice_link" to if (delivered) "https://pay.nanamarket.example/invoices/${order.str("id")}" else null,
             "is_ratable" to delivered, "can_change_time" to if (order.str("level") == "received") 1 else 0,
-            "staff" to order.get("staff"), "staff_role" to order.getAsJsonArray("staff")?.lastOrNull()?.asJsonObject?.str("role")
+            "staff" to order.get("staff"), "staff_role" to order.getAsJsonArray("staff")?.lastOrNull()?.asJsonObject?.str("role"),
+            "price_policy" to store.get("price_policy")
         )
     }
 

@@ -4,19 +4,25 @@ import android.content.Context
 import android.content.Intent
 import com.norlaria.nanamarket.AppController
 import nana.client.address.boundaries.entities.AddressEntity
+import sa.pellario.store.domain.entity.StoreBrandEntity
 import sa.pellario.store.domain.entity.StoreEntity
 import sa.pellario.store.presentation.StoreActivity
 import storage.StoreDatabase
 import w9.Counter
 
-/** Opens a store the device has saved: the lite store for a lite one, else the store page. */
-fun Context.openStore(store: StoreEntity, address: AddressEntity) {
+/**
+ * Opens a store the device has saved: the lite store for a lite one, else the store page (on a category, brand, the
+ * custom product or the store's cart when asked).
+ */
+fun Context.openStore(store: StoreEntity, address: AddressEntity, categoryId: String? = null, subCategoryId: String? = null,
+                      brand: StoreBrandEntity? = null, openCustomProduct: Boolean = false, openStoreCart: Boolean = false) {
     val saved = StoreDatabase.getStore(store.id)
     AppController.colorSchema = saved?.storeStyle?.colorSchema ?: Counter()
     if (saved?.isLiteStore() == 1) {
         AppController.currentStore = saved
         startActivity(Intent().setClassName(this, "com.norlaria.nanamarket.store.view.LiteStoreActivity"))
     } else {
-        StoreActivity.launch(this, store, address)
+        StoreActivity.launch(this, store, address, openCustomProduct, categoryId = categoryId, subCategoryId = subCategoryId,
+            brandEntity = brand, openStoreCart = openStoreCart)
     }
 }

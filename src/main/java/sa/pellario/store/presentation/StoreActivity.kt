@@ -10,6 +10,7 @@ import androidx.navigation.NavController
 import androidx.navigation.fragment.NavHostFragment
 
 import com.norlaria.nanamarket.R
+import com.norlaria.nanamarket.product.AddCustomProductDialogFragment
 import com.norlaria.nanamarket.product.model.Product
 
 import dagger.hilt.android.AndroidEntryPoint
@@ -23,6 +24,7 @@ import sa.pellario.store.domain.entity.StoreCategoryEntity
 import sa.pellario.store.domain.entity.StoreEntity
 import sa.pellario.traceperformance.PerformanceTrace
 
+import extensions.openCart
 import session.StoreSession
 
 @AndroidEntryPoint(AppCompatActivity::class)
@@ -139,6 +141,22 @@ class StoreActivity : Hilt_StoreActivity(), OnLinkListener {
             store.id,
             address
         )
+        if (savedInstanceState == null) openRequested()
+    }
+
+    /** Opens what the store was launched for beyond its page: a category, a brand, the custom product or the cart. */
+    private fun openRequested() {
+        intent.getStringExtra("CATEGORY_ID_EXTRA")?.let { id ->
+            navController.navigate(R.id.categoriesFragment, bundleOf("store" to store, "storeCode" to store.id, "categoryId" to id,
+                "subcategoryId" to intent.getStringExtra("SUBCATEGORY_ID_EXTRA")))
+        }
+        intent.getParcelableExtra<StoreBrandEntity>("Brand_EXTRA")?.let { brand ->
+            navController.navigate(R.id.brandProductsFragment, bundleOf("store" to store, "brand" to brand))
+        }
+        if (intent.getBooleanExtra("OPEN_CUSTOM_PRODUCT", false)) {
+            AddCustomProductDialogFragment.newInstance(store.id).show(supportFragmentManager, "AddCustomProductDialogFragment${store.id}")
+        }
+        if (intent.getBooleanExtra("OPEN_STORE_CART", false)) openCart(store, "Deeplink")
     }
 
     override fun onDestroy() {

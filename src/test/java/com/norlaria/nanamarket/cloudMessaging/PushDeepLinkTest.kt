@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import android.os.Looper
 import com.norlaria.nanamarket.dynamicdeeplink.ForgroundDeepLinkActivity
+import locale.LocaleProvider
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import com.norlaria.nanamarket.user.view.InviteFriendsReferralActivity
@@ -52,5 +53,13 @@ class PushDeepLinkTest {
         val page = Robolectric.buildActivity(ForgroundDeepLinkActivity::class.java, Intent(RuntimeEnvironment.getApplication(), ForgroundDeepLinkActivity::class.java)
             .putExtra("DEEP_LINK", "https://nana.sa/link?action=webview&token=false&url=https%3A%2F%2Fnana.sa%2Foffers")).setup().get()
         assertEquals("https://nana.sa/offers", opened(page).getStringExtra("URL"))
+    }
+
+    @Test
+    fun aReferralLinkKeepsItsCodeForTheSignUpAndOpensTheInviteScreen() {
+        val referral = Robolectric.buildActivity(ForgroundDeepLinkActivity::class.java, Intent(RuntimeEnvironment.getApplication(), ForgroundDeepLinkActivity::class.java)
+            .putExtra("DEEP_LINK", "https://nana.sa/link?action=referral&referral_code=NANA7")).setup().get()
+        assertEquals(InviteFriendsReferralActivity::class.java.name, opened(referral).component?.className)
+        assertEquals("NANA7", LocaleProvider.getUserModel().referralCode)
     }
 }

@@ -14,6 +14,9 @@ import com.norlaria.nanamarket.store.model.Store
 import storage.StoreDatabase
 import kotlinx.coroutines.launch
 import navigation.openStore
+import events.OpenPrivacyPolicyInsideAppEvent
+import org.greenrobot.eventbus.EventBus
+import sa.pellario.store.domain.entity.StoreBrandEntity
 import storemapping.StoreMapper
 import com.norlaria.nanamarket.login.ActivationActivity
 import com.norlaria.nanamarket.login.MobileNumberActivity
@@ -72,9 +75,11 @@ object DeepLinkViewHelper {
     /**
      * Opens what a processed link leads to: the home screen with a business sector or with the
      * stores a brand, category or product link found, the address map for an address link, an
-     * order's time slots for a time slot link, the store page for a store, retailer or market link, a store's product
-     * details for a product link, the orders for an orders link, the content cards for a cards link, the store's search
-     * for a search link, the invite screen, the app's store page for a rate link, a web page for a web view or terms link.
+     * order's time slots for a time slot link, the store page for a store, retailer or market link (on its cart or custom
+     * product for a cart or custom product link) and on its brand or category for a brand or category link naming the
+     * store, a store's product details for a product link, the orders for an orders link, the content cards for a cards
+     * link, the store's search for a search link, the invite screen for an invite or referral link, the app's store page
+     * for a rate link, a web page for a web view or terms link; a pricing policy link asks the open order for its policy.
      */
     fun linkObserver(activity: Activity) = Observer<Pair<DeepLinkType, DeepLinkParams>> { (type, data) ->
         val home = Intent(activity, HomeActivity::class.java)
@@ -93,7 +98,7 @@ object DeepLinkViewHelper {
             )
             DeepLinkType.Contact -> activity.startActivity(Intent(activity, CustomerSupportActivity::class.java))
             DeepLinkType.Orders -> activity.startActivity(OrdersActivityTwo.createIntent(activity, true))
-            DeepLinkType.Store, DeepLinkType.Market -> return@Observer openCurrentStore(activity)
+            DeepLinkType.Store, DeepLinkType.Market, DeepLinkType.Brand, DeepLinkType.Category -> return@Observer openCurrentStore(activity, data.params)
             DeepLinkType.Cards -> activity.startActivity(Intent(activity, BrazeNewsActivity::class.java))
             DeepLinkType.Product -> data.params?.get("store_id")?.let { storeId ->
                 activity.startActivity(Intent(activity, ProductItemDetailsActivity::class.java)
@@ -103,12 +108,13 @@ object DeepLinkViewHelper {
             DeepLinkType.Search -> SearchStoreActivity.start(activity,
                 data.params?.get("store_id")?.let { id -> StoreMapper().toStoreEntity(Store().apply { storeId = id }) },
                 null, data.params?.get("search_text"), "Deeplink")
-            DeepLinkType.Invite -> activity.startActivity(Intent(activity, InviteFriendsReferralActivity::class.java))
+            DeepLinkType.Invite, DeepLinkType.Referral -> activity.startActivity(Intent(activity, InviteFriendsReferralActivity::class.java))
             DeepLinkType.Rate -> IntentHelper.rateApp(activity)
             DeepLinkType.WebView -> IntentHelper.openUrl(activity, data.params?.get("title").orEmpty(), data.params?.get("url").orEmpty())
             DeepLinkType.Terms -> (activity as? DynamicLinkActivity)?.let {
                 IntentHelper.openUrl(activity, activity.getString(R.string.termofuse), it.deepLinkViewModel.getCurrentSelectCountry().termsOfUse.orEmpty())
             }
+            DeepLinkType.PricingPolicy -> EventBus.getDefault().post(OpenPrivacyPolicyInsideAppEvent())
             else -> return@Observer
         }
         finish(activity)
@@ -119,13 +125,19 @@ object DeepLinkViewHelper {
         (activity as? DynamicLinkActivity)?.deepLinkViewModel?.finishEvent?.value = true
     }
 
-    /** Opens the store a store, retailer or market link saved, for the active address. */
-    private fun openCurrentStore(activity: Activity) {
-        val store = AppController.currentStore ?: return
+    /**
+     * Opens, for the active address, the store a link names (store_id; it becomes the current store) or else the one a
+     * store, retailer or market link saved, on the category, brand, custom product or cart the link asks for.
+     */
+    private fun openCurrentStore(activity: Activity, params: Map<String, String>?) {
+        val link = params.orEmpty()
+        val store = link["store_id"]?.let { id -> StoreDatabase.getStore(id) ?: Store().apply { storeId = id } } ?: AppController.currentStore ?: return
+        AppController.currentStore = store
         val host = activity as? DynamicLinkActivity ?: return
         host.lifecycleScope.launch {
             val address = host.deepLinkViewModel.getCurrentSelectedAddress() ?: return@launch
-            host.openStore(StoreMapper().toStoreEntity(store), address)
+            host.openStore(StoreMapper().toStoreEntity(store), address, link["cat"] ?: link["main"], link["sub"], link["brand_id"]?.let(::StoreBrandEntity),
+                link["action"] == DeepLinkType.AddCustomProduct.action, link["action"] == DeepLinkType.Cart.action)
             finish(host)
         }
     }

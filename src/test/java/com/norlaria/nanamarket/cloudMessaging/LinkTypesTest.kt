@@ -1,0 +1,100 @@
+package com.norlaria.nanamarket.cloudMessaging
+
+import android.content.Intent
+import android.view.View
+import androidx.navigation.fragment.NavHostFragment
+import backend.Backend
+import com.norlaria.nanamarket.R
+import com.norlaria.nanamarket.dynamicdeeplink.ForgroundDeepLinkActivity
+import com.norlaria.nanamarket.lists.view.AllUserListsActivity
+import com.norlaria.nanamarket.order.OrderFullDetailActivity
+import com.norlaria.nanamarket.policy.PricingPolicyMarkDownActivity
+import db.AddressApi
+import db.AddressRepository
+import fx.SetStagingBaseUrlUseCase
+import locale.LocaleProvider
+import nana.client.address.boundaries.entities.AddressEntity
+import nana.client.integration.userModel.UserModel
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import retrofit2.Retrofit
+import sa.pellario.store.domain.entity.StoreEntity
+import sa.pellario.store.presentation.StoreActivity
+import testing.awaitOnMainLooper
+import testing.awaitUntil
+
+/** Links that open a store on one of its screens, and the pricing policy link over an order's details. */
+@RunWith(RobolectricTestRunner::class)
+class LinkTypesTest {
+    private val backend = Backend().start().also { SetStagingBaseUrlUseCase().execute(it.url) }
+    private val app = RuntimeEnvironment.getApplication()
+
+    init {
+        AddressRepository(Retrofit.Builder().baseUrl("http://127.0.0.1/").build().create(AddressApi::class.java), app)
+            .setActiveAddress(AddressEntity(id = "A1", latitude = 24.69, longitude = 46.685, title = "Home", manuallyUpdateTitle = false))
+    }
+
+    @After
+    fun stopBackend() = backend.stop()
+
+    /** Hands a link to the link screen, as a push or an in-app link does; gives the screen it opens. */
+    private fun open(link: String): Intent {
+        val screen = Robolectric.buildActivity(ForgroundDeepLinkActivity::class.java,
+            Intent(app, ForgroundDeepLinkActivity::class.java).putExtra("DEEP_LINK", link)).setup().get()
+        return awaitOnMainLooper { shadowOf(screen).nextStartedActivity }!!
+    }
+
+    private fun store(intent: Intent): StoreActivity {
+        assertEquals(StoreActivity::class.java.name, intent.component?.className)
+        return Robolectric.buildActivity(StoreActivity::class.java, intent).setup().get()
+    }
+
+    private fun StoreActivity.destination() =
+        (supportFragmentManager.findFragmentById(R.id.navHostFragment) as NavHostFragment).navController.currentBackStackEntry!!
+
+    @Test
+    fun aBrandOrSubCategoryLinkNamingAStoreOpensItsScreenInTheStore() {
+        val brand = store(open("nana://home?action=brand&brand_id=B1&store_id=S1")).destination()
+        assertEquals(R.id.brandProductsFragment, brand.destination.id)
+        assertEquals("S1", brand.arguments!!.getParcelable<StoreEntity>("store")!!.id)
+
+        val cheese = store(open("nana://home?action=sub_category&main=C2&sub=C22&store_id=S1")).destination()
+        assertEquals(R.id.categoriesFragment, cheese.destination.id)
+        assertEquals("C2" to "C22", cheese.arguments!!.getString("categoryId") to cheese.arguments!!.getString("subcategoryId"))
+    }
+
+    @Test
+    fun aCartOrCustomProductLinkOpensItOverItsStore() {
+        val cart = store(open("nana://home?action=cart&store=S1"))
+        val carts = awaitOnMainLooper { shadowOf(cart).nextStartedActivity }!!
+        assertEquals(AllUserListsActivity::class.java.name, carts.component?.className)
+        assertEquals("S1", carts.getStringExtra("STORE_ID"))
+
+        val custom = store(open("nana://add_custom_product/store/S1"))
+        awaitOnMainLooper { custom.supportFragmentManager.findFragmentByTag("AddCustomProductDialogFragmentS1") }!!
+    }
+
+    @Test
+    fun aPricingPolicyLinkOpensTheOpenOrdersPolicy() {
+        val token = backend.signIn("966501234567", "a1").get("access_token").asString
+        LocaleProvider.saveUserModel(UserModel(userMobile = "966501234567", userId = "1001", userToken = token))
+        val order = Robolectric.buildActivity(OrderFullDetailActivity::class.java,
+            OrderFullDetailActivity.createIntent(app, "O2", false, false, "Orders")).setup().get()
+        awaitUntil { order.findViewById<View>(R.id.order_details_layout).visibility == View.VISIBLE }
+
+        val link = Robolectric.buildActivity(ForgroundDeepLinkActivity::class.java,
+            Intent(app, ForgroundDeepLinkActivity::class.java).putExtra("DEEP_LINK", "nana://home?action=pricing_policy")).setup().get()
+        val policy = awaitOnMainLooper {
+            shadowOf(order).nextStartedActivity?.takeIf { it.component?.className == PricingPolicyMarkDownActivity::class.java.name }
+        }!!
+        assertEquals("Pricing policy", policy.getStringExtra("title"))
+        assertTrue(link.isFinishing)
+    }
+}
