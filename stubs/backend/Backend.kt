@@ -246,6 +246,12 @@ class Backend(seed: JsonObject = loadSeed()) {
             "GET favourites/recommended" -> obj("products" to products.filter { it.str("store_id") == query["store_id"] }
                 .sortedByDescending { it.get("quantity").asDouble }.take(query["per_page"]?.toInt() ?: 50).map { favouriteJson(it, user(auth)) })
             "POST favourites/update" -> updateFavourite(user(auth), product(body.str("store_id")) { it.str("id") == body.str("product_id") }, body.str("quantity") == "1")
+            // Links: the stores near the user (of the link's retailer, if it names one) that sell a brand or a category
+            "GET deeplinks/brand" -> brands.firstOrNull { it.str("id") == query["brand_id"] }
+                .let { brand -> obj("brand" to brand, "stores" to linkStores(query) { it.str("brand_id") == brand?.str("id") }) }
+            "GET deeplinks/category" -> JsonArray().apply {
+                linkStores(query) { p -> catalogue.any { it.str("id") == p.str("category_id") && query["category_id"] in listOf(it.str("id"), it.str("parent_id")) } }.forEach(::add)
+            }
             else -> if (method == "DELETE" && path.startsWith("addresses/")) deleteAddress(owner(auth), path.substringAfter("addresses/"))
             else if (method == "GET" && TIME_SLOT.matches(path)) firstTimeSlot(
                 TIME_SLOT.find(path)!!.groupValues[1], query.getValue("latitude").toDouble(), query.getValue("longitude").toDouble()
@@ -754,6 +760,13 @@ class Backend(seed: JsonObject = loadSeed()) {
 
     private fun delivers(store: JsonObject, latitude: Double, longitude: Double) =
         km(latitude, longitude, store.get("latitude").asDouble, store.get("longitude").asDouble) <= store.get("radius_km").asDouble
+
+    /** The stores delivering to the link's point, of its retailer if named, with a product that [sells] picks. */
+    private fun linkStores(query: Map<String, String>, sells: (JsonObject) -> Boolean) = stores.filter { store ->
+        delivers(store, query.getValue("latitude").toDouble(), query.getValue("longitude").toDouble()) &&
+            query["retailer_id"].let { it == null || it == store.str("retailer_id") } &&
+            products.any { it.str("store_id") == store.str("store_id") && sells(it) }
+    }
 
     /** A store as the search screen's Store reads it. */
     private fun searchStore(store: JsonObject) = store.only("store_id", "name", "subtitle", "logo", "currency",

@@ -25,12 +25,13 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import retrofit2.Retrofit
+import sa.pellario.home.presentation.storeList.StoresListData
 import sa.pellario.store.domain.entity.StoreEntity
 import sa.pellario.store.presentation.StoreActivity
 import testing.awaitOnMainLooper
 import testing.awaitUntil
 
-/** Links that open a store on one of its screens, and the pricing policy link over an order's details. */
+/** Links that open a store on one of its screens or list the stores for a brand or category, and the pricing policy link over an order's details. */
 @RunWith(RobolectricTestRunner::class)
 class LinkTypesTest {
     private val backend = Backend().start().also { SetStagingBaseUrlUseCase().execute(it.url) }
@@ -68,6 +69,14 @@ class LinkTypesTest {
         val cheese = store(open("nana://home?action=sub_category&main=C2&sub=C22&store_id=S1")).destination()
         assertEquals(R.id.categoriesFragment, cheese.destination.id)
         assertEquals("C2" to "C22", cheese.arguments!!.getString("categoryId") to cheese.arguments!!.getString("subcategoryId"))
+    }
+
+    @Test
+    fun aBrandOrCategoryLinkWithoutItsStoreListsTheStoresNearbyThatSellIt() {
+        val almarai = open("nana://home?action=brand&brand_id=B1").getParcelableExtra<StoresListData>("STORES_DEEPLINK_RESPONSE")!!
+        assertEquals("Almarai" to listOf("S1"), almarai.title to almarai.stores.map { it.storeId })
+        val care = open("nana://home?action=category&cat=C4").getParcelableExtra<StoresListData>("STORES_DEEPLINK_RESPONSE")!!
+        assertEquals(listOf("S3"), care.stores.map { it.storeId })
     }
 
     @Test
