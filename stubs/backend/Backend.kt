@@ -246,7 +246,11 @@ class Backend(seed: JsonObject = loadSeed()) {
             "GET favourites/recommended" -> obj("products" to products.filter { it.str("store_id") == query["store_id"] }
                 .sortedByDescending { it.get("quantity").asDouble }.take(query["per_page"]?.toInt() ?: 50).map { favouriteJson(it, user(auth)) })
             "POST favourites/update" -> updateFavourite(user(auth), product(body.str("store_id")) { it.str("id") == body.str("product_id") }, body.str("quantity") == "1")
-            // Links: the stores near the user (of the link's retailer, if it names one) that sell a brand or a category
+            // Links: the stores near the user (of the link's retailer, if it names one) that sell a brand, a category or a product
+            "GET deeplinks/product" -> products.firstOrNull { it.str("id") == query["product_id"] }?.let { p ->
+                obj("product" to productJson(p), "stores" to linkStores(query) { it.str("barcode") == p.str("barcode") },
+                    "category" to catalogue.first { it.str("id") == p.str("category_id") }.let { obj("category_id" to it.str("id"), "title" to it.str("title")) })
+            } ?: obj("stores" to JsonArray())
             "GET deeplinks/brand" -> brands.firstOrNull { it.str("id") == query["brand_id"] }
                 .let { brand -> obj("brand" to brand, "stores" to linkStores(query) { it.str("brand_id") == brand?.str("id") }) }
             "GET deeplinks/category" -> JsonArray().apply {

@@ -31,7 +31,7 @@ import sa.pellario.store.presentation.StoreActivity
 import testing.awaitOnMainLooper
 import testing.awaitUntil
 
-/** Links that open a store on one of its screens or list the stores for a brand or category, and the pricing policy link over an order's details. */
+/** Links that open a store on one of its screens or list the stores for a brand, category or product, and the pricing policy link over an order's details. */
 @RunWith(RobolectricTestRunner::class)
 class LinkTypesTest {
     private val backend = Backend().start().also { SetStagingBaseUrlUseCase().execute(it.url) }
@@ -72,11 +72,13 @@ class LinkTypesTest {
     }
 
     @Test
-    fun aBrandOrCategoryLinkWithoutItsStoreListsTheStoresNearbyThatSellIt() {
+    fun aBrandCategoryOrProductLinkWithoutItsStoreListsTheStoresNearbyThatSellIt() {
         val almarai = open("nana://home?action=brand&brand_id=B1").getParcelableExtra<StoresListData>("STORES_DEEPLINK_RESPONSE")!!
         assertEquals("Almarai" to listOf("S1"), almarai.title to almarai.stores.map { it.storeId })
         val care = open("nana://home?action=category&cat=C4").getParcelableExtra<StoresListData>("STORES_DEEPLINK_RESPONSE")!!
         assertEquals(listOf("S3"), care.stores.map { it.storeId })
+        val toothpaste = open("nana://home?action=product&product=P9").getParcelableExtra<StoresListData>("STORES_DEEPLINK_RESPONSE")!!
+        assertEquals("Oral care" to listOf("S3"), toothpaste.title to toothpaste.stores.map { it.storeId })
     }
 
     @Test
