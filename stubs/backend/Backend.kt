@@ -246,6 +246,16 @@ class Backend(seed: JsonObject = loadSeed()) {
             "GET favourites/recommended" -> obj("products" to products.filter { it.str("store_id") == query["store_id"] }
                 .sortedByDescending { it.get("quantity").asDouble }.take(query["per_page"]?.toInt() ?: 50).map { favouriteJson(it, user(auth)) })
             "POST favourites/update" -> updateFavourite(user(auth), product(body.str("store_id")) { it.str("id") == body.str("product_id") }, body.str("quantity") == "1")
+            // Links: the stores near the user (of the link's retailer, if it names one) that sell a brand, a category or a product
+            "GET deeplinks/product" -> products.firstOrNull { it.str("id") == query["product_id"] }?.let { p ->
+                obj("product" to productJson(p), "stores" to linkStores(query) { it.str("barcode") == p.str("barcode") },
+                    "category" to catalogue.first { it.str("id") == p.str("category_id") }.let { obj("category_id" to it.str("id"), "title" to it.str("title")) })
+            } ?: obj("stores" to JsonArray())
+            "GET deeplinks/brand" -> brands.firstOrNull { it.str("id") == query["brand_id"] }
+                .let { brand -> obj("brand" to brand, "stores" to linkStores(query) { it.str("brand_id") == brand?.str("id") }) }
+            "GET deeplinks/category" -> JsonArray().apply {
+                linkStores(query) { p -> catalogue.any { it.str("id") == p.str("category_id") && query["category_id"] in listOf(it.str("id"), it.str("parent_id")) } }.forEach(::add)
+            }
             else -> if (method == "DELETE" && path.startsWith("addresses/")) deleteAddress(owner(auth), path.substringAfter("addresses/"))
             else if (method == "GET" && TIME_SLOT.matches(path)) firstTimeSlot(
                 TIME_SLOT.find(path)!!.groupValues[1], query.getValue("latitude").toDouble(), query.getValue("longitude").toDouble()
@@ -673,7 +683,7 @@ class Backend(seed: JsonObject = loadSeed()) {
         )
     }
 
-    /** What the order details add: the delivery address, totals, payment, and what the order still allows. */
+    /** What the order details add: the delivery address, totals, payment, its store's pricing policy, and what the order still allows. */
     private fun orderDetailsFields(order: JsonObject, store: JsonObject, level: JsonObject, total: Double, fee: Double): JsonObject {
         val latitude = order.get("latitude").asDouble
         val longitude = order.get("longitude").asDouble
@@ -689,7 +699,8 @@ class Backend(seed: JsonObject = loadSeed()) {
             "payment_link" to if (notPaid) "https://pay.nanamarket.example/orders/${order.str("id")}" else null,
             "final_invoice_link" to if (delivered) "https://pay.nanamarket.example/invoices/${order.str("id")}" else null,
             "is_ratable" to delivered, "can_change_time" to if (order.str("level") == "received") 1 else 0,
-            "staff" to order.get("staff"), "staff_role" to order.getAsJsonArray("staff")?.lastOrNull()?.asJsonObject?.str("role")
+            "staff" to order.get("staff"), "staff_role" to order.getAsJsonArray("staff")?.lastOrNull()?.asJsonObject?.str("role"),
+            "price_policy" to store.get("price_policy")
         )
     }
 
@@ -753,6 +764,13 @@ class Backend(seed: JsonObject = loadSeed()) {
 
     private fun delivers(store: JsonObject, latitude: Double, longitude: Double) =
         km(latitude, longitude, store.get("latitude").asDouble, store.get("longitude").asDouble) <= store.get("radius_km").asDouble
+
+    /** The stores delivering to the link's point, of its retailer if named, with a product that [sells] picks. */
+    private fun linkStores(query: Map<String, String>, sells: (JsonObject) -> Boolean) = stores.filter { store ->
+        delivers(store, query.getValue("latitude").toDouble(), query.getValue("longitude").toDouble()) &&
+            query["retailer_id"].let { it == null || it == store.str("retailer_id") } &&
+            products.any { it.str("store_id") == store.str("store_id") && sells(it) }
+    }
 
     /** A store as the search screen's Store reads it. */
     private fun searchStore(store: JsonObject) = store.only("store_id", "name", "subtitle", "logo", "currency",
