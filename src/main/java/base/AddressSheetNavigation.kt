@@ -9,6 +9,7 @@ import com.norlaria.nanamarket.address.model.Address
 import com.norlaria.nanamarket.address.view.AddressAdapter
 import com.norlaria.nanamarket.address.view.userAddressesFragment.AllUserAddressesBottomSheet
 import com.norlaria.nanamarket.map.AddressMapsActivity
+import maps.MapProvider
 import utils.ActivationKeys
 
 /**
@@ -61,7 +62,7 @@ object AddressSheetNavigation {
 
     fun openEditAddress(sheet: AllUserAddressesBottomSheet, address: Address) {
         sheet.startActivity(
-            Intent(sheet.requireContext(), AddressMapsActivity::class.java)
+            Intent(sheet.requireContext(), MapProvider.addressMapsActivity())
                 .putExtra(ActivationKeys.HAS_ADDRESS, true)
                 .putExtra(ActivationKeys.IS_EDIT_ADDRESS, true)
                 .putExtra("addressId", address.addressId)

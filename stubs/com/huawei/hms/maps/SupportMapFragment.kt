@@ -1,4 +1,4 @@
-// Stand-in for Huawei Map Kit's SupportMapFragment (com.huawei.hms:maps): an empty fragment whose map is ready once it has a view.
+// Stand-in for Huawei Map Kit's SupportMapFragment (com.huawei.hms:maps): an empty fragment whose map is ready once it has a view, told on the main thread.
 package com.huawei.hms.maps
 
 import android.os.Bundle
@@ -16,7 +16,7 @@ class SupportMapFragment : Fragment() {
         FrameLayout(inflater.context)
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        pending.forEach { it.onMapReady(map) }
+        pending.forEach { callback -> view.post { callback.onMapReady(map) } }
         pending.clear()
     }
 

@@ -1,4 +1,4 @@
-// Stand-in for the Maps SDK's SupportMapFragment (play-services-maps): an empty fragment whose map is ready once it has a view.
+// Stand-in for the Maps SDK's SupportMapFragment (play-services-maps): an empty fragment whose map is ready once it has a view, told on the main thread as the SDK does.
 package com.google.android.gms.maps;
 
 import android.os.Bundle;
@@ -25,7 +25,7 @@ public class SupportMapFragment extends Fragment {
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        for (OnMapReadyCallback callback : pending) callback.onMapReady(map);
+        for (OnMapReadyCallback callback : pending) view.post(() -> callback.onMapReady(map));
         pending.clear();
     }
 

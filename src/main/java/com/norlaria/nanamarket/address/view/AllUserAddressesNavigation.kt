@@ -10,7 +10,7 @@ import android.widget.Toast
 import androidx.lifecycle.Observer
 import com.norlaria.nanamarket.R
 import com.norlaria.nanamarket.address.model.Address
-import com.norlaria.nanamarket.map.AddressMapsActivity
+import maps.MapProvider
 import utils.ActivationKeys
 
 // What the addresses screen does with its view model's results, as the address sheet does (base.AddressSheetNavigation).
@@ -57,7 +57,7 @@ fun copyText(context: Context, text: String) {
 
 fun editAddress(screen: AllUserAddressesActivity, address: Address) {
     screen.startActivity(
-        Intent(screen, AddressMapsActivity::class.java)
+        Intent(screen, MapProvider.addressMapsActivity())
             .putExtra(ActivationKeys.HAS_ADDRESS, true)
             .putExtra(ActivationKeys.IS_EDIT_ADDRESS, true)
             .putExtra("addressId", address.addressId)

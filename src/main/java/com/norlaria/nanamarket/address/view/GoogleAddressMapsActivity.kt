@@ -18,6 +18,7 @@ import android.view.Window
 import android.view.WindowManager
 import android.widget.FrameLayout
 import android.widget.Toast
+import androidx.appcompat.app.AppCompatActivity
 import androidx.collection.ArrayMap
 import androidx.databinding.DataBindingUtil
 import androidx.lifecycle.Observer
@@ -42,26 +43,28 @@ import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.gson.Gson
 import com.newrelic.agent.android.instrumentation.GsonInstrumentation
 import com.newrelic.agent.android.instrumentation.Instrumented
+import dagger.hilt.android.AndroidEntryPoint
 import addressdata.AddressObject
-import addressnames.AddressName
+import config.ConfigItem as AddressName
 import r8.ActivityAddressMapsBinding as ActivityBinding
 import r8.SelectAddressTypeLayoutBinding as SelectAddressTypeBinding
 import custom.ui.components.CEditText
 import events.HideKeyboardEvent
-import events.RefreshAddressEvent
-import events.UpdateGpsAccuracyEvent
-import geocoding.GeocodeResult
-import geocoding.SearchResult
-import ids.ViewIds
+import events.FinishAddressEvent as RefreshAddressEvent
+import events.UpdateGpsAccuracyWidgetEvent as UpdateGpsAccuracyEvent
+import com.norlaria.nanamarket_v2.enities.LocationDetails as GeocodeResult
+import com.norlaria.nanamarket_v2.enities.PlaceDetails as SearchResult
+import com.norlaria.nanamarket.R.id as ViewIds
 import logging.Logger
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
-import sa.pellario.country.domain.entities.CountryEntity
-import storage.UserStorage
-import tracking.AddressStoresResult
-import tracking.TrackingManager
-import ui.ScreenDataStore
+import nana.client.countries.boundaries.model.Country as CountryEntity
+import orders.OrderUtils
+import addressstores.AddressWithStores as AddressStoresResult
+import analytics.AddressEventHelper
+import com.norlaria.nanamarket.map.PermissionHelper as LocationPermissionHelper
+import screendata.putScreenData
 import java.io.IOException
 import java.util.Locale
 
@@ -69,6 +72,7 @@ import java.util.Locale
  * Implements map ready, camera move and camera idle callbacks; the map center at idle is pushed to
  * the view model.
  */
+@AndroidEntryPoint(AppCompatActivity::class)
 @Instrumented
 class GoogleAddressMapsActivity : Hilt_GoogleAddressMapsActivity(), OnMapReadyCallback,
     GoogleMap.OnCameraMoveListener, GoogleMap.OnCameraIdleListener {
@@ -148,7 +152,7 @@ class GoogleAddressMapsActivity : Hilt_GoogleAddressMapsActivity(), OnMapReadyCa
      * تنسيق وإعداد واجهة المستخدم والأحداث
      */
     override fun onCreate(savedInstanceState: Bundle?) {
-        AppController.setupActivity(this)
+        AppController.applyLocale(this)
         super.onCreate(savedInstanceState)
         // Unregistered in onDestroy; subscribers below run on the main thread.
         EventBus.getDefault().register(this)
@@ -157,7 +161,7 @@ class GoogleAddressMapsActivity : Hilt_GoogleAddressMapsActivity(), OnMapReadyCa
         binding = DataBindingUtil.setContentView(this, R.layout.activity_address_maps)
 
         // Fills the center, current, GPS and places locations from the country coordinates.
-        mapViewModel.getCurrentCountry().observe(this, countryObserver())
+        mapViewModel.currentCountry.observe(this, countryObserver())
 
         // Drops the second map fragment from the layout, leaving only the Google map fragment.
         supportFragmentManager.beginTransaction()
@@ -176,8 +180,8 @@ class GoogleAddressMapsActivity : Hilt_GoogleAddressMapsActivity(), OnMapReadyCa
     }
 
     private fun syncViewModelState() {
-        mapViewModel.setGpsAccuracy(gpsAccuracy)
-        mapViewModel.setScreenState(isNewAddress,hasStoreContext,isStoreCheckout,isPreselected,storeId,isEditingAddress,addressObject)
+        mapViewModel.onGpsAccuracyChanged(gpsAccuracy)
+        mapViewModel.setupAddressEditor(isNewAddress,hasStoreContext,isStoreCheckout,isPreselected,storeId,isEditingAddress,addressObject)
         observeViewModel(mapViewModel)
     }
 
@@ -225,10 +229,10 @@ class GoogleAddressMapsActivity : Hilt_GoogleAddressMapsActivity(), OnMapReadyCa
             // Editing loads the stored address by id; a new address starts empty with the
             // requested key.
             addressId = intent.getStringExtra("addressId")
-            address = UserStorage.getCurrentAddressInfo(true, addressId)
+            address = OrderUtils.getCurrentAddressInfo(true, addressId)
         } else {
             address = Address()
-            address.setAddressKey(addressKey)
+            address.kind = addressKey
 
             val name = if (AppController.AddressNamesConstants.isNullOrEmpty()) {
                 getString(R.string.deafult_home_title)
@@ -236,7 +240,7 @@ class GoogleAddressMapsActivity : Hilt_GoogleAddressMapsActivity(), OnMapReadyCa
                 // A key missing from the names map gives an empty title.
                 AppController.AddressNamesConstants[addressKey]?.title ?: ""
             }
-            address.setTitle(name)
+            address.title = name
         }
 
         isNewAddress = intent.getBooleanExtra(IntentExtras.IS_NEW_ADDRESS, false)
@@ -250,16 +254,16 @@ class GoogleAddressMapsActivity : Hilt_GoogleAddressMapsActivity(), OnMapReadyCa
         // otherwise null.
         storeId = when {
             isStoreCheckout -> store?.getStoreId().orEmpty()
-            hasStoreContext && AppController.getCurrentStore() != null -> {
-                if (AppController.getCurrentStore().getStoreId().isNullOrEmpty()
-                    && mapViewModel.selectedAddress.value != null
+            hasStoreContext && AppController.currentStore != null -> {
+                if (AppController.currentStore!!.getStoreId().isNullOrEmpty()
+                    && mapViewModel.addressEntity.value != null
                     && isEditingAddress
                     && address != null
                 ) {
                     val addressIdToEdit = address.addressId
-                    val selectedAddress = mapViewModel.selectedAddress.value
+                    val selectedAddress = mapViewModel.addressEntity.value
                     if (addressIdToEdit.equals(selectedAddress?.id, ignoreCase = false)) {
-                        AppController.getCurrentStore().getStoreId()
+                        AppController.currentStore!!.getStoreId()
                     } else {
                         null
                     }
@@ -275,20 +279,20 @@ class GoogleAddressMapsActivity : Hilt_GoogleAddressMapsActivity(), OnMapReadyCa
         addressObject = AddressObject(address, storeId, isEditingAddress)
 
         // Last two screen-data fields are always empty strings here.
-        ScreenDataStore.put(this, "intentScreenData", buildScreenData(intent))
+        putScreenData(this, "intentScreenData", buildScreenData(intent))
 
 
         binding.setViewModel(mapViewModel)
-        mapViewModel.initialize()
+        mapViewModel.resetAddressForm()
 
         // Sets view model state and attaches observers before the location-center flag is cleared
         // below.
         syncViewModelState()
         // Clears any pending true so the observer does not recenter the camera on this load.
-        mapViewModel.setLocationCenterEvent.value = false
+        mapViewModel.formReady.value = false
         loadMapAsync()
 
-        bottomSheetBehavior = BottomSheetBehavior.from<FrameLayout>(binding.mapEditAddress.content.rootView.findViewById(ViewIds.bottom_sheet))
+        bottomSheetBehavior = BottomSheetBehavior.from<FrameLayout>(binding.mapEditAddressLayout.content.rootView.findViewById(ViewIds.bottom_sheet))
         // Any drag forces the sheet back to expanded, so the user cannot drag it closed.
         bottomSheetBehavior.setBottomSheetCallback(object : BottomSheetBehavior.BottomSheetCallback() {
             override fun onStateChanged(bottomSheet: View, newState: Int) {
@@ -300,8 +304,8 @@ class GoogleAddressMapsActivity : Hilt_GoogleAddressMapsActivity(), OnMapReadyCa
         })
     }
 
-    private fun buildScreenData(intent: Intent): MapMainViewModel.ScreenData {
-        return MapMainViewModel.ScreenData(
+    private fun buildScreenData(intent: Intent): MapMainViewModel.AddressFormState {
+        return MapMainViewModel.AddressFormState(
             intent.getBooleanExtra(IntentExtras.IS_STORE_CHECKOUT, false),
             intent.getBooleanExtra(IntentExtras.HAS_STORE_CONTEXT, false),
             intent.getBooleanExtra(IntentExtras.IS_EDIT_ADDRESS, false),
@@ -388,7 +392,7 @@ class GoogleAddressMapsActivity : Hilt_GoogleAddressMapsActivity(), OnMapReadyCa
         lastKnownGpsLocation = currentCenterLocation
         gpsAccuracy = location.accuracy.toInt()
 
-        mapViewModel.setGpsAccuracy(gpsAccuracy)
+        mapViewModel.onGpsAccuracyChanged(gpsAccuracy)
 
         // While an address is selected, fixes update accuracy only; the camera stays and the view
         // model keeps selectedLocation.
@@ -409,10 +413,10 @@ class GoogleAddressMapsActivity : Hilt_GoogleAddressMapsActivity(), OnMapReadyCa
                 // Permission may be revoked while updates are running; the fix is then dropped and
                 // permission requested again.
                 if (!isLocationPermissionGranted()) {
-                    LocationPermissionHelper.requestPermission(this@GoogleAddressMapsActivity)
+                    LocationPermissionHelper.enableMyLocationWithPermissionCheck(this@GoogleAddressMapsActivity)
                 } else {
                     gpsAccuracy = location.accuracy.toInt()
-                    mapViewModel.setGpsAccuracy(gpsAccuracy)
+                    mapViewModel.onGpsAccuracyChanged(gpsAccuracy)
 
                     currentCenterLocation = LatLng(location.latitude, location.longitude)
                     lastKnownGpsLocation = currentCenterLocation
@@ -432,7 +436,7 @@ class GoogleAddressMapsActivity : Hilt_GoogleAddressMapsActivity(), OnMapReadyCa
                 Logger.log("onProviderEnabled")
                 // Re-enabling GPS fetches the last known fix immediately instead of waiting for
                 // the next update.
-                mapViewModel.onGpsEnabled()
+                mapViewModel.showFindLocationHint()
                 requestLastLocation()
             }
 
@@ -440,7 +444,7 @@ class GoogleAddressMapsActivity : Hilt_GoogleAddressMapsActivity(), OnMapReadyCa
                 Logger.log("onProviderDisabled")
                 // Accuracy 0 marks the provider as off.
                 gpsAccuracy = 0
-                mapViewModel.setGpsAccuracy(gpsAccuracy)
+                mapViewModel.onGpsAccuracyChanged(gpsAccuracy)
             }
         }
 
@@ -468,7 +472,7 @@ class GoogleAddressMapsActivity : Hilt_GoogleAddressMapsActivity(), OnMapReadyCa
     // ========================
     private fun addressStoresResultEvent(): Observer<AddressStoresResult> = Observer { result ->
         val address = result!!.address
-        val stores = mapViewModel.storesToJson(result.stores!!)
+        val stores = mapViewModel.getMixpanelStoreNames(result.stores!!)
         // Geocoder failures (IOException from the service, IllegalArgumentException for
         // out-of-range coordinates) skip tracking without affecting the screen.
         try {
@@ -489,7 +493,7 @@ class GoogleAddressMapsActivity : Hilt_GoogleAddressMapsActivity(), OnMapReadyCa
                 // only source and coordinates.
                 if (!isNewAddress) {
 
-                    TrackingManager.getInstance().trackAddressLocation(
+                    AddressEventHelper.getInstance().trackAddressAdded(
                         firstAddress.locality,
                         firstAddress.countryName,
                         true,
@@ -501,7 +505,7 @@ class GoogleAddressMapsActivity : Hilt_GoogleAddressMapsActivity(), OnMapReadyCa
                         firstAddress.longitude
                     )
                 } else {
-                    TrackingManager.getInstance().trackNewAddressLocation(
+                    AddressEventHelper.getInstance().trackAddressEdited(
                         locationSource,
                         firstAddress.latitude,
                         firstAddress.longitude
@@ -548,7 +552,7 @@ class GoogleAddressMapsActivity : Hilt_GoogleAddressMapsActivity(), OnMapReadyCa
             addressesMapSaveAddressBtn.setOnClickListener {
                 dialog!!.dismiss()
                 dialog = null
-                mapViewModel.saveAddress()
+                mapViewModel.refreshAddressFields()
             }
             dialog!!.show()
         } else {
@@ -563,24 +567,24 @@ class GoogleAddressMapsActivity : Hilt_GoogleAddressMapsActivity(), OnMapReadyCa
     private fun observeViewModel(mapViewModel: MapMainViewModel) {
 
         // Observers are bound to this activity's lifecycle.
-        mapViewModel.finishActivityEvent.observe(this, finishActivityEvent())
-        mapViewModel.refreshAddressEvent.observe(this, refresAddressEvent())
-        mapViewModel.autocompleteRequestEvent.observe(this, autocompletRequestEvent())
-        mapViewModel.openLocationSettingsEvent.observe(this, openLocationSettingsEvent())
-        mapViewModel.gpsEnabledEvent.observe(this, gpsEnabledEvent())
-        mapViewModel.addressOutOfCoverageEvent.observe(this, addressOutOfCoverageEvent())
-        mapViewModel.bottomSheetStateEvent.observe(this, updateBottomSheetStateEvent())
-        mapViewModel.setLocationCenterEvent.observe(this, setLocationCenterEvent())
-        mapViewModel.currentAddressEvent.observe(this, onAddressStateChanged())
-        mapViewModel.deleteAddressEvent.observe(this, deleteAddressEvent())
-        mapViewModel.addressStoresResultEvent.observe(this, addressStoresResultEvent())
-        mapViewModel.searchResultEvent.observe(this, overlaySearchResultEvent())
-        mapViewModel.reverseGeocodeResultEvent.observe(this, reverseGeocodeResultEvent())
-        mapViewModel.toastEvent.observe(this, showToastEvent())
+        mapViewModel.closeEvent.observe(this, finishActivityEvent())
+        mapViewModel.addressSavedEvent.observe(this, refresAddressEvent())
+        mapViewModel.searchClickEvent.observe(this, autocompletRequestEvent())
+        mapViewModel.gpsDialogEvent.observe(this, openLocationSettingsEvent())
+        mapViewModel.confirmClickEvent.observe(this, gpsEnabledEvent())
+        mapViewModel.selectedAddressEvent.observe(this, addressOutOfCoverageEvent())
+        mapViewModel.saveButtonEnabled.observe(this, updateBottomSheetStateEvent())
+        mapViewModel.formReady.observe(this, setLocationCenterEvent())
+        mapViewModel.selectedAddressState.observe(this, onAddressStateChanged())
+        mapViewModel.showCloseEvent.observe(this, deleteAddressEvent())
+        mapViewModel.addressWithStores.observe(this, addressStoresResultEvent())
+        mapViewModel.place.observe(this, overlaySearchResultEvent())
+        mapViewModel.location.observe(this, reverseGeocodeResultEvent())
+        mapViewModel.message.observe(this, showToastEvent())
     }
 
     private fun countryObserver(): Observer<CountryEntity> = Observer { entity ->
-        centerCountryLocation = LatLng(entity.coordinates.latitude, entity.coordinates.longitude)
+        centerCountryLocation = LatLng(entity.landingLocation.latitude, entity.landingLocation.longitude)
         currentCenterLocation = centerCountryLocation
         lastKnownGpsLocation = centerCountryLocation
         autoPlacesLocation = centerCountryLocation
@@ -620,10 +624,10 @@ class GoogleAddressMapsActivity : Hilt_GoogleAddressMapsActivity(), OnMapReadyCa
                     requestLastLocation()
                     requestLocationUpdates2()
                 } else {
-                    LocationPermissionHelper.requestPermission(this)
+                    LocationPermissionHelper.enableMyLocationWithPermissionCheck(this)
                 }
             } else {
-                mapViewModel.openLocationSettingsEvent.value = true
+                mapViewModel.gpsDialogEvent.value = true
             }
         }
     }
@@ -642,8 +646,8 @@ class GoogleAddressMapsActivity : Hilt_GoogleAddressMapsActivity(), OnMapReadyCa
             val dialogBuilder = DialogBuilder(this)
             dialogBuilder.setLayout(R.layout.dialog_main_ui)
                 .setTitle(titleDialog)
-                .setMessage(messageDialog)
-                .setBody(bodyDialog)
+                .setSubtitle(messageDialog)
+                .setMessage(bodyDialog)
                 .setPositiveText(listStoresText)
                 .setNegativeText(changeAddressText)
                 .setCancelable(true)
@@ -651,7 +655,7 @@ class GoogleAddressMapsActivity : Hilt_GoogleAddressMapsActivity(), OnMapReadyCa
                 .setOnPositiveClick {
 
                     dialogBuilder.getDialog().dismiss()
-                    mapViewModel.openStoresList(true)
+                    mapViewModel.saveAddressRequest(true)
                 }
                 .setOnNegativeClick { dialogBuilder.getDialog().dismiss() }.build().show()
 
@@ -695,7 +699,7 @@ class GoogleAddressMapsActivity : Hilt_GoogleAddressMapsActivity(), OnMapReadyCa
 
             // Tells onMapReady and GPS callbacks to use selectedLocation instead of the live fix.
             useDeviceLocation = true
-            Logger.log("addressId > ${address.addressId} > getCurrentAddressInfo > ${address.addressInfo}")
+            Logger.log("addressId > ${address.addressId} > getCurrentAddressInfo > ${address.location}")
             selectedLocation = LatLng(address.latitude!!.toDouble(), address.longitude!!.toDouble())
             useDeviceLocation = true
             // Reloading re-runs onMapReady so the camera jumps to the selected address.
@@ -713,7 +717,7 @@ class GoogleAddressMapsActivity : Hilt_GoogleAddressMapsActivity(), OnMapReadyCa
             var isLastAddress = View.VISIBLE
             // With one address left the dialog only informs: cancel is hidden and the positive
             // button does not delete.
-            if (UserStorage.getAddresses().size == 1) {
+            if (OrderUtils.getAddresses().size == 1) {
                 bodyDialog = getString(R.string.delete_address_body_last)
                 positiveText = getString(R.string.ok)
                 isLastAddress = View.GONE
@@ -722,7 +726,7 @@ class GoogleAddressMapsActivity : Hilt_GoogleAddressMapsActivity(), OnMapReadyCa
 
             val dialogBuilder = DialogBuilder(this)
             dialogBuilder.setLayout(R.layout.dialog_main_ui).setTitle(getString(R.string.delete_address_title))
-                .setBody(bodyDialog).setPositiveText(positiveText).setNegativeVisibility(isLastAddress)
+                .setMessage(bodyDialog).setPositiveText(positiveText).setNegativeButtonVisibility(isLastAddress)
                 .setNegativeText(getString(R.string.cancel)).setOnPositiveClick {
 
                     if (isLastAddress == View.VISIBLE) {
@@ -734,22 +738,22 @@ class GoogleAddressMapsActivity : Hilt_GoogleAddressMapsActivity(), OnMapReadyCa
     }
 
     private fun reverseGeocodeResultEvent(): Observer<GeocodeResult> = Observer { result ->
-        mapViewModel.cameraMoving.postValue(false)
+        mapViewModel.loadingVisible.set(false)
 
         if (result == null) {
-            mapViewModel.addressText.postValue(getString(R.string.get_adress_error_msg))
-            mapViewModel.addressVisible.postValue(true)
+            mapViewModel.statusMessage.set(getString(R.string.get_adress_error_msg))
+            mapViewModel.contentVisible.set(true)
 
         } else {
-            Logger.log(result.summary)
-            mapViewModel.addressVisible.postValue(true)
-            mapViewModel.addressText.postValue(result.formattedAddress)
-            mapViewModel.setGeocodeResult(result)
+            Logger.log(result.toString())
+            mapViewModel.contentVisible.set(true)
+            mapViewModel.statusMessage.set(result.address)
+            mapViewModel.onLocationDetailsReceived(result)
         }
 
         googleMap?.let {
             // Zoom is read from the live map, so it is skipped while the map is not ready.
-            it.cameraPosition?.zoom?.let { zoom -> mapViewModel.setZoom(zoom) }
+            it.cameraPosition?.zoom?.let { zoom -> mapViewModel.onZoomChanged(zoom) }
         }
     }
 
@@ -774,7 +778,7 @@ class GoogleAddressMapsActivity : Hilt_GoogleAddressMapsActivity(), OnMapReadyCa
                     CameraUpdateFactory.newLatLngZoom(latLng, 17f), 2000, null
                 )
                 syncLocationToViewModel(latLng)
-                mapViewModel.updateDistance(
+                mapViewModel.checkLocationDistance(
                     latLng.latitude,
                     latLng.longitude,
                     lastKnownGpsLocation.latitude,
@@ -811,7 +815,7 @@ class GoogleAddressMapsActivity : Hilt_GoogleAddressMapsActivity(), OnMapReadyCa
             if (address == null || address.isEmpty()) {
                 return
             }
-            mapViewModel.searchPlace(address)
+            mapViewModel.loadPlaceDetails(address)
         } else if (requestCode == locationSettingsRequestCode) {
             // Only acts if GPS was actually turned on in settings; otherwise nothing changes.
             if (locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
@@ -823,7 +827,7 @@ class GoogleAddressMapsActivity : Hilt_GoogleAddressMapsActivity(), OnMapReadyCa
                     // Skipped while editing, since gpsEnabledEvent clears useDeviceLocation and
                     // would let fixes pull the camera off the edited address.
                     if (!isEditingAddress) {
-                        mapViewModel.gpsEnabledEvent.postValue(true)
+                        mapViewModel.confirmClickEvent.postValue(true)
                     }
                 }, 1000)
             }
@@ -831,7 +835,7 @@ class GoogleAddressMapsActivity : Hilt_GoogleAddressMapsActivity(), OnMapReadyCa
     }
 
     private fun syncLocationToViewModel(lng: LatLng) {
-        mapViewModel.setLocation(lng.latitude, lng.longitude)
+        mapViewModel.loadAddressFromCoordinates(lng.latitude, lng.longitude)
     }
 
     override fun onCameraIdle() {
@@ -841,7 +845,7 @@ class GoogleAddressMapsActivity : Hilt_GoogleAddressMapsActivity(), OnMapReadyCa
             // GPS fix, or from the country center when there is none.
             currentCenterLocation = googleMap!!.cameraPosition.target
             syncLocationToViewModel(currentCenterLocation)
-            mapViewModel.updateDistance(
+            mapViewModel.checkLocationDistance(
                 currentCenterLocation.latitude,
                 currentCenterLocation.longitude,
                 lastKnownGpsLocation.latitude,
@@ -850,7 +854,7 @@ class GoogleAddressMapsActivity : Hilt_GoogleAddressMapsActivity(), OnMapReadyCa
             val mzoom = googleMap?.cameraPosition?.zoom
             Logger.log("zoooooom  > mMap $mzoom")
             googleMap?.let {
-                it.cameraPosition?.zoom?.let { zoom -> mapViewModel.setZoom(zoom) }
+                it.cameraPosition?.zoom?.let { zoom -> mapViewModel.onZoomChanged(zoom) }
             }
         } else {
             Logger.log("onCameraIdle > mMap null")
@@ -859,8 +863,8 @@ class GoogleAddressMapsActivity : Hilt_GoogleAddressMapsActivity(), OnMapReadyCa
 
     override fun onCameraMove() {
         // Hides the address text while moving; the reverse-geocode result shows it again.
-        mapViewModel.cameraMoving.postValue(true)
-        mapViewModel.addressVisible.postValue(false)
+        mapViewModel.loadingVisible.set(true)
+        mapViewModel.contentVisible.set(false)
     }
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onHideKeyboardEvent(hideKeyboardEvent: HideKeyboardEvent) {
@@ -872,7 +876,7 @@ class GoogleAddressMapsActivity : Hilt_GoogleAddressMapsActivity(), OnMapReadyCa
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onUpdateGpsAccuracyWidget(updateGpsAccuracyWidget: UpdateGpsAccuracyEvent) {
         // Re-sends the stored accuracy; no new fix is requested.
-        mapViewModel.setGpsAccuracy(gpsAccuracy)
+        mapViewModel.onGpsAccuracyChanged(gpsAccuracy)
     }
 
 }

@@ -22,6 +22,7 @@ import android.widget.FrameLayout
 import android.widget.Toast
 
 import androidx.activity.viewModels
+import androidx.appcompat.app.AppCompatActivity
 import androidx.collection.ArrayMap
 import androidx.core.content.ContextCompat
 import androidx.databinding.DataBindingUtil
@@ -54,17 +55,17 @@ import dagger.hilt.android.AndroidEntryPoint
 import r8.ActivityAddressMapsBinding
 import r8.SelectAddressTypeLayoutBinding
 
-import ids.ViewIds
+import com.norlaria.nanamarket.R.id as ViewIds
 
 import java.io.IOException
 import java.util.Locale
 
-import tracking.AddressSelection
-import tracking.TrackingManager
+import addressstores.AddressWithStores as AddressSelection
+import analytics.AddressEventHelper
 
 import events.HideKeyboardEvent
-import events.MapUpdateEvent
-import events.UpdateGpsAccuracyWidget
+import events.FinishAddressEvent as MapUpdateEvent
+import events.UpdateGpsAccuracyWidgetEvent as UpdateGpsAccuracyWidget
 
 import logging.Logger
 
@@ -72,19 +73,19 @@ import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.ThreadMode
 import org.greenrobot.eventbus.Subscribe
 
-import sa.pellario.addresses.domain.entities.AddressEntity
-import sa.pellario.country.domain.entities.CountryEntity
+import nana.client.countries.boundaries.model.Country as CountryEntity
 
-import geo.GeocodeResult
-import geo.SearchResult
+import com.norlaria.nanamarket_v2.enities.LocationDetails as GeocodeResult
+import com.norlaria.nanamarket_v2.enities.PlaceDetails as SearchResult
 
 import addressdata.AddressObject
-import sj.a_2
-import storage.AddressStorage
-import titles.AddressName
-import ui.ScreenData
+import com.norlaria.nanamarket.map.PermissionHelper
+import config.ConfigItem as AddressName
+import orders.OrderUtils
+import permissions.dispatcher.PermissionRequest
+import screendata.putScreenData
 
-@AndroidEntryPoint
+@AndroidEntryPoint(AppCompatActivity::class)
 class HuaweiAddressMapsActivity : Hilt_HuaweiAddressMapsActivity(), OnMapReadyCallback, HuaweiMap.OnCameraMoveListener, HuaweiMap.OnCameraIdleListener {
     /**
      * A Boolean flag indicating whether an existing address is being edited
@@ -157,8 +158,8 @@ class HuaweiAddressMapsActivity : Hilt_HuaweiAddressMapsActivity(), OnMapReadyCa
     /**
      * Takes the same boolean extras that initFromIntent reads into fields.
      */
-    private fun parseIntentData(intent: Intent): MapMainViewModel.IntentData {
-        return MapMainViewModel.IntentData(
+    private fun parseIntentData(intent: Intent): MapMainViewModel.AddressFormState {
+        return MapMainViewModel.AddressFormState(
             intent.getBooleanExtra(IntentExtras.IS_DELIVERY, false),
             intent.getBooleanExtra(IntentExtras.HAS_STORE_SELECTION, false),
             intent.getBooleanExtra(IntentExtras.IS_CURRENT_ADDRESS, false),
@@ -197,7 +198,7 @@ class HuaweiAddressMapsActivity : Hilt_HuaweiAddressMapsActivity(), OnMapReadyCa
                 requestAddressForLatLng(latLng)
                 // Distance is measured from the searched point to the last GPS fix, which is the
                 // country center when no fix has arrived.
-                viewModel.updateDistance(
+                viewModel.checkLocationDistance(
                     latLng.latitude,
                     latLng.longitude,
                     lastKnownGpsLocation.latitude,
@@ -215,7 +216,7 @@ class HuaweiAddressMapsActivity : Hilt_HuaweiAddressMapsActivity(), OnMapReadyCa
             // Pins the center so GPS updates no longer move the camera; they only re-geocode
             // selectedLatLng.
             setCenterOverridden(true)
-            Logger.debug("addressId > ${it.id} > getCurrentAddressInfo > ${it.fullAddress}")
+            Logger.debug("addressId > ${it.addressId} > getCurrentAddressInfo > ${it.location}")
             // The address must carry both coordinates; a missing one makes the !! fail.
             this.setSelectedLatLng(it.latitude?.toDouble()?.let { lat ->
                 it.longitude?.toDouble()?.let { lng -> LatLng(lat, lng) }
@@ -251,8 +252,8 @@ class HuaweiAddressMapsActivity : Hilt_HuaweiAddressMapsActivity(), OnMapReadyCa
         Observer { countryEntity ->
             centerCountryLocation =
                 LatLng(
-                    countryEntity.center.latitude,
-                    countryEntity.center.longitude
+                    countryEntity.landingLocation.latitude,
+                    countryEntity.landingLocation.longitude
                 )
             // Seeds every lateinit location with the country center. onMapReady, the search
             // observer and camera idle read these fields, so a country must be delivered before
@@ -265,40 +266,40 @@ class HuaweiAddressMapsActivity : Hilt_HuaweiAddressMapsActivity(), OnMapReadyCa
 
     private fun createMapStateObserver(): Observer<GeocodeResult?> =
         Observer { response ->
-            viewModel.isMapMoving.l(false)
+            viewModel.loadingVisible.set(false)
             // A failed reverse geocode still shows the address row, with an error text in it.
             if (response == null) {
-                viewModel.addressText.l(this.getString(R.string.get_adress_error_msg))
-                viewModel.isAddressVisible.l(true)
+                viewModel.statusMessage.set(this.getString(R.string.get_adress_error_msg))
+                viewModel.contentVisible.set(true)
             } else {
-                Logger.debug(response.details)
-                viewModel.isAddressVisible.l(true)
-                viewModel.addressText.l(response.formattedAddress)
-                viewModel.setGeocodeResult(response)
+                Logger.debug(response.toString())
+                viewModel.contentVisible.set(true)
+                viewModel.statusMessage.set(response.address)
+                viewModel.onLocationDetailsReceived(response)
             }
             // Stores the zoom level the camera had when the geocode result arrived.
             huaweiMap?.cameraPosition?.let {
                 it.zoom.let { zoom ->
-                    viewModel.setZoomLevel(zoom)
+                    viewModel.onZoomChanged(zoom)
                 }
             }
         }
 
     private fun observeViewModel(viewModel: MapMainViewModel) {
-        viewModel.finishEvent.observe(this, createFinishObserver())
+        viewModel.closeEvent.observe(this, createFinishObserver())
         viewModel.addressSavedEvent.observe(this, createEventObserver())
-        viewModel.openAutocompleteEvent.observe(this, createAutocompleteObserver())
-        viewModel.openLocationSettingsEvent.observe(this, createLocationSourceObserver())
-        viewModel.checkLocationEvent.observe(this, createLocationSettingsObserver())
-        viewModel.outOfCoverageEvent.observe(this, createStoreObserver())
-        viewModel.expandBottomSheetEvent.observe(this, createBottomSheetStateObserver())
-        viewModel.moveToInitialPositionEvent.observe(this, createCameraCenterObserver())
-        viewModel.editAddressEvent.observe(this, createAddressObserver())
-        viewModel.deleteAddressEvent.observe(this, createDeleteObserver())
-        viewModel.addressSelectedEvent.observe(this, createGeocodeObserver())
-        viewModel.searchResultEvent.observe(this, createSearchResultObserver())
-        viewModel.geocodeResultEvent.observe(this, createMapStateObserver())
-        viewModel.toastMessage.observe(this, createErrorObserver())
+        viewModel.searchClickEvent.observe(this, createAutocompleteObserver())
+        viewModel.gpsDialogEvent.observe(this, createLocationSourceObserver())
+        viewModel.confirmClickEvent.observe(this, createLocationSettingsObserver())
+        viewModel.selectedAddressEvent.observe(this, createStoreObserver())
+        viewModel.saveButtonEnabled.observe(this, createBottomSheetStateObserver())
+        viewModel.formReady.observe(this, createCameraCenterObserver())
+        viewModel.selectedAddressState.observe(this, createAddressObserver())
+        viewModel.showCloseEvent.observe(this, createDeleteObserver())
+        viewModel.addressWithStores.observe(this, createGeocodeObserver())
+        viewModel.place.observe(this, createSearchResultObserver())
+        viewModel.location.observe(this, createMapStateObserver())
+        viewModel.message.observe(this, createErrorObserver())
     }
 
     private fun createDeleteObserver(): Observer<Boolean?> = Observer { show ->
@@ -308,7 +309,7 @@ class HuaweiAddressMapsActivity : Hilt_HuaweiAddressMapsActivity(), OnMapReadyCa
             var buttonVisibility = View.VISIBLE
 
             //Cannot delete the last existing address
-            if (AddressStorage.getSavedAddresses().size == 1) {
+            if (OrderUtils.getAddresses().size == 1) {
                 message = R.string.delete_address_body_last
                 buttonText = R.string.ok
                 buttonVisibility = View.GONE
@@ -320,14 +321,14 @@ class HuaweiAddressMapsActivity : Hilt_HuaweiAddressMapsActivity(), OnMapReadyCa
                 .setMessage(this.getString(message)).setPositiveText(
                     this.getString(buttonText)
                 ).setNegativeButtonVisibility(buttonVisibility).setNegativeText(this.getString(R.string.cancel))
-                .setOnPositiveClickListener {
+                .setOnPositiveClick {
                     // Uses the captured visibility, so deletion runs only in the normal two-button
                     // form.
                     if (buttonVisibility == View.VISIBLE) {
                         this@HuaweiAddressMapsActivity.viewModel.deleteAddress()
                     }
                     builder.getDialog().dismiss()
-                }.setOnNegativeClickListener { builder.getDialog().dismiss() }
+                }.setOnNegativeClick { builder.getDialog().dismiss() }
                 .build().show()
         }
     }
@@ -345,10 +346,10 @@ class HuaweiAddressMapsActivity : Hilt_HuaweiAddressMapsActivity(), OnMapReadyCa
                 } else {
                     // The dispatcher asks for the permission and calls resetLocationListener once
                     // it is granted.
-                    HuaweiAddressMapsActivityPermissionsDispatcher.resetLocationListenerWithPermissionCheck(this)
+                    PermissionHelper.enableMyLocationWithPermissionCheck(this)
                 }
             } else {
-                this.viewModel.openLocationSettingsEvent.n(true)
+                this.viewModel.gpsDialogEvent.setValue(true)
             }
         }
     }
@@ -395,7 +396,7 @@ class HuaweiAddressMapsActivity : Hilt_HuaweiAddressMapsActivity(), OnMapReadyCa
         val addressInfo = result!!.address
         // Requires a non-null result with a non-null store list, which is serialized before
         // geocoding for the tracking call.
-        val geoAddress = this.viewModel.storesToJson(result.stores!!)
+        val geoAddress = this.viewModel.getMixpanelStoreNames(result.stores!!)
 
         try {
             // A fixed en-US locale keeps the tracked locality and country names in English
@@ -415,7 +416,7 @@ class HuaweiAddressMapsActivity : Hilt_HuaweiAddressMapsActivity(), OnMapReadyCa
                 // Checkout selections use a separate tracking event carrying only the map source
                 // and coordinates.
                 if (!isFromCheckout) {
-                    TrackingManager.getInstance().trackAddressSelected(
+                    AddressEventHelper.getInstance().trackAddressAdded(
                         tempAddress.locality,
                         tempAddress.countryName, true, tempAddress.countryCode,
                         tempAddress.subLocality, geoAddress, getMapSource(),
@@ -423,7 +424,7 @@ class HuaweiAddressMapsActivity : Hilt_HuaweiAddressMapsActivity(), OnMapReadyCa
                     )
                 }
                 else {
-                    TrackingManager.getInstance().trackCheckoutAddressSelected(
+                    AddressEventHelper.getInstance().trackAddressEdited(
                         getMapSource(), tempAddress.latitude, tempAddress.longitude
                     )
                 }
@@ -478,16 +479,16 @@ class HuaweiAddressMapsActivity : Hilt_HuaweiAddressMapsActivity(), OnMapReadyCa
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        AppController.prepareActivity(this)
+        AppController.applyLocale(this)
         super.onCreate(savedInstanceState)
         EventBus.getDefault().register(this)
         binding = DataBindingUtil.setContentView(this, R.layout.activity_address_maps)
         // Registered before initFromIntent starts the map load, because the map and location
         // callbacks depend on the fields this observer sets.
-        viewModel.getCurrentCountry().observe(this, createCountryObserver())
-        supportFragmentManager.m().p(this.supportFragmentManager.findFragmentById(
+        viewModel.currentCountry.observe(this, createCountryObserver())
+        supportFragmentManager.beginTransaction().remove(this.supportFragmentManager.findFragmentById(
             R.id.googleMap
-        ) as com.google.android.gms.maps.SupportMapFragment).i()
+        ) as com.google.android.gms.maps.SupportMapFragment).commit()
         initFromIntent()
     }
 
@@ -497,7 +498,7 @@ class HuaweiAddressMapsActivity : Hilt_HuaweiAddressMapsActivity(), OnMapReadyCa
             val address = data?.getStringExtra(IntentExtras.PLACE_ID)
             // A missing or empty place id is ignored, so no details are fetched.
             if (address?.isNotEmpty() == true) {
-                viewModel.fetchPlaceDetails(address)
+                viewModel.loadPlaceDetails(address)
             }
         } else if (requestCode == requestCodeGps) {
             if (locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
@@ -512,7 +513,7 @@ class HuaweiAddressMapsActivity : Hilt_HuaweiAddressMapsActivity(), OnMapReadyCa
         loadMapAsync()
         setMapSource("Gps")
         if (!isCurrentAddress) {
-            viewModel.checkLocationEvent.l(true)
+            viewModel.confirmClickEvent.postValue(true)
         }
     }
 
@@ -529,10 +530,10 @@ class HuaweiAddressMapsActivity : Hilt_HuaweiAddressMapsActivity(), OnMapReadyCa
         // view model holds as current. In all other cases it is null.
         return if (isDelivery) {
             selectedStore?.storeId ?: ""
-        } else if (hasStoreSelection && AppController.getCurrentStore() != null) {
-            val storeId = AppController.getCurrentStore().storeId
-            if (!storeId.isNullOrEmpty() && viewModel.currentAddress.value != null && isCurrentAddress && address != null) {
-                if (address.id.equals((viewModel.currentAddress.value as AddressEntity?)?.id)) storeId else null
+        } else if (hasStoreSelection && AppController.currentStore != null) {
+            val storeId = AppController.currentStore!!.storeId
+            if (!storeId.isNullOrEmpty() && viewModel.addressEntity.value != null && isCurrentAddress && address != null) {
+                if (address.addressId.equals(viewModel.addressEntity.value?.id)) storeId else null
             }
             else null
         } else {
@@ -562,13 +563,13 @@ class HuaweiAddressMapsActivity : Hilt_HuaweiAddressMapsActivity(), OnMapReadyCa
 
         if (isCurrentAddress) {
             addressId = intent.getStringExtra("addressId")
-            address = AddressStorage.getCurrentAddressInfo(true, addressId)
+            address = OrderUtils.getCurrentAddressInfo(true, addressId)
         } else {
              // A new address takes its title from the name map. An unknown key gives an empty
              // title.
              address = Address()
-             address.setTitleKey(defaultTitleKey)
-             address.setTitle(
+             address.kind = defaultTitleKey
+             address.title = (
                  if (AppController.AddressNamesConstants == null || AppController.AddressNamesConstants.isEmpty()) this.getString(R.string.deafult_home_title)
                  else AppController.AddressNamesConstants[defaultTitleKey]?.title ?: ""
              )
@@ -587,14 +588,14 @@ class HuaweiAddressMapsActivity : Hilt_HuaweiAddressMapsActivity(), OnMapReadyCa
         // Built after the store id is known; the same object is handed to the view model below.
         addressObject = AddressObject(address, selectedStoreId, isCurrentAddress)
 
-        ScreenData.save(this, "intentScreenData", parseIntentData(intent))
+        putScreenData(this, "intentScreenData", parseIntentData(intent))
         binding.setViewModel(viewModel)
-        viewModel.initialize()
+        viewModel.resetAddressForm()
         setupViewModelState()
-        viewModel.moveToInitialPositionEvent.n(false)
+        viewModel.formReady.setValue(false)
         loadMapAsync()
 
-        val bottomSheetView = binding.mapEditAddress.addressContent.rootView
+        val bottomSheetView = binding.mapEditAddressLayout.content.rootView
         val bottomSheet = bottomSheetView.findViewById<FrameLayout>(ViewIds.bottom_sheet)
         behavior = BottomSheetBehavior.from(bottomSheet)
 
@@ -612,8 +613,8 @@ class HuaweiAddressMapsActivity : Hilt_HuaweiAddressMapsActivity(), OnMapReadyCa
     }
 
     private fun setupViewModelState() {
-        viewModel.setGpsAccuracy(accuracy)
-        viewModel.setScreenData(
+        viewModel.onGpsAccuracyChanged(accuracy)
+        viewModel.setupAddressEditor(
             isFromCheckout,
             hasStoreSelection,
             isDelivery,
@@ -631,11 +632,11 @@ class HuaweiAddressMapsActivity : Hilt_HuaweiAddressMapsActivity(), OnMapReadyCa
     }
 
     private fun requestAddressForLatLng(lng: LatLng) {
-        viewModel.fetchAddress(lng.latitude, lng.longitude)
+        viewModel.loadAddressFromCoordinates(lng.latitude, lng.longitude)
     }
 
     fun recenterMap() {
-        viewModel.moveToInitialPositionEvent.n(true)
+        viewModel.formReady.setValue(true)
     }
 
     fun onEmptyClick() {
@@ -702,8 +703,8 @@ class HuaweiAddressMapsActivity : Hilt_HuaweiAddressMapsActivity(), OnMapReadyCa
      * state and shows it again.
      */
     override fun onCameraMove() {
-        viewModel.isMapMoving.l(true)
-        viewModel.isAddressVisible.l(false)
+        viewModel.loadingVisible.set(true)
+        viewModel.contentVisible.set(false)
     }
 
     override fun onCameraIdle() {
@@ -714,7 +715,7 @@ class HuaweiAddressMapsActivity : Hilt_HuaweiAddressMapsActivity(), OnMapReadyCa
             // last GPS fix.
             currentCenterLocation = map.cameraPosition?.target!!
             requestAddressForLatLng(currentCenterLocation)
-            viewModel.updateDistance(
+            viewModel.checkLocationDistance(
                 currentCenterLocation.latitude,
                 currentCenterLocation.longitude,
                 lastKnownGpsLocation.latitude,
@@ -724,7 +725,7 @@ class HuaweiAddressMapsActivity : Hilt_HuaweiAddressMapsActivity(), OnMapReadyCa
 
             huaweiMap?.let {
                 it.cameraPosition?.zoom?.let { zoom ->
-                viewModel.setZoomLevel(zoom)
+                viewModel.onZoomChanged(zoom)
                 }
             }
         } else {
@@ -757,11 +758,11 @@ class HuaweiAddressMapsActivity : Hilt_HuaweiAddressMapsActivity(), OnMapReadyCa
                 // Permission is checked again on each update. If it has been revoked, the update
                 // is dropped and the permission flow restarts.
                 if (!hasLocationPermission()) {
-                    HuaweiAddressMapsActivityPermissionsDispatcher.resetLocationListenerWithPermissionCheck(this@HuaweiAddressMapsActivity)
+                    PermissionHelper.enableMyLocationWithPermissionCheck(this@HuaweiAddressMapsActivity)
                 } else {
                     // Accuracy in meters, truncated to Int.
                     accuracy = location.accuracy.toInt()
-                    viewModel.setGpsAccuracy(accuracy)
+                    viewModel.onGpsAccuracyChanged(accuracy)
                     currentCenterLocation = LatLng(location.latitude, location.longitude)
                     lastKnownGpsLocation = currentCenterLocation
                     if (!isCenterOverridden) {
@@ -784,12 +785,12 @@ class HuaweiAddressMapsActivity : Hilt_HuaweiAddressMapsActivity(), OnMapReadyCa
                 // Accuracy 0 marks a disabled GPS provider, while -1 is the initial value before
                 // any fix.
                 accuracy = 0
-                viewModel.setGpsAccuracy(accuracy)
+                viewModel.onGpsAccuracyChanged(accuracy)
             }
 
             override fun onProviderEnabled(provider: String) {
                 Logger.debug("onProviderEnabled")
-                viewModel.refreshLocation()
+                viewModel.showFindLocationHint()
                 requestLastLocation()
             }
 
@@ -849,7 +850,7 @@ class HuaweiAddressMapsActivity : Hilt_HuaweiAddressMapsActivity(), OnMapReadyCa
                     addressTypeDialog!!.dismiss()
                     addressTypeDialog = null
                     // Saves after the dialog is closed.
-                    viewModel.saveAddressType()
+                    viewModel.refreshAddressFields()
                 }
             addressTypeDialog!!.show()
         } else {
@@ -874,7 +875,7 @@ class HuaweiAddressMapsActivity : Hilt_HuaweiAddressMapsActivity(), OnMapReadyCa
         }
     }
 
-    fun showLocationPermissionDialog(permissionRequest: a_2) {
+    fun showLocationPermissionDialog(permissionRequest: PermissionRequest) {
         DialogBuilder(this).let { builder ->
             builder.setLayout(R.layout.dialog_main_ui).setTitle(this.getString(R.string.get_permissions))
                 .setMessage(this.getString(R.string.why_we_need_location_permisstion)).setPositiveText(
@@ -882,13 +883,13 @@ class HuaweiAddressMapsActivity : Hilt_HuaweiAddressMapsActivity(), OnMapReadyCa
                         R.string.ok
                     )
                 ).setNegativeText(this.getString(R.string.no_accept))
-                .setCancelable(false).setOnPositiveClickListener {
+                .setCancelable(false).setOnPositiveClick {
                     // Lets the pending permission request continue, then refreshes location in the
                     // view model.
-                    permissionRequest.a()
-                    this.viewModel.refreshLocation()
+                    permissionRequest.proceed()
+                    this.viewModel.showFindLocationHint()
                     builder.getDialog().dismiss()
-                }.setOnNegativeClickListener {
+                }.setOnNegativeClick {
                     permissionRequest.cancel()
                     builder.getDialog().dismiss()
                 }
@@ -911,7 +912,7 @@ class HuaweiAddressMapsActivity : Hilt_HuaweiAddressMapsActivity(), OnMapReadyCa
         currentCenterLocation = LatLng(location.latitude, location.longitude)
         lastKnownGpsLocation = currentCenterLocation
         accuracy = location.accuracy.toInt()
-        viewModel.setGpsAccuracy(accuracy)
+        viewModel.onGpsAccuracyChanged(accuracy)
         if (!isCenterOverridden) {
             huaweiMap?.animateCamera(
                 CameraUpdateFactory.newLatLngZoom(currentCenterLocation, 17f),
@@ -946,13 +947,13 @@ class HuaweiAddressMapsActivity : Hilt_HuaweiAddressMapsActivity(), OnMapReadyCa
     ) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         // Forwards results to the generated dispatcher, which runs the permission-guarded methods.
-        HuaweiAddressMapsActivityPermissionsDispatcher.onRequestPermissionsResult(this, requestCode, grantResults)
+        PermissionHelper.onRequestPermissionsResult(this, requestCode, grantResults)
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onUpdateGpsAccuracyWidget(updateGpsAccuracyWidget: UpdateGpsAccuracyWidget) {
         // Resends the stored accuracy without waiting for a new fix.
-        viewModel.setGpsAccuracy(accuracy)
+        viewModel.onGpsAccuracyChanged(accuracy)
     }
 
     private fun showOutOfCoverageDialog(address: Address?) {
@@ -964,13 +965,13 @@ class HuaweiAddressMapsActivity : Hilt_HuaweiAddressMapsActivity(), OnMapReadyCa
                 .setSubtitle(this.getString(R.string.content_address_alert_title))
                 .setMessage(this.getString(R.string.out_of_coverage_area) + " ${selectedStore?.name}")
                 .setPositiveText(this.getString(R.string.list_stores))
-                .setNegativeText(this.getString(R.string.change_address_new)).setCancelable(true).setPositiveButtonVisibility(
+                .setNegativeText(this.getString(R.string.change_address_new)).setCancelable(true).setPositiveVisibility(
                     if (isDelivery) View.GONE
                     else View.VISIBLE
-                ).setOnPositiveClickListener {
+                ).setOnPositiveClick {
                     builder.getDialog().dismiss()
-                    viewModel.showStoreList(true)
-                }.setOnNegativeClickListener { builder.getDialog().dismiss() }
+                    viewModel.saveAddressRequest(true)
+                }.setOnNegativeClick { builder.getDialog().dismiss() }
                 .build().show()
         }
     }

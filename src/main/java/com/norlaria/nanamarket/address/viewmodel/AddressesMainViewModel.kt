@@ -11,6 +11,7 @@ import com.norlaria.nanamarket.R
 import com.norlaria.nanamarket.address.model.Address
 import com.norlaria.nanamarket.address.model.AddressRequest
 import com.norlaria.nanamarket.map.AddressMapsActivity
+import maps.MapProvider
 import com.norlaria.nanamarket.nanalocation.NanaLocation
 import com.norlaria.nanamarket.store.model.Store
 import com.norlaria.nanamarket_v2.enities.AddressResponse
@@ -232,7 +233,7 @@ class AddressesMainViewModel @Inject constructor(
         if (address.addressId == null) {
             /** It means address is a saved configured one in app controller but not yet a persisted one in DB*/
             if (address.kind != null && AppController.AddressNamesConstants.get(address.kind) != null) {
-                val mapIntent = Intent(context, AddressMapsActivity::class.java)
+                val mapIntent = Intent(context, MapProvider.addressMapsActivity())
                 mapIntent.putExtra(ActivationKeys.EXTRA_IS_CHECKOUT, isCheckoutFlow)
                 mapIntent.putExtra(ActivationKeys.EXTRA_IS_SELECTION_MODE, isSelectionMode)
                 mapIntent.putExtra(ActivationKeys.EXTRA_ADDRESS_KIND, address.kind)
