@@ -64,6 +64,7 @@ import orders.OrderUtils
 import addressstores.AddressWithStores as AddressStoresResult
 import analytics.AddressEventHelper
 import com.norlaria.nanamarket.map.PermissionHelper as LocationPermissionHelper
+import com.norlaria.nanamarket.order.CreationExtrasProvider
 import screendata.putScreenData
 import java.io.IOException
 import java.util.Locale
@@ -136,7 +137,8 @@ class GoogleAddressMapsActivity : Hilt_GoogleAddressMapsActivity(), OnMapReadyCa
     val mapViewModel: MapMainViewModel by ViewModelLazy(
         MapMainViewModel::class,
         ViewModelStoreProvider(this),
-        DefaultViewModelFactoryProvider(this)
+        DefaultViewModelFactoryProvider(this),
+        CreationExtrasProvider(null, this)
     )
     private var googleMap: GoogleMap? = null
     private var fusedLocationClient: FusedLocationProviderClient? = null
@@ -255,7 +257,7 @@ class GoogleAddressMapsActivity : Hilt_GoogleAddressMapsActivity(), OnMapReadyCa
         storeId = when {
             isStoreCheckout -> store?.getStoreId().orEmpty()
             hasStoreContext && AppController.currentStore != null -> {
-                if (AppController.currentStore!!.getStoreId().isNullOrEmpty()
+                if (!AppController.currentStore!!.getStoreId().isNullOrEmpty()
                     && mapViewModel.addressEntity.value != null
                     && isEditingAddress
                     && address != null
