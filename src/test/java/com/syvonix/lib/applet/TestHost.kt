@@ -19,8 +19,9 @@ class TestHost(appId: String = "demo", userId: String = "u1") : Host(
 
     override fun getAppConfig() = AppConfig(appId, listOf("pages/index/index"), null)
     override fun getFinAppConfig() = config
-    override fun callAidlServer(name: String, block: (com.syvonix.lib.applet.ipc.FinAppAidlServer) -> Unit) =
+    override fun invokeAidlServerApi(name: String, block: (com.syvonix.lib.applet.ipc.FinAppAidlServer) -> Unit) =
         error("no host app process here")
+    override fun closeApplet(restart: Boolean) = activity.finish()
     override fun restartApplet(sessionId: String?, pagePath: String?, query: String?) {
         restarts += listOf(pagePath, query)
     }

@@ -23,6 +23,8 @@ public class FinAppInfo {
     private StartParams startParams;
     private String requestType;
     private boolean isForceUpdate;
+    /** The applet that opened this one, while the user can go back to it. */
+    private String fromAppId;
     private Map<String, Object> extraData;
     private DebugInfo debugInfo;
     private FinStoreConfig finStoreConfig = new FinStoreConfig();
@@ -140,6 +142,14 @@ public class FinAppInfo {
 
     public void setStartParams(StartParams startParams) {
         this.startParams = startParams;
+    }
+
+    public String getFromAppId() {
+        return fromAppId;
+    }
+
+    public void setFromAppId(String fromAppId) {
+        this.fromAppId = fromAppId;
     }
 
     /**

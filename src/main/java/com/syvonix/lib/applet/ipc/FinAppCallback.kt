@@ -13,4 +13,14 @@ interface FinAppCallback {
 
     /** What a caller implements to take the answer. */
     interface Listener : FinAppCallback
+
+    /** The answer of a navigation the host app runs; its result may be empty. */
+    interface Callback {
+
+        fun onSuccess(result: String?)
+
+        fun onFailure(code: Int, message: String?)
+
+        fun onCancel()
+    }
 }

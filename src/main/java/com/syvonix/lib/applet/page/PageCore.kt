@@ -9,4 +9,10 @@ abstract class PageCore(context: Context) : FrameLayout(context) {
 
     /** Sends [event] with [params] to the page's script; its answer goes to [callback]. */
     abstract fun sendEvent(event: String, params: String?, viewIds: String? = null, callback: ValueCallback<String?>? = null)
+
+    /** Whether the page is a web-view page (it shows an HTML page in a web view). */
+    abstract fun isWebViewPage(): Boolean
+
+    /** The URL the page's web view shows, or null. */
+    abstract fun getHtmlWebViewUrl(): String?
 }

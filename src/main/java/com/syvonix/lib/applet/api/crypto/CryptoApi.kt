@@ -102,7 +102,7 @@ class CryptoApi(private val host: Host) : BaseApi(host.getActivity()) {
             if (appConfig.requestType == IFinAppletRequest.Type.LOCAL_INTERFACE.name) {
                 // With the local-interface request type, the key comes from the host process over
                 // AIDL instead of the REST service.
-                host.callAidlServer("getLatestUserKey") { server ->
+                host.invokeAidlServerApi("getLatestUserKey") { server ->
                     val gson = GsonBuilder()
                             .setExclusionStrategies(FieldExclusionStrategy())
                             .create()

@@ -29,7 +29,7 @@ internal class PageScrollApi(private val host: Host) : BaseApi(host.activity) {
             return
         }
         val page = host.currentPage()
-        if (page?.isActive().isFalse()) {
+        if (page?.isActive().isFalse) {
             // scrollTop is converted to pixels with DensityUtils, while duration is passed through
             // unchanged.
             page?.scrollTo(

@@ -19,9 +19,9 @@ import java.lang.reflect.Type;
 import java.util.HashMap;
 import java.util.Map;
 
-import callbacks.ConfirmCallback;
 
 import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -65,7 +65,7 @@ public class OperateWxDataApi extends BaseApi {
                 ScopeRequest scopeRequest = new ScopeRequest();
                 scopeRequest.addScope("scope.userInfo");
                 scopeRequest.setAlwaysRequest(true);
-                scopeManager.requestScope(host, scopeRequest, new ConfirmCallback<Unit, Boolean>() {
+                scopeManager.requestScope(host, scopeRequest, new Function1<Boolean, Unit>() {
                     @Override
                     public Unit invoke(Boolean hasAuth) {
                         // The grant result is recorded before it is acted on.
@@ -73,9 +73,9 @@ public class OperateWxDataApi extends BaseApi {
                         if (hasAuth) {
                             // When granted, user info is fetched from the host service over IPC; a
                             // denial is reported through authDeny.
-                            host.callService("getUserInfo", new ConfirmCallback<Object, FinAppAidlServer>() {
+                            host.invokeAidlServerApi("getUserInfo", new Function1<FinAppAidlServer, Unit>() {
                                 @Override
-                                public Object invoke(FinAppAidlServer server) {
+                                public Unit invoke(FinAppAidlServer server) {
                                     try {
                                         server.getUserInfo(new FinAppCallback.Listener() {
                                             @Override

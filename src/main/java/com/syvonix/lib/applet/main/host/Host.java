@@ -72,6 +72,11 @@ public abstract class Host {
         return finAppInfo.getAppId();
     }
 
+    /** Whether the applet runs as a component inside another screen (ComponentHost, not in the build yet). */
+    public boolean isComponent() {
+        return false;
+    }
+
     public boolean isSingleTask() {
         return isSingleTask;
     }
@@ -87,7 +92,16 @@ public abstract class Host {
     /**
      * Runs the block with the host app's process once it is reached.
      */
-    public abstract void callAidlServer(String name, Function1<? super FinAppAidlServer, Unit> block);
+    public abstract void invokeAidlServerApi(String name, Function1<? super FinAppAidlServer, Unit> block);
+
+    /**
+     * Closes the applet's screen; with [restart] it is opened again.
+     */
+    public abstract void closeApplet(boolean restart);
+
+    public void closeApplet() {
+        closeApplet(false);
+    }
 
     /**
      * Starts the applet again on the given page and query.

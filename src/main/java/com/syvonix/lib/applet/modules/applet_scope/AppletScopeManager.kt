@@ -30,6 +30,11 @@ class AppletScopeManager(private val context: Context, private val appId: String
         preferences.edit().putString(scopeBean.scope, scopeBean.status.name).apply()
     }
 
+    /** Keeps the user's answer for [scope]. */
+    fun authResultCallback(scope: String, allowed: Boolean) = updateAppletScope(
+        AppletScopeBean(scope, if (allowed) AppletScopeBean.Status.ALLOW else AppletScopeBean.Status.DISALLOW)
+    )
+
     /** A request marked always-request asks each of its scopes again. */
     fun getPrivacyRequestScopeStatus(scopeRequest: ScopeRequest, privacySetting: PrivacySetting?): PrivacyRequestScopeStatus =
         PrivacyRequestScopeStatus(

@@ -1,0 +1,17 @@
+package com.syvonix.lib.applet.modules.ext
+
+import android.content.Context
+import android.view.View
+
+/** Density-independent pixels to screen pixels, rounded. */
+object DensityUtils {
+
+    @JvmStatic
+    fun dp2px(context: Context, dp: Number): Int = (dp.toFloat() * context.resources.displayMetrics.density + 0.5f).toInt()
+
+    @JvmStatic
+    fun toPx(context: Context, dp: Number): Int = dp2px(context, dp)
+
+    @JvmStatic
+    fun dpToPx(view: View, dp: Number): Int = dp2px(view.context, dp)
+}
