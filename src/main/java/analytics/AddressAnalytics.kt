@@ -101,6 +101,12 @@ class AddressAnalytics private constructor() {
                        coupon: String, points: Boolean, instant: Boolean, extraFees: Double, prePaid: Boolean) =
         track("order_placed", "order=$orderId store=$storeId items=$items slot=$slot total=$total coupon=$coupon")
 
+    fun track(store: com.norlaria.nanamarket.store.model.Store, viewedFrom: String?) =
+        track("store_viewed", "store=${store.storeId} from=$viewedFrom")
+
+    fun trackBannerClick(title: String?, subtitle: String?, source: AddressSource, variant: String, container: String?, image: String?, position: Int) =
+        track("banner_clicked", "title=$title source=${source.sourceName()} container=$container position=$position")
+
     fun track(event: String, properties: String = "") {
         if (enabled) Log.d(TAG, "$event country=$countryCode $properties")
     }

@@ -10,7 +10,8 @@ enum class AddressSource(val value: String) {
     CHECKOUT("checkout"),
     RECOMMENDED_PRODUCTS("recommended_products"),
     PASTITEMSORDER("past_items_order"),
-    FAVOURITE("favourite");
+    FAVOURITE("favourite"),
+    STORE("store");
 
     fun sourceName(): String = value
 }

@@ -42,6 +42,11 @@ object StoreCart {
                 put("product_id", product.pro_id)
                 put("quantity", quantity)
                 put("added_to_cart_on", System.currentTimeMillis())
+                // A custom product is known only by what the user gave: its title and photo.
+                if (product.custom == 1) {
+                    put("title", product.title)
+                    put("img", product.img)
+                }
             })
         }
         EventBus.getDefault().post(AddItemEvent(product.pro_id))

@@ -229,8 +229,8 @@ object OrderUtils {
 
     private fun readSet(key: String): MutableSet<String> = AppController.preferences.getStringSet(key, null)?.toMutableSet() ?: HashSet()
 
-    /** The custom products (a title the user typed) of a list; nothing on this device adds them yet. */
-    fun getCustomProducts(listId: Long, storeId: String?): List<CartItem> = emptyList()
+    /** The custom products (a title the user typed, and its photo) of a list. */
+    fun getCustomProducts(listId: Long, storeId: String?): List<CartItem> = StoreDatabase.getListItems(listId, storeId).filter { it.title != null }
 
     /** Keeps the store on the device, with the address given or else the one it was kept with. */
     fun saveStore(store: Store?, address: Address? = null, tag: String = "", active: Boolean = true) {

@@ -22,7 +22,7 @@ object StoreDatabase {
     fun getListItems(listId: Long, storeId: String?): ArrayList<CartItem> {
         val items = ArrayList<CartItem>()
         database.rawQuery(
-            "select i._id, i.product_id, i.quantity from LISTITEMS i join LISTS l on l._id = i.list_id where i.list_id = ? and l.store_id = ?",
+            "select i._id, i.product_id, i.quantity, i.title, i.img from LISTITEMS i join LISTS l on l._id = i.list_id where i.list_id = ? and l.store_id = ?",
             arrayOf(listId.toString(), storeId ?: "")
         ).use { cursor ->
             while (cursor.moveToNext()) {
@@ -30,6 +30,8 @@ object StoreDatabase {
                     id = cursor.getLong(0)
                     product_id = cursor.getString(1)
                     quantity = cursor.getDouble(2)
+                    title = cursor.getString(3)
+                    img = cursor.getString(4)
                 })
             }
         }
@@ -93,7 +95,7 @@ object StoreDatabase {
             db.execSQL("CREATE TABLE LISTS (_id INTEGER PRIMARY KEY AUTOINCREMENT, store_id TEXT NOT NULL, active INTEGER NOT NULL DEFAULT 0)")
             db.execSQL(
                 "CREATE TABLE LISTITEMS (_id INTEGER PRIMARY KEY AUTOINCREMENT, list_id INTEGER NOT NULL, product_id TEXT NOT NULL, " +
-                    "quantity REAL NOT NULL DEFAULT 0, state INTEGER NOT NULL DEFAULT 0, ITEM_ID TEXT, added_to_cart_on INTEGER)"
+                    "quantity REAL NOT NULL DEFAULT 0, state INTEGER NOT NULL DEFAULT 0, ITEM_ID TEXT, added_to_cart_on INTEGER, title TEXT, img TEXT)"
             )
         }
 

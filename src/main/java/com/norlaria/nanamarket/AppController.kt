@@ -132,6 +132,11 @@ class AppController : Hilt_AppController() {
             currentActivity = java.lang.ref.WeakReference(activity)
         }
 
+        /** Whether the device is on a network now. */
+        @Suppress("DEPRECATION")
+        val isConnected: Boolean
+            get() = (instance.getSystemService(Context.CONNECTIVITY_SERVICE) as android.net.ConnectivityManager).activeNetworkInfo?.isConnected == true
+
         /** The current store's active cart list (0: none yet). */
         val currentStoreId: Long
             get() = StoreDatabase.getActiveListId(currentStore?.storeId)

@@ -13,6 +13,7 @@ class CirclePageIndicator @JvmOverloads constructor(context: Context, attrs: Att
     private val paint = Paint(Paint.ANTI_ALIAS_FLAG)
     private var pager: ViewPager? = null
     private var fillColor = Color.DKGRAY
+    private var itemsCountInRow = 1f
 
     fun setViewPager(viewPager: ViewPager) {
         pager = viewPager
@@ -22,16 +23,29 @@ class CirclePageIndicator @JvmOverloads constructor(context: Context, attrs: Att
         invalidate()
     }
 
+    /** Starts the pager at [initialPosition]. */
+    fun setViewPager(viewPager: ViewPager, initialPosition: Int) {
+        setViewPager(viewPager)
+        viewPager.currentItem = initialPosition
+    }
+
+    /** Pages that show [count] items at once: a dot for each screenful. */
+    fun setItemsCountInRow(count: Float) {
+        itemsCountInRow = count
+        invalidate()
+    }
+
     fun setFillColor(color: Int) {
         fillColor = color
         invalidate()
     }
 
     override fun onDraw(canvas: Canvas) {
-        val count = pager?.adapter?.count ?: return
+        val count = Math.ceil((pager?.adapter?.count ?: return) / itemsCountInRow.toDouble()).toInt()
+        val current = ((pager?.currentItem ?: 0) / itemsCountInRow).toInt()
         val radius = height / 4f
         for (i in 0 until count) {
-            paint.color = if (i == pager?.currentItem) fillColor else Color.LTGRAY
+            paint.color = if (i == current) fillColor else Color.LTGRAY
             canvas.drawCircle(width / 2f + (i - (count - 1) / 2f) * radius * 3, height / 2f, radius, paint)
         }
     }

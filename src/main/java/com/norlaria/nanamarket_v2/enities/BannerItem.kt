@@ -13,6 +13,11 @@ class BannerItem(
     @field:SerializedName("deep_link") private val deepLink: String? = null,
     @field:SerializedName("status") private val status: String? = null
 ) : BaseItem(), Parcelable {
+    fun getImage() = image
+    /** The banner's name, as its events report it. */
+    val title: String? get() = name
+    /** Banners carry no subtitle. */
+    val subtitle: String? get() = null
     override fun describeContents() = 0
     override fun equals(other : Any?) : Boolean {
         if(this === other) return true

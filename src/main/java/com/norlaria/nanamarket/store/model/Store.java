@@ -218,7 +218,7 @@ public class Store
 
 	/**
 	 * Works on the passed store rather than this. It serializes the store's menu to JSON and
-	 * parses it as StoreMenuResult. Any exception, or a null parse result, returns a new empty
+	 * parses it back as a list. Any exception, or a null parse result, returns a new empty
 	 * list. For example, a null menu serializes as "null", which parses back to null and yields
 	 * the empty list. Each getStoreMenu call also refreshes that store's StoreMenuString.
 	 */
@@ -228,9 +228,9 @@ public class Store
 			if(store.getStoreMenu()!=null)
 			{
 				Gson gson = new Gson();
-				StoreMenuResult storeResult = GsonInstrumentation.fromJson(gson, store.getStoreMenu(), StoreMenuResult.class);
-				if(storeResult !=null)
-					return storeResult.getMenus();
+				List<StoreMenu> menus = GsonInstrumentation.fromJson(gson, store.getStoreMenu(), new TypeToken<List<StoreMenu>>(){}.getType());
+				if(menus !=null)
+					return menus;
 			}
 		}catch (Exception ignored){ }
 

@@ -31,8 +31,8 @@ import org.greenrobot.eventbus.Subscribe
 import analytics.AddressAnalytics
 import analytics.AddressSource
 import logging.Logger
-import repository.StoreRepository2
-import databinding.LiteStoreActivityBinding
+import sa.pellario.store.data.StoreRepository as StoreRepository2
+import r8.ActivityStoreLiteBinding as LiteStoreActivityBinding
 import viewmodel.StoreViewModel
 import locale.LocaleProvider
 import utils.CameraPermissions
@@ -46,7 +46,10 @@ import org.greenrobot.eventbus.ThreadMode
 import java.util.UUID
 import javax.inject.Inject
 import kotlinx.coroutines.launch
+import com.norlaria.nanamarket.dynamicdeeplink.view.DynamicLinkActivity
+import dagger.hilt.android.AndroidEntryPoint
 
+@AndroidEntryPoint(DynamicLinkActivity::class)
 class LiteStoreActivity : Hilt_LiteStoreActivity() {
 
 
@@ -224,7 +227,7 @@ class LiteStoreActivity : Hilt_LiteStoreActivity() {
     }
 
     private fun setLiteStoreViewModel() {
-        store = AppController.getCurrentStore()
+        store = AppController.currentStore
         storeViewModel = StoreViewModel(this, store, mStoreRepository)
         // Layout expressions in the binding read this view model.
         liteStoreActivityBinding!!.viewModel = storeViewModel
@@ -281,7 +284,7 @@ class LiteStoreActivity : Hilt_LiteStoreActivity() {
             bannerPager.startAutoScroll()
             bannerPager.setCycle(true)
             // Arabic locales pick a different scroll direction value from all other locales.
-            if (LocaleProvider.current().language.equals("ar", true)) {
+            if (LocaleProvider.currentLocale().language.equals("ar", true)) {
                 bannerPager.setDirection(5)
             } else {
                 bannerPager.setDirection(3)
@@ -318,11 +321,11 @@ class LiteStoreActivity : Hilt_LiteStoreActivity() {
         // Clip-to-padding off, together with 16dp side padding and page margin, lets neighbouring
         // banners show at the edges.
         pager.setClipToPadding(false)
-        pager.setPageMargin(AppStateUtils.dp(16))
+        pager.setPageMargin(AppStateUtils.dpToPx(16))
         pager.setPadding(
-            AppStateUtils.dp(16),
+            AppStateUtils.dpToPx(16),
             0,
-            AppStateUtils.dp(16),
+            AppStateUtils.dpToPx(16),
             0
         )
         // Keeps up to 3 pages on each side of the current one alive while auto-scrolling.
@@ -344,7 +347,7 @@ class LiteStoreActivity : Hilt_LiteStoreActivity() {
    
     override fun finish() {
         super.finish()
-        if (LocaleProvider.current().language == "ar") {
+        if (LocaleProvider.currentLocale().language == "ar") {
             // In Arabic the activity slides out to the left, otherwise to the right.
             overridePendingTransition(R.anim.stay, R.anim.slide_out_left)
         } else {
@@ -357,10 +360,10 @@ class LiteStoreActivity : Hilt_LiteStoreActivity() {
         val closedDialog = DialogBuilder(this)
         closedDialog
             .setLayout(R.layout.dialog_main_ui)
-            .setText(getString(R.string.text_closed_txt2))
-            .setButtonVisibility(View.GONE)
-            .setPositiveButton(getString(R.string.ok))
-            .setPositiveListener { v: View? -> closedDialog.dialog.dismiss() }
+            .setMessage(getString(R.string.text_closed_txt2))
+            .setNegativeButtonVisibility(View.GONE)
+            .setPositiveText(getString(R.string.ok))
+            .setOnPositiveClick { v: View? -> closedDialog.dialog.dismiss() }
             .build()
             .show()
     }
@@ -441,7 +444,7 @@ class LiteStoreActivity : Hilt_LiteStoreActivity() {
 
         cameraLayout.setOnClickListener {
             // Request camera permissions; the camera opens once they are granted
-            permissionLauncher.launch(CameraPermissions.permissions)
+            permissionLauncher.launch(CameraPermissions.permissions())
 
             if (dialog.isShowing) dialog.dismiss()
         }
