@@ -9,6 +9,7 @@ import android.view.ViewGroup
 import android.widget.EditText
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager.widget.ViewPager
 import backend.Backend
 import com.norlaria.nanamarket.R
 import com.norlaria.nanamarket.dynamicdeeplink.ForgroundDeepLinkActivity
@@ -16,7 +17,9 @@ import com.norlaria.nanamarket.store.view.LiteStoreActivity
 import db.AddressApi
 import db.AddressRepository
 import fx.SetStagingBaseUrlUseCase
+import locale.LocaleProvider
 import nana.client.address.boundaries.entities.AddressEntity
+import nana.client.integration.userModel.UserModel
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -45,11 +48,14 @@ class LiteStoreTest {
         backend?.stop()
     }
 
-    /** A store link to S4: the link screen saves the store and navigation.openStore opens the lite store. */
+    /** The seed user, signed in, follows a store link to S4: the link screen saves the store and navigation.openStore opens the lite store. */
     private fun openLiteStore(): LiteStoreActivity {
-        SetStagingBaseUrlUseCase().execute(Backend(Backend.loadSeed()).start().also { backend = it }.url)
+        val started = Backend(Backend.loadSeed()).start().also { backend = it }
+        SetStagingBaseUrlUseCase().execute(started.url)
+        val token = started.signIn("966501234567", "a1").get("access_token").asString
+        LocaleProvider.saveUserModel(UserModel(userMobile = "966501234567", userId = "1001", userToken = token))
         AddressRepository(Retrofit.Builder().baseUrl("http://127.0.0.1/").build().create(AddressApi::class.java), app)
-            .setActiveAddress(AddressEntity(id = "A1", latitude = 21.54, longitude = 39.17, title = "Home", manuallyUpdateTitle = false))
+            .setActiveAddress(AddressEntity(id = "A1", latitude = 26.43, longitude = 50.1, title = "Home", manuallyUpdateTitle = false))
         val link = Intent(app, ForgroundDeepLinkActivity::class.java).putExtra("DEEP_LINK", "nana://home?action=store&store=S4")
         val opened = awaitOnMainLooper { shadowOf(Robolectric.buildActivity(ForgroundDeepLinkActivity::class.java, link).setup().get()).nextStartedActivity }!!
         assertEquals(LiteStoreActivity::class.java.name, opened.component?.className)
@@ -88,6 +94,9 @@ class LiteStoreTest {
     @Test
     fun aProductTheUserNamesGoesIntoTheCartWithItsPhoto() {
         val activity = openLiteStore()
+        // The page shows the store's two banners and two menus.
+        assertEquals(2, awaitOnMainLooper { activity.findViewById<ViewPager>(R.id.units).adapter?.count })
+        assertEquals(2, activity.findViewById<RecyclerView>(R.id.menuList).adapter?.itemCount)
         val photo = File(app.cacheDir, "olive-oil.jpg").apply { writeBytes(byteArrayOf(1, 2, 3)) }
 
         addProductWithPhoto(activity, "Olive oil", Uri.fromFile(photo))
