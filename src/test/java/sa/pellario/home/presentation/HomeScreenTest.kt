@@ -222,8 +222,9 @@ class HomeScreenTest {
 
         home.findViewById<View>(R.id.btnHelp).performClick()
         dialog("Help").listView.run { performItemClick(adapter.getView(0, null, this), 0, 0) }
-        awaitUntil { "Preparing your order" !in home.texts() }
+        awaitUntil { ShadowToast.getTextOfLatestToast() != null && "Preparing your order" !in home.texts() }
         assertEquals("Order O2 was cancelled", ShadowToast.getTextOfLatestToast())
+        assertTrue("Preparing your order" !in home.texts())
     }
 
     @Test
