@@ -183,6 +183,7 @@ class Backend(seed: JsonObject = loadSeed()) {
             // Store page: a store's sections, the user's favourites, buy-again products and unpaid order there; a store link's store
             "GET deeplinks/store" -> obj("store" to stores.firstOrNull { it.str("store_id") == query["store_id"] })
             "GET deeplinks/retailer" -> obj("store" to stores.firstOrNull { it.str("retailer_id") == query["retailer_id"] })
+            "GET deeplinks/market" -> market(owner(auth), query)
             "GET ${STORE_PAGE.find(path)?.value}" -> STORE_PAGE.find(path)!!.groupValues.let { storeSection(it[1], it[2], query, auth) }
             // profile, help center and announcements
             "GET user/orders" -> helpCenter(owner(auth))
@@ -760,6 +761,13 @@ class Backend(seed: JsonObject = loadSeed()) {
             return obj("success" to false, "message" to "Order ${order.str("id")} can't be cancelled now")
         order.addProperty("level", "cancelled")
         return obj("success" to true, "message" to "Order ${order.str("id")} was cancelled")
+    }
+
+    /** A market link's store with the user's first saved address it delivers to; neither where it delivers to none. */
+    private fun market(owner: String, query: Map<String, String>): JsonElement {
+        val store = stores.firstOrNull { it.str("store_id") == query["store_id"] }
+        val address = store?.let { addressesOf(owner).firstOrNull { a -> delivers(it, a.str("latitude")!!.toDouble(), a.str("longitude")!!.toDouble()) } }
+        return obj("store" to store?.takeIf { address != null }, "address" to address)
     }
 
     private fun delivers(store: JsonObject, latitude: Double, longitude: Double) =

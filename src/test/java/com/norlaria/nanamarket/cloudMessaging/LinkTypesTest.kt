@@ -37,13 +37,19 @@ class LinkTypesTest {
     private val backend = Backend().start().also { SetStagingBaseUrlUseCase().execute(it.url) }
     private val app = RuntimeEnvironment.getApplication()
 
+    private val addressApi = Retrofit.Builder().baseUrl("http://127.0.0.1/").build().create(AddressApi::class.java)
+
     init {
-        AddressRepository(Retrofit.Builder().baseUrl("http://127.0.0.1/").build().create(AddressApi::class.java), app)
-            .setActiveAddress(AddressEntity(id = "A1", latitude = 24.69, longitude = 46.685, title = "Home", manuallyUpdateTitle = false))
+        AddressRepository(addressApi, app).setActiveAddress(AddressEntity(id = "A1", latitude = 24.69, longitude = 46.685, title = "Home", manuallyUpdateTitle = false))
     }
 
     @After
     fun stopBackend() = backend.stop()
+
+    private fun signIn() {
+        val token = backend.signIn("966501234567", "a1").get("access_token").asString
+        LocaleProvider.saveUserModel(UserModel(userMobile = "966501234567", userId = "1001", userToken = token))
+    }
 
     /** Hands a link to the link screen, as a push or an in-app link does; gives the screen it opens. */
     private fun open(link: String): Intent {
@@ -93,9 +99,19 @@ class LinkTypesTest {
     }
 
     @Test
+    fun aMarketLinkOpensItsStoreOnTheUsersAddressItDeliversTo() {
+        signIn()
+        AddressRepository(addressApi, app).setActiveAddress(AddressEntity(id = "A2", latitude = 24.7743, longitude = 46.7386, title = "Work", manuallyUpdateTitle = false))
+        val market = open("nana://home?action=market&store_id=S1")
+        assertEquals(StoreActivity::class.java.name, market.component?.className)
+        assertEquals("S1", market.getParcelableExtra<StoreEntity>("STORE_ENTITY")?.id)
+        awaitUntil { AddressRepository(addressApi, app).getActiveAddress()?.id == "A1" }
+        assertEquals("A1", AddressRepository(addressApi, app).getActiveAddress()?.id)
+    }
+
+    @Test
     fun aPricingPolicyLinkOpensTheOpenOrdersPolicy() {
-        val token = backend.signIn("966501234567", "a1").get("access_token").asString
-        LocaleProvider.saveUserModel(UserModel(userMobile = "966501234567", userId = "1001", userToken = token))
+        signIn()
         val order = Robolectric.buildActivity(OrderFullDetailActivity::class.java,
             OrderFullDetailActivity.createIntent(app, "O2", false, false, "Orders")).setup().get()
         awaitUntil { order.findViewById<View>(R.id.order_details_layout).visibility == View.VISIBLE }
