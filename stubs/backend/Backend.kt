@@ -184,6 +184,7 @@ class Backend(seed: JsonObject = loadSeed()) {
             "GET deeplinks/store" -> obj("store" to stores.firstOrNull { it.str("store_id") == query["store_id"] })
             "GET deeplinks/retailer" -> obj("store" to stores.firstOrNull { it.str("retailer_id") == query["retailer_id"] })
             "GET deeplinks/market" -> market(owner(auth), query)
+            "GET deeplinks/stores" -> obj("stores" to stores.filter { delivers(it, query.getValue("latitude").toDouble(), query.getValue("longitude").toDouble()) })
             "GET ${STORE_PAGE.find(path)?.value}" -> STORE_PAGE.find(path)!!.groupValues.let { storeSection(it[1], it[2], query, auth) }
             // profile, help center and announcements
             "GET user/orders" -> helpCenter(owner(auth))

@@ -78,13 +78,15 @@ class LinkTypesTest {
     }
 
     @Test
-    fun aBrandCategoryOrProductLinkWithoutItsStoreListsTheStoresNearbyThatSellIt() {
+    fun aStoresLinkOrABrandCategoryOrProductLinkWithoutItsStoreListsTheStoresNearbyThatSellIt() {
         val almarai = open("nana://home?action=brand&brand_id=B1").getParcelableExtra<StoresListData>("STORES_DEEPLINK_RESPONSE")!!
         assertEquals("Almarai" to listOf("S1"), almarai.title to almarai.stores.map { it.storeId })
         val care = open("nana://home?action=category&cat=C4").getParcelableExtra<StoresListData>("STORES_DEEPLINK_RESPONSE")!!
         assertEquals(listOf("S3"), care.stores.map { it.storeId })
         val toothpaste = open("nana://home?action=product&product=P9").getParcelableExtra<StoresListData>("STORES_DEEPLINK_RESPONSE")!!
         assertEquals("Oral care" to listOf("S3"), toothpaste.title to toothpaste.stores.map { it.storeId })
+        val nearby = open("nana://home?action=stores&latitude=24.7743&longitude=46.7386").getParcelableExtra<StoresListData>("STORES_DEEPLINK_RESPONSE")!!
+        assertEquals(listOf("S3"), nearby.stores.map { it.storeId })
     }
 
     @Test

@@ -144,7 +144,7 @@ class DeepLinkViewModel @Inject constructor(
     }
 
     private fun onStoresLoaded(result: StoresResult) {
-
+        onStoreList(ArrayMap(), "", result.stores)
     }
 
     private fun onStoreList(params: ArrayMap<String, String>, link: String, result: List<Store>?) {
