@@ -11,6 +11,7 @@ public class FinAppConfig {
     private boolean ignoreWebviewCertAuth;
     private int authDescStrategy;
     private boolean isAppletAutoAuthorize;
+    private boolean disableTbs;
 
     /** 2: a scope is asked for only where the applet describes why it needs it. */
     public int getAuthDescStrategy() {
@@ -62,6 +63,20 @@ public class FinAppConfig {
 
     public void setIgnoreWebviewCertAuth(boolean ignoreWebviewCertAuth) {
         this.ignoreWebviewCertAuth = ignoreWebviewCertAuth;
+    }
+
+    /** The applets' web views use the system WebView even where the X5 core is there. */
+    public boolean isDisableTbs() {
+        return disableTbs;
+    }
+
+    public void setDisableTbs(boolean disableTbs) {
+        this.disableTbs = disableTbs;
+    }
+
+    /** Applet debugging is on, so web contents can be debugged. */
+    public boolean isDebugMode() {
+        return appletDebugMode == AppletDebugMode.appletDebugModeEnable;
     }
 
     public enum AppletDebugMode {

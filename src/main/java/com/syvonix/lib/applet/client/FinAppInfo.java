@@ -28,6 +28,8 @@ public class FinAppInfo {
     private Map<String, Object> extraData;
     private DebugInfo debugInfo;
     private FinStoreConfig finStoreConfig = new FinStoreConfig();
+    /** Null when the applet does not say. */
+    private Boolean disableTbs;
 
     public FinAppInfo() {
     }
@@ -168,5 +170,13 @@ public class FinAppInfo {
             this.scene = scene;
             this.referrerInfo = referrerInfo;
         }
+    }
+
+    public Boolean isDisableTbs() {
+        return disableTbs;
+    }
+
+    public void setDisableTbs(Boolean disableTbs) {
+        this.disableTbs = disableTbs;
     }
 }

@@ -1,5 +1,9 @@
 package com.syvonix.lib.applet.config;
 
+import android.content.Context;
+
+import com.syvonix.lib.applet.appletdir.AppletTempDirProvider;
+
 import java.util.List;
 
 /**
@@ -30,5 +34,14 @@ public class AppConfig {
         String path = entryPagePath != null && !entryPagePath.isEmpty() ? entryPagePath
                 : pages == null || pages.isEmpty() ? "" : pages.get(0);
         return path.isEmpty() || path.endsWith(".html") ? path : path + ".html";
+    }
+
+    /** A path the applet gives as a file on the device: a finfile:// path names one of its temporary files. */
+    public String getLocalFileAbsolutePath(Context context, String path) {
+        if (path.startsWith("finfile://")) {
+            return AppletTempDirProvider.createByAppConfig(context, this)
+                    .getFileCompat(path.substring("finfile://".length())).getAbsolutePath();
+        }
+        return path;
     }
 }

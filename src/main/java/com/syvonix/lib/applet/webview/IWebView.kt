@@ -11,9 +11,9 @@ import android.webkit.DownloadListener
 import android.webkit.ValueCallback
 import android.webkit.WebBackForwardList
 import android.webkit.WebSettings
-import com.syvonix.lib.applet.jsbridge.IJSBridgeEventSender
+import com.syvonix.lib.applet.service.JSBridgeSender
 
-interface IWebView : IJSBridgeEventSender {
+interface IWebView : JSBridgeSender {
 
     fun getWebView(): View
 

@@ -1,3 +1,5 @@
+@file:JvmName("BitmapKt")
+
 package com.syvonix.lib.applet.modules.ext
 
 import android.graphics.Bitmap
@@ -12,11 +14,11 @@ import java.io.File
 import kotlin.math.sqrt
 
 inline fun WebView.snapshot(deep: Boolean): Bitmap? {
-    return if (this.webView is android.webkit.WebView) {
+    return if (this.getWebView() is android.webkit.WebView) {
         // deep draws the whole content height, scaled to pixels. Otherwise, only the visible
         // drawing cache is copied. RGB_565 drops alpha.
         val bitmap = if (deep) {
-            val wrappedWebView = this.webView as android.webkit.WebView
+            val wrappedWebView = this.getWebView() as android.webkit.WebView
             Bitmap.createBitmap(
                     wrappedWebView.measuredWidth,
                     (wrappedWebView.contentHeight * wrappedWebView.scale).toInt(),
@@ -26,11 +28,11 @@ inline fun WebView.snapshot(deep: Boolean): Bitmap? {
                 wrappedWebView.draw(canvas)
             }
         } else {
-            (this.webView as android.webkit.WebView).apply {
+            (this.getWebView() as android.webkit.WebView).apply {
                 isDrawingCacheEnabled = true
             }.drawingCache.let { cache ->
                 Bitmap.createBitmap(cache).apply {
-                    this@snapshot.webView.apply {
+                    this@snapshot.getWebView().apply {
                         isDrawingCacheEnabled = false
                     }
                 }
