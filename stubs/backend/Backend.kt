@@ -240,6 +240,8 @@ class Backend(seed: JsonObject = loadSeed()) {
             }
             // Mini-program SDK's net disk: a file's slices, joined once the last one is in
             "POST runtime/netdisk/upload" -> obj("data" to netDiskSlice(body))
+            // Mini-program SDK's feedback: a user's feedback on an applet, its pictures already on the net disk
+            "POST runtime/feedback" -> obj("data" to addFeedback(body))
             // Favourites: a store's favourite, past-order and recommended products of the user, a product favoured or not
             "GET favourites/products" -> favouriteProducts(user(auth), query.getValue("store_id")) { p, u -> favouriteIds(u).contains(p.str("id")) }
             "GET favourites/past-items" -> favouriteProducts(user(auth), query.getValue("store_id")) { p, u ->
@@ -1174,6 +1176,21 @@ class Backend(seed: JsonObject = loadSeed()) {
         val id = java.security.MessageDigest.getInstance("SHA-256").digest(file).joinToString("") { "%02x".format(it) }.take(24)
         netDiskFiles[id] = file
         return obj("path" to "/netdisk/files/$id")
+    }
+
+    private val feedbacks = mutableListOf<JsonObject>()
+
+    /** The feedback users have submitted, oldest first. */
+    @Synchronized
+    fun feedbacks(): List<JsonObject> = feedbacks.toList()
+
+    /** Keeps a feedback whose applet is named and whose pictures are net disk files; answers its number. */
+    private fun addFeedback(body: JsonObject): JsonObject {
+        if (body.str("appId").isNullOrEmpty()) throw Refusal(400, "No appId")
+        body.str("imageUrls").orEmpty().split(",").filter { it.isNotEmpty() }
+            .forEach { if (netDiskFiles[it] == null) throw Refusal(404, "No file $it") }
+        feedbacks += body
+        return obj("id" to feedbacks.size)
     }
 
     /** A multipart form's parts by name: JSON values as they are, files in Base64. */

@@ -18,6 +18,22 @@ object FinAppEnv {
     @JvmStatic
     fun isAppletProcess(): Boolean = isAppletProcess
 
+    private val finContexts = LinkedHashMap<String, FinContext>()
+
+    /** Keeps the running applet's context under its id; the latest is the default. */
+    @JvmStatic
+    @Synchronized
+    fun putFinContext(appId: String, finContext: FinContext) {
+        finContexts.remove(appId)
+        finContexts[appId] = finContext
+    }
+
+    @Synchronized
+    fun getFinContext(appId: String): FinContext? = finContexts[appId]
+
+    @Synchronized
+    fun getFinContext(): FinContext? = finContexts.values.lastOrNull()
+
     @JvmStatic
     fun setup(finAppConfig: FinAppConfig, useCache: Boolean) {
         this.finAppConfig = finAppConfig

@@ -8,6 +8,8 @@ import com.syvonix.lib.applet.client.FinAppConfig;
 import com.syvonix.lib.applet.client.FinAppInfo;
 import com.syvonix.lib.applet.config.AppConfig;
 import com.syvonix.lib.applet.ipc.FinAppAidlServer;
+import com.syvonix.lib.applet.main.FinAppEnv;
+import com.syvonix.lib.applet.main.FinContext;
 import com.syvonix.lib.applet.model.Error;
 import com.syvonix.lib.applet.page.BasePage;
 
@@ -42,6 +44,9 @@ public abstract class Host {
         this.registeredWebApiNameList = registeredWebApiNameList;
         this.extraApiNameList = extraApiNameList;
         this.error = error;
+        if (finAppInfo != null) {
+            FinAppEnv.putFinContext(finAppInfo.getAppId(), new FinContext(this));
+        }
     }
 
     public FragmentActivity getActivity() {

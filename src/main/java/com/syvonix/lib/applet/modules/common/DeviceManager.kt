@@ -11,3 +11,6 @@ class DeviceManager(context: Context) {
 
     fun getDeviceId(): String = storedId.ifEmpty { UUID.randomUUID().toString().also { storedId = it } }
 }
+
+/** The device's Android version, such as "14". */
+fun getAndroidSystemVersion(): String = android.os.Build.VERSION.RELEASE ?: ""

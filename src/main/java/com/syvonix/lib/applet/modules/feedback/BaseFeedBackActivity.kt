@@ -7,7 +7,7 @@ import com.syvonix.lib.applet.modules.base.BaseActivity2
  * Every feedback screen registers itself while alive, so finishAll can close the whole flow at
  * once.
  */
-internal open class BaseFeedBackActivity : BaseActivity2() {
+open class BaseFeedBackActivity : BaseActivity2() {
 
     companion object {
 

@@ -30,7 +30,7 @@ class FeedBackAppletActivity : BaseFeedBackActivity() {
         }
         navigationBar.setTitle(getString(R.string.fin_applet_more_menu_feedback_and_complaint))
         // A missing app id becomes an empty string rather than null.
-        val appId = getAppId(intent).nullToEmpty()
+        val appId = intent.getAppId().nullToEmpty()
         // Each item is disabled for 500 ms after a click to prevent repeated taps
         val functionError = ll_function_error
         functionError.setOnClickListener {

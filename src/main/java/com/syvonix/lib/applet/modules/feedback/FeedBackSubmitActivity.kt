@@ -19,8 +19,8 @@ import androidx.recyclerview.widget.RecyclerView
 import com.syvonix.lib.applet.R
 import com.syvonix.lib.applet.api.bridge.ApiCallbackWrapper
 import com.syvonix.lib.applet.appletdir.AppletStoreDirProvider
+import com.syvonix.lib.applet.common.adapter.MultiTypeListAdapter
 import com.syvonix.lib.applet.config.AppConfig
-import com.syvonix.lib.applet.externallib.multitype.MultiTypeAdapter
 import com.syvonix.lib.applet.interfaces.FinCallback
 import com.syvonix.lib.applet.interfaces.ICallback
 import com.syvonix.lib.applet.main.FinAppEnv
@@ -41,9 +41,9 @@ import com.syvonix.lib.applet.netdisk.NetDiskManager
 import com.syvonix.lib.applet.netdisk.UploadResponse
 import com.syvonix.lib.applet.page.view.NavigationBar
 import com.syvonix.lib.applet.rest.model.FeedbackReq
-import com.syvonix.lib.applet.utils.AppUtils
 import com.syvonix.lib.applet.utils.AsyncTaskUtils
 import com.syvonix.lib.applet.utils.EncryptUtils
+import com.syvonix.lib.applet.utils.getVersionName
 import com.syvonix.lib.applet.widget.LoadingDialog
 import java.io.File
 import java.text.SimpleDateFormat
@@ -109,9 +109,9 @@ internal class FeedBackSubmitActivity : BaseFeedBackActivity() {
 
     private var uploader: FeedbackUploader? = null
 
-    private var questionType: FeedbackSubType? = null
+    private var questionType: FeedBackQuestionType? = null
 
-    private val adapter = MultiTypeAdapter()
+    private val adapter = MultiTypeListAdapter()
 
     private val addItem = FeedbackQuestionImg()
     /**
@@ -124,7 +124,7 @@ internal class FeedBackSubmitActivity : BaseFeedBackActivity() {
     /**
      * Counts only items flagged as selected.
      */
-    private val selectedImageCount get() = selectedItems.count { it.isSelected }
+    private val selectedImageCount get() = selectedItems.count { it.isImg }
 
     private var uploadCallback: ICallback =
         object : FeedbackImageCallback(this, maxImages) {
@@ -188,10 +188,10 @@ internal class FeedBackSubmitActivity : BaseFeedBackActivity() {
         feedbackType = intent.getStringExtra("QUESTION_TYPE") ?: ""
         subType = intent.getStringExtra("QUESTION_SUB_TYPE_KEY") ?: ""
         if (feedbackType != "proSuggestion") {
-            // valueOf throws IllegalArgumentException when subType is not a FeedbackSubType
+            // valueOf throws IllegalArgumentException when subType is not a FeedBackQuestionType
             // constant name, including the empty default. So every type other than proSuggestion
             // must carry a valid sub type extra.
-            questionType = FeedbackSubType.valueOf(subType)
+            questionType = FeedBackQuestionType.valueOf(subType)
         }
 
         // Created only after onCreate has confirmed a context exists.
@@ -351,14 +351,14 @@ internal class FeedBackSubmitActivity : BaseFeedBackActivity() {
         questionImgs.layoutManager = GridLayoutManager(this, 3)
         adapter.register(
             FeedbackQuestionImg::class.java,
-            FeedbackImgViewBinder(this, {
-                if (it.isSelected) {
+            ImageAdapter(this, {
+                if (it.isImg) {
                     previewImages(it)
                 } else {
                     chooseImages()
                 }
             }, {
-                if (it.isSelected) {
+                if (it.isImg) {
                     selectedItems.remove(it)
                     // 图片数量低于上限时重新显示添加按钮
                     if (selectedItems.size == 3 && !selectedItems.contains(addItem)) {
@@ -424,7 +424,7 @@ internal class FeedBackSubmitActivity : BaseFeedBackActivity() {
         val problemType = questionType?.value ?: ""
         val problemDesc = contentEdit.text.toString()
         // Only selected items with an uploaded id are sent, joined by commas, e.g. "a,b".
-        val imageUrls = selectedItems.filter { it.isSelected && it.id.isNotEmpty() }
+        val imageUrls = selectedItems.filter { it.isImg && it.id.isNotEmpty() }
             .joinToString(",") { it.id }
 
         val req = FeedbackReq(
@@ -433,7 +433,7 @@ internal class FeedBackSubmitActivity : BaseFeedBackActivity() {
             problemDesc,
             imageUrls, appId,
             finContext.finAppInfo.appTitle,
-            AppUtils.getVersionName(this) ?: "",
+            getVersionName() ?: "",
             finContext.finAppInfo.appVersion,
             "2.49.11",
             getAndroidSystemVersion(),
@@ -521,7 +521,7 @@ internal class FeedBackSubmitActivity : BaseFeedBackActivity() {
                             // or fails.
                             file.delete()
                             runOnUiThread {
-                                callback.onSuccess(result.id)
+                                callback.onSuccess(result.id.orEmpty())
                             }
                         }
 
@@ -604,7 +604,7 @@ internal class FeedBackSubmitActivity : BaseFeedBackActivity() {
                 }
                 parent.activity.selectedItems.add(
                     index - 1,
-                    FeedbackQuestionImg(parent.file.absolutePath, response.id, true)
+                    FeedbackQuestionImg(parent.file.absolutePath, response.id.orEmpty(), true)
                 )
 
                 parent.activity.adapter.notifyDataSetChanged()
@@ -636,8 +636,8 @@ internal class FeedBackSubmitActivity : BaseFeedBackActivity() {
      * 跳转到图片预览页面显示已选择的图片
      */
     private fun previewImages(item: FeedbackQuestionImg) {
-        val mediaDataList = selectedItems.filter { it.isSelected }.map {
-            MediaViewerData(1, it.path, true)
+        val mediaDataList = selectedItems.filter { it.isImg }.map {
+            MediaViewerData(1, it.imgPath, true)
         }
         val mediaViewerDataList = ArrayList<MediaViewerData>(mediaDataList)
         // addItem is always last, so an image's index in selectedItems equals its index among the

@@ -56,13 +56,13 @@ internal class FeedBackTypeListActivity : BaseFeedBackActivity() {
         navigationBar.let { navView ->
             ViewCompat.setOnApplyWindowInsetsListener(navView, object : OnApplyWindowInsetsListener {
                 override fun onApplyWindowInsets(view: View, insets: WindowInsetsCompat): WindowInsetsCompat {
-                    // insets.l() and insets.m() pad root's sides, insets.n() pads the bar's top
-                    // and insets.k() the list's bottom; every other padding keeps its current
+                    // insets.systemWindowInsetLeft and insets.systemWindowInsetRight pad root's sides, insets.systemWindowInsetTop pads the bar's top
+                    // and insets.systemWindowInsetBottom the list's bottom; every other padding keeps its current
                     // value. The insets are returned as received.
-                    root.setPadding(insets.l(), root.paddingTop, insets.m(), root.paddingBottom)
-                    view.setPadding(view.paddingLeft, insets.n(), view.paddingRight, view.paddingBottom)
+                    root.setPadding(insets.systemWindowInsetLeft, root.paddingTop, insets.systemWindowInsetRight, root.paddingBottom)
+                    view.setPadding(view.paddingLeft, insets.systemWindowInsetTop, view.paddingRight, view.paddingBottom)
                     rv_question_types.let { rv ->
-                        rv.setPadding(rv.paddingLeft, rv.paddingTop, rv.paddingRight, insets.k())
+                        rv.setPadding(rv.paddingLeft, rv.paddingTop, rv.paddingRight, insets.systemWindowInsetBottom)
                     }
                     return insets
                 }
