@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowToast
 import testing.awaitOnMainLooper
 import testing.awaitUntil
 
-/** An applet's user reports a problem: its type, a text and a picture go to the store server, and the success screen shows. */
+/** An applet's user reports a problem: its type, a text and a picture (which opens in the media viewer) go to the store server, and the success screen shows. */
 @RunWith(RobolectricTestRunner::class)
 class FeedbackTest {
     private val backend = Backend().start()
@@ -63,6 +63,9 @@ class FeedbackTest {
         val photo = File.createTempFile("shot", ".png").apply { writeBytes(ByteArray(300) { it.toByte() }) }
         shadowOf(submit).receiveResult(picker.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(photo)))
         awaitUntil { submit.findViewById<TextView>(R.id.tv_img_count).text.toString() == "1/4" }
+        row(submit, R.id.rv_question_imgs, 0).findViewById<android.view.View>(R.id.tv_img).performClick()
+        val viewer = next(submit).findViewById<android.view.ViewGroup>(android.R.id.content).getChildAt(0)
+        assertEquals(1, (viewer as androidx.viewpager2.widget.ViewPager2).adapter!!.itemCount)
         submit.findViewById<TextView>(R.id.btnSubmit).performClick()
         val success = next(submit)
 
