@@ -56,8 +56,8 @@ internal class FeedBackTypeListActivity : BaseFeedBackActivity() {
         navigationBar.let { navView ->
             ViewCompat.setOnApplyWindowInsetsListener(navView, object : OnApplyWindowInsetsListener {
                 override fun onApplyWindowInsets(view: View, insets: WindowInsetsCompat): WindowInsetsCompat {
-                    // insets.systemWindowInsetLeft and insets.systemWindowInsetRight pad root's sides, insets.systemWindowInsetTop pads the bar's top
-                    // and insets.systemWindowInsetBottom the list's bottom; every other padding keeps its current
+                    // The side insets pad root's sides, the top inset pads the bar's top and the
+                    // bottom inset the list's bottom; every other padding keeps its current
                     // value. The insets are returned as received.
                     root.setPadding(insets.systemWindowInsetLeft, root.paddingTop, insets.systemWindowInsetRight, root.paddingBottom)
                     view.setPadding(view.paddingLeft, insets.systemWindowInsetTop, view.paddingRight, view.paddingBottom)
