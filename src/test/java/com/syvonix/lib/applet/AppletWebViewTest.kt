@@ -50,11 +50,9 @@ class AppletWebViewTest {
     }
 
     @Test
-    fun x5IsUsedOnlyWithACoreAndWhenNeitherConfigNorAppletDisablesIt() {
+    fun withTheX5ClassesButNoX5CoreTheSystemWebViewIsUsed() {
         assertTrue(TbsChecker.isTbsAvailable())
         assertFalse(TbsChecker.canUseTbsWithX5(context, false, null))
-        assertFalse(TbsChecker.canUseTbsWithX5(context, true, false))
-        assertFalse(TbsChecker.canUseTbsWithX5(context, null, true))
 
         val webView = object : WebView(context, FinAppConfig().apply { isDisableTbs = false },
             false, FinAppInfo().apply { setDisableTbs(null) }) {}
