@@ -11,6 +11,7 @@ public class FinAppConfig {
     private boolean ignoreWebviewCertAuth;
     private int authDescStrategy;
     private boolean isAppletAutoAuthorize;
+    private UIConfig uiConfig;
 
     /** 2: a scope is asked for only where the applet describes why it needs it. */
     public int getAuthDescStrategy() {
@@ -69,5 +70,28 @@ public class FinAppConfig {
         appletDebugModeEnable,
         appletDebugModeForbidden,
         appletDebugModeForbiddenRelease
+    }
+
+    public UIConfig getUiConfig() {
+        return uiConfig;
+    }
+
+    public void setUiConfig(UIConfig uiConfig) {
+        this.uiConfig = uiConfig;
+    }
+
+    /** How the applet's screens look. */
+    public static class UIConfig {
+
+        private boolean hideLandscapeStatusBar;
+
+        /** Whether the status bar is hidden in landscape. */
+        public boolean isHideLandscapeStatusBar() {
+            return hideLandscapeStatusBar;
+        }
+
+        public void setHideLandscapeStatusBar(boolean hideLandscapeStatusBar) {
+            this.hideLandscapeStatusBar = hideLandscapeStatusBar;
+        }
     }
 }

@@ -22,8 +22,7 @@ class DateTimePickerDialog(
 )
     : OrientationDialog(activity) {
 
-    override val layoutId: Int
-        get() = R.layout.fin_applet_datetime_picker_dialog
+    override fun getLayoutId(): Int = R.layout.fin_applet_datetime_picker_dialog
 
     override fun setupViews() {
         // This fires for the Cancel button and any other cancel of the dialog. Confirming uses
@@ -54,7 +53,7 @@ class DateTimePickerDialog(
             }
         }
         lpv.textFormatter = LinkageTextFormatter(activity)
-        lpv.a(levelModelList, TwoLevelLinkageProvider())
+        lpv.setData(levelModelList, TwoLevelLinkageProvider())
         lpv.visibleItems = 7
         lpv.textSize = 18f
         lpv.isCurved = true

@@ -6,7 +6,7 @@ import android.view.ViewGroup
 import android.widget.Button
 import android.widget.LinearLayout
 import android.widget.TextView
-import com.syvonix.lib.applet.AppletResources
+import com.syvonix.lib.applet.R as AppletResources
 import com.syvonix.lib.applet.api.ui.picker.formatter.WheelTextFormatter
 import com.syvonix.lib.applet.picker.linkage.model.LinkageItem
 import com.syvonix.lib.applet.externallib.wheel.WheelView

@@ -21,10 +21,10 @@ abstract class OrientationDialog(context: Context)
         setupViews()
     }
 
-    abstract val layoutId: Int
+    abstract fun getLayoutId(): Int
 
     private fun inflateLayout() {
-        setContentView(layoutId)
+        setContentView(getLayoutId())
     }
 
     abstract fun setupViews()

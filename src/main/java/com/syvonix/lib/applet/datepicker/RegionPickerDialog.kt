@@ -5,7 +5,7 @@ import android.view.View
 import android.widget.Button
 import android.widget.LinearLayout
 import android.widget.TextView
-import com.syvonix.lib.applet.AppletResources
+import com.syvonix.lib.applet.R as AppletResources
 import com.syvonix.lib.applet.api.ui.picker.formatter.LinkageTextFormatter2
 import com.syvonix.lib.applet.picker.linkage.model.RegionModel
 import com.syvonix.lib.applet.picker.linkage.provider.ThreeLevelLinkageProvider
