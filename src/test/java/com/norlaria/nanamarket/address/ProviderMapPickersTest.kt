@@ -99,8 +99,8 @@ class ProviderMapPickersTest {
         val intent = pickerIntent()
         assertEquals(GoogleAddressMapsActivity::class.java.name, intent.component?.className)
         val picker = Robolectric.buildActivity(GoogleAddressMapsActivity::class.java, intent).setup().get()
-        // Once the picker shows where the device is, the user drags the map: its centre is the pin.
-        awaitUntil { !picker.mapViewModel.statusMessage.get().isNullOrEmpty() }
+        // Once the picker shows the place at its first centre (the country's), the user drags the map: its centre is the pin.
+        awaitUntil { picker.mapViewModel.statusMessage.get() == "Al Olaya" }
         (picker.supportFragmentManager.findFragmentById(R.id.googleMap) as SupportMapFragment)
             .getMapAsync { it.animateCamera(CameraUpdateFactory.newLatLngZoom(LatLng(24.8106, 46.61), 17f)) }
         chooseTypeAndSave(picker, picker.mapViewModel, "Al Malqa")
@@ -114,7 +114,7 @@ class ProviderMapPickersTest {
     fun theHuaweiPickerSavesTheDroppedPinWithItsAddress() {
         val intent = pickerIntent().setClass(app, HuaweiAddressMapsActivity::class.java)
         val picker = Robolectric.buildActivity(HuaweiAddressMapsActivity::class.java, intent).setup().get()
-        awaitUntil { !picker.viewModel.statusMessage.get().isNullOrEmpty() }
+        awaitUntil { picker.viewModel.statusMessage.get() == "Al Olaya" }
         (picker.supportFragmentManager.findFragmentById(R.id.huaweiMap) as com.huawei.hms.maps.SupportMapFragment)
             .getMapAsync(object : OnMapReadyCallback {
                 override fun onMapReady(map: HuaweiMap) = map.animateCamera(HuaweiCameras.newLatLngZoom(HuaweiLatLng(24.8106, 46.61), 17f))
