@@ -16,6 +16,10 @@ class TestHost(appId: String = "demo", userId: String = "u1") : Host(
     val restarts = mutableListOf<List<String?>>()
     /** What went to the service's JS side: event and params, from any thread. */
     val sent = java.util.concurrent.CopyOnWriteArrayList<Pair<String, org.json.JSONObject>>()
+    /** The page shown on top, if a test shows one. */
+    var page: com.syvonix.lib.applet.page.BasePage? = null
+
+    override fun currentPage() = page
 
     override fun getAppConfig() = AppConfig(appId, listOf("pages/index/index"), null)
     override fun getFinAppConfig() = config

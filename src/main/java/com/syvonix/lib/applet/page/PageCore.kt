@@ -1,8 +1,14 @@
 package com.syvonix.lib.applet.page
 
 import android.content.Context
+import android.view.ViewGroup
 import android.webkit.ValueCallback
 import android.widget.FrameLayout
+import com.syvonix.lib.applet.main.host.Host
+import com.syvonix.lib.applet.textinput.TextEditorLayout
+import com.syvonix.lib.applet.textinput.TextEditorManager
+import com.syvonix.lib.applet.utils.orientation.OrientationProvider
+import com.syvonix.lib.applet.webview.WebView
 
 /** A page's content: its views (found by tag) and the events sent to its script. */
 abstract class PageCore(context: Context) : FrameLayout(context) {
@@ -15,4 +21,22 @@ abstract class PageCore(context: Context) : FrameLayout(context) {
 
     /** The URL the page's web view shows, or null. */
     abstract fun getHtmlWebViewUrl(): String?
+
+    abstract val host: Host
+
+    /** The web view that shows the page. */
+    abstract val pageWebView: WebView
+
+    /** Tells the page of the soft keyboard's height. */
+    abstract val keyboardHeightProvider: OrientationProvider
+
+    /** Answers the page's call [callbackId] with [result]. */
+    abstract fun invokeCallback(callbackId: String, result: String)
+
+    /** The page's native inputs, laid over its web view. */
+    val textEditorManager: TextEditorManager by lazy {
+        val layout = TextEditorLayout(this)
+        addView(layout, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
+        TextEditorManager(host.activity, this, layout)
+    }
 }

@@ -90,7 +90,7 @@ class TextEditorManager(
      */
     private fun callbackFailure(api: String, callbackId: String?) {
         if (api.isNotBlank() && !callbackId.isNullOrBlank()) {
-            pageCore.invokeCallback(callbackId, api.apiFailString())
+            pageCore.invokeCallback(callbackId, apiFailString(api))
         }
     }
 
@@ -242,12 +242,12 @@ class TextEditorManager(
         val view = pageCore.pageWebView.getInnerView()
         if (translationY != null) {
             textEditorsLayout.translationY = translationY
-            view.translationY = translationY
+            view?.translationY = translationY
             setTranslationYOffset(translationY)
         }
         if (scrollBy != null) {
             textEditorsLayout.scrollBy(0, scrollBy)
-            view.scrollBy(0, scrollBy)
+            view?.scrollBy(0, scrollBy)
             setScrollOffset(getScrollOffset() + scrollBy)
         }
     }

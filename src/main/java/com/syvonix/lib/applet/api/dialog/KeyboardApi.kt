@@ -5,6 +5,7 @@ import com.syvonix.lib.applet.api.apiOk
 import com.syvonix.lib.applet.api.fail
 import com.syvonix.lib.applet.interfaces.ICallback
 import com.syvonix.lib.applet.main.host.Host
+import com.syvonix.lib.applet.main.host.withPageCore
 import com.syvonix.lib.applet.modules.log.FLog
 import com.syvonix.lib.applet.page.FullscreenHelper
 import com.syvonix.lib.applet.page.PageCore
@@ -58,7 +59,7 @@ internal class KeyboardApi(private val host: Host) : BaseApi(host.activity) {
     private fun getSelectedTextRange(callback: ICallback) {
         // The range is null when there is no current page, no page core, no text editor manager,
         // or no selection, and every one of these cases is reported as "no focused input".
-        val range = host.currentPage()?.pageCore?.textEditorManager?.selectedRange()
+        val range = host.currentPage()?.pageCore?.textEditorManager?.getSelection()
         if (range == null) {
             fail(callback, "no focused input")
             return
@@ -72,7 +73,7 @@ internal class KeyboardApi(private val host: Host) : BaseApi(host.activity) {
 
     private fun hideKeyboard(callback: ICallback) {
         // If there is no page or editor, hide is skipped but the call still reports success.
-        host.pageStack()?.currentPage()?.pageCore?.textEditorManager?.hide()
+        host.currentPage()?.pageCore?.textEditorManager?.hideKeyboard()
         callback.onSuccess(null)
     }
 

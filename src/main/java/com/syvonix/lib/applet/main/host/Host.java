@@ -2,6 +2,7 @@ package com.syvonix.lib.applet.main.host;
 
 import android.webkit.ValueCallback;
 
+import androidx.activity.OnBackPressedDispatcher;
 import androidx.fragment.app.FragmentActivity;
 
 import com.syvonix.lib.applet.client.FinAppConfig;
@@ -51,6 +52,11 @@ public abstract class Host {
 
     public FragmentActivity getActivity() {
         return activity;
+    }
+
+    /** Where a back press the page does not take goes. */
+    public OnBackPressedDispatcher getBackPressDelegate() {
+        return activity.getOnBackPressedDispatcher();
     }
 
     public FinAppInfo getFinAppInfo() {
