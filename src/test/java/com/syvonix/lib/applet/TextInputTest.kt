@@ -16,6 +16,7 @@ import com.syvonix.lib.applet.webview.WebView
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -88,6 +89,7 @@ class TextInputTest {
         val input = editors.getEditorsLayout().getChildAt(0)
         idle()
         // the input low on the page is lifted to just above the keyboard, and goes back when the keyboard closes
+        assertTrue(editors.getEditorsLayout().translationY < 0)
         assertEquals(keyboard().top.toFloat(), input.bottom + editors.getEditorsLayout().translationY)
         keyboard().findViewById<View>(R.id.ivClose).performClick()
         assertEquals(0f, editors.getEditorsLayout().translationY)
