@@ -28,6 +28,9 @@ import com.syvonix.lib.applet.modules.ext.enableDisplayCutout
 import com.syvonix.lib.applet.modules.ext.isVisible
 import com.google.zxing.DecodeHintType
 import com.google.zxing.Result
+import com.journeyapps.barcodescanner.DecoratedBarcodeView
+import com.journeyapps.barcodescanner.Decoder as BarcodeDecoder
+import com.journeyapps.barcodescanner.DecoderResultPointCallback as ResultPointCollector
 
 import java.util.EnumMap
 
@@ -127,7 +130,7 @@ class CaptureActivity : BaseActivity2() {
 
     @SuppressLint("ClickableViewAccessibility")
     override fun onCreate(savedInstanceState: Bundle?) {
-        enableDisplayCutout(this)
+        enableDisplayCutout()
         super.onCreate(savedInstanceState)
         // Only when the app both targets and runs on API 35+, where edge-to-edge is enforced, the
         // navigation bar scrim is disabled so the camera shows through.
@@ -146,9 +149,9 @@ class CaptureActivity : BaseActivity2() {
         val selectImageMarginBottom = selectImageLayoutParams?.bottomMargin.defaultIfNull()
         // Keep the back button and the bottom buttons clear of the system bars
         ViewCompat.setOnApplyWindowInsetsListener(findViewById<ImageView>(R.id.backIv)) { v, insets ->
-            v.setPadding(v.paddingLeft, insets.n(), v.paddingRight, v.paddingBottom)
+            v.setPadding(v.paddingLeft, insets.systemWindowInsetTop, v.paddingRight, v.paddingBottom)
 
-            val bottomInsets = insets.k()
+            val bottomInsets = insets.systemWindowInsetBottom
 
             flashlightLayoutParams?.let {
                 it.bottomMargin = flashlightMarginBottom + bottomInsets
@@ -266,18 +269,18 @@ class CaptureActivity : BaseActivity2() {
      * rule and is centered, and with none visible nothing changes.
      */
     private fun centerActionButtons() {
-        if (findViewById<ImageView>(R.id.flashlightIv).isVisible && findViewById<ImageView>(R.id.selectImageIv).isVisible) {
+        if (findViewById<ImageView>(R.id.flashlightIv).isVisible() && findViewById<ImageView>(R.id.selectImageIv).isVisible()) {
             return
         }
 
-        if (findViewById<ImageView>(R.id.flashlightIv).isVisible) {
+        if (findViewById<ImageView>(R.id.flashlightIv).isVisible()) {
             var layoutParams = findViewById<ImageView>(R.id.flashlightIv).layoutParams as RelativeLayout.LayoutParams
             layoutParams.removeRule(RelativeLayout.START_OF)
             layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL)
             findViewById<ImageView>(R.id.flashlightIv).layoutParams = layoutParams
         }
 
-        if (findViewById<ImageView>(R.id.selectImageIv).isVisible) {
+        if (findViewById<ImageView>(R.id.selectImageIv).isVisible()) {
             var layoutParams = findViewById<ImageView>(R.id.selectImageIv).layoutParams as RelativeLayout.LayoutParams
             layoutParams.removeRule(RelativeLayout.END_OF)
             layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL)

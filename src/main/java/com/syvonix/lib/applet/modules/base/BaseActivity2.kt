@@ -1,6 +1,4 @@
 package com.syvonix.lib.applet.modules.base
 
-import androidx.appcompat.app.AppCompatActivity
-
 /** The base of the SDK's own screens (feedback, scope notices, barcode capture). */
-open class BaseActivity2 : AppCompatActivity()
+open class BaseActivity2 : BaseActivity()

@@ -19,8 +19,7 @@ fun Activity.hideStatusBar() {
     decorView.systemUiVisibility = View.SYSTEM_UI_FLAG_FULLSCREEN
 }
 
-inline val Activity.isFinishingOrDestroyed
-    get() = isFinishing || isDestroyed
+fun Activity.isFinishingOrDestroyed() = isFinishing || isDestroyed
 
 val Activity.isFullScreenOn: Boolean
     get() {

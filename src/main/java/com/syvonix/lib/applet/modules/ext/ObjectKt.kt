@@ -18,3 +18,5 @@ inline fun <T> T?.contains(vararg ts: T): Boolean {
     }
     return false
 }
+
+fun Int?.defaultIfNull(): Int = this ?: 0

@@ -101,9 +101,9 @@ class ImageEditeActivity : BaseActivity() {
     }
 
     private fun configStatusBar() {
-        enableDisplayCutout(this)
+        enableDisplayCutout()
         window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)
-        hideStatusBar(this)
+        hideStatusBar()
     }
 
     private fun initView() {
@@ -123,9 +123,9 @@ class ImageEditeActivity : BaseActivity() {
         ViewCompat.setOnApplyWindowInsetsListener(findViewById<RelativeLayout>(R.id.rl_control), object :
             OnApplyWindowInsetsListener {
             override fun onApplyWindowInsets(v: View, insets: WindowInsetsCompat): WindowInsetsCompat {
-                val left: Int = insets.l()
-                val right: Int = insets.m()
-                val bottom: Int = insets.k()
+                val left: Int = insets.systemWindowInsetLeft
+                val right: Int = insets.systemWindowInsetRight
+                val bottom: Int = insets.systemWindowInsetBottom
                 v.setPadding(left, v.paddingTop, right, bottom)
                 cancelLp?.let {
                     it.leftMargin = marginStart + left
@@ -172,7 +172,7 @@ class ImageEditeActivity : BaseActivity() {
         //存储目录
         val cacheDir = intent.getStringExtra(EXTRA_IMG_FILE_CACHE_DIR).orEmpty()
         //AppId
-        val appId = getAppId(intent).nullToEmpty()
+        val appId = intent.getAppId().nullToEmpty()
         // Any mode other than fixedCrop, including a missing one, is treated as free cropping.
         val isFixedCrop = intent.getStringExtra(EXTRA_IMG_EDITE_MODE).orEmpty() == EDITE_MODE_FIXED_CROP
         val cropScale = intent.getStringExtra(EXTRA_IMG_CROP_SCALE).orEmpty()
@@ -277,7 +277,7 @@ class ImageEditeActivity : BaseActivity() {
             val intent = Intent()
             val fileName = getFileName()
             val file = File(cacheDir, fileName)
-            FileUtils.saveBitmap(file, clipMbp, Bitmap.CompressFormat.JPEG, 100)
+            FileUtils.saveBitmap(file, clipMbp!!, Bitmap.CompressFormat.JPEG, 100)
             intent.putExtra(EXTRA_TEMP_FILE_PATH, "finfile://$fileName")
             intent.putExtra(EXTRA_FILE_ABSOLUTE_PATH, file.absolutePath)
             intent.putExtra(EXTRA_IMAGE_WITH, clipMbp?.width ?: 0)
@@ -300,8 +300,8 @@ class ImageEditeActivity : BaseActivity() {
     override fun onBackPressed() {
         // The status bar is shown again before the fragment check, so it reappears even when a
         // fragment handles the back press.
-        showStatusBar(this)
-        if (supportFragmentManager.I0()) {
+        showStatusBar()
+        if (supportFragmentManager.popBackStackImmediate()) {
             return
         }
         super.onBackPressed()
