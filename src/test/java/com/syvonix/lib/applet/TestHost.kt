@@ -17,10 +17,8 @@ class TestHost(appId: String = "demo", userId: String = "u1") : Host(
     /** What went to the service's JS side: event and params, from any thread. */
     val sent = java.util.concurrent.CopyOnWriteArrayList<Pair<String, org.json.JSONObject>>()
 
-    override fun getAppConfig() = AppConfig(appId, listOf("pages/index/index"), null)
-    override fun getFinAppConfig() = config
-    override fun invokeAidlServerApi(name: String, block: (com.syvonix.lib.applet.ipc.FinAppAidlServer) -> Unit) =
-        error("no host app process here")
+    override val appConfig get() = AppConfig(appId, listOf("pages/index/index"), null)
+    override val finAppConfig get() = config
     override fun closeApplet(restart: Boolean) = activity.finish()
     override fun restartApplet(sessionId: String?, pagePath: String?, query: String?) {
         restarts += listOf(pagePath, query)
@@ -36,4 +34,12 @@ class Answers : com.syvonix.lib.applet.interfaces.ICallback {
     val failed = mutableListOf<org.json.JSONObject?>()
     override fun onSuccess(result: org.json.JSONObject?) { ok += result }
     override fun onFail(result: org.json.JSONObject?) { failed += result }
+}
+
+/** Robolectric starts no bound service by itself: each bind from now on gets the SDK's service. */
+fun bindFinAppService() {
+    val app = org.robolectric.RuntimeEnvironment.getApplication()
+    val binder = Robolectric.buildService(com.syvonix.lib.applet.ipc.FinAppAIDLService::class.java).create().get().onBind(null)
+    org.robolectric.Shadows.shadowOf(app).setComponentNameAndServiceForBindService(
+        android.content.ComponentName(app, com.syvonix.lib.applet.ipc.FinAppAIDLService::class.java), binder)
 }

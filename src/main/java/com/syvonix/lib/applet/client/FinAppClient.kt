@@ -15,6 +15,11 @@ object FinAppClient {
     var finAppConfig: FinAppConfig? = null
         private set
 
+    /** The host app's own APIs for the applets' service side and for their web pages. */
+    val extensionApiManager = ExtensionApiManager()
+
+    val extensionWebApiManager = ExtensionApiManager()
+
     @JvmStatic
     fun init(application: Application, finAppConfig: FinAppConfig) {
         this.application = application

@@ -6,6 +6,9 @@ package com.syvonix.lib.applet.client;
 public class FinAppConfig {
 
     private String userId;
+    private String channel;
+    private String phone;
+    private String memberUserId;
     private String appletText;
     private AppletDebugMode appletDebugMode = AppletDebugMode.appletDebugModeUndefined;
     private boolean ignoreWebviewCertAuth;
@@ -38,6 +41,31 @@ public class FinAppConfig {
 
     public void setUserId(String userId) {
         this.userId = userId;
+    }
+
+    /** The user's channel, phone and member id, as the host app updates them with its user. */
+    public String getChannel() {
+        return channel;
+    }
+
+    public void setChannel(String channel) {
+        this.channel = channel;
+    }
+
+    public String getPhone() {
+        return phone;
+    }
+
+    public void setPhone(String phone) {
+        this.phone = phone;
+    }
+
+    public String getMemberUserId() {
+        return memberUserId;
+    }
+
+    public void setMemberUserId(String memberUserId) {
+        this.memberUserId = memberUserId;
     }
 
     /** What the host calls a mini-program in its messages; null keeps the SDK's word. */

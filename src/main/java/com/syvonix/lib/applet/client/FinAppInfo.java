@@ -15,6 +15,8 @@ public class FinAppInfo {
     private String appTitle;
     private String appAvatar;
     private String appVersion;
+    /** The version of the framework the applet runs on. */
+    private String frameworkVersion;
     private String userId;
     private boolean isOfflineWeb;
     private boolean isOfflineApplet;
@@ -30,6 +32,8 @@ public class FinAppInfo {
     private FinStoreConfig finStoreConfig = new FinStoreConfig();
     /** Null when the applet does not say. */
     private Boolean disableTbs;
+    /** Its launch is recorded once the run before it has closed. */
+    private transient boolean pendingRecordAppletLaunch;
 
     public FinAppInfo() {
     }
@@ -109,6 +113,14 @@ public class FinAppInfo {
         return appVersion;
     }
 
+    public String getFrameworkVersion() {
+        return frameworkVersion;
+    }
+
+    public void setFrameworkVersion(String frameworkVersion) {
+        this.frameworkVersion = frameworkVersion;
+    }
+
     public String getUserId() {
         return userId;
     }
@@ -152,6 +164,14 @@ public class FinAppInfo {
 
     public void setFromAppId(String fromAppId) {
         this.fromAppId = fromAppId;
+    }
+
+    public boolean getPendingRecordAppletLaunch() {
+        return pendingRecordAppletLaunch;
+    }
+
+    public void setPendingRecordAppletLaunch(boolean pendingRecordAppletLaunch) {
+        this.pendingRecordAppletLaunch = pendingRecordAppletLaunch;
     }
 
     /**

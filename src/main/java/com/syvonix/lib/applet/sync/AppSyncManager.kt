@@ -89,10 +89,10 @@ class AppSyncManager {
         host: Host,
         callback: FinSimpleCallback<Any>
     ) {
-        val activity = host.getActivity()
+        val activity = host.activity
         val resultCallback = SyncCallbackWrapper(activity, callback)
         runWeakTask {
-            val finAppInfo = host.getFinAppInfo()
+            val finAppInfo = host.finAppInfo
 
             val appId = finAppInfo.appId ?: ""
             val appType = finAppInfo.appType ?: ""

@@ -1,6 +1,7 @@
 package com.syvonix.lib.applet.utils
 
 import android.content.Context
+import java.io.File
 
 object StorageUtil {
 
@@ -10,4 +11,9 @@ object StorageUtil {
 
     @JvmStatic
     fun getStorageDirPath(context: Context): String = "${context.filesDir.absolutePath}/${getSN()}"
+
+    /** Where an applet's files are unpacked, by its store and the framework version it runs on. */
+    @JvmStatic
+    fun getMiniAppSourceDir(context: Context, storeName: String, frameworkVersion: String?, appId: String): File =
+        File(getStorageDirPath(context), "$storeName/${frameworkVersion.orEmpty()}/$appId/source")
 }

@@ -23,7 +23,7 @@ import com.google.gson.FieldAttributes
 import com.google.gson.GsonBuilder
 import org.json.JSONObject
 
-class CryptoApi(private val host: Host) : BaseApi(host.getActivity()) {
+class CryptoApi(private val host: Host) : BaseApi(host.activity) {
 
     private var cachedKey: UserCryptoKey? = null
 
@@ -98,7 +98,7 @@ class CryptoApi(private val host: Host) : BaseApi(host.getActivity()) {
             }
         }
 
-        host.getFinAppInfo().let { appConfig ->
+        host.finAppInfo.let { appConfig ->
             if (appConfig.requestType == IFinAppletRequest.Type.LOCAL_INTERFACE.name) {
                 // With the local-interface request type, the key comes from the host process over
                 // AIDL instead of the REST service.
@@ -126,7 +126,7 @@ class CryptoApi(private val host: Host) : BaseApi(host.getActivity()) {
                 val store = appConfig.finStoreConfig
                 //对用户id进行加密
                 var encryptedUserId: String? = null
-                var userId: String? = host.getFinAppConfig().userId
+                var userId: String? = host.finAppConfig.userId
                 // When the store asks for it, only the encrypted id is sent and the plain id is
                 // cleared, so the request never carries both.
                 if (store.encryptUserId) {

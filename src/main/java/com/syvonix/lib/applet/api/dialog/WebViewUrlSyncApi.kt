@@ -24,7 +24,7 @@ internal class WebViewUrlSyncApi(
     override fun apis(): Array<String> {
         // Component hosts omit the navigation events (switchTab through navigateBack). Otherwise
         // both lists are identical.
-        return if (host.isComponent()) {
+        return if (host.isComponent) {
             arrayOf(
                 "showToast",
                 "hideToast",

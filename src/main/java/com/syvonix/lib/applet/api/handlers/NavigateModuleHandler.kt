@@ -43,7 +43,7 @@ internal class NavigateModuleHandler(private val host: Host) {
             return
         }
 
-        val curAppId = host.getAppId()
+        val curAppId = host.appId
         if (appId == curAppId) {
             fail(callback, "can not navigate to  myself")
             return
@@ -77,7 +77,7 @@ internal class NavigateModuleHandler(private val host: Host) {
 
         host.invokeAidlServerApi("navigateToApp") { receiver ->
             try {
-                val finAppInfo = host.getFinAppInfo()
+                val finAppInfo = host.finAppInfo
                 val apiServer = finAppInfo.finStoreConfig.apiServer
 
                 // An empty apiServer selects the plain call. Otherwise the server and the caller's
@@ -88,8 +88,8 @@ internal class NavigateModuleHandler(private val host: Host) {
                         appId,
                         gSon.toJson(startParams),
                         finAppInfo.extraData,
-                        host.isSingleTask(),
-                        host.isOfflineEnabled(),
+                        host.isSingleTask,
+                        host.isOfflineEnabled,
                         finAppInfo.isForceUpdate,
                         object : FinAppCallback.Callback {
                             override fun onFailure(code: Int, message: String?) {
@@ -124,8 +124,8 @@ internal class NavigateModuleHandler(private val host: Host) {
                         gSon.toJson(startParams),
                         curAppId,
                         finAppInfo.extraData,
-                        host.isSingleTask(),
-                        host.isOfflineEnabled(),
+                        host.isSingleTask,
+                        host.isOfflineEnabled,
                         finAppInfo.isForceUpdate,
                         object : FinAppCallback.Callback {
                             override fun onFailure(code: Int, message: String?) {
@@ -176,7 +176,7 @@ internal class NavigateModuleHandler(private val host: Host) {
             return
         }
 
-        val curAppId = host.getAppId()
+        val curAppId = host.appId
         if (appId == curAppId) {
             fail(callback, "can not navigate to  myself")
             return
@@ -191,7 +191,7 @@ internal class NavigateModuleHandler(private val host: Host) {
 
         host.invokeAidlServerApi("navigateToApp") { receiver ->
             try {
-                receiver.navigateToAppWithInfo(appId, info, host.isSingleTask(), host.isOfflineEnabled(), host.getFinAppInfo().isForceUpdate)
+                receiver.navigateToAppWithInfo(appId, info, host.isSingleTask, host.isOfflineEnabled, host.finAppInfo.isForceUpdate)
                 callback.onSuccess(null)
             } catch (e: RemoteException) {
                 e.printStackTrace()
@@ -204,7 +204,7 @@ internal class NavigateModuleHandler(private val host: Host) {
         FLog.d(TAG, String.format("invoke event:%s, param:%s", "navigateBackMiniProgram", param))
         // Only an applet opened from another applet has fromAppId; without it there is nothing to
         // go back to.
-        val fromAppId = host.getFinAppInfo().fromAppId
+        val fromAppId = host.finAppInfo.fromAppId
         if (fromAppId.isNullOrBlank()) {
             FLog.d(TAG, "navigateBackMiniProgram fromAppId is $fromAppId")
             fail(callback, "not MiniProgram can navigate back")
@@ -215,10 +215,10 @@ internal class NavigateModuleHandler(private val host: Host) {
         val extraData = param.opt("extraData")
         host.invokeAidlServerApi("navigateBackApp") { receiver ->
             try {
-                receiver.navigateBackApp(host.getAppId(), extraData?.toString() ?: "{}", fromAppId)
+                receiver.navigateBackApp(host.appId, extraData?.toString() ?: "{}", fromAppId)
                 // Cleared only after the remote call succeeds, so a second navigate back fails at
                 // the check above. If the call throws, fromAppId stays set.
-                host.getFinAppInfo().fromAppId = null
+                host.finAppInfo.fromAppId = null
                 callback.onSuccess(null)
 
                 // The applet closes only after the callback has been answered.
@@ -237,7 +237,7 @@ internal class NavigateModuleHandler(private val host: Host) {
         FLog.i(TAG, "invoke navigateToAppletFromQrCode, qrCode: $qrCode")
         host.invokeAidlServerApi("navigateToAppByQrCode") { receiver ->
             try {
-                receiver.navigateToAppByQrCode(qrCode, host.isSingleTask(), host.isOfflineEnabled())
+                receiver.navigateToAppByQrCode(qrCode, host.isSingleTask, host.isOfflineEnabled)
                 callback?.onSuccess(null)
             } catch (e: RemoteException) {
                 e.printStackTrace()
@@ -252,7 +252,7 @@ internal class NavigateModuleHandler(private val host: Host) {
     fun closeMiniProgram(callback: ICallback) {
         FLog.e(TAG, "invoke mini-close")
         // An applet embedded as a component cannot close itself this way.
-        if (host.isComponent()) {
+        if (host.isComponent) {
             fail(callback, "not supported")
             return
         }
@@ -262,7 +262,7 @@ internal class NavigateModuleHandler(private val host: Host) {
         MainThreadHandler.getHandler().postDelayed({
             host.invokeAidlServerApi("finishRunningApplet") { receiver ->
                 try {
-                    receiver.finishRunningApplet(host.getAppId())
+                    receiver.finishRunningApplet(host.appId)
                 } catch (e: RemoteException) {
                     // Only printed, because the callback has already been answered.
                     e.printStackTrace()

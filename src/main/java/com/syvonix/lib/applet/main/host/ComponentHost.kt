@@ -38,7 +38,7 @@ class ComponentHost(
         error
 ) {
 
-    companion object
+    companion object {}
 
     /**
      * Rebuilds this host from the original config and info strings with a new page path and query.
@@ -193,9 +193,9 @@ class ComponentHost(
         val supportFragmentManager = activity.supportFragmentManager
         val fragment = supportFragmentManager.findFragmentByTag("lifecycle_host_fragment_tag")
         (fragment as? LifecycleFragment)?.let { lifecycleFragment ->
-            supportFragmentManager.o()
-                    .p(lifecycleFragment)
-                    .l()
+            supportFragmentManager.beginTransaction()
+                    .remove(lifecycleFragment)
+                    .commitNowAllowingStateLoss()
         }
         (group ?: view.parent as ViewGroup).removeView(view)
     }

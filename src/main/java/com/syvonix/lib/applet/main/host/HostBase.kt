@@ -167,8 +167,9 @@ abstract class HostBase(
         HostIpcServer(finAppInfo)
     }
 
-    @Keep
-    fun getAppId(): String = finAppInfo.appId
+    @get:Keep
+    val appId: String
+        get() = finAppInfo.appId
 
     final override fun onCreate() {
 

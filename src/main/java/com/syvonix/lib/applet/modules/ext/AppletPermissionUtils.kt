@@ -12,6 +12,10 @@ object AppletPermissionUtils {
     @JvmStatic
     fun isNullOrEmpty(json: JSONObject?): Boolean = json == null || json.length() == 0
 
+    /** The JSON object the text holds; null for no text or text that is not one. */
+    @JvmStatic
+    fun parseJsonObject(json: String?): JSONObject? = json?.let { runCatching { JSONObject(it) }.getOrNull() }
+
     @JvmStatic
     fun optIntArg(data: JSONArray, index: Int): Int = data.optInt(index)
 }
