@@ -19,7 +19,7 @@ import org.json.JSONObject
  * page what is typed. An embedded editor is drawn by the page's own layer, so the layout over the page stays clear.
  */
 abstract class TextEditor(
-    protected val pageCore: PageCore,
+    private val pageCore: PageCore,
     private val layout: TextEditorLayout,
     type: TextEditorInput.Type,
     inputId: Long,
