@@ -13,6 +13,7 @@ public class FinAppConfig {
     private boolean isAppletAutoAuthorize;
     private boolean disableTbs;
     private UIConfig uiConfig;
+    private java.util.Map<String, String> nativeViewClassNames;
 
     /** 2: a scope is asked for only where the applet describes why it needs it. */
     public int getAuthDescStrategy() {
@@ -30,6 +31,15 @@ public class FinAppConfig {
 
     public void setAppletAutoAuthorize(boolean appletAutoAuthorize) {
         isAppletAutoAuthorize = appletAutoAuthorize;
+    }
+
+    /** The classes of the native views the host app supplies, by view type ("camera", "live-player", "live-pusher", ...). */
+    public java.util.Map<String, String> getNativeViewClassNames() {
+        return nativeViewClassNames;
+    }
+
+    public void setNativeViewClassNames(java.util.Map<String, String> nativeViewClassNames) {
+        this.nativeViewClassNames = nativeViewClassNames;
     }
 
     public String getUserId() {

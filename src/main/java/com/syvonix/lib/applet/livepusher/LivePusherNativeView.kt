@@ -52,7 +52,7 @@ class LivePusherNativeView(private val host: Host) : INativeView {
         eventChannel: INativeView.EventChannel
     ): View {
         // Instantiate the configured implementation, preferring a constructor that takes the host
-        host.getNativeViewImplementations()?.get("live-pusher")?.let {
+        host.getNativeViewClassNames()?.get("live-pusher")?.let {
             val clazz = Class.forName(it)
             // This is null when there is no public Host constructor, when it throws, or when the
             // result is not an ILivePusher. The no-argument constructor is then tried, and a

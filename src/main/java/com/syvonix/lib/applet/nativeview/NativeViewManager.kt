@@ -121,7 +121,7 @@ class NativeViewManager(
 
         if (nativeView == null) {
             // Custom native views registered on the host, keyed by type, as class names
-            val className = host.getNativeViewClasses()?.get(p.type)
+            val className = host.getNativeViewClassNames()?.get(p.type)
             if (className.isNotEmpty()) {
                 // An unknown class name throws ClassNotFoundException out of this method, so no
                 // container is added and no callback is sent.

@@ -94,6 +94,11 @@ public abstract class Host {
 
     public abstract FinAppConfig getFinAppConfig();
 
+    /** The classes of the native views the host app supplies, by view type; null where it names none. */
+    public java.util.Map<String, String> getNativeViewClassNames() {
+        return getFinAppConfig().getNativeViewClassNames();
+    }
+
     /**
      * Runs the block with the host app's process once it is reached.
      */

@@ -15,3 +15,5 @@ object DensityUtils {
     @JvmStatic
     fun dpToPx(view: View, dp: Number): Int = dp2px(view.context, dp)
 }
+
+fun Context.dip2px(dp: Float): Int = DensityUtils.dp2px(this, dp)
