@@ -103,6 +103,8 @@ class VideoPlayer(val playerId: String) {
             false
         }
         mediaPlayer.setOnErrorListener { _, what, extra ->
+            // MediaPlayer is now in its error state: no position is read until it is loaded again.
+            state = STATE_IDLE
             errorListener?.onError(this, what, extra, errorMessage(extra))
             true
         }
