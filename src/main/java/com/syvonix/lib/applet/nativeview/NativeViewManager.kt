@@ -30,7 +30,7 @@ class NativeViewManager(
     private val nativeLayout: FrameLayout
 ) {
 
-    private val host = pageCore.getHost()
+    private val host = pageCore.host
 
     /**
      * Both maps are keyed by nativeViewId, and an entry in nativeViews always has a container
@@ -121,13 +121,13 @@ class NativeViewManager(
 
         if (nativeView == null) {
             // Custom native views registered on the host, keyed by type, as class names
-            val className = host.getNativeViewClasses()?.get(p.type)
+            val className = host.getNativeViewClassNames()?.get(p.type)
             if (className.isNotEmpty()) {
                 // An unknown class name throws ClassNotFoundException out of this method, so no
                 // container is added and no callback is sent.
                 val objClass = Class.forName(className)
                 try {
-                    nativeView = objClass.getConstructor(Host::class.java).newInstance(pageCore.getHost()) as INativeView
+                    nativeView = objClass.getConstructor(Host::class.java).newInstance(pageCore.host) as INativeView
                 } catch (e: Exception) {
                 }
                 // If the Host constructor is missing or throws, the no-argument constructor is
