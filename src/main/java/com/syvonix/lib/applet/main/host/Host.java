@@ -136,6 +136,11 @@ public abstract class Host extends HostBase {
         return config != null ? config : new FinAppConfig();
     }
 
+    /** The classes of the native views the host app supplies, by view type; null where it names none. */
+    public java.util.Map<String, String> getNativeViewClassNames() {
+        return getFinAppConfig().getNativeViewClassNames();
+    }
+
     /**
      * Closes the applet; true while the close is still under way (its close handler tells when it
      * ends).
