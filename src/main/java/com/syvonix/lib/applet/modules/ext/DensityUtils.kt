@@ -1,6 +1,7 @@
 package com.syvonix.lib.applet.modules.ext
 
 import android.content.Context
+import android.util.TypedValue
 import android.view.View
 
 /** Density-independent pixels to screen pixels, rounded. */
@@ -15,3 +16,9 @@ object DensityUtils {
     @JvmStatic
     fun dpToPx(view: View, dp: Number): Int = dp2px(view.context, dp)
 }
+
+fun View.dp2px(dp: Number): Int = DensityUtils.dp2px(context, dp)
+
+/** Scale-independent pixels (the user's font size) to screen pixels, rounded. */
+fun View.sp2px(sp: Number): Int =
+    (TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, sp.toFloat(), resources.displayMetrics) + 0.5f).toInt()

@@ -11,7 +11,7 @@ import com.syvonix.lib.applet.R
 import com.syvonix.lib.applet.modules.ext.dp2px
 import com.syvonix.lib.applet.modules.ext.sp2px
 import com.syvonix.lib.applet.modules.log.FLog
-import compat.ContextColors
+import androidx.core.content.ContextCompat as ContextColors
 
 class DefaultRefreshHeader : FrameLayout, RefreshHeader {
 

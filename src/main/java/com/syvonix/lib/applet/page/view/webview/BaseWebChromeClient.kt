@@ -45,7 +45,7 @@ abstract class BaseWebChromeClient(val activity: Activity) : WebChromeClient() {
         activity.requestedOrientation = this.screenOrientation
         activity.window.clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN)
         if (this is FinHTMLWebChromeClient) {
-            webview?.webView?.clearFocus()
+            webview?.getWebView()?.clearFocus()
         }
         host?.let { FullscreenHelper.exitFullscreen(activity, it) }
     }
@@ -69,11 +69,10 @@ abstract class BaseWebChromeClient(val activity: Activity) : WebChromeClient() {
         host?.let { FullscreenHelper.enterFullscreen(activity, it) }
     }
 
-    override fun getVideoLoadingProgressView(): View? {
-        return FrameLayout(activity).apply {
+    override val videoLoadingProgressView: View?
+        get() = FrameLayout(activity).apply {
             layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
         }
-    }
 
     override fun onHideCustomView() {
         hideCustomView()

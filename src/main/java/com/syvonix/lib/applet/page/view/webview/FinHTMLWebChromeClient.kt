@@ -86,11 +86,11 @@ open class FinHTMLWebChromeClient(activity: Activity) : BaseWebChromeClient(acti
         callback?.onTitle(webView, title)
     }
 
-    override fun onShowFileChooser(webView: IWebView, filePathCallback: ValueCallback<Array<out Uri>>, fileChooserParams: WebChromeClient.FileChooserParams): Boolean {
+    override fun onShowFileChooser(webView: IWebView, filePathCallback: ValueCallback<Array<Uri>>, fileChooserParams: WebChromeClient.FileChooserParams): Boolean {
         return filePicker.onShowFileChooser(filePathCallback, fileChooserParams)
     }
 
-    override fun openFileChooser(valueCallback: ValueCallback<Uri>, acceptType: String, capture: String) {
+    override fun openFileChooser(valueCallback: ValueCallback<Uri?>, acceptType: String, capture: String) {
         filePicker.openFileChooser(valueCallback, acceptType)
     }
 
