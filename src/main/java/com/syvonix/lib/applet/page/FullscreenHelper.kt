@@ -4,11 +4,16 @@ import android.app.Activity
 import android.view.WindowManager
 import com.syvonix.lib.applet.main.host.Host
 import com.syvonix.lib.applet.modules.ext.fullScreenOnBySystemUiFlags
+import com.syvonix.lib.applet.utils.KeyboardUtils
 
-/** Puts an applet's window in and out of full screen, as a web page's video asks. */
 object FullscreenHelper {
 
-    /** Hides the status and navigation bars; the caller keeps what to restore. */
+    /** Opens the soft keyboard for the view of [activity] that has focus. */
+    fun showSoftInput(activity: Activity) {
+        activity.currentFocus?.let { KeyboardUtils.showSoftInput(it) }
+    }
+
+    /** Hides the status and navigation bars, as a web page's video asks; the caller keeps what to restore. */
     @JvmStatic
     fun enterFullscreen(activity: Activity, host: Host) {
         activity.window.addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN)
