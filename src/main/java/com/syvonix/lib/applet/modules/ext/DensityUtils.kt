@@ -22,3 +22,5 @@ fun View.dp2px(dp: Number): Int = DensityUtils.dp2px(context, dp)
 /** Scale-independent pixels (the user's font size) to screen pixels, rounded. */
 fun View.sp2px(sp: Number): Int =
     (TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, sp.toFloat(), resources.displayMetrics) + 0.5f).toInt()
+
+fun Context.dip2px(dp: Float): Int = DensityUtils.dp2px(this, dp)
