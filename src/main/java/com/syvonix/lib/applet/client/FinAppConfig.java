@@ -108,5 +108,51 @@ public class FinAppConfig {
         public void setHideLandscapeStatusBar(boolean hideLandscapeStatusBar) {
             this.hideLandscapeStatusBar = hideLandscapeStatusBar;
         }
+
+        private AuthViewConfig authViewConfig;
+
+        /** How the SDK's authorisation dialogs look; null keeps their defaults. */
+        public AuthViewConfig getAuthViewConfig() {
+            return authViewConfig;
+        }
+
+        public void setAuthViewConfig(AuthViewConfig authViewConfig) {
+            this.authViewConfig = authViewConfig;
+        }
+
+        /** Text sizes (sp) and colours of an authorisation dialog, in the light and the dark theme. */
+        public static class AuthViewConfig {
+            public float appletNameTextSize = 17;
+            public float authorizeTitleTextSize = 15;
+            public float agreementTitleTextSize = 14;
+            public int appletNameLightColor = 0xFF222222;
+            public int appletNameDarkColor = 0xFFF2F2F2;
+            public int authorizeTitleLightColor = 0xFF555555;
+            public int authorizeTitleDarkColor = 0xFFB8B8B8;
+            public AuthButtonConfig allowButtonLightConfig = new AuthButtonConfig(0xFF2E7D32, 0xFF1B5E20, 0xFFFFFFFF, 0xFFE0E0E0);
+            public AuthButtonConfig allowButtonDarkConfig = new AuthButtonConfig(0xFF388E3C, 0xFF2E7D32, 0xFFFFFFFF, 0xFFCCCCCC);
+            public AuthButtonConfig rejectButtonLightConfig = new AuthButtonConfig(0xFFF2F2F2, 0xFFDDDDDD, 0xFF2E7D32, 0xFF1B5E20);
+            public AuthButtonConfig rejectButtonDarkConfig = new AuthButtonConfig(0xFF333333, 0xFF262626, 0xFF81C784, 0xFFA5D6A7);
+
+            /** A button's corner radius (dp), backgrounds, borders and text, normal and pressed. */
+            public static class AuthButtonConfig {
+                public float cornerRadius = 4;
+                public int normalBackgroundColor;
+                public int pressedBackgroundColor;
+                public int normalBorderColor;
+                public int pressedBorderColor;
+                public int normalTextColor;
+                public int pressedTextColor;
+
+                public AuthButtonConfig(int normalBackgroundColor, int pressedBackgroundColor, int normalTextColor, int pressedTextColor) {
+                    this.normalBackgroundColor = normalBackgroundColor;
+                    this.pressedBackgroundColor = pressedBackgroundColor;
+                    this.normalBorderColor = normalBackgroundColor;
+                    this.pressedBorderColor = pressedBackgroundColor;
+                    this.normalTextColor = normalTextColor;
+                    this.pressedTextColor = pressedTextColor;
+                }
+            }
+        }
     }
 }

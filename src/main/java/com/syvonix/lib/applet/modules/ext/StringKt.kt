@@ -5,3 +5,5 @@ fun String?.defaultIfEmpty(default: String = ""): String = if (isNullOrEmpty()) 
 inline fun String?.defaultIfEmptyLazy(default: () -> String): String = if (isNullOrEmpty()) default() else this
 
 fun String?.isNotEmpty(): Boolean = !isNullOrEmpty()
+
+fun nullToEmpty(value: String?): String = value ?: ""

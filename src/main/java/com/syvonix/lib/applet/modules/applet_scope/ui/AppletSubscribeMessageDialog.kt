@@ -43,7 +43,6 @@ import com.syvonix.lib.applet.modules.ext.setStatusBarTransparent
 import com.syvonix.lib.applet.modules.imageloader.loadImage
 import com.syvonix.lib.applet.rest.model.TemplateChannelAuthInfo
 import com.syvonix.lib.applet.rest.model.TemplateInfo
-import com.syvonix.lib.applet.utils.ThemeModeUtil
 import com.syvonix.lib.applet.widget.OrientationListenLayout
 
 /**
@@ -69,7 +68,7 @@ internal class AppletSubscribeMessageDialog(
      * Evaluated once per dialog, so a theme change while the dialog is open is not picked up.
      */
     private val systemDarkMode by lazy {
-        ThemeModeUtil.getCurrentThemeMode(activity) == "dark"
+        (activity.resources.configuration.uiMode and Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_YES
     }
 
     private val showTmpTitleMap: MutableMap<String, String> = mutableMapOf()
