@@ -2,17 +2,11 @@ package com.syvonix.lib.applet
 
 import android.os.Looper
 import android.view.View
-import android.webkit.ValueCallback
 import android.widget.TextView
 import com.syvonix.lib.applet.api.ApisManager
 import com.syvonix.lib.applet.api.dialog.KeyboardApi
-import com.syvonix.lib.applet.client.FinAppConfig
-import com.syvonix.lib.applet.main.host.Host
 import com.syvonix.lib.applet.page.BasePage
-import com.syvonix.lib.applet.page.PageCore
 import com.syvonix.lib.applet.page.components.keyboard.IDKeyboard
-import com.syvonix.lib.applet.utils.orientation.PopupOrientationProvider
-import com.syvonix.lib.applet.webview.WebView
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -26,25 +20,8 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class TextInputTest {
 
-    /** A page in the host's activity: what it sends its script and the answers to its calls. */
-    private class Page(override val host: Host) : PageCore(host.activity) {
-        val events = mutableListOf<Pair<String, JSONObject>>()
-        val answers = mutableMapOf<String, String>()
-        override val pageWebView = object : WebView(host.activity, FinAppConfig(), false, null) {}
-        override val keyboardHeightProvider = PopupOrientationProvider(host.activity)
-        override fun sendEvent(event: String, params: String?, viewIds: String?, callback: ValueCallback<String?>?) {
-            events += event to JSONObject(params!!)
-        }
-        override fun isWebViewPage() = false
-        override fun getHtmlWebViewUrl(): String? = null
-        override fun invokeCallback(callbackId: String, result: String) {
-            answers[callbackId] = result
-        }
-        fun told(event: String) = events.filter { it.first == event }.map { it.second }
-    }
-
     private val host = TestHost()
-    private val page = Page(host).also { core ->
+    private val page = TestPageCore(host).also { core ->
         host.activity.setContentView(core)
         host.page = object : BasePage(host.activity) {
             override fun isActive() = true
@@ -52,6 +29,8 @@ class TextInputTest {
         }.apply { pageCore = core }
     }
     private val editors = page.textEditorManager
+
+    private fun told(event: String) = page.events.filter { it.first == event }.map { it.second }
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
@@ -72,12 +51,12 @@ class TextInputTest {
         show(7, "idcard", "1101")
 
         assertEquals(View.VISIBLE, keyboard().visibility)
-        assertEquals("""{"inputId":7}""", page.answers["show7"])
+        assertEquals("""{"inputId":7}""", page.answers["show7"].toString())
         press(R.id.b2, R.id.bX, R.id.b0, R.id.bdel)
 
-        val told = page.told("onKeyboardValueChange")
-        assertEquals(listOf("11012", "11012X", "11012X0", "11012X"), told.map { it.getString("value") })
-        assertEquals(listOf(7L), told.map { it.getLong("inputId") }.distinct())
+        val typed = told("onKeyboardValueChange")
+        assertEquals(listOf("11012", "11012X", "11012X0", "11012X"), typed.map { it.getString("value") })
+        assertEquals(listOf(7L), typed.map { it.getLong("inputId") }.distinct())
         assertEquals(6 to 6, editors.getSelection())
     }
 
@@ -94,12 +73,12 @@ class TextInputTest {
         keyboard().findViewById<View>(R.id.ivClose).performClick()
         assertEquals(0f, editors.getEditorsLayout().translationY)
         assertEquals(View.GONE, keyboard().visibility)
-        assertEquals(0, page.told("onKeyboardHeightChange").last().getInt("height"))
+        assertEquals(0, told("onKeyboardHeightChange").last().getInt("height"))
 
         show(2, "digit", top = 20)
         assertEquals(".", x.text.toString())
         press(R.id.b3, R.id.bX)
-        assertEquals("3.", page.told("onKeyboardValueChange").last().getString("value"))
+        assertEquals("3.", told("onKeyboardValueChange").last().getString("value"))
         // an input the keyboard does not cover stays where it is
         assertEquals(0f, editors.getEditorsLayout().translationY)
     }
@@ -121,13 +100,13 @@ class TextInputTest {
         // only the page of the named web view is updated, and the page's own value is not told back to it
         assertEquals(listOf("updateInput:ok", null), answers.ok.map { it?.optString("errMsg")?.takeIf(String::isNotEmpty) })
         assertEquals(listOf(3, 3), answers.ok.last()!!.let { listOf(it.getInt("start"), it.getInt("end")) })
-        assertEquals(emptyList<JSONObject>(), page.told("onKeyboardValueChange"))
+        assertEquals(emptyList<JSONObject>(), told("onKeyboardValueChange"))
 
         // an input the page never showed, or a call without its id, fails
         editors.updateInput("""{"inputId":4,"value":"1"}""", "u4")
         editors.showKeyboard("""{"type":"idcard"}""", "s")
         editors.removeNativeInput("""{"inputId":4}""", "r4")
         assertEquals(listOf("updateInput:fail", "showKeyboard:fail", "removeNativeInput:fail"),
-            listOf("u4", "s", "r4").map { JSONObject(page.answers[it]!!).getString("errMsg") })
+            listOf("u4", "s", "r4").map { page.answers[it]!!.getString("errMsg") })
     }
 }
