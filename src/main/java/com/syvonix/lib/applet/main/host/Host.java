@@ -139,13 +139,18 @@ public abstract class Host extends HostBase {
         return !getAppletManager().getCloseHandler().isClosed();
     }
 
-    /** Closes the applet's screen; with [restart] it is opened again. */
+    /**
+     * Closes the applet's screen (a component's run only: the screen is the host app's); with
+     * [restart] it is opened again.
+     */
     @Override
     public void closeApplet(boolean restart) {
         if (restart) {
             restartApplet(null, null, null);
-        } else {
-            onActivityFinishing();
+            return;
+        }
+        onActivityFinishing();
+        if (!isComponent()) {
             getActivity().finish();
         }
     }
