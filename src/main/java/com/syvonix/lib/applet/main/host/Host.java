@@ -8,6 +8,7 @@ import android.graphics.Bitmap;
 import android.webkit.ValueCallback;
 import android.widget.FrameLayout;
 
+import androidx.activity.OnBackPressedDispatcher;
 import androidx.fragment.app.FragmentActivity;
 
 import com.syvonix.lib.applet.R;
@@ -60,6 +61,11 @@ public abstract class Host extends HostBase {
         this.isRestart = isOfflineEnabled;
         this.pages = extraApiNameList;
         FinAppEnv.putFinContext(finAppInfo.getAppId(), new FinContext(this));
+    }
+
+    /** Where a back press the page does not take goes. */
+    public OnBackPressedDispatcher getBackPressDelegate() {
+        return getActivity().getOnBackPressedDispatcher();
     }
 
     public synchronized AppContext getAppContext() {
