@@ -16,6 +16,9 @@ abstract class PageCore(context: Context) : FrameLayout(context) {
     /** Sends [event] with [params] to the page's script; its answer goes to [callback]. */
     abstract fun sendEvent(event: String, params: String?, viewIds: String? = null, callback: ValueCallback<String?>? = null)
 
+    /** Sends [event] with [params] to the page's script, with no answer awaited. */
+    fun publishEvent(event: String, params: String?) = sendEvent(event, params)
+
     /** Whether the page is a web-view page (it shows an HTML page in a web view). */
     abstract fun isWebViewPage(): Boolean
 
