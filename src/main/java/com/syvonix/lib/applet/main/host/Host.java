@@ -12,6 +12,7 @@ import androidx.activity.OnBackPressedDispatcher;
 import androidx.fragment.app.FragmentActivity;
 
 import com.syvonix.lib.applet.R;
+import com.syvonix.lib.applet.api.ApisManager;
 import com.syvonix.lib.applet.client.FinAppClient;
 import com.syvonix.lib.applet.client.FinAppConfig;
 import com.syvonix.lib.applet.client.FinAppInfo;
@@ -25,6 +26,10 @@ import com.syvonix.lib.applet.modules.callback.FinSimpleCallback;
 import com.syvonix.lib.applet.modules.common.GsonKt;
 import com.syvonix.lib.applet.modules.log.FLog;
 import com.syvonix.lib.applet.page.BasePage;
+import com.syvonix.lib.applet.service.IJSEngine;
+import com.syvonix.lib.applet.service.JSEngineView;
+
+import org.json.JSONObject;
 
 import java.util.List;
 
@@ -33,8 +38,9 @@ import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;
 
 /**
- * Runs one applet in an activity: what its APIs reach of it. The page stack and the service's JS
- * engine are not part of this host: a subclass that holds them answers the web and service calls.
+ * Runs one applet in an activity: what its APIs reach of it, and its service (the JS engine its
+ * service calls go to). The page stack is not part of this host: a subclass that holds it answers
+ * the web calls.
  */
 public abstract class Host extends HostBase {
 
@@ -47,6 +53,10 @@ public abstract class Host extends HostBase {
     private AppContext appContext;
     private AppletManager appletManager;
     private HostContainerView view;
+    private RuntimeInfo runtimeInfo;
+    private HostController controller;
+    private ApisManager apisManager;
+    private JSEngineView jsEngineView;
 
     /**
      * A component host hands its cache and restart flags and its pages where an activity's host
@@ -80,6 +90,41 @@ public abstract class Host extends HostBase {
             appletManager = new AppletManager(this);
         }
         return appletManager;
+    }
+
+    /** What the applet runs with now. */
+    public synchronized RuntimeInfo runtimeInfo() {
+        if (runtimeInfo == null) {
+            runtimeInfo = new RuntimeInfo(this);
+        }
+        return runtimeInfo;
+    }
+
+    public synchronized HostController controller() {
+        if (controller == null) {
+            controller = new HostController();
+        }
+        return controller;
+    }
+
+    /** The APIs the applet's service and pages call, by event. */
+    public synchronized ApisManager getApisManager() {
+        if (apisManager == null) {
+            apisManager = new ApisManager();
+        }
+        return apisManager;
+    }
+
+    /** The applet's service: its JS engine in a view, started when first asked for (on the main thread). */
+    public synchronized JSEngineView getJsEngineView() {
+        if (jsEngineView == null) {
+            jsEngineView = new JSEngineView(this);
+        }
+        return jsEngineView;
+    }
+
+    public IJSEngine getJsEngine() {
+        return getJsEngineView().getJSEngine();
     }
 
     /** The view the applet shows in; a component host's parent holds it. */
@@ -194,11 +239,22 @@ public abstract class Host extends HostBase {
     }
 
     /**
-     * Sends an event with its JSON params to the applet's service (its JS side); the view id names the page.
+     * Sends an event with its JSON params to the applet's service (its JS side) as
+     * FinChatJSBridge.subscribeHandler(event, params, viewId); the view id names the page.
      */
     @Override
     public void sendToServiceJSBridge(String event, String params, Integer viewId, ValueCallback<String> valueCallback) {
-        FLog.w(TAG, "no service runs " + event);
+        JSEngineView service;
+        synchronized (this) {
+            service = jsEngineView;
+        }
+        if (service == null) {
+            FLog.w(TAG, "no service runs " + event);
+            return;
+        }
+        String script = "FinChatJSBridge.subscribeHandler(" + JSONObject.quote(event) + ", "
+                + (params == null || params.isEmpty() ? "{}" : params) + ", " + viewId + ")";
+        getActivity().runOnUiThread(() -> service.executeJavaScript(script, valueCallback));
     }
 
     @Override
