@@ -32,7 +32,7 @@ class ServiceBridgeTest {
         var ready = false
         service.jsEngine.doOnReady { ready = true }
         assertEquals(false, ready)
-        webView.performSuccessfulPageLoadClientCallbacks()
+        webView.webViewClient.onPageFinished(service.getChildAt(0) as WebView, webView.lastLoadDataWithBaseURL.baseUrl)
         assertTrue(ready)
 
         // the script calls the bridge from the web view's own thread

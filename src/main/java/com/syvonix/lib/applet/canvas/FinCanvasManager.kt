@@ -11,6 +11,9 @@ class FinCanvasManager private constructor(private val activity: Activity) {
 
     fun getCanvas(canvasId: String): CanvasHolder? = canvases[canvasId]
 
+    /** Pages may use the new 2D canvas: the SDK draws it natively (page/components/canvas/_2d). */
+    fun isNewCanvasSupported(): Boolean = true
+
     fun createOffscreenCanvas(canvasId: String, width: Int, height: Int) {
         canvases[canvasId] = CanvasHolder(activity, canvasId, width, height)
     }

@@ -17,6 +17,7 @@ public class FinAppConfig {
     private boolean disableTbs;
     private UIConfig uiConfig;
     private java.util.Map<String, String> nativeViewClassNames;
+    private int pageCountLimit;
 
     /** 2: a scope is asked for only where the applet describes why it needs it. */
     public int getAuthDescStrategy() {
@@ -43,6 +44,15 @@ public class FinAppConfig {
 
     public void setNativeViewClassNames(java.util.Map<String, String> nativeViewClassNames) {
         this.nativeViewClassNames = nativeViewClassNames;
+    }
+
+    /** How many pages an applet's page stack may hold; 0 sets no limit. */
+    public int getPageCountLimit() {
+        return pageCountLimit;
+    }
+
+    public void setPageCountLimit(int pageCountLimit) {
+        this.pageCountLimit = pageCountLimit;
     }
 
     public String getUserId() {

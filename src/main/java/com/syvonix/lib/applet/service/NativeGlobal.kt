@@ -3,7 +3,7 @@ package com.syvonix.lib.applet.service
 import android.webkit.JavascriptInterface
 import com.syvonix.lib.applet.main.FinAppHomeActivity
 import com.syvonix.lib.applet.modules.log.FLog
-import com.syvonix.lib.applet.page.components.canvas.CanvasManager
+import com.syvonix.lib.applet.canvas.FinCanvasManager
 import com.syvonix.lib.applet.page.components.canvas.ICanvas
 import java.nio.Buffer
 import java.nio.ByteBuffer
@@ -25,7 +25,7 @@ class NativeGlobal private constructor(private val activity: FinAppHomeActivity)
     fun Canvas(canvasId: String): ICanvas {
         FLog.d(TAG, "Canvas create")
         // The result of getCanvas must implement ICanvas, or this cast throws ClassCastException.
-        return CanvasManager.obtain(activity).getCanvas(canvasId) as ICanvas
+        return FinCanvasManager.getInstance(activity).getCanvas(canvasId) as ICanvas
     }
 
     @JavascriptInterface

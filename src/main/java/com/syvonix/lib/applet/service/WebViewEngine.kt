@@ -22,6 +22,7 @@ class WebViewEngine(private val engineView: JSEngineView) : IJSEngine {
     private val host = engineView.host
     private var webView: WebView? = null
     private var destroyed = false
+    private var released = false
     private val waiting = ArrayList<ServiceInjectPackageJSRecord>()
 
     override fun start() {
@@ -30,7 +31,7 @@ class WebViewEngine(private val engineView: JSEngineView) : IJSEngine {
         view.addJavascriptInterface(ServiceBridge(engineView), ServiceBridge.NAME)
         view.webViewClient = object : WebViewClient() {
             override fun onPageFinished(view: WebView, url: String?) {
-                if (url != BLANK) onServiceLoaded()
+                if (!released) onServiceLoaded()
             }
 
             override fun onRenderProcessGone(view: WebView, detail: RenderProcessGoneDetail?): Boolean {
@@ -46,6 +47,7 @@ class WebViewEngine(private val engineView: JSEngineView) : IJSEngine {
     }
 
     private fun load(view: WebView) {
+        released = false
         val info = host.finAppInfo
         val dir = StorageUtil.getMiniAppSourceDir(host.activity, info.finStoreConfig.storeName, info.frameworkVersion, info.appId)
         view.loadDataWithBaseURL("file://${dir.absolutePath}/", SERVICE_HTML, "text/html", "UTF-8", null)
@@ -88,8 +90,9 @@ class WebViewEngine(private val engineView: JSEngineView) : IJSEngine {
 
     /** The service's page is left: its scripts stop; the web view stays for a reset. */
     override fun release() {
+        released = true
         waiting.clear()
-        webView?.loadUrl(BLANK)
+        webView?.loadUrl("about:blank")
     }
 
     override fun destroy() {
@@ -110,7 +113,6 @@ class WebViewEngine(private val engineView: JSEngineView) : IJSEngine {
 
     companion object {
         private const val TAG = "WebViewEngine"
-        private const val BLANK = "about:blank"
         private const val SERVICE_HTML = "<!DOCTYPE html><html><head></head><body></body></html>"
     }
 }

@@ -2,7 +2,7 @@ package com.syvonix.lib.applet.service
 
 import android.content.Context
 import com.eclipsesource.v8.V8
-import com.syvonix.lib.applet.canvas.CanvasManager2
+import com.syvonix.lib.applet.canvas.FinCanvasManager
 import com.syvonix.lib.applet.client.FinAppInfo
 import com.syvonix.lib.applet.config.AppConfig
 import com.syvonix.lib.applet.debug.mode.DebugModeResolver
@@ -79,7 +79,7 @@ object WindowScriptInjector {
             // The canvas flag is only set for a live FinAppHomeActivity. It is emitted as a quoted
             // string here but as a boolean in V8.
             if (activity is FinAppHomeActivity && !activity.isDestroyed) {
-                append("window.isNewCanvasSupported = '${CanvasManager2.obtain(activity).isNewCanvasSupported()}';")
+                append("window.isNewCanvasSupported = '${FinCanvasManager.getInstance(activity).isNewCanvasSupported()}';")
             }
 
             if (menuButtonRect != null) {
@@ -161,7 +161,7 @@ object WindowScriptInjector {
         v8.add("__networkStatus", networkInfo)
 
         if (!activity.isDestroyed) {
-            v8.add("isNewCanvasSupported", CanvasManager2.obtain(activity).isNewCanvasSupported())
+            v8.add("isNewCanvasSupported", FinCanvasManager.getInstance(activity).isNewCanvasSupported())
         }
 
         if (host is AppHost) {

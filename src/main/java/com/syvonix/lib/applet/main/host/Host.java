@@ -16,6 +16,7 @@ import com.syvonix.lib.applet.api.ApisManager;
 import com.syvonix.lib.applet.client.FinAppClient;
 import com.syvonix.lib.applet.client.FinAppConfig;
 import com.syvonix.lib.applet.client.FinAppInfo;
+import com.syvonix.lib.applet.client.FinStoreConfig;
 import com.syvonix.lib.applet.config.AppConfig;
 import com.syvonix.lib.applet.interfaces.FinCallback;
 import com.syvonix.lib.applet.ipc.FinAppProcess;
@@ -179,6 +180,11 @@ public abstract class Host extends HostBase {
         }
         FinAppConfig config = FinAppClient.getFinAppConfig();
         return config != null ? config : new FinAppConfig();
+    }
+
+    /** The store the applet comes from (its server). */
+    public FinStoreConfig storeConfig() {
+        return getFinAppInfo().getFinStoreConfig();
     }
 
     /** The classes of the native views the host app supplies, by view type; null where it names none. */
