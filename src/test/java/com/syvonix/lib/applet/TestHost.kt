@@ -17,9 +17,9 @@ class TestHost(appId: String = "demo", userId: String = "u1") : Host(
     /** What went to the service's JS side: event and params, from any thread. */
     val sent = java.util.concurrent.CopyOnWriteArrayList<Pair<String, org.json.JSONObject>>()
     /** The page shown on top, if a test shows one. */
-    var page: com.syvonix.lib.applet.page.BasePage? = null
+    var shownPage: com.syvonix.lib.applet.page.BasePage? = null
 
-    override fun currentPage() = page
+    override fun currentPage() = shownPage
 
     override val appConfig get() = AppConfig(appId, listOf("pages/index/index"), null)
     override val finAppConfig get() = config

@@ -23,7 +23,7 @@ class TextInputTest {
     private val host = TestHost()
     private val page = TestPageCore(host).also { core ->
         host.activity.setContentView(core)
-        host.page = object : BasePage(host.activity) {
+        host.shownPage = object : BasePage(host.activity) {
             override fun isActive() = true
             override fun scrollTo(scrollTop: Int, duration: Int, scrollId: String) {}
         }.apply { pageCore = core }

@@ -147,6 +147,28 @@ public class FinAppConfig {
             this.hideLandscapeStatusBar = hideLandscapeStatusBar;
         }
 
+        private boolean hideTransitionCloseButton;
+
+        /** Whether the close button is hidden while the applet opens. */
+        public boolean isHideTransitionCloseButton() {
+            return hideTransitionCloseButton;
+        }
+
+        public void setHideTransitionCloseButton(boolean hideTransitionCloseButton) {
+            this.hideTransitionCloseButton = hideTransitionCloseButton;
+        }
+
+        /** The applet's window floats over the host app, placed and sized by it; null: full screen. */
+        public FloatWindowConfig floatWindowConfig;
+
+        public static class FloatWindowConfig {
+            public boolean floatMode;
+            public int x;
+            public int y;
+            public int width;
+            public int height;
+        }
+
         private AuthViewConfig authViewConfig;
 
         /** How the SDK's authorisation dialogs look; null keeps their defaults. */

@@ -36,6 +36,16 @@ public class AppConfig {
         return path.isEmpty() || path.endsWith(".html") ? path : path + ".html";
     }
 
+    /** Told once the config is read from the applet's package. */
+    public interface OnInitializeCallback {
+        void onInitialize(AppConfig config);
+    }
+
+    /** A config is made from the package it reads, so the callback runs at once. */
+    public void addOnInitializeCallback(OnInitializeCallback callback) {
+        callback.onInitialize(this);
+    }
+
     /** A path the applet gives as a file on the device: a finfile:// path names one of its temporary files. */
     public String getLocalFileAbsolutePath(Context context, String path) {
         if (path.startsWith("finfile://")) {

@@ -4,6 +4,7 @@ import android.app.Service
 import android.content.Intent
 import android.os.IBinder
 import android.os.RemoteCallbackList
+import com.syvonix.lib.applet.main.FinAppHomeActivity
 import com.syvonix.lib.applet.modules.log.FLog
 
 /**
@@ -41,8 +42,20 @@ class FinAppAIDLService : Service() {
                                                 isOfflineEnabled: Boolean, isForceUpdate: Boolean,
                                                 callback: FinAppCallback.Callback) = callback.onFailure(-1, "cannot open $appId")
 
+        /** Opens the applet [info] (its FinAppInfo's JSON) on the SDK's home activity. */
         override fun navigateToAppWithInfo(appId: String, info: String, isSingleTask: Boolean, isOfflineEnabled: Boolean,
-                                           isForceUpdate: Boolean) = FLog.w(TAG, "cannot open $appId")
+                                           isForceUpdate: Boolean) {
+            startActivity(Intent(this@FinAppAIDLService, FinAppHomeActivity::class.java)
+                    .putExtra("EXTRA_FIN_APP_INFO", info)
+                    .putExtra(FinAppHomeActivity.EXTRA_IS_SINGLE_TASK, isSingleTask)
+                    .putExtra(FinAppHomeActivity.EXTRA_IS_OFFLINE_ENABLED, isOfflineEnabled)
+                    .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
+        }
+
+        // The host app sets no animations of its own for the applets' activities.
+        override fun getActivityTransitionAnim(): Map<String, Any>? = null
+
+        override fun onNavigationBarCloseButtonClicked(appId: String) = FLog.d(TAG, "$appId closed by its close button")
 
         override fun navigateToAppByQrCode(qrCode: String, isSingleTask: Boolean, isOfflineEnabled: Boolean) =
                 FLog.w(TAG, "cannot open $qrCode")

@@ -33,6 +33,12 @@ interface FinAppAidlServer {
     /** Opens the applet a QR code names. */
     fun navigateToAppByQrCode(qrCode: String, isSingleTask: Boolean, isOfflineEnabled: Boolean)
 
+    /** The animations the applet's activity moves to the front and back with (anim resource ids by name); null: the system's. */
+    fun getActivityTransitionAnim(): Map<String, Any>?
+
+    /** The user closed the applet from its capsule's close button. */
+    fun onNavigationBarCloseButtonClicked(appId: String)
+
     /** The applet has closed: the host app drops it from its running applets. */
     fun finishRunningApplet(appId: String)
 }

@@ -34,6 +34,26 @@ object FinAppEnv {
     @Synchronized
     fun getFinContext(): FinContext? = finContexts.values.lastOrNull()
 
+    private val activities = HashMap<String, java.lang.ref.WeakReference<android.app.Activity>>()
+
+    /** The running applet's activity, kept while it lives. */
+    @Synchronized
+    fun onActivityCreate(appId: String, activity: android.app.Activity) {
+        activities[appId] = java.lang.ref.WeakReference(activity)
+    }
+
+    @Synchronized
+    fun onActivityResume(appId: String, activity: android.app.Activity) = onActivityCreate(appId, activity)
+
+    @Synchronized
+    fun onActivityDestroy(appId: String, activity: android.app.Activity) {
+        if (activities[appId]?.get() === activity) activities.remove(appId)
+    }
+
+    @JvmStatic
+    @Synchronized
+    fun getAppletActivity(appId: String): android.app.Activity? = activities[appId]?.get()
+
     @JvmStatic
     fun setup(finAppConfig: FinAppConfig, useCache: Boolean) {
         this.finAppConfig = finAppConfig

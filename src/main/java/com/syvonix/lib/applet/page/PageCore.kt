@@ -4,37 +4,111 @@ import android.content.Context
 import android.view.ViewGroup
 import android.webkit.ValueCallback
 import android.widget.FrameLayout
+import androidx.fragment.app.FragmentActivity
+import com.syvonix.lib.applet.api.ApisManager
 import com.syvonix.lib.applet.main.host.Host
+import com.syvonix.lib.applet.service.JSEngineView
 import com.syvonix.lib.applet.textinput.TextEditorLayout
 import com.syvonix.lib.applet.textinput.TextEditorManager
 import com.syvonix.lib.applet.utils.orientation.OrientationProvider
+import com.syvonix.lib.applet.utils.orientation.PopupOrientationProvider
+import com.syvonix.lib.applet.webview.IWebView
 import com.syvonix.lib.applet.webview.WebView
+import com.syvonix.lib.applet.webview.WebViewClient
+import org.json.JSONObject
 
 /** A page's content: its views (found by tag) and the events sent to its script. */
-abstract class PageCore(context: Context) : FrameLayout(context) {
+open class PageCore(context: Context) : FrameLayout(context) {
+
+    /** Told when the page's web view has loaded the page. */
+    fun interface OnPageLoadListener {
+        fun onPageLoaded(url: String?)
+    }
+
+    private var coreHost: Host? = null
+    private var coreWebView: WebView? = null
+
+    var appService: JSEngineView? = null
+        private set
+    var apisManager: ApisManager? = null
+        private set
+
+    /** The page this core shows, its path in the applet and how it was opened (navigateTo, reLaunch, ...). */
+    var page: BasePage? = null
+        private set
+    var path: String = ""
+        private set
+    var openType: String = ""
+        private set
+
+    /** How the page was left: the open type of the page that replaced it. */
+    var closeType: String? = null
+    var startShowTimestamp: Long = 0
+        private set
+
+    /**
+     * The core of [page] at [path] in [host]'s applet: its web view (a new one where [webView] is
+     * null) loads the page from the applet's package; [loadListener] is told once it has loaded.
+     */
+    constructor(activity: FragmentActivity, host: Host, appService: JSEngineView, apisManager: ApisManager,
+                page: BasePage, path: String, openType: String, loadListener: OnPageLoadListener?,
+                webView: WebView?) : this(activity) {
+        coreHost = host
+        this.appService = appService
+        this.apisManager = apisManager
+        this.page = page
+        this.path = path
+        this.openType = openType
+        val pageWebView = webView ?: object : WebView(activity, host.finAppConfig, false, host.finAppInfo) {}
+        coreWebView = pageWebView
+        pageWebView.setWebViewClient(object : WebViewClient() {
+            override fun onPageFinished(webView: IWebView, url: String?) {
+                loadListener?.onPageLoaded(url)
+            }
+        })
+        addView(pageWebView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
+        pageWebView.loadUrl(host.getAppletLoader().getPageUrl(path))
+    }
 
     /** Sends [event] with [params] to the page's script; its answer goes to [callback]. */
-    abstract fun sendEvent(event: String, params: String?, viewIds: String? = null, callback: ValueCallback<String?>? = null)
+    open fun sendEvent(event: String, params: String?, viewIds: String? = null, callback: ValueCallback<String?>? = null) {
+        pageWebView.executeJavaScript(
+            "javascript:FinChatJSBridge.subscribeHandler(${JSONObject.quote(event)}, ${params ?: "{}"}, ${viewIds ?: "undefined"})",
+            callback?.let { ValueCallback<String> { value -> it.onReceiveValue(value) } })
+    }
 
     /** Sends [event] with [params] to the page's script, with no answer awaited. */
     fun publishEvent(event: String, params: String?) = sendEvent(event, params)
 
     /** Whether the page is a web-view page (it shows an HTML page in a web view). */
-    abstract fun isWebViewPage(): Boolean
+    open fun isWebViewPage(): Boolean = false
 
     /** The URL the page's web view shows, or null. */
-    abstract fun getHtmlWebViewUrl(): String?
+    open fun getHtmlWebViewUrl(): String? = null
 
-    abstract val host: Host
+    open val host: Host
+        get() = coreHost!!
 
     /** The web view that shows the page. */
-    abstract val pageWebView: WebView
+    open val pageWebView: WebView
+        get() = coreWebView!!
 
     /** Tells the page of the soft keyboard's height. */
-    abstract val keyboardHeightProvider: OrientationProvider
+    open val keyboardHeightProvider: OrientationProvider by lazy { PopupOrientationProvider(host.activity) }
 
     /** Answers the page's call [callbackId] with [result]. */
-    abstract fun invokeCallback(callbackId: String, result: String)
+    open fun invokeCallback(callbackId: String, result: String) {
+        pageWebView.executeJavaScript(
+            "javascript:FinChatJSBridge.invokeCallbackHandler(${JSONObject.quote(callbackId)}, $result)", null)
+    }
+
+    /** The page came on top: its time on show starts now. */
+    open fun onPageShow() {
+        startShowTimestamp = System.currentTimeMillis()
+    }
+
+    open fun onPageHide() {
+    }
 
     /** The page's native inputs, laid over its web view. */
     val textEditorManager: TextEditorManager by lazy {

@@ -5,7 +5,12 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.FragmentActivity
 import com.syvonix.lib.applet.R
-import com.syvonix.lib.applet.api.ApiManager
+import com.syvonix.lib.applet.api.ApisManager
+import com.syvonix.lib.applet.client.FinAppProcessClient
+import com.syvonix.lib.applet.sdk.api.IAppletHandler
+import android.widget.LinearLayout
+import android.widget.TextView
+import org.json.JSONObject
 import com.syvonix.lib.applet.main.host.Host
 import com.syvonix.lib.applet.service.JSEngineView
 
@@ -14,7 +19,7 @@ internal class PageView(
     activity: FragmentActivity,
     host: Host,
     pagePath: String,
-    webApisManager: ApiManager,
+    webApisManager: ApisManager,
     appService: JSEngineView,
     openType: String
 ) : BasePage(activity, host, pagePath, webApisManager, appService) {
@@ -51,10 +56,45 @@ internal class PageView(
         setEnableGesture(false)
     }
 
+    /** The more menu: the host app's own items, over the page. */
+    private var moreMenu: LinearLayout? = null
+
+    /** Shows the more menu, or hides it where it shows. */
+    fun toggleMoreMenu() {
+        moreMenu?.let {
+            coverLayout.removeView(it)
+            moreMenu = null
+            return
+        }
+        val host = host ?: return
+        val handler = FinAppProcessClient.capsuleHandler
+        val menu = LinearLayout(context).apply { orientation = LinearLayout.VERTICAL }
+        if (handler != null) handler.getRegisteredMoreMenuItems(context, host.appId)?.forEach { item ->
+            menu.addView(TextView(context).apply {
+                text = item.title
+                setOnClickListener {
+                    toggleMoreMenu()
+                    handler.onRegisteredMoreMenuItemClicked(context, host.appId, pagePath, item.id, null, null, NO_ANSWER)
+                }
+            })
+        }
+        coverLayout.addView(menu)
+        moreMenu = menu
+    }
+
     override fun onHide() {
         super.onHide()
         // The hide event is sent only after the base class has handled hiding.
         notifyPageEvent("hide")
+    }
+
+    private companion object {
+        /** The host app's answer to a menu item goes nowhere: the page did not ask. */
+        val NO_ANSWER = object : IAppletHandler.IAppletCallback {
+            override fun onSuccess(result: JSONObject?) {}
+            override fun onFailure() {}
+            override fun onCancel() {}
+        }
     }
 
 }

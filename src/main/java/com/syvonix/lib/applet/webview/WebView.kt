@@ -38,6 +38,9 @@ abstract class WebView(
 
     fun getFinAppInfo(): FinAppInfo? = finAppInfo
 
+    /** Runs [script] on the page, with no answer awaited. */
+    fun evaluate(script: String) = executeJavaScript(script, null)
+
     fun getForShowComponent(): Boolean = forShowComponent
 
     private fun initWebView() {

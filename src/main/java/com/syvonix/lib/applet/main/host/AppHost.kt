@@ -162,7 +162,7 @@ class AppHost(
         closeApplet()
         invokeAidlServerApi("onNavigationBarCloseButtonClicked") {
             try {
-                onNavigationBarCloseButtonClicked(this@AppHost.appId)
+                it.onNavigationBarCloseButtonClicked(this@AppHost.appId)
             } catch (e: RemoteException) {
                 e.printStackTrace()
             }
@@ -254,8 +254,8 @@ class AppHost(
         super.onCreateHost()
         initMessageHandler()
         invokeAidlServerApi("getActivityTransitionAnim") {
-            if (!isSandboxed()) return@invokeAidlServerApi null
-            val result = getActivityTransitionAnim()
+            if (!isSandboxed()) return@invokeAidlServerApi
+            val result = it.getActivityTransitionAnim()
             if (result != null) transitionAnimParams = mapOf(
                     "toFrontEnterAnim" to result["toFrontEnterAnim"] as Int,
                     "toFrontExitAnim" to result["toFrontExitAnim"] as Int,
@@ -311,7 +311,7 @@ class AppHost(
                 page.postInvalidate()
             }
             page.post {
-                getPageManager()?.getCurrentPage()?.getPageCore()?.getPageWebView()?.evaluate(
+                getPageManager()?.getCurrentPage()?.pageCore?.pageWebView?.evaluate(
                         "window.dispatchEvent(new Event('orientationchange'))")
             }
         }
@@ -361,9 +361,8 @@ class AppHost(
         FinAppEnv.onActivityResume(appId, activity)
     }
 
-    override fun getActivity(): FinAppHomeActivity {
-        return hostActivity
-    }
+    override val activity: FinAppHomeActivity
+        get() = hostActivity
 
     fun initGame(gameService: JSEngineView, apisManager: ApisManager) {
         gameManager.setup(gameService, apisManager)
@@ -412,8 +411,8 @@ class AppHost(
         // Unlike onCreateHost, this resets the params to null when the server returns none, so
         // stale animations are not reused.
         invokeAidlServerApi("getActivityTransitionAnim") {
-            if (!isSandboxed()) return@invokeAidlServerApi null
-            val result = getActivityTransitionAnim()
+            if (!isSandboxed()) return@invokeAidlServerApi
+            val result = it.getActivityTransitionAnim()
             if (result == null) {
                 transitionAnimParams = null
             } else transitionAnimParams = mapOf(

@@ -5,6 +5,8 @@ import android.app.ActivityManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.view.LayoutInflater;
+import android.view.ViewGroup;
 import android.webkit.ValueCallback;
 import android.widget.FrameLayout;
 
@@ -19,18 +21,26 @@ import com.syvonix.lib.applet.client.FinAppInfo;
 import com.syvonix.lib.applet.config.AppConfig;
 import com.syvonix.lib.applet.interfaces.FinCallback;
 import com.syvonix.lib.applet.ipc.FinAppProcess;
+import com.syvonix.lib.applet.main.AppletLoader;
 import com.syvonix.lib.applet.main.FinAppEnv;
 import com.syvonix.lib.applet.main.FinContext;
+import com.syvonix.lib.applet.main.PageManager;
+import com.syvonix.lib.applet.main.event.ApiEvent;
+import com.syvonix.lib.applet.main.event.ApiEventFilter;
 import com.syvonix.lib.applet.model.Error;
 import com.syvonix.lib.applet.modules.callback.FinSimpleCallback;
 import com.syvonix.lib.applet.modules.common.GsonKt;
+import com.syvonix.lib.applet.modules.ext.BitmapKt;
 import com.syvonix.lib.applet.modules.log.FLog;
+import com.syvonix.lib.applet.modules.report.model.PageEventInfo;
 import com.syvonix.lib.applet.page.BasePage;
 import com.syvonix.lib.applet.service.IJSEngine;
 import com.syvonix.lib.applet.service.JSEngineView;
 
 import org.json.JSONObject;
 
+import java.io.File;
+import java.util.ArrayList;
 import java.util.List;
 
 import kotlin.Unit;
@@ -38,9 +48,9 @@ import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;
 
 /**
- * Runs one applet in an activity: what its APIs reach of it, and its service (the JS engine its
- * service calls go to). The page stack is not part of this host: a subclass that holds it answers
- * the web calls.
+ * Runs one applet in an activity: what its APIs reach of it, its service (the JS engine its
+ * service calls go to), its page frame with the page stack ({@link PageManager}) and the loader of
+ * its package ({@link AppletLoader}).
  */
 public abstract class Host extends HostBase {
 
@@ -57,6 +67,11 @@ public abstract class Host extends HostBase {
     private HostController controller;
     private ApisManager apisManager;
     private JSEngineView jsEngineView;
+    private FrameLayout page;
+    private PageManager pageManager;
+    private AppletLoader appletLoader;
+    /** API events that wait for the page stack's signal, with their callbacks. */
+    private final List<Object[]> waitingApiEvents = new ArrayList<>();
 
     /**
      * A component host hands its cache and restart flags and its pages where an activity's host
@@ -133,6 +148,124 @@ public abstract class Host extends HostBase {
             view = new HostContainerView(getActivity(), this);
         }
         return view;
+    }
+
+    /** The applet's page frame: its capsule, its pages and its service's view. */
+    public synchronized FrameLayout getPage() {
+        if (page == null) {
+            page = (FrameLayout) LayoutInflater.from(getActivity()).inflate(R.layout.fin_applet_host_page, null, false);
+        }
+        return page;
+    }
+
+    /** Where the applet is shown: the host's view. */
+    public ViewGroup getContainer() {
+        return getView();
+    }
+
+    /** The page stack; null until the host is created. */
+    public PageManager getPageManager() {
+        return pageManager;
+    }
+
+    public synchronized AppletLoader getAppletLoader() {
+        if (appletLoader == null) {
+            appletLoader = new AppletLoader(this);
+        }
+        return appletLoader;
+    }
+
+    /** Whether the applet has shown its first page. */
+    public boolean isLaunched() {
+        return pageManager != null && pageManager.getCurrentPage() != null;
+    }
+
+    /** A host whose applet runs in the host app's task: going back finishes its activity. */
+    public boolean isSandboxed() {
+        return !isSingleTask();
+    }
+
+    public void applyFinAppInfo(FinAppInfo finAppInfo) {
+        setFinAppInfo(finAppInfo);
+    }
+
+    /** The applet's start info with another page and query; null for info that is not an applet's. */
+    public FinAppInfo buildFinAppInfo(String finAppInfo, String pagePath, String query) {
+        return modifyFinAppInfoPath(finAppInfo, pagePath, query);
+    }
+
+    /**
+     * Loads the applet's package and opens its start page (else its root page) in the page frame,
+     * with its service's view there.
+     */
+    public void onCreateHost() {
+        start();
+        FrameLayout page = getPage();
+        pageManager = new PageManager(this, (ViewGroup) page.findViewById(R.id.pagesLayout));
+        AppletLoader loader = getAppletLoader();
+        loader.load();
+        page.addView(getJsEngineView(), 0, 0);
+        FinAppInfo.StartParams params = getFinAppInfo().getStartParams();
+        String path = params != null && params.pageURL != null && !params.pageURL.isEmpty()
+                ? params.pageURL : getAppConfig().getRootPath();
+        if (!getFinAppInfo().isOfflineWeb() && !getFinAppInfo().isGame()) {
+            pageManager.reLaunch(path);
+        }
+    }
+
+    @Override
+    public void onResume() {
+        BasePage current = currentPage();
+        if (current != null) {
+            current.onShow();
+        }
+    }
+
+    /**
+     * Runs the event now, or, where its filter says so, once the page stack signals; [callback]
+     * is told whether it was handled.
+     */
+    public void invokeApi(ApiEvent event, Function1<? super Boolean, Unit> callback) {
+        ApiEventFilter filter = event.getFilter();
+        if (filter != null && filter.filter(event) == ApiEventFilter.FilterResult.WAIT_FOR_SIGNAL) {
+            waitingApiEvents.add(new Object[]{event, callback});
+            return;
+        }
+        callback.invoke(pageManager != null && pageManager.handleApiEvent(event));
+    }
+
+    /** The page stack changed: the waiting API events are filtered again. */
+    @SuppressWarnings("unchecked")
+    public void signalApiEvents() {
+        List<Object[]> waiting = new ArrayList<>(waitingApiEvents);
+        waitingApiEvents.clear();
+        for (Object[] item : waiting) {
+            invokeApi((ApiEvent) item[0], (Function1<? super Boolean, Unit>) item[1]);
+        }
+    }
+
+    /** The applet is closed: the host app's process is told. */
+    public void onAppletClosed() {
+        onActivityFinishing();
+        invokeAidlServerApi("finishRunningApplet", server -> {
+            server.finishRunningApplet(getAppId());
+            return Unit.INSTANCE;
+        });
+    }
+
+    /** Closes the applet when its last page is closed. */
+    public void finishOrMoveBack(boolean isFinishActivityImmediately) {
+        onAppletClosed();
+        getActivity().finish();
+    }
+
+    /** The page shown now: its path and its web view's id. */
+    public PageEventInfo getPageEventInfo() {
+        BasePage current = currentPage();
+        if (current == null) {
+            return new PageEventInfo("", "");
+        }
+        return new PageEventInfo(current.getPageCore().getPath(), String.valueOf(current.getPageCore().getPageWebView().getViewId()));
     }
 
     /** The applet as it runs now. */
@@ -292,17 +425,13 @@ public abstract class Host extends HostBase {
         callback.onError(-1, "no page holds data");
     }
 
-    /** A snapshot of the host's view. */
+    /** A snapshot of the page shown (else of the host's view), as a PNG file's path; null where there is none. */
     @Override
-    public void capturePicture(boolean snapShotWholePage, Function1<? super Bitmap, Unit> onGet) {
-        HostContainerView hostView = getView();
-        if (hostView.getWidth() == 0 || hostView.getHeight() == 0) {
-            onGet.invoke(null);
-            return;
-        }
-        Bitmap bitmap = Bitmap.createBitmap(hostView.getWidth(), hostView.getHeight(), Bitmap.Config.ARGB_8888);
-        hostView.draw(new android.graphics.Canvas(bitmap));
-        onGet.invoke(bitmap);
+    public void capturePicture(boolean snapShotWholePage, Function1<? super String, Unit> onGet) {
+        BasePage current = currentPage();
+        Bitmap bitmap = current != null ? BitmapKt.snapshot(current.getPageCore().getPageWebView(), snapShotWholePage)
+                : BitmapKt.drawToBitmap(getView());
+        onGet.invoke(BitmapKt.saveAsPng(bitmap, new File(getActivity().getCacheDir(), "snapshot_" + getAppId() + ".png")));
     }
 
     @Override
@@ -341,7 +470,7 @@ public abstract class Host extends HostBase {
      * The page on top of the applet's page stack, or null where the host shows no page.
      */
     public BasePage currentPage() {
-        return null;
+        return pageManager == null ? null : pageManager.getCurrentPage();
     }
 
     /** The applet's start info with another page and query; null for info that is not an applet's. */

@@ -289,7 +289,7 @@ abstract class HostBase(
     abstract fun notifyService(event: String, params: String)
 
     @Keep
-    abstract fun capturePicture(snapShotWholePage: Boolean, onGet: (Bitmap?) -> Unit)
+    abstract fun capturePicture(snapShotWholePage: Boolean, onGet: (String?) -> Unit)
 
     @Keep
     abstract fun sendToWebJSBridge(event: String, params: String, viewId: Int, valueCallback: ValueCallback<String>? = null)

@@ -13,6 +13,16 @@ import java.io.File
 
 import kotlin.math.sqrt
 
+/** Writes the bitmap to [file] as a PNG; its path, or null where it could not be written. */
+fun Bitmap?.saveAsPng(file: File): String? = this?.let { bitmap ->
+    runCatching { file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }; file.absolutePath }.getOrNull()
+}
+
+/** What the view shows now, or null before it is laid out. */
+fun android.view.View.drawToBitmap(): Bitmap? =
+    if (width == 0 || height == 0) null
+    else Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).also { draw(Canvas(it)) }
+
 inline fun WebView.snapshot(deep: Boolean): Bitmap? {
     return if (this.getWebView() is android.webkit.WebView) {
         // deep draws the whole content height, scaled to pixels. Otherwise, only the visible

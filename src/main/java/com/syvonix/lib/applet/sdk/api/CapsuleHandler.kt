@@ -4,7 +4,7 @@ import android.content.Context
 import android.graphics.Bitmap
 import com.syvonix.lib.applet.main.host.AppHost
 import com.syvonix.lib.applet.main.host.Host
-import com.syvonix.lib.applet.page.PageViewImpl
+import com.syvonix.lib.applet.page.PageView
 import com.syvonix.lib.applet.page.view.moremenu.MoreMenuItem
 
 open class CapsuleHandler {
@@ -33,7 +33,7 @@ open class CapsuleHandler {
             if (host.finAppInfo.isOfflineWeb) {
                 (host as? AppHost)?.appletView?.refresh()
             } else {
-                (host.page as? PageViewImpl)?.toggleMoreMenu()
+                (host.currentPage() as? PageView)?.toggleMoreMenu()
             }
         }
     }

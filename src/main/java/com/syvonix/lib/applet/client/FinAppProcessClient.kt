@@ -1,0 +1,11 @@
+package com.syvonix.lib.applet.client
+
+import com.syvonix.lib.applet.sdk.api.CapsuleHandler
+
+/** The applet side's settings that the host app hands in. */
+object FinAppProcessClient {
+
+    /** The host app's handler of the capsule's buttons; null keeps the SDK's own behaviour. */
+    @JvmStatic
+    var capsuleHandler: CapsuleHandler? = null
+}

@@ -1,0 +1,73 @@
+package com.syvonix.lib.applet.main
+
+import android.content.Intent
+import android.os.Bundle
+import androidx.activity.OnBackPressedCallback
+import androidx.lifecycle.Lifecycle
+import com.syvonix.lib.applet.client.FinAppInfo
+import com.syvonix.lib.applet.main.host.AppHost
+import com.syvonix.lib.applet.main.host.Host
+import com.syvonix.lib.applet.modules.base.BaseActivity
+import com.syvonix.lib.applet.modules.common.getGSon
+import com.syvonix.lib.applet.modules.log.FLog
+
+/**
+ * The home of a running applet: its [AppHost] shows the applet the intent's EXTRA_FIN_APP_INFO
+ * names, from its package on the device: the page stack, or the web view of an offline-web applet,
+ * or a game's view. Back closes the page on top; on the last page it closes the applet.
+ */
+class FinAppHomeActivity : BaseActivity() {
+
+    private lateinit var appHost: AppHost
+
+    fun getHost(): Host? = if (::appHost.isInitialized) appHost else null
+
+    fun getAppHost(): AppHost = appHost
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        val finAppInfo = getFinAppInfo(intent)
+        if (finAppInfo == null) {
+            FLog.w(TAG, "no applet to show")
+            finish()
+            return
+        }
+        appHost = AppHost(this, finAppInfo, intent.getBooleanExtra(EXTRA_IS_SINGLE_TASK, false),
+            intent.getBooleanExtra(EXTRA_IS_OFFLINE_ENABLED, false), emptyList(), emptyList(), null, null)
+        setContentView(appHost.getContainer())
+        appHost.onCreateHost()
+        val apisManager = appHost.getAppletLoader().apisManager
+        when {
+            finAppInfo.isOfflineWeb -> appHost.initAppletView(apisManager)
+            finAppInfo.isGame -> appHost.initGame(appHost.getJsEngineView(), apisManager)
+            else -> appHost.initContentView()
+        }
+        appHost.initTabBarOnConfig()
+        appHost.updateTaskDescription()
+        if (appHost.finAppConfig.uiConfig != null) appHost.applyFloatWindowConfig()
+        onBackPressedDispatcher.addCallback(this, object : OnBackPressedCallback(true) {
+            override fun handleOnBackPressed() {
+                val pageManager = appHost.getPageManager()
+                if (pageManager != null && pageManager.pages.isNotEmpty()) pageManager.navigateBack() else appHost.finishOrMoveBack(false)
+            }
+        })
+    }
+
+    override fun onNewIntent(intent: Intent) {
+        super.onNewIntent(intent)
+        setIntent(intent)
+        if (::appHost.isInitialized) appHost.onNewIntent2(intent, lifecycle.currentState.isAtLeast(Lifecycle.State.RESUMED))
+    }
+
+    companion object {
+        private const val TAG = "FinAppHomeActivity"
+        const val EXTRA_IS_SINGLE_TASK = "EXTRA_IS_SINGLE_TASK"
+        const val EXTRA_IS_OFFLINE_ENABLED = "EXTRA_IS_OFFLINE_ENABLED"
+    }
+}
+
+/** The applet an intent starts (its EXTRA_FIN_APP_INFO); null where it names none or its JSON is not an applet's. */
+fun getFinAppInfo(intent: Intent): FinAppInfo? {
+    val json = intent.getStringExtra("EXTRA_FIN_APP_INFO") ?: return null
+    return runCatching { getGSon().fromJson(json, FinAppInfo::class.java) }.getOrNull()
+}

@@ -1,0 +1,86 @@
+package com.syvonix.lib.applet
+
+import android.os.Looper
+import com.syvonix.lib.applet.main.FinAppHomeActivity
+import com.syvonix.lib.applet.page.BasePage
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+/** The host example launches its applet: the SDK's service opens the home activity on the package's first page. */
+@RunWith(RobolectricTestRunner::class)
+class AppletLaunchTest {
+
+    private val app = RuntimeEnvironment.getApplication()
+
+    private fun launch(): FinAppHomeActivity {
+        bindFinAppService()
+        AppletLaunchExample.launch(app)
+        shadowOf(Looper.getMainLooper()).idle()
+        val intent = shadowOf(app).nextStartedActivity
+        assertEquals(FinAppHomeActivity::class.java.name, intent.component?.className)
+        return Robolectric.buildActivity(FinAppHomeActivity::class.java, intent).setup().get()
+    }
+
+    private fun BasePage.loadedUrl() = shadowOf(pageCore.pageWebView.getWebView() as android.webkit.WebView).lastLoadedUrl
+
+    /** The system WebView does not run under Robolectric: the test tells the page's load as the engine would. */
+    private fun BasePage.finishLoading() {
+        val engine = pageCore.pageWebView.getWebView() as android.webkit.WebView
+        engine.webViewClient.onPageFinished(engine, loadedUrl())
+    }
+
+    @Test
+    fun theExampleAppletOpensOnItsFirstPage() {
+        val home = launch()
+
+        val page = home.getAppHost().getPageManager()!!.getCurrentPage()!!
+        assertEquals("pages/index/index.html", page.pageCore.path)
+        assertTrue(page.loadedUrl()!!.endsWith("/${AppletLaunchExample.APP_ID}/source/pages/index/index.html"))
+    }
+
+    @Test
+    fun pagesStackAndBackClosesThemThenTheApplet() {
+        val home = launch()
+        val pages = home.getAppHost().getPageManager()!!
+
+        pages.navigateTo("pages/detail/detail.html")
+        assertEquals(listOf("pages/index/index.html", "pages/detail/detail.html"), pages.pages.map { it.pageCore.path })
+        home.onBackPressedDispatcher.onBackPressed()
+        assertEquals(listOf("pages/index/index.html"), pages.pages.map { it.pageCore.path })
+        assertFalse(home.isFinishing)
+        home.onBackPressedDispatcher.onBackPressed()
+        assertTrue(home.isFinishing)
+    }
+
+    @Test
+    fun reLaunchWaitsWhileThePageStackIsLocked() {
+        val home = launch()
+        val host = home.getAppHost()
+        val pages = host.getPageManager()!!
+        pages.navigateTo("pages/detail/detail.html")
+        assertTrue(pages.isLocked())
+
+        host.reLaunch()
+        assertEquals(2, pages.pages.size)
+
+        pages.getCurrentPage()!!.finishLoading()
+        assertEquals(listOf("pages/index/index.html"), pages.pages.map { it.pageCore.path })
+    }
+
+    @Test
+    fun resumeLaunchIsForItsOwnAppletOnly() {
+        val home = launch()
+
+        home.getAppHost().resumeLaunch("another-applet", false)
+        assertFalse(home.isFinishing)
+        home.getAppHost().resumeLaunch(AppletLaunchExample.APP_ID, false)
+        assertTrue(home.isFinishing)
+    }
+}
