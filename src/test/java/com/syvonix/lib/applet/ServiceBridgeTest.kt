@@ -28,6 +28,7 @@ class ServiceBridgeTest {
         val webView = shadowOf(service.getChildAt(0) as WebView)
         assertTrue(service.jsEngine is WebViewEngine)
         assertTrue(webView.lastLoadDataWithBaseURL.baseUrl.startsWith("file://"))
+        assertTrue("""window._launchOption = {"path":"pages\/index\/index"}""" in webView.lastLoadDataWithBaseURL.data)
 
         var ready = false
         service.jsEngine.doOnReady { ready = true }

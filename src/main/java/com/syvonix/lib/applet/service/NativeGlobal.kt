@@ -19,6 +19,13 @@ class NativeGlobal private constructor(private val activity: FinAppHomeActivity)
         private const val TAG = "NativeGlobal"
 
         private val nativeGlobalCache = HashMap<String, NativeGlobal>()
+
+        /** The activity's one for the applet [appId]: made again where the applet runs in another activity. */
+        @JvmStatic
+        fun obtain(activity: FinAppHomeActivity, appId: String): NativeGlobal = synchronized(nativeGlobalCache) {
+            nativeGlobalCache[appId]?.takeIf { it.activity === activity }
+                ?: NativeGlobal(activity).also { nativeGlobalCache[appId] = it }
+        }
     }
 
     @JavascriptInterface
@@ -37,8 +44,8 @@ class NativeGlobal private constructor(private val activity: FinAppHomeActivity)
         return when (type) {
             "BigInt64Array", "BigUint64Array" -> LongBuffer.wrap(data.mapIndexed { index, d -> d.toLong() }.toLongArray())
             "Uint32Array", "Int32Array"       -> IntBuffer.wrap(data.mapIndexed { index, d -> d.toInt() }.toIntArray())
-            "Uint16Array", "Int16Array"       -> ShortBuffer.wrap(data.mapIndexed { index, d -> d.toShort() }.toShortArray())
-            "Uint8Array", "Uint8ClampedArray", "Int8Array" -> ByteBuffer.wrap(data.mapIndexed { index, d -> d.toByte() }.toByteArray())
+            "Uint16Array", "Int16Array"       -> ShortBuffer.wrap(data.mapIndexed { index, d -> d.toInt().toShort() }.toShortArray())
+            "Uint8Array", "Uint8ClampedArray", "Int8Array" -> ByteBuffer.wrap(data.mapIndexed { index, d -> d.toInt().toByte() }.toByteArray())
             "Float32Array"                    -> FloatBuffer.wrap(data.mapIndexed { index, d -> d.toFloat() }.toFloatArray())
             "Float64Array"                    -> DoubleBuffer.wrap(data)
             else                              -> throw IllegalArgumentException("Unsupported argument type($type)")

@@ -7,13 +7,17 @@ import android.webkit.RenderProcessGoneDetail
 import android.webkit.ValueCallback
 import android.webkit.WebView
 import android.webkit.WebViewClient
+import com.syvonix.lib.applet.debug.mode.DebugModeResolver
+import com.syvonix.lib.applet.main.FinAppHomeActivity
+import com.syvonix.lib.applet.main.host.AppHost
 import com.syvonix.lib.applet.modules.log.FLog
 import com.syvonix.lib.applet.rest.model.Package
 import com.syvonix.lib.applet.utils.StorageUtil
 
 /**
- * The service in a hidden system web view: a blank page from the applet's folder that the service scripts run in;
- * they reach the SDK through the [ServiceBridge] it holds. Packages asked for before the page has loaded run once it
+ * The service in a hidden system web view: a blank page from the applet's folder, with the SDK's globals
+ * ([WindowScriptInjector]), that the service scripts run in; they reach the SDK through the [ServiceBridge] it holds
+ * (and an applet activity's canvases through [NativeGlobal]). Packages asked for before the page has loaded run once it
  * has.
  */
 @SuppressLint("SetJavaScriptEnabled", "JavascriptInterface")
@@ -29,6 +33,7 @@ class WebViewEngine(private val engineView: JSEngineView) : IJSEngine {
         val view = WebView(host.activity)
         view.settings.javaScriptEnabled = true
         view.addJavascriptInterface(ServiceBridge(engineView), ServiceBridge.NAME)
+        (host.activity as? FinAppHomeActivity)?.let { view.addJavascriptInterface(NativeGlobal.obtain(it, host.appId), "NativeGlobal") }
         view.webViewClient = object : WebViewClient() {
             override fun onPageFinished(view: WebView, url: String?) {
                 if (!released) onServiceLoaded()
@@ -50,7 +55,13 @@ class WebViewEngine(private val engineView: JSEngineView) : IJSEngine {
         released = false
         val info = host.finAppInfo
         val dir = StorageUtil.getMiniAppSourceDir(host.activity, info.finStoreConfig.storeName, info.frameworkVersion, info.appId)
-        view.loadDataWithBaseURL("file://${dir.absolutePath}/", SERVICE_HTML, "text/html", "UTF-8", null)
+        val html = host.appConfigOrNull?.let {
+            WindowScriptInjector.injectScriptIntoHtml(host.activity, SERVICE_HTML, false, null, host.finAppConfig.pageCountLimit,
+                DebugModeResolver.resolveDebugMode(host.activity, host.finAppConfig, info), host.runtimeInfo().startParams, it,
+                (host as? AppHost)?.hostView?.getMenuButtonRect(), WindowScriptInjector.buildExtUserInfo(host),
+                WindowScriptInjector.buildAccountInfo(info), null)
+        } ?: SERVICE_HTML
+        view.loadDataWithBaseURL("file://${dir.absolutePath}/", html, "text/html", "UTF-8", null)
     }
 
     private fun onServiceLoaded() {

@@ -15,6 +15,7 @@ import com.syvonix.lib.applet.rest.model.Package
 import com.syvonix.lib.applet.service.IJSEngine
 import com.syvonix.lib.applet.service.JSEngineView
 import com.syvonix.lib.applet.service.ServiceBridge
+import com.syvonix.lib.applet.service.WindowScriptInjector
 import com.syvonix.lib.applet.service.packageServiceScripts
 import com.syvonix.lib.applet.service.readAppletFile
 import com.syvonix.lib.applet.service.j2v8.thread.V8Dispatcher
@@ -23,8 +24,9 @@ import com.syvonix.lib.applet.service.j2v8.timer.TimerManager
 import org.json.JSONObject
 
 /**
- * The service in a J2V8 runtime, all of whose work runs through [dispatcher]: the bridge (`FinChatJSCore`) and the
- * timers the script has in a web view (`setTimeout`, `setInterval` and their clears) are added to its globals.
+ * The service in a J2V8 runtime, all of whose work runs through [dispatcher]: the bridge (`FinChatJSCore`), the SDK's
+ * globals ([WindowScriptInjector.addGlobalsToV8]) and the timers the script has in a web view (`setTimeout`,
+ * `setInterval` and their clears) are added to its globals.
  */
 abstract class J2V8Engine(protected val engineView: JSEngineView, protected val dispatcher: V8Dispatcher) : IJSEngine {
 
@@ -71,6 +73,7 @@ abstract class J2V8Engine(protected val engineView: JSEngineView, protected val 
         }, "publishHandler")
         runtime.add(ServiceBridge.NAME, core)
         core.release()
+        if (host.appConfigOrNull != null) WindowScriptInjector.addGlobalsToV8(host, runtime)
         runtime.registerJavaMethod(JavaCallback { _, args -> schedule(args, false) }, "setTimeout")
         runtime.registerJavaMethod(JavaCallback { _, args -> schedule(args, true) }, "setInterval")
         runtime.registerJavaMethod(JavaVoidCallback { _, args -> clearTimer(args) }, "clearTimeout")
