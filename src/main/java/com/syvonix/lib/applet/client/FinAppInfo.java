@@ -2,7 +2,9 @@ package com.syvonix.lib.applet.client;
 
 import com.google.gson.JsonObject;
 import com.syvonix.lib.applet.model.DebugInfo;
+import com.syvonix.lib.applet.rest.model.Package;
 
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -15,6 +17,15 @@ public class FinAppInfo {
     private String appTitle;
     private String appAvatar;
     private String appVersion;
+    /** The checksums of the applet's package archive. */
+    private String md5;
+    private String ftpkgSha256;
+    /** Where the applet's package archive is on the device. */
+    private String appPath;
+    /** The package comes with the host app, as its asset "<appId>.zip". */
+    private boolean isLocalAssetsApplet;
+    /** The applet's sub-packages, where it loads in sub-packages; else null. */
+    private List<Package> packages;
     /** The version of the framework the applet runs on. */
     private String frameworkVersion;
     private String userId;
@@ -111,6 +122,46 @@ public class FinAppInfo {
 
     public String getAppVersion() {
         return appVersion;
+    }
+
+    public String getMd5() {
+        return md5;
+    }
+
+    public void setMd5(String md5) {
+        this.md5 = md5;
+    }
+
+    public String getFtpkgSha256() {
+        return ftpkgSha256;
+    }
+
+    public void setFtpkgSha256(String ftpkgSha256) {
+        this.ftpkgSha256 = ftpkgSha256;
+    }
+
+    public String getAppPath() {
+        return appPath;
+    }
+
+    public void setAppPath(String appPath) {
+        this.appPath = appPath;
+    }
+
+    public boolean isLocalAssetsApplet() {
+        return isLocalAssetsApplet;
+    }
+
+    public void setLocalAssetsApplet(boolean localAssetsApplet) {
+        isLocalAssetsApplet = localAssetsApplet;
+    }
+
+    public List<Package> getPackages() {
+        return packages;
+    }
+
+    public void setPackages(List<Package> packages) {
+        this.packages = packages;
     }
 
     public String getFrameworkVersion() {

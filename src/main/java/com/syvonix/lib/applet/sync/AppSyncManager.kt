@@ -44,7 +44,7 @@ class AppSyncManager {
                     return@runOnUiThread
                 }
                 if (success) {
-                    callback.onSuccess(null)
+                    callback.onSuccess(Unit)
                 } else {
                     // A failure without both a code and a message is reported as -1 with an empty
                     // message.

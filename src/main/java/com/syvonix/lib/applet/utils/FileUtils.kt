@@ -4,6 +4,7 @@ import android.graphics.Bitmap
 import com.syvonix.lib.applet.modules.log.FLog
 import java.io.File
 import java.io.FileOutputStream
+import java.io.InputStream
 
 object FileUtils {
 
@@ -22,4 +23,16 @@ object FileUtils {
 
     @JvmStatic
     fun delete(path: String?): Boolean = deleteFile(path)
+
+    /** Writes the stream to the file at the path, making its folder, and closes the stream. */
+    @JvmStatic
+    fun copyToFile(input: InputStream, path: String) {
+        val file = File(path)
+        file.parentFile?.mkdirs()
+        input.use { ins -> FileOutputStream(file).use { ins.copyTo(it) } }
+    }
+
+    /** The file name of an applet's package archive: "<appId>.zip", or the bare app id without [zip]. */
+    @JvmStatic
+    fun getAppArchiveName(appId: String, zip: Boolean): String = if (zip) "$appId.zip" else appId
 }

@@ -1,0 +1,8 @@
+package com.syvonix.lib.applet.utils
+
+interface DownloadCallback {
+
+    fun onFailure(e: String)
+
+    fun onSuccess()
+}
