@@ -137,6 +137,26 @@ public class FinAppConfig {
     public static class UIConfig {
 
         private boolean hideLandscapeStatusBar;
+        private int themeStyle;
+        private int commonUISupportOrientation = -3;
+
+        /** 0 light, 1 dark, 2 following the system (ThemeModeUtil). */
+        public int getThemeStyle() {
+            return themeStyle;
+        }
+
+        public void setThemeStyle(int themeStyle) {
+            this.themeStyle = themeStyle;
+        }
+
+        /** The requested orientation of the SDK's own screens (ActivityInfo's SCREEN_ORIENTATION_*); -3 leaves them as they are. */
+        public int getCommonUISupportOrientation() {
+            return commonUISupportOrientation;
+        }
+
+        public void setCommonUISupportOrientation(int commonUISupportOrientation) {
+            this.commonUISupportOrientation = commonUISupportOrientation;
+        }
 
         /** Whether the status bar is hidden in landscape. */
         public boolean isHideLandscapeStatusBar() {

@@ -14,6 +14,7 @@ public class AppConfig {
     private final String appId;
     private final List<String> pages;
     private final String entryPagePath;
+    private boolean darkMode;
 
     public AppConfig(String appId, List<String> pages, String entryPagePath) {
         this.appId = appId;
@@ -23,6 +24,15 @@ public class AppConfig {
 
     public String getAppId() {
         return appId;
+    }
+
+    /** Whether the applet follows the system's dark mode ("darkmode" in its app config). */
+    public boolean getDarkMode() {
+        return darkMode;
+    }
+
+    public void setDarkMode(boolean darkMode) {
+        this.darkMode = darkMode;
     }
 
     public List<String> getPages() {

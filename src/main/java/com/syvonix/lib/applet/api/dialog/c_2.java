@@ -175,11 +175,11 @@ public class c_2 extends BaseApi {
                 }
             }
 
-            // Cancel is always appended, and its id is the count of items before it; for example
+            // Cancel is always appended, with the id after itemList's last index; for example
             // itemList [A,B] gives ids 0 and 1, and cancel gets 2.
             menuItems.add(new BottomSheetMenuItem(
                     context,
-                    menuItems.size(),
+                    length,
                     context.getString(R.string.fin_applet_cancel),
                     null));
         }
@@ -204,7 +204,7 @@ public class c_2 extends BaseApi {
                             JSONObject ret = new JSONObject();
                             // The last item is cancel, so tapping it reports no success and the
                             // dismissal below takes the cancel path.
-                            if (item.getItemId() != menuItems.size() - 1) {
+                            if (item.getItemId() != menuItems.get(menuItems.size() - 1).getItemId()) {
                                 try {
                                     ret.put("tapIndex", item.getItemId());
                                 } catch (JSONException e) {
