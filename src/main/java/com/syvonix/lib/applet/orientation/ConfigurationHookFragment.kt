@@ -30,12 +30,12 @@ class ConfigurationHookFragment : Fragment(), TraceFieldInterface {
             val fm = activity.supportFragmentManager
             // Check to see if we have retained the worker fragment.
             var fragment: ConfigurationHookFragment? =
-                    fm.j0("com.syvonix.lib.applet.TAG_HOOKER") as? ConfigurationHookFragment
+                    fm.findFragmentByTag("com.syvonix.lib.applet.TAG_HOOKER") as? ConfigurationHookFragment
             if (fragment == null) {
                 fragment = ConfigurationHookFragment()
                 // Added under the same tag that the lookup above uses. Changing either string
                 // breaks reuse and adds a new fragment on every call.
-                fm.o().e(fragment, "com.syvonix.lib.applet.TAG_HOOKER").l()
+                fm.beginTransaction().add(fragment, "com.syvonix.lib.applet.TAG_HOOKER").commitNowAllowingStateLoss()
             }
 
             return fragment

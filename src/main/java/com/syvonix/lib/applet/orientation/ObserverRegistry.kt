@@ -4,6 +4,7 @@ import com.syvonix.lib.applet.orientation.car.CarObserver
 import com.syvonix.lib.applet.orientation.phone.PhoneObserver
 import com.syvonix.lib.applet.orientation.tablet.TabletObserver
 import com.syvonix.lib.applet.orientation.television.TelevisionObserver
+import com.syvonix.lib.applet.lifecycle.LifecycleObserver
 import com.syvonix.lib.applet.main.FinAppHomeActivity
 import com.syvonix.lib.applet.main.host.AppHost
 import com.syvonix.lib.applet.modules.base.BaseActivity
@@ -62,4 +63,10 @@ object ObserverRegistry {
         return observer
     }
 
+    /** Drops the activity's observer once the activity is destroyed. */
+    private class RegistryCleanupObserver(private val activity: BaseActivity) : LifecycleObserver {
+        override fun onDestroy() {
+            observers.remove(activity)
+        }
+    }
 }

@@ -3,7 +3,7 @@ package com.syvonix.lib.applet.orientation
 import android.content.res.Configuration
 import android.view.ViewGroup
 import android.view.ViewTreeObserver
-import c0.b_2
+import androidx.core.content.ContextCompat
 import com.syvonix.lib.applet.R
 import com.syvonix.lib.applet.main.FinAppHomeActivity
 import com.syvonix.lib.applet.main.PageStack
@@ -40,7 +40,7 @@ open class ResizeableLayoutObserver(activity: BaseActivity) : OrientationObserve
              return
          }
          val content = getActivity().findViewById<ViewGroup>(android.R.id.content)
-         content.setBackgroundColor(b_2.d(getActivity(), R.color.fin_color_adaptive_resizeable_bg_auto))
+         content.setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.fin_color_adaptive_resizeable_bg_auto))
      }
 
     private var locked = false
