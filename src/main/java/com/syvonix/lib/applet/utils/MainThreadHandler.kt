@@ -17,3 +17,7 @@ object MainThreadHandler {
         MainHandler.get().post(action)
     }
 }
+
+/** The main thread's handler. */
+val mainHandler: Handler
+    get() = MainHandler.get()

@@ -12,6 +12,10 @@ object StorageUtil {
     @JvmStatic
     fun getStorageDirPath(context: Context): String = "${context.filesDir.absolutePath}/${getSN()}"
 
+    /** Where the SDK caches the images it loads. */
+    @JvmStatic
+    fun getImageLoaderPath(context: Context): String = "${getStorageDirPath(context)}/imageloader"
+
     /** Where an applet's files are unpacked, by its store and the framework version it runs on. */
     @JvmStatic
     fun getMiniAppSourceDir(context: Context, storeName: String, frameworkVersion: String?, appId: String): File =

@@ -24,3 +24,6 @@ fun View.sp2px(sp: Number): Int =
     (TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, sp.toFloat(), resources.displayMetrics) + 0.5f).toInt()
 
 fun Context.dip2px(dp: Float): Int = DensityUtils.dp2px(this, dp)
+
+/** These dp in screen pixels. */
+fun Int.toPixels(context: Context): Int = DensityUtils.dp2px(context, this)

@@ -39,7 +39,7 @@ internal class CameraEmbeddedClient(
     private val context: Context
         get() = pageCore.context
 
-    private val cameraManager by lazy { FinCameraManager.getInstance(pageCore.getHost()) }
+    private val cameraManager by lazy { FinCameraManager.getInstance(pageCore.host) }
 
     private val cameraParams: CameraParams by lazy {
         // Parsed once, on first use, from the "data" entry of the widget params.
@@ -193,8 +193,8 @@ internal class CameraEmbeddedClient(
         if (previewRect.isEmpty) return
         if (scopeRequested) return
         mainHandler.post {
-            val appId = pageCore.getHost().appId
-            val apiEngine = pageCore.getHost()
+            val appId = pageCore.host.appId
+            val apiEngine = pageCore.host
             val scopeManager = AppletScopeManager(context, appId)
             scopeManager.requestScope(apiEngine, ScopeRequest().apply {
                 addScope("scope.camera")

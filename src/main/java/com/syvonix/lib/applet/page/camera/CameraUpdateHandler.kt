@@ -12,7 +12,7 @@ import org.json.JSONObject
  */
 internal class CameraUpdateHandler(private val pageCore: PageCore) {
 
-    private val cameraManager by lazy { FinCameraManager.getInstance(pageCore.getHost()) }
+    private val cameraManager by lazy { FinCameraManager.getInstance(pageCore.host) }
 
     /**
      * Handles an updateCamera command. [data] carries "webviewId" and "cname":
@@ -130,7 +130,7 @@ internal class CameraUpdateHandler(private val pageCore: PageCore) {
             val retJson = JSONObject()
             retJson.put("errMsg", msg)
             callback?.invoke(retJson)
-            pageCore.invokeCallback(callbackId, retJson.toString())
+            pageCore.invokeCallback(callbackId ?: return@post, retJson.toString())
         }
     }
 }

@@ -1,7 +1,7 @@
 package com.syvonix.lib.applet.media.video.events
 
 import com.syvonix.lib.applet.media.video.VideoCallbacks
-import com.syvonix.lib.applet.media.video.player.VideoPlayerContext
+import com.syvonix.lib.applet.media.video.context.VideoPlayerContext
 import com.syvonix.lib.applet.page.PageCore
 import org.json.JSONObject
 
@@ -16,7 +16,7 @@ internal class ControlsToggleReporter(private val pageCore: PageCore) :
             "custom_event_onVideoEvent",
             JSONObject()
                 .put("eventName", "onVideoControlsToggle")
-                .put("videoPlayerId", player.getPlayerId())
+                .put("videoPlayerId", player.playerId)
                 .put("show", show)
                 .toString()
         )

@@ -11,7 +11,7 @@ import android.content.IntentFilter
 import android.graphics.Bitmap
 import android.os.Build
 import android.widget.RemoteViews
-import com.syvonix.lib.applet.AppletResources
+import com.syvonix.lib.applet.R as AppletResources
 import com.syvonix.lib.applet.media.video.VideoPlayer
 import com.syvonix.lib.applet.modules.common.broadcastPermission
 import com.syvonix.lib.applet.modules.ext.registerReceiverCompat

@@ -11,7 +11,7 @@ import com.syvonix.lib.applet.media.video.IPlayerManager
 import com.syvonix.lib.applet.media.video.PlayerSetupParams
 import com.syvonix.lib.applet.media.video.VideoPlayer
 import com.syvonix.lib.applet.media.video.context.VideoPlayerContext
-import com.syvonix.lib.applet.modules.ext.invokeAll
+import com.syvonix.lib.applet.modules.ext.notifyAll
 import com.syvonix.lib.applet.modules.log.FLog
 import com.syvonix.lib.applet.utils.StorageUtil
 import java.util.LinkedList
@@ -70,7 +70,7 @@ internal object PlayerServiceManager {
             this@PlayerServiceManager.playerBinder = playerBinder
             // Tasks run only after playerBinder is assigned, because each one dereferences it with
             // !!.
-            onConnectedTasks.invokeAll { it.run() }
+            onConnectedTasks.notifyAll { it.run() }
             onConnectedTasks.clear()
         }
 

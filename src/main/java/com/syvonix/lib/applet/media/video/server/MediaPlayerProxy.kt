@@ -1,0 +1,61 @@
+package com.syvonix.lib.applet.media.video.server
+
+import android.net.Uri
+import com.syvonix.lib.applet.media.video.PlayerSetupParams
+import com.syvonix.lib.applet.media.video.VideoPlayer
+import com.syvonix.lib.applet.media.video.player.VideoPlayer as MediaVideoPlayer
+
+/**
+ * A player of the service over Android's MediaPlayer: while it plays, its applet's notification shows
+ * it with a pause button, paused or ended with a play button; released, the notification goes.
+ */
+class MediaPlayerProxy(
+    override val pageId: Int,
+    override val playerId: String,
+    private val manager: AppPlayerManager
+) : VideoPlayer {
+
+    private val player = MediaVideoPlayer(playerId)
+    private var src: String? = null
+    private var title: String? = null
+    var setupParams: PlayerSetupParams? = null
+        private set
+
+    override val state: Int
+        get() = player.state
+
+    init {
+        player.stateListener = MediaVideoPlayer.StateListener { _, state ->
+            if (state == MediaVideoPlayer.STATE_PLAYING && !manager.isPlayerShowing(this)) {
+                manager.showNotify(this, title, null)
+            } else {
+                manager.updateNotify(this)
+            }
+        }
+    }
+
+    override fun setup(params: PlayerSetupParams) {
+        setupParams = params
+    }
+
+    override fun setDataSource(src: String, title: String?, autoplay: Boolean) {
+        this.src = src
+        this.title = title
+        player.setDataSource(manager.context, Uri.parse(src), autoplay)
+    }
+
+    override fun start() = player.start()
+
+    override fun pause() = player.pause()
+
+    override fun restart() {
+        val src = src ?: return
+        player.setDataSource(manager.context, Uri.parse(src), autoplay = true)
+    }
+
+    override fun release() {
+        manager.hideNotify(this)
+        player.release()
+        manager.removeIPlayer(this)
+    }
+}

@@ -1,0 +1,26 @@
+package com.syvonix.lib.applet.page.components.embedded
+
+import com.syvonix.lib.applet.page.PageCore
+import com.syvonix.lib.applet.page.camera.CameraEmbeddedClient
+import com.tencent.smtt.export.external.embeddedwidget.interfaces.IEmbeddedWidget
+import com.tencent.smtt.export.external.embeddedwidget.interfaces.IEmbeddedWidgetClient
+import com.tencent.smtt.export.external.embeddedwidget.interfaces.IEmbeddedWidgetClientFactory
+
+/** Makes the client of each component of [pageCore] that its web view lays in its own layer, by the component's tag. */
+class EmbeddedManager(private val pageCore: PageCore) : IEmbeddedWidgetClientFactory {
+
+    override fun createWidgetClient(
+        tagName: String?,
+        params: Map<String, String>?,
+        widget: IEmbeddedWidget
+    ): IEmbeddedWidgetClient? = when (tagName?.lowercase()) {
+        "camera" -> CameraEmbeddedClient(pageCore, params.orEmpty(), widget)
+        else -> null
+    }
+
+    companion object {
+        /** The page event a component [id] tells its results under. */
+        @JvmStatic
+        fun getEventName(id: String?): String = "custom_event_embedded_$id"
+    }
+}
