@@ -1,6 +1,8 @@
 package com.syvonix.lib.applet
 
+import com.syvonix.lib.applet.client.FinAppInfo
 import com.syvonix.lib.applet.modules.callback.FinSimpleCallback
+import com.syvonix.lib.applet.modules.common.getGSon
 import com.syvonix.lib.applet.rest.model.Package
 import com.syvonix.lib.applet.sync.AppSyncManager
 import com.syvonix.lib.applet.utils.HashUtils
@@ -94,5 +96,18 @@ class AppletPackageSyncTest {
         host.finAppInfo.appPath = archive(host)
         assertEquals(null, sync(host))
         assertTrue(File(host.getAppContext().packageManager.getUnzipDir(), "pages/index/index.wxml").isFile)
+    }
+
+    @Test
+    fun aGameIsDecompressedFromTheArchiveItKeeps() {
+        val host = TestHost("sync4")
+        host.finAppInfo = getGSon().fromJson(
+            """{"appId":"sync4","appType":"release","isGame":true,"frameworkVersion":"1.0","md5":"m1"}""", FinAppInfo::class.java)
+        val kept = File(StorageUtil.getAppArchiveDir(host.activity, "", "sync4", "release", "", "m1"), "sync4.zip")
+        kept.parentFile!!.mkdirs()
+        ZipFile(kept).use { it.addStream(page.inputStream(), ZipParameters().apply { fileNameInZip = "pages/index/index.wxml" }) }
+        host.finAppInfo.appPath = kept.absolutePath
+        assertEquals(null, sync(host))
+        assertArrayEquals(page, File(host.getAppContext().packageManager.getUnzipDir(), "pages/index/index.wxml").readBytes())
     }
 }
