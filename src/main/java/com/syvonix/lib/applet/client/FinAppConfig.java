@@ -15,7 +15,7 @@ public class FinAppConfig {
     private int authDescStrategy;
     private boolean isAppletAutoAuthorize;
     private boolean disableTbs;
-    private UIConfig uiConfig;
+    private UIConfig uiConfig = new UIConfig();
     private java.util.Map<String, String> nativeViewClassNames;
 
     /** 2: a scope is asked for only where the applet describes why it needs it. */
