@@ -7,7 +7,7 @@ import com.syvonix.lib.applet.model.ShowNativeViewParams
 import com.syvonix.lib.applet.modules.common.gSon
 import com.syvonix.lib.applet.modules.log.FLog
 import com.syvonix.lib.applet.page.PageCore
-import com.syvonix.lib.applet.runtime.component.embedded.EmbeddedClient
+import com.syvonix.lib.applet.page.components.embedded.EmbeddedClient
 import com.tencent.smtt.export.external.embeddedwidget.interfaces.IEmbeddedWidget
 
 class LivePlayerEmbeddedClient(

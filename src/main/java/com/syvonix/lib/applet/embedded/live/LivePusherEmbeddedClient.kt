@@ -3,7 +3,7 @@ package com.syvonix.lib.applet.embedded.live
 import android.graphics.Rect
 import android.view.Surface
 import com.syvonix.lib.applet.page.PageCore
-import com.syvonix.lib.applet.core.embedded.common.EmbeddedClient
+import com.syvonix.lib.applet.page.components.embedded.EmbeddedClient
 import com.syvonix.lib.applet.interfaces.IRendererView
 import com.syvonix.lib.applet.media.video.livepusher.LivePusherContainer
 import com.syvonix.lib.applet.model.ShowNativeViewParams

@@ -18,6 +18,12 @@ abstract class EmbeddedClient(
     protected val widget: IEmbeddedWidget
 ) : IEmbeddedWidgetClient {
 
+    /** The id of the native view the component stands for (live player, pusher), if any. */
+    open fun getNativeViewId(): String? = null
+
+    /** The id of the component's view on the page, if any. */
+    open fun getViewId(): String? = null
+
     override fun onSurfaceCreated(surface: Surface?) {}
 
     override fun onSurfaceDestroyed(surface: Surface?) {}
