@@ -242,6 +242,8 @@ class Backend(seed: JsonObject = loadSeed()) {
             "POST runtime/netdisk/upload" -> obj("data" to netDiskSlice(body))
             // Mini-program SDK's feedback: a user's feedback on an applet, its pictures already on the net disk
             "POST runtime/feedback" -> obj("data" to addFeedback(body))
+            // Mini-program SDK's reports: applets' recorded events, kept in memory
+            "POST runtime/data-report" -> obj("data" to addReportEvents(body))
             // Favourites: a store's favourite, past-order and recommended products of the user, a product favoured or not
             "GET favourites/products" -> favouriteProducts(user(auth), query.getValue("store_id")) { p, u -> favouriteIds(u).contains(p.str("id")) }
             "GET favourites/past-items" -> favouriteProducts(user(auth), query.getValue("store_id")) { p, u ->
@@ -1191,6 +1193,22 @@ class Backend(seed: JsonObject = loadSeed()) {
             .forEach { if (netDiskFiles[it] == null) throw Refusal(404, "No file $it") }
         feedbacks += body
         return obj("id" to feedbacks.size)
+    }
+
+    private val reportEvents = mutableListOf<JsonObject>()
+
+    /** The applet events reported, oldest first. */
+    @Synchronized
+    fun reportEvents(): List<JsonObject> = reportEvents.toList()
+
+    /** Keeps a report's events, each of a type and an applet; answers how many it holds of each applet. */
+    private fun addReportEvents(body: JsonObject): JsonObject {
+        val events = body.getAsJsonArray("events")?.map { it.asJsonObject } ?: throw Refusal(400, "No events")
+        events.forEach { if (it.str("event_type").isNullOrEmpty() || it.str("applet_id").isNullOrEmpty()) throw Refusal(400, "An event without its type or applet") }
+        reportEvents += events
+        return JsonObject().apply {
+            events.mapNotNull { it.str("applet_id") }.distinct().forEach { id -> addProperty(id, reportEvents.count { it.str("applet_id") == id }) }
+        }
     }
 
     /** A multipart form's parts by name: JSON values as they are, files in Base64. */

@@ -20,6 +20,8 @@ object FinAppClient {
 
     val extensionWebApiManager = ExtensionApiManager()
 
+    val appletApiManager = AppletApiManager()
+
     @JvmStatic
     fun init(application: Application, finAppConfig: FinAppConfig) {
         this.application = application

@@ -15,6 +15,13 @@ public class FinAppInfo {
     private String appTitle;
     private String appAvatar;
     private String appVersion;
+    /** The published version's number in the store. */
+    private Integer sequence;
+    private boolean isGrayVersion;
+    /** The organisation the applet belongs to. */
+    private String groupId;
+    /** Where the applet was opened from. */
+    private int from;
     /** The version of the framework the applet runs on. */
     private String frameworkVersion;
     private String userId;
@@ -111,6 +118,27 @@ public class FinAppInfo {
 
     public String getAppVersion() {
         return appVersion;
+    }
+
+    public Integer getSequence() {
+        return sequence;
+    }
+
+    public boolean isGrayVersion() {
+        return isGrayVersion;
+    }
+
+    public String getGroupId() {
+        return groupId;
+    }
+
+    public int getFrom() {
+        return from;
+    }
+
+    /** Whether the store's info on the applet has come in (its version). */
+    public boolean hasAppletBasicInfo() {
+        return appVersion != null && !appVersion.isEmpty();
     }
 
     public String getFrameworkVersion() {

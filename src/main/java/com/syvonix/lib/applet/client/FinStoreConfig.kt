@@ -12,6 +12,9 @@ data class FinStoreConfig(
     /** The net disk's upload slice in bytes; 0 takes the default. */
     var uploadSliceSize: Int = 0
 ) {
+    /** A store with no server to reach. */
+    fun isOffline(): Boolean = apiServer.isEmpty()
+
     fun getNetDiskUploadSliceSize(): Int =
         uploadSliceSize.takeIf { it > 0 } ?: com.syvonix.lib.applet.netdisk.NetDiskManager.UPLOAD_SLICE_SIZE_DEFAULT
 }

@@ -4,7 +4,9 @@ import android.app.Service
 import android.content.Intent
 import android.os.IBinder
 import android.os.RemoteCallbackList
+import com.syvonix.lib.applet.modules.common.hostEventRecorder
 import com.syvonix.lib.applet.modules.log.FLog
+import com.syvonix.lib.applet.report.ReportApi.ReportBehavior.DIRECT
 
 /**
  * The host app's side of its applets: each applet's host binds it, registers its callback and
@@ -57,6 +59,94 @@ class FinAppAIDLService : Service() {
         override fun finishRunningApplet(appId: String) {
             runningApplet(appId)?.let { callbacks.unregister(it) }
         }
+
+        // An applet's events: its host filled in the applet's info, so the host app's recorder takes them as they are.
+        override fun recordAppletLaunchEvent(applet_id: String, applet_ver: String?, sequence: String?, is_gray: String?,
+                                             basic_pack_version: String?, organ_id: String?, api_url: String,
+                                             timestamp: Long, from: Int) =
+                hostEventRecorder.recordAppletLaunch(applet_id, applet_ver, sequence?.toIntOrNull(), is_gray?.toBoolean(),
+                        basic_pack_version, organ_id, api_url, timestamp, from, DIRECT)
+
+        override fun recordAppletShowEvent(applet_id: String, applet_ver: String?, sequence: String?, is_gray: String?,
+                                           basic_pack_version: String?, organ_id: String?, api_url: String,
+                                           timestamp: Long, from: Int) =
+                hostEventRecorder.recordAppletShow(applet_id, applet_ver, sequence?.toIntOrNull(), is_gray?.toBoolean(),
+                        basic_pack_version, organ_id, api_url, timestamp, from, DIRECT)
+
+        override fun recordAppletHideEvent(applet_id: String, applet_ver: String?, sequence: String?, is_gray: String?,
+                                           basic_pack_version: String?, organ_id: String?, api_url: String,
+                                           timestamp: Long, duration: Long, path: String, from: Int) =
+                hostEventRecorder.recordAppletHide(applet_id, applet_ver, sequence?.toIntOrNull(), is_gray?.toBoolean(),
+                        basic_pack_version, organ_id, api_url, timestamp, duration, path, from, DIRECT)
+
+        override fun recordAppletStartEvent(applet_id: String, applet_ver: String?, sequence: String?, is_gray: String?,
+                                            basic_pack_version: String?, organ_id: String?, api_url: String,
+                                            load_time: Long, event_desc: String, timestamp: Long, open_type: String,
+                                            path: String, from: Int) =
+                hostEventRecorder.recordAppletStart(applet_id, applet_ver, sequence?.toIntOrNull(), is_gray?.toBoolean(),
+                        basic_pack_version, organ_id, api_url, load_time, event_desc, timestamp, open_type, path, from, DIRECT)
+
+        override fun recordAppletStartFailEvent(applet_id: String, applet_ver: String?, sequence: String?,
+                                                is_gray: String?, basic_pack_version: String?, organ_id: String?,
+                                                api_url: String, event_desc: String, timestamp: Long, from: Int) =
+                hostEventRecorder.recordAppletStartFail(applet_id, applet_ver, sequence?.toIntOrNull(), is_gray?.toBoolean(),
+                        basic_pack_version, organ_id, api_url, event_desc, timestamp, from, DIRECT)
+
+        override fun recordAppletCloseEvent(applet_id: String, applet_ver: String?, sequence: String?, is_gray: String?,
+                                            basic_pack_version: String?, organ_id: String?, api_url: String,
+                                            timestamp: Long, open_time: Long, close_time: Long, path: String, from: Int) =
+                hostEventRecorder.recordAppletClose(applet_id, applet_ver, sequence?.toIntOrNull(), is_gray?.toBoolean(),
+                        basic_pack_version, organ_id, api_url, timestamp, close_time, open_time, path, from, DIRECT)
+
+        override fun recordAppletShareEvent(applet_id: String, applet_ver: String?, sequence: String?, is_gray: String?,
+                                            basic_pack_version: String?, organ_id: String?, api_url: String,
+                                            timestamp: Long, from: Int) =
+                hostEventRecorder.recordAppletShare(applet_id, applet_ver, sequence?.toIntOrNull(), is_gray?.toBoolean(),
+                        basic_pack_version, organ_id, api_url, timestamp, from, DIRECT)
+
+        override fun recordElementClickEvent(applet_id: String, applet_ver: String?, sequence: String?, is_gray: String?,
+                                             basic_pack_version: String?, organ_id: String?, api_url: String,
+                                             timestamp: Long, from: Int) =
+                hostEventRecorder.recordElementClick(applet_id, applet_ver, sequence?.toIntOrNull(), is_gray?.toBoolean(),
+                        basic_pack_version, organ_id, api_url, timestamp, from, DIRECT)
+
+        override fun recordPageShowEvent(applet_id: String, applet_ver: String?, sequence: String?, is_gray: String?,
+                                         basic_pack_version: String?, organ_id: String?, api_url: String,
+                                         page_id: String, path: String, timestamp: Long, from: Int) =
+                hostEventRecorder.recordPageShow(applet_id, applet_ver, sequence?.toIntOrNull(), is_gray?.toBoolean(),
+                        basic_pack_version, organ_id, api_url, page_id, path, timestamp, from, DIRECT)
+
+        override fun recordPageHideEvent(applet_id: String, applet_ver: String?, sequence: String?, is_gray: String?,
+                                         basic_pack_version: String?, organ_id: String?, api_url: String,
+                                         page_id: String, path: String, timestamp: Long, duration: Long, from: Int) =
+                hostEventRecorder.recordPageHide(applet_id, applet_ver, sequence?.toIntOrNull(), is_gray?.toBoolean(),
+                        basic_pack_version, organ_id, api_url, page_id, path, timestamp, duration, from, DIRECT)
+
+        override fun recordPageLoadEvent(applet_id: String, applet_ver: String?, sequence: String?, is_gray: String?,
+                                         basic_pack_version: String?, organ_id: String?, api_url: String,
+                                         page_id: String, path: String, timestamp: Long, load_time: Long, from: Int) =
+                hostEventRecorder.recordPageLoad(applet_id, applet_ver, sequence?.toIntOrNull(), is_gray?.toBoolean(),
+                        basic_pack_version, organ_id, api_url, page_id, path, timestamp, load_time, from, DIRECT)
+
+        override fun recordAccessExceptionEvent(applet_id: String, applet_ver: String?, sequence: String?,
+                                                is_gray: String?, basic_pack_version: String?, organ_id: String?,
+                                                api_url: String, url: String, event_desc: String, timestamp: Long,
+                                                from: Int) =
+                hostEventRecorder.recordAccessException(applet_id, applet_ver, sequence?.toIntOrNull(), is_gray?.toBoolean(),
+                        basic_pack_version, organ_id, api_url, url, event_desc, timestamp, from, DIRECT)
+
+        override fun recordApmMonitorEvent(applet_id: String, applet_ver: String?, sequence: String?, is_gray: String?,
+                                           basic_pack_version: String?, organ_id: String?, api_url: String,
+                                           event_type: String, event_name: String, timestamp: Long, payload: String,
+                                           from: Int) =
+                hostEventRecorder.recordApmMonitor(applet_id, applet_ver, sequence?.toIntOrNull(), is_gray?.toBoolean(),
+                        basic_pack_version, organ_id, api_url, event_type, event_name, timestamp, payload, from, DIRECT)
+
+        override fun recordCustomDataEvent(applet_id: String, applet_ver: String?, sequence: String?, is_gray: String?,
+                                           basic_pack_version: String?, organ_id: String?, api_url: String,
+                                           timestamp: Long, custom_data: String, from: Int) =
+                hostEventRecorder.recordCustomEvent(applet_id, applet_ver, sequence?.toIntOrNull(), is_gray?.toBoolean(),
+                        basic_pack_version, organ_id, api_url, timestamp, custom_data, from, DIRECT)
     }
 
     private fun runningApplet(appId: String): IFinAppCallback? {

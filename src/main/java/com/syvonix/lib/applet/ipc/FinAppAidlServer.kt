@@ -35,4 +35,60 @@ interface FinAppAidlServer {
 
     /** The applet has closed: the host app drops it from its running applets. */
     fun finishRunningApplet(appId: String)
+
+    /*
+     * An applet's events, recorded in the host app's process: the applet, its version, sequence and gray flag
+     * (as text), framework version, organ, store server, what happened, when and where the applet was opened from.
+     */
+    fun recordAppletLaunchEvent(applet_id: String, applet_ver: String?, sequence: String?, is_gray: String?,
+                                basic_pack_version: String?, organ_id: String?, api_url: String, timestamp: Long, from: Int)
+
+    fun recordAppletShowEvent(applet_id: String, applet_ver: String?, sequence: String?, is_gray: String?,
+                              basic_pack_version: String?, organ_id: String?, api_url: String, timestamp: Long, from: Int)
+
+    fun recordAppletHideEvent(applet_id: String, applet_ver: String?, sequence: String?, is_gray: String?,
+                              basic_pack_version: String?, organ_id: String?, api_url: String, timestamp: Long,
+                              duration: Long, path: String, from: Int)
+
+    fun recordAppletStartEvent(applet_id: String, applet_ver: String?, sequence: String?, is_gray: String?,
+                               basic_pack_version: String?, organ_id: String?, api_url: String, load_time: Long,
+                               event_desc: String, timestamp: Long, open_type: String, path: String, from: Int)
+
+    fun recordAppletStartFailEvent(applet_id: String, applet_ver: String?, sequence: String?, is_gray: String?,
+                                   basic_pack_version: String?, organ_id: String?, api_url: String, event_desc: String,
+                                   timestamp: Long, from: Int)
+
+    fun recordAppletCloseEvent(applet_id: String, applet_ver: String?, sequence: String?, is_gray: String?,
+                               basic_pack_version: String?, organ_id: String?, api_url: String, timestamp: Long,
+                               open_time: Long, close_time: Long, path: String, from: Int)
+
+    fun recordAppletShareEvent(applet_id: String, applet_ver: String?, sequence: String?, is_gray: String?,
+                               basic_pack_version: String?, organ_id: String?, api_url: String, timestamp: Long, from: Int)
+
+    fun recordElementClickEvent(applet_id: String, applet_ver: String?, sequence: String?, is_gray: String?,
+                                basic_pack_version: String?, organ_id: String?, api_url: String, timestamp: Long, from: Int)
+
+    fun recordPageShowEvent(applet_id: String, applet_ver: String?, sequence: String?, is_gray: String?,
+                            basic_pack_version: String?, organ_id: String?, api_url: String, page_id: String, path: String,
+                            timestamp: Long, from: Int)
+
+    fun recordPageHideEvent(applet_id: String, applet_ver: String?, sequence: String?, is_gray: String?,
+                            basic_pack_version: String?, organ_id: String?, api_url: String, page_id: String, path: String,
+                            timestamp: Long, duration: Long, from: Int)
+
+    fun recordPageLoadEvent(applet_id: String, applet_ver: String?, sequence: String?, is_gray: String?,
+                            basic_pack_version: String?, organ_id: String?, api_url: String, page_id: String, path: String,
+                            timestamp: Long, load_time: Long, from: Int)
+
+    fun recordAccessExceptionEvent(applet_id: String, applet_ver: String?, sequence: String?, is_gray: String?,
+                                   basic_pack_version: String?, organ_id: String?, api_url: String, url: String,
+                                   event_desc: String, timestamp: Long, from: Int)
+
+    fun recordApmMonitorEvent(applet_id: String, applet_ver: String?, sequence: String?, is_gray: String?,
+                              basic_pack_version: String?, organ_id: String?, api_url: String, event_type: String,
+                              event_name: String, timestamp: Long, payload: String, from: Int)
+
+    fun recordCustomDataEvent(applet_id: String, applet_ver: String?, sequence: String?, is_gray: String?,
+                              basic_pack_version: String?, organ_id: String?, api_url: String, timestamp: Long,
+                              custom_data: String, from: Int)
 }

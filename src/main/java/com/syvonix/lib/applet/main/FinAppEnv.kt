@@ -1,5 +1,6 @@
 package com.syvonix.lib.applet.main
 
+import android.app.Activity
 import com.syvonix.lib.applet.client.FinAppConfig
 
 /**
@@ -33,6 +34,9 @@ object FinAppEnv {
 
     @Synchronized
     fun getFinContext(): FinContext? = finContexts.values.lastOrNull()
+
+    /** The activity the applet [appId] runs in. */
+    fun getAppletActivity(appId: String): Activity? = getFinContext(appId)?.activity
 
     @JvmStatic
     fun setup(finAppConfig: FinAppConfig, useCache: Boolean) {

@@ -1,5 +1,6 @@
 package com.syvonix.lib.applet.main
 
+import android.app.Activity
 import com.syvonix.lib.applet.client.FinAppInfo
 import com.syvonix.lib.applet.config.AppConfig
 import com.syvonix.lib.applet.main.host.Host
@@ -8,6 +9,8 @@ import com.syvonix.lib.applet.main.host.Host
 class FinContext(private val host: Host) {
 
     val finAppInfo: FinAppInfo get() = host.finAppInfo
+
+    val activity: Activity get() = host.activity
 
     val appConfig: AppConfig? get() = host.appConfig
 }

@@ -72,7 +72,7 @@ internal class PageChangeListener(private val host: Host) : View.OnLayoutChangeL
         pageCore.onPageShow()
 
         val finAppInfo = host.finAppInfo
-        getEventRecorder().recordPageShowEvent(
+        getEventRecorder().recordPageShow(
             finAppInfo.appId ?: "",
             finAppInfo.appVersion,
             finAppInfo.sequence,
@@ -96,7 +96,7 @@ internal class PageChangeListener(private val host: Host) : View.OnLayoutChangeL
         // Time on page runs from the page's show timestamp to now. For example, shown at 1000 ms
         // and hidden at 4500 ms gives 3500 ms.
         val duration = System.currentTimeMillis() - pageCore.startShowTimestamp
-        getEventRecorder().recordPageHideEvent(
+        getEventRecorder().recordPageHide(
             finAppInfo.appId ?: "",
             finAppInfo.appVersion,
             finAppInfo.sequence,

@@ -27,16 +27,16 @@ internal abstract class AbsEventRecorder : ReportApi {
     /**
      * A null host drops the event. Only release applets that are not offline report.
      */
-    fun record(host: Host?, event: Event<*>, record: (Host, Event<*>) -> Unit) {
+    fun recordWithRetry(host: Host?, event: Event<*>, record: (Host, Event<*>) -> Unit) {
         host ?: return
         val finAppInfo = host.finAppInfo
         if (finAppInfo.appType != "release" || finAppInfo.finStoreConfig.isOffline()) {
             return
         }
-        recordWithRetry(host, event, record)
+        recordOrHold(host, event, record)
     }
 
-    private fun recordWithRetry(host: Host, event: Event<*>, record: (Host, Event<*>) -> Unit) {
+    private fun recordOrHold(host: Host, event: Event<*>, record: (Host, Event<*>) -> Unit) {
         try {
             when (event) {
                 is AppletCloseEvent, is AppletStartFailEvent, is AccessExceptionEvent -> {

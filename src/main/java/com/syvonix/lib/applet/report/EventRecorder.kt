@@ -34,7 +34,7 @@ import com.syvonix.lib.applet.modules.report.model.toReportEvent
 import com.google.gson.JsonObject
 import java.util.Locale
 
-class EventRecorder : AbsEventRecorder() {
+internal class EventRecorder : AbsEventRecorder() {
 
     private val callbacks: MutableSet<RecorderCallback> by lazy { mutableSetOf<RecorderCallback>() }
 
@@ -598,7 +598,7 @@ class EventRecorder : AbsEventRecorder() {
     private fun recordReportEvent(event: ReportEvent) {
         FLog.d(TAG, "recordReportEvent : $event")
         try {
-            getStoreManager()?.apiStoreFor(event.apiUrl)?.append(event)
+            getStoreManager()?.apiStoreFor(event.apiUrl)?.add(event)
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -623,7 +623,7 @@ class EventRecorder : AbsEventRecorder() {
                 FLog.w(TAG, "addCommonDataToEvent, context is null")
                 return
             } else {
-                val netName = NetworkUtils.getNetName(context)?.toLowerCase(Locale.getDefault())
+                val netName = NetworkUtils.getNetworkType(context)?.lowercase(Locale.getDefault())
                 if (netName != null) {
                     eventPayload.net_name = netName
                 }

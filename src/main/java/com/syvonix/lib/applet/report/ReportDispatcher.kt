@@ -31,13 +31,13 @@ import com.syvonix.lib.applet.modules.report.model.PageShowEventPayload
 import com.google.gson.JsonObject
 
 /**
- * Sends each report to the Host found for the applet id. Every report* method builds one typed
+ * Sends each report to the Host found for the applet id. Every record* method builds one typed
  * Event and hands it to recordWithRetry, and its callback turns that event into a single
  * FinAppAidlServer call in dispatchEvent.
  */
 internal class ReportDispatcher : AbsEventRecorder() {
 
-    override fun reportAppletStart(
+    override fun recordAppletStart(
         appletId: String,
         appletVer: String?,
         sequence: Int?,
@@ -51,7 +51,7 @@ internal class ReportDispatcher : AbsEventRecorder() {
         startType: String,
         path: String,
         from: Int,
-        parseType: ReportApi.ReportParseType
+        behavior: ReportApi.ReportBehavior
     ) {
         val host = findHost(appletId)
         // Both time and timestamp arrive here. Only time goes into the payload, while timestamp
@@ -79,7 +79,7 @@ internal class ReportDispatcher : AbsEventRecorder() {
         }
     }
 
-    override fun reportAppletStartFail(
+    override fun recordAppletStartFail(
         appletId: String,
         appletVer: String?,
         sequence: Int?,
@@ -90,7 +90,7 @@ internal class ReportDispatcher : AbsEventRecorder() {
         desc: String,
         timestamp: Long,
         from: Int,
-        parseType: ReportApi.ReportParseType
+        behavior: ReportApi.ReportBehavior
     ) {
         val host = findHost(appletId)
         val payload = AppletStartFailEventPayload(desc)
@@ -113,7 +113,7 @@ internal class ReportDispatcher : AbsEventRecorder() {
         }
     }
 
-    override fun reportAppletShow(
+    override fun recordAppletShow(
         appletId: String,
         appletVer: String?,
         sequence: Int?,
@@ -123,7 +123,7 @@ internal class ReportDispatcher : AbsEventRecorder() {
         apiUrl: String,
         timestamp: Long,
         from: Int,
-        parseType: ReportApi.ReportParseType
+        behavior: ReportApi.ReportBehavior
     ) {
         val host = findHost(appletId)
         recordWithRetry(
@@ -145,7 +145,7 @@ internal class ReportDispatcher : AbsEventRecorder() {
         }
     }
 
-    override fun reportAppletHide(
+    override fun recordAppletHide(
         appletId: String,
         appletVer: String?,
         sequence: Int?,
@@ -157,7 +157,7 @@ internal class ReportDispatcher : AbsEventRecorder() {
         duration: Long,
         path: String,
         from: Int,
-        parseType: ReportApi.ReportParseType
+        behavior: ReportApi.ReportBehavior
     ) {
         val host = findHost(appletId)
         // The payload takes path before duration, but the host call passes duration before path.
@@ -181,7 +181,7 @@ internal class ReportDispatcher : AbsEventRecorder() {
         }
     }
 
-    override fun reportAppletLaunch(
+    override fun recordAppletLaunch(
         appletId: String,
         appletVer: String?,
         sequence: Int?,
@@ -191,7 +191,7 @@ internal class ReportDispatcher : AbsEventRecorder() {
         apiUrl: String,
         timestamp: Long,
         from: Int,
-        parseType: ReportApi.ReportParseType
+        behavior: ReportApi.ReportBehavior
     ) {
         val host = findHost(appletId)
         recordWithRetry(
@@ -213,7 +213,7 @@ internal class ReportDispatcher : AbsEventRecorder() {
         }
     }
 
-    override fun reportAppletClose(
+    override fun recordAppletClose(
         appletId: String,
         appletVer: String?,
         sequence: Int?,
@@ -226,7 +226,7 @@ internal class ReportDispatcher : AbsEventRecorder() {
         openTime: Long,
         path: String,
         from: Int,
-        parseType: ReportApi.ReportParseType
+        behavior: ReportApi.ReportBehavior
     ) {
         val host = findHost(appletId)
         // The parameters arrive as closeTime and then openTime, but the payload takes openTime
@@ -252,7 +252,7 @@ internal class ReportDispatcher : AbsEventRecorder() {
         }
     }
 
-    override fun reportAppletShare(
+    override fun recordAppletShare(
         appletId: String,
         appletVer: String?,
         sequence: Int?,
@@ -262,7 +262,7 @@ internal class ReportDispatcher : AbsEventRecorder() {
         apiUrl: String,
         timestamp: Long,
         from: Int,
-        parseType: ReportApi.ReportParseType
+        behavior: ReportApi.ReportBehavior
     ) {
         val host = findHost(appletId)
         recordWithRetry(
@@ -284,7 +284,7 @@ internal class ReportDispatcher : AbsEventRecorder() {
         }
     }
 
-    override fun reportElementClick(
+    override fun recordElementClick(
         appletId: String,
         appletVer: String?,
         sequence: Int?,
@@ -294,7 +294,7 @@ internal class ReportDispatcher : AbsEventRecorder() {
         apiUrl: String,
         timestamp: Long,
         from: Int,
-        parseType: ReportApi.ReportParseType
+        behavior: ReportApi.ReportBehavior
     ) {
         val host = findHost(appletId)
         recordWithRetry(
@@ -316,7 +316,7 @@ internal class ReportDispatcher : AbsEventRecorder() {
         }
     }
 
-    override fun reportPageShow(
+    override fun recordPageShow(
         appletId: String,
         appletVer: String?,
         sequence: Int?,
@@ -328,7 +328,7 @@ internal class ReportDispatcher : AbsEventRecorder() {
         pagePath: String,
         timestamp: Long,
         from: Int,
-        parseType: ReportApi.ReportParseType
+        behavior: ReportApi.ReportBehavior
     ) {
         val host = findHost(appletId)
         recordWithRetry(
@@ -350,7 +350,7 @@ internal class ReportDispatcher : AbsEventRecorder() {
         }
     }
 
-    override fun reportPageHide(
+    override fun recordPageHide(
         appletId: String,
         appletVer: String?,
         sequence: Int?,
@@ -363,7 +363,7 @@ internal class ReportDispatcher : AbsEventRecorder() {
         timestamp: Long,
         duration: Long,
         from: Int,
-        parseType: ReportApi.ReportParseType
+        behavior: ReportApi.ReportBehavior
     ) {
         val host = findHost(appletId)
         // pageId and pagePath are both Strings, so the compiler will not catch them being swapped.
@@ -388,7 +388,7 @@ internal class ReportDispatcher : AbsEventRecorder() {
         }
     }
 
-    override fun reportPageLoad(
+    override fun recordPageLoad(
         appletId: String,
         appletVer: String?,
         sequence: Int?,
@@ -401,7 +401,7 @@ internal class ReportDispatcher : AbsEventRecorder() {
         timestamp: Long,
         duration: Long,
         from: Int,
-        parseType: ReportApi.ReportParseType
+        behavior: ReportApi.ReportBehavior
     ) {
         val host = findHost(appletId)
         // dispatchEvent reads the duration back from this payload as load_time, not as duration.
@@ -424,7 +424,7 @@ internal class ReportDispatcher : AbsEventRecorder() {
         }
     }
 
-    override fun reportAccessException(
+    override fun recordAccessException(
         appletId: String,
         appletVer: String?,
         sequence: Int?,
@@ -436,7 +436,7 @@ internal class ReportDispatcher : AbsEventRecorder() {
         desc: String,
         timestamp: Long,
         from: Int,
-        parseType: ReportApi.ReportParseType
+        behavior: ReportApi.ReportBehavior
     ) {
         val host = findHost(appletId)
         val payload = AccessExceptionEventPayload(url, desc)
@@ -459,7 +459,7 @@ internal class ReportDispatcher : AbsEventRecorder() {
         }
     }
 
-    override fun reportApmMonitor(
+    override fun recordApmMonitor(
         appletId: String,
         appletVer: String?,
         sequence: Int?,
@@ -472,7 +472,7 @@ internal class ReportDispatcher : AbsEventRecorder() {
         timestamp: Long,
         payload: String,
         from: Int,
-        parseType: ReportApi.ReportParseType
+        behavior: ReportApi.ReportBehavior
     ) {
         val host = findHost(appletId)
         // Gson throws here on malformed JSON or on JSON that is not an object, such as an array.
@@ -500,7 +500,7 @@ internal class ReportDispatcher : AbsEventRecorder() {
         }
     }
 
-    override fun reportCustomData(
+    override fun recordCustomEvent(
         appletId: String,
         appletVer: String?,
         sequence: Int?,
@@ -511,7 +511,7 @@ internal class ReportDispatcher : AbsEventRecorder() {
         timestamp: Long,
         customData: String,
         from: Int,
-        parseType: ReportApi.ReportParseType
+        behavior: ReportApi.ReportBehavior
     ) {
         val host = findHost(appletId)
         // Custom events carry an empty standard payload. Their data travels in the separate
@@ -539,13 +539,13 @@ internal class ReportDispatcher : AbsEventRecorder() {
         }
     }
 
-    override fun <T : ReportApi.ReportCallback> registerCallback(callback: T) {}
+    override fun <T : ReportApi.ReportCallback> addCallback(callback: T) {}
 
-    override fun uploadEvents(apiServer: String, events: List<ReportEvent>) {}
+    override fun saveReportEvents(apiServer: String, events: List<ReportEvent>) {}
 
-    override fun getCachedEvents(apiServer: String, uploadNum: Int): List<ReportEvent>? = null
+    override fun getReportEvents(apiServer: String, count: Int): List<ReportEvent>? = null
 
-    override fun reportAppletError(
+    override fun recordAppletError(
         appletId: String,
         appletVer: String?,
         sequence: Int?,
@@ -556,7 +556,7 @@ internal class ReportDispatcher : AbsEventRecorder() {
         desc: String,
         timestamp: Long,
         from: Int,
-        parseType: ReportApi.ReportParseType
+        behavior: ReportApi.ReportBehavior
     ) {
 
     }
@@ -621,7 +621,7 @@ internal class ReportDispatcher : AbsEventRecorder() {
             is AppletStartEvent -> {
                 callHost(host, "recordAppletStartEvent") {
                     // Here load_time comes before event_desc, the reverse of the (desc, time, ...)
-                    // order used to build the payload in reportAppletStart. Both calls are
+                    // order used to build the payload in recordAppletStart. Both calls are
                     // positional.
                     recordAppletStartEvent(event.applet_id,
                         event.applet_ver,
@@ -737,7 +737,7 @@ internal class ReportDispatcher : AbsEventRecorder() {
             }
             is PageLoadEvent -> {
                 callHost(host, "recordPageLoadEvent") {
-                    // The load_time read here holds the duration given to reportPageLoad.
+                    // The load_time read here holds the duration given to recordPageLoad.
                     recordPageLoadEvent(event.applet_id,
                         event.applet_ver,
                         event.applet_sequence?.toString(),
@@ -808,11 +808,11 @@ internal class ReportDispatcher : AbsEventRecorder() {
 
     // Failures of the remote call are only logged, never propagated to the caller.
     private fun callHost(host: Host, methodName: String, block: FinAppAidlServer.() -> Unit) {
-        // Inside this lambda, this is the FinAppAidlServer that the block runs against. All
+        // The lambda's parameter is the FinAppAidlServer that the block runs against. All
         // branches of dispatchEvent go through this one path.
         host.invokeAidlServerApi(methodName) {
             try {
-                block.invoke(this)
+                block.invoke(it)
             } catch (e: Exception) {
                 e.printStackTrace()
             }

@@ -56,10 +56,10 @@ internal class ReportApi(private val host: Host) : BaseApi(host.getActivity()) {
                 }
 
                 // The network name is lowercased, and "none" is used when no name is available.
-                val netType = NetworkUtils.getNetworkName(context)?.toLowerCase() ?: "none"
+                val netType = NetworkUtils.getNetworkType(context)?.toLowerCase() ?: "none"
                 payload.put("net_name", netType)
 
-                getEventRecorder().recordApmMonitorEvent(
+                getEventRecorder().recordApmMonitor(
                     finAppInfo.appId ?: "",
                     finAppInfo.appVersion,
                     finAppInfo.sequence,

@@ -39,5 +39,5 @@ data class BackgroundFetchData(var type: String = "", var token: String? = null,
 /** A domain's certificate. */
 data class DomainCrt(var domain: String = "", var crt: String? = null)
 
-/** A report event waiting to be sent. */
-data class ReportEvent(var id: String = "", var content: String? = null)
+/** A report event waiting to be sent, to the store server [apiUrl]. */
+data class ReportEvent(var id: String = "", var content: String? = null, var apiUrl: String = "")

@@ -22,9 +22,11 @@ import com.syvonix.lib.applet.main.FinAppEnv;
 import com.syvonix.lib.applet.main.FinContext;
 import com.syvonix.lib.applet.model.Error;
 import com.syvonix.lib.applet.modules.callback.FinSimpleCallback;
+import com.syvonix.lib.applet.modules.common.EventRecordersKt;
 import com.syvonix.lib.applet.modules.common.GsonKt;
 import com.syvonix.lib.applet.modules.log.FLog;
 import com.syvonix.lib.applet.page.BasePage;
+import com.syvonix.lib.applet.report.ReportApi;
 
 import java.util.List;
 
@@ -178,8 +180,13 @@ public abstract class Host extends HostBase {
 
     /** The launch of an applet started while another run closed is recorded now. */
     public void recordAppletLaunch() {
-        getFinAppInfo().setPendingRecordAppletLaunch(false);
+        FinAppInfo info = getFinAppInfo();
+        info.setPendingRecordAppletLaunch(false);
         FLog.d(TAG, "recordAppletLaunch " + getAppId());
+        EventRecordersKt.getEventRecorder().recordAppletLaunch(getAppId(), info.getAppVersion(), info.getSequence(),
+                info.isGrayVersion(), info.getFrameworkVersion(), info.getGroupId(),
+                info.getFinStoreConfig().getApiServer(), System.currentTimeMillis(), info.getFrom(),
+                ReportApi.ReportBehavior.DEFAULT);
     }
 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {

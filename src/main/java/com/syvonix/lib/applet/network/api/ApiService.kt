@@ -9,6 +9,7 @@ import com.syvonix.lib.applet.rest.model.ApiResponse
 import com.syvonix.lib.applet.sdk.model.FavoriteAppletListRequest
 import com.syvonix.lib.applet.rest.model.UserCryptoKeyReq
 import com.syvonix.lib.applet.rest.model.UserCryptoKeyResp
+import com.google.gson.JsonObject
 import okhttp3.MultipartBody
 import retrofit2.Call
 import retrofit2.http.Body
@@ -58,6 +59,13 @@ interface ApiService {
         @Header(ApiClient.STORE_HEADER) params: String,
         @Part uploadFile: MultipartBody.Part
     ): Call<ApiResponse<NetDiskOldUploadResponse>>
+
+    /** Recorded applet events (their JSON under "events"), oldest first. */
+    @POST("runtime/data-report")
+    fun reportEvents(
+        @Header(ApiClient.STORE_HEADER) storeConfig: String,
+        @Body events: JsonObject
+    ): Call<ApiResponse<Any>>
 
     @POST("runtime/feedback")
     fun submitFeedback(

@@ -1,0 +1,103 @@
+package com.syvonix.lib.applet
+
+import backend.Backend
+import com.google.gson.JsonObject
+import com.syvonix.lib.applet.client.FinAppClient
+import com.syvonix.lib.applet.client.FinAppConfig
+import com.syvonix.lib.applet.client.FinAppInfo
+import com.syvonix.lib.applet.main.FinAppEnv
+import com.syvonix.lib.applet.main.host.ComponentHost
+import com.syvonix.lib.applet.main.host.HostManager
+import com.syvonix.lib.applet.modules.common.hostEventRecorder
+import com.syvonix.lib.applet.modules.common.gSon
+import com.syvonix.lib.applet.modules.common.getEventRecorder
+import com.syvonix.lib.applet.sdk.component.ComponentCallback
+import android.os.Looper
+import androidx.fragment.app.FragmentActivity
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import testing.awaitUntil
+
+/** An applet's events go through its host to the host app's recorder, which sends them to the store server. */
+@RunWith(RobolectricTestRunner::class)
+class ReportEventsTest {
+    private val backend = Backend().start()
+
+    @Before
+    fun setUp() {
+        bindFinAppService()
+        FinAppClient.init(RuntimeEnvironment.getApplication(), FinAppConfig().apply { userId = "u1" })
+        FinAppEnv.setup(FinAppConfig(), false)
+    }
+
+    @After
+    fun stopBackend() = backend.stop()
+
+    /** An applet of [appType]; [version] null until the store's info on it is in. */
+    private fun info(appId: String, appType: String = "release", version: String? = "1.2.0") = gSon.fromJson(JsonObject().apply {
+        addProperty("appId", appId); addProperty("appType", appType); addProperty("appVersion", version)
+        addProperty("sequence", 3); addProperty("isGrayVersion", true); addProperty("groupId", "org9")
+        addProperty("frameworkVersion", "2.1"); addProperty("from", 1001)
+        add("finStoreConfig", JsonObject().apply { addProperty("apiServer", backend.url) })
+    }, FinAppInfo::class.java)
+
+    /** The applet running as a component of a screen. */
+    private fun applet(info: FinAppInfo): ComponentHost {
+        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        return HostManager.createHost(activity, info, false, false, null, null, "{}", gSon.toJson(info),
+            object : ComponentCallback {}).apply { start() }
+    }
+
+    private fun events(appId: String) = backend.reportEvents().filter { it.get("applet_id").asString == appId }
+
+    @Test
+    fun anAppletLaunchReachesTheReportServerWithTheAppletsInfo() {
+        applet(info("launch1")).recordAppletLaunch()
+        awaitUntil { events("launch1").isNotEmpty() }
+
+        val event = events("launch1").single()
+        assertEquals(listOf("applet_launch", "1.2.0", "3", "true", "2.1", "org9", "1001"),
+            listOf("event_type", "applet_ver", "applet_sequence", "is_gray", "basic_pack_version", "organ_id", "from")
+                .map { event.get(it).asString })
+        assertEquals(64, event.get("userId").asString.length)
+    }
+
+    @Test
+    fun eventsWaitForTheAppletsInfoAndOnlyReleaseAppletsReport() {
+        val host = applet(info("held1", version = null))
+        fun pageShow(appId: String, page: String) = getEventRecorder().recordPageShow(
+            appId, null, null, null, null, null, backend.url, "1", page, System.currentTimeMillis(), 1001)
+        pageShow("held1", "pages/a")
+        applet(info("trial1", appType = "trial")).recordAppletLaunch()
+        repeat(10) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(50) }
+        assertEquals(0, backend.reportEvents().count { it.get("applet_id").asString in listOf("held1", "trial1") })
+
+        host.finAppInfo = info("held1")
+        pageShow("held1", "pages/b")
+        awaitUntil { events("held1").size == 2 }
+        assertEquals(listOf("pages/a" to "1.2.0", "pages/b" to "1.2.0"), events("held1")
+            .map { it.getAsJsonObject("payload").get("path").asString to it.get("applet_ver").asString }.sortedBy { it.first })
+    }
+
+    @Test
+    fun aFailedReportIsKeptAndSentWithTheNext() {
+        val host = applet(info("kept1"))
+        val url = backend.url
+        backend.stop()
+        host.recordAppletLaunch()
+        awaitUntil { hostEventRecorder.getReportEvents(url, 10).orEmpty().isNotEmpty() }
+        assertEquals(1, hostEventRecorder.getReportEvents(url, 10)!!.size)
+
+        backend.start(java.net.URI(url).port)
+        host.recordAppletLaunch()
+        awaitUntil { events("kept1").size == 2 && hostEventRecorder.getReportEvents(url, 10)!!.isEmpty() }
+        assertEquals(listOf(2, 0), listOf(events("kept1").size, hostEventRecorder.getReportEvents(url, 10)!!.size))
+    }
+}
