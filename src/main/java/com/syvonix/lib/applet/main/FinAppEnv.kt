@@ -1,6 +1,5 @@
 package com.syvonix.lib.applet.main
 
-import android.app.Activity
 import com.syvonix.lib.applet.client.FinAppConfig
 
 /**
@@ -35,8 +34,25 @@ object FinAppEnv {
     @Synchronized
     fun getFinContext(): FinContext? = finContexts.values.lastOrNull()
 
-    /** The activity the applet [appId] runs in. */
-    fun getAppletActivity(appId: String): Activity? = getFinContext(appId)?.activity
+    private val activities = HashMap<String, java.lang.ref.WeakReference<android.app.Activity>>()
+
+    /** The running applet's activity, kept while it lives. */
+    @Synchronized
+    fun onActivityCreate(appId: String, activity: android.app.Activity) {
+        activities[appId] = java.lang.ref.WeakReference(activity)
+    }
+
+    @Synchronized
+    fun onActivityResume(appId: String, activity: android.app.Activity) = onActivityCreate(appId, activity)
+
+    @Synchronized
+    fun onActivityDestroy(appId: String, activity: android.app.Activity) {
+        if (activities[appId]?.get() === activity) activities.remove(appId)
+    }
+
+    @JvmStatic
+    @Synchronized
+    fun getAppletActivity(appId: String): android.app.Activity? = activities[appId]?.get()
 
     @JvmStatic
     fun setup(finAppConfig: FinAppConfig, useCache: Boolean) {

@@ -1,6 +1,5 @@
 package com.syvonix.lib.applet.main
 
-import android.app.Activity
 import com.syvonix.lib.applet.client.FinAppInfo
 import com.syvonix.lib.applet.config.AppConfig
 import com.syvonix.lib.applet.main.host.Host
@@ -9,8 +8,6 @@ import com.syvonix.lib.applet.main.host.Host
 class FinContext(private val host: Host) {
 
     val finAppInfo: FinAppInfo get() = host.finAppInfo
-
-    val activity: Activity get() = host.activity
 
     val appConfig: AppConfig? get() = host.appConfig
 }
