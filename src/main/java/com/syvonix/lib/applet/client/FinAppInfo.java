@@ -26,6 +26,13 @@ public class FinAppInfo {
     private boolean isLocalAssetsApplet;
     /** The applet's sub-packages, where it loads in sub-packages; else null. */
     private List<Package> packages;
+    /** The published version's number in the store. */
+    private Integer sequence;
+    private boolean isGrayVersion;
+    /** The organisation the applet belongs to. */
+    private String groupId;
+    /** Where the applet was opened from. */
+    private int from;
     /** The version of the framework the applet runs on. */
     private String frameworkVersion;
     private String userId;
@@ -162,6 +169,25 @@ public class FinAppInfo {
 
     public void setPackages(List<Package> packages) {
         this.packages = packages;
+    public Integer getSequence() {
+        return sequence;
+    }
+
+    public boolean isGrayVersion() {
+        return isGrayVersion;
+    }
+
+    public String getGroupId() {
+        return groupId;
+    }
+
+    public int getFrom() {
+        return from;
+    }
+
+    /** Whether the store's info on the applet has come in (its version). */
+    public boolean hasAppletBasicInfo() {
+        return appVersion != null && !appVersion.isEmpty();
     }
 
     public String getFrameworkVersion() {
