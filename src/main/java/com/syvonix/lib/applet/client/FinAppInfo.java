@@ -169,6 +169,8 @@ public class FinAppInfo {
 
     public void setPackages(List<Package> packages) {
         this.packages = packages;
+    }
+
     public Integer getSequence() {
         return sequence;
     }
