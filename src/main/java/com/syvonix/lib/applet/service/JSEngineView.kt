@@ -63,6 +63,9 @@ class JSEngineView(val host: Host) : FrameLayout(host.activity),
         return jsEngine.executeJavaScript(script, valueCallback)
     }
 
+    /** Tells the service's script an event with its JSON params (FinChatJSBridge.subscribeHandler). */
+    fun notifyServiceSubscribeHandler(event: String, params: String) = host.sendToServiceJSBridge(event, params)
+
     fun resetEngine() {
         jsEngine.reset()
         // Service status is reset together with the engine, so readiness reflects the fresh

@@ -4,10 +4,13 @@ import android.content.res.Configuration
 import android.graphics.Color
 import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
+import com.syvonix.lib.applet.client.FinAppClient
 import com.syvonix.lib.applet.lifecycle.LifecycleRegistry
+import com.syvonix.lib.applet.main.FinAppEnv
 import com.syvonix.lib.applet.modules.ext.CallbackUtils
 import com.syvonix.lib.applet.modules.ext.setStatusBarTransparent
 import com.syvonix.lib.applet.utils.OrientationUtil
+import com.syvonix.lib.applet.utils.ThemeModeUtil
 import java.util.concurrent.CopyOnWriteArrayList
 
 /** The base of the SDK's screens: each names the status bar style it is drawn with. */
@@ -37,6 +40,9 @@ open class BaseActivity : AppCompatActivity() {
     open fun initStatusBarStyle(): StatusBarStyle = StatusBarStyle.DEFAULT
 
     override fun onCreate(savedInstanceState: Bundle?) {
+        // Before the views are made, so they take the night mode at once.
+        val config = if (FinAppEnv.isAppletProcess) FinAppEnv.finAppConfig else FinAppClient.finAppConfig
+        ThemeModeUtil.checkConfigActivityDarkMode(this, config?.uiConfig)
         super.onCreate(savedInstanceState)
         OrientationUtil.applyOrientation(this)
         lastConfiguration = Configuration(resources.configuration)
