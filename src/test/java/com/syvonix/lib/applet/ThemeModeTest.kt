@@ -4,6 +4,7 @@ import android.content.pm.ActivityInfo
 import androidx.appcompat.app.AppCompatDelegate
 import com.syvonix.lib.applet.client.FinAppConfig
 import com.syvonix.lib.applet.main.FinAppEnv
+import com.syvonix.lib.applet.main.FinAppHomeActivity
 import com.syvonix.lib.applet.modules.mediaviewer.MediaViewerActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -11,8 +12,12 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 
-/** The SDK's screens take the night mode (light, dark) and the orientation that the host app's config sets. */
+/**
+ * The SDK's screens take the night mode (light, dark, or the host app's as the applet's home got it) and the
+ * orientation that the host app's config sets.
+ */
 @RunWith(RobolectricTestRunner::class)
 class ThemeModeTest {
 
@@ -23,7 +28,8 @@ class ThemeModeTest {
         }
     }, false)
 
-    private fun viewer() = Robolectric.buildActivity(MediaViewerActivity::class.java).setup().get()
+    private fun viewer(appId: String? = null) = Robolectric.buildActivity(MediaViewerActivity::class.java,
+        android.content.Intent(RuntimeEnvironment.getApplication(), MediaViewerActivity::class.java).putExtra("EXTRA_APP_ID", appId)).setup().get()
 
     @After
     fun reset() = FinAppEnv.setup(FinAppConfig(), false)
@@ -40,5 +46,14 @@ class ThemeModeTest {
             assertEquals(AppCompatDelegate.MODE_NIGHT_NO, delegate.localNightMode)
             assertEquals(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED, requestedOrientation)
         }
+    }
+
+    @Test
+    fun followingTheHostAppsNightModeAsTheHomeGotIt() {
+        setup(2)
+        val home = Robolectric.buildActivity(FinAppHomeActivity::class.java,
+            exampleHomeIntent().putExtra("hostAppNightMode", AppCompatDelegate.MODE_NIGHT_YES)).setup().get()
+        assertEquals(AppCompatDelegate.MODE_NIGHT_YES, home.delegate.localNightMode)
+        assertEquals(AppCompatDelegate.MODE_NIGHT_YES, viewer(AppletLaunchExample.APP_ID).delegate.localNightMode)
     }
 }

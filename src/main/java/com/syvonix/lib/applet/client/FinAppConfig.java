@@ -125,6 +125,11 @@ public class FinAppConfig {
         appletDebugModeForbiddenRelease
     }
 
+    /** Whether the applet's window floats over the host app (UIConfig.floatWindowConfig). */
+    public boolean isFloatMode() {
+        return uiConfig != null && uiConfig.floatWindowConfig != null && uiConfig.floatWindowConfig.floatMode;
+    }
+
     public UIConfig getUiConfig() {
         return uiConfig;
     }

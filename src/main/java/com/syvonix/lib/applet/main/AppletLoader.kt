@@ -51,7 +51,7 @@ class AppletLoader(private val host: Host) {
         val dir = getSourceDir(prepareFinAppInfo(host.finAppInfo))
         val json = JSONObject(File(dir, APP_CONFIG).readText())
         val pages = json.optJSONArray("pages")?.let { array -> (0 until array.length()).map { array.getString(it) } }
-        host.setAppConfig(AppConfig(host.appId, pages ?: emptyList(), json.optString("entryPagePath", "")))
+        host.setAppConfig(AppConfig(host.appId, pages ?: emptyList(), json.optString("entryPagePath", "")).apply { darkMode = json.optBoolean("darkmode") })
         host.jsEngine.loadPackages(listOf(Package())) { FLog.d(TAG, "service of ${host.appId} loaded") }
         loaded = true
     }

@@ -1,15 +1,19 @@
 package com.syvonix.lib.applet.main
 
 import android.content.Intent
+import android.content.res.Configuration
 import android.os.Bundle
 import androidx.activity.OnBackPressedCallback
 import androidx.lifecycle.Lifecycle
+import com.syvonix.lib.applet.client.FinAppClient
 import com.syvonix.lib.applet.client.FinAppInfo
 import com.syvonix.lib.applet.main.host.AppHost
 import com.syvonix.lib.applet.main.host.Host
 import com.syvonix.lib.applet.modules.base.BaseActivity
 import com.syvonix.lib.applet.modules.common.getGSon
 import com.syvonix.lib.applet.modules.log.FLog
+import com.syvonix.lib.applet.orientation.ObserverRegistry
+import com.syvonix.lib.applet.utils.ThemeModeUtil
 
 /**
  * The home of a running applet: its [AppHost] shows the applet the intent's EXTRA_FIN_APP_INFO
@@ -25,6 +29,11 @@ class FinAppHomeActivity : BaseActivity() {
     fun getAppHost(): AppHost = appHost
 
     override fun onCreate(savedInstanceState: Bundle?) {
+        // The night mode goes before the views are made; the host app's (themeStyle 2) is kept for the applet's screens.
+        getFinAppInfo(intent)?.let {
+            val config = if (FinAppEnv.isAppletProcess) FinAppEnv.finAppConfig else FinAppClient.finAppConfig
+            ThemeModeUtil.configActivityDarkMode(this, config?.uiConfig, it.appId)
+        }
         super.onCreate(savedInstanceState)
         val finAppInfo = getFinAppInfo(intent)
         if (finAppInfo == null) {
@@ -45,12 +54,18 @@ class FinAppHomeActivity : BaseActivity() {
         appHost.initTabBarOnConfig()
         appHost.updateTaskDescription()
         if (appHost.finAppConfig.uiConfig != null) appHost.applyFloatWindowConfig()
+        ObserverRegistry.attach(this)
         onBackPressedDispatcher.addCallback(this, object : OnBackPressedCallback(true) {
             override fun handleOnBackPressed() {
                 val pageManager = appHost.getPageManager()
                 if (pageManager != null && pageManager.pages.isNotEmpty()) pageManager.navigateBack() else appHost.finishOrMoveBack(false)
             }
         })
+    }
+
+    override fun onConfigurationChanged(newConfig: Configuration) {
+        super.onConfigurationChanged(newConfig)
+        if (::appHost.isInitialized) ThemeModeUtil.checkSystemThemeModeChange(this, appHost.getJsEngineView(), appHost.appConfig)
     }
 
     override fun onNewIntent(intent: Intent) {

@@ -101,5 +101,9 @@ class PageManager(private val host: Host, private val container: ViewGroup) {
         /** The pages of the applet resumed last. */
         @JvmStatic
         var lastPages: List<BasePage>? = null
+
+        /** How the pages turn ("auto", "landscape", "portrait"), for the SDK's screens outside the home activity. */
+        @JvmStatic
+        var orientationMode = "auto"
     }
 }

@@ -38,7 +38,7 @@ object ObserverRegistry {
     }
 
     fun obtain(host: AppHost): OrientationObserver {
-        val activity = host.getActivity()
+        val activity = host.activity
         return getOrCreate(activity) {
             // The first match wins: television, then car, then tablet, with phone as the fallback.
             // The chosen type stays fixed once cached.

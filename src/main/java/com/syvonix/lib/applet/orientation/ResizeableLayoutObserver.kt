@@ -6,7 +6,7 @@ import android.view.ViewTreeObserver
 import androidx.core.content.ContextCompat
 import com.syvonix.lib.applet.R
 import com.syvonix.lib.applet.main.FinAppHomeActivity
-import com.syvonix.lib.applet.main.PageStack
+import com.syvonix.lib.applet.main.PageManager
 import com.syvonix.lib.applet.modules.base.BaseActivity
 import com.syvonix.lib.applet.modules.ext.screenHeight
 import com.syvonix.lib.applet.modules.ext.screenWidth
@@ -64,7 +64,7 @@ open class ResizeableLayoutObserver(activity: BaseActivity) : OrientationObserve
     fun updatePadding() {
         val changePadding: (Int, Int, Int, Int) -> Unit = { left, top, right, bottom ->
             val view = if (getActivity() is FinAppHomeActivity) {
-                (getActivity() as FinAppHomeActivity).getAppHost().getContentView()
+                (getActivity() as FinAppHomeActivity).getAppHost().getContainer()
             } else {
                 getActivity().findViewById(android.R.id.content) as ViewGroup
             }
@@ -91,11 +91,11 @@ open class ResizeableLayoutObserver(activity: BaseActivity) : OrientationObserve
         val paddingHorizontal = ((width - height / targetRatio) / 2).toInt()
         val paddingVerticalLandscape = ((height - width / targetRatio) / 2).toInt()
         // FinAppHomeActivity uses this observer's own mode, while other activities follow
-        // PageStack.orientationMode.
+        // PageManager.orientationMode.
         val nextMode = if (getActivity() is FinAppHomeActivity) {
             orientationMode
         } else {
-            PageStack.orientationMode
+            PageManager.orientationMode
         }
         if (nextMode == "landscape") {
             val paddingVertical = if (getOrientation() == Configuration.ORIENTATION_LANDSCAPE && appRatio >= ratioThreshold) {

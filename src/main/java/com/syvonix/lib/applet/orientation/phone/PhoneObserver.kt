@@ -1,0 +1,7 @@
+package com.syvonix.lib.applet.orientation.phone
+
+import com.syvonix.lib.applet.main.host.AppHost
+import com.syvonix.lib.applet.orientation.OrientationObserver
+
+/** A phone's screen keeps the applet's pages as they are. */
+class PhoneObserver(host: AppHost) : OrientationObserver(host.activity)
