@@ -39,19 +39,19 @@ class PageManager(private val host: Host, private val container: ViewGroup) {
             host.finishOrMoveBack(false)
             return
         }
-        repeat(delta.coerceAtLeast(1)) { pop() }
+        repeat(delta.coerceAtLeast(1)) { pop("navigateBack") }
         getCurrentPage()?.onShow()
     }
 
     /** Replaces the current page with [path]. */
     fun redirectTo(path: String) {
-        if (stack.isNotEmpty()) pop()
+        if (stack.isNotEmpty()) pop("redirectTo")
         push(path, "redirectTo")
     }
 
     /** Closes every page and opens [path]. */
     fun reLaunch(path: String) {
-        while (stack.isNotEmpty()) pop()
+        while (stack.isNotEmpty()) pop("reLaunch")
         push(path, "reLaunch")
     }
 
@@ -81,12 +81,16 @@ class PageManager(private val host: Host, private val container: ViewGroup) {
         stack.add(page)
         container.addView(page, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
         page.pageCore.onPageShow()
+        page.pageCore.notifyPageOpen(openType)
     }
 
-    private fun pop() {
+    /** Closes the page on top; [closeType] is how it was left. */
+    private fun pop(closeType: String) {
         val page = stack.removeAt(stack.size - 1)
         page.onHide()
+        page.pageCore.closeType = closeType
         page.pageCore.onPageHide()
+        page.pageCore.notifyPageClose(closeType)
         container.removeView(page)
         page.pageCore.pageWebView.destroy()
         if (page.onLoaded != null) {

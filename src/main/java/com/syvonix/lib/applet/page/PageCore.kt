@@ -2,10 +2,14 @@ package com.syvonix.lib.applet.page
 
 import android.content.Context
 import android.view.ViewGroup
+import android.webkit.JavascriptInterface
 import android.webkit.ValueCallback
 import android.widget.FrameLayout
 import androidx.fragment.app.FragmentActivity
 import com.syvonix.lib.applet.api.ApisManager
+import com.syvonix.lib.applet.api.apiFail
+import com.syvonix.lib.applet.api.apiOk
+import com.syvonix.lib.applet.interfaces.ICallback
 import com.syvonix.lib.applet.main.host.Host
 import com.syvonix.lib.applet.service.JSEngineView
 import com.syvonix.lib.applet.textinput.TextEditorLayout
@@ -16,6 +20,8 @@ import com.syvonix.lib.applet.webview.IWebView
 import com.syvonix.lib.applet.webview.WebView
 import com.syvonix.lib.applet.webview.WebViewClient
 import org.json.JSONObject
+import java.util.concurrent.CopyOnWriteArrayList
+import java.util.concurrent.atomic.AtomicInteger
 
 /** A page's content: its views (found by tag) and the events sent to its script. */
 open class PageCore(context: Context) : FrameLayout(context) {
@@ -66,8 +72,32 @@ open class PageCore(context: Context) : FrameLayout(context) {
                 loadListener?.onPageLoaded(url)
             }
         })
+        pageWebView.addJavascriptInterface(PageBridge(), "FinChatJSCore")
         addView(pageWebView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
         pageWebView.loadUrl(host.getAppletLoader().getPageUrl(path))
+    }
+
+    /**
+     * What the page's script calls (as `FinChatJSCore`): an API call by event, JSON params and callback id goes to
+     * the page's APIs, their answer back through [invokeCallback]; an event for the service goes to it.
+     */
+    private inner class PageBridge {
+
+        @JavascriptInterface
+        fun invokeHandler(event: String, params: String?, callbackId: String) {
+            host.activity.runOnUiThread {
+                apisManager?.invokeAsync(event, params.orEmpty(), object : ICallback {
+                    override fun onSuccess(result: JSONObject?) = invokeCallback(callbackId, (result ?: apiOk(event)).toString())
+
+                    override fun onFail(result: JSONObject?) = invokeCallback(callbackId, (result ?: apiFail(event)).toString())
+                })
+            }
+        }
+
+        @JavascriptInterface
+        fun publishHandler(event: String, params: String?) {
+            host.activity.runOnUiThread { host.sendToServiceJSBridge(event, params.orEmpty(), pageWebView.getViewId()) }
+        }
     }
 
     /** Sends [event] with [params] to the page's script; its answer goes to [callback]. */
@@ -79,6 +109,27 @@ open class PageCore(context: Context) : FrameLayout(context) {
 
     /** Sends [event] with [params] to the page's script, with no answer awaited. */
     fun publishEvent(event: String, params: String?) = sendEvent(event, params)
+
+    /** Sends a component's [event] (named by its id) to the page's script. */
+    fun publishHandler(event: String, params: String?) = publishEvent(event, params)
+
+    /** This page core's id, unique in the process. */
+    val pageCoreId: Int = nextPageCoreId.incrementAndGet()
+
+    private val navigationListeners = CopyOnWriteArrayList<PageNavigationListener>()
+
+    internal fun addNavigationListener(listener: PageNavigationListener) {
+        navigationListeners.addIfAbsent(listener)
+    }
+
+    internal fun removeNavigationListener(listener: PageNavigationListener) {
+        navigationListeners.remove(listener)
+    }
+
+    /** Tells the page's navigation listeners it opened ([openType]) or closed ([closeType]). */
+    internal fun notifyPageOpen(openType: String) = navigationListeners.forEach { it.onPageOpen(openType) }
+
+    internal fun notifyPageClose(closeType: String) = navigationListeners.forEach { it.onPageClose(closeType) }
 
     /** Whether the page is a web-view page (it shows an HTML page in a web view). */
     open fun isWebViewPage(): Boolean = false
@@ -115,5 +166,9 @@ open class PageCore(context: Context) : FrameLayout(context) {
         val layout = TextEditorLayout(this)
         addView(layout, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
         TextEditorManager(host.activity, this, layout)
+    }
+
+    private companion object {
+        val nextPageCoreId = AtomicInteger()
     }
 }

@@ -405,9 +405,22 @@ public abstract class Host extends HostBase {
         FLog.w(TAG, "no service to evaluate in");
     }
 
+    /** Sends an event to the page whose web view has [viewId] (0: the page shown). */
     @Override
     public void sendToWebJSBridge(String event, String params, int viewId, ValueCallback<String> valueCallback) {
-        FLog.w(TAG, "no page shows " + event);
+        BasePage target = null;
+        if (pageManager != null) {
+            for (BasePage page : pageManager.getPages()) {
+                if (viewId == 0 ? page == pageManager.getCurrentPage() : page.getPageCore().getPageWebView().getViewId() == viewId) {
+                    target = page;
+                }
+            }
+        }
+        if (target == null) {
+            FLog.w(TAG, "no page shows " + event);
+            return;
+        }
+        target.getPageCore().sendEvent(event, params, String.valueOf(viewId), valueCallback);
     }
 
     @Override
