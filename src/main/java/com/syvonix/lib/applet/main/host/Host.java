@@ -29,11 +29,13 @@ import com.syvonix.lib.applet.main.event.ApiEvent;
 import com.syvonix.lib.applet.main.event.ApiEventFilter;
 import com.syvonix.lib.applet.model.Error;
 import com.syvonix.lib.applet.modules.callback.FinSimpleCallback;
+import com.syvonix.lib.applet.modules.common.EventRecordersKt;
 import com.syvonix.lib.applet.modules.common.GsonKt;
 import com.syvonix.lib.applet.modules.ext.BitmapKt;
 import com.syvonix.lib.applet.modules.log.FLog;
 import com.syvonix.lib.applet.modules.report.model.PageEventInfo;
 import com.syvonix.lib.applet.page.BasePage;
+import com.syvonix.lib.applet.report.ReportApi;
 import com.syvonix.lib.applet.service.IJSEngine;
 import com.syvonix.lib.applet.service.JSEngineView;
 
@@ -356,8 +358,13 @@ public abstract class Host extends HostBase {
 
     /** The launch of an applet started while another run closed is recorded now. */
     public void recordAppletLaunch() {
-        getFinAppInfo().setPendingRecordAppletLaunch(false);
+        FinAppInfo info = getFinAppInfo();
+        info.setPendingRecordAppletLaunch(false);
         FLog.d(TAG, "recordAppletLaunch " + getAppId());
+        EventRecordersKt.getEventRecorder().recordAppletLaunch(getAppId(), info.getAppVersion(), info.getSequence(),
+                info.isGrayVersion(), info.getFrameworkVersion(), info.getGroupId(),
+                info.getFinStoreConfig().getApiServer(), System.currentTimeMillis(), info.getFrom(),
+                ReportApi.ReportBehavior.DEFAULT);
     }
 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
