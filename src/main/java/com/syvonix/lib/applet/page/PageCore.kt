@@ -2,10 +2,14 @@ package com.syvonix.lib.applet.page
 
 import android.content.Context
 import android.view.ViewGroup
+import android.webkit.JavascriptInterface
 import android.webkit.ValueCallback
 import android.widget.FrameLayout
 import androidx.fragment.app.FragmentActivity
 import com.syvonix.lib.applet.api.ApisManager
+import com.syvonix.lib.applet.api.apiFail
+import com.syvonix.lib.applet.api.apiOk
+import com.syvonix.lib.applet.interfaces.ICallback
 import com.syvonix.lib.applet.main.host.Host
 import com.syvonix.lib.applet.service.JSEngineView
 import com.syvonix.lib.applet.textinput.TextEditorLayout
@@ -68,8 +72,32 @@ open class PageCore(context: Context) : FrameLayout(context) {
                 loadListener?.onPageLoaded(url)
             }
         })
+        pageWebView.addJavascriptInterface(PageBridge(), "FinChatJSCore")
         addView(pageWebView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
         pageWebView.loadUrl(host.getAppletLoader().getPageUrl(path))
+    }
+
+    /**
+     * What the page's script calls (as `FinChatJSCore`): an API call by event, JSON params and callback id goes to
+     * the page's APIs, their answer back through [invokeCallback]; an event for the service goes to it.
+     */
+    private inner class PageBridge {
+
+        @JavascriptInterface
+        fun invokeHandler(event: String, params: String?, callbackId: String) {
+            host.activity.runOnUiThread {
+                apisManager?.invokeAsync(event, params.orEmpty(), object : ICallback {
+                    override fun onSuccess(result: JSONObject?) = invokeCallback(callbackId, (result ?: apiOk(event)).toString())
+
+                    override fun onFail(result: JSONObject?) = invokeCallback(callbackId, (result ?: apiFail(event)).toString())
+                })
+            }
+        }
+
+        @JavascriptInterface
+        fun publishHandler(event: String, params: String?) {
+            host.activity.runOnUiThread { host.sendToServiceJSBridge(event, params.orEmpty(), pageWebView.getViewId()) }
+        }
     }
 
     /** Sends [event] with [params] to the page's script; its answer goes to [callback]. */
