@@ -22,6 +22,7 @@ class TestHost(appId: String = "demo", userId: String = "u1") : Host(
     override fun currentPage() = shownPage
 
     override val appConfig get() = AppConfig(appId, listOf("pages/index/index"), null)
+    override val appConfigOrNull: AppConfig? get() = appConfig
     override val finAppConfig get() = config
     override fun closeApplet(restart: Boolean) = activity.finish()
     override fun restartApplet(sessionId: String?, pagePath: String?, query: String?) {
