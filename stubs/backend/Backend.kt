@@ -262,6 +262,9 @@ class Backend(seed: JsonObject = loadSeed()) {
             "GET deeplinks/category" -> JsonArray().apply {
                 linkStores(query) { p -> catalogue.any { it.str("id") == p.str("category_id") && query["category_id"] in listOf(it.str("id"), it.str("parent_id")) } }.forEach(::add)
             }
+            // Mini-program SDK's launch: an applet's published info and the framework it runs on, from the store
+            "POST runtime/applet/info" -> obj("data" to appletInfo(body))
+            "POST runtime/framework/info" -> obj("data" to frameworkInfo(body))
             else -> if (method == "DELETE" && path.startsWith("addresses/")) deleteAddress(owner(auth), path.substringAfter("addresses/"))
             else if (method == "GET" && TIME_SLOT.matches(path)) firstTimeSlot(
                 TIME_SLOT.find(path)!!.groupValues[1], query.getValue("latitude").toDouble(), query.getValue("longitude").toDouble()
@@ -1157,6 +1160,30 @@ class Backend(seed: JsonObject = loadSeed()) {
             page.forEach { add(obj("currentUserId" to user, "appId" to it.str("app_id"), "name" to it.str("name"),
                 "logo" to it.str("logo"), "createTime" to it.get("create_time"))) }
         })
+    }
+
+    private val applets = seed.getAsJsonArray("applets").map { it.asJsonObject }
+    private val frameworks = seed.getAsJsonArray("applet_frameworks").map { it.asJsonObject }
+
+    /** The store's applet of the id and type asked for (a release where no type is named). */
+    private fun storeApplet(body: JsonObject) = applets.firstOrNull {
+        it.str("id") == body.str("appId") && it.str("type") == (body.str("appType") ?: "release")
+    } ?: throw Refusal(404, "No such applet: ${body.str("appId")}")
+
+    /** The applet's published version, number and package checksum. */
+    private fun appletInfo(body: JsonObject) = storeApplet(body).let {
+        obj("id" to it.str("id"), "appletType" to it.str("type"), "version" to it.str("version"),
+            "sequence" to it.get("sequence").asInt, "md5" to it.str("md5"))
+    }
+
+    /** The framework the applet's published version names, else the newest one. */
+    private fun frameworkInfo(body: JsonObject): JsonObject {
+        fun number(version: String?) = version.orEmpty().split(".").map { it.toIntOrNull() ?: 0 }
+        val wanted = storeApplet(body).str("framework_version")
+        val framework = frameworks.firstOrNull { it.str("version") == wanted }
+            ?: frameworks.maxWithOrNull { a, b -> number(a.str("version")).zip(number(b.str("version"))).map { (x, y) -> x - y }.firstOrNull { it != 0 } ?: 0 }
+            ?: throw Refusal(404, "No framework")
+        return obj("version" to framework.str("version"), "downMd5" to framework.str("down_md5"), "ftpkgSha256" to framework.str("ftpkg_sha256"))
     }
 
     private val netDiskSlices = HashMap<String, java.util.TreeMap<Int, ByteArray>>()

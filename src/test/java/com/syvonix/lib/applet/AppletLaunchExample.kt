@@ -32,13 +32,13 @@ object AppletLaunchExample {
         }
     }
 
-    /** Installs the package and opens the applet through the SDK's service. */
-    fun launch(context: Context) {
+    /** Installs the package and opens the applet ([info], by default the example's) through the SDK's service. */
+    fun launch(context: Context, info: FinAppInfo = this.info, isForceUpdate: Boolean = false) {
         install(context)
         context.bindService(Intent(context, FinAppAIDLService::class.java), object : ServiceConnection {
             override fun onServiceConnected(name: ComponentName?, binder: IBinder?) {
                 IFinAppAidlServer.Stub.asInterface(binder)
-                    .navigateToAppWithInfo(APP_ID, getGSon().toJson(info), false, false, false)
+                    .navigateToAppWithInfo(APP_ID, getGSon().toJson(info), false, false, isForceUpdate)
                 context.unbindService(this)
             }
 

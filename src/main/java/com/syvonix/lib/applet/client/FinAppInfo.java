@@ -3,6 +3,7 @@ package com.syvonix.lib.applet.client;
 import com.google.gson.JsonObject;
 import com.syvonix.lib.applet.model.DebugInfo;
 import com.syvonix.lib.applet.rest.model.Package;
+import com.syvonix.lib.applet.sdk.api.request.IFinAppletRequest;
 
 import java.util.List;
 import java.util.Map;
@@ -50,6 +51,9 @@ public class FinAppInfo {
     private FinStoreConfig finStoreConfig = new FinStoreConfig();
     /** Null when the applet does not say. */
     private Boolean disableTbs;
+    /** When the host app asked to open the applet, and when this start of it began (epoch ms). */
+    private long launchTime;
+    private long startTime;
     /** Its launch is recorded once the run before it has closed. */
     private transient boolean pendingRecordAppletLaunch;
 
@@ -243,6 +247,27 @@ public class FinAppInfo {
 
     public void setFromAppId(String fromAppId) {
         this.fromAppId = fromAppId;
+    }
+
+    public long getLaunchTime() {
+        return launchTime;
+    }
+
+    public void setLaunchTime(long launchTime) {
+        this.launchTime = launchTime;
+    }
+
+    public long getStartTime() {
+        return startTime;
+    }
+
+    public void setStartTime(long startTime) {
+        this.startTime = startTime;
+    }
+
+    /** The applet's info came from the host app's local interface, not from a store. */
+    public boolean isLocalInterfaceApplet() {
+        return IFinAppletRequest.Type.LOCAL_INTERFACE.name().equals(requestType);
     }
 
     public boolean getPendingRecordAppletLaunch() {

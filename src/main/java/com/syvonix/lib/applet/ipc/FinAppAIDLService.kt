@@ -4,7 +4,10 @@ import android.app.Service
 import android.content.Intent
 import android.os.IBinder
 import android.os.RemoteCallbackList
+import com.syvonix.lib.applet.client.FinAppInfo
 import com.syvonix.lib.applet.main.FinAppHomeActivity
+import com.syvonix.lib.applet.modules.common.getGSon
+import com.syvonix.lib.applet.modules.ext.addFlagsIf
 import com.syvonix.lib.applet.modules.common.hostEventRecorder
 import com.syvonix.lib.applet.modules.log.FLog
 import com.syvonix.lib.applet.report.ReportApi.ReportBehavior.DIRECT
@@ -44,14 +47,19 @@ class FinAppAIDLService : Service() {
                                                 isOfflineEnabled: Boolean, isForceUpdate: Boolean,
                                                 callback: FinAppCallback.Callback) = callback.onFailure(-1, "cannot open $appId")
 
-        /** Opens the applet [info] (its FinAppInfo's JSON) on the SDK's home activity. */
+        /** Opens the applet [info] (its FinAppInfo's JSON) on the SDK's home activity, its launch time set. */
         override fun navigateToAppWithInfo(appId: String, info: String, isSingleTask: Boolean, isOfflineEnabled: Boolean,
                                            isForceUpdate: Boolean) {
-            startActivity(Intent(this@FinAppAIDLService, FinAppHomeActivity::class.java)
-                    .putExtra("EXTRA_FIN_APP_INFO", info)
+            val finAppInfo = getGSon().fromJson(info, FinAppInfo::class.java).apply {
+                launchTime = System.currentTimeMillis()
+                if (isForceUpdate) this.isForceUpdate = true
+            }
+            // A running applet gets the start on its home activity: a hot launch.
+            startActivity(addFlagsIf(Intent(this@FinAppAIDLService, FinAppHomeActivity::class.java)
+                    .putExtra("EXTRA_FIN_APP_INFO", getGSon().toJson(finAppInfo))
                     .putExtra(FinAppHomeActivity.EXTRA_IS_SINGLE_TASK, isSingleTask)
                     .putExtra(FinAppHomeActivity.EXTRA_IS_OFFLINE_ENABLED, isOfflineEnabled)
-                    .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
+                    .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK), Intent.FLAG_ACTIVITY_SINGLE_TOP) { runningApplet(appId) != null })
         }
 
         // The host app sets no animations of its own for the applets' activities.

@@ -58,7 +58,7 @@ class AppletLoader(private val host: Host) {
 
     /** A new start of the running applet: the page it names, if any, opens in place of the stack. */
     fun onNewIntent(intent: Intent) {
-        val page = getFinAppInfo(intent)?.startParams?.pageURL
+        val page = intent.finAppInfo?.startParams?.pageURL
         if (!page.isNullOrEmpty()) host.getPageManager()?.reLaunch(page)
     }
 

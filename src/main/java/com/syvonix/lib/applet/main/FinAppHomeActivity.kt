@@ -4,7 +4,6 @@ import android.content.Intent
 import android.content.res.Configuration
 import android.os.Bundle
 import androidx.activity.OnBackPressedCallback
-import androidx.lifecycle.Lifecycle
 import com.syvonix.lib.applet.client.FinAppClient
 import com.syvonix.lib.applet.client.FinAppInfo
 import com.syvonix.lib.applet.main.host.AppHost
@@ -30,12 +29,12 @@ class FinAppHomeActivity : BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         // The night mode goes before the views are made; the host app's (themeStyle 2) is kept for the applet's screens.
-        getFinAppInfo(intent)?.let {
+        intent.finAppInfo?.let {
             val config = if (FinAppEnv.isAppletProcess) FinAppEnv.finAppConfig else FinAppClient.finAppConfig
             ThemeModeUtil.configActivityDarkMode(this, config?.uiConfig, it.appId)
         }
         super.onCreate(savedInstanceState)
-        val finAppInfo = getFinAppInfo(intent)
+        val finAppInfo = intent.finAppInfo
         if (finAppInfo == null) {
             FLog.w(TAG, "no applet to show")
             finish()
@@ -71,7 +70,7 @@ class FinAppHomeActivity : BaseActivity() {
     override fun onNewIntent(intent: Intent) {
         super.onNewIntent(intent)
         setIntent(intent)
-        if (::appHost.isInitialized) appHost.onNewIntent2(intent, lifecycle.currentState.isAtLeast(Lifecycle.State.RESUMED))
+        if (::appHost.isInitialized) appHost.hotLaunch(intent)
     }
 
     companion object {

@@ -25,6 +25,12 @@ class PageManager(private val host: Host, private val container: ViewGroup) {
 
     fun getCurrentPage(): BasePage? = stack.lastOrNull()
 
+    /** Locks the stack while the applet loads (a hot launch); unlocked, the waiting API events run. */
+    fun setLoading(loading: Boolean) {
+        locked = loading
+        if (!loading) host.signalApiEvents()
+    }
+
     fun getTopPage(): BasePage? = getCurrentPage()
 
     /** Opens [path] over the current page. */

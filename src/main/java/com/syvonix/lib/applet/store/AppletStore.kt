@@ -36,6 +36,10 @@ class AppletStore(context: Context, background: Boolean) :
         return super.loadEntity(id, typeSuffix(appType))
     }
 
+    /** The applet of [id] as the device keeps it for its type ("release", ...). */
+    fun queryApplet(id: String, appType: String?): FinApplet? =
+        loadWithType(id, FinAppletType.parse(appType ?: FinAppletType.RELEASE.value))
+
     @Synchronized
     override fun clear() {
         super.clear()

@@ -5,8 +5,19 @@ data class FinApplet(
     var id: String = "",
     var appletType: String? = null,
     var timeLastUsed: Long = 0,
-    var numberUsed: Int = 0
+    var numberUsed: Int = 0,
+    /** The published version the device holds: its version, its number in the store, its package's checksum. */
+    var version: String? = null,
+    var sequence: Int = 0,
+    var md5: String? = null,
+    /** The store server it came from. */
+    var apiServer: String? = null,
+    /** The framework it runs on, as the device holds it; null where none is kept. */
+    var frameworkInfo: FrameworkInfo? = null
 )
+
+/** A framework package: its version and checksums. */
+data class FrameworkInfo(var version: String? = null, var downMd5: String? = null, var ftpkgSha256: String? = null)
 
 /** What the device keeps for an applet besides the applet itself. */
 data class FinAppletExtInfo(var id: String = "", var enableDebug: Boolean = false)

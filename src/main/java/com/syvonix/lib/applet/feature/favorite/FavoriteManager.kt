@@ -8,6 +8,7 @@ import com.syvonix.lib.applet.network.api.ApiClient
 import com.syvonix.lib.applet.rest.model.ApiError
 import com.syvonix.lib.applet.rest.model.ApiResponse
 import com.syvonix.lib.applet.sdk.model.FavoriteAppletListRequest
+import com.syvonix.lib.applet.store.StoreManager
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
@@ -42,6 +43,15 @@ class FavoriteManager private constructor() {
             .apply { generateSign(store.sdkSecret, store.cryptType) }
         ApiClient.getApiService().removeFavorite(gSon.toJson(store), req)
             .enqueue(answer({ callback.onSuccess() }, { callback.onFail(it.orEmpty()) }))
+    }
+
+    /** The host's applet was launched: the device marks it used, for its user too. */
+    fun launchApplet(host: Host) {
+        val stores = StoreManager.getOrCreate(host.activity.application)
+        val applet = stores.appletStore.queryApplet(host.appId, host.finAppInfo.appType) ?: return
+        applet.numberUsed++
+        stores.appletStore.markUsedAndSave(applet)
+        stores.usedAppletStore.recordUse(applet, host.finAppConfig.userId.orEmpty())
     }
 
     private fun <T> answer(onSuccess: (T?) -> Unit, onError: (String?) -> Unit) = object : Callback<ApiResponse<T>> {

@@ -25,13 +25,15 @@ import com.syvonix.lib.applet.main.FinAppHomeActivity
 import com.syvonix.lib.applet.main.ContentView
 import com.syvonix.lib.applet.main.GameManager
 import com.syvonix.lib.applet.main.PageManager
-import com.syvonix.lib.applet.main.getFinAppInfo
+import com.syvonix.lib.applet.main.finAppInfo
 import com.syvonix.lib.applet.main.offlineweb.AppletView
 import com.syvonix.lib.applet.main.event.ApiEvent
 import com.syvonix.lib.applet.main.event.ApiEventFilter
+import com.syvonix.lib.applet.main.launch.HotLaunchHandler
+import com.syvonix.lib.applet.main.launch.Launcher
 import com.syvonix.lib.applet.model.Error
 import com.syvonix.lib.applet.modules.common.getGSon
-import com.syvonix.lib.applet.modules.ext.IntentUtils
+import com.syvonix.lib.applet.modules.ext.addFlagsIf
 import com.syvonix.lib.applet.modules.ext.defaultIfEmpty
 import com.syvonix.lib.applet.modules.ext.defaultIfEmptyLazy
 import com.syvonix.lib.applet.modules.ext.getPathWithoutQuery
@@ -75,7 +77,7 @@ class AppHost(
         registeredWebApiNameList,
         extensionApiWhiteList,
         error
-) {
+), Launcher.Callbacks {
 
     private val hostActivity: FinAppHomeActivity = activity
 
@@ -191,7 +193,7 @@ class AppHost(
         if (isSandboxed()) intent.flags = intent.flags and Intent.FLAG_ACTIVITY_SINGLE_TOP.inv()
         // CLEAR_TASK is requested under the condition that the host is not sandboxed.
         activity.startActivity(
-                IntentUtils.withFlags(intent, Intent.FLAG_ACTIVITY_CLEAR_TASK) {
+                addFlagsIf(intent, Intent.FLAG_ACTIVITY_CLEAR_TASK) {
                     !isSandboxed()
                 }
         )
@@ -389,7 +391,7 @@ class AppHost(
             activity.recreate()
             return
         }
-        val finAppInfo = getFinAppInfo(intent)
+        val finAppInfo = intent.finAppInfo
         if (finAppInfo?.getPendingRecordAppletLaunch() == true) {
             recordAppletLaunch()
         }
@@ -422,6 +424,22 @@ class AppHost(
                     "toBackExitAnim" to result["toBackExitAnim"] as Int)
             null
         }
+    }
+
+    /**
+     * The applet opened again while it runs: a hot launch shows it again on the start the intent
+     * names; a newer version in its store restarts it with the intent's info.
+     */
+    fun hotLaunch(intent: Intent) {
+        intent.finAppInfo?.let {
+            finAppInfo.launchTime = it.launchTime
+            finAppInfo.isForceUpdate = it.isForceUpdate
+        }
+        HotLaunchHandler(this) { onNewIntent2(intent, false) }.onLaunch()
+    }
+
+    override fun onAppHotLaunchStart() {
+        onNewIntent2(activity.intent, true)
     }
 
     /**

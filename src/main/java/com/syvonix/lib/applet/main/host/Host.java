@@ -68,6 +68,7 @@ public abstract class Host extends HostBase {
     private HostContainerView view;
     private RuntimeInfo runtimeInfo;
     private HostController controller;
+    private Tracer tracer;
     private ApisManager apisManager;
     private JSEngineView jsEngineView;
     private FrameLayout page;
@@ -123,6 +124,14 @@ public abstract class Host extends HostBase {
             controller = new HostController();
         }
         return controller;
+    }
+
+    /** The timed steps of the applet's launch. */
+    public synchronized Tracer getTracer() {
+        if (tracer == null) {
+            tracer = new Tracer(this);
+        }
+        return tracer;
     }
 
     /** The APIs the applet's service and pages call, by event. */

@@ -2,7 +2,7 @@ package com.syvonix.lib.applet.main.launch
 
 import com.syvonix.lib.applet.main.host.Host
 import com.syvonix.lib.applet.main.launch.Launcher
-import com.syvonix.lib.applet.service.favorite.FavoriteManager
+import com.syvonix.lib.applet.feature.favorite.FavoriteManager
 
 /**
  * Base for launchers. onLaunch records the start trace without flushing it.

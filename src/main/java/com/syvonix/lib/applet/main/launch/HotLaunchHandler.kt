@@ -93,7 +93,7 @@ class HotLaunchHandler constructor(
                     RelativeLayout.LayoutParams.MATCH_PARENT
                 )
                 // Add the splash view
-                host.pages.addView(it, 1, layoutParams)
+                host.page.addView(it, 1, layoutParams)
 
                 capsuleView?.also { cv ->
                     capsuleViewVisible = cv.isVisible

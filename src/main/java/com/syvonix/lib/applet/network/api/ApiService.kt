@@ -10,6 +10,8 @@ import com.syvonix.lib.applet.sdk.model.FavoriteAppletListRequest
 import com.syvonix.lib.applet.rest.model.UserCryptoKeyReq
 import com.syvonix.lib.applet.rest.model.UserCryptoKeyResp
 import com.google.gson.JsonObject
+import com.syvonix.lib.applet.db.entity.FinApplet
+import com.syvonix.lib.applet.db.entity.FrameworkInfo
 import okhttp3.MultipartBody
 import retrofit2.Call
 import retrofit2.http.Body
@@ -27,6 +29,20 @@ interface ApiService {
         @Header(ApiClient.STORE_HEADER) storeConfig: String,
         @Body req: UserCryptoKeyReq
     ): Call<ApiResponse<UserCryptoKeyResp>>
+
+    /** The store's published info of an applet ("appId", "appType"). */
+    @POST("runtime/applet/info")
+    fun getAppletInfo(
+        @Header(ApiClient.STORE_HEADER) storeConfig: String,
+        @Body req: JsonObject
+    ): Call<ApiResponse<FinApplet>>
+
+    /** The framework the store runs an applet on. */
+    @POST("runtime/framework/info")
+    fun getFrameworkInfo(
+        @Header(ApiClient.STORE_HEADER) storeConfig: String,
+        @Body req: JsonObject
+    ): Call<ApiResponse<FrameworkInfo>>
 
     @POST("runtime/favorite/list")
     fun getFavoriteList(

@@ -30,6 +30,14 @@ class CapsuleView @JvmOverloads constructor(context: Context, attrs: AttributeSe
         addView(closeButton)
     }
 
+    val isVisible: Boolean get() = visibility == View.VISIBLE
+
+    /** Shows or hides the capsule; [onDone] runs once it has. */
+    fun setVisible(visible: Boolean, onDone: Runnable?) {
+        visibility = if (visible) View.VISIBLE else View.GONE
+        onDone?.run()
+    }
+
     fun notifyUsing(versionMajor: Int, type: UsingType) {
         using[versionMajor] = type
         showUsing()

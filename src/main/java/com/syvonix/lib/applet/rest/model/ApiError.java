@@ -52,6 +52,11 @@ public class ApiError {
         return new ApiError(code, errcode, null);
     }
 
+    /** The error a failed request tells: its text and code. */
+    public static ApiError withError(String failureInfo, int code) {
+        return new ApiError(code, failureInfo, null);
+    }
+
     public int getErrorCode() {
         return errorCode;
     }
@@ -66,6 +71,10 @@ public class ApiError {
 
     public int getErrorLocalCode(Context context) {
         return errorCode;
+    }
+
+    public String getErrorTitle(Context context) {
+        return context.getString(R.string.fin_applet_error_title);
     }
 
     /**
