@@ -9,7 +9,7 @@ import com.syvonix.lib.applet.client.FinAppConfig
 import com.syvonix.lib.applet.config.AppConfig
 import com.syvonix.lib.applet.main.FinAppEnv
 import com.syvonix.lib.applet.main.FinAppHomeActivity
-import com.syvonix.lib.applet.main.getAppId
+import com.syvonix.lib.applet.main.appId
 import com.syvonix.lib.applet.modules.about.AboutAppletActivity
 import com.syvonix.lib.applet.modules.applet_scope.ui.AppletScopeLocationSettingActivity
 import com.syvonix.lib.applet.modules.applet_scope.ui.AppletScopeManageActivity
@@ -186,7 +186,7 @@ object ThemeModeUtil {
                     hostNightModeMap[homeAppId!!] = appNightMode
                     appNightMode
                 } else {
-                    val appId = activity.intent.getAppId()
+                    val appId = activity.intent.appId
                     // With no value stored for this applet id, the app-wide default is used.
                     hostNightModeMap[appId] ?: AppCompatDelegate.getDefaultNightMode()
                 }

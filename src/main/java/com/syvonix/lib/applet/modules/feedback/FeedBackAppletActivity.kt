@@ -5,7 +5,7 @@ import android.os.Bundle
 import androidx.core.view.ViewCompat
 
 import com.syvonix.lib.applet.R
-import com.syvonix.lib.applet.main.getAppId
+import com.syvonix.lib.applet.main.appId
 import com.syvonix.lib.applet.main.startFeedBackSubmitActivity
 import com.syvonix.lib.applet.main.startFeedBackTypeListActivity
 import com.syvonix.lib.applet.modules.ext.nullToEmpty
@@ -30,26 +30,26 @@ class FeedBackAppletActivity : BaseFeedBackActivity() {
         }
         navigationBar.setTitle(getString(R.string.fin_applet_more_menu_feedback_and_complaint))
         // A missing app id becomes an empty string rather than null.
-        val appId = intent.getAppId().nullToEmpty()
+        val appId = intent.appId.nullToEmpty()
         // Each item is disabled for 500 ms after a click to prevent repeated taps
         val functionError = ll_function_error
         functionError.setOnClickListener {
             functionError.isClickable = false
             // "dysfunction" and "complaint" open the type list first. "proSuggestion" goes
             // straight to the submit screen.
-            startFeedBackTypeListActivity(this, appId, "dysfunction")
+            startFeedBackTypeListActivity(appId, "dysfunction")
             functionError.postDelayed({ functionError.isClickable = true }, 500L)
         }
         val suggestion = ll_suggestion
         suggestion.setOnClickListener {
             suggestion.isClickable = false
-            startFeedBackSubmitActivity(this, appId, "proSuggestion")
+            startFeedBackSubmitActivity(appId, "proSuggestion")
             suggestion.postDelayed({ suggestion.isClickable = true }, 500L)
         }
         val report = ll_report
         report.setOnClickListener {
             report.isClickable = false
-            startFeedBackTypeListActivity(this, appId, "complaint")
+            startFeedBackTypeListActivity(appId, "complaint")
             report.postDelayed({ report.isClickable = true }, 500L)
         }
     }

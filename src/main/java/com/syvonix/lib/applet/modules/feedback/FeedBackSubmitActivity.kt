@@ -25,10 +25,10 @@ import com.syvonix.lib.applet.interfaces.FinCallback
 import com.syvonix.lib.applet.interfaces.ICallback
 import com.syvonix.lib.applet.main.FinAppEnv
 import com.syvonix.lib.applet.main.FinContext
-import com.syvonix.lib.applet.main.getAppId
-import com.syvonix.lib.applet.main.startCombineHintActivity
-import com.syvonix.lib.applet.main.startFeedbackResultActivity
-import com.syvonix.lib.applet.main.startMediaViewer
+import com.syvonix.lib.applet.main.appId
+import com.syvonix.lib.applet.main.startFeedBackCombineHintActivity
+import com.syvonix.lib.applet.main.startFeedBackSubmitSuccessActivity
+import com.syvonix.lib.applet.main.startMediaViewerActivity
 import com.syvonix.lib.applet.modules.callback.FinSimpleCallback
 import com.syvonix.lib.applet.modules.common.getAndroidSystemVersion
 import com.syvonix.lib.applet.modules.feedback.chooser.FeedbackImageCallback
@@ -157,7 +157,7 @@ internal class FeedBackSubmitActivity : BaseFeedBackActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        appId = intent.getAppId() ?: ""
+        appId = intent.appId ?: ""
         // The lazy context reads appId, so appId must be assigned before anything touches
         // finContext. An empty appId or no context ends the page before any view is built.
         if (appId.isEmpty() || finContextOrNull == null) {
@@ -259,7 +259,7 @@ internal class FeedBackSubmitActivity : BaseFeedBackActivity() {
         combineHint.setOnClickListener {
             // 500ms 内禁止重复点击
             combineHint.isClickable = false
-            startCombineHintActivity(appId)
+            startFeedBackCombineHintActivity(appId)
             combineHint.postDelayed({ combineHint.isClickable = true }, 500L)
         }
         submitButton.setOnClickListener {
@@ -449,7 +449,7 @@ internal class FeedBackSubmitActivity : BaseFeedBackActivity() {
                 {
                     // Navigation and the submitting flag are handled on the UI thread.
                     runOnUiThread {
-                        startFeedbackResultActivity(appId, feedbackType)
+                        startFeedBackSubmitSuccessActivity(appId, feedbackType)
                         // Closes every feedback page after the result page is started.
                         BaseFeedBackActivity.finishAll()
                     }
@@ -643,7 +643,7 @@ internal class FeedBackSubmitActivity : BaseFeedBackActivity() {
         // addItem is always last, so an image's index in selectedItems equals its index among the
         // selected images passed to the viewer.
         val index = selectedItems.indexOf(item)
-        startMediaViewer(
+        startMediaViewerActivity(
             appId,
             mediaViewerDataList,
             index,

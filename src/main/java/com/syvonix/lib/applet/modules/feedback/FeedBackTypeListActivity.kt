@@ -8,7 +8,7 @@ import androidx.core.view.WindowInsetsCompat
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.syvonix.lib.applet.R
 import com.syvonix.lib.applet.common.adapter.MultiTypeListAdapter
-import com.syvonix.lib.applet.main.getAppId
+import com.syvonix.lib.applet.main.appId
 import com.syvonix.lib.applet.main.startFeedBackSubmitActivity
 import com.syvonix.lib.applet.modules.ext.nullToEmpty
 import kotlinx.android.synthetic.main.fin_applet_activity_feedback_type_list.*
@@ -71,7 +71,7 @@ internal class FeedBackTypeListActivity : BaseFeedBackActivity() {
         // A missing extra becomes "", which takes the complaint-and-report title and
         // secondaryTypes.
         val questionType = intent.getStringExtra("QUESTION_TYPE") ?: ""
-        val appId = intent.getAppId().nullToEmpty()
+        val appId = intent.appId.nullToEmpty()
         when (questionType) {
             "dysfunction" -> navigationBar.setTitle(getString(R.string.fin_applet_fdbk_abnormal_function))
             "proSuggestion" -> navigationBar.setTitle(getString(R.string.fin_applet_fdbk_product_suggestions))
@@ -82,7 +82,7 @@ internal class FeedBackTypeListActivity : BaseFeedBackActivity() {
             // A tap opens the submit screen with this appId and questionType, plus the chosen enum
             // constant's name.
             typeAdapter.register(FeedBackQuestionType::class.java, QuestionTypeAdapter(this, {
-                startFeedBackSubmitActivity(this, appId, questionType, it.name)
+                startFeedBackSubmitActivity(appId, questionType, it.name)
             }))
             // Only "dysfunction" selects primaryTypes; "proSuggestion" gets its own title but is
             // given secondaryTypes.

@@ -15,7 +15,7 @@ import androidx.core.view.OnApplyWindowInsetsListener
 import androidx.core.view.ViewCompat
 import androidx.core.view.WindowInsetsCompat
 import com.syvonix.lib.applet.R
-import com.syvonix.lib.applet.main.getAppId
+import com.syvonix.lib.applet.main.appId
 import com.syvonix.lib.applet.modules.base.BaseActivity
 import com.syvonix.lib.applet.modules.ext.enableDisplayCutout
 import com.syvonix.lib.applet.modules.ext.hideStatusBar
@@ -172,7 +172,7 @@ class ImageEditeActivity : BaseActivity() {
         //存储目录
         val cacheDir = intent.getStringExtra(EXTRA_IMG_FILE_CACHE_DIR).orEmpty()
         //AppId
-        val appId = intent.getAppId().nullToEmpty()
+        val appId = intent.appId.nullToEmpty()
         // Any mode other than fixedCrop, including a missing one, is treated as free cropping.
         val isFixedCrop = intent.getStringExtra(EXTRA_IMG_EDITE_MODE).orEmpty() == EDITE_MODE_FIXED_CROP
         val cropScale = intent.getStringExtra(EXTRA_IMG_CROP_SCALE).orEmpty()

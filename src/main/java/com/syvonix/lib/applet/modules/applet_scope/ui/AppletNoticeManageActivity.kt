@@ -5,7 +5,7 @@ import android.content.Intent
 import android.os.Bundle
 import androidx.core.view.ViewCompat
 import com.syvonix.lib.applet.R
-import com.syvonix.lib.applet.main.getAppId
+import com.syvonix.lib.applet.main.appId
 import com.syvonix.lib.applet.modules.applet_scope.adapter.AppletNoticeAuthRVAdapter
 import com.syvonix.lib.applet.modules.applet_scope.callback.AppletNoticeAuthTypeCheckCallback
 import com.syvonix.lib.applet.modules.base.BaseActivity2
@@ -17,7 +17,7 @@ import kotlinx.android.synthetic.main.fin_applet_activity_applet_notice_manage.*
 
 class AppletNoticeManageActivity : BaseActivity2() {
 
-    private val appId by lazy { intent.getAppId().nullToEmpty() }
+    private val appId by lazy { intent.appId.nullToEmpty() }
     private val template by lazy { getGSon().fromJson(intent.getStringExtra("EXTRA_TEMPLATE_JSON"), TemplateInfo::class.java) }
     // Holds the status codes as loaded, keyed by channelCode, so finish() can tell whether
     // anything changed. If a channelCode repeats, only the last status is kept.
