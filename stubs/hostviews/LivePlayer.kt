@@ -6,9 +6,11 @@ import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Color
+import android.view.Surface
 import android.view.View
 import com.syvonix.lib.applet.interfaces.ILivePlayer
 import com.syvonix.lib.applet.interfaces.INativeView
+import com.syvonix.lib.applet.interfaces.IRendererView
 import com.syvonix.lib.applet.model.LivePlayerParams
 import com.syvonix.lib.applet.model.ShowNativeViewParams
 import java.io.File
@@ -25,7 +27,22 @@ class LivePlayer : ILivePlayer {
         this.callback = callback
         src = livePlayerParams.src
         if (livePlayerParams.autoplay) play()
-        return View(context).apply { setBackgroundColor(Color.BLACK) }
+        return PlayerView(context).apply { setBackgroundColor(Color.BLACK) }
+    }
+
+    /** The player's view; inserted into the page's own layer, it takes the surface the web view hands it. */
+    class PlayerView(context: Context) : View(context), IRendererView {
+        /** The surface the player draws on, if any. */
+        var target: Surface? = null
+            private set
+
+        override fun setSurface(surface: Surface) {
+            target = surface
+        }
+
+        override fun destroySurface(surface: Surface) {
+            if (target == surface) target = null
+        }
     }
 
     override fun onUpdateLivePlayer(context: Context, livePlayerParams: LivePlayerParams?, params: ShowNativeViewParams, view: View) {

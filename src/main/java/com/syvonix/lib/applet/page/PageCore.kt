@@ -11,6 +11,7 @@ import com.syvonix.lib.applet.api.apiFail
 import com.syvonix.lib.applet.api.apiOk
 import com.syvonix.lib.applet.interfaces.ICallback
 import com.syvonix.lib.applet.main.host.Host
+import com.syvonix.lib.applet.media.video.livepusher.LivePlayerContainer
 import com.syvonix.lib.applet.service.JSEngineView
 import com.syvonix.lib.applet.textinput.TextEditorLayout
 import com.syvonix.lib.applet.textinput.TextEditorManager
@@ -78,20 +79,14 @@ open class PageCore(context: Context) : FrameLayout(context) {
     }
 
     /**
-     * What the page's script calls (as `FinChatJSCore`): an API call by event, JSON params and callback id goes to
-     * the page's APIs, their answer back through [invokeCallback]; an event for the service goes to it.
+     * What the page's script calls (as `FinChatJSCore`): a call by event, JSON params and callback id goes to
+     * [publishEvent] (the page itself or its APIs), the answer back through [invokeCallback]; an event for the service goes to it.
      */
     private inner class PageBridge {
 
         @JavascriptInterface
         fun invokeHandler(event: String, params: String?, callbackId: String) {
-            host.activity.runOnUiThread {
-                apisManager?.invokeAsync(event, params.orEmpty(), object : ICallback {
-                    override fun onSuccess(result: JSONObject?) = invokeCallback(callbackId, (result ?: apiOk(event)).toString())
-
-                    override fun onFail(result: JSONObject?) = invokeCallback(callbackId, (result ?: apiFail(event)).toString())
-                })
-            }
+            host.activity.runOnUiThread { publishEvent(pageWebView, event, params, callbackId) }
         }
 
         @JavascriptInterface
@@ -112,6 +107,28 @@ open class PageCore(context: Context) : FrameLayout(context) {
 
     /** Sends a component's [event] (named by its id) to the page's script. */
     fun publishHandler(event: String, params: String?) = publishEvent(event, params)
+
+    /**
+     * Runs a call of the page's [webView] that the page handles itself: `showLivePlayer` puts the
+     * live player it describes in [livePlayerContainer]; the page's APIs answer any other.
+     */
+    fun publishEvent(webView: WebView, event: String, params: String?, callbackId: String?) {
+        when (event) {
+            "showLivePlayer" -> livePlayerContainer.showLivePlayer(params, callbackId)
+            else -> apisManager?.invokeAsync(event, params.orEmpty(), object : ICallback {
+                override fun onSuccess(result: JSONObject?) { callbackId?.let { invokeCallback(it, (result ?: apiOk(event)).toString()) } }
+
+                override fun onFail(result: JSONObject?) { callbackId?.let { invokeCallback(it, (result ?: apiFail(event)).toString()) } }
+            })
+        }
+    }
+
+    /** The page's live players, laid over its web view. */
+    val livePlayerContainer: LivePlayerContainer by lazy {
+        LivePlayerContainer(host, this).also {
+            addView(it, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
+        }
+    }
 
     /** This page core's id, unique in the process. */
     val pageCoreId: Int = nextPageCoreId.incrementAndGet()
@@ -139,6 +156,10 @@ open class PageCore(context: Context) : FrameLayout(context) {
 
     open val host: Host
         get() = coreHost!!
+
+    /** The activity the page runs in. */
+    val activity: FragmentActivity
+        get() = host.activity
 
     /** The web view that shows the page. */
     open val pageWebView: WebView

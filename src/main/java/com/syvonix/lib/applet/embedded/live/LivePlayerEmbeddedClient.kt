@@ -54,7 +54,7 @@ class LivePlayerEmbeddedClient(
         }
 
         // Set before serializing so the published JSON carries the flag.
-        nativeViewParams?.sameLayer = true
+        nativeViewParams?.isSameLayer = true
         // Runs at once when already on the UI thread, otherwise it is posted.
         pageCore.activity.runOnUiThread {
             val pageWebView = pageCore.pageWebView

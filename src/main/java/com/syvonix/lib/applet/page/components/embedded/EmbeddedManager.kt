@@ -1,5 +1,6 @@
 package com.syvonix.lib.applet.page.components.embedded
 
+import com.syvonix.lib.applet.embedded.live.LivePlayerClientManager
 import com.syvonix.lib.applet.page.PageCore
 import com.syvonix.lib.applet.page.camera.CameraEmbeddedClient
 import com.tencent.smtt.export.external.embeddedwidget.interfaces.IEmbeddedWidget
@@ -9,12 +10,15 @@ import com.tencent.smtt.export.external.embeddedwidget.interfaces.IEmbeddedWidge
 /** Makes the client of each component of [pageCore] that its web view lays in its own layer, by the component's tag. */
 class EmbeddedManager(private val pageCore: PageCore) : IEmbeddedWidgetClientFactory {
 
+    private val livePlayerClientManager = LivePlayerClientManager()
+
     override fun createWidgetClient(
         tagName: String?,
         params: Map<String, String>?,
         widget: IEmbeddedWidget
     ): IEmbeddedWidgetClient? = when (tagName?.lowercase()) {
         "camera" -> CameraEmbeddedClient(pageCore, params.orEmpty(), widget)
+        "live-player" -> livePlayerClientManager.getOrCreateClient(pageCore, params.orEmpty(), widget)
         else -> null
     }
 
