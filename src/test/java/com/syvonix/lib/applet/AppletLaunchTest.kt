@@ -46,6 +46,21 @@ class AppletLaunchTest {
     }
 
     @Test
+    fun aPageCallReachesTheSdksOwnApis() {
+        val page = launch().getAppHost().getPageManager()!!.getCurrentPage()!!
+        val engine = shadowOf(page.pageCore.pageWebView.getWebView() as android.webkit.WebView)
+        val bridge = engine.getJavascriptInterface("FinChatJSCore")
+        val invoke = bridge.javaClass.getMethod("invokeHandler", String::class.java, String::class.java, String::class.java)
+        invoke.isAccessible = true
+
+        invoke.invoke(bridge, "setStorage", """{"key":"city","data":"Lyon"}""", "1")
+        invoke.invoke(bridge, "getStorage", """{"key":"city"}""", "2")
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(engine.lastEvaluatedJavascript, engine.lastEvaluatedJavascript.startsWith("javascript:FinChatJSBridge.invokeCallbackHandler(\"2\""))
+        assertTrue(engine.lastEvaluatedJavascript, engine.lastEvaluatedJavascript.contains("Lyon"))
+    }
+
+    @Test
     fun pagesStackAndBackClosesThemThenTheApplet() {
         val home = launch()
         val pages = home.getAppHost().getPageManager()!!

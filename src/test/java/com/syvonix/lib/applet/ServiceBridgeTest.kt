@@ -1,7 +1,6 @@
 package com.syvonix.lib.applet
 
 import android.webkit.WebView
-import com.syvonix.lib.applet.api.storage.StorageModule
 import com.syvonix.lib.applet.service.ServiceBridge
 import com.syvonix.lib.applet.service.WebViewEngine
 import org.junit.Assert.assertEquals
@@ -23,7 +22,6 @@ class ServiceBridgeTest {
     @Test
     fun aServiceCallReachesItsApiAndItsAnswerTheScriptsCallback() {
         val host = TestHost("bridge")
-        host.getApisManager().add(StorageModule(host))
         val service = host.getJsEngineView()
         val webView = shadowOf(service.getChildAt(0) as WebView)
         assertTrue(service.jsEngine is WebViewEngine)

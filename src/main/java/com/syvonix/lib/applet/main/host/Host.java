@@ -14,7 +14,24 @@ import androidx.activity.OnBackPressedDispatcher;
 import androidx.fragment.app.FragmentActivity;
 
 import com.syvonix.lib.applet.R;
+import com.syvonix.lib.applet.api.AbsApi;
 import com.syvonix.lib.applet.api.ApisManager;
+import com.syvonix.lib.applet.api.canvas.CanvasApi;
+import com.syvonix.lib.applet.api.crypto.CryptoApi;
+import com.syvonix.lib.applet.api.dialog.KeyboardApi;
+import com.syvonix.lib.applet.api.dialog.PageScrollApi;
+import com.syvonix.lib.applet.api.dialog.c_2;
+import com.syvonix.lib.applet.api.handlers.FavoriteApi;
+import com.syvonix.lib.applet.api.misc.Base64ToTempFileApi;
+import com.syvonix.lib.applet.api.misc.OperateWxDataApi;
+import com.syvonix.lib.applet.api.performance.PerformanceApi;
+import com.syvonix.lib.applet.api.restart.RestartApi;
+import com.syvonix.lib.applet.api.storage.StorageModule;
+import com.syvonix.lib.applet.api.task.BackgroundFetchModule;
+import com.syvonix.lib.applet.api.task.DownloadModule;
+import com.syvonix.lib.applet.api.task.TaskAbortApi;
+import com.syvonix.lib.applet.api.udp.UdpApiHandler;
+import com.syvonix.lib.applet.api.variables.GlobalVariablesApi;
 import com.syvonix.lib.applet.client.FinAppClient;
 import com.syvonix.lib.applet.client.FinAppConfig;
 import com.syvonix.lib.applet.client.FinAppInfo;
@@ -125,10 +142,18 @@ public abstract class Host extends HostBase {
         return controller;
     }
 
-    /** The APIs the applet's service and pages call, by event. */
+    /** The APIs the applet's service and pages call, by event: the SDK's own modules from the start. */
     public synchronized ApisManager getApisManager() {
         if (apisManager == null) {
             apisManager = new ApisManager();
+            DownloadModule downloadModule = new DownloadModule(this);
+            for (AbsApi api : new AbsApi[]{new c_2(this), new KeyboardApi(this), new PageScrollApi(this),
+                    new StorageModule(this), new Base64ToTempFileApi(this), new OperateWxDataApi(this),
+                    new CryptoApi(this), new FavoriteApi(this), new RestartApi(this), new GlobalVariablesApi(this),
+                    new CanvasApi(this), new PerformanceApi(this), new UdpApiHandler(this), downloadModule,
+                    new BackgroundFetchModule(this), new TaskAbortApi(getActivity(), null, downloadModule, null)}) {
+                apisManager.add(api);
+            }
         }
         return apisManager;
     }
