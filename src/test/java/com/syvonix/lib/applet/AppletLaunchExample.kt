@@ -13,13 +13,13 @@ import com.syvonix.lib.applet.utils.StorageUtil
 
 /**
  * The host app's part in launching a mini-program: the example applet's package (its app config
- * and two pages, in the test resources' applet-example/) is put where the applet store unpacks
+ * and three pages, two of them tabs, in the test resources' applet-example/) is put where the applet store unpacks
  * packages, then the SDK's service is asked to open it.
  */
 object AppletLaunchExample {
 
     const val APP_ID = "example-applet"
-    private val FILES = listOf("app.json", "pages/index/index.html", "pages/detail/detail.html")
+    private val FILES = listOf("app.json", "pages/index/index.html", "pages/detail/detail.html", "pages/about/about.html")
 
     val info: FinAppInfo get() = FinAppInfo(APP_ID, "release", "Example applet", null)
 

@@ -4,6 +4,9 @@ import android.content.Context;
 
 import com.syvonix.lib.applet.appletdir.AppletTempDirProvider;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
+
 import java.util.List;
 
 /**
@@ -15,6 +18,7 @@ public class AppConfig {
     private final List<String> pages;
     private final String entryPagePath;
     private boolean darkMode;
+    private JSONObject tabBar;
 
     public AppConfig(String appId, List<String> pages, String entryPagePath) {
         this.appId = appId;
@@ -33,6 +37,28 @@ public class AppConfig {
 
     public void setDarkMode(boolean darkMode) {
         this.darkMode = darkMode;
+    }
+
+    /** The app config's "tabBar": its colours, "custom" and the "list" of its tab pages; null where it has none. */
+    public JSONObject getTabBar() {
+        return tabBar;
+    }
+
+    public void setTabBar(JSONObject tabBar) {
+        this.tabBar = tabBar;
+    }
+
+    /** Where the page at [path] ("pages/index/index.html?x=1") stands in the tab bar's list; -1 for a page not in it. */
+    public int getTabBarIndex(String path) {
+        JSONArray list = tabBar == null ? null : tabBar.optJSONArray("list");
+        String page = path.split("\\?")[0].replaceFirst("^/", "").replaceFirst("\\.html$", "");
+        for (int i = 0; list != null && i < list.length(); i++) {
+            JSONObject item = list.optJSONObject(i);
+            if (item != null && page.equals(item.optString("pagePath").replaceFirst("^/", "").replaceFirst("\\.html$", ""))) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     public List<String> getPages() {

@@ -15,7 +15,7 @@ import java.io.FileNotFoundException
 
 /**
  * Loads an applet from its package on the device (the folder its store unpacked it to): its app
- * config (app.json: pages, entryPagePath) goes to the host, its service script to the host's JS
+ * config (app.json: pages, entryPagePath, tabBar) goes to the host, its service script to the host's JS
  * engine; it gives its pages' addresses.
  */
 class AppletLoader(private val host: Host) {
@@ -51,7 +51,10 @@ class AppletLoader(private val host: Host) {
         val dir = getSourceDir(prepareFinAppInfo(host.finAppInfo))
         val json = JSONObject(File(dir, APP_CONFIG).readText())
         val pages = json.optJSONArray("pages")?.let { array -> (0 until array.length()).map { array.getString(it) } }
-        host.setAppConfig(AppConfig(host.appId, pages ?: emptyList(), json.optString("entryPagePath", "")).apply { darkMode = json.optBoolean("darkmode") })
+        host.setAppConfig(AppConfig(host.appId, pages ?: emptyList(), json.optString("entryPagePath", "")).apply {
+            darkMode = json.optBoolean("darkmode")
+            tabBar = json.optJSONObject("tabBar")
+        })
         host.jsEngine.loadPackages(listOf(Package())) { FLog.d(TAG, "service of ${host.appId} loaded") }
         loaded = true
     }

@@ -7,6 +7,7 @@ import android.widget.FrameLayout
 import androidx.fragment.app.FragmentActivity
 import com.syvonix.lib.applet.api.ApisManager
 import com.syvonix.lib.applet.main.host.Host
+import com.syvonix.lib.applet.modules.report.model.PageEventInfo
 import com.syvonix.lib.applet.service.JSEngineView
 import org.json.JSONObject
 
@@ -32,6 +33,12 @@ abstract class BasePage(context: Context) : FrameLayout(context), PageCore.OnPag
     /** Whether a swipe from the edge may take the page back. */
     var isGestureEnabled = true
         private set
+
+    /** The page this one was opened from; an empty referrer for the applet's first page. */
+    var referrer: PageReferrer? = null
+
+    /** The page's info for the reports: [path] and its web view's id. */
+    fun getPageInfo(path: String): PageEventInfo = PageEventInfo(path, pageCore.pageWebView.getViewId().toString())
 
     /** Told when the page has loaded (the page stack waits for it). */
     var onLoaded: (() -> Unit)? = null

@@ -25,7 +25,7 @@ internal class PageChangeListener(private val host: Host) : View.OnLayoutChangeL
             return
         }
 
-        FLog.d(TAG, "onLayoutChange pageCore pageId : ${pageCore.pageWebView.viewId} & pagePath : ${pageCore.path}")
+        FLog.d(TAG, "onLayoutChange pageCore pageId : ${pageCore.pageWebView.getViewId()} & pagePath : ${pageCore.path}")
         if (isSamePage(currentPage, pageCore)) {
             FLog.d(TAG, "onLayoutChange isSamePage")
             return
@@ -61,12 +61,12 @@ internal class PageChangeListener(private val host: Host) : View.OnLayoutChangeL
         } else if (newPage == null) {
             false
         } else {
-            oldPage.path == newPage.path && oldPage.pageWebView.viewId == newPage.pageWebView.viewId
+            oldPage.path == newPage.path && oldPage.pageWebView.getViewId() == newPage.pageWebView.getViewId()
         }
     }
 
     private fun reportPageShow(pageCore: PageCore) {
-        val pageId = pageCore.pageWebView.viewId
+        val pageId = pageCore.pageWebView.getViewId()
         val pagePath = pageCore.path
         FLog.d(TAG, "onPageShow pageId : $pageId & pagePath : $pagePath")
         pageCore.onPageShow()
@@ -79,7 +79,7 @@ internal class PageChangeListener(private val host: Host) : View.OnLayoutChangeL
             finAppInfo.isGrayVersion,
             finAppInfo.frameworkVersion,
             finAppInfo.groupId,
-            host.getServerConfig().apiServer,
+            host.storeConfig().apiServer,
             pageId.toString(),
             pagePath.removeHtmlSuffix().getPathWithoutQuery(),
             System.currentTimeMillis(),
@@ -88,7 +88,7 @@ internal class PageChangeListener(private val host: Host) : View.OnLayoutChangeL
     }
 
     private fun reportPageHide(pageCore: PageCore) {
-        val pageId = pageCore.pageWebView.viewId
+        val pageId = pageCore.pageWebView.getViewId()
         val pagePath = pageCore.path
         FLog.d(TAG, "onPageHide pageId : $pageId & pagePath : $pagePath")
         pageCore.onPageHide()
@@ -103,7 +103,7 @@ internal class PageChangeListener(private val host: Host) : View.OnLayoutChangeL
             finAppInfo.isGrayVersion,
             finAppInfo.frameworkVersion,
             finAppInfo.groupId,
-            host.getServerConfig().apiServer,
+            host.storeConfig().apiServer,
             pageId.toString(),
             pagePath.removeHtmlSuffix().getPathWithoutQuery(),
             System.currentTimeMillis(),

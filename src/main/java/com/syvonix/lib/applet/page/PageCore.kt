@@ -40,7 +40,7 @@ open class PageCore(context: Context) : FrameLayout(context) {
         private set
 
     /** The page this core shows, its path in the applet and how it was opened (navigateTo, reLaunch, ...). */
-    var page: BasePage? = null
+    lateinit var page: BasePage
         private set
     var path: String = ""
         private set

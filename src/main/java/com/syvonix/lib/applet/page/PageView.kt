@@ -2,7 +2,10 @@ package com.syvonix.lib.applet.page
 
 import android.annotation.SuppressLint
 import android.view.View
+import android.view.Gravity
 import android.view.ViewGroup
+import android.view.animation.TranslateAnimation
+import android.widget.FrameLayout
 import androidx.fragment.app.FragmentActivity
 import com.syvonix.lib.applet.R
 import com.syvonix.lib.applet.api.ApisManager
@@ -11,11 +14,15 @@ import com.syvonix.lib.applet.sdk.api.IAppletHandler
 import android.widget.LinearLayout
 import android.widget.TextView
 import org.json.JSONObject
+import com.syvonix.lib.applet.main.host.AppHost
 import com.syvonix.lib.applet.main.host.Host
+import com.syvonix.lib.applet.page.view.TabBar
 import com.syvonix.lib.applet.service.JSEngineView
 
+typealias PageViewImpl = PageView
+
 @SuppressLint("ViewConstructor")
-internal class PageView(
+class PageView(
     activity: FragmentActivity,
     host: Host,
     pagePath: String,
@@ -82,10 +89,56 @@ internal class PageView(
         moreMenu = menu
     }
 
+    /** The applet's tab bar (its host's, one for all its tab pages), shown at the foot of a tab page. */
+    val tabBar: TabBar
+        get() = (host as AppHost).tabBar
+
+    fun isTabBarPage(): Boolean = host?.appConfig?.getTabBarIndex(pagePath)?.let { it >= 0 } == true
+
+    /** A tab page takes the tab bar over from the page it was shown on, with its own tab selected. */
+    private fun showTabBar() {
+        if (!isTabBarPage() || tabBar.isCustomTabBar()) return
+        if (tabBar.parent !== pageLayout) {
+            (tabBar.parent as? ViewGroup)?.removeView(tabBar)
+            pageLayout.addView(tabBar, FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, Gravity.BOTTOM))
+        }
+        tabBar.select(pagePath)
+    }
+
+    fun setTabBarVisible(visible: Boolean, animation: Boolean) {
+        tabBar.visibility = if (visible) VISIBLE else GONE
+        if (animation) {
+            val height = tabBar.height.toFloat()
+            tabBar.startAnimation(TranslateAnimation(0f, 0f, if (visible) height else 0f, if (visible) 0f else height).apply { duration = 200 })
+        }
+    }
+
+    fun setBadge(index: Int, text: String?) = tabBar.setBadge(index, text)
+
+    fun setRedDot(index: Int, show: Boolean) = tabBar.setRedDot(index, show)
+
+    fun setTabBarStyle(color: String, selectedColor: String, backgroundColor: String, borderStyle: String) =
+        tabBar.setStyle(color, selectedColor, backgroundColor, borderStyle)
+
+    fun setItem(index: Int, text: String?, iconPath: String, selectedIconPath: String) =
+        tabBar.setItem(index, text, iconPath, selectedIconPath)
+
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        showTabBar()
+    }
+
+    override fun onShow() {
+        super.onShow()
+        showTabBar()
+        host?.notifyPageListeners("show", this)
+    }
+
     override fun onHide() {
         super.onHide()
         // The hide event is sent only after the base class has handled hiding.
         notifyPageEvent("hide")
+        host?.notifyPageListeners("hide", this)
     }
 
     private companion object {

@@ -22,8 +22,8 @@ internal class TabBarApi(private val host: Host) : BaseApi(host.activity) {
 
     override fun invoke(event: String, param: JSONObject, callback: ICallback) {
         // This local host is the page stack and shadows the field for the rest of the method.
-        val host = host.pageStack()
-        val currentPage = host?.currentPage()
+        val host = host.getPageManager()
+        val currentPage = host?.getCurrentPage()
         // These checks run in order before any event is dispatched: no current page, a custom tab
         // bar, then a non-tab-bar page.
         if (currentPage == null) {

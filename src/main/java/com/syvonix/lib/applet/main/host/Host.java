@@ -36,6 +36,8 @@ import com.syvonix.lib.applet.modules.ext.BitmapKt;
 import com.syvonix.lib.applet.modules.log.FLog;
 import com.syvonix.lib.applet.modules.report.model.PageEventInfo;
 import com.syvonix.lib.applet.page.BasePage;
+import com.syvonix.lib.applet.page.PageChangeListener;
+import com.syvonix.lib.applet.page.PageView;
 import com.syvonix.lib.applet.report.ReportApi;
 import com.syvonix.lib.applet.service.IJSEngine;
 import com.syvonix.lib.applet.service.JSEngineView;
@@ -45,6 +47,7 @@ import org.json.JSONObject;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
@@ -75,6 +78,12 @@ public abstract class Host extends HostBase {
     private AppletLoader appletLoader;
     /** API events that wait for the page stack's signal, with their callbacks. */
     private final List<Object[]> waitingApiEvents = new ArrayList<>();
+    private final List<PageListener> pageListeners = new CopyOnWriteArrayList<>();
+
+    /** Told when a page of the applet is shown ("show") or hidden ("hide"). */
+    public interface PageListener {
+        void onPageEvent(String name, PageView page);
+    }
 
     /**
      * A component host hands its cache and restart flags and its pages where an activity's host
@@ -204,7 +213,9 @@ public abstract class Host extends HostBase {
     public void onCreateHost() {
         start();
         FrameLayout page = getPage();
-        pageManager = new PageManager(this, (ViewGroup) page.findViewById(R.id.pagesLayout));
+        ViewGroup pagesLayout = page.findViewById(R.id.pagesLayout);
+        pageManager = new PageManager(this, pagesLayout);
+        pagesLayout.addOnLayoutChangeListener(new PageChangeListener(this));
         AppletLoader loader = getAppletLoader();
         loader.load();
         page.addView(getJsEngineView(), 0, 0);
@@ -235,6 +246,18 @@ public abstract class Host extends HostBase {
             return;
         }
         callback.invoke(pageManager != null && pageManager.handleApiEvent(event));
+    }
+
+    public void addPageListener(PageListener listener) {
+        if (!pageListeners.contains(listener)) {
+            pageListeners.add(listener);
+        }
+    }
+
+    public void notifyPageListeners(String name, PageView page) {
+        for (PageListener listener : pageListeners) {
+            listener.onPageEvent(name, page);
+        }
     }
 
     /** The page stack changed: the waiting API events are filtered again. */
