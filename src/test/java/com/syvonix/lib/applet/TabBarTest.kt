@@ -2,7 +2,6 @@ package com.syvonix.lib.applet
 
 import android.os.Looper
 import android.view.View
-import com.syvonix.lib.applet.api.dialog.TabBarApi
 import com.syvonix.lib.applet.main.FinAppHomeActivity
 import com.syvonix.lib.applet.page.PageView
 import org.junit.Assert.assertEquals
@@ -20,8 +19,7 @@ import testing.withText
 class TabBarTest {
 
     private val home = Robolectric.buildActivity(FinAppHomeActivity::class.java, exampleHomeIntent()).setup().get()
-    private val host = home.getAppHost().apply { getApisManager().add(TabBarApi(this)) }
-    private val pages = host.getPageManager()!!
+    private val pages = home.getAppHost().getPageManager()!!
     private val page get() = pages.getCurrentPage() as PageView
 
     /** The page's script calls [event] through its bridge; the answer it gets back. */

@@ -20,6 +20,7 @@ import com.syvonix.lib.applet.api.canvas.CanvasApi;
 import com.syvonix.lib.applet.api.crypto.CryptoApi;
 import com.syvonix.lib.applet.api.dialog.KeyboardApi;
 import com.syvonix.lib.applet.api.dialog.PageScrollApi;
+import com.syvonix.lib.applet.api.dialog.TabBarApi;
 import com.syvonix.lib.applet.api.dialog.c_2;
 import com.syvonix.lib.applet.api.handlers.FavoriteApi;
 import com.syvonix.lib.applet.api.misc.Base64ToTempFileApi;
@@ -156,7 +157,7 @@ public abstract class Host extends HostBase {
         if (apisManager == null) {
             apisManager = new ApisManager();
             DownloadModule downloadModule = new DownloadModule(this);
-            for (AbsApi api : new AbsApi[]{new c_2(this), new KeyboardApi(this), new PageScrollApi(this),
+            for (AbsApi api : new AbsApi[]{new c_2(this), new KeyboardApi(this), new PageScrollApi(this), new TabBarApi(this),
                     new StorageModule(this), new Base64ToTempFileApi(this), new OperateWxDataApi(this),
                     new CryptoApi(this), new FavoriteApi(this), new RestartApi(this), new GlobalVariablesApi(this),
                     new CanvasApi(this), new PerformanceApi(this), new UdpApiHandler(this), downloadModule,
