@@ -20,6 +20,7 @@ import com.syvonix.lib.applet.api.canvas.CanvasApi;
 import com.syvonix.lib.applet.api.crypto.CryptoApi;
 import com.syvonix.lib.applet.api.dialog.KeyboardApi;
 import com.syvonix.lib.applet.api.dialog.PageScrollApi;
+import com.syvonix.lib.applet.api.dialog.TabBarApi;
 import com.syvonix.lib.applet.api.dialog.c_2;
 import com.syvonix.lib.applet.api.handlers.FavoriteApi;
 import com.syvonix.lib.applet.api.misc.Base64ToTempFileApi;
@@ -53,6 +54,8 @@ import com.syvonix.lib.applet.modules.ext.BitmapKt;
 import com.syvonix.lib.applet.modules.log.FLog;
 import com.syvonix.lib.applet.modules.report.model.PageEventInfo;
 import com.syvonix.lib.applet.page.BasePage;
+import com.syvonix.lib.applet.page.PageChangeListener;
+import com.syvonix.lib.applet.page.PageView;
 import com.syvonix.lib.applet.report.ReportApi;
 import com.syvonix.lib.applet.service.IJSEngine;
 import com.syvonix.lib.applet.service.JSEngineView;
@@ -62,6 +65,7 @@ import org.json.JSONObject;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
@@ -93,6 +97,12 @@ public abstract class Host extends HostBase {
     private AppletLoader appletLoader;
     /** API events that wait for the page stack's signal, with their callbacks. */
     private final List<Object[]> waitingApiEvents = new ArrayList<>();
+    private final List<PageListener> pageListeners = new CopyOnWriteArrayList<>();
+
+    /** Told when a page of the applet is shown ("show") or hidden ("hide"). */
+    public interface PageListener {
+        void onPageEvent(String name, PageView page);
+    }
 
     /**
      * A component host hands its cache and restart flags and its pages where an activity's host
@@ -156,7 +166,7 @@ public abstract class Host extends HostBase {
         if (apisManager == null) {
             apisManager = new ApisManager();
             DownloadModule downloadModule = new DownloadModule(this);
-            for (AbsApi api : new AbsApi[]{new c_2(this), new KeyboardApi(this), new PageScrollApi(this),
+            for (AbsApi api : new AbsApi[]{new c_2(this), new KeyboardApi(this), new PageScrollApi(this), new TabBarApi(this),
                     new StorageModule(this), new Base64ToTempFileApi(this), new OperateWxDataApi(this),
                     new CryptoApi(this), new FavoriteApi(this), new RestartApi(this), new GlobalVariablesApi(this),
                     new CanvasApi(this), new PerformanceApi(this), new UdpApiHandler(this), downloadModule,
@@ -238,7 +248,9 @@ public abstract class Host extends HostBase {
     public void onCreateHost() {
         start();
         FrameLayout page = getPage();
-        pageManager = new PageManager(this, (ViewGroup) page.findViewById(R.id.pagesLayout));
+        ViewGroup pagesLayout = page.findViewById(R.id.pagesLayout);
+        pageManager = new PageManager(this, pagesLayout);
+        pagesLayout.addOnLayoutChangeListener(new PageChangeListener(this));
         AppletLoader loader = getAppletLoader();
         loader.load();
         page.addView(getJsEngineView(), 0, 0);
@@ -269,6 +281,18 @@ public abstract class Host extends HostBase {
             return;
         }
         callback.invoke(pageManager != null && pageManager.handleApiEvent(event));
+    }
+
+    public void addPageListener(PageListener listener) {
+        if (!pageListeners.contains(listener)) {
+            pageListeners.add(listener);
+        }
+    }
+
+    public void notifyPageListeners(String name, PageView page) {
+        for (PageListener listener : pageListeners) {
+            listener.onPageEvent(name, page);
+        }
     }
 
     /** The page stack changed: the waiting API events are filtered again. */
