@@ -1,6 +1,7 @@
 package com.syvonix.lib.applet.client
 
 import android.app.Application
+import com.syvonix.lib.applet.sdk.api.IAppletToolManager
 
 /**
  * The host app's side of the SDK: set up once with the app and its config.
@@ -21,6 +22,9 @@ object FinAppClient {
     val extensionWebApiManager = ExtensionApiManager()
 
     val appletApiManager = AppletApiManager()
+
+    /** Records the applets' console lines and events. */
+    val appletToolManager: IAppletToolManager = AppletToolManager()
 
     @JvmStatic
     fun init(application: Application, finAppConfig: FinAppConfig) {

@@ -17,6 +17,8 @@ public class FinAppConfig {
     private boolean disableTbs;
     private UIConfig uiConfig = new UIConfig();
     private java.util.Map<String, String> nativeViewClassNames;
+    /** The host app's IScopeStatusChangeHandler class, made when an applet's scope changes; null: none. */
+    private String scopeStatusChangeHandlerClass;
     private int pageCountLimit;
 
     /** 2: a scope is asked for only where the applet describes why it needs it. */
@@ -47,6 +49,14 @@ public class FinAppConfig {
     }
 
     /** How many pages an applet's page stack may hold; 0 sets no limit. */
+    public String getScopeStatusChangeHandlerClass() {
+        return scopeStatusChangeHandlerClass;
+    }
+
+    public void setScopeStatusChangeHandlerClass(String scopeStatusChangeHandlerClass) {
+        this.scopeStatusChangeHandlerClass = scopeStatusChangeHandlerClass;
+    }
+
     public int getPageCountLimit() {
         return pageCountLimit;
     }

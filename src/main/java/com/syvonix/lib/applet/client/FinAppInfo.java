@@ -3,6 +3,7 @@ package com.syvonix.lib.applet.client;
 import com.google.gson.JsonObject;
 import com.syvonix.lib.applet.model.DebugInfo;
 import com.syvonix.lib.applet.rest.model.Package;
+import com.syvonix.lib.applet.rest.model.WechatLoginInfo;
 
 import java.util.List;
 import java.util.Map;
@@ -36,6 +37,9 @@ public class FinAppInfo {
     /** The version of the framework the applet runs on. */
     private String frameworkVersion;
     private String userId;
+    /** The applet's encrypted info for the host app, as the store hands it. */
+    private String cryptInfo;
+    private WechatLoginInfo wechatLoginInfo;
     private boolean isOfflineWeb;
     private boolean isOfflineApplet;
     private String appJson;
@@ -202,6 +206,14 @@ public class FinAppInfo {
 
     public String getUserId() {
         return userId;
+    }
+
+    public String getCryptInfo() {
+        return cryptInfo;
+    }
+
+    public WechatLoginInfo getWechatLoginInfo() {
+        return wechatLoginInfo;
     }
 
     public boolean isOfflineWeb() {

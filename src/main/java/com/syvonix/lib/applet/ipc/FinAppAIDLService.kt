@@ -2,6 +2,7 @@ package com.syvonix.lib.applet.ipc
 
 import android.app.Service
 import android.content.Intent
+import android.graphics.Bitmap
 import android.os.IBinder
 import android.os.RemoteCallbackList
 import com.syvonix.lib.applet.main.FinAppHomeActivity
@@ -56,6 +57,11 @@ class FinAppAIDLService : Service() {
 
         // The host app sets no animations of its own for the applets' activities.
         override fun getActivityTransitionAnim(): Map<String, Any>? = null
+
+        // The host app registers no more-menu items of its own here.
+        override fun onRegisteredMoreMenuItemClicked(appId: String, path: String, menuId: String, appInfo: String,
+                                                     bitmap: Bitmap?, callback: FinAppCallback) =
+                callback.onFailure(-1, "no more menu item handler")
 
         override fun onNavigationBarCloseButtonClicked(appId: String) = FLog.d(TAG, "$appId closed by its close button")
 

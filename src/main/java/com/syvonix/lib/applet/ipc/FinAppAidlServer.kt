@@ -1,5 +1,6 @@
 package com.syvonix.lib.applet.ipc
 
+import android.graphics.Bitmap
 import android.os.RemoteException
 
 /** The host app's process as an applet reaches it. */
@@ -35,6 +36,11 @@ interface FinAppAidlServer {
 
     /** The animations the applet's activity moves to the front and back with (anim resource ids by name); null: the system's. */
     fun getActivityTransitionAnim(): Map<String, Any>?
+
+    /** A tap on a more-menu item the host app registered: the applet, its page, the item, the applet's info (JSON) and an icon. */
+    @Throws(RemoteException::class)
+    fun onRegisteredMoreMenuItemClicked(appId: String, path: String, menuId: String, appInfo: String, bitmap: Bitmap?,
+                                        callback: FinAppCallback)
 
     /** The user closed the applet from its capsule's close button. */
     fun onNavigationBarCloseButtonClicked(appId: String)

@@ -1,12 +1,14 @@
 package com.syvonix.lib.applet.page
 
 import android.content.Context
+import android.graphics.Bitmap
 import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
 import androidx.fragment.app.FragmentActivity
 import com.syvonix.lib.applet.api.ApisManager
 import com.syvonix.lib.applet.main.host.Host
+import com.syvonix.lib.applet.modules.ext.snapshot
 import com.syvonix.lib.applet.service.JSEngineView
 import org.json.JSONObject
 
@@ -52,6 +54,9 @@ abstract class BasePage(context: Context) : FrameLayout(context), PageCore.OnPag
         pageCore.publishEvent("onPageScrollTo",
             JSONObject().put("scrollTop", scrollTop).put("duration", duration).put("selector", scrollId).toString())
     }
+
+    /** The page's web view drawn to a bitmap: all of it where [whole], else what shows; null where it cannot be drawn. */
+    fun captureBitmap(whole: Boolean): Bitmap? = pageCore.pageWebView.snapshot(whole)
 
     /** Shows [view] as the page's content. */
     fun setContentView(view: View) {

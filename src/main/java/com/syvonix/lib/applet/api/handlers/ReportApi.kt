@@ -16,7 +16,7 @@ import org.json.JSONObject
 /**
  * Routes the applet's reporting events either to the event recorder or to the applet tool manager.
  */
-internal class ReportApi(private val host: Host) : BaseApi(host.getActivity()) {
+internal class ReportApi(private val host: Host) : BaseApi(host.activity) {
 
     private fun reportApmMonitor(param: JSONObject, callback: ICallback) {
         if (AppletPermissionUtils.isNullOrEmpty(param)) {
@@ -47,16 +47,16 @@ internal class ReportApi(private val host: Host) : BaseApi(host.getActivity()) {
                 }
 
                 val payload = param.optJSONObject("payload")
-                val finAppInfo = host.getFinAppInfo()
+                val finAppInfo = host.finAppInfo
 
                 // When a page is showing, its path is added with the query and html suffix
                 // removed.
                 host.currentPage()?.pagePath?.also {
-                    payload.put("path", removeHtmlSuffix(it.getPathWithoutQuery()))
+                    payload.put("path", it.getPathWithoutQuery().removeHtmlSuffix())
                 }
 
                 // The network name is lowercased, and "none" is used when no name is available.
-                val netType = NetworkUtils.getNetworkType(context)?.toLowerCase() ?: "none"
+                val netType = NetworkUtils.getNetworkType(context)?.lowercase() ?: "none"
                 payload.put("net_name", netType)
 
                 getEventRecorder().recordApmMonitor(
@@ -66,7 +66,7 @@ internal class ReportApi(private val host: Host) : BaseApi(host.getActivity()) {
                     finAppInfo.isGrayVersion,
                     finAppInfo.frameworkVersion,
                     finAppInfo.groupId,
-                    host.finStoreConfig().apiServer,
+                    host.storeConfig().apiServer,
                     "js_error",
                     eventName,
                     timestamp,
@@ -98,7 +98,7 @@ internal class ReportApi(private val host: Host) : BaseApi(host.getActivity()) {
         if (timestamp < 1) {
             timestamp = System.currentTimeMillis()
         }
-        val finAppInfo = host.getFinAppInfo()
+        val finAppInfo = host.finAppInfo
         getEventRecorder().recordCustomEvent(
             finAppInfo.appId ?: "",
             finAppInfo.appVersion,
@@ -106,7 +106,7 @@ internal class ReportApi(private val host: Host) : BaseApi(host.getActivity()) {
             finAppInfo.isGrayVersion,
             finAppInfo.frameworkVersion,
             finAppInfo.groupId,
-            host.finStoreConfig().apiServer,
+            host.storeConfig().apiServer,
             timestamp,
             data.toString(),
             finAppInfo.from
@@ -124,7 +124,7 @@ internal class ReportApi(private val host: Host) : BaseApi(host.getActivity()) {
             return
         }
 
-        val finAppInfo = host.getFinAppInfo()
+        val finAppInfo = host.finAppInfo
         // For offline web applets, the page path and id come from the event itself, and page_show
         // stamps the view's show time. Here host must be an AppHost, or the cast throws
         // ClassCastException.
@@ -133,13 +133,13 @@ internal class ReportApi(private val host: Host) : BaseApi(host.getActivity()) {
             val pagePath = param.optString("pagePath")
             val pageId = param.optString("pageId")
             if (pagePath.isNotEmpty()) {
-                appHost.appletView()?.pagePath = pagePath
+                appHost.appletView?.pagePath = pagePath
             }
             if (pageId.isNotEmpty()) {
-                appHost.appletView()?.pageId = pageId
+                appHost.appletView?.pageId = pageId
             }
             if ("page_show" == eventId) {
-                appHost.appletView()?.pageShowTime = System.currentTimeMillis()
+                appHost.appletView?.pageShowTime = System.currentTimeMillis()
             }
         }
 

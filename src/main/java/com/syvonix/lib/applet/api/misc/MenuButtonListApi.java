@@ -7,7 +7,6 @@ import android.text.TextUtils;
 import android.webkit.URLUtil;
 
 import com.syvonix.lib.applet.api.BaseApi;
-import com.syvonix.lib.applet.appletdir.AbsAppletDirProvider;
 import com.syvonix.lib.applet.client.FinAppInfo;
 import com.syvonix.lib.applet.client.FinAppProcessClient;
 import com.syvonix.lib.applet.interfaces.FinCallback;
@@ -19,22 +18,25 @@ import com.syvonix.lib.applet.main.host.Host;
 import com.syvonix.lib.applet.modules.imageloader.BitmapCallback;
 import com.syvonix.lib.applet.modules.imageloader.ImageLoader;
 import com.syvonix.lib.applet.modules.log.FLog;
-import com.syvonix.lib.applet.packages.decompress.DecompressPolicy;
+import com.syvonix.lib.applet.compress.decompress.Decompressor;
 import com.syvonix.lib.applet.page.view.moremenu.MoreMenuCallbackRegistry;
 import com.syvonix.lib.applet.rest.model.WechatLoginInfo;
 import com.syvonix.lib.applet.sdk.api.CapsuleHandler;
 import com.syvonix.lib.applet.sdk.api.IAppletHandler;
 import com.syvonix.lib.applet.utils.AppletFileUtils;
-import com.syvonix.lib.applet.utils.CapsuleCompat;
+import com.syvonix.lib.applet.utils.ReflectionUtils;
 import com.newrelic.agent.android.instrumentation.BitmapFactoryInstrumentation;
 import com.newrelic.agent.android.instrumentation.Instrumented;
 import com.newrelic.agent.android.instrumentation.JSONObjectInstrumentation;
 
-import callbacks.ConfirmCallback;
 import callbacks.MoreMenuItemCallback;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import java.io.File;
+
+import kotlin.jvm.functions.Function1;
 
 /**
  * Handles "menuButtonList" by resolving a menu icon bitmap, then forwarding the click to the
@@ -122,7 +124,7 @@ public class MenuButtonListApi extends BaseApi {
             return;
         }
         CapsuleHandler capsuleHandler = FinAppProcessClient.INSTANCE.getCapsuleHandler();
-        boolean checkMethod = CapsuleCompat.INSTANCE.checkMethod(capsuleHandler, "getRegisteredMoreMenuItems");
+        boolean checkMethod = ReflectionUtils.hasMethod(capsuleHandler, "getRegisteredMoreMenuItems");
         // The capsule handler is used only when it exists and passes the
         // getRegisteredMoreMenuItems check; its result callbacks do nothing.
         if (capsuleHandler != null && checkMethod) {
@@ -143,7 +145,7 @@ public class MenuButtonListApi extends BaseApi {
         } else {
             // Without that handler the click goes through the host service, and a registered menu
             // callback takes precedence over the server call.
-            host.callService("onRegisteredMoreMenuItemClicked", new ConfirmCallback<Object, FinAppAidlServer>() {
+            host.callService("onRegisteredMoreMenuItemClicked", new Function1<FinAppAidlServer, Object>() {
                 @Override
                 public Object invoke(FinAppAidlServer server) {
                     try {
@@ -225,7 +227,7 @@ public class MenuButtonListApi extends BaseApi {
      */
     private void loadMenuIcon(String icon, final FinCallback<Bitmap> callback) {
         // Snapshot of the current page, used when the icon cannot be loaded
-        final Bitmap pageSnapshot = toBitmap(host.getCurrentPage());
+        final Bitmap pageSnapshot = toBitmap(host.currentPage());
         if (TextUtils.isEmpty(icon)) {
             if (pageSnapshot == null) {
                 callback.onError(-1, "");
@@ -252,7 +254,7 @@ public class MenuButtonListApi extends BaseApi {
                 }
             });
         } else if (icon.startsWith("finfile://")) {
-            Bitmap bitmap = BitmapFactoryInstrumentation.decodeFile(AbsAppletDirProvider.convertFinFilePath(activity, host.getAppConfig(), icon));
+            Bitmap bitmap = BitmapFactoryInstrumentation.decodeFile(host.getAppConfig().getLocalFileAbsolutePath(activity, icon));
             if (bitmap != null) {
                 callback.onSuccess(bitmap);
             } else {
@@ -270,10 +272,10 @@ public class MenuButtonListApi extends BaseApi {
             }
             // When the decompress policy applies to this app, the file is first copied with
             // AppletFileUtils.copyToCache before decoding.
-            if (DecompressPolicy.shouldDecompress(host.getAppId())) {
+            if (Decompressor.isSupported(host.getAppId())) {
                 AppletFileUtils.copyToCache(host, icon);
             }
-            Bitmap bitmap = BitmapFactoryInstrumentation.decodeFile(host.getAppConfig().getMiniAppSourcePath(activity) + icon);
+            Bitmap bitmap = BitmapFactoryInstrumentation.decodeFile(new File(host.getAppContext().getAppletPackageManager().getUnzipDir(), icon).getPath());
             if (bitmap != null) {
                 callback.onSuccess(bitmap);
             } else {

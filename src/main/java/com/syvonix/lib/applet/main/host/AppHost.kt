@@ -119,13 +119,13 @@ class AppHost(
     override fun getPageEventInfo(): PageEventInfo {
         return if (finAppInfo.isOfflineWeb()) {
             val webViewId = appletView?.getWebViewContainer()?.getWebView()?.getViewId()
-            var path = appletView?.getPagePath().removeHtmlSuffix().getPathWithoutQuery()
+            var path = appletView?.pagePath.removeHtmlSuffix().getPathWithoutQuery()
             if (path.isNullOrEmpty()) {
                 path = appletView?.getWebViewContainer()?.getWebView()?.getUrl()?.let {
                     if (it.isNotEmpty()) it.toString() else null
                 } ?: "/"
             }
-            PageEventInfo(path, appletView?.getPageId().defaultIfEmpty(webViewId.toString()))
+            PageEventInfo(path, appletView?.pageId.defaultIfEmpty(webViewId.toString()))
         } else {
             super.getPageEventInfo()
         }
@@ -407,6 +407,7 @@ class AppHost(
                 e.printStackTrace()
             }
         }
+        isHotStart = true
         getAppletLoader().onNewIntent(intent)
         // Unlike onCreateHost, this resets the params to null when the server returns none, so
         // stale animations are not reused.

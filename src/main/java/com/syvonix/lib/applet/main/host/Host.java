@@ -21,6 +21,7 @@ import com.syvonix.lib.applet.client.FinAppInfo;
 import com.syvonix.lib.applet.client.FinStoreConfig;
 import com.syvonix.lib.applet.config.AppConfig;
 import com.syvonix.lib.applet.interfaces.FinCallback;
+import com.syvonix.lib.applet.ipc.FinAppAidlServer;
 import com.syvonix.lib.applet.ipc.FinAppProcess;
 import com.syvonix.lib.applet.main.AppletLoader;
 import com.syvonix.lib.applet.main.FinAppEnv;
@@ -61,6 +62,8 @@ public abstract class Host extends HostBase {
 
     private boolean useCache;
     private final boolean isRestart;
+    /** Whether the running applet was started again (a hot start) rather than started anew. */
+    private boolean hotStart;
     private final List<String> pages;
     private AppConfig appConfig;
     private AppContext appContext;
@@ -284,6 +287,14 @@ public abstract class Host extends HostBase {
         this.useCache = useCache;
     }
 
+    public boolean isHotStart() {
+        return hotStart;
+    }
+
+    public void setHotStart(boolean hotStart) {
+        this.hotStart = hotStart;
+    }
+
     public boolean isRestart() {
         return isRestart;
     }
@@ -476,6 +487,14 @@ public abstract class Host extends HostBase {
     @Override
     public void killAppletProcess(FinAppProcess finAppProcess) {
         android.os.Process.killProcess(finAppProcess.getProcessId());
+    }
+
+    /** Runs [api] against the host app's process, as {@link #invokeAidlServerApi} does. */
+    public void callService(String apiName, Function1<? super FinAppAidlServer, ?> api) {
+        invokeAidlServerApi(apiName, server -> {
+            api.invoke(server);
+            return Unit.INSTANCE;
+        });
     }
 
     @Override

@@ -31,14 +31,19 @@ class AppletView(private val host: Host, val apisManager: ApisManager) {
 
     fun refresh() = container.getWebView().reload()
 
-    /** The page shown, as a path in the package, or null for a page outside it. */
-    fun getPagePath(): String? {
-        val url = container.getWebView().getUrl() ?: return null
-        val base = host.getAppletLoader().getPageUrl("")
-        return if (url.startsWith(base)) url.removePrefix(base) else null
-    }
+    /** The page shown as the page last told it (its report events), else as a path in the package, or null for a page outside it. */
+    var pagePath: String? = null
+        get() = field ?: container.getWebView().getUrl()?.let { url ->
+            val base = host.getAppletLoader().getPageUrl("")
+            if (url.startsWith(base)) url.removePrefix(base) else null
+        }
 
-    fun getPageId(): String? = container.getWebView().getViewId().toString()
+    /** The page's id as the page told it, else its web view's. */
+    var pageId: String? = null
+        get() = field ?: container.getWebView().getViewId().toString()
+
+    /** When the page last told it showed (ms). */
+    var pageShowTime: Long = 0
 
     /** The page as a PNG file's path; [whole] draws all of it, else what shows. */
     fun getSnapshot(whole: Boolean): String? =

@@ -12,6 +12,7 @@ import com.syvonix.lib.applet.modules.applet_scope.chain.node.ScopeCheckAutoAuth
 import com.syvonix.lib.applet.modules.applet_scope.chain.node.ScopeFilterChainNode
 import com.syvonix.lib.applet.modules.applet_scope.chain.node.ScopeRequestChainNode
 import com.syvonix.lib.applet.rest.model.PrivacySetting
+import com.syvonix.lib.applet.sdk.api.IScopeStatusChangeHandler
 import com.syvonix.lib.applet.utils.HashUtils
 
 /**
@@ -26,8 +27,10 @@ class AppletScopeManager(private val context: Context, private val appId: String
         AppletScopeBean(scope, AppletScopeBean.Status.valueOf(status.toString()))
     }.filter { includeUnset || it.status != AppletScopeBean.Status.UNSET }
 
+    /** Keeps [scopeBean]'s status and tells the host app's scope handler, if it names one. */
     fun updateAppletScope(scopeBean: AppletScopeBean) {
         preferences.edit().putString(scopeBean.scope, scopeBean.status.name).apply()
+        IScopeStatusChangeHandler.getInstance(context)?.onScopeStatusChange(context, appId, scopeBean.scope, scopeBean.status)
     }
 
     /** Keeps the user's answer for [scope]. */

@@ -12,7 +12,8 @@ import com.syvonix.lib.applet.client.FinAppInfo
 class ImageLoader private constructor(private val context: Context) {
 
     /** Loads [url] for the applet [finAppInfo]; a missing address fails at once. */
-    fun load(url: String?, finAppInfo: FinAppInfo?, callback: BitmapCallback) {
+    @JvmOverloads
+    fun load(url: String?, finAppInfo: FinAppInfo? = null, callback: BitmapCallback) {
         if (url.isNullOrEmpty()) {
             callback.onLoadFailure()
             return

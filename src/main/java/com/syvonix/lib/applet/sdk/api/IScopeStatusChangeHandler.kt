@@ -3,6 +3,7 @@ package com.syvonix.lib.applet.sdk.api
 import android.content.Context
 import com.syvonix.lib.applet.client.FinAppClient
 import com.syvonix.lib.applet.client.FinAppProcessClient
+import com.syvonix.lib.applet.main.FinAppEnv
 import com.syvonix.lib.applet.main.FinAppHomeActivity
 import com.syvonix.lib.applet.modules.applet_scope.bean.AppletScopeBean
 import com.syvonix.lib.applet.modules.log.FLog
@@ -22,7 +23,7 @@ interface IScopeStatusChangeHandler {
         // comes from the current FinAppHomeActivity's host config; otherwise it comes from the
         // client config.
         internal fun getInstance(context: Context): IScopeStatusChangeHandler? {
-            val scopeStatusChangeHandlerClass = if (FinAppClient.isFinAppProcess(context)) {
+            val scopeStatusChangeHandlerClass = if (FinAppEnv.isAppletProcess) {
                 val activity = FinAppProcessClient.getAppletProcessActivity()
                 (activity as? FinAppHomeActivity)?.getHost()?.finAppConfig?.scopeStatusChangeHandlerClass
             } else {
