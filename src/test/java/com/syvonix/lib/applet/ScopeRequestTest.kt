@@ -56,6 +56,7 @@ class ScopeRequestTest {
     @Test
     fun theHostAppsScopeHandlerIsToldTheAnswerInTheAppletsActivity() {
         FinAppEnv.setup(FinAppConfig().apply { scopeStatusChangeHandlerClass = ScopeChanges::class.java.name }, false)
+        bindFinAppService()
         AppletLaunchExample.install(host.activity)
         val home = Robolectric.buildActivity(FinAppHomeActivity::class.java, Intent(host.activity, FinAppHomeActivity::class.java)
             .putExtra("EXTRA_FIN_APP_INFO", gSon.toJson(AppletLaunchExample.info))).setup().get()
