@@ -57,6 +57,10 @@ class ReportEventsTest {
 
     private fun events(appId: String) = backend.reportEvents().filter { it.get("applet_id").asString == appId }
 
+    /** A page's call of the report APIs on [host]. */
+    private fun report(host: ComponentHost, event: String, params: String) =
+        Answers().also { host.getApisManager().invokeAsync(event, params, it) }
+
     @Test
     fun anAppletLaunchReachesTheReportServerWithTheAppletsInfo() {
         applet(info("launch1")).recordAppletLaunch()
@@ -67,6 +71,36 @@ class ReportEventsTest {
             listOf("event_type", "applet_ver", "applet_sequence", "is_gray", "basic_pack_version", "organ_id", "from")
                 .map { event.get(it).asString })
         assertEquals(64, event.get("userId").asString.length)
+    }
+
+    @Test
+    fun aPagesReportedEventReachesTheReportServer() {
+        report(applet(info("custom1")), "reportEvent", """{"eventId":"buy","data":{"sku":"P1"}}""")
+        awaitUntil { events("custom1").isNotEmpty() }
+
+        val event = events("custom1").single()
+        assertEquals(listOf("custom_event", "buy", "P1"), listOf(event.get("event_type").asString,
+            event.getAsJsonObject("custom_data").get("event_name").asString, event.getAsJsonObject("custom_data").get("sku").asString))
+    }
+
+    @Test
+    fun onlyNamedEventsAndErrorMonitorsReportAndInternalEventsKeepTheirPage() {
+        val host = applet(info("rules1"))
+        assertEquals(listOf(1, 1, 1), listOf(
+            report(host, "reportEvent", """{"data":{}}"""),
+            report(host, "reportApmMonitor", """{"eventType":"ErrorType","payload":{}}"""),
+            report(host, "reportInternalEvent", """{"pagePath":"pages/b"}""")).map { it.failed.size })
+
+        report(host, "reportApmMonitor", """{"eventType":"Perf","eventName":"slow","payload":{}}""")
+        report(host, "reportApmMonitor", """{"eventType":"ErrorType","eventName":"TypeError","payload":{"line":3}}""")
+        report(host, "reportInternalEvent", """{"eventId":"page_show","pagePath":"pages/b","pageId":"7"}""")
+        awaitUntil { events("rules1").size == 2 }
+
+        val (error, page) = events("rules1").sortedBy { it.get("event_type").asString }
+        assertEquals(listOf("js_error", "TypeError", "3"), listOf(error.get("event_type").asString,
+            error.get("event_name").asString, error.getAsJsonObject("payload").get("line").asString))
+        assertEquals(listOf("page_show", "pages/b"), listOf(page.get("event_type").asString,
+            page.getAsJsonObject("payload").get("path").asString))
     }
 
     @Test

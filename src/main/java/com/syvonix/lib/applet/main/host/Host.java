@@ -24,6 +24,7 @@ import com.syvonix.lib.applet.api.dialog.TabBarApi;
 import com.syvonix.lib.applet.api.dialog.c_2;
 import com.syvonix.lib.applet.api.handlers.FavoriteApi;
 import com.syvonix.lib.applet.api.misc.Base64ToTempFileApi;
+import com.syvonix.lib.applet.api.misc.MenuButtonListApi;
 import com.syvonix.lib.applet.api.misc.OperateWxDataApi;
 import com.syvonix.lib.applet.api.performance.PerformanceApi;
 import com.syvonix.lib.applet.api.restart.RestartApi;
@@ -39,6 +40,7 @@ import com.syvonix.lib.applet.client.FinAppInfo;
 import com.syvonix.lib.applet.client.FinStoreConfig;
 import com.syvonix.lib.applet.config.AppConfig;
 import com.syvonix.lib.applet.interfaces.FinCallback;
+import com.syvonix.lib.applet.ipc.FinAppAidlServer;
 import com.syvonix.lib.applet.ipc.FinAppProcess;
 import com.syvonix.lib.applet.main.AppletLoader;
 import com.syvonix.lib.applet.main.FinAppEnv;
@@ -82,6 +84,8 @@ public abstract class Host extends HostBase {
 
     private boolean useCache;
     private final boolean isRestart;
+    /** Whether the running applet was started again (a hot start) rather than started anew. */
+    private boolean hotStart;
     private final List<String> pages;
     private AppConfig appConfig;
     private AppContext appContext;
@@ -170,7 +174,8 @@ public abstract class Host extends HostBase {
                     new StorageModule(this), new Base64ToTempFileApi(this), new OperateWxDataApi(this),
                     new CryptoApi(this), new FavoriteApi(this), new RestartApi(this), new GlobalVariablesApi(this),
                     new CanvasApi(this), new PerformanceApi(this), new UdpApiHandler(this), downloadModule,
-                    new BackgroundFetchModule(this), new TaskAbortApi(getActivity(), null, downloadModule, null)}) {
+                    new BackgroundFetchModule(this), new TaskAbortApi(getActivity(), null, downloadModule, null),
+                    new MenuButtonListApi(this), new com.syvonix.lib.applet.api.handlers.ReportApi(this)}) {
                 apisManager.add(api);
             }
         }
@@ -340,6 +345,14 @@ public abstract class Host extends HostBase {
 
     public void setUseCache(boolean useCache) {
         this.useCache = useCache;
+    }
+
+    public boolean isHotStart() {
+        return hotStart;
+    }
+
+    public void setHotStart(boolean hotStart) {
+        this.hotStart = hotStart;
     }
 
     public boolean isRestart() {
@@ -534,6 +547,14 @@ public abstract class Host extends HostBase {
     @Override
     public void killAppletProcess(FinAppProcess finAppProcess) {
         android.os.Process.killProcess(finAppProcess.getProcessId());
+    }
+
+    /** Runs [api] against the host app's process, as {@link #invokeAidlServerApi} does. */
+    public void callService(String apiName, Function1<? super FinAppAidlServer, ?> api) {
+        invokeAidlServerApi(apiName, server -> {
+            api.invoke(server);
+            return Unit.INSTANCE;
+        });
     }
 
     @Override
