@@ -54,6 +54,16 @@ class ApisManager {
         dispatchers.forEach { it.onActivityResult(requestCode, resultCode, data, callback) }
     }
 
+    fun onResume() {
+        apis.values.toSet().forEach { it.onResume() }
+        dispatchers.forEach { it.onResume() }
+    }
+
+    fun onPause() {
+        apis.values.toSet().forEach { it.onPause() }
+        dispatchers.forEach { it.onPause() }
+    }
+
     fun onDestroy() {
         apis.values.toSet().forEach { it.onDestroy() }
         dispatchers.forEach { it.onDestroy() }

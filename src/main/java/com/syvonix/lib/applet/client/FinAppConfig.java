@@ -18,6 +18,7 @@ public class FinAppConfig {
     private UIConfig uiConfig = new UIConfig();
     private java.util.Map<String, String> nativeViewClassNames;
     private int pageCountLimit;
+    private String appletXComponentHandlerClass;
 
     /** 2: a scope is asked for only where the applet describes why it needs it. */
     public int getAuthDescStrategy() {
@@ -53,6 +54,15 @@ public class FinAppConfig {
 
     public void setPageCountLimit(int pageCountLimit) {
         this.pageCountLimit = pageCountLimit;
+    }
+
+    /** The class (an AppletXComponentHandler) that makes the views of the applets' xcomponents. */
+    public String getAppletXComponentHandlerClass() {
+        return appletXComponentHandlerClass;
+    }
+
+    public void setAppletXComponentHandlerClass(String appletXComponentHandlerClass) {
+        this.appletXComponentHandlerClass = appletXComponentHandlerClass;
     }
 
     public String getUserId() {

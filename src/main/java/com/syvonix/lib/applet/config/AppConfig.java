@@ -3,7 +3,12 @@ package com.syvonix.lib.applet.config;
 import android.content.Context;
 
 import com.syvonix.lib.applet.appletdir.AppletTempDirProvider;
+import com.syvonix.lib.applet.client.FinAppInfo;
+import com.syvonix.lib.applet.main.FinAppEnv;
+import com.syvonix.lib.applet.main.FinContext;
+import com.syvonix.lib.applet.utils.StorageUtil;
 
+import java.io.File;
 import java.util.List;
 
 /**
@@ -54,6 +59,17 @@ public class AppConfig {
     /** A config is made from the package it reads, so the callback runs at once. */
     public void addOnInitializeCallback(OnInitializeCallback callback) {
         callback.onInitialize(this);
+    }
+
+    /** [path] in the applet's package, in the folder its store unpacked it to; "" where the applet is not running. */
+    public File getMiniAppSourcePendingFile(Context context, String path) {
+        FinContext finContext = FinAppEnv.INSTANCE.getFinContext(appId);
+        if (finContext == null) {
+            return new File("");
+        }
+        FinAppInfo info = finContext.getFinAppInfo();
+        return new File(StorageUtil.getMiniAppSourceDir(context, info.getFinStoreConfig().getStoreName(),
+                info.getFrameworkVersion(), appId), path);
     }
 
     /** A path the applet gives as a file on the device: a finfile:// path names one of its temporary files. */

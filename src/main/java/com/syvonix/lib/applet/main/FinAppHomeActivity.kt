@@ -28,6 +28,11 @@ class FinAppHomeActivity : BaseActivity() {
 
     fun getAppHost(): AppHost = appHost
 
+    fun getFinAppContext(): FinContext = FinContext(appHost)
+
+    /** The view the applet shows in. */
+    fun getContainer(): Host.HostContainerView = appHost.getView()
+
     override fun onCreate(savedInstanceState: Bundle?) {
         // The night mode goes before the views are made; the host app's (themeStyle 2) is kept for the applet's screens.
         getFinAppInfo(intent)?.let {

@@ -1,14 +1,21 @@
 package com.syvonix.lib.applet.main
 
 import android.app.Activity
+import android.content.pm.ActivityInfo
+import android.graphics.Typeface
 import android.view.ViewGroup
 import android.widget.FrameLayout
 import com.syvonix.lib.applet.api.ApisManager
+import com.syvonix.lib.applet.api.game.FontModule
+import com.syvonix.lib.applet.api.game.GameConfigModule
+import com.syvonix.lib.applet.api.game.GameKeyboardModule
 import com.syvonix.lib.applet.modules.ext.drawToBitmap
 import com.syvonix.lib.applet.modules.ext.saveAsPng
+import com.syvonix.lib.applet.service.JSBridgeSender
 import com.syvonix.lib.applet.service.JSEngineView
 import java.io.File
 import java.util.WeakHashMap
+import java.util.concurrent.CopyOnWriteArrayList
 
 /** A game applet's screen: its service draws into the game view, which fills the home activity. */
 class GameManager private constructor(private val activity: Activity) {
@@ -18,12 +25,52 @@ class GameManager private constructor(private val activity: Activity) {
         private set
     var apisManager: ApisManager? = null
         private set
+    private val keyboardVisibilityListeners = CopyOnWriteArrayList<(Boolean) -> Unit>()
 
+    /** The game's service goes into the game view, and the game's APIs into [apisManager]. */
     fun setup(gameService: JSEngineView, apisManager: ApisManager) {
         this.gameService = gameService
         this.apisManager = apisManager
         (gameService.parent as? ViewGroup)?.removeView(gameService)
         gameView.addView(gameService, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
+        val home = gameService.host.activity as FinAppHomeActivity
+        apisManager.add(FontModule(gameService.host))
+        apisManager.add(GameConfigModule(home))
+        apisManager.add(GameKeyboardModule(home))
+    }
+
+    /** What the game's script runs on: its service. */
+    fun getJsBridge(): JSBridgeSender? = gameService
+
+    /** Sends [event] with its JSON [params] to the game's service. */
+    fun sendEvent(event: String, params: String) {
+        gameService?.notifyServiceSubscribeHandler(event, params)
+    }
+
+    /** Loads a font file for the game; its family is the file's name. */
+    fun loadFont(file: File): String {
+        Typeface.createFromFile(file)
+        return file.nameWithoutExtension
+    }
+
+    /** Turns the game's screen to [value] ("portrait", "landscape" or "landscapeReverse"), then calls [done]. */
+    fun setDeviceOrientation(value: String, done: () -> Unit) {
+        activity.requestedOrientation = when (value) {
+            "portrait" -> ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
+            "landscape" -> ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
+            "landscapeReverse" -> ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE
+            else -> throw IllegalArgumentException("invalid value $value")
+        }
+        done()
+    }
+
+    /** Told whether the game engine's own keyboard shows. */
+    fun addKeyboardVisibilityListener(listener: (Boolean) -> Unit) {
+        keyboardVisibilityListeners.addIfAbsent(listener)
+    }
+
+    fun removeKeyboardVisibilityListener(listener: (Boolean) -> Unit) {
+        keyboardVisibilityListeners.remove(listener)
     }
 
     fun attachTo(container: ViewGroup) {

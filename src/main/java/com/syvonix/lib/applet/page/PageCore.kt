@@ -11,6 +11,7 @@ import com.syvonix.lib.applet.api.apiFail
 import com.syvonix.lib.applet.api.apiOk
 import com.syvonix.lib.applet.interfaces.ICallback
 import com.syvonix.lib.applet.main.host.Host
+import com.syvonix.lib.applet.page.components.embed.xcomponent.XComponentHandlerRegistry
 import com.syvonix.lib.applet.service.JSEngineView
 import com.syvonix.lib.applet.textinput.TextEditorLayout
 import com.syvonix.lib.applet.textinput.TextEditorManager
@@ -139,6 +140,19 @@ open class PageCore(context: Context) : FrameLayout(context) {
 
     open val host: Host
         get() = coreHost!!
+
+    val activity: FragmentActivity
+        get() = host.activity
+
+    private val xComponentHandlers by lazy { XComponentHandlerRegistry() }
+
+    /** The handlers of the page's xcomponents, by component id. */
+    fun getAppletXComponentManager(): XComponentHandlerRegistry = xComponentHandlers
+
+    /** Holds the page's xcomponents' views, behind its web view, which draws them in its own layer. */
+    val xComponentContainer: ViewGroup? by lazy {
+        FrameLayout(context).also { addView(it, 0, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)) }
+    }
 
     /** The web view that shows the page. */
     open val pageWebView: WebView

@@ -6,7 +6,7 @@ import com.syvonix.lib.applet.api.apiFailString
 import com.syvonix.lib.applet.api.apiOk
 import com.syvonix.lib.applet.interfaces.invoke.ApiHandler
 import com.syvonix.lib.applet.interfaces.invoke.JsonApiHandler
-import com.syvonix.lib.applet.modules.decompress.Decompressor
+import com.syvonix.lib.applet.compress.decompress.Decompressor
 import com.syvonix.lib.applet.main.FinAppHomeActivity
 import com.syvonix.lib.applet.main.host.Host
 import com.syvonix.lib.applet.utils.MiniAppFileUtils
@@ -17,8 +17,7 @@ import org.json.JSONObject
  */
 class FontModule(private val host: Host) : GameModule(host.activity as FinAppHomeActivity) {
 
-    override val handlers: Map<String, ApiHandler>
-        get() = supportedActions
+    override fun getHandlers(): Map<String, ApiHandler> = supportedActions
 
     private val supportedActions = mapOf(
         "loadFontSync" to getLoadFontHandler(),

@@ -3,24 +3,23 @@ package com.syvonix.lib.applet.api.game
 import android.content.res.Configuration
 import android.view.OrientationEventListener
 import android.view.Surface
-import com.syvonix.lib.applet.adaptive.ActivityHooker
 import com.syvonix.lib.applet.api.apiFail
 import com.syvonix.lib.applet.api.apiOk
 import com.syvonix.lib.applet.interfaces.ICallback
 import com.syvonix.lib.applet.interfaces.invoke.ApiHandler
 import com.syvonix.lib.applet.interfaces.invoke.JsonApiHandler
 import com.syvonix.lib.applet.main.FinAppHomeActivity
+import com.syvonix.lib.applet.orientation.ConfigurationHookFragment
 import org.json.JSONObject
 
 class GameConfigModule(activity: FinAppHomeActivity) : GameModule(activity) {
 
-    override val handlers: Map<String, ApiHandler>
-        get() = supportedActions
+    override fun getHandlers(): Map<String, ApiHandler> = supportedActions
 
-    private val hooker by lazy { ActivityHooker.obtain(activity) }
+    private val hooker by lazy { ConfigurationHookFragment.getOrCreate(activity) }
 
     private val hookerCallback by lazy {
-        object : ActivityHooker.ConfigurationListener {
+        object : ConfigurationHookFragment.ConfigurationListener {
             /**
              * Captured when the listener is first built, which happens in onCreate and only for
              * games.
@@ -128,7 +127,7 @@ class GameConfigModule(activity: FinAppHomeActivity) : GameModule(activity) {
             else -> return
         }
         // Payload example: {"value":"landscape"}.
-        gameManager.dispatchEvent("onDeviceOrientationChange", JSONObject().put("value", value).toString())
+        gameManager.sendEvent("onDeviceOrientationChange", JSONObject().put("value", value).toString())
     }
 
 }

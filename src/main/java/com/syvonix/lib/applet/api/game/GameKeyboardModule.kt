@@ -113,7 +113,7 @@ class GameKeyboardModule(activity: FinAppHomeActivity) : GameModule(activity) {
      */
     private val handlers = mapOf<String, ApiHandler>(
         "showGameKeyboard" to object : GsonApiHandler<ShowKeyboardParams>(ShowKeyboardParams::class.java) {
-            override fun handle(event: String, data: ShowKeyboardParams, callback: ICallback) {
+            override fun onInvokeAsync(event: String, data: ShowKeyboardParams, callback: ICallback) {
                 try {
                     showKeyboard(data)
                     callback.onSuccess(apiOk(event))
@@ -124,7 +124,7 @@ class GameKeyboardModule(activity: FinAppHomeActivity) : GameModule(activity) {
             }
         },
         "updateGameKeyboard" to object : JsonApiHandler() {
-            override fun handle(event: String, data: JSONObject, callback: ICallback) {
+            override fun onInvokeAsync(event: String, data: JSONObject, callback: ICallback) {
                 try {
                     // optString gives an empty string when "value" is absent. The caret is then
                     // moved to the end of the new text.
@@ -138,7 +138,7 @@ class GameKeyboardModule(activity: FinAppHomeActivity) : GameModule(activity) {
             }
         },
         "hideGameKeyboard" to object : NullApiHandler() {
-            override fun handle(event: String, params: String, callback: ICallback) {
+            override fun invokeAsync(event: String, params: String, callback: ICallback) {
                 try {
                     hideKeyboard()
                     callback.onSuccess(apiOk(event))
@@ -165,7 +165,7 @@ class GameKeyboardModule(activity: FinAppHomeActivity) : GameModule(activity) {
     }
 
     private fun showKeyboard(params: ShowKeyboardParams) {
-        (gameManager.getJsBridge() as? KeyboardJsBridge)?.getKeyboardHost().holdKeyboard = true
+        (gameManager.getJsBridge() as? KeyboardJsBridge)?.getKeyboardHost()?.holdKeyboard = true
         keyboardWatchDog.attach(activity.getContainer().getContentView())
         // IME_FLAG_NO_EXTRACT_UI keeps the IME from opening its full-screen editor in landscape.
         // Any unknown confirmType falls back to DONE, like the button label.
@@ -216,7 +216,7 @@ class GameKeyboardModule(activity: FinAppHomeActivity) : GameModule(activity) {
     }
 
     private fun hideKeyboard() {
-        (gameManager.getJsBridge() as? KeyboardJsBridge)?.getKeyboardHost().holdKeyboard = null
+        (gameManager.getJsBridge() as? KeyboardJsBridge)?.getKeyboardHost()?.holdKeyboard = null
         keyboardWatchDog.detach()
 
         if (!isKeyboardAttached()) {
@@ -264,7 +264,7 @@ class GameKeyboardModule(activity: FinAppHomeActivity) : GameModule(activity) {
             orientation = LinearLayout.HORIZONTAL
             gravity = Gravity.BOTTOM
             isBaselineAligned = false
-            verticalGravity = Gravity.BOTTOM
+            setVerticalGravity(Gravity.BOTTOM)
             setPadding(
                 DimenUtils.dpToPx(16, context),
                 DimenUtils.dpToPx(8, context),

@@ -9,7 +9,7 @@ abstract class GameModule(activity: FinAppHomeActivity) : ApiDispatcher {
     /**
      * Resolved on first use, so modules that never touch the game manager never create it.
      */
-    val gameManager by lazy { GameManager.getInstance(activity) }
+    val gameManager by lazy { GameManager.get(activity) }
 
     val activity = activity
 

@@ -34,5 +34,9 @@ class Decompressor private constructor() {
         /** True for a running game: games keep their package compressed. */
         @JvmStatic
         fun isSupported(appId: String): Boolean = FinAppEnv.getFinContext(appId)?.finAppInfo?.isGame == true
+
+        /** True for a running game: its package was unpacked from its archive before it started. */
+        @JvmStatic
+        fun isDecompressed(appId: String): Boolean = isSupported(appId)
     }
 }

@@ -53,6 +53,8 @@ interface ApiDispatcher : IApi {
 
     fun onResume() {}
 
+    fun onPause() {}
+
     fun onDestroy() {}
 
     class ApiNotSupportedException(apiName: String) : RuntimeException("The api($apiName) not supported")

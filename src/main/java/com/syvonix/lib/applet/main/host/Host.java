@@ -39,6 +39,8 @@ import com.syvonix.lib.applet.page.BasePage;
 import com.syvonix.lib.applet.report.ReportApi;
 import com.syvonix.lib.applet.service.IJSEngine;
 import com.syvonix.lib.applet.service.JSEngineView;
+import com.syvonix.lib.applet.utils.orientation.OrientationProvider;
+import com.syvonix.lib.applet.utils.orientation.PopupOrientationProvider;
 
 import org.json.JSONObject;
 
@@ -222,6 +224,12 @@ public abstract class Host extends HostBase {
         if (current != null) {
             current.onShow();
         }
+        getApisManager().onResume();
+    }
+
+    @Override
+    public void onPause() {
+        getApisManager().onPause();
     }
 
     /**
@@ -523,6 +531,7 @@ public abstract class Host extends HostBase {
     public static class HostContainerView extends FrameLayout {
 
         private final Host host;
+        private PopupOrientationProvider keyboardHeightProvider;
 
         public HostContainerView(Context context, Host host) {
             super(context);
@@ -532,6 +541,15 @@ public abstract class Host extends HostBase {
 
         public Host getHost() {
             return host;
+        }
+
+        /** Tells of the soft keyboard's height over the applet (measuring from the first call on). */
+        public synchronized OrientationProvider getContentView() {
+            if (keyboardHeightProvider == null) {
+                keyboardHeightProvider = new PopupOrientationProvider(host.getActivity());
+                keyboardHeightProvider.show();
+            }
+            return keyboardHeightProvider;
         }
     }
 }

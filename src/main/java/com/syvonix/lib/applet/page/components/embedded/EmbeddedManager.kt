@@ -2,6 +2,7 @@ package com.syvonix.lib.applet.page.components.embedded
 
 import com.syvonix.lib.applet.page.PageCore
 import com.syvonix.lib.applet.page.camera.CameraEmbeddedClient
+import com.syvonix.lib.applet.page.components.embed.xcomponent.XComponentEmbeddedClient
 import com.tencent.smtt.export.external.embeddedwidget.interfaces.IEmbeddedWidget
 import com.tencent.smtt.export.external.embeddedwidget.interfaces.IEmbeddedWidgetClient
 import com.tencent.smtt.export.external.embeddedwidget.interfaces.IEmbeddedWidgetClientFactory
@@ -15,6 +16,7 @@ class EmbeddedManager(private val pageCore: PageCore) : IEmbeddedWidgetClientFac
         widget: IEmbeddedWidget
     ): IEmbeddedWidgetClient? = when (tagName?.lowercase()) {
         "camera" -> CameraEmbeddedClient(pageCore, params.orEmpty(), widget)
+        "xcomponent" -> XComponentEmbeddedClient(pageCore, params.orEmpty(), widget)
         else -> null
     }
 

@@ -4,7 +4,7 @@ import android.app.Activity
 import android.view.View
 import android.view.ViewGroup
 import androidx.annotation.Keep
-import callback.ConfirmCallback
+import callbacks.ConfirmCallback
 import com.syvonix.lib.applet.main.host.Host
 import com.syvonix.lib.applet.modules.ext.DensityUtils
 import com.syvonix.lib.applet.modules.log.FLog

@@ -11,7 +11,7 @@ import com.syvonix.lib.applet.modules.ext.DensityUtils
 import com.syvonix.lib.applet.modules.log.FLog
 import com.syvonix.lib.applet.page.PageCore
 import com.syvonix.lib.applet.page.widget.embed.EmbeddedClient2
-import com.syvonix.lib.applet.page.widget.embed.EmbeddedManager
+import com.syvonix.lib.applet.page.components.embedded.EmbeddedManager
 import com.tencent.smtt.export.external.embeddedwidget.interfaces.IEmbeddedWidget
 import org.json.JSONObject
 
@@ -38,7 +38,7 @@ internal class XComponentEmbeddedClient(pageCore: PageCore, params: Map<String, 
             if (data.isNullOrBlank()) return
             // A blank or unparsable "data" leaves params null, so no view is built,
             // getComponentId() returns null and no handler is removed later.
-            params = XComponentParams.parse(data, getPageCore().host.finAppInfo, getPageCore().path) ?: return
+            params = XComponentParams.fromJson(data, getPageCore().host.finAppInfo, getPageCore().path) ?: return
 
             // Views must be created and attached on the main thread. This block runs later,
             // outside the surrounding try, so its exceptions are not caught below.
@@ -116,8 +116,8 @@ internal class XComponentEmbeddedClient(pageCore: PageCore, params: Map<String, 
     }
 
     private fun sendEventToView(viewId: String?) {
-        getPageCore().dispatchEvent(
-                EmbeddedManager.instance.eventName(viewId),
+        getPageCore().publishEvent(
+                EmbeddedManager.getEventName(viewId),
                 JSONObject()
                         .put("viewId", viewId).toString()
         )

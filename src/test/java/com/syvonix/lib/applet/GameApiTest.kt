@@ -1,0 +1,86 @@
+package com.syvonix.lib.applet
+
+import android.content.Intent
+import android.content.pm.ActivityInfo
+import android.view.inputmethod.EditorInfo
+import android.webkit.WebView
+import android.widget.EditText
+import com.syvonix.lib.applet.main.FinAppHomeActivity
+import com.syvonix.lib.applet.modules.common.getGSon
+import com.syvonix.lib.applet.utils.StorageUtil
+import org.json.JSONObject
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import java.io.File
+
+/** A game applet on the home activity: its service calls the game's APIs (fonts, orientation, its keyboard bar). */
+@RunWith(RobolectricTestRunner::class)
+class GameApiTest {
+
+    private val app = RuntimeEnvironment.getApplication()
+
+    private fun launch(isGame: Boolean): FinAppHomeActivity {
+        bindFinAppService()
+        AppletLaunchExample.install(app)
+        val info = AppletLaunchExample.info
+        val font = StorageUtil.getMiniAppSourceDir(app, info.finStoreConfig.storeName, info.frameworkVersion, info.appId)
+            .resolve("fonts/book.ttf").apply { parentFile?.mkdirs() }
+        File("src/main/assets/fonts/expo_arabic_book.ttf").copyTo(font, overwrite = true)
+        val json = JSONObject(getGSon().toJson(info)).put("isGame", isGame).toString()
+        val intent = Intent(app, FinAppHomeActivity::class.java).putExtra("EXTRA_FIN_APP_INFO", json)
+        return Robolectric.buildActivity(FinAppHomeActivity::class.java, intent).setup().get()
+    }
+
+    /** The last script the game's service ran. */
+    private fun FinAppHomeActivity.serviceScript() =
+        shadowOf(getAppHost().getJsEngineView().getChildAt(0) as WebView).lastEvaluatedJavascript
+
+    @Test
+    fun aGameLoadsAFontAndTypesOnItsKeyboardBar() {
+        val home = launch(isGame = true)
+        val apis = home.getAppHost().getApisManager()
+
+        assertEquals("""{"errMsg":"loadFontSync:ok","data":"book"}""", apis.invokeSync("loadFontSync", """{"path":"fonts/book.ttf"}"""))
+
+        val answers = Answers()
+        apis.invokeAsync("showGameKeyboard",
+            """{"defaultValue":"","multiple":false,"maxLength":10,"confirmHold":false,"confirmType":"send"}""", answers)
+        assertEquals("showGameKeyboard:ok", answers.ok.single()!!.getString("errMsg"))
+        val input = home.window.decorView.findViewById<EditText>(R.id.fin_game_input)
+        input.setText("hello")
+        assertEquals("""FinChatJSBridge.subscribeHandler("onKeyboardInput", {"value":"hello"}, null)""", home.serviceScript())
+
+        input.onEditorAction(EditorInfo.IME_ACTION_SEND)
+        assertEquals("""FinChatJSBridge.subscribeHandler("onKeyboardComplete", {"value":"hello"}, null)""", home.serviceScript())
+        assertNull(home.window.decorView.findViewById(R.id.fin_game_input))
+    }
+
+    @Test
+    fun theOrientationAndFontCallsTellWhatTheyCannotDo() {
+        val home = launch(isGame = true)
+        val apis = home.getAppHost().getApisManager()
+        val answers = Answers()
+
+        apis.invokeAsync("setDeviceOrientation", """{"value":"landscape"}""", answers)
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, home.requestedOrientation)
+        apis.invokeAsync("setDeviceOrientation", """{"value":"sideways"}""", answers)
+        assertEquals(listOf("setDeviceOrientation:ok"), answers.ok.map { it!!.getString("errMsg") })
+        assertEquals(listOf("setDeviceOrientation:fail invalid value sideways"), answers.failed.map { it!!.getString("errMsg") })
+
+        assertEquals("""{"errMsg":"loadFontSync:fail Font file not exists"}""",
+            apis.invokeSync("loadFontSync", """{"path":"fonts/none.ttf"}"""))
+    }
+
+    @Test
+    fun anAppletThatIsNoGameHasNoGameApis() {
+        val home = launch(isGame = false)
+
+        assertNull(home.getAppHost().getApisManager().invokeSync("loadFontSync", """{"path":"fonts/book.ttf"}"""))
+    }
+}
