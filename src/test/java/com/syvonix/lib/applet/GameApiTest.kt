@@ -2,6 +2,8 @@ package com.syvonix.lib.applet
 
 import android.content.Intent
 import android.content.pm.ActivityInfo
+import android.content.res.Configuration
+import android.view.Surface
 import android.view.inputmethod.EditorInfo
 import android.webkit.WebView
 import android.widget.EditText
@@ -62,10 +64,10 @@ class GameApiTest {
     }
 
     @Test
-    fun theOrientationAndFontCallsTellWhatTheyCannotDo() {
+    fun aGameTurnsItsScreenAndIsToldOfTurns() {
         val home = launch(isGame = true)
-        val apis = home.getAppHost().getApisManager()
         val answers = Answers()
+        val apis = home.getAppHost().getApisManager()
 
         apis.invokeAsync("setDeviceOrientation", """{"value":"landscape"}""", answers)
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, home.requestedOrientation)
@@ -73,14 +75,17 @@ class GameApiTest {
         assertEquals(listOf("setDeviceOrientation:ok"), answers.ok.map { it!!.getString("errMsg") })
         assertEquals(listOf("setDeviceOrientation:fail invalid value sideways"), answers.failed.map { it!!.getString("errMsg") })
 
-        assertEquals("""{"errMsg":"loadFontSync:fail Font file not exists"}""",
-            apis.invokeSync("loadFontSync", """{"path":"fonts/none.ttf"}"""))
+        @Suppress("DEPRECATION")
+        shadowOf(home.windowManager.defaultDisplay).setRotation(Surface.ROTATION_90)
+        home.onConfigurationChanged(Configuration(home.resources.configuration).apply { orientation = Configuration.ORIENTATION_LANDSCAPE })
+        assertEquals("""FinChatJSBridge.subscribeHandler("onDeviceOrientationChange", {"value":"landscape"}, null)""", home.serviceScript())
     }
 
     @Test
-    fun anAppletThatIsNoGameHasNoGameApis() {
-        val home = launch(isGame = false)
+    fun aMissingFontFailsAndAnAppletThatIsNoGameHasNoGameApis() {
+        assertEquals("""{"errMsg":"loadFontSync:fail Font file not exists"}""",
+            launch(isGame = true).getAppHost().getApisManager().invokeSync("loadFontSync", """{"path":"fonts/none.ttf"}"""))
 
-        assertNull(home.getAppHost().getApisManager().invokeSync("loadFontSync", """{"path":"fonts/book.ttf"}"""))
+        assertNull(launch(isGame = false).getAppHost().getApisManager().invokeSync("loadFontSync", """{"path":"fonts/book.ttf"}"""))
     }
 }
