@@ -9,6 +9,7 @@ import android.webkit.WebView
 import android.widget.EditText
 import com.syvonix.lib.applet.main.FinAppHomeActivity
 import com.syvonix.lib.applet.modules.common.getGSon
+import com.syvonix.lib.applet.service.ServiceBridge
 import com.syvonix.lib.applet.utils.StorageUtil
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
@@ -48,13 +49,17 @@ class GameApiTest {
         val home = launch(isGame = true)
         val apis = home.getAppHost().getApisManager()
 
-        assertEquals("""{"errMsg":"loadFontSync:ok","data":"book"}""", apis.invokeSync("loadFontSync", """{"path":"fonts/book.ttf"}"""))
+        // the game's script calls through its service's bridge
+        val service = home.getAppHost().getJsEngineView().getChildAt(0) as WebView
+        (shadowOf(service).getJavascriptInterface(ServiceBridge.NAME) as ServiceBridge)
+            .invokeHandler("loadFontSync", """{"path":"fonts/book.ttf"}""", "1")
+        assertEquals("""FinChatJSBridge.invokeCallbackHandler("1", {"errMsg":"loadFontSync:ok","data":"book"})""", home.serviceScript())
 
         val answers = Answers()
         apis.invokeAsync("showGameKeyboard",
             """{"defaultValue":"","multiple":false,"maxLength":10,"confirmHold":false,"confirmType":"send"}""", answers)
         assertEquals("showGameKeyboard:ok", answers.ok.single()!!.getString("errMsg"))
-        val input = home.window.decorView.findViewById<EditText>(R.id.fin_game_input)
+        val input = home.window.decorView.findViewById<EditText>(R.id.fin_game_input)!!
         input.setText("hello")
         assertEquals("""FinChatJSBridge.subscribeHandler("onKeyboardInput", {"value":"hello"}, null)""", home.serviceScript())
 

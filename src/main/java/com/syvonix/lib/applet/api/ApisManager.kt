@@ -39,8 +39,10 @@ class ApisManager {
         when {
             api != null -> api.invoke(event, JSONObject(params.ifEmpty { "{}" }), callback)
             else -> try {
-                (dispatcherFor(event) ?: throw ApiDispatcher.ApiNotSupportedException(event))
-                    .invokeAsync(event, params, callback)
+                val dispatcher = dispatcherFor(event) ?: throw ApiDispatcher.ApiNotSupportedException(event)
+                // a handler's synchronous answer where it gives one, else its asynchronous one
+                val result = dispatcher.invokeSync(event, params)
+                if (result != null) callback.onSuccess(JSONObject(result)) else dispatcher.invokeAsync(event, params, callback)
             } catch (e: ApiDispatcher.ApiNotSupportedException) {
                 callback.onFail(apiFail(event, e.message))
             }
