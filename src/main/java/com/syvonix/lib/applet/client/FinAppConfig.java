@@ -20,6 +20,7 @@ public class FinAppConfig {
     /** The host app's IScopeStatusChangeHandler class, made when an applet's scope changes; null: none. */
     private String scopeStatusChangeHandlerClass;
     private int pageCountLimit;
+    private String appletXComponentHandlerClass;
 
     /** 2: a scope is asked for only where the applet describes why it needs it. */
     public int getAuthDescStrategy() {
@@ -63,6 +64,15 @@ public class FinAppConfig {
 
     public void setPageCountLimit(int pageCountLimit) {
         this.pageCountLimit = pageCountLimit;
+    }
+
+    /** The class (an AppletXComponentHandler) that makes the views of the applets' xcomponents. */
+    public String getAppletXComponentHandlerClass() {
+        return appletXComponentHandlerClass;
+    }
+
+    public void setAppletXComponentHandlerClass(String appletXComponentHandlerClass) {
+        this.appletXComponentHandlerClass = appletXComponentHandlerClass;
     }
 
     public String getUserId() {

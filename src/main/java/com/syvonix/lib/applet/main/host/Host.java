@@ -61,6 +61,8 @@ import com.syvonix.lib.applet.page.PageView;
 import com.syvonix.lib.applet.report.ReportApi;
 import com.syvonix.lib.applet.service.IJSEngine;
 import com.syvonix.lib.applet.service.JSEngineView;
+import com.syvonix.lib.applet.utils.orientation.OrientationProvider;
+import com.syvonix.lib.applet.utils.orientation.PopupOrientationProvider;
 
 import org.json.JSONObject;
 
@@ -273,6 +275,12 @@ public abstract class Host extends HostBase {
         if (current != null) {
             current.onShow();
         }
+        getApisManager().onResume();
+    }
+
+    @Override
+    public void onPause() {
+        getApisManager().onPause();
     }
 
     /**
@@ -602,6 +610,7 @@ public abstract class Host extends HostBase {
     public static class HostContainerView extends FrameLayout {
 
         private final Host host;
+        private PopupOrientationProvider keyboardHeightProvider;
 
         public HostContainerView(Context context, Host host) {
             super(context);
@@ -611,6 +620,15 @@ public abstract class Host extends HostBase {
 
         public Host getHost() {
             return host;
+        }
+
+        /** Tells of the soft keyboard's height over the applet (measuring from the first call on). */
+        public synchronized OrientationProvider getContentView() {
+            if (keyboardHeightProvider == null) {
+                keyboardHeightProvider = new PopupOrientationProvider(host.getActivity());
+                keyboardHeightProvider.show();
+            }
+            return keyboardHeightProvider;
         }
     }
 }

@@ -3,6 +3,7 @@ package com.syvonix.lib.applet.page.components.embedded
 import com.syvonix.lib.applet.embedded.live.LivePlayerClientManager
 import com.syvonix.lib.applet.page.PageCore
 import com.syvonix.lib.applet.page.camera.CameraEmbeddedClient
+import com.syvonix.lib.applet.page.components.embed.xcomponent.XComponentEmbeddedClient
 import com.tencent.smtt.export.external.embeddedwidget.interfaces.IEmbeddedWidget
 import com.tencent.smtt.export.external.embeddedwidget.interfaces.IEmbeddedWidgetClient
 import com.tencent.smtt.export.external.embeddedwidget.interfaces.IEmbeddedWidgetClientFactory
@@ -19,6 +20,7 @@ class EmbeddedManager(private val pageCore: PageCore) : IEmbeddedWidgetClientFac
     ): IEmbeddedWidgetClient? = when (tagName?.lowercase()) {
         "camera" -> CameraEmbeddedClient(pageCore, params.orEmpty(), widget)
         "live-player" -> livePlayerClientManager.getOrCreateClient(pageCore, params.orEmpty(), widget)
+        "xcomponent" -> XComponentEmbeddedClient(pageCore, params.orEmpty(), widget)
         else -> null
     }
 
