@@ -48,11 +48,11 @@ class LivePusherEmbeddedClient(
         }
 
         // Set before serialising, so the "showLivePusher" call carries sameLayer = true.
-        viewParams?.sameLayer = true
+        viewParams?.isSameLayer = true
 
         pageCore.activity.runOnUiThread {
             val webView = pageCore.pageWebView
-            pageCore.callWebView(webView, "showLivePusher", gSon.toJson(viewParams), null)
+            pageCore.publishEvent(webView, "showLivePusher", gSon.toJson(viewParams), null)
 
             val showNativeViewParams = viewParams
             if (showNativeViewParams != null) {

@@ -154,7 +154,7 @@ internal class PipLivePlayerView(
                 it.pagePath,
                 false
             )
-            PlayerWindowManager.setLivePlayerInPipMode(null)
+            PlayerWindowManager.livePlayerInPipMode = null
         }
     }
 

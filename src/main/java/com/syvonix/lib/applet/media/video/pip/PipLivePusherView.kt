@@ -97,7 +97,7 @@ internal class PipLivePusherView(
         livePusherContext.pusher?.let {
             // If no pusher is created, nothing is shown. pusherContext is already set, so
             // closePipPusher still cleans up.
-            val pusher = LivePusherManager.instance.createLivePusher(host) ?: return
+            val pusher = LivePusherManager.createLivePusher(host) ?: return
             // The JSON round trip yields new params objects, so pipMode below changes only the
             // copy.
             val pipLivePusherParams = gSon.fromJson(
@@ -147,7 +147,7 @@ internal class PipLivePusherView(
                     it.pagePath,
                     false
             )
-            PlayerWindowManager.setLivePusherInPipMode(null)
+            PlayerWindowManager.livePusherInPipMode = null
         }
     }
 }
