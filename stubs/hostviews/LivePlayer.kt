@@ -25,6 +25,8 @@ class LivePlayer : ILivePlayer {
         context: Context, livePlayerParams: LivePlayerParams, params: ShowNativeViewParams, callback: ILivePlayer.Callback
     ): View {
         this.callback = callback
+        this.livePlayerParams = livePlayerParams
+        showNativeViewParams = params
         src = livePlayerParams.src
         if (livePlayerParams.autoplay) play()
         return PlayerView(context).apply { setBackgroundColor(Color.BLACK) }
@@ -45,8 +47,13 @@ class LivePlayer : ILivePlayer {
         }
     }
 
+    override var livePlayerParams: LivePlayerParams? = null
+    override var showNativeViewParams: ShowNativeViewParams? = null
+
     override fun onUpdateLivePlayer(context: Context, livePlayerParams: LivePlayerParams?, params: ShowNativeViewParams, view: View) {
         livePlayerParams?.src?.let { src = it }
+        livePlayerParams?.let { this.livePlayerParams = it }
+        showNativeViewParams = params
     }
 
     override fun onDestroyLivePlayer(context: Context, nativeViewId: String, view: View) = stop()

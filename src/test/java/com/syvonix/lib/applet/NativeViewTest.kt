@@ -75,7 +75,7 @@ class NativeViewTest {
         show("live-pusher", "{}")
         task("livePusherStart", "start")
         assertEquals("invokeNativeViewTask:fail", page.answers["start"]!!.getString("errMsg"))
-        assertEquals("live_pusher_error", nativeViewEvents().single().getString("eventName"))
+        assertEquals("live_pusher_error", nativeViewEvents().last().getString("eventName"))
 
         views.d("""{"nativeViewId":"v1","params":{"url":"rtmp://live.test/push"}}""", "update")
         task("livePusherStart", "start")

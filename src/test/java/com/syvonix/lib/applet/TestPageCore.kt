@@ -17,7 +17,7 @@ class TestPageCore(override val host: TestHost = TestHost()) : PageCore(host.act
     override fun sendEvent(event: String, params: String?, viewIds: String?, callback: ValueCallback<String?>?) {
         events += event to JSONObject(params ?: "{}")
     }
-    override fun invokeCallback(callbackId: String, result: String) {
+    override fun invokeCallback(callbackId: String?, result: String) {
         answers[callbackId] = JSONObject(result)
     }
     override fun isWebViewPage() = false

@@ -6,6 +6,8 @@ import org.json.JSONObject
 /** `{"errMsg": "<event>:ok"}` */
 fun apiOk(event: String): JSONObject = JSONObject().put("errMsg", "$event:ok")
 
+fun apiOkString(event: String): String = apiOk(event).toString()
+
 /** `{"errMsg": "<event>:fail <message>"}`; no message gives `"<event>:fail"`. */
 @JvmOverloads
 fun apiFail(event: String, message: String? = null): JSONObject =

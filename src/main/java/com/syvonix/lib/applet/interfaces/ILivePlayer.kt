@@ -51,11 +51,15 @@ interface ILivePlayer {
         livePlayerParams: LivePlayerParams,
         params: ShowNativeViewParams,
         callback: Callback
-    ): View?
+    ): View
 
     fun onCreateEventHandler(context: Context, nativeViewId: String, view: View): EventHandler
 
     fun onUpdateLivePlayer(context: Context, livePlayerParams: LivePlayerParams?, params: ShowNativeViewParams, view: View)
 
     fun onDestroyLivePlayer(context: Context, nativeViewId: String, view: View)
+
+    /** The params it was made or last updated with. */
+    val livePlayerParams: LivePlayerParams?
+    val showNativeViewParams: ShowNativeViewParams?
 }

@@ -63,11 +63,26 @@ interface ILivePusher {
         livePusherParams: LivePusherParams,
         params: ShowNativeViewParams,
         callback: Callback
-    ): View?
+    ): View
 
     fun onCreateEventHandler(context: Context, nativeViewId: String, view: View): EventHandler
 
     fun onUpdateLivePusher(context: Context, livePusherParams: LivePusherParams?, params: ShowNativeViewParams, view: View)
 
     fun onDestroyLivePusher(context: Context, nativeViewId: String, view: View)
+
+    /** Its state code (37 pushing, 32 paused while pushing, 34 previewing) and the params it was made or last updated with. */
+    val state: Int
+    val livePusherParams: LivePusherParams?
+    val showNativeViewParams: ShowNativeViewParams?
+
+    /** Flags the SDK keeps on the pusher (whether to push again when its page resumes). */
+    fun getBooleanValue(key: String): Boolean
+
+    fun setBooleanValue(key: String, value: Boolean)
+
+    /** Its page went away or came back ([isSwitchPage]: another page of the applet, not the app, took its place). */
+    fun onPagePause(isSwitchPage: Boolean)
+
+    fun onPageResume(isSwitchPage: Boolean)
 }

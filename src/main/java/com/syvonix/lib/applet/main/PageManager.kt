@@ -27,6 +27,9 @@ class PageManager(private val host: Host, private val container: ViewGroup) {
 
     fun getTopPage(): BasePage? = getCurrentPage()
 
+    /** The page in the stack whose page core has [pageCoreId], if any. */
+    fun getPage(pageCoreId: Int): BasePage? = stack.firstOrNull { it.pageCore.pageCoreId == pageCoreId }
+
     /** Opens [path] over the current page. */
     fun navigateTo(path: String) {
         getCurrentPage()?.onHide()

@@ -34,7 +34,18 @@ data class NativeViewEvent(val eventName: String, val nativeViewId: String, val 
 data class LivePlayerParams(val src: String? = null, val autoplay: Boolean = false)
 
 /** A live-pusher view's params. */
-data class LivePusherParams(val url: String? = null, val autopush: Boolean? = null, val hide: Boolean? = null)
+data class LivePusherParams(
+    val url: String? = null,
+    val autopush: Boolean? = null,
+    val hide: Boolean? = null,
+    /** When it goes on in picture-in-picture: "push" (another page opens over its page), "pop" (its page closes). */
+    val pictureInPictureMode: List<String>? = null
+) {
+    val isPushMode: Boolean
+        get() = pictureInPictureMode?.contains("push") == true
+    val isPopMode: Boolean
+        get() = pictureInPictureMode?.contains("pop") == true
+}
 
 /** A camera view's params. */
 data class CameraParams(

@@ -12,6 +12,7 @@ import com.syvonix.lib.applet.api.apiOk
 import com.syvonix.lib.applet.interfaces.ICallback
 import com.syvonix.lib.applet.main.host.Host
 import com.syvonix.lib.applet.media.video.livepusher.LivePlayerContainer
+import com.syvonix.lib.applet.media.video.livepusher.LivePusherContainer
 import com.syvonix.lib.applet.service.JSEngineView
 import com.syvonix.lib.applet.textinput.TextEditorLayout
 import com.syvonix.lib.applet.textinput.TextEditorManager
@@ -115,6 +116,15 @@ open class PageCore(context: Context) : FrameLayout(context) {
     fun publishEvent(webView: WebView, event: String, params: String?, callbackId: String?) {
         when (event) {
             "showLivePlayer" -> livePlayerContainer.showLivePlayer(params, callbackId)
+            "showLivePusher" -> livePusherContainer.showLivePusher(params, callbackId)
+            "updateLivePusher" -> livePusherContainer.updateLivePusher(params, callbackId)
+            "removeLivePusher" -> livePusherContainer.removeLivePusher(params, callbackId)
+            // The pusher answers with its data alone: the answer names the call.
+            "invokeLivePusherTask" -> livePusherContainer.invokeLivePusherTask(params.orEmpty(), object : ICallback {
+                override fun onSuccess(result: JSONObject?) = invokeCallback(callbackId, (result ?: JSONObject()).put("errMsg", "$event:ok").toString())
+
+                override fun onFail(result: JSONObject?) = invokeCallback(callbackId, (result ?: JSONObject()).put("errMsg", "$event:fail").toString())
+            })
             else -> apisManager?.invokeAsync(event, params.orEmpty(), object : ICallback {
                 override fun onSuccess(result: JSONObject?) { callbackId?.let { invokeCallback(it, (result ?: apiOk(event)).toString()) } }
 
@@ -128,6 +138,26 @@ open class PageCore(context: Context) : FrameLayout(context) {
         LivePlayerContainer(host, this).also {
             addView(it, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
         }
+    }
+
+    private val livePusherContainerLazy = lazy {
+        LivePusherContainer(host).also {
+            it.attachPageCore(this, host.appConfig)
+            addView(it, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
+        }
+    }
+
+    /** The page's live pusher, laid over its web view; it pauses while the page is away. */
+    val livePusherContainer: LivePusherContainer by livePusherContainerLazy
+
+    private var videoEmbedded = false
+    private var videoEmbeddedFullScreen = false
+
+    /** Whether the page's videos are drawn in its web view's own layer, and whether one of them is full screen. */
+    fun isVideoEmbedded(): Boolean = videoEmbedded
+
+    fun setVideoEmbeddedFullScreen(fullScreen: Boolean) {
+        videoEmbeddedFullScreen = fullScreen
     }
 
     /** This page core's id, unique in the process. */
@@ -168,8 +198,9 @@ open class PageCore(context: Context) : FrameLayout(context) {
     /** Tells the page of the soft keyboard's height. */
     open val keyboardHeightProvider: OrientationProvider by lazy { PopupOrientationProvider(host.activity) }
 
-    /** Answers the page's call [callbackId] with [result]. */
-    open fun invokeCallback(callbackId: String, result: String) {
+    /** Answers the page's call [callbackId] with [result]; a call with no id gets no answer. */
+    open fun invokeCallback(callbackId: String?, result: String) {
+        callbackId ?: return
         pageWebView.executeJavaScript(
             "javascript:FinChatJSBridge.invokeCallbackHandler(${JSONObject.quote(callbackId)}, $result)", null)
     }
@@ -177,9 +208,11 @@ open class PageCore(context: Context) : FrameLayout(context) {
     /** The page came on top: its time on show starts now. */
     open fun onPageShow() {
         startShowTimestamp = System.currentTimeMillis()
+        if (livePusherContainerLazy.isInitialized()) livePusherContainer.onPageResume()
     }
 
     open fun onPageHide() {
+        if (livePusherContainerLazy.isInitialized()) livePusherContainer.onPageHide()
     }
 
     /** The page's native inputs, laid over its web view. */

@@ -12,10 +12,13 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import org.json.JSONObject
 import com.syvonix.lib.applet.main.host.Host
+import com.syvonix.lib.applet.media.video.VideoPlayer2
 import com.syvonix.lib.applet.service.JSEngineView
 
+typealias PageViewImpl = PageView
+
 @SuppressLint("ViewConstructor")
-internal class PageView(
+class PageView(
     activity: FragmentActivity,
     host: Host,
     pagePath: String,
@@ -80,6 +83,22 @@ internal class PageView(
         }
         coverLayout.addView(menu)
         moreMenu = menu
+    }
+
+    /** A video of the page plays full screen (in the player window over it): the page's content hides under it. */
+    fun applyFullscreenVideoLayout() = updateVideoLayout(true, false)
+
+    fun restoreVideoLayout() = updateVideoLayout(false, false)
+
+    fun updateVideoLayout(fullscreen: Boolean, relayout: Boolean) {
+        webLayout.visibility = if (fullscreen) View.INVISIBLE else View.VISIBLE
+        if (relayout) webLayout.requestLayout()
+    }
+
+    /** Takes the page's own video views away (its web view draws its videos in its own layer). */
+    fun clearVideoViews() {
+        (0 until pageCore.childCount).map { pageCore.getChildAt(it) }.filterIsInstance<VideoPlayer2>()
+            .forEach { pageCore.removeView(it) }
     }
 
     override fun onHide() {

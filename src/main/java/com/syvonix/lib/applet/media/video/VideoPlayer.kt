@@ -1,5 +1,7 @@
 package com.syvonix.lib.applet.media.video
 
+import android.view.Surface
+
 /**
  * A page's player as the player service holds it, keyed by its page and player id. Its state codes are
  * those of [com.syvonix.lib.applet.media.video.player.VideoPlayer].
@@ -8,6 +10,8 @@ interface VideoPlayer {
     val pageId: Int
     val playerId: String
     val state: Int
+    val videoWidth: Int
+    val videoHeight: Int
 
     fun setup(params: PlayerSetupParams)
 
@@ -17,6 +21,9 @@ interface VideoPlayer {
     fun start()
 
     fun pause()
+
+    /** Draws the video on [surface] (a page's video view or the player window's). */
+    fun setSurface(surface: Surface?)
 
     /** Loads the source again and plays it (a stopped player). */
     fun restart()

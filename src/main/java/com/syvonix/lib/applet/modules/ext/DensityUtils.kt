@@ -25,5 +25,7 @@ fun View.sp2px(sp: Number): Int =
 
 fun Context.dip2px(dp: Float): Int = DensityUtils.dp2px(this, dp)
 
+fun Float.toPx(context: Context): Int = context.dip2px(this)
+
 /** These dp in screen pixels. */
 fun Int.toPixels(context: Context): Int = DensityUtils.dp2px(context, this)

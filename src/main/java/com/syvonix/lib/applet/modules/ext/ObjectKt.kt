@@ -9,6 +9,8 @@ inline fun isMainThread() = Looper.getMainLooper().thread == Thread.currentThrea
  */
 inline fun <T> Any.justAs() = this as T
 
+fun Int?.orZero(): Int = this ?: 0
+
 inline fun <T> T?.contains(vararg ts: T): Boolean {
     // A null receiver never matches, even when ts contains null.
     if (this == null) return false

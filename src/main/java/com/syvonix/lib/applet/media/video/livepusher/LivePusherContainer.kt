@@ -54,9 +54,9 @@ class LivePusherContainer(private val host: Host) : NativeViewContainer(host.act
     private val autoPushKey = "autoPushIfResume"
 
     val pageCoreId: Int
-        get() = pageCore.getPageCoreId()
+        get() = pageCore.pageCoreId
 
-    class PipListener(private val pusherContext: LivePusherContext) : PageNavigationListener {
+    internal class PipListener(private val pusherContext: LivePusherContext) : PageNavigationListener {
 
         override fun onPageClose(closeType: String) {
             super.onPageClose(closeType)
@@ -89,7 +89,7 @@ class LivePusherContainer(private val host: Host) : NativeViewContainer(host.act
     }
 
     private fun setPictureInPLaunchListener(pusherContext: LivePusherContext) {
-        pageCore.addPageNavigationListener(PipListener(pusherContext))
+        pageCore.addNavigationListener(PipListener(pusherContext))
     }
 
     fun updateLivePusher(params: String?, callbackId: String?) {
@@ -145,7 +145,7 @@ class LivePusherContainer(private val host: Host) : NativeViewContainer(host.act
         super.onDetachedFromWindow()
         livePusherViews.forEach { (key, value) ->
             LivePusherManager.releaseView(context, key, value)
-            val pusherContext = LivePusherManager.findPusherContext(key)
+            val pusherContext = LivePusherManager.getPusherContext(key)
             // A context is released only when it is the live PiP one and not already destroyed.
             // Other contexts are left to releaseView.
             if (pusherContext?.isDestroyed() == false && pusherContext == PlayerWindowManager.livePusherInPipMode) {
@@ -276,7 +276,7 @@ class LivePusherContainer(private val host: Host) : NativeViewContainer(host.act
         // Same-layer results go through the embedded JS bridge callback id built from
         // nativeViewId, and callbackId is ignored there.
         if (viewParams.isSameLayer) {
-            pageCore.subscribeHandler(
+            pageCore.sendEvent(
                 EmbeddedManager.getInvokeJsBridgeCallbackId(viewParams.nativeViewId),
                 errorData
             )
@@ -302,7 +302,7 @@ class LivePusherContainer(private val host: Host) : NativeViewContainer(host.act
         }
 
         if (viewParams.isSameLayer) {
-            pageCore.subscribeHandler(
+            pageCore.sendEvent(
                 EmbeddedManager.getInvokeJsBridgeCallbackId(viewParams.nativeViewId),
                 data
             )
@@ -315,7 +315,7 @@ class LivePusherContainer(private val host: Host) : NativeViewContainer(host.act
         if (resumed) {
             livePusherViews.forEach { (key, _) ->
                 LivePusherManager.getPusherContext(key)?.apply {
-                    val pusher = getPusher()
+                    val pusher = this.pusher
                     // setPageHidden(true) only for a pusher in state 37. Any other state, or a
                     // missing pusher, gets false.
                     val livePusherInactive = pusher == null || pusher.state != 37
@@ -352,27 +352,27 @@ class LivePusherContainer(private val host: Host) : NativeViewContainer(host.act
         }
     }
 
-    fun sendNativeViewEvent(eventName: String, nativeViewId: String, detail: Map<String, Any>) {
+    fun sendNativeViewEvent(eventName: String, nativeViewId: String, detail: Map<String, Any?>) {
         val eventBus = NativeViewEvent(eventName, nativeViewId, detail)
         val eventJson = getGSon().toJson(eventBus)
-        pageCore.subscribeHandler("custom_event_onLivePusherTask", eventJson)
+        pageCore.sendEvent("custom_event_onLivePusherTask", eventJson)
     }
 
     private fun createPusherCallback(
         nativeViewId: String,
-        setPusherPermissionCompleteCallback: (Map<String, Any>) -> Unit
+        setPusherPermissionCompleteCallback: (Map<String, Any?>) -> Unit
     ): ILivePusher.Callback {
         return object : ILivePusher.Callback {
 
-            override fun onError(param: Map<String, Any>) {
+            override fun onError(param: Map<String, Any?>) {
                 sendNativeViewEvent("live_pusher_error", nativeViewId, param)
             }
 
-            override fun onNetStatus(param: Map<String, Any>) {
+            override fun onNetStatus(param: Map<String, Any?>) {
                 sendNativeViewEvent("live_pusher_netstatus", nativeViewId, param)
             }
 
-            override fun onStateChange(param: Map<String, Any>) {
+            override fun onStateChange(param: Map<String, Any?>) {
                 // A state change with code 1001 closes every picture-in-picture window of this
                 // host before the event is forwarded.
                 if (param.containsKey("code") &&
@@ -403,7 +403,7 @@ class LivePusherContainer(private val host: Host) : NativeViewContainer(host.act
                 )
             }
 
-            override fun onBgmProgress(param: Map<String, Any>) {
+            override fun onBgmProgress(param: Map<String, Any?>) {
                 sendNativeViewEvent(
                     "live_pusher_bgmprogress",
                     nativeViewId,
@@ -419,7 +419,7 @@ class LivePusherContainer(private val host: Host) : NativeViewContainer(host.act
                 )
             }
 
-            override fun onAudioVolumeNotify(param: Map<String, Any>) {
+            override fun onAudioVolumeNotify(param: Map<String, Any?>) {
                 sendNativeViewEvent(
                     "live_pusher_audiovolumenotify",
                     nativeViewId,
@@ -700,11 +700,11 @@ class LivePusherContainer(private val host: Host) : NativeViewContainer(host.act
 
     class InvokeCallbackAdapter(private val callback: ICallback) : INativeView.ICallback {
 
-        override fun onFail(data: Map<String, Any>) {
+        override fun onFail(data: Map<String, Any?>) {
             callback.onFail(JSONObject(data))
         }
 
-        override fun onSuccess(data: Map<String, Any>) {
+        override fun onSuccess(data: Map<String, Any?>) {
             callback.onSuccess(JSONObject(data))
         }
     }

@@ -60,10 +60,10 @@ internal class PipLivePlayerView(
             playerContext?.run {
                 val pageManager = host.getPageManager()
                 // The page is looked up once. A context without a page falls back to id -1.
-                val page = pageManager?.getPage(page?.pageId ?: -1)
+                val page = pageManager?.getPage(page?.pageCoreId ?: -1)
                 // Stops as soon as that page is on top, or straight away when no page was found.
                 while (page != null && pageManager?.getTopPage() != page) {
-                    host.navigateBack()
+                    pageManager?.navigateBack()
                 }
             }
         }
@@ -107,11 +107,11 @@ internal class PipLivePlayerView(
             // The JSON round trip builds a separate params object, so pipMode below changes only
             // the copy's params.
             val pipLivePlayerParams = gSon.fromJson(
-                gSon.toJson(it.getLivePlayerParams()),
+                gSon.toJson(it.livePlayerParams),
                 LivePlayerParams::class.java
             )
             val pipShowNativeViewParams = gSon.fromJson(
-                gSon.toJson(it.getShowNativeViewParams()),
+                gSon.toJson(it.showNativeViewParams),
                 ShowNativeViewParams::class.java
             ).apply {
                 pipMode = true

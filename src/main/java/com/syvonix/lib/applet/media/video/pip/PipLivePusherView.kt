@@ -53,10 +53,10 @@ internal class PipLivePusherView(
             pusherContext?.run {
                 val pageManager = host.getPageManager()
                 // The page is looked up once. A context without a page falls back to id -1.
-                val page = pageManager?.getPage(page?.pageId ?: -1)
+                val page = pageManager?.getPage(page?.pageCoreId ?: -1)
                 // Stops once that page is on top, or straight away when no page was found.
                 while (page != null && pageManager?.getTopPage() != page) {
-                    host.navigateBack()
+                    pageManager?.navigateBack()
                 }
             }
         }
@@ -101,11 +101,11 @@ internal class PipLivePusherView(
             // The JSON round trip yields new params objects, so pipMode below changes only the
             // copy.
             val pipLivePusherParams = gSon.fromJson(
-                    gSon.toJson(it.getLivePusherParams()),
+                    gSon.toJson(it.livePusherParams),
                     LivePusherParams::class.java
             )
             val pipShowNativeViewParams = gSon.fromJson(
-                    gSon.toJson(it.getShowNativeViewParams()),
+                    gSon.toJson(it.showNativeViewParams),
                     ShowNativeViewParams::class.java
             ).apply {
                 pipMode = true

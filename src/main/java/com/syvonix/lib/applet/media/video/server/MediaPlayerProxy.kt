@@ -1,6 +1,7 @@
 package com.syvonix.lib.applet.media.video.server
 
 import android.net.Uri
+import android.view.Surface
 import com.syvonix.lib.applet.media.video.PlayerSetupParams
 import com.syvonix.lib.applet.media.video.VideoPlayer
 import com.syvonix.lib.applet.media.video.player.VideoPlayer as MediaVideoPlayer
@@ -23,6 +24,10 @@ class MediaPlayerProxy(
 
     override val state: Int
         get() = player.state
+    override val videoWidth: Int
+        get() = player.videoWidth
+    override val videoHeight: Int
+        get() = player.videoHeight
 
     init {
         player.stateListener = MediaVideoPlayer.StateListener { _, state ->
@@ -47,6 +52,8 @@ class MediaPlayerProxy(
     override fun start() = player.start()
 
     override fun pause() = player.pause()
+
+    override fun setSurface(surface: Surface?) = player.setSurface(surface)
 
     override fun restart() {
         val src = src ?: return

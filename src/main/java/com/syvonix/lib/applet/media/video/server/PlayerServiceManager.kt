@@ -193,7 +193,7 @@ internal object PlayerServiceManager {
         return playerCache[Key(appId, pageId, playerId)]?.player
     }
 
-    fun obtainPlayerContext(appId: String, pageId: Int, playerId: String, onGet: (VideoPlayerContext) -> Unit) {
+    fun obtainPlayerContext(appId: String, pageId: Int, playerId: String, onGet: VideoPlayerContext.() -> Unit) {
         val key = Key(appId, pageId, playerId)
         val wrapper = playerCache[key]
         if (wrapper == null) {

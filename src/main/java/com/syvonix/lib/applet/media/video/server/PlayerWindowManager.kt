@@ -19,7 +19,7 @@ import com.syvonix.lib.applet.media.video.context.VideoPlayerContext
 import com.syvonix.lib.applet.media.video.pip.LivePlayerContext
 import com.syvonix.lib.applet.media.video.pip.LivePusherContext
 import com.syvonix.lib.applet.modules.ext.CallbackUtils
-import com.syvonix.lib.applet.modules.ext.getRelativePosition
+import com.syvonix.lib.applet.modules.ext.getRelativePositionTo
 import com.syvonix.lib.applet.orientation.ObserverRegistry
 import com.syvonix.lib.applet.orientation.ResizeableLayoutObserver
 import com.syvonix.lib.applet.page.PageViewImpl
@@ -236,7 +236,7 @@ object PlayerWindowManager {
 
             attachVideoPlayer(videoPlayer)
             // Posted so the page layout runs after the player is attached in this pass.
-            host.currentPage?.takeIf { page ->
+            host.currentPage()?.takeIf { page ->
                 page is PageViewImpl
             }?.let { page ->
                 page.post {
@@ -244,7 +244,7 @@ object PlayerWindowManager {
                 }
             }
 
-            CallbackUtils.invokeAll(fullscreenStateCallbacks) { callback ->
+            CallbackUtils.forEach(fullscreenStateCallbacks) { callback ->
                 callback.onFullscreenStateChanged(
                     pageId,
                     videoPlayer,
@@ -266,7 +266,7 @@ object PlayerWindowManager {
         }
         val playerWindow = obtainPlayerWindow(host)
         livePlayerContext.getView()?.let {
-            val rect = it.getRelativePosition(android.R.id.content)
+            val rect = it.getRelativePositionTo(android.R.id.content)
                 .let { point ->
                     Rect(point.x, point.y, point.x + it.width, point.y + it.height)
                 }
@@ -286,7 +286,7 @@ object PlayerWindowManager {
         }
         val playerWindow = obtainPlayerWindow(host)
         livePusherContext.getView()?.let {
-            val rect = it.getRelativePosition(android.R.id.content)
+            val rect = it.getRelativePositionTo(android.R.id.content)
                 .let { point ->
                     Rect(point.x, point.y, point.x + it.width, point.y + it.height)
                 }
@@ -321,7 +321,7 @@ object PlayerWindowManager {
         playerContext.getVideoView()?.let {
             // View position relative to the content view plus its size. For example, point (0,200)
             // with a 360×203 view gives Rect(0,200,360,403).
-            val rect = it.getRelativePosition(android.R.id.content)
+            val rect = it.getRelativePositionTo(android.R.id.content)
                 .let { point ->
                     Rect(point.x, point.y, point.x + it.width, point.y + it.height)
                 }
@@ -368,7 +368,7 @@ object PlayerWindowManager {
             }
 
             // Exit always reports Surface.ROTATION_0 as the orientation.
-            CallbackUtils.invokeAll(fullscreenStateCallbacks) { callback ->
+            CallbackUtils.forEach(fullscreenStateCallbacks) { callback ->
                 callback.onFullscreenStateChanged(
                     it.pageId,
                     fullscreenVideoPlayer,
@@ -378,7 +378,7 @@ object PlayerWindowManager {
                 )
             }
 
-            host.currentPage?.takeIf { page ->
+            host.currentPage()?.takeIf { page ->
                 page is PageViewImpl
             }?.let { page ->
                 if (page.pageCore.isVideoEmbedded()) {
@@ -442,7 +442,7 @@ object PlayerWindowManager {
             livePusherContext.release()
             // Resumes the pusher 800 ms after release. It is not resumed in the same frame.
             MainThreadHandler.get().postDelayed({
-                livePusherContext.resume(host)
+                livePusherContext.resume()
             }, 800)
         }
         livePusherInPipMode = null

@@ -1,6 +1,7 @@
 package com.syvonix.lib.applet.page.components.embedded
 
 import com.syvonix.lib.applet.embedded.live.LivePlayerClientManager
+import com.syvonix.lib.applet.embedded.live.LivePusherEmbeddedClient
 import com.syvonix.lib.applet.page.PageCore
 import com.syvonix.lib.applet.page.camera.CameraEmbeddedClient
 import com.tencent.smtt.export.external.embeddedwidget.interfaces.IEmbeddedWidget
@@ -19,6 +20,7 @@ class EmbeddedManager(private val pageCore: PageCore) : IEmbeddedWidgetClientFac
     ): IEmbeddedWidgetClient? = when (tagName?.lowercase()) {
         "camera" -> CameraEmbeddedClient(pageCore, params.orEmpty(), widget)
         "live-player" -> livePlayerClientManager.getOrCreateClient(pageCore, params.orEmpty(), widget)
+        "live-pusher" -> LivePusherEmbeddedClient(pageCore, params.orEmpty(), widget)
         else -> null
     }
 
@@ -26,5 +28,9 @@ class EmbeddedManager(private val pageCore: PageCore) : IEmbeddedWidgetClientFac
         /** The page event a component [id] tells its results under. */
         @JvmStatic
         fun getEventName(id: String?): String = "custom_event_embedded_$id"
+
+        /** The page event a component [id] gets the answer to its insertion under: its own event. */
+        @JvmStatic
+        fun getInvokeJsBridgeCallbackId(id: String?): String = getEventName(id)
     }
 }
