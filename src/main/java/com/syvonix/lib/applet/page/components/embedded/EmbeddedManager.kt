@@ -1,6 +1,7 @@
 package com.syvonix.lib.applet.page.components.embedded
 
 import com.syvonix.lib.applet.embedded.live.LivePlayerClientManager
+import com.syvonix.lib.applet.embedded.live.LivePusherEmbeddedClient
 import com.syvonix.lib.applet.page.PageCore
 import com.syvonix.lib.applet.page.camera.CameraEmbeddedClient
 import com.syvonix.lib.applet.page.components.embed.xcomponent.XComponentEmbeddedClient
@@ -21,6 +22,7 @@ class EmbeddedManager(private val pageCore: PageCore) : IEmbeddedWidgetClientFac
         "camera" -> CameraEmbeddedClient(pageCore, params.orEmpty(), widget)
         "live-player" -> livePlayerClientManager.getOrCreateClient(pageCore, params.orEmpty(), widget)
         "xcomponent" -> XComponentEmbeddedClient(pageCore, params.orEmpty(), widget)
+        "live-pusher" -> LivePusherEmbeddedClient(pageCore, params.orEmpty(), widget)
         else -> null
     }
 
@@ -28,5 +30,9 @@ class EmbeddedManager(private val pageCore: PageCore) : IEmbeddedWidgetClientFac
         /** The page event a component [id] tells its results under. */
         @JvmStatic
         fun getEventName(id: String?): String = "custom_event_embedded_$id"
+
+        /** The page event a component [id] gets the answer to its insertion under: its own event. */
+        @JvmStatic
+        fun getInvokeJsBridgeCallbackId(id: String?): String = getEventName(id)
     }
 }
