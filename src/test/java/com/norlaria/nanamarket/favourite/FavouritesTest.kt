@@ -25,6 +25,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowToast
 import sa.pellario.store.presentation.StoreActivity
 import sa.pellario.store.presentation.StoreFragment
@@ -97,7 +98,9 @@ class FavouritesTest {
     fun aListThatCannotLoadSaysWhy() {
         backend.stop()
         openFromStorePage(StoreFragment::onMoreFavouriteClicked)
-        val toast = awaitOnMainLooper { ShadowToast.getTextOfLatestToast() }
-        assertTrue(toast, toast!!.contains("127.0.0.1"))
+        // The store page's own sections fail too, and their toasts may come before or after the list's.
+        val text = ShadowToast::class.java.getDeclaredField("text").apply { isAccessible = true }
+        val toasts = { shadowOf(app).shownToasts.map { text.get(Shadow.extract(it)) as String } }
+        assertTrue(toasts().toString(), awaitOnMainLooper { toasts().any { "127.0.0.1" in it }.takeIf { it } } == true)
     }
 }

@@ -8,33 +8,49 @@ import android.os.IBinder
 import com.syvonix.lib.applet.client.FinAppInfo
 import com.syvonix.lib.applet.ipc.FinAppAIDLService
 import com.syvonix.lib.applet.ipc.IFinAppAidlServer
+import com.syvonix.lib.applet.main.FinAppHomeActivity
 import com.syvonix.lib.applet.modules.common.getGSon
-import com.syvonix.lib.applet.utils.StorageUtil
+import com.syvonix.lib.applet.utils.HashUtils
+import java.io.File
+import net.lingala.zip4j.ZipFile
+import net.lingala.zip4j.model.ZipParameters
+import net.lingala.zip4j.model.enums.EncryptionMethod
+import org.robolectric.RuntimeEnvironment
+import testing.awaitUntil
 
 /**
  * The host app's part in launching a mini-program: the example applet's package (its app config
- * and three pages, two of them tabs, in the test resources' applet-example/) is put where the applet store unpacks
- * packages, then the SDK's service is asked to open it.
+ * and three pages, two of them tabs, in the test resources' applet-example/) is sealed as the applet's
+ * server seals it and handed over as the applet's package, then the SDK's service is asked to open it.
  */
 object AppletLaunchExample {
 
     const val APP_ID = "example-applet"
     private val FILES = listOf("app.json", "pages/index/index.html", "pages/detail/detail.html", "pages/about/about.html")
 
-    val info: FinAppInfo get() = FinAppInfo(APP_ID, "release", "Example applet", null)
-
-    /** Puts the package on the device, as the store's download would. */
-    fun install(context: Context) {
-        val dir = StorageUtil.getMiniAppSourceDir(context, info.finStoreConfig.storeName, info.frameworkVersion, APP_ID)
-        FILES.forEach { name ->
-            val file = dir.resolve(name).apply { parentFile?.mkdirs() }
-            javaClass.getResourceAsStream("/applet-example/$name")!!.use { input -> file.outputStream().use { input.copyTo(it) } }
-        }
+    val info: FinAppInfo get() = FinAppInfo(APP_ID, "release", "Example applet", null).apply {
+        appPath = pack().absolutePath
+        md5 = "example-1"
+        frameworkVersion = "3.1.0"
     }
 
-    /** Installs the package and opens the applet ([info], by default the example's) through the SDK's service. */
+    /** The package as the store's download leaves it: a zip of the example's files with the applet's password. */
+    private fun pack(): File {
+        val file = File(RuntimeEnvironment.getApplication().cacheDir, "$APP_ID.zip")
+        if (!file.isFile) ZipFile(file, HashUtils.hash("miniprogram$APP_ID").toCharArray()).use { zip ->
+            FILES.forEach { name ->
+                zip.addStream(javaClass.getResourceAsStream("/applet-example/$name"), ZipParameters().apply {
+                    isEncryptFiles = true
+                    encryptionMethod = EncryptionMethod.ZIP_STANDARD
+                    fileNameInZip = name
+                })
+            }
+        }
+        return file
+    }
+
+    /** Opens the applet ([info], by default the example's) through the SDK's service. */
     fun launch(context: Context, info: FinAppInfo = this.info, isForceUpdate: Boolean = false) {
-        install(context)
         context.bindService(Intent(context, FinAppAIDLService::class.java), object : ServiceConnection {
             override fun onServiceConnected(name: ComponentName?, binder: IBinder?) {
                 IFinAppAidlServer.Stub.asInterface(binder)
@@ -46,3 +62,6 @@ object AppletLaunchExample {
         }, Context.BIND_AUTO_CREATE)
     }
 }
+
+/** The home activity once its applet's package is on the device and the applet shows. */
+fun FinAppHomeActivity.awaitApplet(): FinAppHomeActivity = apply { awaitUntil { getAppHost().getAppletLoader().isLoaded() } }

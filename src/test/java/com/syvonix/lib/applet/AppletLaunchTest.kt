@@ -1,7 +1,10 @@
 package com.syvonix.lib.applet
 
 import android.os.Looper
+import com.syvonix.lib.applet.client.FinAppInfo
 import com.syvonix.lib.applet.main.FinAppHomeActivity
+import com.syvonix.lib.applet.model.Error
+import com.syvonix.lib.applet.modules.store.FinAppletTypeInfoActivity
 import com.syvonix.lib.applet.page.BasePage
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -12,6 +15,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import testing.awaitUntil
 
 /** The host example launches its applet: the SDK's service opens the home activity on the package's first page. */
 @RunWith(RobolectricTestRunner::class)
@@ -19,14 +23,16 @@ class AppletLaunchTest {
 
     private val app = RuntimeEnvironment.getApplication()
 
-    private fun launch(): FinAppHomeActivity {
+    private fun home(info: FinAppInfo = AppletLaunchExample.info): FinAppHomeActivity {
         bindFinAppService()
-        AppletLaunchExample.launch(app)
+        AppletLaunchExample.launch(app, info)
         shadowOf(Looper.getMainLooper()).idle()
         val intent = shadowOf(app).nextStartedActivity
         assertEquals(FinAppHomeActivity::class.java.name, intent.component?.className)
         return Robolectric.buildActivity(FinAppHomeActivity::class.java, intent).setup().get()
     }
+
+    private fun launch() = home().awaitApplet()
 
     private fun BasePage.loadedUrl() = shadowOf(pageCore.pageWebView.getWebView() as android.webkit.WebView).lastLoadedUrl
 
@@ -43,6 +49,16 @@ class AppletLaunchTest {
         val page = home.getAppHost().getPageManager()!!.getCurrentPage()!!
         assertEquals("pages/index/index.html", page.pageCore.path)
         assertTrue(page.loadedUrl()!!.endsWith("/${AppletLaunchExample.APP_ID}/source/pages/index/index.html"))
+    }
+
+    @Test
+    fun anAppletWhosePackageCannotBeHadShowsWhyAndCloses() {
+        val home = home(AppletLaunchExample.info.apply { appPath = null })
+        awaitUntil { home.isFinishing }
+        val shown = shadowOf(app).nextStartedActivity
+        assertEquals(FinAppletTypeInfoActivity::class.java.name, shown.component?.className)
+        assertEquals(13015, (shown.getSerializableExtra("error") as Error).code)
+        assertFalse(home.getAppHost().getAppletLoader().isLoaded())
     }
 
     @Test

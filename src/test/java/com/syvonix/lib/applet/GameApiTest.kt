@@ -21,6 +21,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.io.File
+import net.lingala.zip4j.ZipFile
+import net.lingala.zip4j.model.ZipParameters
 
 /** A game applet on the home activity: its service calls the game's APIs (fonts, orientation, its keyboard bar). */
 @RunWith(RobolectricTestRunner::class)
@@ -30,14 +32,17 @@ class GameApiTest {
 
     private fun launch(isGame: Boolean): FinAppHomeActivity {
         bindFinAppService()
-        AppletLaunchExample.install(app)
         val info = AppletLaunchExample.info
-        val font = StorageUtil.getMiniAppSourceDir(app, info.finStoreConfig.storeName, info.frameworkVersion, info.appId)
-            .resolve("fonts/book.ttf").apply { parentFile?.mkdirs() }
-        File("src/main/assets/fonts/expo_arabic_book.ttf").copyTo(font, overwrite = true)
+        // A game keeps its package as the archive the sync decompresses: the example's app config and a font.
+        val archive = File(StorageUtil.getAppArchiveDir(app, "", info.appId, info.appType, "", info.md5), "${info.appId}.zip")
+        archive.parentFile!!.mkdirs()
+        if (!archive.isFile) ZipFile(archive).use {
+            it.addStream(javaClass.getResourceAsStream("/applet-example/app.json"), ZipParameters().apply { fileNameInZip = "app.json" })
+            it.addFile(File("src/main/assets/fonts/expo_arabic_book.ttf"), ZipParameters().apply { fileNameInZip = "fonts/book.ttf" })
+        }
         val json = JSONObject(getGSon().toJson(info)).put("isGame", isGame).toString()
         val intent = Intent(app, FinAppHomeActivity::class.java).putExtra("EXTRA_FIN_APP_INFO", json)
-        return Robolectric.buildActivity(FinAppHomeActivity::class.java, intent).setup().get()
+        return Robolectric.buildActivity(FinAppHomeActivity::class.java, intent).setup().get().awaitApplet()
     }
 
     /** The last script the game's service ran. */

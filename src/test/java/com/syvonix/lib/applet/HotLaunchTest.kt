@@ -56,7 +56,7 @@ class HotLaunchTest {
         AppletLaunchExample.launch(app, info())
         shadowOf(Looper.getMainLooper()).idle()
         return Robolectric.buildActivity(FinAppHomeActivity::class.java, shadowOf(app).nextStartedActivity).setup()
-            .also { shadowOf(Looper.getMainLooper()).idle() }
+            .also { it.get().awaitApplet() }
     }
 
     private fun launchSteps(host: AppHost) = host.appContext.getPerformanceManager().getPerformanceList()

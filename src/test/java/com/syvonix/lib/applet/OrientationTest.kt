@@ -31,7 +31,7 @@ class OrientationTest {
 
     @Test
     fun turningTheHomePadsItsPagesAlongTheLongSide() {
-        val controller = Robolectric.buildActivity(FinAppHomeActivity::class.java, exampleHomeIntent()).setup()
+        val controller = Robolectric.buildActivity(FinAppHomeActivity::class.java, exampleHomeIntent()).setup().also { it.get().awaitApplet() }
         layout()
         val pages = controller.get().getAppHost().getContainer()
         // 800 - 1000 * 9 / 16 = 237.5 px left over, split top and bottom

@@ -19,7 +19,7 @@ import java.time.Duration
 @RunWith(RobolectricTestRunner::class)
 class PageEventsTest {
 
-    private val home = Robolectric.buildActivity(FinAppHomeActivity::class.java, exampleHomeIntent()).setup().get()
+    private val home = Robolectric.buildActivity(FinAppHomeActivity::class.java, exampleHomeIntent()).setup().get().awaitApplet()
     private val host = home.getAppHost()
     private val pages = host.getPageManager()!!
 

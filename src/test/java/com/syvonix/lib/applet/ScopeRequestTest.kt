@@ -57,9 +57,8 @@ class ScopeRequestTest {
     fun theHostAppsScopeHandlerIsToldTheAnswerInTheAppletsActivity() {
         FinAppEnv.setup(FinAppConfig().apply { scopeStatusChangeHandlerClass = ScopeChanges::class.java.name }, false)
         bindFinAppService()
-        AppletLaunchExample.install(host.activity)
         val home = Robolectric.buildActivity(FinAppHomeActivity::class.java, Intent(host.activity, FinAppHomeActivity::class.java)
-            .putExtra("EXTRA_FIN_APP_INFO", gSon.toJson(AppletLaunchExample.info))).setup().get()
+            .putExtra("EXTRA_FIN_APP_INFO", gSon.toJson(AppletLaunchExample.info))).setup().get().awaitApplet()
         ScopeChanges.told.clear()
         AppletScopeManager(home, AppletLaunchExample.APP_ID)
             .requestScope(home.getAppHost(), ScopeRequest().apply { addScope("scope.camera") }) { answers += it }

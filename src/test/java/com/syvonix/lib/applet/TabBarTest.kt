@@ -18,7 +18,7 @@ import testing.withText
 @RunWith(RobolectricTestRunner::class)
 class TabBarTest {
 
-    private val home = Robolectric.buildActivity(FinAppHomeActivity::class.java, exampleHomeIntent()).setup().get()
+    private val home = Robolectric.buildActivity(FinAppHomeActivity::class.java, exampleHomeIntent()).setup().get().awaitApplet()
     private val pages = home.getAppHost().getPageManager()!!
     private val page get() = pages.getCurrentPage() as PageView
 

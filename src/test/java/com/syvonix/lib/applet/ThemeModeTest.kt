@@ -52,7 +52,7 @@ class ThemeModeTest {
     fun followingTheHostAppsNightModeAsTheHomeGotIt() {
         setup(2)
         val home = Robolectric.buildActivity(FinAppHomeActivity::class.java,
-            exampleHomeIntent().putExtra("hostAppNightMode", AppCompatDelegate.MODE_NIGHT_YES)).setup().get()
+            exampleHomeIntent().putExtra("hostAppNightMode", AppCompatDelegate.MODE_NIGHT_YES)).setup().get().awaitApplet()
         assertEquals(AppCompatDelegate.MODE_NIGHT_YES, home.delegate.localNightMode)
         assertEquals(AppCompatDelegate.MODE_NIGHT_YES, viewer(AppletLaunchExample.APP_ID).delegate.localNightMode)
     }

@@ -4,19 +4,24 @@ import android.content.Intent
 import android.content.res.Configuration
 import android.os.Bundle
 import androidx.activity.OnBackPressedCallback
+import com.syvonix.lib.applet.R
 import com.syvonix.lib.applet.client.FinAppClient
 import com.syvonix.lib.applet.client.FinAppInfo
 import com.syvonix.lib.applet.main.host.AppHost
 import com.syvonix.lib.applet.main.host.Host
+import com.syvonix.lib.applet.main.launch.LaunchController
+import com.syvonix.lib.applet.model.Error
 import com.syvonix.lib.applet.modules.base.BaseActivity
+import com.syvonix.lib.applet.modules.callback.FinSimpleCallback
 import com.syvonix.lib.applet.modules.common.getGSon
 import com.syvonix.lib.applet.modules.log.FLog
 import com.syvonix.lib.applet.orientation.ObserverRegistry
+import com.syvonix.lib.applet.sync.AppSyncManager
 import com.syvonix.lib.applet.utils.ThemeModeUtil
 
 /**
  * The home of a running applet: its [AppHost] shows the applet the intent's EXTRA_FIN_APP_INFO
- * names, from its package on the device: the page stack, or the web view of an offline-web applet,
+ * names, from its package on the device (unpacked from the package the info's appPath names where it changed): the page stack, or the web view of an offline-web applet,
  * or a game's view. Back closes the page on top; on the last page it closes the applet.
  */
 class FinAppHomeActivity : BaseActivity() {
@@ -48,16 +53,13 @@ class FinAppHomeActivity : BaseActivity() {
         appHost = AppHost(this, finAppInfo, intent.getBooleanExtra(EXTRA_IS_SINGLE_TASK, false),
             intent.getBooleanExtra(EXTRA_IS_OFFLINE_ENABLED, false), emptyList(), emptyList(), null, null)
         setContentView(appHost.getContainer())
-        appHost.onCreateHost()
-        val apisManager = appHost.getAppletLoader().apisManager
-        when {
-            finAppInfo.isOfflineWeb -> appHost.initAppletView(apisManager)
-            finAppInfo.isGame -> appHost.initGame(appHost.getJsEngineView(), apisManager)
-            else -> appHost.initContentView()
-        }
-        appHost.initTabBarOnConfig()
-        appHost.updateTaskDescription()
-        if (appHost.finAppConfig.uiConfig != null) appHost.applyFloatWindowConfig()
+        // The package on the device is brought up to the applet's version first; the applet shows once it is.
+        AppSyncManager().sync(appHost, object : FinSimpleCallback<Any>() {
+            override fun onSuccess(result: Any) = showApplet(finAppInfo)
+
+            override fun onError(code: Int, error: String?) =
+                LaunchController(appHost).showError(Error(code, getString(R.string.fin_applet_error_title), error), true)
+        })
         ObserverRegistry.attach(this)
         onBackPressedDispatcher.addCallback(this, object : OnBackPressedCallback(true) {
             override fun handleOnBackPressed() {
@@ -65,6 +67,20 @@ class FinAppHomeActivity : BaseActivity() {
                 if (pageManager != null && pageManager.pages.isNotEmpty()) pageManager.navigateBack() else appHost.finishOrMoveBack(false)
             }
         })
+    }
+
+    private fun showApplet(finAppInfo: FinAppInfo) {
+        appHost.onCreateHost()
+        // The tab bar is there before the pages show.
+        appHost.initTabBarOnConfig()
+        val apisManager = appHost.getAppletLoader().apisManager
+        when {
+            finAppInfo.isOfflineWeb -> appHost.initAppletView(apisManager)
+            finAppInfo.isGame -> appHost.initGame(appHost.getJsEngineView(), apisManager)
+            else -> appHost.initContentView()
+        }
+        appHost.updateTaskDescription()
+        if (appHost.finAppConfig.uiConfig != null) appHost.applyFloatWindowConfig()
     }
 
     override fun onConfigurationChanged(newConfig: Configuration) {
