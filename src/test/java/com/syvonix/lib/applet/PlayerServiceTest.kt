@@ -1,6 +1,5 @@
 package com.syvonix.lib.applet
 
-import android.content.ComponentName
 import android.os.Looper
 import android.view.View
 import android.widget.FrameLayout
@@ -35,28 +34,28 @@ class PlayerServiceTest {
     @Before
     fun setUp() {
         ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(30000, 100) }
-        shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, PlayerService::class.java), service.onBind(null))
     }
 
     private fun idle(ms: Long = 0) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
 
     /** The player notification as the user sees it. */
-    private fun notificationView(): View = shadowOf(service).lastForegroundNotification.contentView.apply(app, FrameLayout(app))
+    private fun notificationView(of: PlayerService = service): View = shadowOf(of).lastForegroundNotification.contentView.apply(app, FrameLayout(app))
 
     @Test
     fun aPagesVideoPlaysInTheServiceAndItsNotificationPausesAndPlaysIt() {
+        val bound = bindPlayerService()
         var player: VideoPlayerContext? = null
         PlayerServiceManager.createPlayerContext(page.host, page.pageCoreId, "video1") { player = it }
         idle()
         player!!.setDataSource("https://example.test/cooking.mp4", "Cooking", autoplay = true)
         idle(500)
         assertEquals(4, player!!.state)
-        assertEquals("Cooking", notificationView().findViewById<TextView>(R.id.fin_applet_video_title).text.toString())
+        assertEquals("Cooking", notificationView(bound).findViewById<TextView>(R.id.fin_applet_video_title).text.toString())
 
-        notificationView().findViewById<View>(R.id.fin_applet_video_action_btn).performClick()
+        notificationView(bound).findViewById<View>(R.id.fin_applet_video_action_btn).performClick()
         idle()
         assertEquals(5, player!!.state)
-        notificationView().findViewById<View>(R.id.fin_applet_video_action_btn).performClick()
+        notificationView(bound).findViewById<View>(R.id.fin_applet_video_action_btn).performClick()
         idle()
         assertEquals(4, player!!.state)
     }

@@ -48,3 +48,18 @@ fun bindFinAppService() {
     org.robolectric.Shadows.shadowOf(app).setComponentNameAndServiceForBindService(
         android.content.ComponentName(app, com.syvonix.lib.applet.ipc.FinAppAIDLService::class.java), binder)
 }
+
+/**
+ * Each bind from now on gets the SDK's player service: one for the process, as `PlayerServiceManager` binds it once and
+ * keeps its binder.
+ */
+fun bindPlayerService(): com.syvonix.lib.applet.media.video.server.PlayerService {
+    val app = org.robolectric.RuntimeEnvironment.getApplication()
+    val service = playerService ?: Robolectric.buildService(com.syvonix.lib.applet.media.video.server.PlayerService::class.java).create().get()
+    playerService = service
+    org.robolectric.Shadows.shadowOf(app).setComponentNameAndServiceForBindService(
+        android.content.ComponentName(app, com.syvonix.lib.applet.media.video.server.PlayerService::class.java), service.onBind(null))
+    return service
+}
+
+private var playerService: com.syvonix.lib.applet.media.video.server.PlayerService? = null

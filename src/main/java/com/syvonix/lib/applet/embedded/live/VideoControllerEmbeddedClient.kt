@@ -6,7 +6,7 @@ import android.graphics.PorterDuff
 import android.view.MotionEvent
 import android.view.Surface
 import com.syvonix.lib.applet.page.PageCore
-import com.syvonix.lib.applet.core.embedded.common.EmbeddedClient2
+import com.syvonix.lib.applet.page.widget.embed.EmbeddedClient2
 import com.syvonix.lib.applet.media.video.VideoPlayer2
 import com.syvonix.lib.applet.media.video.surface.VideoSurfaceListener
 import com.syvonix.lib.applet.modules.log.FLog
@@ -40,7 +40,7 @@ class VideoControllerEmbeddedClient(
             videoEmbeddedClients.getVideoPlayerClient()?.getVideoPlayer2()
         }
         val videoPlayer = getVideoPlayer() ?: run {
-            drawFrame(canvas, surface)
+            super.drawFrame(canvas, surface)
             return
         }
 

@@ -1,7 +1,7 @@
 package com.syvonix.lib.applet.embedded.live
 
 import com.syvonix.lib.applet.page.PageCore
-import com.syvonix.lib.applet.core.embedded.common.EmbeddedManager
+import com.syvonix.lib.applet.page.components.embedded.EmbeddedManager
 import com.syvonix.lib.applet.modules.log.FLog
 import com.tencent.smtt.export.external.embeddedwidget.interfaces.IEmbeddedWidget
 

@@ -1,6 +1,7 @@
 package com.syvonix.lib.applet.media.video
 
 import android.view.Surface
+import com.syvonix.lib.applet.page.PageCore
 
 /**
  * A page's player as the player service holds it, keyed by its page and player id. Its state codes are
@@ -19,6 +20,9 @@ interface VideoPlayer {
     fun setDataSource(src: String, title: String?, autoplay: Boolean)
 
     fun start()
+
+    /** Tells [pageCore] its state changes, buffering, seeks, errors and play position as the page's video events. */
+    fun reportEventsTo(pageCore: PageCore)
 
     fun pause()
 

@@ -5,6 +5,8 @@ import com.syvonix.lib.applet.main.host.Host
 import com.syvonix.lib.applet.media.video.VideoCallbacks
 import com.syvonix.lib.applet.media.video.VideoPlayer
 import com.syvonix.lib.applet.media.video.VideoPlayer2
+import com.syvonix.lib.applet.media.video.events.ControlsToggleReporter
+import com.syvonix.lib.applet.page.PageCore
 
 /**
  * A page's video player on the applet's side: the service's [player] under the page's ids. [isReusable]
@@ -51,6 +53,7 @@ class VideoPlayerContext(val host: Host, private val player: VideoPlayer) {
         videoView = view
         view.pageId = pageId
         view.playerId = playerId
+        view.playerContext = this
         surface = null
         view.onSurfaceAvailable { if (videoView === view) setSurface(it) }
     }
@@ -83,6 +86,12 @@ class VideoPlayerContext(val host: Host, private val player: VideoPlayer) {
     }
 
     fun setDataSource(src: String, title: String?, autoplay: Boolean) = player.setDataSource(src, title, autoplay)
+
+    /** Tells [pageCore] the player's events (as its video events): its playback's and its controls' toggles. */
+    fun reportEventsTo(pageCore: PageCore) {
+        controlsToggleListener = ControlsToggleReporter(pageCore)
+        player.reportEventsTo(pageCore)
+    }
 
     fun play() = player.start()
 

@@ -4,6 +4,13 @@ import android.net.Uri
 import android.view.Surface
 import com.syvonix.lib.applet.media.video.PlayerSetupParams
 import com.syvonix.lib.applet.media.video.VideoPlayer
+import com.syvonix.lib.applet.media.video.events.ErrorEventReporter
+import com.syvonix.lib.applet.media.video.events.InfoEventReporter
+import com.syvonix.lib.applet.media.video.events.PlayerStateReporter
+import com.syvonix.lib.applet.media.video.events.SeekedEventReporter
+import com.syvonix.lib.applet.media.video.events.TimeUpdateReporter
+import com.syvonix.lib.applet.media.video.events.VideoProgressReporter
+import com.syvonix.lib.applet.page.PageCore
 import com.syvonix.lib.applet.media.video.player.VideoPlayer as MediaVideoPlayer
 
 /**
@@ -21,6 +28,8 @@ class MediaPlayerProxy(
     private var title: String? = null
     var setupParams: PlayerSetupParams? = null
         private set
+    /** The page's reporter of the states, told after the notification. */
+    private var stateReporter: MediaVideoPlayer.StateListener? = null
 
     override val state: Int
         get() = player.state
@@ -30,12 +39,13 @@ class MediaPlayerProxy(
         get() = player.videoHeight
 
     init {
-        player.stateListener = MediaVideoPlayer.StateListener { _, state ->
+        player.stateListener = MediaVideoPlayer.StateListener { videoPlayer, state ->
             if (state == MediaVideoPlayer.STATE_PLAYING && !manager.isPlayerShowing(this)) {
                 manager.showNotify(this, title, null)
             } else {
                 manager.updateNotify(this)
             }
+            stateReporter?.onStateChanged(videoPlayer, state)
         }
     }
 
@@ -50,6 +60,15 @@ class MediaPlayerProxy(
     }
 
     override fun start() = player.start()
+
+    override fun reportEventsTo(pageCore: PageCore) {
+        stateReporter = PlayerStateReporter(pageCore)
+        player.infoListener = InfoEventReporter(pageCore)
+        player.errorListener = ErrorEventReporter(pageCore)
+        player.seekListener = SeekedEventReporter(pageCore)
+        player.timeUpdateListener = TimeUpdateReporter(pageCore)
+        player.progressListener = VideoProgressReporter(pageCore)
+    }
 
     override fun pause() = player.pause()
 

@@ -2,6 +2,7 @@ package com.syvonix.lib.applet.page.components.embedded
 
 import com.syvonix.lib.applet.embedded.live.LivePlayerClientManager
 import com.syvonix.lib.applet.embedded.live.LivePusherEmbeddedClient
+import com.syvonix.lib.applet.embedded.live.VideoEmbeddedClientsManager
 import com.syvonix.lib.applet.page.PageCore
 import com.syvonix.lib.applet.page.camera.CameraEmbeddedClient
 import com.syvonix.lib.applet.page.components.embed.xcomponent.XComponentEmbeddedClient
@@ -14,6 +15,8 @@ class EmbeddedManager(private val pageCore: PageCore) : IEmbeddedWidgetClientFac
 
     private val livePlayerClientManager = LivePlayerClientManager()
 
+    private val videoEmbeddedClientsManager = VideoEmbeddedClientsManager()
+
     override fun createWidgetClient(
         tagName: String?,
         params: Map<String, String>?,
@@ -23,6 +26,10 @@ class EmbeddedManager(private val pageCore: PageCore) : IEmbeddedWidgetClientFac
         "live-player" -> livePlayerClientManager.getOrCreateClient(pageCore, params.orEmpty(), widget)
         "xcomponent" -> XComponentEmbeddedClient(pageCore, params.orEmpty(), widget)
         "live-pusher" -> LivePusherEmbeddedClient(pageCore, params.orEmpty(), widget)
+        // A page's video comes as two components of one "video-player-id": the video and its controls.
+        "video-player" -> videoEmbeddedClientsManager.createVideoPlayerClient(pageCore, params.orEmpty(), widget)
+            ?.apply { onDestroyed = videoEmbeddedClientsManager::removeClients }
+        "video-controller" -> videoEmbeddedClientsManager.createVideoControllerClient(this, pageCore, params.orEmpty(), widget)
         else -> null
     }
 

@@ -2,6 +2,8 @@ package com.syvonix.lib.applet.page.widget.embed
 
 import android.app.Activity
 import android.graphics.Canvas
+import android.graphics.Color
+import android.graphics.PorterDuff
 import android.graphics.Rect
 import android.os.Handler
 import android.view.MotionEvent
@@ -13,7 +15,8 @@ import com.tencent.smtt.export.external.embeddedwidget.interfaces.IEmbeddedWidge
 
 /**
  * The client of a component the page's web view lays in its own layer and that draws itself: each refresh
- * draws it ([onDraw]) on the surface the web view hands over; touches go to [onTouch].
+ * draws it ([onDraw], by default [drawFrame]) on the surface the web view hands over, first once the new
+ * surface is ready ([pollUntilReady]); touches go to [onTouch] (by default [dispatchTouch]).
  */
 abstract class EmbeddedClient2(
     private val core: PageCore,
@@ -35,9 +38,27 @@ abstract class EmbeddedClient2(
     /** The id the component is known by on the page, if any. */
     open fun getComponentId(): String? = null
 
-    abstract fun onTouch(event: MotionEvent): Boolean
+    /** The id of the component's view on the page, if any. */
+    open fun getViewId(): String? = null
 
-    abstract fun onDraw(canvas: Canvas, surface: Surface?)
+    /** Routes a touch to the component, then draws it anew: the touch may have changed it. */
+    open fun onTouch(event: MotionEvent): Boolean = dispatchTouch(event).also { refreshSurface() }
+
+    /** Whether the component took the touch; by default none. */
+    open fun dispatchTouch(event: MotionEvent): Boolean = false
+
+    open fun onDraw(canvas: Canvas, surface: Surface?) = drawFrame(canvas, surface)
+
+    /** Draws the component on [canvas] (its [surface]'s); by default nothing: the surface is cleared. */
+    open fun drawFrame(canvas: Canvas, surface: Surface?) {
+        canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR)
+    }
+
+    /** Waits (on the main thread) until the component can draw on its new surface, then [release]s it; by default at once. */
+    open fun pollUntilReady() = release()
+
+    /** Lets the component's frame out on its surface. */
+    open fun release() = refreshSurface()
 
     /** Draws the component on its surface, where it has one. */
     fun refreshSurface() {
@@ -52,6 +73,7 @@ abstract class EmbeddedClient2(
 
     override fun onSurfaceCreated(surface: Surface?) {
         this.surface = surface
+        getMainHandler().post { pollUntilReady() }
     }
 
     override fun onSurfaceDestroyed(surface: Surface?) {
