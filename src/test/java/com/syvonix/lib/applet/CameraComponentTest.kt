@@ -7,11 +7,9 @@ import android.graphics.SurfaceTexture
 import android.hardware.Camera
 import android.os.Looper
 import android.view.Surface
-import android.webkit.ValueCallback
 import com.syvonix.lib.applet.client.FinAppConfig
 import com.syvonix.lib.applet.main.FinAppEnv
 import com.syvonix.lib.applet.page.components.embedded.EmbeddedManager
-import com.tencent.smtt.export.external.embeddedwidget.interfaces.IEmbeddedWidget
 import com.tencent.smtt.export.external.embeddedwidget.interfaces.IEmbeddedWidgetClient
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -52,12 +50,7 @@ class CameraComponentTest {
     }
 
     private val page = TestPageCore()
-    private val widget = object : IEmbeddedWidget {
-        override fun getWidgetId() = 1L
-        override fun setEventResponseType(type: IEmbeddedWidget.EventResponseType?) {}
-        override fun evaluateJavascript(script: String?, callback: ValueCallback<String>?) {}
-        override fun onClientError(client: IEmbeddedWidgetClient?) {}
-    }
+    private val widget = TestWidget
 
     @Before
     fun setUp() {

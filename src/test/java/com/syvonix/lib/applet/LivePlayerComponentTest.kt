@@ -4,10 +4,7 @@ import android.graphics.SurfaceTexture
 import android.os.Looper
 import android.view.Surface
 import android.view.View
-import android.webkit.ValueCallback
 import com.syvonix.lib.applet.page.components.embedded.EmbeddedManager
-import com.tencent.smtt.export.external.embeddedwidget.interfaces.IEmbeddedWidget
-import com.tencent.smtt.export.external.embeddedwidget.interfaces.IEmbeddedWidgetClient
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertSame
@@ -22,12 +19,7 @@ class LivePlayerComponentTest {
 
     private val page = TestPageCore()
     private val embedded = EmbeddedManager(page)
-    private val widget = object : IEmbeddedWidget {
-        override fun getWidgetId() = 2L
-        override fun setEventResponseType(type: IEmbeddedWidget.EventResponseType?) {}
-        override fun evaluateJavascript(script: String?, callback: ValueCallback<String>?) {}
-        override fun onClientError(client: IEmbeddedWidgetClient?) {}
-    }
+    private val widget = TestWidget
 
     init {
         page.host.finAppConfig.nativeViewClassNames = mapOf("live-player" to hostviews.LivePlayer::class.java.name)

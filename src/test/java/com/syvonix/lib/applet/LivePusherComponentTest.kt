@@ -3,10 +3,8 @@ package com.syvonix.lib.applet
 import android.graphics.SurfaceTexture
 import android.os.Looper
 import android.view.Surface
-import android.webkit.ValueCallback
 import com.syvonix.lib.applet.media.video.server.PlayerWindowManager
 import com.syvonix.lib.applet.page.components.embedded.EmbeddedManager
-import com.tencent.smtt.export.external.embeddedwidget.interfaces.IEmbeddedWidget
 import com.tencent.smtt.export.external.embeddedwidget.interfaces.IEmbeddedWidgetClient
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
@@ -25,12 +23,7 @@ class LivePusherComponentTest {
 
     private val page = TestPageCore()
     private val host = page.host
-    private val widget = object : IEmbeddedWidget {
-        override fun getWidgetId() = 3L
-        override fun setEventResponseType(type: IEmbeddedWidget.EventResponseType?) {}
-        override fun evaluateJavascript(script: String?, callback: ValueCallback<String>?) {}
-        override fun onClientError(client: IEmbeddedWidgetClient?) {}
-    }
+    private val widget = TestWidget
 
     init {
         host.finAppConfig.nativeViewClassNames = mapOf("live-pusher" to hostviews.LivePusher::class.java.name)

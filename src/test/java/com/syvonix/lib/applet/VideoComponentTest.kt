@@ -6,11 +6,9 @@ import android.graphics.SurfaceTexture
 import android.os.Looper
 import android.view.MotionEvent
 import android.view.Surface
-import android.webkit.ValueCallback
 import com.syvonix.lib.applet.media.video.server.PlayerServiceManager
 import com.syvonix.lib.applet.page.components.embedded.EmbeddedManager
 import com.syvonix.lib.applet.page.widget.embed.EmbeddedClient2
-import com.tencent.smtt.export.external.embeddedwidget.interfaces.IEmbeddedWidget
 import com.tencent.smtt.export.external.embeddedwidget.interfaces.IEmbeddedWidgetClient
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -31,12 +29,7 @@ class VideoComponentTest {
     /** An applet of its own: the player service keeps each applet's players (and notification) across tests. */
     private val page = TestPageCore(TestHost("videos"))
     private val embedded = EmbeddedManager(page)
-    private val widget = object : IEmbeddedWidget {
-        override fun getWidgetId() = 3L
-        override fun setEventResponseType(type: IEmbeddedWidget.EventResponseType?) {}
-        override fun evaluateJavascript(script: String?, callback: ValueCallback<String>?) {}
-        override fun onClientError(client: IEmbeddedWidgetClient?) {}
-    }
+    private val widget = TestWidget
 
     @Before
     fun setUp() {

@@ -3,11 +3,9 @@ package com.syvonix.lib.applet
 import android.app.Activity
 import android.view.View
 import android.view.ViewGroup
-import android.webkit.ValueCallback
 import com.syvonix.lib.applet.page.components.embed.xcomponent.AppletXComponentHandler
 import com.syvonix.lib.applet.page.components.embed.xcomponent.XComponentParams
 import com.syvonix.lib.applet.page.components.embedded.EmbeddedManager
-import com.tencent.smtt.export.external.embeddedwidget.interfaces.IEmbeddedWidget
 import com.tencent.smtt.export.external.embeddedwidget.interfaces.IEmbeddedWidgetClient
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
@@ -31,12 +29,7 @@ class XComponentTest {
     }
 
     private val page = TestPageCore()
-    private val widget = object : IEmbeddedWidget {
-        override fun getWidgetId() = 1L
-        override fun setEventResponseType(type: IEmbeddedWidget.EventResponseType?) {}
-        override fun evaluateJavascript(script: String?, callback: ValueCallback<String>?) {}
-        override fun onClientError(client: IEmbeddedWidgetClient?) {}
-    }
+    private val widget = TestWidget
 
     private fun insert(handlerClass: String?): IEmbeddedWidgetClient {
         MapHandler.made = null
