@@ -9,6 +9,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.Gson
 import com.norlaria.nanamarket.order.Order
+import com.norlaria.nanamarket.product.ProductItemDetailsActivity
 import com.norlaria.nanamarket.product.model.Product
 import com.norlaria.nanamarket.store.model.Store
 import models.PromotionFilter
@@ -54,7 +55,7 @@ class ProductListAdapter(
         holder.title.text = product.title
         holder.price.text = "%.2f %s".format(if (offer) product.offer_price.toDouble() else product.price, store.currency.orEmpty())
         holder.itemView.setOnClickListener {
-            context.startActivity(Intent().setClassName(context, "com.norlaria.nanamarket.product.ProductItemDetailsActivity")
+            context.startActivity(Intent(context, ProductItemDetailsActivity::class.java)
                 .putExtra("product", Gson().toJson(product))
                 .putExtra("SHARED_STORE", Gson().toJson(store))
                 .putExtra("SHARED_STATISTIC", Gson().toJson(PromotionFilter(source))))

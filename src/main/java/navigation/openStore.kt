@@ -3,6 +3,7 @@ package navigation
 import android.content.Context
 import android.content.Intent
 import com.norlaria.nanamarket.AppController
+import com.norlaria.nanamarket.store.view.LiteStoreActivity
 import nana.client.address.boundaries.entities.AddressEntity
 import sa.pellario.store.domain.entity.StoreBrandEntity
 import sa.pellario.store.domain.entity.StoreEntity
@@ -20,7 +21,7 @@ fun Context.openStore(store: StoreEntity, address: AddressEntity, categoryId: St
     AppController.colorSchema = saved?.storeStyle?.colorSchema ?: Counter()
     if (saved?.isLiteStore() == 1) {
         AppController.currentStore = saved
-        startActivity(Intent().setClassName(this, "com.norlaria.nanamarket.store.view.LiteStoreActivity"))
+        startActivity(Intent(this, LiteStoreActivity::class.java))
     } else {
         StoreActivity.launch(this, store, address, openCustomProduct, categoryId = categoryId, subCategoryId = subCategoryId,
             brandEntity = brand, openStoreCart = openStoreCart)

@@ -65,8 +65,9 @@ class StartApp {
             userRefreshToken = session.get("refresh_token").asString, userDeviceId = session.get("device_id").asString))
     }
 
-    /** The next screen's intent, once the backend has answered, if one is opened. */
-    private fun settle(activity: Activity) = awaitOnMainLooper { shadowOf(activity).nextStartedActivity }
+    /** The next screen of the app's own, once the backend has answered, if one is opened; requests to the system
+     *  (the location permission's, say) are passed over, unanswered. */
+    private fun settle(activity: Activity) = awaitOnMainLooper { shadowOf(activity).nextStartedActivity?.takeIf { it.component != null } }
 
     private fun show(activity: Activity) {
         val root = activity.window.decorView

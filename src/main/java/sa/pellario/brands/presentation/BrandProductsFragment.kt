@@ -21,6 +21,7 @@ import com.norlaria.nanamarket.AppController
 import com.norlaria.nanamarket.R
 import com.norlaria.nanamarket.constructor.Statistic
 import com.norlaria.nanamarket.lists.data.model.ReplacementSource
+import com.norlaria.nanamarket.product.ProductItemDetailsActivity
 import com.norlaria.nanamarket.product.model.Product
 import com.norlaria.nanamarket.replacements.view.ReplacementsBottomSheetFragment
 import com.norlaria.nanamarket.store.model.Store
@@ -190,7 +191,7 @@ class BrandProductsFragment : Hilt_BrandProductsFragment(), ProductActionCallbac
         // Events from other product sources are ignored here, so only brand-list events open the
         // details screen from this fragment.
         if (event.product != null && event.source == ProductSource.brand) {
-            val intent = Intent().setClassName(requireContext(), "com.norlaria.nanamarket.product.ProductItemDetailsActivity")
+            val intent = Intent(requireContext(), ProductItemDetailsActivity::class.java)
             // These extra keys and the JSON form match the ones used in
             // onProductItemClickListener, so the details screen reads both the same way.
             intent.putExtra("product", Gson().toJson(event.product, Product::class.java))
@@ -371,7 +372,7 @@ class BrandProductsFragment : Hilt_BrandProductsFragment(), ProductActionCallbac
      * @param statistic the shared statistic of the product.
      */
     private fun onProductItemClickListener(product: ProductEntity, statistic: Statistic?) {
-        val intent = Intent().setClassName(requireContext(), "com.norlaria.nanamarket.product.ProductItemDetailsActivity")
+        val intent = Intent(requireContext(), ProductItemDetailsActivity::class.java)
         intent.putExtra("product", Gson().toJson(product.product, Product::class.java))
         intent.putExtra(
             "SHARED_STATISTIC",

@@ -22,11 +22,11 @@ import androidx.fragment.app.viewModels
 import androidx.lifecycle.Observer
 import androidx.lifecycle.lifecycleScope
 import androidx.viewpager2.widget.ViewPager2
-import android.content.Intent
 import cart.CartUtils
 import checkout.openCheckout
 import com.norlaria.nanamarket.AppController
 import com.norlaria.nanamarket.R
+import com.norlaria.nanamarket.product.ScanProductBarcodeActivity
 import com.google.android.material.button.MaterialButton
 import com.google.android.material.tabs.TabLayout
 import com.google.android.material.tabs.TabLayoutMediator
@@ -279,12 +279,8 @@ class CategoriesFragment : Hilt_CategoriesFragment(), TabLayout.OnTabSelectedLis
                     requireContext(),
                     Manifest.permission.CAMERA
                 ) == PackageManager.PERMISSION_GRANTED -> {
-                    startActivity(
-                        Intent().setClassName(requireContext(), "com.norlaria.nanamarket.product.ScanProductBarcodeActivity")
-                            .putExtra("STORE_ID", storeId)
-                            .putExtra("ALLOW_REPLACEMENT", allowReplacement ?: 0)
-                            .putExtra("EXTRA_STORE_BRANCH_ID", storeBranchId)
-                            .putExtra("EXTRA_STORE_MARKET_SEGMENT", marketSegment)
+                    ScanProductBarcodeActivity.start(
+                        requireContext(), storeId, allowReplacement ?: 0, storeBranchId, marketSegment
                     )
                 }
                 ActivityCompat.shouldShowRequestPermissionRationale(requireActivity(), Manifest.permission.CAMERA) -> {

@@ -24,6 +24,7 @@ import com.norlaria.nanamarket.AppController
 import com.norlaria.nanamarket.R
 import com.norlaria.nanamarket.constructor.Statistic
 import com.norlaria.nanamarket.lists.data.model.ReplacementSource
+import com.norlaria.nanamarket.product.ProductItemDetailsActivity
 import com.norlaria.nanamarket.product.model.Product
 import com.norlaria.nanamarket.replacements.view.ReplacementsBottomSheetFragment
 import com.norlaria.nanamarket.store.model.Store
@@ -116,7 +117,7 @@ class ProductListFragment : Hilt_ProductListFragment(), ProductActionCallbacks {
         // Only handles events tagged as coming from the product list and carrying a product;
         // events from other sources are ignored here.
         if (openProductDetailsEvent.product != null && openProductDetailsEvent.source == ProductSource.productList) {
-            val intent = Intent().setClassName(requireContext(), "com.norlaria.nanamarket.product.ProductItemDetailsActivity")
+            val intent = Intent(requireContext(), ProductItemDetailsActivity::class.java)
             intent.putExtra("product", Gson().toJson(openProductDetailsEvent.product, Product::class.java))
             intent.putExtra("SHARED_STATISTIC", Gson().toJson(openProductDetailsEvent.statistic, Statistic::class.java))
             startActivity(intent)
@@ -205,7 +206,7 @@ class ProductListFragment : Hilt_ProductListFragment(), ProductActionCallbacks {
     }
 
     private fun onProductItemClickListener(product: ProductEntity, statistic: Statistic?) {
-        val intent = Intent().setClassName(requireContext(), "com.norlaria.nanamarket.product.ProductItemDetailsActivity")
+        val intent = Intent(requireContext(), ProductItemDetailsActivity::class.java)
         intent.putExtra("product", Gson().toJson(product.product, Product::class.java))
         intent.putExtra("SHARED_STATISTIC", Gson().toJson(statistic, Statistic::class.java))
         startActivity(intent)

@@ -20,7 +20,7 @@ internal suspend fun handleProductsView(
             fragment.binding.resultsContainer.setVisibility(View.GONE)
             fragment.binding.rvSearchResults.setVisibility(View.GONE)
             fragment.binding.emptySearchLayout.setVisibility(View.VISIBLE)
-            // The button shows only when store() is non-null and enabled; a null store hides it.
+            // The button shows only when the current store allows custom products; a null store hides it.
             fragment.binding.btnAddProduct.setVisibility(if (fragment.viewModel.currentStore?.allowAddCustomProduct == true) View.VISIBLE else View.GONE)
             fragment.binding.searchResultsInfo.setVisibility(View.GONE)
             // The query fills the placeholder, e.g. "milk" gives the message with "milk" in it.

@@ -32,6 +32,8 @@ import com.norlaria.nanamarket.dynamicdeeplink.view.DynamicLinkActivity
 import com.norlaria.nanamarket.lists.data.model.ReplacementSource
 import com.norlaria.nanamarket.order.Order
 import com.norlaria.nanamarket.product.AddCustomProductDialogFragment
+import com.norlaria.nanamarket.product.ProductItemDetailsActivity
+import com.norlaria.nanamarket.product.ScanProductBarcodeActivity
 import com.norlaria.nanamarket.product.model.Product
 import com.norlaria.nanamarket.replacements.view.ReplacementsBottomSheetFragment
 import com.norlaria.nanamarket.store.model.Store
@@ -192,13 +194,12 @@ class SearchFragment : Hilt_SearchFragment(), ProductActionCallbacks, SortOption
             // There are three paths: scan when the permission is granted, explain first when
             // Android asks for a rationale, and otherwise request the permission directly.
             when {
-                // The scan screen is started by its name (it is built with the product screens).
-                hasCameraPermission -> startActivity(
-                    Intent().setClassName(requireContext(), "com.norlaria.nanamarket.product.ScanProductBarcodeActivity")
-                        .putExtra("STORE_ID", storeId)
-                        .putExtra("ALLOW_REPLACEMENT", searchLimitThreshold)
-                        .putExtra("EXTRA_STORE_BRANCH_ID", searchLimitOptions)
-                        .putExtra("EXTRA_STORE_MARKET_SEGMENT", isSearchEnabled)
+                hasCameraPermission -> ScanProductBarcodeActivity.start(
+                    requireContext(),
+                    storeId,
+                    searchLimitThreshold,
+                    searchLimitOptions,
+                    isSearchEnabled
                 )
 
                 ActivityCompat.shouldShowRequestPermissionRationale(
@@ -596,7 +597,7 @@ class SearchFragment : Hilt_SearchFragment(), ProductActionCallbacks, SortOption
         product: Product,
         productStatistic: Statistic?,
     ) {
-        val intent = Intent().setClassName(requireContext(), "com.norlaria.nanamarket.product.ProductItemDetailsActivity").apply {
+        val intent = Intent(requireContext(), ProductItemDetailsActivity::class.java).apply {
             // Product and statistic are passed as Gson JSON strings, and the order is passed
             // as-is.
             putExtra("product", Gson().toJson(product, Product::class.java))

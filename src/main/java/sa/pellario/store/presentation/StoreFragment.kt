@@ -23,8 +23,10 @@ import analytics.AddressAnalytics
 import callbacks.ProductActionCallbacks
 import com.google.gson.Gson
 import com.norlaria.nanamarket.R
+import com.norlaria.nanamarket.product.ProductItemDetailsActivity
 import com.norlaria.nanamarket.product.model.Product
 import com.norlaria.nanamarket.store.model.Store
+import sa.pellario.search.presentation.SearchStoreActivity
 import kotlinx.coroutines.launch
 import logging.Logger
 import nana.client.address.boundaries.entities.AddressEntity
@@ -273,14 +275,14 @@ class StoreFragment : Fragment(), ProductActionCallbacks {
 
     override fun onProductClicked(product: Product) {
         startActivity(
-            Intent().setClassName(requireContext(), "com.norlaria.nanamarket.product.ProductItemDetailsActivity")
+            Intent(requireContext(), ProductItemDetailsActivity::class.java)
                 .putExtra("product", Gson().toJson(product))
         )
     }
 
     private fun openSearch() {
         startActivity(
-            Intent().setClassName(requireContext(), "sa.pellario.search.presentation.SearchStoreActivity")
+            Intent(requireContext(), SearchStoreActivity::class.java)
                 .putExtra("STORE_EXTRA", store)
                 .putExtra("SEARCH_SOURCE_EXTRA", "store")
         )

@@ -47,12 +47,12 @@ class MobileLoginTest {
     /** The user picks a country in the chooser (the first, Saudi Arabia, unless told), then enters the number. */
     private fun mobileScreen(mobile: String, country: Int = 0): Activity {
         val screen = Robolectric.buildActivity(MobileNumberActivity::class.java).setup().get()
-        awaitOnMainLooper { screen.viewModel.countriesResult.value }
+        awaitOnMainLooper { screen.viewModel.countriesResult.value }!!
         screen.findViewById<View>(R.id.iv_flag).performClick()
         shadowOf(Looper.getMainLooper()).idle()
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(country)
         val root = screen.findViewById<ViewGroup>(android.R.id.content).getChildAt(0)
-        awaitOnMainLooper { DataBindingUtil.getBinding<ActivityMobaileNumberBinding>(root)!!.country }
+        awaitOnMainLooper { DataBindingUtil.getBinding<ActivityMobaileNumberBinding>(root)!!.country }!!
         screen.findViewById<EditText>(R.id.mobile).setText(mobile)
         screen.findViewById<View>(R.id.btn_next).performClick()
         return screen

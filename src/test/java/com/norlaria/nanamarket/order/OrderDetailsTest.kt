@@ -97,7 +97,7 @@ class OrderDetailsTest {
         signIn("966502223344", "1002")
         val screen = details("O3")
         screen.findViewById<View>(R.id.view_all_products).performClick()
-        val opened = awaitOnMainLooper { shadowOf(screen).nextStartedActivity }
+        val opened = awaitOnMainLooper { shadowOf(screen).nextStartedActivity }!!
         val items = Robolectric.buildActivity(ViewAllOrderProductsActivity::class.java, opened).setup().get()
         val list = items.findViewById<RecyclerView>(R.id.recyclerView)
         assertEquals(2, list.adapter!!.itemCount)

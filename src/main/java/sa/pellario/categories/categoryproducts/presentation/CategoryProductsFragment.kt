@@ -19,6 +19,7 @@ import com.google.gson.Gson
 import com.norlaria.nanamarket.AppController
 import com.norlaria.nanamarket.R
 import com.norlaria.nanamarket.constructor.Statistic
+import com.norlaria.nanamarket.product.ProductItemDetailsActivity
 import com.norlaria.nanamarket.product.model.Product
 import dagger.hilt.android.AndroidEntryPoint
 import events.AddItemEvent
@@ -158,7 +159,7 @@ class CategoryProductsFragment : Hilt_CategoryProductsFragment(), ProductActionC
     }
 
     private fun openProductDetails(item: sa.pellario.product.domain.ProductEntity, statistic: Statistic?) {
-        startActivity(Intent().setClassName(requireContext(), "com.norlaria.nanamarket.product.ProductItemDetailsActivity")
+        startActivity(Intent(requireContext(), ProductItemDetailsActivity::class.java)
             .putExtra("product", Gson().toJson(item.product, Product::class.java))
             .putExtra("SHARED_STATISTIC", Gson().toJson(statistic, Statistic::class.java)))
     }
