@@ -349,7 +349,7 @@ class HomeViewModel @Inject constructor(
         when (effect) {
             is HomeEffect.AddressChanged -> {
                 addressVoted = false
-                mutableUiState.update { it.copy(address = effect.address) }
+                mutableUiState.update { it.copy(address = effect.address, addressText = null) }
                 if (!transitionBlocked && effect.address.latitude != null) loads.tryEmit(effect.address)
             }
             is HomeEffect.BackgroundResumeEffect -> uiState.value.address?.takeIf { it.latitude != null }?.let { loads.tryEmit(it) }

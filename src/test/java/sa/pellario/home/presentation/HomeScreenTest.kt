@@ -9,13 +9,16 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import androidx.core.view.children
 import backend.Backend
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 import com.norlaria.nanamarket.R
+import com.norlaria.nanamarket.address.view.AllUserAddressesActivity
 import com.norlaria.nanamarket.chat.CustomerSupportActivity
 import com.norlaria.nanamarket.store.model.Store
+import com.norlaria.nanamarket_v2.presentation.order.orderRate.OrderRateActivity
 import db.AddressApi
 import db.AddressRepository
 import fx.SetStagingBaseUrlUseCase
@@ -141,6 +144,10 @@ class HomeScreenTest {
         dialog("Enjoying Nana?").getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         val opened = awaitOnMainLooper { shadowOf(home).nextStartedActivity?.takeIf { it.action == Intent.ACTION_VIEW } }
         assertEquals("market://details?id=${app.packageName}", opened?.dataString)
+        // The order's prompt opens the order's rating.
+        dialog("How was your order from Olaya Bakery?").getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        val rating = awaitOnMainLooper { shadowOf(home).nextStartedActivity?.takeIf { it.component?.className == OrderRateActivity::class.java.name } }
+        assertEquals("O1", rating?.getStringExtra("ORDER_ID"))
     }
 
     @Test
@@ -166,6 +173,16 @@ class HomeScreenTest {
         awaitUntil { vote.visibility == View.GONE }
         assertEquals("Thanks! We'll let you know when we deliver here.", ShadowToast.getTextOfLatestToast())
         assertEquals(View.GONE, vote.visibility)
+
+        // Another address chosen on the saved addresses screen takes the header's place of the message.
+        val header = home.findViewById<TextView>(R.id.tvAddress)
+        assertEquals("We don't deliver to your current location yet", header.text.toString())
+        val saved = Robolectric.buildActivity(AllUserAddressesActivity::class.java).setup().get()
+        awaitUntil { saved.binding.addressesList.adapter != null }
+        saved.binding.addressesList.run { measure(0, 0); layout(0, 0, 1000, 2000) }
+        saved.binding.addressesList.children.first { it.findViewById<TextView>(R.id.address_title).text == "Work" }.performClick()
+        awaitUntil { header.text.toString() == "Work" }
+        assertEquals("Work", header.text.toString())
     }
 
     @Test

@@ -25,6 +25,7 @@ import com.norlaria.nanamarket.store.view.BrazeNewsActivity
 import com.norlaria.nanamarket.user.view.InviteFriendsReferralActivity
 import helpers.IntentHelper
 import com.norlaria.nanamarket.order.OrdersActivityTwo
+import com.norlaria.nanamarket_v2.presentation.order.orderRate.OrderRateActivity
 import com.norlaria.nanamarket.timeSlots.presentaion.TimeSlotsActivity
 import sa.pellario.home.presentation.HomeActivity
 import sa.pellario.search.presentation.SearchStoreActivity
@@ -78,8 +79,9 @@ object DeepLinkViewHelper {
      * order's time slots for a time slot link, the store page for a store, retailer or market link (on its cart or custom
      * product for a cart or custom product link) and on its brand or category for a brand or category link naming the
      * store, a store's product details for a product link, the orders for an orders link, the content cards for a cards
-     * link, the store's search for a search link, the invite screen for an invite or referral link, the app's store page
-     * for a rate link, a web page for a web view or terms link; a pricing policy link asks the open order for its policy.
+     * link, the store's search for a search link, the invite screen for an invite or referral link, the order's rating for a rate
+     * link naming its order (orderId), else the app's store page, a web page for a web view or terms link; a pricing policy link
+     * asks the open order for its policy.
      */
     fun linkObserver(activity: Activity) = Observer<Pair<DeepLinkType, DeepLinkParams>> { (type, data) ->
         val home = Intent(activity, HomeActivity::class.java)
@@ -109,7 +111,9 @@ object DeepLinkViewHelper {
                 data.params?.get("store_id")?.let { id -> StoreMapper().toStoreEntity(Store().apply { storeId = id }) },
                 null, data.params?.get("search_text"), "Deeplink")
             DeepLinkType.Invite, DeepLinkType.Referral -> activity.startActivity(Intent(activity, InviteFriendsReferralActivity::class.java))
-            DeepLinkType.Rate -> IntentHelper.rateApp(activity)
+            DeepLinkType.Rate -> data.params?.get("orderId")?.let { orderId ->
+                activity.startActivity(Intent(activity, OrderRateActivity::class.java).putExtra("ORDER_ID", orderId).putExtra("fromOrder", true))
+            } ?: IntentHelper.rateApp(activity)
             DeepLinkType.WebView -> IntentHelper.openUrl(activity, data.params?.get("title").orEmpty(), data.params?.get("url").orEmpty())
             DeepLinkType.Terms -> (activity as? DynamicLinkActivity)?.let {
                 IntentHelper.openUrl(activity, activity.getString(R.string.termofuse), it.deepLinkViewModel.getCurrentSelectCountry().termsOfUse.orEmpty())
