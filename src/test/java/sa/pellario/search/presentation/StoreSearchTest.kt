@@ -123,10 +123,15 @@ class StoreSearchTest {
     @Test
     fun noMatchOffersACustomProductForTheCart() {
         val search = openFromStorePage()
-        search.type("saffron")
+        search.type("yoghurt")
         awaitUntil { search.binding.emptySearchLayout.visibility == View.VISIBLE }
 
-        assertEquals(app.getString(R.string.no_product_search_result, "saffron"), search.binding.noResultsText.text.toString())
+        // The header's scene, expanded or collapsed, keeps the empty state the screen shows in place of the recent terms.
+        for (progress in listOf(0f, 1f)) {
+            search.binding.motionLayout.run { this.progress = progress; measure(0, 0); layout(0, 0, 1000, 2000) }
+            assertEquals(View.VISIBLE to View.GONE, search.binding.emptySearchLayout.visibility to search.binding.rvLatestKeywords.visibility)
+        }
+        assertEquals(app.getString(R.string.no_product_search_result, "yoghurt"), search.binding.noResultsText.text.toString())
         search.binding.btnAddProduct.performClick()
         val dialog = awaitOnMainLooper { ShadowDialog.getLatestDialog() as AlertDialog? }!!
         dialog.window!!.decorView.firstEditText()!!.setText("Saffron")
