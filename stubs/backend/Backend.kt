@@ -916,9 +916,13 @@ class Backend(seed: JsonObject = loadSeed()) {
         )
     }
 
-    /** The product with the others of its category, of its sister categories, and the store's offers. */
+    /**
+     * The product with the others of its category, of its sister categories, and the store's offers; the sizes of its flavour
+     * and its other flavours of its size among the products of its family (parent_product), and the bundles holding it.
+     */
     private fun productDetails(p: JsonObject): JsonElement {
         val others = products.filter { it.str("store_id") == p.str("store_id") && it.str("id") != p.str("id") }
+        val family = products.filter { p.str("parent_product") != null && it.str("store_id") == p.str("store_id") && it.str("parent_product") == p.str("parent_product") }
         val parent = catalogue.firstOrNull { it.str("id") == p.str("category_id") }?.str("parent_id")
         val sisters = catalogue.filter { parent != null && it.str("parent_id") == parent && it.str("id") != p.str("category_id") }.map { it.str("id") }
         fun list(items: List<JsonObject>) = JsonArray().apply { items.forEach { add(productJson(it)) } }
@@ -926,7 +930,10 @@ class Backend(seed: JsonObject = loadSeed()) {
             "product" to productJson(p),
             "related" to list(others.filter { it.str("category_id") == p.str("category_id") }),
             "alternatives" to list(others.filter { it.str("category_id") in sisters }),
-            "offers" to list(others.filter { !it.get("offer_price").isJsonNull })
+            "offers" to list(others.filter { !it.get("offer_price").isJsonNull }),
+            "sizes" to list(family.filter { it.str("flavor") == p.str("flavor") }.sortedBy { it.get("size").asDouble }),
+            "variations" to list(family.filter { it.str("flavor") != p.str("flavor") && it.get("size") == p.get("size") }),
+            "bundles" to list(others.filter { bundle -> bundle.getAsJsonArray("bundle")?.any { it.asString == p.str("id") } == true })
         )
     }
 

@@ -5,6 +5,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import catalog.TypedItem
+import com.norlaria.nanamarket.product.model.Product
 import com.norlaria.nanamarket.store.model.Store
 import productmodel.ProductActionCallbacks
 
@@ -24,7 +25,7 @@ class PromotionBundlesAdapter(private val store: Store, private val callbacks: P
         LayoutInflater.from(parent.context).inflate(android.R.layout.simple_list_item_1, parent, false)) {}
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
-        (holder.itemView as TextView).text = items[position].toString()
+        (holder.itemView as TextView).text = (items[position] as? Product)?.title ?: items[position].toString()
     }
 
     override fun getItemCount() = items.size

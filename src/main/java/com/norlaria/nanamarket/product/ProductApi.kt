@@ -30,5 +30,8 @@ class ProductDetailsResponse(
     val product: Product? = null,
     val related: ArrayList<Product>? = null,
     val alternatives: ArrayList<Product>? = null,
-    val offers: ArrayList<Product>? = null
+    val offers: ArrayList<Product>? = null,
+    val sizes: ArrayList<Product>? = null,
+    val variations: ArrayList<Product>? = null,
+    val bundles: ArrayList<Product>? = null
 )

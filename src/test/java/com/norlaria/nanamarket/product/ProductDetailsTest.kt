@@ -1,6 +1,7 @@
 package com.norlaria.nanamarket.product
 
 import android.app.Activity
+import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.collection.arrayMapOf
@@ -87,6 +88,30 @@ class ProductDetailsTest {
             .findViewById<RecyclerView>(R.id.productsRecyclerView)
         awaitUntil { favourites.adapter?.itemCount == 3 }
         assertEquals(3, favourites.adapter?.itemCount)
+    }
+
+    /** A list's rows as its adapter makes them (the sizes scroll sideways, a screen wide each). */
+    private fun ProductItemDetailsActivity.rows(list: Int): List<View> {
+        val parent = findViewById<RecyclerView>(list)
+        @Suppress("UNCHECKED_CAST") val adapter = parent.adapter as RecyclerView.Adapter<RecyclerView.ViewHolder>
+        return (0 until adapter.itemCount).map { adapter.createViewHolder(parent, adapter.getItemViewType(it)).apply { adapter.bindViewHolder(this, it) }.itemView }
+    }
+
+    private fun ProductItemDetailsActivity.texts(list: Int) = rows(list).map { (it as? TextView ?: it.findViewById<TextView>(android.R.id.text1)).text.toString() }
+
+    @Test
+    fun theDetailsShowTheProductsSizesVariationsAndBundlesAndASizePickedIsShown() {
+        val host = Robolectric.buildActivity(Activity::class.java).setup().get()
+        DeepLinkViewHelper.linkObserver(host).onChanged(
+            Pair(DeepLinkType.Product, DeepLinkParams(arrayMapOf("store_id" to "S3", "product" to "P9"), Product().apply { pro_id = "P9" })))
+        val screen = details(shadowOf(host).nextStartedActivity)
+        awaitUntil { screen.rows(R.id.sizes_recycler).isNotEmpty() && screen.rows(R.id.bundles_recycler).isNotEmpty() }
+
+        assertEquals(listOf("Sensodyne toothpaste 75 ml piece", "Sensodyne toothpaste 100 ml piece"), screen.texts(R.id.sizes_recycler))
+        assertEquals(listOf("Sensodyne whitening toothpaste 75 ml"), screen.texts(R.id.variations_recycler))
+        assertEquals(listOf("Sensodyne twin pack 2 x 75 ml"), screen.texts(R.id.bundles_recycler))
+        screen.rows(R.id.sizes_recycler)[1].performClick()
+        assertEquals("Sensodyne toothpaste 100 ml", awaitOnMainLooper { screen.title().takeIf { it.endsWith("100 ml") } })
     }
 
     @Test

@@ -33,8 +33,8 @@ import retrofit2.Retrofit
 import storage.StoreDatabase
 
 /**
- * The product details (and the barcode scanner's look-up): loads the product with its related
- * products, alternatives and offers from the backend, and keeps its quantity in the store's cart.
+ * The product details (and the barcode scanner's look-up): loads the product with its sizes,
+ * variations, bundles, related products, alternatives and offers from the backend, and keeps its quantity in the store's cart.
  */
 @HiltViewModel
 class ProductDetailsMainViewModel @Inject constructor(retrofit: Retrofit) : ViewModel(), ProductCallbacks {
@@ -96,10 +96,14 @@ class ProductDetailsMainViewModel @Inject constructor(retrofit: Retrofit) : View
             detailsText.value = it.details
             postQuantity(it)
         }
+        // The screen adds the sizes to those it shows: they come with the first load only.
+        if (firstLoad) allowedProducts.value = details.sizes ?: arrayListOf()
         if (firstLoad || refreshReplacements) {
             relatedProducts.value = details.related
             alternativeProducts.value = details.alternatives
             promotionVisible.value = details.offers
+            quantityMap.value = details.variations
+            bundles.value = details.bundles?.let { ArrayList<TypedItem>(it) }
         }
     }
 
