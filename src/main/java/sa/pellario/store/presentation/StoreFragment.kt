@@ -130,6 +130,8 @@ class StoreFragment : Fragment(), ProductActionCallbacks {
                 recordVisibleSections()
             }
         }
+        // A new view (back from a screen the page opened) shows every section the view model holds again.
+        uiState = StoreUiState()
         viewLifecycleOwner.lifecycleScope.launch { viewModel.state.collect(StoreStateCollector(this@StoreFragment)) }
         viewLifecycleOwner.lifecycleScope.launch { AdapterStateCoroutine(adapter, this@StoreFragment).invokeSuspend() }
         viewLifecycleOwner.lifecycleScope.launch { PropertyChangedCoroutine(this@StoreFragment).invokeSuspend() }
