@@ -13,8 +13,8 @@ import kotlinx.coroutines.suspendCancellableCoroutine
 import org.greenrobot.eventbus.EventBus
 
 /**
- * Fetches and activates the remote config, applies the login and launch modes it holds, then tells
- * the splash: configReadyLiveData and RemoteConfigReadyEvent.
+ * Fetches and activates the remote config, applies the login and launch modes and the store page's
+ * variant (supportPhone) it holds, then tells the splash: configReadyLiveData and RemoteConfigReadyEvent.
  */
 class FetchRemoteConfigUseCase @Inject constructor(@ApplicationContext private val context: Context) {
 
@@ -27,6 +27,7 @@ class FetchRemoteConfigUseCase @Inject constructor(@ApplicationContext private v
         }
         AppController.loginMode = enumValueOrNull<LoginMode>(config.getString("login_mode")) ?: LoginMode.Normal
         AppController.launchMode = enumValueOrNull<LaunchMode>(config.getString("launch_mode")) ?: LaunchMode.Normal
+        AppController.supportPhone = config.getString("support_phone")
         AppController.configReadyLiveData.postValue(true)
         EventBus.getDefault().post(RemoteConfigReadyEvent())
     }

@@ -30,6 +30,7 @@ class RemoteConfigStartsSplashTest {
     fun fetchedConfigSetsModesAndSignalsReady() {
         AppController.loginMode = LoginMode.Delay
         AppController.launchMode = LaunchMode.Delay
+        AppController.supportPhone = null
         EventBus.getDefault().register(this)
         try {
             runBlocking { FetchRemoteConfigUseCase(RuntimeEnvironment.getApplication())() }
@@ -39,6 +40,7 @@ class RemoteConfigStartsSplashTest {
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(LoginMode.Normal, AppController.loginMode)
         assertEquals(LaunchMode.Normal, AppController.launchMode)
+        assertEquals("A", AppController.supportPhone)
         assertEquals(true, AppController.configReadyLiveData.value)
         assertTrue(events >= 1)
     }

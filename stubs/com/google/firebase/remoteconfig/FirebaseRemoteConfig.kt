@@ -1,4 +1,4 @@
-// Stand-in for Firebase Remote Config: the values come from the app's local defaults file; no server is asked.
+// Stand-in for Firebase Remote Config: the values come from the app's local defaults file and what is published here; no server is asked.
 package com.google.firebase.remoteconfig
 
 import android.content.Context
@@ -9,6 +9,8 @@ import org.xmlpull.v1.XmlPullParser
 class FirebaseRemoteConfig private constructor() {
     private val defaults = HashMap<String, String>()
     private val active = HashMap<String, String>()
+    /** The values published on the console (none unless a test publishes some); a fetch activates them over the defaults. */
+    val published = HashMap<String, String>()
 
     /** Reads a `<defaultsMap><entry><key/><value/></entry></defaultsMap>` XML resource. */
     fun setDefaultsAsync(context: Context, resourceId: Int): Task<Void?> {
@@ -26,11 +28,12 @@ class FirebaseRemoteConfig private constructor() {
         return Tasks.forResult(null)
     }
 
-    /** Activates the defaults; true when the active values changed. */
+    /** Activates the defaults and the published values; true when the active values changed. */
     fun fetchAndActivate(): Task<Boolean> {
-        val changed = active != defaults
+        val fetched = defaults + published
+        val changed = active != fetched
         active.clear()
-        active.putAll(defaults)
+        active.putAll(fetched)
         return Tasks.forResult(changed)
     }
 

@@ -31,6 +31,13 @@ import sa.pellario.home.presentation.HomeActivity
 import storemapping.StoreMapper
 import testing.awaitOnMainLooper
 import testing.awaitUntil
+import androidx.startup.AppInitializer
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig
+import com.norlaria.nanamarket.AppController
+import kotlinx.coroutines.runBlocking
+import remoteconfig.FetchRemoteConfigUseCase
+import testing.launcherIntent
+import utils.ActivationKeys
 
 /** The store page: opened from the home screen, each section loaded from the backend; a failing section says so. */
 @RunWith(RobolectricTestRunner::class)
@@ -96,6 +103,34 @@ class StorePageTest {
         assertEquals(setOf("P1", "P4"), ids(12))
         assertEquals(listOf("Fruits and vegetables", "Dairy and eggs"), (items[4] as StoreItem.CategoriesItem).categories.map { it.title })
         assertEquals(app.getString(R.string.store_not_paid_order, "O2"), StoreFragment.getMainBindingOf(page).notPaidOrder.text.toString())
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h1600dp")
+    fun whereTheRemoteConfigSaysBThePageRecommendsProductsAndItsMoreLinkOpensThem() {
+        signIn()
+        // Published on the remote config's console; the app reads it at its start.
+        FirebaseRemoteConfig.getInstance().published["support_phone"] = "B"
+        try {
+            AppInitializer::class.java.getDeclaredField("sInstance").apply { isAccessible = true }.set(null, null)
+            launcherIntent()
+            awaitUntil { AppController.supportPhone == "B" }
+            StoreActivity.launch(app, StoreMapper().toStoreEntity(Store().apply { storeId = "S1"; currency = "SAR" }), address,
+                intentFlags = android.content.Intent.FLAG_ACTIVITY_NEW_TASK)
+            val page = storePage(Robolectric.buildActivity(StoreActivity::class.java, shadowOf(app).nextStartedActivity).setup().get())
+            awaitUntil { StoreFragment.getStoreViewModelOf(page).apisCallStack.value == -1 }
+
+            // S1's products, the best stocked first, in place of "Picked for you".
+            val items = sections(page)
+            assertEquals(listOf("P4", "P5", "P3", "P1", "P2", "P6"), items.filterIsInstance<StoreItem.RecommendedItem>().single().products.map { it.pro_id })
+            assertFalse(items.any { it is StoreItem.PickedForYouItem })
+            val header = awaitOnMainLooper { page.view?.withText(app.getString(R.string.store_recommended_products_section))?.parent as View? }!!
+            header.findViewById<View>(R.id.btnMore).performClick()
+            assertEquals(ActivationKeys.ACTION_RECOMMENDED, shadowOf(page.requireActivity()).nextStartedActivity.action)
+        } finally {
+            FirebaseRemoteConfig.getInstance().published.clear()
+            runBlocking { FetchRemoteConfigUseCase(app)() }
+        }
     }
 
     @Test
