@@ -1,12 +1,15 @@
 package com.norlaria.nanamarket.cloudMessaging
 
 import android.content.Intent
+import android.net.Uri
 import android.view.View
 import androidx.navigation.fragment.NavHostFragment
 import backend.Backend
 import com.norlaria.nanamarket.R
+import com.norlaria.nanamarket.WebViewActivity
 import com.norlaria.nanamarket.dynamicdeeplink.ForgroundDeepLinkActivity
 import com.norlaria.nanamarket.lists.view.AllUserListsActivity
+import com.norlaria.nanamarket.login.SplashActivity
 import com.norlaria.nanamarket.order.OrderFullDetailActivity
 import com.norlaria.nanamarket.policy.PricingPolicyMarkDownActivity
 import db.AddressApi
@@ -30,8 +33,9 @@ import sa.pellario.store.domain.entity.StoreEntity
 import sa.pellario.store.presentation.StoreActivity
 import testing.awaitOnMainLooper
 import testing.awaitUntil
+import testing.launcherIntent
 
-/** Links that open a store on one of its screens or list the stores for a brand, category or product, and the pricing policy link over an order's details. */
+/** Links that open a store on one of its screens or list the stores for a brand, category or product, the pricing policy link over an order's details, and a terms link through the splash. */
 @RunWith(RobolectricTestRunner::class)
 class LinkTypesTest {
     private val backend = Backend().start().also { SetStagingBaseUrlUseCase().execute(it.url) }
@@ -109,6 +113,15 @@ class LinkTypesTest {
         assertEquals("S1", market.getParcelableExtra<StoreEntity>("STORE_ENTITY")?.id)
         awaitUntil { AddressRepository(addressApi, app).getActiveAddress()?.id == "A1" }
         assertEquals("A1", AddressRepository(addressApi, app).getActiveAddress()?.id)
+    }
+
+    @Test
+    fun aTermsLinkThroughTheSplashWithNoCountryChosenOpensTheTermsPageWithoutAnAddress() {
+        LocaleProvider.saveUserModel(UserModel())
+        val splash = Robolectric.buildActivity(SplashActivity::class.java, launcherIntent().setData(Uri.parse("nana://home?action=terms"))).setup().get()
+        val terms = awaitOnMainLooper { shadowOf(splash).nextStartedActivity }!!
+        assertEquals(WebViewActivity::class.java.name, terms.component?.className)
+        assertEquals("", terms.getStringExtra("URL"))
     }
 
     @Test

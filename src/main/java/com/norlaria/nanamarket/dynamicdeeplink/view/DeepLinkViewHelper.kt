@@ -112,7 +112,7 @@ object DeepLinkViewHelper {
             DeepLinkType.Rate -> IntentHelper.rateApp(activity)
             DeepLinkType.WebView -> IntentHelper.openUrl(activity, data.params?.get("title").orEmpty(), data.params?.get("url").orEmpty())
             DeepLinkType.Terms -> (activity as? DynamicLinkActivity)?.let {
-                IntentHelper.openUrl(activity, activity.getString(R.string.termofuse), it.deepLinkViewModel.getCurrentSelectCountry().termsOfUse.orEmpty())
+                IntentHelper.openUrl(activity, activity.getString(R.string.termofuse), it.deepLinkViewModel.getCurrentSelectCountry()?.termsOfUse.orEmpty())
             }
             DeepLinkType.PricingPolicy -> EventBus.getDefault().post(OpenPrivacyPolicyInsideAppEvent())
             else -> return@Observer

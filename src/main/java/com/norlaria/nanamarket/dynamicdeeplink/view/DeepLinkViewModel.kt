@@ -16,7 +16,6 @@ import eh.MainThreadSchedulers
 import fh.DisposableBag
 import java.net.URLDecoder
 import javax.inject.Inject
-import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
@@ -401,9 +400,9 @@ class DeepLinkViewModel @Inject constructor(
     }
 
     /**
-     * Blocks the caller until the first country is emitted.
+     * The chosen country, at once: null while none is chosen.
      */
-    fun getCurrentSelectCountry() : Country = runBlocking { getSelectedCountryUseCase().filterNotNull().first() }
+    fun getCurrentSelectCountry() : Country? = runBlocking { getSelectedCountryUseCase().first() }
 
     /**
      * runBlocking holds the calling thread until the use case returns. The process functions call
