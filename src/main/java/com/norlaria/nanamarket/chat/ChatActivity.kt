@@ -318,7 +318,7 @@ class ChatActivity : Hilt_ChatActivity() {
                 val mFirebaseAuth = FirebaseAuth.getInstance()
                 mFirebaseAuth.signInWithCustomToken(LocaleProvider.getUserModel().firebaseToken)
                     .addOnCompleteListener { task ->
-                        task.isSuccessful
+                        if (task.isSuccessful) getDataForChat()
                     }
 
             }

@@ -431,7 +431,7 @@ class CustomerSupportActivity : Hilt_CustomerSupportActivity() {
     /**
      * A getter with side effects: each read asks the view model for a token and adds a new
      * observer. The token is stored in the session only when the session has a user id. It is then
-     * used to sign in with a custom token.
+     * used to sign in with a custom token, and once signed in the chat loads.
      */
     val firebaseTokenFromServer: Unit
         get() {
@@ -449,7 +449,7 @@ class CustomerSupportActivity : Hilt_CustomerSupportActivity() {
                     firebaseToken = data.token
                     if (firebaseToken.isNotBlank()) {
                         FirebaseAuth.getInstance().signInWithCustomToken(firebaseToken)
-                            .addOnCompleteListener { it.isSuccessful }
+                            .addOnCompleteListener { if (it.isSuccessful) dataForChat }
                     }
                 }
             }
