@@ -492,6 +492,7 @@ public class HuaweiCloudMessagingService extends HmsMessageService {
           in.putExtra("isFromBar", false);
           in.putExtra("order_id", jsonObj.getString("order_id"));
         }
+        intent = in;
         if (notifyUser) {
           sendNotification();
         }

@@ -5,12 +5,16 @@ import android.content.Context
 import backend.Backend
 import com.google.firebase.messaging.RemoteMessage
 import com.norlaria.nanamarket.AppController
+import com.norlaria.nanamarket.login.SplashActivity
+import com.norlaria.nanamarket.order.OrderFullDetailActivity
+import com.norlaria.nanamarket.order.Orders
 import com.norlaria.nanamarket.order.OrdersActivityTwo
 import com.norlaria.nanamarket.replacements.view.AlertReplacementsEndsActivity
 import events.LoadOrderDataEvent
 import fx.SetStagingBaseUrlUseCase
 import locale.LocaleProvider
 import nana.client.integration.userModel.UserModel
+import orders.OrderUtils
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.junit.After
@@ -24,8 +28,9 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import testing.awaitUntil
+import testing.launcherIntent
 
-/** Push messages delivered to the app's services: each action notifies, refreshes or opens its screen; a new token is uploaded. */
+/** Push messages delivered to the app's services: each action notifies, refreshes or opens its screen; a new token is uploaded (a Huawei one by the next signed-in session's start). */
 @RunWith(RobolectricTestRunner::class)
 class PushMessagesTest {
     private val app = RuntimeEnvironment.getApplication()
@@ -66,12 +71,29 @@ class PushMessagesTest {
     }
 
     @Test
-    fun aNewTokenIsUploadedForTheSignedInUser() {
-        val token = backend.signIn("966501234567", "a1").get("access_token").asString
-        LocaleProvider.saveUserModel(UserModel(userMobile = "966501234567", userId = "1001", userToken = token))
+    fun aHuaweiOrderStatusPushOpensTheOrder() {
+        OrderUtils.saveOrder(Orders().apply { orderId = "O2"; storeId = "S1" })
+        Robolectric.setupService(HuaweiCloudMessagingService::class.java).onMessageReceived(com.huawei.hms.push.RemoteMessage(mapOf(
+            "key1" to "Your order is ready", "payload" to """{"action":"order_status","result":{"order_id":"O2"}}""")))
+
+        val opened = shadowOf(notifications().single().contentIntent).savedIntent
+        assertEquals(OrderFullDetailActivity::class.java.name, opened.component!!.className)
+        assertEquals("O2", opened.getStringExtra("order_id"))
+    }
+
+    @Test
+    fun aNewTokenIsUploadedForTheSignedInUserAHuaweiOneWhenTheSessionStarts() {
+        val session = backend.signIn("966501234567", "a1")
+        LocaleProvider.saveUserModel(UserModel(userMobile = "966501234567", userId = "1001", userToken = session.get("access_token").asString,
+            userDeviceId = session.get("device_id").asString))
         Robolectric.setupService(FirebaseCloudMessagingService::class.java).onNewToken("push-1")
         awaitUntil { !AppController.preferences.getBoolean("needUpdateFcmToken", true) }
         assertFalse(AppController.preferences.getBoolean("needUpdateFcmToken", true))
+
+        Robolectric.setupService(HuaweiCloudMessagingService::class.java).onNewToken("push-2")
+        assertTrue(AppController.preferences.getBoolean("needUpdateFcmToken", false))
+        Robolectric.buildActivity(SplashActivity::class.java, launcherIntent()).setup()
+        awaitUntil { !AppController.preferences.getBoolean("needUpdateFcmToken", true) }
     }
 
     @Test
@@ -81,6 +103,6 @@ class PushMessagesTest {
             "key1" to "New message", "payload" to """{"action":"notify_client_chat","result":{"order_id":"O2"}}""")))
 
         val notification = notifications().single()
-        assertEquals(com.norlaria.nanamarket.login.SplashActivity::class.java.name, shadowOf(notification.contentIntent).savedIntent.component!!.className)
+        assertEquals(SplashActivity::class.java.name, shadowOf(notification.contentIntent).savedIntent.component!!.className)
     }
 }

@@ -117,6 +117,7 @@ import xk.SaveSelectedCountryUseCase
 import xx.FetchSystemConfigUseCase
 
 import session.SessionManager
+import sync.TokenSync
 
 import ya.AppConstants
 import utils.AppStateUtils
@@ -366,6 +367,10 @@ class LoginViewModel @Inject constructor(
     }
 
     fun loadUserNavigationData() {
+        // A push token either service kept but could not send yet goes up with the signed-in session.
+        if (AppController.preferences.getBoolean("needUpdateFcmToken", false)) {
+            TokenSync.sync(mContext, AppController.preferences.getString("CLOUD_MESSAGING_TOKEN", "").orEmpty())
+        }
         // The lambda receives both responses. updateUserProfile saves the profile before the
         // navigate response reaches handleNavigateUserSafely.
         disposable.add(repository.getUserData().subscribeOn(Schedulers.io())
