@@ -188,10 +188,13 @@ object OrderUtils {
         }, SQLiteDatabase.CONFLICT_REPLACE)
     }
 
-    /** The list's items with the replacement chosen for each ("Do not Replace" until one is). */
+    /** The list's items, named as the priced cart named them, with the replacement chosen for each ("Do not Replace" until one is). */
     fun buildReplacementItems(listId: Long, storeId: String?, offset: Int, search: String?, onlyOffers: Boolean, categoryId: String?): ArrayList<ReplacementListItem> =
         StoreDatabase.getListItems(listId, storeId).mapTo(ArrayList()) { cartItem ->
-            ReplacementListItem(Product().apply { pro_id = cartItem.product_id }).apply {
+            ReplacementListItem(Product().apply {
+                pro_id = cartItem.product_id
+                title = cartItem.title ?: AppController.preferences.getString("$KEY_NAMES.$storeId/${cartItem.product_id}", null)
+            }).apply {
                 quantity = cartItem.quantity.toInt()
                 this@OrderUtils.replacements.rawQuery("select option, replacement_id, quantity from REPLACEMENTS where list_id = ? and product_id = ?",
                     arrayOf(listId.toString(), cartItem.product_id)).use {
@@ -226,6 +229,7 @@ object OrderUtils {
     // The lists' carts: what the priced carts bring back to the device
     private const val KEY_CART_IDS = "order_utils_cart_ids"
     private const val KEY_UNAVAILABLE = "order_utils_unavailable"
+    private const val KEY_NAMES = "order_utils_product_names"
 
     private fun readSet(key: String): MutableSet<String> = AppController.preferences.getStringSet(key, null)?.toMutableSet() ?: HashSet()
 
@@ -244,11 +248,12 @@ object OrderUtils {
 
     fun getCartItems(listId: Long, storeId: String?, state: Int, search: String?): ArrayList<CartItem> = getCartItems(listId, storeId)
 
-    /** Remembers whether the store has the product now, as the priced cart says. */
+    /** Remembers whether the store has the product now, as the priced cart says, and its name. */
     fun saveProduct(product: Product, storeId: String?) {
         val unavailable = readSet(KEY_UNAVAILABLE)
         if (product.available == 0) unavailable.add("$storeId/${product.pro_id}") else unavailable.remove("$storeId/${product.pro_id}")
-        AppController.preferences.edit().putStringSet(KEY_UNAVAILABLE, unavailable).apply()
+        AppController.preferences.edit().putStringSet(KEY_UNAVAILABLE, unavailable)
+            .putString("$KEY_NAMES.$storeId/${product.pro_id}", product.title).apply()
     }
 
     fun getUnavailableItems(listId: Long, storeId: String?): List<CartItem> =

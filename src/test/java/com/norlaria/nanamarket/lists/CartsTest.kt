@@ -12,17 +12,28 @@ import di.NetworkModule
 import fx.GetStagingBaseUrlUseCase
 import fx.SetStagingBaseUrlUseCase
 import nana.client.address.boundaries.entities.AddressEntity
+import androidx.appcompat.app.AlertDialog
+import com.google.gson.Gson
+import com.norlaria.nanamarket.checkout.view.CheckoutOrderActivity
+import com.norlaria.nanamarket.store.model.Store
 import org.junit.After
+import org.junit.Before
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import storage.StoreDatabase
+import testing.awaitOnMainLooper
 import testing.awaitUntil
 
-/** The carts list each store's products priced by the backend; a quantity changed or an item removed changes the cart. */
+/**
+ * The carts list each store's products priced by the backend; a quantity changed or an item removed changes the cart;
+ * with carts of several stores, the one picked goes on to checkout.
+ */
 @RunWith(RobolectricTestRunner::class)
 class CartsTest {
     private val backend = Backend().start().also { SetStagingBaseUrlUseCase().execute(it.url) }
@@ -35,11 +46,15 @@ class CartsTest {
         return findViewHolderForAdapterPosition(position)!!.itemView
     }
 
-    @Test
-    fun aCartsQuantitiesChangeAndItsItemsGo() {
+    @Before
+    fun activeAddress() {
         val app = RuntimeEnvironment.getApplication()
         AddressRepository(NetworkModule.provideRetrofit(app, GetStagingBaseUrlUseCase()).create(AddressApi::class.java), app)
             .setActiveAddress(AddressEntity(id = "A1", latitude = 24.69, longitude = 46.68, manuallyUpdateTitle = false))
+    }
+
+    @Test
+    fun aCartsQuantitiesChangeAndItsItemsGo() {
         // Half a kilo of bananas and two litres of milk, as the product details put them in store S1's cart.
         val list = StoreDatabase.openActiveList("S1")
         StoreDatabase.setItemQuantity(list, "P1", 0.5)
@@ -57,5 +72,23 @@ class CartsTest {
         awaitUntil { carts.adapter?.itemCount == 2 }
         assertEquals(listOf("P4" to 3.0), StoreDatabase.getListItems(list, "S1").map { it.product_id to it.quantity })
         assertEquals("18.00 SAR", carts.row(0).findViewById<TextView>(R.id.cart_total).text.toString())
+    }
+
+    @Test
+    fun cartsOfTwoStoresGoOnToCheckoutWithTheStorePicked() {
+        StoreDatabase.setItemQuantity(StoreDatabase.openActiveList("S1"), "P4", 2.0)
+        StoreDatabase.setItemQuantity(StoreDatabase.openActiveList("S2"), "P7", 1.0)
+        val screen = Robolectric.buildActivity(AllUserListsActivity::class.java).setup().get()
+        awaitOnMainLooper { screen.findViewById<View>(R.id.checkout_button) }!!.performClick()
+
+        // Each store's cart is offered; the bakery's is picked.
+        val stores = awaitOnMainLooper { ShadowDialog.getLatestDialog() as? AlertDialog }!!.listView
+        val names = (0 until stores.adapter.count).map { stores.adapter.getItem(it).toString() }
+        assertEquals(setOf("Nana Market Olaya", "Olaya Bakery"), names.toSet())
+        val bakery = names.indexOf("Olaya Bakery")
+        stores.performItemClick(stores.adapter.getView(bakery, null, stores), bakery, bakery.toLong())
+        val checkout = awaitOnMainLooper { shadowOf(screen).nextStartedActivity }!!
+        assertEquals(CheckoutOrderActivity::class.java.name, checkout.component!!.className)
+        assertEquals("S2", Gson().fromJson(checkout.getStringExtra("SELECTED_STORE_CHECKOUT"), Store::class.java).storeId)
     }
 }

@@ -20,6 +20,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowToast
 import replacement.ReplacementApi
 import testing.awaitOnMainLooper
 import testing.awaitUntil
@@ -55,6 +56,11 @@ class OrderReplacementTest {
         val offered = sheet.requireView().findViewById<RecyclerView>(R.id.replacement_products)
         awaitUntil { (offered.adapter?.itemCount ?: 0) > 0 }
         assertEquals("Bananas", offered.row(0).findViewById<TextView>(R.id.replacement_title).text)
+        // "Pick a replacement" with no product picked is refused, and the sheet stays.
+        sheet.requireView().findViewById<android.view.View>(R.id.pick_replacement).performClick()
+        sheet.requireView().findViewById<android.view.View>(R.id.done).performClick()
+        assertEquals(screen.getString(R.string.you_have_to_select_product), ShadowToast.getTextOfLatestToast())
+        assertTrue(sheet.isAdded)
         offered.row(0).performClick()
         sheet.requireView().findViewById<android.view.View>(R.id.done).performClick()
         awaitUntil { list.row(0).findViewById<TextView>(R.id.replacement_option).text == "Bananas" }

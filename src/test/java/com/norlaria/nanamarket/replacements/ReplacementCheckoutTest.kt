@@ -1,15 +1,22 @@
 package com.norlaria.nanamarket.replacements
 
-import android.content.ContentValues
-import android.content.Intent
+import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import backend.Backend
 import com.norlaria.nanamarket.R
+import com.norlaria.nanamarket.checkout.view.CheckoutOrderActivity
+import com.norlaria.nanamarket.lists.view.AllUserListsActivity
 import com.norlaria.nanamarket.replacements.view.ReplacementCheckoutActivity
 import com.norlaria.nanamarket.replacements.view.ReplacementsBottomSheetFragment
-import com.norlaria.nanamarket.store.model.Store
+import db.AddressApi
+import db.AddressRepository
+import di.NetworkModule
+import fx.GetStagingBaseUrlUseCase
 import fx.SetStagingBaseUrlUseCase
+import locale.LocaleProvider
+import nana.client.address.boundaries.entities.AddressEntity
+import nana.client.integration.userModel.UserModel
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -17,14 +24,17 @@ import org.junit.runner.RunWith
 import orders.OrderUtils
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import storage.StoreDatabase
 import testing.awaitOnMainLooper
 import testing.awaitUntil
 import utils.ActivationKeys
 
-/** Before checkout, each product of the cart gets its replacement, kept with the cart list. */
+/** The checkout's replacement row opens the cart's products, each getting its replacement, kept with the cart list. */
 @RunWith(RobolectricTestRunner::class)
 class ReplacementCheckoutTest {
+    private val app = RuntimeEnvironment.getApplication()
     private val backend = Backend().start().also { SetStagingBaseUrlUseCase().execute(it.url) }
 
     @After
@@ -37,29 +47,45 @@ class ReplacementCheckoutTest {
 
     @Test
     fun aCartProductGetsThePickedReplacementKeptWithTheList() {
-        StoreDatabase.saveStore(Store().apply { storeId = "S1" }, null)
-        val db = StoreDatabase.database
-        val list = db.insert("LISTS", null, ContentValues().apply { put("store_id", "S1"); put("active", 1) })
-        db.insert("LISTITEMS", null, ContentValues().apply { put("list_id", list); put("product_id", "P2"); put("quantity", 2) })
+        val session = backend.signIn("966501234567", "replacements")
+        LocaleProvider.saveUserModel(UserModel(userMobile = "966501234567", userId = "1001", userToken = session.get("access_token").asString))
+        AddressRepository(NetworkModule.provideRetrofit(app, GetStagingBaseUrlUseCase()).create(AddressApi::class.java), app)
+            .setActiveAddress(AddressEntity(id = "A1", latitude = 24.69, longitude = 46.685, title = "Home", manuallyUpdateTitle = false))
+        // Two kilos of red apples in store S1's cart, as the product details put them; the store page was never opened.
+        val list = StoreDatabase.openActiveList("S1")
+        StoreDatabase.setItemQuantity(list, "P2", 2.0)
+        val carts = Robolectric.buildActivity(AllUserListsActivity::class.java).setup().get()
+        awaitOnMainLooper { carts.findViewById<View>(R.id.checkout_button) }!!.performClick()
+        val checkoutScreen = Robolectric.buildActivity(CheckoutOrderActivity::class.java, awaitOnMainLooper { shadowOf(carts).nextStartedActivity }!!).setup()
+        val checkout = checkoutScreen.get()
+        awaitUntil { checkout.findViewById<TextView>(R.id.tvReplacement).text.toString() == "Don't replace" }
 
-        val screen = Robolectric.buildActivity(ReplacementCheckoutActivity::class.java, Intent()
-            .putExtra(ActivationKeys.CHECKOUT_ID, list).putExtra(ActivationKeys.CURRENT_CHECKOUT_ID, "S1")).setup().get()
+        checkout.findViewById<View>(R.id.tvReplacement).performClick()
+        val opened = awaitOnMainLooper { shadowOf(checkout).nextStartedActivity }!!
+        assertEquals(list, opened.getLongExtra(ActivationKeys.CHECKOUT_ID, 0))
+        assertEquals("S1", opened.getStringExtra(ActivationKeys.CURRENT_CHECKOUT_ID))
+        val screen = Robolectric.buildActivity(ReplacementCheckoutActivity::class.java, opened).setup().get()
         val items = screen.findViewById<RecyclerView>(R.id.replacements_recycler_view)
         awaitUntil { (items.adapter?.itemCount ?: 0) > 0 }
+        assertEquals("Red apples", items.row(0).findViewById<TextView>(R.id.replacement_product_title).text)
         assertEquals("Do not Replace", items.row(0).findViewById<TextView>(R.id.replacement_option).text)
 
         items.row(0).performClick()
         val sheet = awaitOnMainLooper { screen.supportFragmentManager.findFragmentByTag("ReplacementsBottomSheetP2") as? ReplacementsBottomSheetFragment }!!
+        assertEquals("Red apples", sheet.requireView().findViewById<TextView>(R.id.product_title).text)
         val offered = sheet.requireView().findViewById<RecyclerView>(R.id.replacement_products)
         awaitUntil { (offered.adapter?.itemCount ?: 0) > 0 }
         offered.row(0).performClick()
-        sheet.requireView().findViewById<android.view.View>(R.id.done).performClick()
+        sheet.requireView().findViewById<View>(R.id.done).performClick()
         awaitUntil { items.row(0).findViewById<TextView>(R.id.replacement_option).text == "Bananas" }
 
         screen.binding.executePendingBindings()
-        screen.findViewById<android.view.View>(R.id.done).performClick()
+        screen.findViewById<View>(R.id.done).performClick()
         awaitUntil { screen.isFinishing }
         val kept = OrderUtils.buildReplacementItems(list, "S1", 0, null, false, null).single()
         assertEquals(listOf("Pick Replacement", "P1"), listOf(kept.optionName, kept.replacementId))
+        // Back at the checkout, the row tells the choice.
+        checkoutScreen.pause().stop().restart().start().resume()
+        awaitUntil { checkout.findViewById<TextView>(R.id.tvReplacement).text.toString() == "Pick a replacement" }
     }
 }

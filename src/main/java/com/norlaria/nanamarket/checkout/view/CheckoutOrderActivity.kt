@@ -13,9 +13,11 @@ import com.norlaria.nanamarket.R
 import com.norlaria.nanamarket.checkout.model.PreOrderResponse
 import com.norlaria.nanamarket.checkout.viewmodel.CheckoutMainViewModel
 import com.norlaria.nanamarket.dynamicdeeplink.view.DynamicLinkActivity
+import com.norlaria.nanamarket.replacements.view.ReplacementCheckoutActivity
 import com.norlaria.nanamarket.store.model.Store
 import dagger.hilt.android.AndroidEntryPoint
 import r8.ActivityOrderCheckoutActivityBinding
+import utils.ActivationKeys
 
 /**
  * The checkout of a store's cart: the delivery address, the first time slot, what to do with missing
@@ -52,6 +54,9 @@ class CheckoutOrderActivity : Hilt_CheckoutOrderActivity() {
             Toast.makeText(this, R.string.address_not_supported, Toast.LENGTH_SHORT).show()
         }
         viewModel.closeLiveData.observe(this) { close -> if (close) finish() }
+        // The replacement row: what happens to each missing product of the store's cart list
+        viewModel.replacementStoreLiveData.observe(this, ::openReplacements)
+        viewModel.newReplacementStoreLiveData.observe(this, ::openReplacements)
 
         viewModel.setCurrentStoreAndAddress(Gson().fromJson(intent.getStringExtra(SELECTED_STORE), Store::class.java))
         viewModel.refreshCheckoutData()
@@ -61,6 +66,11 @@ class CheckoutOrderActivity : Hilt_CheckoutOrderActivity() {
     override fun onRestart() {
         super.onRestart()
         viewModel.refreshCheckoutData()
+    }
+
+    private fun openReplacements(store: Store?) {
+        if (store != null) startActivity(Intent(this, ReplacementCheckoutActivity::class.java)
+            .putExtra(ActivationKeys.CHECKOUT_ID, store.getActive_list_id()).putExtra(ActivationKeys.CURRENT_CHECKOUT_ID, store.getStoreId()))
     }
 
     private fun showCheckout() {

@@ -6,6 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import android.widget.Toast
+import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
@@ -40,6 +41,12 @@ class ReplacementsBottomSheetFragment : Fragment() {
         val lists = ViewModelProvider(requireActivity())[AllListViewModel::class.java]
         view.findViewById<View>(R.id.checkout_button).setOnClickListener { lists.sendMultiCheckoutRequest() }
         lists.cartsLiveData.observe(viewLifecycleOwner) { carts -> if (!carts.isNullOrEmpty()) lists.handleStoreSelection() }
+        // Carts of several stores: the user picks the one that goes on to checkout
+        lists.cartsEvent.observe(viewLifecycleOwner) { carts ->
+            AlertDialog.Builder(requireContext()).setTitle(R.string.go_to_checkout)
+                .setItems(carts.map { it.store?.getName() }.toTypedArray()) { _, which -> lists.onStorePicked(carts[which].store?.storeId) }
+                .show()
+        }
         lists.activeStoreLiveData.observe(viewLifecycleOwner) { store -> CheckoutOrderActivity.start(requireContext(), store) }
         lists.storeLiveData.observe(viewLifecycleOwner) { store -> CheckoutOrderActivity.start(requireContext(), store) }
     }

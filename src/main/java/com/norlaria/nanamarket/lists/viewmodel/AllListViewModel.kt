@@ -774,6 +774,17 @@ class AllListViewModel @Inject constructor(
         }
     }
 
+    /**
+     * Of several stores' carts, the one the user picked goes on to checkout as a single store's
+     * cart does; the next "Go to checkout" prices every cart again.
+     */
+    fun onStorePicked(storeId: String?) {
+        storeCarts = storeCarts?.filterTo(ArrayList()) { it.store?.storeId == storeId }
+        allLists.lists = allLists.lists?.filterTo(ArrayList()) { it.storeId == storeId }
+        multipleStores.set(false)
+        handleStoreSelection()
+    }
+
     fun clearCart() {
         OrderUtils.clearStores(mListsRepository.getStores())
         EventBus.getDefault().post(AddItemEvent("", true))

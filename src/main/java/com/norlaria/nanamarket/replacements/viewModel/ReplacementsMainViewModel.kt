@@ -245,9 +245,9 @@ class ReplacementsMainViewModel @Inject constructor(
         Logger.log("onClickDone >${view.isClickable} true")
 
         Logger.log("(replaceProduct.replacement >" + replaceProduct.optionName)
-        // Picking a replacement requires a product id. Without one, only a toast is shown and
+        // Picking a replacement requires a picked product. Without one, only a toast is shown and
         // nothing is applied.
-        if (replaceProduct.optionName == "Pick Replacement" && StringUtils.isEmptyId(replaceProduct.product.pro_id)) {
+        if (replaceProduct.optionName == "Pick Replacement" && StringUtils.isEmptyId(replaceProduct.replacementProduct.pro_id)) {
             Toast.makeText(
                 mContextRef.get(),
                 R.string.you_have_to_select_product,
