@@ -69,7 +69,8 @@ class OrderProductsAdapter(
         val item = items!![position]
         val product = item.product
         holder.title.text = product.title
-        holder.quantity.text = "x" + String.format(Locale.ENGLISH, "%.0f", item.quantity)
+        // A weighed quantity keeps its fraction, as the carts show it: 0.25 kg is "x0.25", two pieces "x2".
+        holder.quantity.text = "x" + item.quantity.toString().removeSuffix(".0")
         // An offer price of 0 or less means no offer.
         val price = if (product.offer_price > 0) product.offer_price.toDouble() else product.price
         holder.price.text = String.format(Locale.ENGLISH, "%s %.2f", order.currency, price * item.quantity)

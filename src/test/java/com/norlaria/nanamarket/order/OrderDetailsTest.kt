@@ -101,6 +101,8 @@ class OrderDetailsTest {
         val items = Robolectric.buildActivity(ViewAllOrderProductsActivity::class.java, opened).setup().get()
         val list = items.findViewById<RecyclerView>(R.id.recyclerView)
         assertEquals(2, list.adapter!!.itemCount)
+        // A quarter kilo of bananas, weighed, and three bottles of milk.
+        assertEquals(listOf("x0.25", "x3"), (0..1).map { list.row(it).findViewById<TextView>(R.id.order_product_quantity).text.toString() })
         assertEquals(View.VISIBLE, items.findViewById<View>(R.id.editOptionsLayout).visibility)
 
         list.row(0).performClick()
