@@ -210,6 +210,7 @@ if navigation:
 #   tools:bindingClass="XBinding2"               <data class="XBinding2">
 #   tools:variables="viewModel:a.b.Vm item:C"    <variable name="viewModel" type="a.b.Vm"/> ...
 #   tools:onClick="viewModel::onSave" on a view   android:onClick="@{viewModel::onSave}"
+#   tools:onCheckedChanged="viewModel::onPick"    android:onCheckedChanged="@{viewModel::onPick}" (a RadioGroup, a CompoundButton)
 #   tools:text="item.name" on a TextView          android:text="@{item.name}" (a variable's property or
 #   tools:text="item.describe(false)"                 method call, as Java; null while the variable is null)
 # Each such layout gets r8.<Name>Binding (a layout-ar/ variant r8.<Name>ArBinding, a subclass of the default
@@ -251,7 +252,7 @@ def binding_layout(path):
 def gen_binding(folder, name, cls, root, binding_classes):
     R = app_pkg + '.R'
     base = binding_classes.get(('layout', name)) if folder != 'layout' else None   # a variant extends the default
-    fields, clicks, texts = [], [], []
+    fields, clicks, texts, checks = [], [], [], []
     def walk(el):
         m = re.match(r'@\+?id/(\w+)$', el.get(A + 'id') or '')
         if m and el.tag not in ('fragment', 'requestFocus', 'tag'):
@@ -266,6 +267,8 @@ def gen_binding(folder, name, cls, root, binding_classes):
                 texts.append((m.group(1), el.get(T + 'text').split('.', 1)))
             if el.get(T + 'onClick'):
                 clicks.append((m.group(1), el.get(T + 'onClick').split('::')))
+            if el.get(T + 'onCheckedChanged'):
+                checks.append((m.group(1), el.get(T + 'onCheckedChanged').split('::')))
         for child in el:
             walk(child)
     walk(root)
@@ -289,6 +292,8 @@ def gen_binding(folder, name, cls, root, binding_classes):
             L.append('    this.%s = (%s) %s;' % (camel(vid), typ, view))
     L += ['    this.%s.setOnClickListener(v -> { if (m%s != null) m%s.%s(v); });' % (camel(vid), camel(var, True), camel(var, True), method)
           for vid, (var, method) in clicks]
+    L += ['    this.%s.setOnCheckedChangeListener((v, c) -> { if (m%s != null) m%s.%s(v, c); });' % (camel(vid), camel(var, True), camel(var, True), method)
+          for vid, (var, method) in checks]
     L += ['    root.setTag(null);', '    setRootTag(root);', '  }']
     for var, typ in variables_of(root):
         f = camel(var, True)

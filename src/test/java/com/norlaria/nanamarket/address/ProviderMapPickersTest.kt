@@ -43,7 +43,8 @@ import xk.CountriesRepository
 
 /**
  * A new address of a kind the user has none of, added from the saved addresses through the map picker the build's maps
- * service chooses (maps.MapProvider): the pin moved, the address type dialog saved, the address saved on the backend with its text.
+ * service chooses (maps.MapProvider): the pin moved, the address type chosen, the address saved on the backend with its text;
+ * a saved address edited the same way.
  */
 @RunWith(RobolectricTestRunner::class)
 class ProviderMapPickersTest {
@@ -78,21 +79,23 @@ class ProviderMapPickersTest {
         return shadowOf(app).nextStartedActivity
     }
 
-    /** Once the pin's address shows: the address type dialog saved, then the address; the picker closes. */
+    /** Once the pin's address shows: an office chosen in the address type dialog, then the address saved; the picker closes. */
     private fun chooseTypeAndSave(picker: Activity, viewModel: MapMainViewModel, place: String) {
         awaitUntil { viewModel.statusMessage.get() == place }
-        picker.findViewById<View>(R.id.save_address_button).run {
-            (picker as? GoogleAddressMapsActivity)?.onChooseTypeClicked(this) ?: (picker as HuaweiAddressMapsActivity).onChooseTypeClicked(this)
+        picker.findViewById<View>(R.id.address_type).performClick()
+        ShadowDialog.getLatestDialog().run {
+            findViewById<View>(R.id.office).performClick()
+            findViewById<View>(R.id.save_button).performClick()
         }
-        ShadowDialog.getLatestDialog().findViewById<View>(R.id.save_button).performClick()
         picker.findViewById<View>(R.id.save_address_button).performClick()
         awaitUntil { picker.isFinishing }
     }
 
-    /** The user's "Other" address as the backend keeps it. */
-    private fun savedOther(): JsonObject = URL("${backend.url}addresses").openConnection()
+    /** The user's address as the backend keeps it: the "Other" one unless told. */
+    private fun savedOther(which: (JsonObject) -> Boolean = { it.get("kind").asString == "other" }): JsonObject =
+        URL("${backend.url}addresses").openConnection()
         .apply { setRequestProperty("Authorization", "Bearer $token") }.inputStream.reader().readText()
-        .let { JsonParser.parseString(it).asJsonArray.map { a -> a.asJsonObject }.first { a -> a.get("kind").asString == "other" } }
+        .let { JsonParser.parseString(it).asJsonArray.map { a -> a.asJsonObject }.first(which) }
 
     @Test
     fun theGooglePickerSavesTheDroppedPinWithItsAddress() {
@@ -106,7 +109,7 @@ class ProviderMapPickersTest {
         chooseTypeAndSave(picker, picker.mapViewModel, "Al Malqa")
 
         val saved = savedOther()
-        assertEquals(listOf("Al Malqa", "Other", "24.8106", "46.61"), listOf("location", "title", "latitude", "longitude").map { saved.get(it).asString })
+        assertEquals(listOf("Al Malqa", "Other", "24.8106", "46.61", "office"), listOf("location", "title", "latitude", "longitude", "type").map { saved.get(it).asString })
     }
 
     /** The Huawei build's picker (its own start intent: this build is the Google one) on the Huawei map. */
@@ -122,6 +125,31 @@ class ProviderMapPickersTest {
         chooseTypeAndSave(picker, picker.viewModel, "Al Malqa")
 
         val saved = savedOther()
-        assertEquals(listOf("Al Malqa", "24.8106", "46.61"), listOf("location", "latitude", "longitude").map { saved.get(it).asString })
+        assertEquals(listOf("Al Malqa", "24.8106", "46.61", "office"), listOf("location", "latitude", "longitude", "type").map { saved.get(it).asString })
+    }
+
+    /** A saved address's edit button opens the picker on it; the pin moved and another type chosen are saved on the backend. */
+    @Test
+    fun anEditedAddressIsSavedWithItsNewPointAndType() {
+        val screen = Robolectric.buildActivity(AllUserAddressesActivity::class.java).setup().get()
+        awaitUntil { screen.binding.addressesList.adapter != null }
+        val list = screen.binding.addressesList
+        list.measure(0, 0); list.layout(0, 0, 1000, 2000)
+        (0 until list.childCount).map { list.getChildAt(it) }
+            .first { it.findViewById<TextView>(R.id.address_title).text == "Work" }.findViewById<View>(R.id.address_edit).performClick()
+        val opening = Robolectric.buildActivity(GoogleAddressMapsActivity::class.java, shadowOf(app).nextStartedActivity).create()
+        var lookups = 0
+        opening.get().mapViewModel.location.observeForever { lookups++ }
+        val picker = opening.start().postCreate(null).resume().visible().get()
+        // The picker shows the work address (a villa) and looks its point up each time the map readies (on opening and
+        // for the address shown) before the user drags the map.
+        assertEquals(listOf("A2", "villa"), picker.mapViewModel.currentSlectedAddress.let { listOf(it.addressId, it.type.toString()) })
+        awaitUntil { lookups == 2 }
+        (picker.supportFragmentManager.findFragmentById(R.id.googleMap) as SupportMapFragment)
+            .getMapAsync { it.animateCamera(CameraUpdateFactory.newLatLngZoom(LatLng(24.8106, 46.61), 17f)) }
+        chooseTypeAndSave(picker, picker.mapViewModel, "Al Malqa")
+
+        val saved = savedOther { it.get("address_id").asString == "A2" }
+        assertEquals(listOf("Work", "24.8106", "46.61", "office"), listOf("title", "latitude", "longitude", "type").map { saved.get(it).asString })
     }
 }

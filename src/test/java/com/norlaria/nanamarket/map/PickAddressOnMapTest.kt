@@ -29,12 +29,14 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import nana.client.address.data.models.AddressType
 import outcome.valueOrNull
 import retrofit2.Retrofit
 import testing.awaitUntil
 import utils.ActivationKeys
 
-/** A new user picks the delivery point on the splash's address map and saves it: it becomes the active address. */
+/** A new user picks the delivery point (and its type) on the splash's address map and saves it: it becomes the active address. */
 @RunWith(RobolectricTestRunner::class)
 class PickAddressOnMapTest {
     private val app = RuntimeEnvironment.getApplication()
@@ -71,9 +73,15 @@ class PickAddressOnMapTest {
         // The fix is looked up on the backend and its address shown.
         awaitUntil { map.viewModel.statusMessage.get() == "Al Olaya" }
         assertEquals("Al Olaya", map.viewModel.statusMessage.get())
+        // The address type: a villa, chosen in the type dialog.
+        map.findViewById<View>(R.id.address_type).performClick()
+        ShadowDialog.getLatestDialog().run {
+            findViewById<View>(R.id.villa).performClick()
+            findViewById<View>(R.id.save_button).performClick()
+        }
         map.findViewById<View>(R.id.save_address_button).performClick()
 
-        assertEquals(Triple("Riyadh", 24.69, 46.685), savedActiveAddress(map).let { Triple(it.city, it.latitude, it.longitude) })
+        assertEquals(listOf("Riyadh", 24.69, 46.685, AddressType.Villa), savedActiveAddress(map).let { listOf(it.city, it.latitude, it.longitude, it.type) })
     }
 
     /** The map's search: a place picked among the stand-in's predictions moves the pin there, and saving makes it active. */

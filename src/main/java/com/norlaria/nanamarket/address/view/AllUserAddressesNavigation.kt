@@ -55,11 +55,11 @@ fun copyText(context: Context, text: String) {
     clipboard.setPrimaryClip(ClipData.newPlainText(text, text))
 }
 
+/** The address opened in the build's picker to be edited (HAS_ADDRESS is the picker's IntentExtras.IS_EDIT_ADDRESS). */
 fun editAddress(screen: AllUserAddressesActivity, address: Address) {
     screen.startActivity(
         Intent(screen, MapProvider.addressMapsActivity())
             .putExtra(ActivationKeys.HAS_ADDRESS, true)
-            .putExtra(ActivationKeys.IS_EDIT_ADDRESS, true)
             .putExtra("addressId", address.addressId)
     )
 }
