@@ -1,27 +1,35 @@
 package com.syvonix.lib.applet
 
+import android.app.Application
 import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
 import android.content.ServiceConnection
 import android.os.IBinder
+import android.os.Looper
+import com.syvonix.lib.applet.client.FinAppClient
+import com.syvonix.lib.applet.client.FinAppConfig
 import com.syvonix.lib.applet.client.FinAppInfo
 import com.syvonix.lib.applet.ipc.FinAppAIDLService
 import com.syvonix.lib.applet.ipc.IFinAppAidlServer
 import com.syvonix.lib.applet.main.FinAppHomeActivity
 import com.syvonix.lib.applet.modules.common.getGSon
+import com.syvonix.lib.applet.page.BasePage
 import com.syvonix.lib.applet.utils.HashUtils
 import java.io.File
 import net.lingala.zip4j.ZipFile
 import net.lingala.zip4j.model.ZipParameters
 import net.lingala.zip4j.model.enums.EncryptionMethod
+import org.json.JSONObject
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import testing.awaitUntil
 
 /**
  * The host app's part in launching a mini-program: the example applet's package (its app config
  * and three pages, two of them tabs, in the test resources' applet-example/) is sealed as the applet's
- * server seals it and handed over as the applet's package, then the SDK's service is asked to open it.
+ * server seals it and handed over as the applet's package; the SDK is set up with the host app and its
+ * config, then its service is asked to open the applet.
  */
 object AppletLaunchExample {
 
@@ -49,8 +57,9 @@ object AppletLaunchExample {
         return file
     }
 
-    /** Opens the applet ([info], by default the example's) through the SDK's service. */
-    fun launch(context: Context, info: FinAppInfo = this.info, isForceUpdate: Boolean = false) {
+    /** Opens the applet ([info], by default the example's) through the SDK's service, the host app's [config] set up first. */
+    fun launch(context: Context, info: FinAppInfo = this.info, isForceUpdate: Boolean = false, config: FinAppConfig = FinAppConfig()) {
+        FinAppClient.init(context.applicationContext as Application, config)
         context.bindService(Intent(context, FinAppAIDLService::class.java), object : ServiceConnection {
             override fun onServiceConnected(name: ComponentName?, binder: IBinder?) {
                 IFinAppAidlServer.Stub.asInterface(binder)
@@ -65,3 +74,17 @@ object AppletLaunchExample {
 
 /** The home activity once its applet's package is on the device and the applet shows. */
 fun FinAppHomeActivity.awaitApplet(): FinAppHomeActivity = apply { awaitUntil { getAppHost().getAppletLoader().isLoaded() } }
+
+/** The page's script calls [event] with [params] through its bridge (`FinChatJSCore.invokeHandler`); the answer it got, if any yet. */
+fun BasePage.invokeHandler(event: String, params: String = "{}"): JSONObject? {
+    val bridge = shadowOf(pageCore.pageWebView.getWebView() as android.webkit.WebView).getJavascriptInterface("FinChatJSCore")
+    bridge.javaClass.getMethod("invokeHandler", String::class.java, String::class.java, String::class.java)
+        .apply { isAccessible = true }.invoke(bridge, event, params, event)
+    shadowOf(Looper.getMainLooper()).idle()
+    return lastAnswer(event)
+}
+
+/** The page's last answer, where it is to a call of [event]. */
+fun BasePage.lastAnswer(event: String): JSONObject? =
+    shadowOf(pageCore.pageWebView.getWebView() as android.webkit.WebView).lastEvaluatedJavascript
+        ?.takeIf { "invokeCallbackHandler(\"$event\"" in it }?.let { JSONObject(it.substringAfter("\"$event\", ").removeSuffix(")")) }

@@ -2,6 +2,8 @@ package com.syvonix.lib.applet
 
 import android.content.Intent
 import android.os.Looper
+import com.syvonix.lib.applet.client.FinAppConfig
+import com.syvonix.lib.applet.client.FinAppInfo
 import com.syvonix.lib.applet.main.FinAppHomeActivity
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -13,11 +15,11 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import java.time.Duration
 
-/** The intent with which the SDK's service opens the example applet's home activity. */
-internal fun exampleHomeIntent(): Intent {
+/** The intent with which the SDK's service opens the example applet (or [info]) on its home activity, the host app set up with [config]. */
+internal fun exampleHomeIntent(config: FinAppConfig = FinAppConfig(), info: FinAppInfo = AppletLaunchExample.info): Intent {
     val app = RuntimeEnvironment.getApplication()
     bindFinAppService()
-    AppletLaunchExample.launch(app)
+    AppletLaunchExample.launch(app, info, config = config)
     shadowOf(Looper.getMainLooper()).idle()
     return shadowOf(app).nextStartedActivity
 }

@@ -2,10 +2,9 @@ package com.syvonix.lib.applet
 
 import backend.Backend
 import com.google.gson.JsonObject
-import com.syvonix.lib.applet.client.FinAppClient
 import com.syvonix.lib.applet.client.FinAppConfig
 import com.syvonix.lib.applet.client.FinAppInfo
-import com.syvonix.lib.applet.main.FinAppEnv
+import com.syvonix.lib.applet.main.FinAppHomeActivity
 import com.syvonix.lib.applet.main.host.ComponentHost
 import com.syvonix.lib.applet.main.host.HostManager
 import com.syvonix.lib.applet.modules.common.hostEventRecorder
@@ -16,12 +15,10 @@ import android.os.Looper
 import androidx.fragment.app.FragmentActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import testing.awaitUntil
 
@@ -30,12 +27,9 @@ import testing.awaitUntil
 class ReportEventsTest {
     private val backend = Backend().start()
 
-    @Before
-    fun setUp() {
-        bindFinAppService()
-        FinAppClient.init(RuntimeEnvironment.getApplication(), FinAppConfig().apply { userId = "u1" })
-        FinAppEnv.setup(FinAppConfig(), false)
-    }
+    /** The example applet as the store gives it, launched through the host app's call (which sets the SDK up). */
+    private val home = Robolectric.buildActivity(FinAppHomeActivity::class.java, exampleHomeIntent(FinAppConfig().apply { userId = "u1" },
+        info(AppletLaunchExample.APP_ID).apply { appPath = AppletLaunchExample.info.appPath; md5 = "example-1" })).setup().get().awaitApplet()
 
     @After
     fun stopBackend() = backend.stop()
@@ -75,10 +69,11 @@ class ReportEventsTest {
 
     @Test
     fun aPagesReportedEventReachesTheReportServer() {
-        report(applet(info("custom1")), "reportEvent", """{"eventId":"buy","data":{"sku":"P1"}}""")
-        awaitUntil { events("custom1").isNotEmpty() }
+        home.getAppHost().getPageManager()!!.getCurrentPage()!!.invokeHandler("reportEvent", """{"eventId":"buy","data":{"sku":"P1"}}""")
+        fun custom() = events(AppletLaunchExample.APP_ID).filter { it.get("event_type").asString == "custom_event" }
+        awaitUntil { custom().isNotEmpty() }
 
-        val event = events("custom1").single()
+        val event = custom().single()
         assertEquals(listOf("custom_event", "buy", "P1"), listOf(event.get("event_type").asString,
             event.getAsJsonObject("custom_data").get("event_name").asString, event.getAsJsonObject("custom_data").get("sku").asString))
     }

@@ -21,12 +21,14 @@ import org.robolectric.RuntimeEnvironment
 @RunWith(RobolectricTestRunner::class)
 class ThemeModeTest {
 
-    private fun setup(themeStyle: Int, orientation: Int = -3) = FinAppEnv.setup(FinAppConfig().apply {
+    private fun config(themeStyle: Int, orientation: Int = -3) = FinAppConfig().apply {
         uiConfig = FinAppConfig.UIConfig().apply {
             this.themeStyle = themeStyle
             commonUISupportOrientation = orientation
         }
-    }, false)
+    }
+
+    private fun setup(themeStyle: Int, orientation: Int = -3) = FinAppEnv.setup(config(themeStyle, orientation), false)
 
     private fun viewer(appId: String? = null) = Robolectric.buildActivity(MediaViewerActivity::class.java,
         android.content.Intent(RuntimeEnvironment.getApplication(), MediaViewerActivity::class.java).putExtra("EXTRA_APP_ID", appId)).setup().get()
@@ -50,9 +52,8 @@ class ThemeModeTest {
 
     @Test
     fun followingTheHostAppsNightModeAsTheHomeGotIt() {
-        setup(2)
         val home = Robolectric.buildActivity(FinAppHomeActivity::class.java,
-            exampleHomeIntent().putExtra("hostAppNightMode", AppCompatDelegate.MODE_NIGHT_YES)).setup().get().awaitApplet()
+            exampleHomeIntent(config(2)).putExtra("hostAppNightMode", AppCompatDelegate.MODE_NIGHT_YES)).setup().get().awaitApplet()
         assertEquals(AppCompatDelegate.MODE_NIGHT_YES, home.delegate.localNightMode)
         assertEquals(AppCompatDelegate.MODE_NIGHT_YES, viewer(AppletLaunchExample.APP_ID).delegate.localNightMode)
     }

@@ -5,6 +5,8 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.os.IBinder
 import android.os.RemoteCallbackList
+import com.syvonix.lib.applet.client.FinAppClient
+import com.syvonix.lib.applet.client.FinAppConfig
 import com.syvonix.lib.applet.client.FinAppInfo
 import com.syvonix.lib.applet.main.FinAppHomeActivity
 import com.syvonix.lib.applet.modules.common.getGSon
@@ -58,6 +60,7 @@ class FinAppAIDLService : Service() {
             // A running applet gets the start on its home activity: a hot launch.
             startActivity(addFlagsIf(Intent(this@FinAppAIDLService, FinAppHomeActivity::class.java)
                     .putExtra("EXTRA_FIN_APP_INFO", getGSon().toJson(finAppInfo))
+                    .putExtra("finAppConfig", getGSon().toJson(FinAppClient.finAppConfig ?: FinAppConfig()))
                     .putExtra(FinAppHomeActivity.EXTRA_IS_SINGLE_TASK, isSingleTask)
                     .putExtra(FinAppHomeActivity.EXTRA_IS_OFFLINE_ENABLED, isOfflineEnabled)
                     .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK), Intent.FLAG_ACTIVITY_SINGLE_TOP) { runningApplet(appId) != null })

@@ -6,6 +6,7 @@ import android.os.Bundle
 import androidx.activity.OnBackPressedCallback
 import com.syvonix.lib.applet.R
 import com.syvonix.lib.applet.client.FinAppClient
+import com.syvonix.lib.applet.client.FinAppConfig
 import com.syvonix.lib.applet.client.FinAppInfo
 import com.syvonix.lib.applet.main.host.AppHost
 import com.syvonix.lib.applet.main.host.Host
@@ -38,6 +39,9 @@ class FinAppHomeActivity : BaseActivity() {
     fun getContainer(): Host.HostContainerView = appHost.getView()
 
     override fun onCreate(savedInstanceState: Bundle?) {
+        // The applet side runs with the config the host app's service started it with.
+        FinAppEnv.setup(getGSon().fromJson(intent.getStringExtra("finAppConfig"), FinAppConfig::class.java) ?: FinAppConfig(),
+            intent.getBooleanExtra(EXTRA_IS_SINGLE_TASK, false))
         // The night mode goes before the views are made; the host app's (themeStyle 2) is kept for the applet's screens.
         intent.finAppInfo?.let {
             val config = if (FinAppEnv.isAppletProcess) FinAppEnv.finAppConfig else FinAppClient.finAppConfig
