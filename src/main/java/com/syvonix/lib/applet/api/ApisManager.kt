@@ -37,7 +37,13 @@ class ApisManager {
     fun invokeAsync(event: String, params: String, callback: ICallback) {
         val api = apis[event]
         when {
-            api != null -> api.invoke(event, JSONObject(params.ifEmpty { "{}" }), callback)
+            api != null -> {
+                val json = JSONObject(params.ifEmpty { "{}" })
+                // a module's synchronous answer where it gives one, else its asynchronous one
+                val result = (api as? SyncApi)?.invoke(event, json)
+                if (result == null) api.invoke(event, json, callback)
+                else JSONObject(result).let { if (it.optString("errMsg").endsWith(":ok")) callback.onSuccess(it) else callback.onFail(it) }
+            }
             else -> try {
                 val dispatcher = dispatcherFor(event) ?: throw ApiDispatcher.ApiNotSupportedException(event)
                 // a handler's synchronous answer where it gives one, else its asynchronous one

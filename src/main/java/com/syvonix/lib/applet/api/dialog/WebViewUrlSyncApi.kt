@@ -1,5 +1,6 @@
 package com.syvonix.lib.applet.api.dialog
 
+import android.os.Looper
 import com.syvonix.lib.applet.api.SyncApi
 import com.syvonix.lib.applet.interfaces.ICallback
 import com.syvonix.lib.applet.jsbridge.JsEventListener
@@ -81,28 +82,27 @@ internal class WebViewUrlSyncApi(
     }
 
     /**
-     * Blocks the caller until the main thread runs the posted block. It must be called off the
-     * main thread, because the posted block would queue behind the waiting caller and await would
-     * never return.
+     * Blocks the caller until the main thread runs the posted block; on the main thread (a page's
+     * call) the block runs at once, as a posted one would queue behind the waiting caller.
      */
     private fun fetchWebViewUrl(event: String): String {
         var res = ""
 
         // Every branch must call countDown exactly once, or the caller waits forever.
         val latch = CountDownLatch(1)
-        MainThreadHandler.getHandler().post {
+        val read = Runnable {
             val page = host.currentPage()
             if (page == null) {
                 res = getFailureRes(event, "page error")
                 latch.countDown()
-                return@post
+                return@Runnable
             }
 
             val pageCore = page.pageCore
             if (!pageCore.isWebViewPage()) {
                 res = getFailureRes(event, "not web-view page")
                 latch.countDown()
-                return@post
+                return@Runnable
             }
 
             // A null URL is sent as an empty string in "data".
@@ -110,6 +110,7 @@ internal class WebViewUrlSyncApi(
                 ?: "").toString()
             latch.countDown()
         }
+        if (Looper.myLooper() == Looper.getMainLooper()) read.run() else MainThreadHandler.getHandler().post(read)
 
         try {
             latch.await()
