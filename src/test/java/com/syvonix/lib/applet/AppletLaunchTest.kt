@@ -6,6 +6,7 @@ import com.syvonix.lib.applet.main.FinAppHomeActivity
 import com.syvonix.lib.applet.model.Error
 import com.syvonix.lib.applet.modules.store.FinAppletTypeInfoActivity
 import com.syvonix.lib.applet.page.BasePage
+import android.widget.TextView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -59,6 +60,9 @@ class AppletLaunchTest {
         assertEquals(FinAppletTypeInfoActivity::class.java.name, shown.component?.className)
         assertEquals(13015, (shown.getSerializableExtra("error") as Error).code)
         assertFalse(home.getAppHost().getAppletLoader().isLoaded())
+        val screen = Robolectric.buildActivity(FinAppletTypeInfoActivity::class.java, shown).setup().get()
+        assertEquals(app.getString(R.string.fin_applet_error_title), screen.findViewById<TextView>(R.id.tv_error_title).text.toString())
+        assertTrue(screen.findViewById<TextView>(R.id.tv_error_message).text.isNotEmpty())
     }
 
     @Test
