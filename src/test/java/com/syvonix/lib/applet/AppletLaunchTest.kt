@@ -95,6 +95,23 @@ class AppletLaunchTest {
     }
 
     @Test
+    fun aPagesScriptMovesThroughThePageStack() {
+        val pages = launch().getAppHost().getPageManager()!!
+        fun call(event: String, params: String) = pages.getCurrentPage()!!.invokeHandler(event, params)?.getString("errMsg")
+        fun paths() = pages.pages.map { it.pageCore.path }
+
+        assertEquals("navigateTo:ok", call("navigateTo", """{"url":"/pages/detail/detail?id=7"}"""))
+        assertEquals(listOf("pages/index/index.html", "pages/detail/detail.html?id=7"), paths())
+        call("redirectTo", """{"url":"pages/about/about"}""")
+        assertEquals(listOf("pages/index/index.html", "pages/about/about.html"), paths())
+        assertEquals("navigateTo:fail", call("navigateTo", "{}"))
+        assertEquals("navigateBack:ok", call("navigateBack", "{}"))
+        assertEquals(listOf("pages/index/index.html"), paths())
+        call("reLaunch", """{"url":"/pages/about/about"}""")
+        assertEquals(listOf("pages/about/about.html"), paths())
+    }
+
+    @Test
     fun reLaunchWaitsWhileThePageStackIsLocked() {
         val home = launch()
         val host = home.getAppHost()

@@ -1,8 +1,14 @@
 package com.syvonix.lib.applet
 
 import android.app.Activity
+import android.graphics.Color
+import android.graphics.drawable.ColorDrawable
 import android.view.MotionEvent
 import android.view.View
+import android.webkit.WebView
+import android.widget.ProgressBar
+import com.syvonix.lib.applet.main.FinAppHomeActivity
+import com.syvonix.lib.applet.page.PageView
 import com.syvonix.lib.applet.page.view.refreshlayout.DefaultRefreshHeader
 import com.syvonix.lib.applet.page.view.refreshlayout.FinRefreshLayout
 import org.junit.Assert.assertEquals
@@ -12,10 +18,15 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
+import testing.withText
 import java.util.concurrent.TimeUnit
 
-/** A page's content pulled down in FinRefreshLayout: the default header tells each step, and a refresh runs once let go past it. */
+/**
+ * A page's content pulled down in FinRefreshLayout: the default header tells each step, and a refresh runs once let go past it;
+ * a page's script starts and stops its own refresh and sets its navigation bar.
+ */
 @RunWith(RobolectricTestRunner::class)
 class PullDownRefreshTest {
 
@@ -72,6 +83,28 @@ class PullDownRefreshTest {
         assertFalse(layout.isRefreshing)
         assertEquals(activity.getString(R.string.fin_applet_pull_down_pulling_tip), tip())
         assertEquals(0f, content.translationY)
+    }
+
+    @Test
+    fun aPageRefreshesAndSetsItsNavigationBarFromItsScript() {
+        val host = Robolectric.buildActivity(FinAppHomeActivity::class.java, exampleHomeIntent()).setup().get().awaitApplet().getAppHost()
+        val page = host.getPageManager()!!.getCurrentPage() as PageView
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS)
+
+        assertEquals("startPullDownRefresh:ok", page.invokeHandler("startPullDownRefresh")!!.getString("errMsg"))
+        assertTrue(page.refreshLayout.isRefreshing)
+        assertTrue(shadowOf(host.getJsEngineView().getChildAt(0) as WebView).lastEvaluatedJavascript
+            .startsWith("FinChatJSBridge.subscribeHandler(\"onPullDownRefresh\""))
+        page.invokeHandler("stopPullDownRefresh")
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS)
+        assertFalse(page.refreshLayout.isRefreshing)
+
+        page.invokeHandler("setNavigationBarTitle", """{"title":"Cart"}""")
+        page.invokeHandler("setNavigationBarColor", """{"frontColor":"#ffffff","backgroundColor":"#3cc51f"}""")
+        page.invokeHandler("showNavigationBarLoading")
+        val title = page.navigationBar.withText("Cart")!!
+        assertEquals(listOf(Color.WHITE, Color.rgb(0x3c, 0xc5, 0x1f)), listOf(title.currentTextColor, (page.navigationBar.background as ColorDrawable).color))
+        assertEquals(View.VISIBLE, (0 until page.navigationBar.childCount).map(page.navigationBar::getChildAt).single { it is ProgressBar }.visibility)
     }
 
     @Test

@@ -52,6 +52,18 @@ class TabBarTest {
     }
 
     @Test
+    fun switchTabOpensATabPageInPlaceOfTheStackAndNoOtherPage() {
+        pages.navigateTo("pages/about/about.html")
+        page.invokeHandler("switchTab", """{"url":"/pages/detail/detail"}""")
+        assertEquals(listOf("pages/detail/detail.html"), pages.pages.map { it.pageCore.path })
+        assertEquals("switchTab", page.pageCore.openType)
+        assertSame(page.pageLayout, page.tabBar.parent)
+
+        assertEquals("switchTab:fail", page.invokeHandler("switchTab", """{"url":"/pages/about/about"}""")!!.getString("errMsg"))
+        assertEquals(listOf("pages/detail/detail.html"), pages.pages.map { it.pageCore.path })
+    }
+
+    @Test
     fun callsFailOffTheTabPagesAndWithoutAGoodIndex() {
         val tabBar = page.tabBar
         assertEquals("""{"errMsg":"showTabBarRedDot:fail"})""", call("showTabBarRedDot", """{"index":-1}"""))

@@ -64,7 +64,13 @@ class PageManager(private val host: Host, private val container: ViewGroup) {
         push(path, "reLaunch")
     }
 
-    /** Runs a page navigation the host was asked for; false for an event that is none. */
+    /** Closes every page and opens the tab page [path]. */
+    fun switchTab(path: String) {
+        while (stack.isNotEmpty()) pop("switchTab")
+        push(path, "switchTab")
+    }
+
+    /** Runs a page navigation the host was asked for; false for an event that is none, or a switchTab to a page off the tab bar. */
     fun handleApiEvent(event: ApiEvent): Boolean {
         val path = event.params ?: return false
         when (event.name) {
@@ -72,6 +78,7 @@ class PageManager(private val host: Host, private val container: ViewGroup) {
             "redirectTo" -> redirectTo(path)
             "reLaunch" -> reLaunch(path)
             "navigateBack" -> navigateBack(path.toIntOrNull() ?: 1)
+            "switchTab" -> if (host.appConfig.getTabBarIndex(path) >= 0) switchTab(path) else return false
             else -> return false
         }
         return true

@@ -1,6 +1,7 @@
 package com.syvonix.lib.applet.page
 
 import android.annotation.SuppressLint
+import android.graphics.Color
 import android.view.View
 import android.view.Gravity
 import android.view.ViewGroup
@@ -16,7 +17,11 @@ import android.widget.TextView
 import org.json.JSONObject
 import com.syvonix.lib.applet.main.host.AppHost
 import com.syvonix.lib.applet.main.host.Host
+import com.syvonix.lib.applet.page.view.NavigationBar
 import com.syvonix.lib.applet.page.view.TabBar
+import com.syvonix.lib.applet.page.view.refreshlayout.DefaultRefreshHeader
+import com.syvonix.lib.applet.page.view.refreshlayout.FinRefreshLayout
+import com.syvonix.lib.applet.utils.ColorUtil
 import com.syvonix.lib.applet.media.video.VideoPlayer2
 import com.syvonix.lib.applet.service.JSEngineView
 
@@ -31,6 +36,8 @@ class PageView(
     appService: JSEngineView,
     openType: String
 ) : BasePage(activity, host, pagePath, webApisManager, appService) {
+
+    private val refreshHeader = DefaultRefreshHeader(activity)
 
     init {
         // Inflating into this view must come first, or the findViewById lookups below return null.
@@ -62,6 +69,30 @@ class PageView(
         )
         setContentView(pageLayout)
         setEnableGesture(false)
+        refreshLayout.setRefreshHeader(refreshHeader)
+        refreshLayout.setOnRefreshListener {
+            host.sendToServiceJSBridge("onPullDownRefresh", "{}", pageCore.pageWebView.getViewId())
+        }
+    }
+
+    /** The page's title bar, and its content that refreshes pulled down (the service is told onPullDownRefresh). */
+    val navigationBar: NavigationBar get() = findViewById(R.id.navigationBar)
+    val refreshLayout: FinRefreshLayout get() = findViewById(R.id.refreshLayout)
+
+    /** Runs a call on the page itself: its title bar, its pull-down refresh and the background above it; false for any other. */
+    fun onPageEvent(event: String, param: JSONObject): Boolean {
+        when (event) {
+            "setNavigationBarTitle" -> navigationBar.setTitle(param.optString("title"))
+            "setNavigationBarColor" -> navigationBar.setColor(ColorUtil.parseRGBA(param.optString("frontColor"), Color.BLACK),
+                ColorUtil.parseRGBA(param.optString("backgroundColor"), Color.WHITE))
+            "showNavigationBarLoading", "hideNavigationBarLoading" -> navigationBar.setLoading(event == "showNavigationBarLoading")
+            "startPullDownRefresh" -> refreshLayout.startRefresh()
+            "stopPullDownRefresh" -> refreshLayout.finishRefresh()
+            "setBackgroundColor" -> refreshHeader.setBackgroundColor(ColorUtil.parseRGBA(param.optString("backgroundColor"), Color.WHITE))
+            "setBackgroundTextStyle" -> refreshHeader.getTextView().setTextColor(if (param.optString("textStyle") == "light") Color.WHITE else Color.GRAY)
+            else -> return false
+        }
+        return true
     }
 
     /** The more menu: the host app's own items, over the page. */

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.ActivityManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.view.LayoutInflater;
 import android.view.ViewGroup;
@@ -15,12 +16,14 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.syvonix.lib.applet.R;
 import com.syvonix.lib.applet.api.AbsApi;
+import com.syvonix.lib.applet.api.ApiResultsKt;
 import com.syvonix.lib.applet.api.ApisManager;
 import com.syvonix.lib.applet.api.canvas.CanvasApi;
 import com.syvonix.lib.applet.api.crypto.CryptoApi;
 import com.syvonix.lib.applet.api.dialog.KeyboardApi;
 import com.syvonix.lib.applet.api.dialog.PageScrollApi;
 import com.syvonix.lib.applet.api.dialog.TabBarApi;
+import com.syvonix.lib.applet.api.dialog.WebViewUrlSyncApi;
 import com.syvonix.lib.applet.api.dialog.c_2;
 import com.syvonix.lib.applet.api.handlers.FavoriteApi;
 import com.syvonix.lib.applet.api.misc.Base64ToTempFileApi;
@@ -40,8 +43,10 @@ import com.syvonix.lib.applet.client.FinAppInfo;
 import com.syvonix.lib.applet.client.FinStoreConfig;
 import com.syvonix.lib.applet.config.AppConfig;
 import com.syvonix.lib.applet.interfaces.FinCallback;
+import com.syvonix.lib.applet.interfaces.ICallback;
 import com.syvonix.lib.applet.ipc.FinAppAidlServer;
 import com.syvonix.lib.applet.ipc.FinAppProcess;
+import com.syvonix.lib.applet.jsbridge.JsEventListener;
 import com.syvonix.lib.applet.main.AppletLoader;
 import com.syvonix.lib.applet.main.FinAppEnv;
 import com.syvonix.lib.applet.main.FinContext;
@@ -63,7 +68,9 @@ import com.syvonix.lib.applet.service.IJSEngine;
 import com.syvonix.lib.applet.service.JSEngineView;
 import com.syvonix.lib.applet.utils.orientation.OrientationProvider;
 import com.syvonix.lib.applet.utils.orientation.PopupOrientationProvider;
+import com.syvonix.lib.applet.widget.ToastView;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.File;
@@ -78,9 +85,9 @@ import kotlin.jvm.functions.Function1;
 /**
  * Runs one applet in an activity: what its APIs reach of it, its service (the JS engine its
  * service calls go to), its page frame with the page stack ({@link PageManager}) and the loader of
- * its package ({@link AppletLoader}).
+ * its package ({@link AppletLoader}). It runs the pages' calls of the stack, the toast and the page itself.
  */
-public abstract class Host extends HostBase {
+public abstract class Host extends HostBase implements JsEventListener {
 
     private static final String TAG = "Host";
 
@@ -101,6 +108,7 @@ public abstract class Host extends HostBase {
     private FrameLayout page;
     private PageManager pageManager;
     private AppletLoader appletLoader;
+    private ToastView toastView;
     /** API events that wait for the page stack's signal, with their callbacks. */
     private final List<Object[]> waitingApiEvents = new ArrayList<>();
     private final List<PageListener> pageListeners = new CopyOnWriteArrayList<>();
@@ -177,11 +185,77 @@ public abstract class Host extends HostBase {
                     new CryptoApi(this), new FavoriteApi(this), new RestartApi(this), new GlobalVariablesApi(this),
                     new CanvasApi(this), new PerformanceApi(this), new UdpApiHandler(this), downloadModule,
                     new BackgroundFetchModule(this), new TaskAbortApi(getActivity(), null, downloadModule, null),
-                    new MenuButtonListApi(this), new com.syvonix.lib.applet.api.handlers.ReportApi(this)}) {
+                    new MenuButtonListApi(this), new com.syvonix.lib.applet.api.handlers.ReportApi(this),
+                    new WebViewUrlSyncApi(this, this)}) {
                 apisManager.add(api);
             }
         }
         return apisManager;
+    }
+
+    /** The SDK's toast over the applet (showToast, showLoading), made when first shown. */
+    public synchronized ToastView getToastView() {
+        if (toastView == null) {
+            toastView = new ToastView(getActivity(), getAppConfigOrNull());
+            getContainer().addView(toastView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        }
+        return toastView;
+    }
+
+    /**
+     * A page's call that the host runs itself ({@link WebViewUrlSyncApi}'s): a navigation of the page stack, the
+     * toast and loading, the pages' orientation, else the current page's own (its navigation bar, pull-down refresh).
+     */
+    @Override
+    public void dispatch(String event, String params, ICallback callback) {
+        JSONObject param;
+        try {
+            param = new JSONObject(params);
+        } catch (JSONException e) {
+            callback.onFail(ApiResultsKt.apiFail(event, e.getMessage()));
+            return;
+        }
+        switch (event) {
+            case "switchTab":
+            case "navigateTo":
+            case "redirectTo":
+            case "reLaunch":
+            case "navigateBack":
+                // a page's url ("/pages/a/b?x=1") is its file in the package ("pages/a/b.html?x=1")
+                String url = param.optString("url").replaceFirst("^/", "");
+                String path = event.equals("navigateBack") ? String.valueOf(param.optInt("delta", 1))
+                        : url.isEmpty() ? null : url.replaceFirst("^([^?]*?)(\\.html)?(\\?|$)", "$1.html$3");
+                invokeApi(new ApiEvent(event, path, true, false, null), handled -> {
+                    if (handled) callback.onSuccess(null);
+                    else callback.onFail(null);
+                    return Unit.INSTANCE;
+                });
+                return;
+            case "showToast":
+            case "showLoading":
+                getToastView().show(event.equals("showLoading"), params);
+                break;
+            case "hideToast":
+            case "hideLoading":
+                getToastView().hide(event, params);
+                break;
+            case "setPageOrientation":
+                String orientation = param.optString("orientation", "auto");
+                PageManager.setOrientationMode(orientation);
+                getActivity().setRequestedOrientation(orientation.equals("landscape") ? ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
+                        : orientation.equals("portrait") ? ActivityInfo.SCREEN_ORIENTATION_PORTRAIT : ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
+                break;
+            case "hideHomeButton":
+                // the pages show no home button
+                break;
+            default:
+                BasePage page = currentPage();
+                if (!(page instanceof PageView) || !((PageView) page).onPageEvent(event, param)) {
+                    callback.onFail(ApiResultsKt.apiFail(event, "page error"));
+                    return;
+                }
+        }
+        callback.onSuccess(null);
     }
 
     /** The applet's service: its JS engine in a view, started when first asked for (on the main thread). */
