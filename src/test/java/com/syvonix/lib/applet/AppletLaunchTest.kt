@@ -6,6 +6,7 @@ import com.syvonix.lib.applet.main.FinAppHomeActivity
 import com.syvonix.lib.applet.model.Error
 import com.syvonix.lib.applet.modules.store.FinAppletTypeInfoActivity
 import com.syvonix.lib.applet.page.BasePage
+import android.widget.TextView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -59,6 +60,9 @@ class AppletLaunchTest {
         assertEquals(FinAppletTypeInfoActivity::class.java.name, shown.component?.className)
         assertEquals(13015, (shown.getSerializableExtra("error") as Error).code)
         assertFalse(home.getAppHost().getAppletLoader().isLoaded())
+        val screen = Robolectric.buildActivity(FinAppletTypeInfoActivity::class.java, shown).setup().get()
+        assertEquals(app.getString(R.string.fin_applet_error_title), screen.findViewById<TextView>(R.id.tv_error_title).text.toString())
+        assertTrue(screen.findViewById<TextView>(R.id.tv_error_message).text.isNotEmpty())
     }
 
     @Test
@@ -88,6 +92,23 @@ class AppletLaunchTest {
         assertFalse(home.isFinishing)
         home.onBackPressedDispatcher.onBackPressed()
         assertTrue(home.isFinishing)
+    }
+
+    @Test
+    fun aPagesScriptMovesThroughThePageStack() {
+        val pages = launch().getAppHost().getPageManager()!!
+        fun call(event: String, params: String) = pages.getCurrentPage()!!.invokeHandler(event, params)?.getString("errMsg")
+        fun paths() = pages.pages.map { it.pageCore.path }
+
+        assertEquals("navigateTo:ok", call("navigateTo", """{"url":"/pages/detail/detail?id=7"}"""))
+        assertEquals(listOf("pages/index/index.html", "pages/detail/detail.html?id=7"), paths())
+        call("redirectTo", """{"url":"pages/about/about"}""")
+        assertEquals(listOf("pages/index/index.html", "pages/about/about.html"), paths())
+        assertEquals("navigateTo:fail", call("navigateTo", "{}"))
+        assertEquals("navigateBack:ok", call("navigateBack", "{}"))
+        assertEquals(listOf("pages/index/index.html"), paths())
+        call("reLaunch", """{"url":"/pages/about/about"}""")
+        assertEquals(listOf("pages/about/about.html"), paths())
     }
 
     @Test
