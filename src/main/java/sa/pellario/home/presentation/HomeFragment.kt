@@ -173,7 +173,12 @@ class HomeFragment : Fragment() {
         if (!state.loading) binding.swipeRefresh.isRefreshing = false
         val problem = state.locationState
         if (problem != null) binding.locationView.setState(problem) else binding.locationView.visibility = View.GONE
-        adapter?.submitList(state.components) { refreshVisibleItems() }
+        // A list at its top stays there: an active order that comes after the stores shows above them, not out of view.
+        val atTop = !binding.rvHome.canScrollVertically(-1)
+        adapter?.submitList(state.components) {
+            if (atTop) this.binding?.rvHome?.scrollToPosition(0)
+            refreshVisibleItems()
+        }
         openPendingSector(state)
     }
 
