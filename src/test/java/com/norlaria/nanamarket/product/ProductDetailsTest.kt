@@ -68,12 +68,17 @@ class ProductDetailsTest {
         return screen
     }
 
+    /** A product link of the store, as the app's link handling opens it. */
+    private fun productLink(storeId: String, productId: String): ProductItemDetailsActivity {
+        val host = Robolectric.buildActivity(Activity::class.java).setup().get()
+        DeepLinkViewHelper.linkObserver(host).onChanged(Pair(DeepLinkType.Product,
+            DeepLinkParams(arrayMapOf("store_id" to storeId, "product" to productId), Product().apply { pro_id = productId })))
+        return details(shadowOf(host).nextStartedActivity)
+    }
+
     @Test
     fun theProductLinkOpensItsDetailsWhereItGoesInTheCartAndTheFavourites() {
-        val host = Robolectric.buildActivity(Activity::class.java).setup().get()
-        DeepLinkViewHelper.linkObserver(host).onChanged(
-            Pair(DeepLinkType.Product, DeepLinkParams(arrayMapOf("store_id" to "S1", "product" to "P3"), Product().apply { pro_id = "P3" })))
-        val screen = details(shadowOf(host).nextStartedActivity)
+        val screen = productLink("S1", "P3")
         assertEquals("Tomatoes", awaitOnMainLooper { screen.title().takeIf { it.isNotEmpty() } })
 
         screen.findViewById<android.view.View>(R.id.plus_button).performClick()
@@ -101,10 +106,7 @@ class ProductDetailsTest {
 
     @Test
     fun theDetailsShowTheProductsSizesVariationsAndBundlesAndASizePickedIsShown() {
-        val host = Robolectric.buildActivity(Activity::class.java).setup().get()
-        DeepLinkViewHelper.linkObserver(host).onChanged(
-            Pair(DeepLinkType.Product, DeepLinkParams(arrayMapOf("store_id" to "S3", "product" to "P9"), Product().apply { pro_id = "P9" })))
-        val screen = details(shadowOf(host).nextStartedActivity)
+        val screen = productLink("S3", "P9")
         awaitUntil { screen.rows(R.id.sizes_recycler).isNotEmpty() && screen.rows(R.id.bundles_recycler).isNotEmpty() }
 
         assertEquals(listOf("Sensodyne toothpaste 75 ml piece", "Sensodyne toothpaste 100 ml piece"), screen.texts(R.id.sizes_recycler))
