@@ -65,10 +65,6 @@ public class FirebaseCloudMessagingService extends FirebaseMessagingService {
 
     RemoteMessage remoteMessage;
     Uri soundUri;
-    /**
-     * Not cleared between messages. sendNotification builds it only while it is null, and an
-     * intent set by one message stays until another overwrites it.
-     */
     PendingIntent pendingIntent;
     Intent intent;
     // נתוני פיילואד
@@ -456,15 +452,14 @@ public class FirebaseCloudMessagingService extends FirebaseMessagingService {
 
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
 
-        // Every message uses request code 0. On S+ FLAG_IMMUTABLE is required, and without
-        // FLAG_UPDATE_CURRENT a matching existing PendingIntent keeps its old extras.
-        if (pendingIntent == null) {
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-                pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_IMMUTABLE);
-            }
-            else {
-                pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-            }
+        // Each notification's id is its PendingIntent's request code, so each opens its own intent.
+        // On S+ FLAG_IMMUTABLE is required.
+        int notificationId = generateNotificationId();
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
+            pendingIntent = PendingIntent.getActivity(this, notificationId, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        }
+        else {
+            pendingIntent = PendingIntent.getActivity(this, notificationId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         }
 
         // Text priority: key1, then mp_message or message, then body, then "". A non-empty
@@ -545,7 +540,7 @@ public class FirebaseCloudMessagingService extends FirebaseMessagingService {
                     .setSound(soundUri)
                     .setContentIntent(pendingIntent);
 
-            getNotificationManager().notify(generateNotificationId(), notificationBuilder.build());
+            getNotificationManager().notify(notificationId, notificationBuilder.build());
 
         }
 

@@ -278,26 +278,25 @@ public class HuaweiCloudMessagingService extends HmsMessageService {
     // existing instance instead of stacking another.
     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK
         | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-    // Built only while the field is null, so later messages handled by this service instance reuse
-    // the first PendingIntent, whatever the intent field holds by then.
-    if (pendingIntent == null) {
-      // From Android 12 a PendingIntent must declare its mutability, so FLAG_IMMUTABLE is used
-      // there.
-      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-        pendingIntent = PendingIntent
-            .getActivity(
-                this,
-                0,
-                intent,
-                PendingIntent.FLAG_IMMUTABLE);
-      } else {
-        pendingIntent = PendingIntent
-            .getActivity(
-                this,
-                0,
-                intent,
-                PendingIntent.FLAG_UPDATE_CURRENT);
-      }
+    // The notification's id is its PendingIntent's request code, so each notification opens its
+    // own intent.
+    int notificationId = getRandomNotificationId();
+    // From Android 12 a PendingIntent must declare its mutability, so FLAG_IMMUTABLE is used
+    // there.
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
+      pendingIntent = PendingIntent
+          .getActivity(
+              this,
+              notificationId,
+              intent,
+              PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+    } else {
+      pendingIntent = PendingIntent
+          .getActivity(
+              this,
+              notificationId,
+              intent,
+              PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     String messageBody = "";
@@ -376,7 +375,7 @@ public class HuaweiCloudMessagingService extends HmsMessageService {
           .setColor(ContextCompat.getColor(this, R.color.green_light))
           .setSound(soundUri).setContentIntent(pendingIntent);
 
-      getNotificationManager().notify(getRandomNotificationId(),
+      getNotificationManager().notify(notificationId,
           notificationBuilder.build());
     }
   }

@@ -1,5 +1,6 @@
 package com.norlaria.nanamarket.cloudMessaging
 
+import android.app.Notification
 import android.app.NotificationManager
 import android.content.Context
 import backend.Backend
@@ -45,17 +46,28 @@ class PushMessagesTest {
 
     private fun notifications() = shadowOf(app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager).allNotifications
 
+    private fun Notification.text() = extras.getCharSequence("android.text").toString()
+
     @Test
     fun anOrderStatusPushNotifiesOpensTheOrdersAndReloadsTheOpenList() {
         EventBus.getDefault().register(this)
-        Robolectric.setupService(FirebaseCloudMessagingService::class.java).onMessageReceived(RemoteMessage(mapOf(
+        val service = Robolectric.setupService(FirebaseCloudMessagingService::class.java)
+        service.onMessageReceived(RemoteMessage(mapOf(
             "key1" to "Your order is on its way", "payload" to """{"action":"order_status","result":{"order_id":"O9"}}""")))
 
         val notification = notifications().single()
-        assertEquals("Your order is on its way", notification.extras.getCharSequence("android.text").toString())
+        assertEquals("Your order is on its way", notification.text())
         assertEquals(OrdersActivityTwo::class.java.name, shadowOf(notification.contentIntent).savedIntent.component!!.className)
         awaitUntil { loaded.isNotEmpty() }
         assertEquals(listOf("O9"), loaded)
+
+        // A known order's push to the same service, the first notification still shown, opens that order.
+        OrderUtils.saveOrder(Orders().apply { orderId = "O2"; storeId = "S1" })
+        service.onMessageReceived(RemoteMessage(mapOf(
+            "key1" to "Your order O2 was delivered", "payload" to """{"action":"order_status","result":{"order_id":"O2"}}""")))
+        val opened = shadowOf(notifications().single { it.text() == "Your order O2 was delivered" }.contentIntent).savedIntent
+        assertEquals(OrderFullDetailActivity::class.java.name, opened.component!!.className)
+        assertEquals("O2", opened.getStringExtra("order_id"))
     }
 
     @Test
@@ -71,14 +83,22 @@ class PushMessagesTest {
     }
 
     @Test
-    fun aHuaweiOrderStatusPushOpensTheOrder() {
-        OrderUtils.saveOrder(Orders().apply { orderId = "O2"; storeId = "S1" })
-        Robolectric.setupService(HuaweiCloudMessagingService::class.java).onMessageReceived(com.huawei.hms.push.RemoteMessage(mapOf(
-            "key1" to "Your order is ready", "payload" to """{"action":"order_status","result":{"order_id":"O2"}}""")))
+    fun huaweiOrderStatusPushesOpenEachItsOrder() {
+        val service = Robolectric.setupService(HuaweiCloudMessagingService::class.java)
+        listOf("O1", "O2").forEach { id ->
+            OrderUtils.saveOrder(Orders().apply { orderId = id; storeId = "S1" })
+            service.onMessageReceived(com.huawei.hms.push.RemoteMessage(mapOf(
+                "key1" to "Your order $id is ready", "payload" to """{"action":"order_status","result":{"order_id":"$id"}}""")))
+        }
 
-        val opened = shadowOf(notifications().single().contentIntent).savedIntent
-        assertEquals(OrderFullDetailActivity::class.java.name, opened.component!!.className)
-        assertEquals("O2", opened.getStringExtra("order_id"))
+        // Each notification shown opens its own order (one posted under another's random id takes its place).
+        val shown = notifications()
+        assertTrue(shown.any { it.text() == "Your order O2 is ready" })
+        shown.forEach {
+            val opened = shadowOf(it.contentIntent).savedIntent
+            assertEquals(OrderFullDetailActivity::class.java.name, opened.component!!.className)
+            assertEquals(it.text(), "Your order ${opened.getStringExtra("order_id")} is ready")
+        }
     }
 
     @Test

@@ -28,6 +28,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 import storage.StoreDatabase
 import testing.awaitOnMainLooper
 import testing.awaitUntil
@@ -35,7 +36,7 @@ import utils.ActivationKeys
 import y8.DeepLinkParams
 import y8.DeepLinkType
 
-/** A product link and a scanned barcode open the product's details, where it goes in the cart and among the favourites. */
+/** A product link and a scanned barcode open the product's details, where it goes in the cart and among the favourites; a product not there is told. */
 @RunWith(RobolectricTestRunner::class)
 class ProductDetailsTest {
     private val app = RuntimeEnvironment.getApplication()
@@ -117,7 +118,7 @@ class ProductDetailsTest {
     }
 
     @Test
-    fun aScannedBarcodeOpensItsProductAndAnUnknownOneIsTold() {
+    fun aScannedBarcodeOpensItsProductAndAnUnknownOneOrALinkedProductTheStoreLacksIsTold() {
         val found = scan("6281000000011")
         val intent = awaitOnMainLooper { shadowOf(found).nextStartedActivity }!!
         assertEquals("Bananas", awaitOnMainLooper { details(intent).title().takeIf { it.isNotEmpty() } })
@@ -125,5 +126,9 @@ class ProductDetailsTest {
         scan("1234567")
         val dialog = awaitOnMainLooper { ShadowDialog.getLatestDialog()?.takeIf { it.isShowing } }!!
         assertEquals(app.getString(R.string.sorry_product_not_found), dialog.findViewById<TextView>(R.id.dialog_message).text.toString())
+
+        // The toothpaste is sold in another store: its details screen tells the backend's refusal.
+        productLink("S1", "P9")
+        assertEquals("Not Found", awaitOnMainLooper { ShadowToast.getTextOfLatestToast()?.takeIf { it == "Not Found" } })
     }
 }

@@ -11,6 +11,7 @@ import locale.LocaleProvider
 import nana.client.integration.userModel.UserModel
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -21,7 +22,7 @@ import org.robolectric.shadows.ShadowToast
 import sa.pellario.home.presentation.HomeActivity
 import testing.awaitOnMainLooper
 
-/** The profile hub from the home screen's profile entry: its items open their screens, and logging out starts over signed out. */
+/** The profile hub from the home screen's profile entry: its items open their screens (the system Back comes back to it), and logging out starts over signed out. */
 @RunWith(RobolectricTestRunner::class)
 class ProfileHubTest {
     private val backend = Backend().start().also { SetStagingBaseUrlUseCase().execute(it.url) }
@@ -49,8 +50,11 @@ class ProfileHubTest {
         shadowOf(android.os.Looper.getMainLooper()).idle()
         assertEquals(R.id.aboutAppFragment, nav.currentDestination?.id)
         assertEquals("12.46.4", home.findViewById<TextView>(R.id.versionText).text.toString())
-        nav.popBackStack()
+        // The system Back goes back to the profile, the home screen still open.
+        home.onBackPressed()
         shadowOf(android.os.Looper.getMainLooper()).idle()
+        assertEquals(R.id.profileSettingFragment, nav.currentDestination?.id)
+        assertFalse(home.isFinishing)
 
         home.findViewById<android.view.View>(R.id.btn_logout).performClick()
         // The home screen's location permission request may come first.

@@ -3,6 +3,7 @@ package com.syvonix.lib.applet
 import android.util.Base64
 import com.syvonix.lib.applet.canvas.FinCanvasManager
 import com.syvonix.lib.applet.main.FinAppHomeActivity
+import com.syvonix.lib.applet.page.components.canvas._2d.Canvas2DView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -13,8 +14,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
 /**
- * A page's drawing calls are drawn on an offscreen canvas's bitmap and read back from it. (Robolectric's
- * legacy graphics record what a canvas draws, not its pixels: the read-back bitmap's description names it.)
+ * A page's drawing calls are drawn on an offscreen canvas's bitmap and read back from it, as the page's own canvas is.
+ * (Robolectric's legacy graphics record what a canvas draws, not its pixels: the read-back bitmap's description names it.)
  */
 @RunWith(RobolectricTestRunner::class)
 class CanvasDrawTest {
@@ -23,6 +24,13 @@ class CanvasDrawTest {
     private val page = home.getAppHost().getPageManager()!!.getCurrentPage()!!
 
     private fun draw(actions: String) = page.invokeHandler("drawCanvas", """{"canvasId":"c1","actions":$actions}""")!!.getString("errMsg")
+
+    private fun getImageData(canvasId: String) = page.invokeHandler("drawCanvasSync",
+        """{"canvasId":"$canvasId","method":"getImageData","data":{"x":0,"y":0,"width":20,"height":10}}""")!!
+
+    /** The read-back's width, height and RGBA byte count. */
+    private fun readBack(canvasId: String) = getImageData(canvasId).getJSONObject("data")
+        .let { listOf(it.getInt("width"), it.getInt("height"), Base64.decode(it.getString("data"), Base64.NO_WRAP).size) }
 
     private fun drawn() = shadowOf(FinCanvasManager.getInstance(home).getCanvas("c1")!!
         .canvasContext.getImageData(0, 0, 20, 10).bitmap).description
@@ -35,10 +43,7 @@ class CanvasDrawTest {
         val rect = drawn()
         assertEquals("drawCanvas:ok", draw("""[{"method":"strokePath","data":[{"method":"moveTo","data":[1,1]},{"method":"lineTo","data":[9,4]}]}]"""))
 
-        val imageData = page.invokeHandler("drawCanvasSync",
-            """{"canvasId":"c1","method":"getImageData","data":{"x":0,"y":0,"width":20,"height":10}}""")!!.getJSONObject("data")
-        assertEquals(listOf(20, 10, 800), listOf(imageData.getInt("width"), imageData.getInt("height"),
-            Base64.decode(imageData.getString("data"), Base64.NO_WRAP).size))
+        assertEquals(listOf(20, 10, 800), readBack("c1"))
         assertEquals(3.0, page.invokeHandler("drawCanvasSync",
             """{"canvasId":"c1","method":"measureText","data":{"text":"abc"}}""")!!.getJSONObject("data").getDouble("width"), 0.0)
         assertTrue(rect, "Point(20.0,10.0,LINE_TO)" in rect)
@@ -48,5 +53,10 @@ class CanvasDrawTest {
 
         // a dash without its intervals is not drawn, and the answer says why
         assertTrue(draw("""[{"method":"setLineDash","data":[]}]""").startsWith("drawCanvas:fail "))
+
+        // a page's own canvas is read back too; a canvas the page never made fails
+        page.pageCore.addView(Canvas2DView(home, "v1"))
+        assertEquals(listOf(20, 10, 800), readBack("v1"))
+        assertEquals("drawCanvasSync:fail", getImageData("v2").getString("errMsg"))
     }
 }

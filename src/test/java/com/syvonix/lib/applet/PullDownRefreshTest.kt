@@ -25,7 +25,7 @@ import java.util.concurrent.TimeUnit
 
 /**
  * A page's content pulled down in FinRefreshLayout: the default header tells each step, and a refresh runs once let go past it;
- * a page's script starts and stops its own refresh and sets its navigation bar.
+ * a page's script starts and stops its own refresh, scrolls the page and sets its navigation bar.
  */
 @RunWith(RobolectricTestRunner::class)
 class PullDownRefreshTest {
@@ -86,7 +86,7 @@ class PullDownRefreshTest {
     }
 
     @Test
-    fun aPageRefreshesAndSetsItsNavigationBarFromItsScript() {
+    fun aPageRefreshesScrollsAndSetsItsNavigationBarFromItsScript() {
         val host = Robolectric.buildActivity(FinAppHomeActivity::class.java, exampleHomeIntent()).setup().get().awaitApplet().getAppHost()
         val page = host.getPageManager()!!.getCurrentPage() as PageView
         ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS)
@@ -105,6 +105,13 @@ class PullDownRefreshTest {
         val title = page.navigationBar.withText("Cart")!!
         assertEquals(listOf(Color.WHITE, Color.rgb(0x3c, 0xc5, 0x1f)), listOf(title.currentTextColor, (page.navigationBar.background as ColorDrawable).color))
         assertEquals(View.VISIBLE, (0 until page.navigationBar.childCount).map(page.navigationBar::getChildAt).single { it is ProgressBar }.visibility)
+
+        // pageScrollTo tells the page's script to scroll to the point (in pixels) and answers; an empty call fails.
+        page.pageCore.publishEvent(page.pageCore.pageWebView, "pageScrollTo", """{"scrollTop":300,"duration":200}""", null)
+        assertEquals("""javascript:FinChatJSBridge.subscribeHandler("onPageScrollTo", {"scrollTop":300,"duration":200,"selector":""}, undefined)""",
+            shadowOf(page.pageCore.pageWebView.getWebView() as WebView).lastEvaluatedJavascript)
+        assertEquals("pageScrollTo:ok", page.invokeHandler("pageScrollTo", """{"scrollTop":300,"duration":200}""")!!.getString("errMsg"))
+        assertEquals("pageScrollTo:fail", page.invokeHandler("pageScrollTo", "{}")!!.getString("errMsg"))
     }
 
     @Test

@@ -8,18 +8,20 @@ import com.norlaria.nanamarket.R
 import fx.SetStagingBaseUrlUseCase
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import sa.pellario.store.presentation.StoreFragment
 import testing.awaitOnMainLooper
 import testing.awaitUntil
 import testing.clickableParent
 import testing.openStorePage
 import testing.withText
 
-/** A category tapped on the store page opens the categories screen on it: its sub-categories' products, the cart bar, the scanner. */
+/** A category tapped on the store page opens the categories screen on it: its sub-categories' products, the cart bar, the scanner; Back goes back to the store page. */
 @RunWith(RobolectricTestRunner::class)
 class CategoriesScreenTest {
     private val backend = Backend().start().also { SetStagingBaseUrlUseCase().execute(it.url) }
@@ -31,6 +33,9 @@ class CategoriesScreenTest {
     @Test
     fun aCategoryOfTheStorePageShowsItsSubCategoriesProductsAndAddsToTheCart() {
         val host = openStorePage(app)
+        val page = host.childFragmentManager.fragments.filterIsInstance<StoreFragment>().single()
+        fun sections() = StoreFragment.getAdapterOf(page).getItems().map { it.viewType() }
+        awaitUntil { sections() == (0..8).toList() }
 
         awaitOnMainLooper { host.requireView().withText("Dairy and eggs") }!!.clickableParent().performClick()
         val screen = awaitOnMainLooper { host.childFragmentManager.fragments.filterIsInstance<CategoriesFragment>().singleOrNull() }!!
@@ -48,5 +53,10 @@ class CategoriesScreenTest {
         val scanner = shadowOf(host.requireActivity()).nextStartedActivity
         assertEquals("com.norlaria.nanamarket.product.ScanProductBarcodeActivity", scanner.component!!.className)
         assertEquals("S1", scanner.getStringExtra("STORE_ID"))
+
+        // The system Back shows the whole store page again, the store still open.
+        host.requireActivity().onBackPressed()
+        awaitUntil { page.view != null && sections() == (0..8).toList() }
+        assertFalse(host.requireActivity().isFinishing)
     }
 }

@@ -218,7 +218,7 @@ class ProductDetailsMainViewModel @Inject constructor(retrofit: Retrofit) : View
     private suspend fun load(call: suspend () -> ProductDetailsResponse): ProductDetailsResponse? = try {
         call()
     } catch (e: HttpException) {
-        if (e.code() != 404) errorMessage.value = e.message()
+        errorMessage.value = e.message()
         null
     } catch (e: Exception) {
         errorMessage.value = e.message

@@ -18,6 +18,7 @@ import com.syvonix.lib.applet.modules.ext.contains
 import com.syvonix.lib.applet.modules.ext.defaultIfEmptyLazy
 import com.syvonix.lib.applet.modules.ext.hasKeys
 import com.syvonix.lib.applet.modules.ext.isEmptyJson
+import com.syvonix.lib.applet.modules.ext.isMainThread
 import com.syvonix.lib.applet.modules.ext.isNotEmpty
 import com.syvonix.lib.applet.modules.ext.nullToEmpty
 import com.syvonix.lib.applet.modules.ext.orDefault
@@ -33,6 +34,7 @@ import java.util.LinkedList
 import java.util.Queue
 import java.util.concurrent.Callable
 import java.util.concurrent.CountDownLatch
+import java.util.concurrent.ExecutionException
 import java.util.concurrent.FutureTask
 import java.util.concurrent.TimeUnit
 import kotlin.math.roundToInt
@@ -167,12 +169,15 @@ class CanvasApi(private val host: Host) : SyncApi(host.activity) {
                                         it.getImageData(x, y, width, height)
                                     }!!
                                 })
-                                MainThreadHandler.get().post(future)
-                                // This blocks the calling thread until the main thread has run the
-                                // task, so it must not be reached on the main thread. If no view
-                                // has this tag, the `!!` throws inside the task and get() rethrows
-                                // it as ExecutionException.
-                                val imageData = future.get()
+                                if (isMainThread()) future.run() else MainThreadHandler.get().post(future)
+                                // Off the main thread this blocks until the main thread has run the
+                                // task. If no view has this tag, the `!!` throws inside the task and
+                                // get() rethrows it as ExecutionException: the call fails.
+                                val imageData = try {
+                                    future.get()
+                                } catch (e: ExecutionException) {
+                                    return@useCanvasOrElse apiFail(event).toString()
+                                }
                                 apiOk(event).put(
                                     "data", JSONObject()
                                         .put("data", Base64.encodeToString(imageData.bytes, Base64.NO_WRAP))

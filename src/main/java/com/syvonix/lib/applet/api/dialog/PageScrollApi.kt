@@ -4,7 +4,6 @@ import com.syvonix.lib.applet.api.BaseApi
 import com.syvonix.lib.applet.interfaces.ICallback
 import com.syvonix.lib.applet.main.host.Host
 import com.syvonix.lib.applet.modules.ext.DensityUtils
-import com.syvonix.lib.applet.modules.ext.isFalse
 import org.json.JSONObject
 
 internal class PageScrollApi(private val host: Host) : BaseApi(host.activity) {
@@ -29,7 +28,7 @@ internal class PageScrollApi(private val host: Host) : BaseApi(host.activity) {
             return
         }
         val page = host.currentPage()
-        if (page?.isActive().isFalse) {
+        if (page?.isActive() == true) {
             // scrollTop is converted to pixels with DensityUtils, while duration is passed through
             // unchanged.
             page?.scrollTo(
