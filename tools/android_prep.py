@@ -370,9 +370,14 @@ public abstract class ObservingBinding extends androidx.databinding.ViewDataBind
 
   protected boolean isTrue(Object o) { return Boolean.TRUE.equals(value(o)); }
 
-  /** Sets the text unless it is already shown (so a view's own typing is not set back), as AGP's adapter does. */
+  private final java.util.Map<android.view.View, Object> bound = new java.util.HashMap<>();
+
+  /** Sets the text unless it is already shown or its value is the one last bound (so a view's own typing is not set back),
+   *  as AGP's adapter and its rebinding of changed values only do. */
   protected void text(android.widget.TextView view, Object o) {
     Object v = value(o);
+    if (bound.containsKey(view) && java.util.Objects.equals(bound.get(view), v)) return;
+    bound.put(view, v);
     CharSequence text = v == null ? null : v instanceof CharSequence ? (CharSequence) v : String.valueOf(v);
     if (!android.text.TextUtils.equals(view.getText(), text == null ? "" : text)) view.setText(text);
   }

@@ -220,6 +220,7 @@ class AddressMapsActivity : Hilt_AddressMapsActivity(), OnMapReadyCallback,
         val intent: Intent = intent
         putScreenData(this, "intentScreenData", getIntentScreenData(intent))
         binding.viewModel = viewModel
+        binding.mapEditAddressLayout.viewModel = viewModel
         // The form is reset before initScreenState so state from an earlier intent does not carry
         // over when this runs again from onNewIntent.
         viewModel.resetAddressForm()

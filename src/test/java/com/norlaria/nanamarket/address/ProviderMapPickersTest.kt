@@ -3,6 +3,7 @@ package com.norlaria.nanamarket.address
 import android.app.Activity
 import android.content.Intent
 import android.view.View
+import android.widget.EditText
 import android.widget.TextView
 import backend.Backend
 import com.google.android.gms.maps.CameraUpdateFactory
@@ -19,7 +20,6 @@ import com.norlaria.nanamarket.R
 import com.norlaria.nanamarket.address.view.AllUserAddressesActivity
 import com.norlaria.nanamarket.address.view.GoogleAddressMapsActivity
 import com.norlaria.nanamarket.address.view.HuaweiAddressMapsActivity
-import com.norlaria.nanamarket.address.viewmodel.MapMainViewModel
 import config.ConfigItem
 import fx.SetStagingBaseUrlUseCase
 import kotlinx.coroutines.runBlocking
@@ -35,6 +35,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 import java.net.URL
 import retrofit2.Retrofit
 import testing.awaitUntil
@@ -43,8 +44,8 @@ import xk.CountriesRepository
 
 /**
  * A new address of a kind the user has none of, added from the saved addresses through the map picker the build's maps
- * service chooses (maps.MapProvider): the pin moved, the address type chosen, the address saved on the backend with its text;
- * a saved address edited the same way.
+ * service chooses (maps.MapProvider): the pin moved, the address type chosen and the building's details typed, the address
+ * saved on the backend with its text; a saved address edited the same way, or deleted.
  */
 @RunWith(RobolectricTestRunner::class)
 class ProviderMapPickersTest {
@@ -68,25 +69,35 @@ class ProviderMapPickersTest {
     @After
     fun stopBackend() = backend.stop()
 
-    /** The saved addresses' "Other" row (no address of that kind yet) opens the picker. */
-    private fun pickerIntent(): Intent {
-        val screen = Robolectric.buildActivity(AllUserAddressesActivity::class.java).setup().get()
+    /** The saved addresses' row of that title. */
+    private fun row(screen: AllUserAddressesActivity, title: String): View {
         awaitUntil { screen.binding.addressesList.adapter != null }
         val list = screen.binding.addressesList
         list.measure(0, 0); list.layout(0, 0, 1000, 2000)
-        (0 until list.childCount).map { list.getChildAt(it) }
-            .first { it.findViewById<TextView>(R.id.address_title).text == "Other" }.performClick()
+        return (0 until list.childCount).map { list.getChildAt(it) }.first { it.findViewById<TextView>(R.id.address_title).text == title }
+    }
+
+    /** The saved addresses' "Other" row (no address of that kind yet) opens the picker. */
+    private fun pickerIntent(): Intent {
+        row(Robolectric.buildActivity(AllUserAddressesActivity::class.java).setup().get(), "Other").performClick()
         return shadowOf(app).nextStartedActivity
     }
 
-    /** Once the pin's address shows: an office chosen in the address type dialog, then the address saved; the picker closes. */
-    private fun chooseTypeAndSave(picker: Activity, viewModel: MapMainViewModel, place: String) {
-        awaitUntil { viewModel.statusMessage.get() == place }
+    private fun Activity.text(id: Int) = findViewById<TextView>(id).text.toString()
+
+    /**
+     * Once the pin's address shows: an office chosen in the address type dialog (the form shows it), the building's details
+     * typed, then the address saved; the picker closes.
+     */
+    private fun chooseTypeAndSave(picker: Activity, place: String, building: String) {
+        awaitUntil { picker.text(R.id.address_text) == place }
         picker.findViewById<View>(R.id.address_type).performClick()
         ShadowDialog.getLatestDialog().run {
             findViewById<View>(R.id.office).performClick()
             findViewById<View>(R.id.save_button).performClick()
         }
+        awaitUntil { picker.text(R.id.address_type_label) == "Office" }
+        picker.findViewById<EditText>(R.id.address_building).setText(building)
         picker.findViewById<View>(R.id.save_address_button).performClick()
         awaitUntil { picker.isFinishing }
     }
@@ -102,14 +113,19 @@ class ProviderMapPickersTest {
         val intent = pickerIntent()
         assertEquals(GoogleAddressMapsActivity::class.java.name, intent.component?.className)
         val picker = Robolectric.buildActivity(GoogleAddressMapsActivity::class.java, intent).setup().get()
-        // Once the picker shows the place at its first centre (the country's), the user drags the map: its centre is the pin.
-        awaitUntil { picker.mapViewModel.statusMessage.get() == "Al Olaya" }
+        // Once the picker shows the place at its first centre (the country's), the user drags the map: its centre is the pin,
+        // now far from where the device is (no fix: the country's centre), which the picker warns of.
+        awaitUntil { picker.text(R.id.address_text) == "Al Olaya" }
+        val farWarning = picker.findViewById<View>(R.id.out_of_range)
+        assertEquals(View.GONE, farWarning.visibility)
         (picker.supportFragmentManager.findFragmentById(R.id.googleMap) as SupportMapFragment)
             .getMapAsync { it.animateCamera(CameraUpdateFactory.newLatLngZoom(LatLng(24.8106, 46.61), 17f)) }
-        chooseTypeAndSave(picker, picker.mapViewModel, "Al Malqa")
+        chooseTypeAndSave(picker, "Al Malqa", "Tower 2, floor 5")
+        assertEquals(View.VISIBLE, farWarning.visibility)
 
         val saved = savedOther()
-        assertEquals(listOf("Al Malqa", "Other", "24.8106", "46.61", "office"), listOf("location", "title", "latitude", "longitude", "type").map { saved.get(it).asString })
+        assertEquals(listOf("Al Malqa", "Other", "24.8106", "46.61", "office", "Tower 2, floor 5"),
+            listOf("location", "title", "latitude", "longitude", "type", "type_first_info").map { saved.get(it).asString })
     }
 
     /** The Huawei build's picker (its own start intent: this build is the Google one) on the Huawei map. */
@@ -117,39 +133,57 @@ class ProviderMapPickersTest {
     fun theHuaweiPickerSavesTheDroppedPinWithItsAddress() {
         val intent = pickerIntent().setClass(app, HuaweiAddressMapsActivity::class.java)
         val picker = Robolectric.buildActivity(HuaweiAddressMapsActivity::class.java, intent).setup().get()
-        awaitUntil { picker.viewModel.statusMessage.get() == "Al Olaya" }
+        awaitUntil { picker.text(R.id.address_text) == "Al Olaya" }
         (picker.supportFragmentManager.findFragmentById(R.id.huaweiMap) as com.huawei.hms.maps.SupportMapFragment)
             .getMapAsync(object : OnMapReadyCallback {
                 override fun onMapReady(map: HuaweiMap) = map.animateCamera(HuaweiCameras.newLatLngZoom(HuaweiLatLng(24.8106, 46.61), 17f))
             })
-        chooseTypeAndSave(picker, picker.viewModel, "Al Malqa")
+        chooseTypeAndSave(picker, "Al Malqa", "Tower 2, floor 5")
 
         val saved = savedOther()
-        assertEquals(listOf("Al Malqa", "24.8106", "46.61", "office"), listOf("location", "latitude", "longitude", "type").map { saved.get(it).asString })
+        assertEquals(listOf("Al Malqa", "24.8106", "46.61", "office", "Tower 2, floor 5"),
+            listOf("location", "latitude", "longitude", "type", "type_first_info").map { saved.get(it).asString })
     }
 
-    /** A saved address's edit button opens the picker on it; the pin moved and another type chosen are saved on the backend. */
+    /**
+     * A saved address's edit button opens the picker on it, its type and building's details on the form; the pin moved,
+     * another type chosen and the details typed are saved on the backend.
+     */
     @Test
-    fun anEditedAddressIsSavedWithItsNewPointAndType() {
-        val screen = Robolectric.buildActivity(AllUserAddressesActivity::class.java).setup().get()
-        awaitUntil { screen.binding.addressesList.adapter != null }
-        val list = screen.binding.addressesList
-        list.measure(0, 0); list.layout(0, 0, 1000, 2000)
-        (0 until list.childCount).map { list.getChildAt(it) }
-            .first { it.findViewById<TextView>(R.id.address_title).text == "Work" }.findViewById<View>(R.id.address_edit).performClick()
+    fun anEditedAddressIsSavedWithItsNewPointTypeAndDetails() {
+        row(Robolectric.buildActivity(AllUserAddressesActivity::class.java).setup().get(), "Home").findViewById<View>(R.id.address_edit).performClick()
         val opening = Robolectric.buildActivity(GoogleAddressMapsActivity::class.java, shadowOf(app).nextStartedActivity).create()
         var lookups = 0
         opening.get().mapViewModel.location.observeForever { lookups++ }
         val picker = opening.start().postCreate(null).resume().visible().get()
-        // The picker shows the work address (a villa) and looks its point up each time the map readies (on opening and
+        // The picker shows the home address (an apartment) and looks its point up each time the map readies (on opening and
         // for the address shown) before the user drags the map.
-        assertEquals(listOf("A2", "villa"), picker.mapViewModel.currentSlectedAddress.let { listOf(it.addressId, it.type.toString()) })
+        assertEquals(listOf("A1", "apartment"), picker.mapViewModel.currentSlectedAddress.let { listOf(it.addressId, it.type.toString()) })
         awaitUntil { lookups == 2 }
+        assertEquals(listOf("Apartment", "Building 7, flat 4"), listOf(R.id.address_type_label, R.id.address_building).map { picker.text(it) })
         (picker.supportFragmentManager.findFragmentById(R.id.googleMap) as SupportMapFragment)
             .getMapAsync { it.animateCamera(CameraUpdateFactory.newLatLngZoom(LatLng(24.8106, 46.61), 17f)) }
-        chooseTypeAndSave(picker, picker.mapViewModel, "Al Malqa")
+        chooseTypeAndSave(picker, "Al Malqa", "Building 9, flat 1")
 
-        val saved = savedOther { it.get("address_id").asString == "A2" }
-        assertEquals(listOf("Work", "24.8106", "46.61", "office"), listOf("title", "latitude", "longitude", "type").map { saved.get(it).asString })
+        val saved = savedOther { it.get("address_id").asString == "A1" }
+        assertEquals(listOf("Home", "24.8106", "46.61", "office", "Building 9, flat 1"),
+            listOf("title", "latitude", "longitude", "type", "type_first_info").map { saved.get(it).asString })
+    }
+
+    /** The picker of a saved address deletes it once the user confirms; back on the saved addresses, it is no longer listed. */
+    @Test
+    fun anAddressDeletedOnItsPickerIsNoLongerListed() {
+        val addresses = Robolectric.buildActivity(AllUserAddressesActivity::class.java).setup()
+        row(addresses.get(), "Work").findViewById<View>(R.id.address_edit).performClick()
+        val picker = Robolectric.buildActivity(GoogleAddressMapsActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+        val delete = picker.findViewById<View>(R.id.delete_address)
+        awaitUntil { delete.visibility == View.VISIBLE }
+        delete.performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.dialog_positive).performClick()
+        awaitUntil { picker.isFinishing }
+        assertEquals("The address was deleted", ShadowToast.getTextOfLatestToast())
+
+        addresses.pause().resume()
+        awaitUntil { addresses.get().actualUserAddresses.map { it.addressId } == listOf("A1") }
     }
 }

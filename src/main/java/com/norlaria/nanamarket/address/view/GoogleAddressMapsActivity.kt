@@ -285,6 +285,7 @@ class GoogleAddressMapsActivity : Hilt_GoogleAddressMapsActivity(), OnMapReadyCa
 
 
         binding.setViewModel(mapViewModel)
+        binding.mapEditAddressLayout.setViewModel(mapViewModel)
         mapViewModel.resetAddressForm()
 
         // Sets view model state and attaches observers before the location-center flag is cleared

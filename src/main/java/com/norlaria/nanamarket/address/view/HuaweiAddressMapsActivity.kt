@@ -590,6 +590,7 @@ class HuaweiAddressMapsActivity : Hilt_HuaweiAddressMapsActivity(), OnMapReadyCa
 
         putScreenData(this, "intentScreenData", parseIntentData(intent))
         binding.setViewModel(viewModel)
+        binding.mapEditAddressLayout.setViewModel(viewModel)
         viewModel.resetAddressForm()
         setupViewModelState()
         viewModel.formReady.setValue(false)
