@@ -215,6 +215,8 @@ if navigation:
 #   tools:text="item.describe(false)"                 method call, as Java; null while the variable is null)
 #   tools:visible="vm.shown" / "!vm.shown"        VISIBLE/GONE as the value is true (a leading ! negates);
 #   tools:enabled="vm.x", tools:checked="vm.x"        likewise setEnabled, setChecked
+#   tools:max="vm.n", tools:progress="vm.n"          a ProgressBar's max and progress from a number
+#   tools:checked="vm.config.option.selected"     a path of properties, null-safe, an Observable on it followed
 #   tools:onTextChanged="vm::onTitleChanged"      a text watcher calling onTitleChanged(text)
 # A value that is an Observable (ObservableField, ObservableBoolean, ...) or, with a lifecycle owner, a LiveData
 # is unwrapped and followed, as AGP's bindings do: a change rebinds the views (r8.ObservingBinding).
@@ -268,7 +270,7 @@ def gen_binding(folder, name, cls, root, binding_classes):
                 fields.append(('androidx.databinding.ViewStubProxy', m.group(1), None))
             else:
                 fields.append(('android.view.View' if inc else view_class(el), m.group(1), None))
-            for kind in ('text', 'visible', 'enabled', 'checked'):
+            for kind in ('text', 'visible', 'enabled', 'checked', 'max', 'progress'):
                 if el.get(T + kind):
                     texts.append((m.group(1), kind, el.get(T + kind)))
             if el.get(T + 'onTextChanged'):
@@ -315,13 +317,17 @@ def gen_binding(folder, name, cls, root, binding_classes):
           for var, typ in variables_of(root)]
     L += ['    return false;', '  }', '',
           '  @Override', '  protected void executeBindings() {', '    mDirty = false;']
-    def value(expr):   # "item.name", "item.isNew", "item.describe(false)", "!vm.shown": the Java value, null while the variable is
+    def value(expr):   # "item.name", "item.isNew", "item.describe(false)", "!vm.shown", "vm.config.option.selected": the Java value, null while the variable is
         var, prop = expr.lstrip('!').split('.', 1)
-        call = prop if '(' in prop else prop + '()' if re.match(r'is[A-Z]', prop) else 'get%s()' % camel(prop, True)
-        return 'm%s == null ? null : m%s.%s' % (camel(var, True), camel(var, True), call)
+        calls = [p if '(' in p else p + '()' if re.match(r'is[A-Z]', p) else 'get%s()' % camel(p, True) for p in ([prop] if '(' in prop else prop.split('.'))]
+        java = 'm%s.%s' % (camel(var, True), calls[0])
+        if calls[1:]:
+            java = 'path(%s, %s)' % (java, ', '.join('"%s"' % c[:-2] for c in calls[1:]))
+        return 'm%s == null ? null : %s' % (camel(var, True), java)
     setters = {'text': 'text(this.%s, %s)', 'visible': 'this.%s.setVisibility(%s ? android.view.View.VISIBLE : android.view.View.GONE)',
-               'enabled': 'this.%s.setEnabled(%s)', 'checked': '((android.widget.CompoundButton) this.%s).setChecked(%s)'}
-    L += ['    %s;' % (setters[kind] % (camel(vid), value(expr) if kind == 'text' else
+               'enabled': 'this.%s.setEnabled(%s)', 'checked': '((android.widget.CompoundButton) this.%s).setChecked(%s)',
+               'max': '((android.widget.ProgressBar) this.%s).setMax(number(%s))', 'progress': '((android.widget.ProgressBar) this.%s).setProgress(number(%s))'}
+    L += ['    %s;' % (setters[kind] % (camel(vid), value(expr) if kind in ('text', 'max', 'progress') else
                                      '%sisTrue(%s)' % ('!' if expr.startswith('!') else '', value(expr)))) for vid, kind, expr in texts]
     L += ['  }', '',
           '  @Override', '  public boolean hasPendingBindings() { return mDirty; }', '',
@@ -369,6 +375,17 @@ public abstract class ObservingBinding extends androidx.databinding.ViewDataBind
   }
 
   protected boolean isTrue(Object o) { return Boolean.TRUE.equals(value(o)); }
+
+  protected int number(Object o) { Object v = value(o); return v instanceof Number ? ((Number) v).intValue() : 0; }
+
+  /** The getters called in turn, each on what the last gave (an Observable's value, followed); null where one gives null. */
+  protected Object path(Object o, String... getters) {
+    for (String getter : getters) {
+      if ((o = value(o)) == null) return null;
+      try { o = o.getClass().getMethod(getter).invoke(o); } catch (ReflectiveOperationException e) { throw new IllegalStateException(e); }
+    }
+    return o;
+  }
 
   /** Sets the text unless it is already shown (so a view's own typing is not set back), as AGP's adapter does. */
   protected void text(android.widget.TextView view, Object o) {

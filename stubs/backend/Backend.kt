@@ -642,7 +642,7 @@ class Backend(seed: JsonObject = loadSeed()) {
                 )
             })
         }
-        return answer(true, obj("today" to now.toLocalDate().toString(), "next_times" to days))
+        return answer(true, obj("today" to now.toLocalDate().toString(), "next_times" to days, "timeslots_notes" to store.str("timeslots_notes")))
     }
 
     /** Moves an order that is not delivered yet to a slot of its store that is still valid. */
@@ -974,7 +974,8 @@ class Backend(seed: JsonObject = loadSeed()) {
         val open = !now.isBefore(LocalTime.parse(store.str("opens_at"))) && now.isBefore(LocalTime.parse(store.str("closes_at")))
         return obj("store_id" to store.str("store_id"), "name" to store.str("name"), "currency" to store.str("currency"),
             "latitude" to store.get("latitude"), "longitude" to store.get("longitude"), "is_open" to if (open) "open" else "closed",
-            "need_delivery_address" to 1, "allow_replacements" to 1, "replacements_options_config" to replacementOptions)
+            "need_delivery_address" to 1, "allow_replacements" to 1, "replacements_options_config" to replacementOptions,
+            "min_order_price" to store.get("min_order_price"), "is_default" to store.get("is_default"))
     }
 
     private fun cents(amount: Double) = Math.round(amount * 100) / 100.0

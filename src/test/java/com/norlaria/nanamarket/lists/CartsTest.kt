@@ -1,5 +1,6 @@
 package com.norlaria.nanamarket.lists
 
+import android.app.Activity
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -19,6 +20,7 @@ import com.norlaria.nanamarket.store.model.Store
 import org.junit.After
 import org.junit.Before
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -26,6 +28,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+import sa.pellario.home.presentation.HomeActivity
 import storage.StoreDatabase
 import testing.awaitOnMainLooper
 import testing.awaitUntil
@@ -46,6 +50,8 @@ class CartsTest {
         return findViewHolderForAdapterPosition(position)!!.itemView
     }
 
+    private fun Activity.text(id: Int) = findViewById<TextView>(id).text.toString()
+
     @Before
     fun activeAddress() {
         val app = RuntimeEnvironment.getApplication()
@@ -63,8 +69,11 @@ class CartsTest {
         val screen = Robolectric.buildActivity(AllUserListsActivity::class.java).setup().get()
         val carts = screen.findViewById<RecyclerView>(R.id.carts_recycler)
         awaitUntil { carts.adapter?.itemCount == 3 }
-        // Bananas at their offer price: 0.5 × 5.25 + 2 × 6.00.
+        // Bananas at their offer price: 0.5 × 5.25 + 2 × 6.00, saving 0.5 × 1.25; bananas are weighed.
         assertEquals("14.63 SAR", carts.row(0).findViewById<TextView>(R.id.cart_total).text.toString())
+        awaitUntil { screen.text(R.id.carts_subtotal) == "SAR 14.63" }
+        assertEquals("SAR 0.62", screen.text(R.id.carts_savings))
+        assertEquals(View.VISIBLE, screen.findViewById<View>(R.id.measured_items_note).visibility)
 
         carts.row(2).findViewById<View>(R.id.plus_button).performClick()
         awaitUntil { carts.row(0).findViewById<TextView>(R.id.cart_total).text.toString() == "20.63 SAR" }
@@ -72,6 +81,46 @@ class CartsTest {
         awaitUntil { carts.adapter?.itemCount == 2 }
         assertEquals(listOf("P4" to 3.0), StoreDatabase.getListItems(list, "S1").map { it.product_id to it.quantity })
         assertEquals("18.00 SAR", carts.row(0).findViewById<TextView>(R.id.cart_total).text.toString())
+        // Milk alone: no offer, nothing weighed.
+        awaitUntil { screen.text(R.id.carts_subtotal) == "SAR 18.00" }
+        assertEquals(View.GONE, screen.findViewById<View>(R.id.carts_savings).visibility)
+        assertEquals(View.GONE, screen.findViewById<View>(R.id.measured_items_note).visibility)
+    }
+
+    @Test
+    fun aCartBelowItsStoresMinimumHoldsCheckoutUntilTheMinimumIsReached() {
+        // One chicken breast at 19.50 from a butcher whose minimum order is 30.
+        StoreDatabase.setItemQuantity(StoreDatabase.openActiveList("S5"), "P13", 1.0)
+        val screen = Robolectric.buildActivity(AllUserListsActivity::class.java).setup().get()
+        val carts = screen.findViewById<RecyclerView>(R.id.carts_recycler)
+        awaitUntil { carts.adapter?.itemCount == 2 }
+        awaitUntil { screen.findViewById<View>(R.id.carts_progress).visibility == View.GONE }
+        assertEquals(View.VISIBLE, screen.findViewById<View>(R.id.below_minimum_order).visibility)
+        assertFalse(screen.findViewById<View>(R.id.checkout_button).isEnabled)
+
+        carts.row(1).findViewById<View>(R.id.plus_button).performClick()
+        awaitUntil { carts.row(0).findViewById<TextView>(R.id.cart_total).text.toString() == "39.00 SAR" }
+        awaitUntil { screen.findViewById<View>(R.id.checkout_button).isEnabled }
+        assertEquals(View.GONE, screen.findViewById<View>(R.id.below_minimum_order).visibility)
+        // The store's first delivery time, as the store page keeps it.
+        awaitUntil { Regex("(Today|Tomorrow), \\d\\d:\\d\\d - \\d\\d:\\d\\d").matches(carts.row(0).findViewById<TextView>(R.id.cart_time_slot).text) }
+    }
+
+    @Test
+    fun aDefaultStoresCartGoesHomeAndAFailedPricingIsTold() {
+        StoreDatabase.setItemQuantity(StoreDatabase.openActiveList("S6"), "P14", 1.0)
+        val controller = Robolectric.buildActivity(AllUserListsActivity::class.java).setup()
+        val screen = controller.get()
+        val carts = screen.findViewById<RecyclerView>(R.id.carts_recycler)
+        awaitUntil { carts.adapter?.itemCount == 2 }
+        screen.findViewById<View>(R.id.checkout_button).performClick()
+        assertEquals(HomeActivity::class.java.name, awaitOnMainLooper { shadowOf(screen).nextStartedActivity }!!.component!!.className)
+
+        // Shown again with the stand-in down: the error is told, the carts priced last stay.
+        backend.stop()
+        controller.pause().resume()
+        awaitUntil { ShadowToast.getTextOfLatestToast()?.contains("127.0.0.1") == true }
+        assertEquals("Nana Market Jeddah", carts.row(0).findViewById<TextView>(R.id.store_name).text)
     }
 
     @Test

@@ -1,6 +1,10 @@
 package com.norlaria.nanamarket.replacements
 
+import android.app.Activity
 import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.widget.ProgressBar
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import backend.Backend
@@ -20,13 +24,18 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import replacement.ReplacementApi
 import testing.awaitOnMainLooper
 import testing.awaitUntil
 import utils.ActivationKeys
+import java.time.Duration
 
-/** The order's missing products get a replacement each, picked from what the store offers, and the choice reaches the backend. */
+/**
+ * The order's missing products get a replacement each, picked from what the store offers, within the window its
+ * countdown shows, and the choice reaches the backend; nothing to offer and the stand-in down are told.
+ */
 @RunWith(RobolectricTestRunner::class)
 class OrderReplacementTest {
     private val backend = Backend().start().also { SetStagingBaseUrlUseCase().execute(it.url) }
@@ -39,6 +48,8 @@ class OrderReplacementTest {
         findViewHolderForAdapterPosition(position)!!.itemView
     }
 
+    private fun Activity.text(id: Int) = findViewById<TextView>(id).text.toString()
+
     @Test
     fun aMissingProductGetsTheReplacementPickedFromTheStoresOffer() {
         val mobile = "966501234567"
@@ -50,6 +61,18 @@ class OrderReplacementTest {
         awaitUntil { (list.adapter?.itemCount ?: 0) > 0 }
         // Order O2 misses its red apples; the store's other fruit in stock is bananas.
         assertEquals("Red apples", list.row(0).findViewById<TextView>(R.id.replacement_product_title).text)
+        // Its window, opened now, runs for 15 minutes.
+        awaitUntil { screen.findViewById<View>(R.id.order_content).visibility == View.VISIBLE }
+        assertEquals(View.GONE, screen.findViewById<View>(R.id.order_progress).visibility)
+        assertEquals("Order O2: 1 products are missing", screen.text(R.id.order_title))
+        assertEquals("Order O2: 1 products are missing", screen.text(R.id.order_subtitle))
+        assertEquals("Sara Haddad is waiting for your replacements", screen.text(R.id.wait_message))
+        assertTrue(screen.text(R.id.timer_text).matches(Regex("Time left: 14:5\\d")))
+        val window = screen.findViewById<ProgressBar>(R.id.timer_progress)
+        assertEquals(900_000, window.max)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61))
+        assertTrue(screen.text(R.id.timer_text).matches(Regex("Time left: 13:5\\d")))
+        assertTrue(window.progress in 60_000..65_000)
 
         list.row(0).performClick()
         val sheet = awaitOnMainLooper { screen.supportFragmentManager.findFragmentByTag("ReplacementsBottomSheet") as? ReplacementsBottomSheetFragment }!!
@@ -71,5 +94,29 @@ class OrderReplacementTest {
         assertTrue(screen.isFinishing)
         val api = NetworkModule.provideRetrofit(RuntimeEnvironment.getApplication(), GetStagingBaseUrlUseCase()).create(ReplacementApi::class.java)
         assertEquals("P1", api.getReplacementOrder("O2").execute().body()!!.data!!.products.single().replacment_product_id)
+    }
+
+    @Test
+    fun aProductWithNothingInItsPlaceAndTheStandInDownAreTold() {
+        val mobile = "966502223344"
+        val token = backend.signIn(mobile, "a1").get("access_token").asString
+        LocaleProvider.saveUserModel(UserModel(userMobile = mobile, userId = "1002", userToken = token))
+        val screen = Robolectric.buildActivity(OrderReplacementActivity::class.java,
+            Intent().putExtra(ActivationKeys.ORDER_ID, "O4")).setup().get()
+        val list = screen.findViewById<RecyclerView>(R.id.list)
+        awaitUntil { (list.adapter?.itemCount ?: 0) > 0 }
+
+        // The store has no other dates in stock.
+        list.row(0).performClick()
+        var sheet = awaitOnMainLooper { screen.supportFragmentManager.findFragmentByTag("ReplacementsBottomSheet") as? ReplacementsBottomSheetFragment }!!
+        awaitUntil { sheet.requireView().findViewById<View>(R.id.no_replacements).visibility == View.VISIBLE }
+        assertEquals(View.GONE, sheet.requireView().findViewById<View>(R.id.options_progress).visibility)
+        sheet.dismissNow()
+
+        backend.stop()
+        list.row(0).performClick()
+        sheet = awaitOnMainLooper { (screen.supportFragmentManager.findFragmentByTag("ReplacementsBottomSheet") as? ReplacementsBottomSheetFragment)?.takeIf { it !== sheet } }!!
+        awaitUntil { sheet.requireView().findViewById<View>(R.id.no_internet).visibility == View.VISIBLE }
+        assertEquals(View.GONE, sheet.requireView().findViewById<View>(R.id.no_replacements).visibility)
     }
 }

@@ -1,6 +1,7 @@
 package com.norlaria.nanamarket.replacements
 
 import android.view.View
+import android.widget.RadioButton
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import backend.Backend
@@ -31,7 +32,10 @@ import testing.awaitOnMainLooper
 import testing.awaitUntil
 import utils.ActivationKeys
 
-/** The checkout's replacement row opens the cart's products, each getting its replacement, kept with the cart list. */
+/**
+ * The checkout's replacement row opens the cart's products, each getting its replacement (the sheet marks the option
+ * chosen), kept with the cart list.
+ */
 @RunWith(RobolectricTestRunner::class)
 class ReplacementCheckoutTest {
     private val app = RuntimeEnvironment.getApplication()
@@ -75,7 +79,12 @@ class ReplacementCheckoutTest {
         assertEquals("Red apples", sheet.requireView().findViewById<TextView>(R.id.product_title).text)
         val offered = sheet.requireView().findViewById<RecyclerView>(R.id.replacement_products)
         awaitUntil { (offered.adapter?.itemCount ?: 0) > 0 }
+        // The store's option is marked until a product is picked in its place.
+        fun marked(id: Int) = sheet.requireView().findViewById<RadioButton>(id).isChecked
+        assertEquals(listOf(true, false), listOf(marked(R.id.dont_replace), marked(R.id.pick_replacement)))
         offered.row(0).performClick()
+        awaitUntil { marked(R.id.pick_replacement) }
+        assertEquals(false, marked(R.id.dont_replace))
         sheet.requireView().findViewById<View>(R.id.done).performClick()
         awaitUntil { items.row(0).findViewById<TextView>(R.id.replacement_option).text == "Bananas" }
 

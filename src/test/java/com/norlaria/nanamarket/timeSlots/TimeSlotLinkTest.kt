@@ -1,6 +1,8 @@
 package com.norlaria.nanamarket.timeSlots
 
 import android.app.Activity
+import android.view.View
+import android.widget.TextView
 import androidx.collection.arrayMapOf
 import androidx.recyclerview.widget.RecyclerView
 import backend.Backend
@@ -18,6 +20,7 @@ import locale.LocaleProvider
 import nana.client.integration.userModel.UserModel
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -26,10 +29,14 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import testing.awaitUntil
+import java.net.URI
 import y8.DeepLinkParams
 import y8.DeepLinkType
 
-/** A time slot link opens its order's time slots, and picking one moves the order on the backend. */
+/**
+ * A time slot link opens its order's time slots with the store's notes, and picking one (Save waits for it) moves the
+ * order on the backend; the stand-in down and a store with no slots are told.
+ */
 @RunWith(RobolectricTestRunner::class)
 class TimeSlotLinkTest {
     private val backend = Backend().start().also { SetStagingBaseUrlUseCase().execute(it.url) }
@@ -65,15 +72,47 @@ class TimeSlotLinkTest {
         // Store S1's three days of hourly slots from 07:00 to 23:00.
         val days = (dates.adapter as TimeSlotDatesAdapter).getData()
         assertEquals(listOf(16, 16, 16), days.map { it.times!!.size })
+        assertEquals("Evening slots fill up first", screen.findViewById<TextView>(R.id.time_slots_notes).text.toString())
+        // Save waits for a slot to be picked.
+        val save = screen.findViewById<View>(R.id.save_button)
+        assertFalse(save.isEnabled)
         dates.click(days.indexOfFirst { day -> day.times!!.any { it.valid } })
         val slots = (times.adapter as TimeSlotsTimesAdapter).getData()
         val chosen = slots.first { it.valid }
         times.click(slots.indexOf(chosen))
-        screen.findViewById<android.view.View>(R.id.save_button).performClick()
+        awaitUntil { save.isEnabled }
+        save.performClick()
 
         awaitUntil { screen.isFinishing }
         assertTrue(screen.isFinishing)
         val order = orders.getOrder("O2", false).blockingGet().body!!.orders!!.single()
         assertEquals(chosen.deliveryTimeId, order.timeSlot.deliveryTimeId)
+    }
+
+    @Test
+    fun theStandInDownIsToldWithItsRetryAndAStoreWithNoSlotsSaysSo() {
+        val mobile = "966502223344"
+        val token = backend.signIn(mobile, "a1").get("access_token").asString
+        LocaleProvider.saveUserModel(UserModel(userMobile = mobile, userId = "1002", userToken = token))
+        orders.getOrder("O4", false).blockingGet()
+        val port = URI(backend.url).port
+        backend.stop()
+
+        val host = Robolectric.buildActivity(Activity::class.java).setup().get()
+        DeepLinkViewHelper.linkObserver(host).onChanged(
+            Pair(DeepLinkType.TimeSlot, DeepLinkParams(arrayMapOf("orderId" to "O4", "latitude" to "21.505", "longitude" to "39.195"))))
+        val screen = Robolectric.buildActivity(TimeSlotsActivity::class.java, shadowOf(host).nextStartedActivity).setup().get()
+        val retry = screen.findViewById<View>(R.id.retry_action)
+        awaitUntil { retry.visibility == View.VISIBLE }
+        assertEquals(View.VISIBLE, screen.findViewById<View>(R.id.no_internet).visibility)
+        assertEquals(View.GONE, screen.findViewById<View>(R.id.times_layout).visibility)
+
+        // Back up: the store's day is shorter than its one slot.
+        backend.start(port)
+        retry.performClick()
+        awaitUntil { screen.findViewById<View>(R.id.no_time_slots).visibility == View.VISIBLE }
+        assertEquals(View.GONE, retry.visibility)
+        assertEquals(View.GONE, screen.findViewById<View>(R.id.times_layout).visibility)
+        assertFalse(screen.findViewById<View>(R.id.save_button).isEnabled)
     }
 }

@@ -14,6 +14,7 @@ import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.flowOn
 import errors.ErrorInfo
 import retrofit2.HttpException
+import java.io.IOException
 import javax.inject.Inject
 
 class TimeSlotsRepository @Inject constructor(
@@ -56,8 +57,8 @@ class TimeSlotsRepository @Inject constructor(
             }
         } catch (t: Throwable) {
             // Any local or remote throw is emitted as a failure result, and the flow ends normally
-            // instead of with an error.
-            emit(TimeSlotsResult.GetTimeSlotsFailure(if (t is HttpException) ErrorInfo.Http(t) else ErrorInfo.Unexpected(t)))
+            // instead of with an error; no connection is a network error.
+            emit(TimeSlotsResult.GetTimeSlotsFailure(if (t is HttpException) ErrorInfo.Http(t) else if (t is IOException) ErrorInfo.NetworkError else ErrorInfo.Unexpected(t)))
         }
     }.flowOn(dispatcher)
 
