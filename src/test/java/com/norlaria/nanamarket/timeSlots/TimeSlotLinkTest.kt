@@ -100,7 +100,7 @@ class TimeSlotLinkTest {
 
         val host = Robolectric.buildActivity(Activity::class.java).setup().get()
         DeepLinkViewHelper.linkObserver(host).onChanged(
-            Pair(DeepLinkType.TimeSlot, DeepLinkParams(arrayMapOf("orderId" to "O4", "latitude" to "21.505", "longitude" to "39.195"))))
+            Pair(DeepLinkType.TimeSlot, DeepLinkParams(arrayMapOf("orderId" to "O4", "latitude" to "24.515", "longitude" to "39.575"))))
         val screen = Robolectric.buildActivity(TimeSlotsActivity::class.java, shadowOf(host).nextStartedActivity).setup().get()
         val retry = screen.findViewById<View>(R.id.retry_action)
         awaitUntil { retry.visibility == View.VISIBLE }
