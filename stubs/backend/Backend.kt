@@ -133,7 +133,8 @@ class Backend(seed: JsonObject = loadSeed()) {
             "POST auth/device/verification" -> device(body).run { addProperty("link_sent", true); obj("status" to "link_sent") }
             "POST auth/device/link" -> openLink(device(body))
             // A device still waiting for its activation code asks without a token: no profile, no navigation yet.
-            "GET user/profile" -> if (auth == null) obj() else user(auth).let { obj("name" to it.str("name"), "email" to it.str("email"), "image" to it.str("image")) }
+            "GET user/profile" -> if (auth == null) obj() else user(auth).let { obj("name" to it.str("name"), "email" to it.str("email"), "image" to it.str("image"),
+                "loyalty_points" to loyaltyBalance(it.str("id")!!).asJsonObject.get("points"), "coupon_count" to couponCount(it)) }
             "GET user/navigate" -> if (auth == null) obj() else navigate(user(auth))
             "GET system/config" -> obj("config" to config)
             // The chat database's sign-in token; the chat marks messages seen in the database itself.
@@ -191,6 +192,7 @@ class Backend(seed: JsonObject = loadSeed()) {
             "GET user/nearby-addresses" -> nearbyAnnouncements(query.getValue("lat").toDouble(), query.getValue("lng").toDouble())
             "GET help/questions" -> groupQuestions(query.getValue("group_id"))
             "GET user/membership" -> membership(user(auth))
+            "GET user/balance" -> user(auth).let { obj("success" to true, "data" to obj("balance" to (it.get("wallet_balance") ?: 0), "location" to it.str("country_code"))) }
             "PUT user/profile" -> updateProfile(user(auth), body)
             "POST auth/logout" -> logout(body)
             "GET user/notifications" -> notifications(user(auth))
@@ -1103,12 +1105,19 @@ class Backend(seed: JsonObject = loadSeed()) {
         return obj("success" to true)
     }
 
-    /** Membership is active once the user has had an order delivered; the referral code is made from the name and id. */
+    /** Membership is active once the user has had an order delivered; the referral code is made from the name and id; the referrer is the user who referred this one. */
     private fun membership(user: JsonObject): JsonElement {
         val active = orders.any { it.str("user_id") == user.str("id") && it.str("level") == "delivered" }
         val code = (user.str("name").orEmpty().substringBefore(" ").uppercase() + user.str("id")).takeIf { active }
-        return obj("success" to true, "data" to obj("status" to if (active) "Active" else "Inactive", "referral_code" to code, "promo_code" to code))
+        val referrer = users.firstOrNull { it.str("id") == user.str("referred_by") }
+        return obj("success" to true, "data" to obj("status" to if (active) "Active" else "Inactive", "referral_code" to code, "promo_code" to code,
+            "referrer_name" to referrer?.str("name"), "referrer_phone" to referrer?.str("mobile"), "referrer_email" to referrer?.str("email")))
     }
+
+    /** The user's coupons that have not expired. */
+    private fun couponCount(user: JsonObject) = user.getAsJsonArray("coupons")?.count { code ->
+        coupons.any { it.str("code") == code.asString && it.get("expires").asLong > System.currentTimeMillis() }
+    } ?: 0
 
     /** The question groups (those about active orders only while the user has one) and the user's orders, newest first. */
     private fun helpCenter(owner: String): JsonElement {

@@ -1,6 +1,8 @@
 package com.norlaria.nanamarket.user
 
 import android.content.Intent
+import android.view.View
+import android.widget.TextView
 import backend.Backend
 import com.norlaria.nanamarket.R
 import com.norlaria.nanamarket.user.view.InviteFriendsReferralActivity
@@ -15,8 +17,9 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import testing.awaitOnMainLooper
+import testing.awaitUntil
 
-/** Inviting friends shares the user's referral code, which the backend makes for a member. */
+/** Inviting friends shares the user's referral code, which the backend makes for a member, and shows who referred the user. */
 @RunWith(RobolectricTestRunner::class)
 class InviteFriendsTest {
     private val backend = Backend().start().also { SetStagingBaseUrlUseCase().execute(it.url) }
@@ -26,6 +29,11 @@ class InviteFriendsTest {
 
     @Test
     fun sharesTheReferralCode() {
+        // Omar has had no order delivered: no membership, no referral to share.
+        LocaleProvider.saveUserModel(UserModel(userMobile = "966502223344", userId = "1002",
+            userToken = backend.signIn("966502223344", "a1").get("access_token").asString))
+        assertEquals(View.GONE, Robolectric.buildActivity(InviteFriendsReferralActivity::class.java).setup().get().findViewById<View>(R.id.referralSection).visibility)
+
         val mobile = "966501234567"
         LocaleProvider.saveUserModel(UserModel(userMobile = mobile, userId = "1001",
             userToken = backend.signIn(mobile, "a1").get("access_token").asString))
@@ -37,5 +45,9 @@ class InviteFriendsTest {
         }!!
         assertEquals(Intent.ACTION_SEND, share.action)
         assertEquals("SARA1001", share.getStringExtra(Intent.EXTRA_TEXT))
+        // Omar referred Sara.
+        val referrer = { listOf(R.id.tvReferrerPhone, R.id.tvReferrerEmail).map { screen.findViewById<TextView>(it).text.toString() } }
+        awaitUntil { referrer() == listOf("966502223344", "omar.saleh@example.com") }
+        assertEquals(View.VISIBLE, screen.findViewById<View>(R.id.referralSection).visibility)
     }
 }

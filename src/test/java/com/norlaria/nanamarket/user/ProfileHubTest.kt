@@ -1,12 +1,15 @@
 package com.norlaria.nanamarket.user
 
+import android.view.View
 import android.widget.TextView
 import androidx.navigation.fragment.NavHostFragment
 import backend.Backend
+import coil.util.CoilUtils
 import com.norlaria.nanamarket.R
 import com.norlaria.nanamarket.login.SplashActivity
 import com.norlaria.nanamarket.user.view.UserProfileActivity
 import fx.SetStagingBaseUrlUseCase
+import kotlinx.coroutines.runBlocking
 import locale.LocaleProvider
 import nana.client.integration.userModel.UserModel
 import org.junit.After
@@ -16,12 +19,17 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
+import retrofit2.Retrofit
 import sa.pellario.home.presentation.HomeActivity
 import testing.awaitOnMainLooper
+import testing.awaitUntil
+import xk.CountriesApi
+import xk.CountriesRepository
 
-/** The profile hub from the home screen's profile entry: its items open their screens, and logging out starts over signed out. */
+/** The profile hub from the home screen's profile entry: the user's profile and rewards, its items open their screens, and logging out starts over signed out. */
 @RunWith(RobolectricTestRunner::class)
 class ProfileHubTest {
     private val backend = Backend().start().also { SetStagingBaseUrlUseCase().execute(it.url) }
@@ -33,14 +41,24 @@ class ProfileHubTest {
     fun hubOpensItsScreensAndLogsOut() {
         val mobile = "966501234567"
         val login = backend.signIn(mobile, "a1")
-        LocaleProvider.saveUserModel(UserModel(userMobile = mobile, userId = "1001", userToken = login.get("access_token").asString,
+        LocaleProvider.saveUserModel(UserModel(userMobile = mobile, userId = "1001", userName = "Sara Haddad", userToken = login.get("access_token").asString,
             userDeviceId = login.get("device_id")?.asString.orEmpty(), originalUser = true))
+        CountriesRepository(Retrofit.Builder().baseUrl(backend.url).build().create(CountriesApi::class.java), RuntimeEnvironment.getApplication()).run {
+            runBlocking { fetchCountries() }
+            saveSelectedCountry(getCountries().first())
+        }
 
         val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
         home.findViewById<android.view.View>(R.id.ivProfile).performClick()
         shadowOf(android.os.Looper.getMainLooper()).idle()
         val nav = (home.supportFragmentManager.findFragmentById(R.id.navHostFragment) as NavHostFragment).navController
         assertEquals(R.id.profileSettingFragment, nav.currentDestination?.id)
+        // The hub loads the user's profile, wallet and membership: Sara's picture, her 190 points, her one coupon still valid.
+        val shown = { id: Int -> home.findViewById<TextView>(id).text.toString() }
+        awaitUntil { shown(R.id.couponCount) == "1" && shown(R.id.balance) == "SAR 12.5" }
+        assertEquals(listOf("+966501234567", "190"), listOf(shown(R.id.phoneNumber), shown(R.id.loyaltyPoints)))
+        assertEquals(listOf(View.VISIBLE, View.GONE), listOf(R.id.pointsRow, R.id.completeProfile).map { home.findViewById<View>(it).visibility })
+        awaitUntil { CoilUtils.result(home.findViewById(R.id.image))?.request?.data == "https://cdn.nanamarket.example/users/1001.png" }
 
         home.findViewById<android.view.View>(R.id.linear_first).performClick()
         assertEquals(UserProfileActivity::class.java.name, shadowOf(home).nextStartedActivity.component?.className)

@@ -14,6 +14,7 @@ import android.widget.Toast
 import androidx.databinding.DataBindingUtil
 import androidx.fragment.app.viewModels
 import androidx.lifecycle.Observer
+import coil.load
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import com.norlaria.nanamarket.AppController
@@ -61,6 +62,10 @@ class ProfileSettingFragment() :
         Logger.info("updateUserImage: Enter")
         viewModel.profilePic.set(LocaleProvider.getUserModel().profilePic)
         viewModel.userName.set(LocaleProvider.getUserModel().userName)
+        binding.image.load(viewModel.profilePic.get()) {
+            placeholder(R.drawable.avatar)
+            error(R.drawable.avatar)
+        }
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -141,6 +146,7 @@ class ProfileSettingFragment() :
             onButtonClick(it)
         }
         viewModel.repositoryGetUserGenerateToken()
+        viewModel.refreshAll()
     }
 
     // Shows the result message and, for the original user, clears local session state and returns home

@@ -284,6 +284,7 @@ class MainUserViewModel @Inject constructor(
     fun onUserProfileLoaded(response: UserProfileResponse) {
         loading.set(false)
         loyaltyPoints = response.loyaltyPoints
+        hasRewards.set(loyaltyPoints != 0)
         couponCount = response.couponCount
         // A null language is stored as an empty string.
         language = response.language ?: ""
