@@ -25,6 +25,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowToast
 import sa.pellario.store.presentation.StoreActivity
@@ -52,13 +53,17 @@ class FavouritesTest {
     @After
     fun stopBackend() = backend.stop()
 
+    /** The list screen the last "more" link opened. */
+    private lateinit var listScreen: ActivityController<FavouritePastActivity>
+
     /** Follows one of the store page's "more" links to the list it opens. */
     private fun openFromStorePage(more: (StoreFragment) -> Unit): RecyclerView {
         StoreActivity.launch(app, StoreMapper().toStoreEntity(store), address, intentFlags = android.content.Intent.FLAG_ACTIVITY_NEW_TASK)
         val storeActivity = Robolectric.buildActivity(StoreActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
         val host = storeActivity.supportFragmentManager.findFragmentById(R.id.navHostFragment) as NavHostFragment
         more(host.childFragmentManager.fragments.filterIsInstance<StoreFragment>().single())
-        val list = Robolectric.buildActivity(FavouritePastActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+        listScreen = Robolectric.buildActivity(FavouritePastActivity::class.java, shadowOf(app).nextStartedActivity).setup()
+        val list = listScreen.get()
         return listOf(R.id.productsRecyclerView, R.id.recyclerView).firstNotNullOf { list.findViewById<RecyclerView>(it) }
     }
 
@@ -82,6 +87,25 @@ class FavouritesTest {
         awaitUntil { favourites.rootView.findViewById<TextView>(R.id.cartBar).visibility == View.VISIBLE }
         assertEquals(listOf("P4" to 1.0), StoreDatabase.getListItems(StoreDatabase.getActiveListId("S1"), "S1").map { it.product_id to it.quantity })
         assertEquals("1 item in the cart", favourites.rootView.findViewById<TextView>(R.id.cartBar).text.toString())
+    }
+
+    @Test
+    fun favouritesTakenOffOneByOneLeaveTheListEmpty() {
+        val favourites = openFromStorePage(StoreFragment::onMoreFavouriteClicked)
+        val noData = favourites.rootView.findViewById<View>(R.id.noData)
+        for (left in listOf(listOf("Almarai fresh milk 1 L"), emptyList())) {
+            awaitOnMainLooper { favourites.titles().takeIf { it.isNotEmpty() } }
+            favourites.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+            val details = Robolectric.buildActivity(ProductItemDetailsActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+            awaitUntil { details.findViewById<TextView>(R.id.product_title).text.isNotEmpty() }
+            details.findViewById<View>(R.id.favourite_button).performClick()
+            awaitUntil { details.favouriteViewModel.favouriteUpdated.value == true }
+            // Back on the list, it loads again.
+            listScreen.pause().resume()
+            if (left.isNotEmpty()) awaitUntil { favourites.titles() == left }
+        }
+        awaitUntil { noData.visibility == View.VISIBLE }
+        assertEquals(View.GONE, favourites.visibility)
     }
 
     @Test

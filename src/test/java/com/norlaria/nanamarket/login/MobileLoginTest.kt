@@ -26,6 +26,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowToast
+import r8.ActivityActivationTwoBinding
 import r8.ActivityMobaileNumberBinding
 import sa.pellario.home.presentation.HomeActivity
 import testing.awaitOnMainLooper
@@ -76,14 +77,33 @@ class MobileLoginTest {
         val activation = awaitOnMainLooper { shadowOf(mobileScreen("501234567")).nextStartedActivity }!!
         val screen = Robolectric.buildActivity(ActivationActivity::class.java, activation).setup().get()
         val code = backend.activationCode("966501234567")!!
+        val progress = screen.findViewById<View>(R.id.code_progress)
         screen.findViewById<EditText>(R.id.edittext_activation).setText("%04d".format((code.toInt() + 1) % 10000))
-        awaitUntil { ShadowToast.getTextOfLatestToast() == "The activation code is wrong" }
+        // A progress shows while the code is checked.
+        DataBindingUtil.findBinding<ActivityActivationTwoBinding>(progress)!!.executePendingBindings()
+        assertEquals(View.VISIBLE, progress.visibility)
+        awaitUntil { ShadowToast.getTextOfLatestToast() == "The activation code is wrong" && progress.visibility == View.GONE }
         assertEquals("The activation code is wrong", ShadowToast.getTextOfLatestToast())
         assertFalse(screen.isFinishing)
 
         screen.findViewById<EditText>(R.id.edittext_activation).setText(code)
         awaitUntil { screen.isFinishing }
         assertTrue(TokenValidator.isTokenValid())
+    }
+
+    /** The resend options wait for the first countdown, and again for the countdown of a call asked for. */
+    @Test
+    fun theResendOptionsWaitForTheirCountdowns() {
+        val activation = awaitOnMainLooper { shadowOf(mobileScreen("501234567")).nextStartedActivity }!!
+        val screen = Robolectric.buildActivity(ActivationActivity::class.java, activation).setup().get()
+        val options = { listOf(R.id.sms_subtitle, R.id.call_subtitle).map { screen.findViewById<View>(it).isEnabled } }
+        awaitUntil { options() == listOf(false, false) }
+
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMinutes(2))
+        awaitUntil { options() == listOf(true, true) }
+        screen.findViewById<View>(R.id.call_subtitle).performClick()
+        awaitUntil { options() == listOf(false, false) }
+        assertEquals(View.VISIBLE, screen.findViewById<View>(R.id.call_timer).visibility)
     }
 
     /** A new user with a UAE number is a UAE user once signed in (the country the stand-in's navigation answer names). */

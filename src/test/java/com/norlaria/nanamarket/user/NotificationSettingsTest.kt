@@ -1,5 +1,6 @@
 package com.norlaria.nanamarket.user
 
+import android.view.View
 import androidx.appcompat.widget.SwitchCompat
 import androidx.recyclerview.widget.RecyclerView
 import backend.Backend
@@ -18,7 +19,7 @@ import testing.awaitUntil
 import java.net.HttpURLConnection
 import java.net.URL
 
-/** The notification toggles load from the backend, and a switched one stays switched. */
+/** The notification toggles show once loaded from the backend, and a switched one stays switched. */
 @RunWith(RobolectricTestRunner::class)
 class NotificationSettingsTest {
     private val backend = Backend().start().also { SetStagingBaseUrlUseCase().execute(it.url) }
@@ -36,9 +37,15 @@ class NotificationSettingsTest {
         val mobile = "966501234567"
         val token = backend.signIn(mobile, "a1").get("access_token").asString
         LocaleProvider.saveUserModel(UserModel(userMobile = mobile, userId = "1001", userToken = token))
+        // Settings that could not load are not shown; back on the screen, they load.
+        val port = URL(backend.url).port
+        backend.stop()
         val controller = Robolectric.buildActivity(NotificationSettingsActivity::class.java).setup()
         val list = controller.get().findViewById<RecyclerView>(R.id.rvNotifications)
-        awaitUntil { (list.adapter?.itemCount ?: 0) > 0 }
+        awaitUntil { list.visibility == View.GONE }
+        backend.start(port)
+        controller.pause().resume()
+        awaitUntil { (list.adapter?.itemCount ?: 0) > 0 && list.visibility == View.VISIBLE }
         assertEquals(listOf(true, true, false), list.switches())
 
         list.findViewHolderForAdapterPosition(2)!!.itemView.findViewById<SwitchCompat>(R.id.switchStatus).performClick()
