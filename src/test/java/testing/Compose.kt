@@ -31,6 +31,9 @@ private fun SemanticsNode.texts() = config.getOrNull(SemanticsProperties.Text).o
 /** The texts the Compose screens show. */
 fun composeTexts(activity: Activity): List<String> = nodes(activity).flatMap { it.texts() }
 
+/** The direction the node that shows [text] is laid out in (right to left in Arabic). */
+fun composeLayoutDirection(activity: Activity, text: String) = nodes(activity).first { text in it.texts() }.layoutInfo.layoutDirection
+
 /** Taps the clickable that holds [text]. */
 fun clickText(activity: Activity, text: String) {
     val node = nodes(activity).first { text in it.texts() }

@@ -1,6 +1,7 @@
 package nana.client
 
 import android.app.Activity
+import androidx.compose.ui.unit.LayoutDirection
 import backend.Backend
 import fx.SetStagingBaseUrlUseCase
 import locale.LocaleProvider
@@ -18,6 +19,7 @@ import org.robolectric.Shadows.shadowOf
 import sa.pellario.home.presentation.HomeActivity
 import testing.awaitCompose
 import testing.clickText
+import testing.composeLayoutDirection
 import testing.composeTexts
 import testing.launcherIntent
 import testing.typeInto
@@ -69,6 +71,17 @@ class ComposeLoginTest {
         awaitCompose { shadowOf(screen).peekNextStartedActivity() != null }
         assertEquals(HomeActivity::class.java.name, shadowOf(screen).nextStartedActivity?.component?.className)
         assertEquals("Omar Saleh", LocaleProvider.getUserModel().userName)
+    }
+
+    @Test
+    fun theLanguageSwitchShowsTheLoginInArabicAtOnce() {
+        val screen = login()
+        screen.await("+966 Saudi Arabia")
+        assertEquals(LayoutDirection.Ltr, composeLayoutDirection(screen, "Next"))
+        clickText(screen, "العربية")
+        awaitCompose { composeLayoutDirection(screen, "Next") == LayoutDirection.Rtl }
+        assertEquals(LayoutDirection.Rtl, composeLayoutDirection(screen, "Next"))
+        assertEquals("ar", LocaleProvider.getUserModel().language)
     }
 
     @Test

@@ -2,6 +2,7 @@ package sa.pellario.categories.presentation
 
 import android.Manifest
 import android.view.View
+import android.widget.EditText
 import backend.Backend
 import cart.StoreCart
 import com.norlaria.nanamarket.R
@@ -19,7 +20,7 @@ import testing.clickableParent
 import testing.openStorePage
 import testing.withText
 
-/** A category tapped on the store page opens the categories screen on it: its sub-categories' products, the cart bar, the scanner. */
+/** A category tapped on the store page opens the categories screen on it: its sub-categories' products, a search in it, the cart bar, the scanner. */
 @RunWith(RobolectricTestRunner::class)
 class CategoriesScreenTest {
     private val backend = Backend().start().also { SetStagingBaseUrlUseCase().execute(it.url) }
@@ -36,10 +37,19 @@ class CategoriesScreenTest {
         val screen = awaitOnMainLooper { host.childFragmentManager.fragments.filterIsInstance<CategoriesFragment>().singleOrNull() }!!
         // Dairy and eggs' sub-categories are its page's tabs; the first, Milk, lists its products.
         awaitOnMainLooper { screen.view?.withText("Cheese") }!!
-        val milk = awaitOnMainLooper { screen.view?.withText("Almarai fresh milk 1 L") }!!
+        awaitOnMainLooper { screen.view?.withText("Almarai fresh milk 1 L") }!!
         assertEquals(null, screen.requireView().withText("Almarai cheddar slices"))
 
-        (milk.parent.parent as View).findViewById<View>(R.id.btnAdd).performClick()
+        // The search field lists what the store has for the typed text, and nothing when it has none.
+        val search = screen.requireView().findViewById<EditText>(R.id.search)
+        search.setText("cheddar")
+        awaitOnMainLooper { screen.view?.withText("Almarai cheddar slices") }!!
+        assertEquals(null, screen.requireView().withText("Almarai fresh milk 1 L"))
+        search.setText("caviar")
+        awaitUntil { screen.requireView().withText("Almarai cheddar slices") == null }
+        search.setText("")
+
+        (awaitOnMainLooper { screen.view?.withText("Almarai fresh milk 1 L") }!!.parent.parent as View).findViewById<View>(R.id.btnAdd).performClick()
         awaitUntil { screen.requireView().findViewById<android.widget.TextView>(R.id.cartTotal).text == "1" }
         assertEquals(1, StoreCart.count("S1"))
 

@@ -8,11 +8,13 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.core.os.bundleOf
+import androidx.core.widget.doAfterTextChanged
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.activityViewModels
 import androidx.fragment.app.viewModels
 import androidx.lifecycle.lifecycleScope
 import androidx.navigation.fragment.findNavController
+import androidx.paging.PagingData
 import callbacks.ProductActionCallbacks
 import com.google.android.material.tabs.TabLayout
 import com.google.gson.Gson
@@ -34,6 +36,7 @@ import r8.FragmentCategoryProductsBinding
 import sa.pellario.categories.presentation.CategoriesFragment
 import sa.pellario.categories.presentation.ProductsFilterActivity
 import utils.ActivationKeys
+import sa.pellario.product.domain.ProductEntity
 import sa.pellario.product.presentation.ProductsAdapter
 import sa.pellario.store.domain.entity.StoreCategoryEntity
 import sa.pellario.store.domain.entity.StoreEntity
@@ -84,6 +87,7 @@ class CategoryProductsFragment : Hilt_CategoryProductsFragment(), ProductActionC
             AppController.currentStore!!, this, ::openProductDetails)
         binding.products.adapter = productsAdapter
         binding.filter.setOnClickListener { openFilter() }
+        binding.search.doAfterTextChanged { text -> if (text.isNullOrBlank()) loadProducts() else searchProducts(text.toString()) }
         binding.subcategories.addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
             override fun onTabSelected(tab: TabLayout.Tab) {
                 subcategory = tab.tag as StoreCategoryEntity
@@ -143,6 +147,16 @@ class CategoryProductsFragment : Hilt_CategoryProductsFragment(), ProductActionC
                     productsTrace?.stop()
                     productsAdapter.submitData(it)
                 }
+        }
+    }
+
+    /** The store's products that the typed text finds, in place of the sub-category's; none found leaves the list empty. */
+    private fun searchProducts(query: String) {
+        productsJob?.cancel()
+        productsJob = viewLifecycleOwner.lifecycleScope.launch {
+            viewModel.searchProducts(query).collectLatest { found ->
+                found.fold({ null }, { it })?.let { productsAdapter.submitData(PagingData.from(it.items.mapIndexed { i, p -> ProductEntity(p, i) })) }
+            }
         }
     }
 
