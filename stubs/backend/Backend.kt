@@ -3,7 +3,7 @@
 // links, the user's profile and navigation, the system config, the supported countries, addresses
 // and places, and the home screen's banners, stores by business sector, active order and first time
 // slots; an order's details, its store's delivery times and changing its time slot
-// (ITimeSlotsRemoteDataSource, OrdersApi); a product's details, a barcode's product and product reports (ProductApi); the carts priced (CartsApi), also with their stores (ListsRepository); the user's favourite, past-order and recommended products (FavouriteRepo); the checkout's pre-order, coupons and placing an order (CheckoutRepo); completing the registration (UserApi). It answers from the seed data in backend/seed.json, kept in memory and changed by the calls, on 127.0.0.1.
+// (ITimeSlotsRemoteDataSource, OrdersApi); a product's details, a barcode's product and product reports (ProductApi); the carts priced (CartsApi), also with their stores (ListsRepository); the user's favourite, past-order and recommended products (FavouriteRepo); the checkout's pre-order, coupons, placing an order and a prepaid order's payment status (CheckoutRepo); completing the registration (UserApi). It answers from the seed data in backend/seed.json, kept in memory and changed by the calls, on 127.0.0.1.
 package backend
 
 import com.google.gson.GsonBuilder
@@ -70,6 +70,8 @@ class Backend(seed: JsonObject = loadSeed()) {
     private val devices = mutableListOf<JsonObject>()
     private val favorites = seed.getAsJsonArray("applet_favorites").map { it.asJsonObject }.toMutableList()
     private var nextAddress = addresses.size + 1
+    /** When the stand-in started, in seconds: the seed's offers with offer_hours_left end that many hours later. */
+    private val started = System.currentTimeMillis() / 1000
     private var server: HttpServer? = null
 
     /** The base URL to give the app: the value of the staging base URL preference. */
@@ -89,6 +91,10 @@ class Backend(seed: JsonObject = loadSeed()) {
         server?.stop(0)
         server = null
     }
+
+    /** An order as the stand-in keeps it, with what the app sent along (notes, change, points). */
+    @Synchronized
+    fun order(id: String): JsonObject? = orders.firstOrNull { it.str("id") == id }?.deepCopy()
 
     /** The code the latest login of this mobile number was sent (by SMS, were this the real one). */
     @Synchronized
@@ -225,6 +231,9 @@ class Backend(seed: JsonObject = loadSeed()) {
             "POST checkout/pre-order" -> preOrder(owner(auth), body.getAsJsonObject("request") ?: obj())
             "POST checkout/coupon" -> obj("data" to obj("state" to "valid", "coupon" to couponOf(body.str("coupon"), storeOf(body.str("store_id")))))
             "POST orders/add" -> addOrder(owner(auth), body)
+            "POST orders/cart-status" -> orderOf(owner(auth), body.str("order_id")).let {
+                obj("order_id" to it.str("id"), "status" to if (it.str("payment_status") == "not_paid") "pending" else "order")
+            }
             // loyalty points: the user's report and the programme's questions
             "GET loyalty/report" -> obj("result" to loyaltyReport(owner(auth)))
             "GET loyalty/questions" -> obj("result" to obj("questions" to loyalty.get("questions")))
@@ -501,6 +510,11 @@ class Backend(seed: JsonObject = loadSeed()) {
 
     private fun slotId(store: JsonObject, start: LocalDateTime) = "${store.str("store_id")}-$start"
 
+    /** A slot is full once it holds the store's slot_capacity orders that are not cancelled. */
+    private fun full(store: JsonObject, start: LocalDateTime) = store.get("slot_capacity")?.asInt?.let { capacity ->
+        orders.count { it.str("delivery_time_id") == slotId(store, start) && it.str("level") != "cancelled" } >= capacity
+    } == true
+
     private fun storeOf(id: String?) = stores.firstOrNull { it.str("store_id") == id } ?: throw Refusal(404, "No such store")
 
     private fun orderOf(owner: String, id: String?) =
@@ -635,7 +649,7 @@ class Backend(seed: JsonObject = loadSeed()) {
             val dayName = day.dayOfWeek.getDisplayName(TextStyle.FULL, Locale.ENGLISH)
             obj("day_name" to dayName, "times" to starts.map { start ->
                 obj(
-                    "delivery_time_id" to slotId(store, start), "delivery_day" to dayName, "is_valid" to !start.isBefore(ready),
+                    "delivery_time_id" to slotId(store, start), "delivery_day" to dayName, "is_valid" to (!start.isBefore(ready) && !full(store, start)),
                     "start_time" to start.atZone(zone).toEpochSecond(), "end_time" to start.plusMinutes(slot).atZone(zone).toEpochSecond(),
                     "delivery_time" to start.atZone(zone).toEpochSecond(), "slot_minutes" to slot,
                     "price" to store.get("delivery_fee").asDouble, "time_slot_capacity" to "NORMAL", "is_instant" to 0
@@ -974,15 +988,17 @@ class Backend(seed: JsonObject = loadSeed()) {
         val open = !now.isBefore(LocalTime.parse(store.str("opens_at"))) && now.isBefore(LocalTime.parse(store.str("closes_at")))
         return obj("store_id" to store.str("store_id"), "name" to store.str("name"), "currency" to store.str("currency"),
             "latitude" to store.get("latitude"), "longitude" to store.get("longitude"), "is_open" to if (open) "open" else "closed",
-            "need_delivery_address" to 1, "allow_replacements" to 1, "replacements_options_config" to replacementOptions)
+            "need_delivery_address" to 1, "allow_replacements" to (store.get("allow_replacements")?.asInt ?: 1), "replacements_options_config" to replacementOptions,
+            "enable_loyalty_rewards" to store.get("enable_loyalty_rewards"), "is_pre_order_payment_enabled" to store.get("is_pre_order_payment_enabled"))
     }
 
     private fun cents(amount: Double) = Math.round(amount * 100) / 100.0
 
     /**
      * What the order would be: its products at their prices (an offer unless the line declines it), the store's first slot
-     * still open for the order (or the one asked for), the delivery fee and a valid coupon's discount. An empty cart and an
-     * address the store does not deliver to ("not_supported") are refused.
+     * still open for the order (or the one asked for, which may be full), the delivery fee, a valid coupon's discount and, where the
+     * store has loyalty rewards, the user's points (paying for the rest if asked). An empty cart and an address the store does not
+     * deliver to ("not_supported") are refused.
      */
     private fun checkout(owner: String, request: JsonObject): JsonObject {
         val store = storeOf(request.str("store_id"))
@@ -1000,7 +1016,7 @@ class Backend(seed: JsonObject = loadSeed()) {
         val zone = ZoneId.of(store.str("time_zone"))
         val slotLength = store.get("slot_minutes").asLong
         val slots = slotStarts(store, now).filter { !it.isBefore(readyAt(store, now)) }.map { start ->
-            obj("delivery_time_id" to slotId(store, start), "is_valid" to true, "is_instant" to 0, "price" to store.get("delivery_fee").asDouble,
+            obj("delivery_time_id" to slotId(store, start), "is_valid" to !full(store, start), "is_instant" to 0, "price" to store.get("delivery_fee").asDouble,
                 "start_time" to start.atZone(zone).toEpochSecond(), "end_time" to start.plusMinutes(slotLength).atZone(zone).toEpochSecond(),
                 "delivery_time" to start.atZone(zone).toEpochSecond(),
                 "full_description" to "${start.toLocalDate()} ${start.toLocalTime()} - ${start.plusMinutes(slotLength).toLocalTime()}")
@@ -1008,10 +1024,19 @@ class Backend(seed: JsonObject = loadSeed()) {
         val coupon = request.str("coupon")?.let { couponOf(it, store) }?.takeIf { subtotal >= it.get("min_value").asDouble }
         val discount = coupon?.let { minOf(subtotal, it.get("amount").asDouble) } ?: 0.0
         val fee = store.get("delivery_fee").asDouble
+        val points = if (store.get("enable_loyalty_rewards")?.asInt == 1) loyaltyBalance(owner).asJsonObject.get("points").asInt else null
+        val paid = if (points != null && request.get("use_points")?.asInt == 1) minOf(subtotal - discount, points * loyalty.get("point_value").asDouble) else 0.0
         return obj("store" to store, "lines" to lines.map { (p, line) -> obj("product_id" to p.str("id"), "quantity" to line.get("quantity")) },
-            "address" to address, "subtotal" to cents(subtotal), "discount" to cents(discount), "fee" to fee,
-            "total" to cents(subtotal - discount + fee), "coupon" to coupon,
-            "selected_slot" to slots.firstOrNull { it.str("delivery_time_id") == request.str("delivery_time_id") }, "first_slot" to slots.firstOrNull())
+            "products" to lines.map { (p, line) ->
+                productJson(p).apply {
+                    if (line.get("no_offer")?.asBoolean == true) addProperty("offer_price", -1.0)
+                    addProperty("offer_end_date", p.get("offer_hours_left")?.let { started + it.asLong * 3600 })
+                }
+            },
+            "address" to address, "subtotal" to cents(subtotal), "discount" to cents(discount), "fee" to fee, "points" to points,
+            "points_paid" to cents(paid), "total" to cents(subtotal - discount - paid + fee), "coupon" to coupon,
+            "selected_slot" to slots.firstOrNull { it.str("delivery_time_id") == request.str("delivery_time_id") },
+            "first_slot" to slots.firstOrNull { it.get("is_valid").asBoolean })
     }
 
     private fun preOrder(owner: String, request: JsonObject): JsonElement {
@@ -1020,7 +1045,8 @@ class Backend(seed: JsonObject = loadSeed()) {
         val currency = store.str("currency")
         val summary = listOfNotNull(
             "Subtotal" to order.get("subtotal").asDouble, "Delivery" to order.get("fee").asDouble,
-            ("Coupon" to -order.get("discount").asDouble).takeIf { it.second != 0.0 }, "Total" to order.get("total").asDouble
+            ("Coupon" to -order.get("discount").asDouble).takeIf { it.second != 0.0 },
+            ("Points" to -order.get("points_paid").asDouble).takeIf { it.second != 0.0 }, "Total" to order.get("total").asDouble
         ).map { (label, amount) -> obj("label" to label, "value" to "%s %.2f".format(currency, amount)) }
         val addresses = addressesOf(owner).map { address ->
             address.deepCopy().apply {
@@ -1028,8 +1054,11 @@ class Backend(seed: JsonObject = loadSeed()) {
             }
         }
         return obj("success" to true, "data" to obj(
-            "addresses" to addresses, "order_details" to obj("store" to checkoutStore(store), "totals" to obj("subtotal" to order.get("subtotal"))),
-            "summary" to obj("items" to summary), "payment_methods" to paymentMethods, "use_new_replacements" to false,
+            "addresses" to addresses, "order_details" to obj("store" to checkoutStore(store), "totals" to obj("subtotal" to order.get("subtotal")),
+                "products" to order.get("products")),
+            "summary" to obj("items" to summary, "points" to order.get("points").takeUnless { it.isJsonNull }?.asInt?.let {
+                obj("count" to it, "amount" to cents(it * loyalty.get("point_value").asDouble), "label" to "Pay with your points")
+            }), "payment_methods" to paymentMethods, "use_new_replacements" to false,
             "pre_payment_required" to 0, "selected_slot" to order.get("selected_slot"), "first_available_slot" to order.get("first_slot")
         ))
     }
@@ -1043,19 +1072,27 @@ class Backend(seed: JsonObject = loadSeed()) {
             "coupon_value" to "%s %.2f".format(store.str("currency"), coupon.get("amount").asDouble))
     }
 
-    /** Places the order: checked and priced as its pre-order, in a slot still open, with a payment method; it joins the user's orders. */
+    /**
+     * Places the order: checked and priced as its pre-order, in a slot still open, with a payment method (a store that takes
+     * payment first has it paid on its payment page: the order waits unpaid); it joins the user's orders.
+     */
     private fun addOrder(owner: String, body: JsonObject): JsonElement {
         val order = checkout(owner, body)
-        val slot = (order.get("selected_slot")?.takeUnless { it.isJsonNull } ?: throw Refusal(400, "This delivery time is no longer available")).asJsonObject
-        if (paymentMethods.none { it.asJsonObject.str("type") == body.str("payment_method") }) throw Refusal(400, "Choose a payment method")
+        val slot = (order.get("selected_slot")?.takeUnless { it.isJsonNull }?.takeIf { it.asJsonObject.get("is_valid").asBoolean }
+            ?: throw Refusal(400, "This delivery time is no longer available")).asJsonObject
+        val prepaid = order.getAsJsonObject("store").get("is_pre_order_payment_enabled")?.asInt == 1
+        if (!prepaid && paymentMethods.none { it.asJsonObject.str("type") == body.str("payment_method") }) throw Refusal(400, "Choose a payment method")
         val address = order.get("address")?.takeUnless { it.isJsonNull }?.asJsonObject ?: throw Refusal(400, "Choose a delivery address")
         val id = "O${orders.size + 1}"
         orders.add(obj("id" to id, "user_id" to owner, "store_id" to order.getAsJsonObject("store").str("store_id"), "level" to "received",
             "time_slot" to slot.str("full_description"), "delivery_time_id" to slot.str("delivery_time_id"), "created" to System.currentTimeMillis(),
             "latitude" to address.str("latitude")!!.toDouble(), "longitude" to address.str("longitude")!!.toDouble(),
-            "items" to order.get("lines"), "payment_method" to body.str("payment_method"), "coupon" to order.get("coupon").takeUnless { it.isJsonNull }?.asJsonObject?.str("coupon_code")))
+            "items" to order.get("lines"), "payment_method" to body.str("payment_method"), "coupon" to order.get("coupon").takeUnless { it.isJsonNull }?.asJsonObject?.str("coupon_code"),
+            "notes" to body.str("notes"), "replacement_type" to body.get("replacement_type"), "use_points" to body.get("use_points"),
+            "payment_status" to if (prepaid) "not_paid" else null))
         return obj("success" to true, "result" to obj("order_id" to id, "total_price" to order.get("total"), "delivery_fees" to order.get("fee"),
-            "is_instant" to 0, "is_pre_paid_order" to false, "success_title" to "Your order was placed",
+            "is_instant" to 0, "is_pre_paid_order" to prepaid, "payment_link" to if (prepaid) "https://pay.nanamarket.example/orders/$id" else null,
+            "success_title" to "Your order was placed",
             "success_description" to "It will be delivered ${slot.str("full_description")}"))
     }
 

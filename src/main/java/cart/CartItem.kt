@@ -14,4 +14,9 @@ class CartItem {
     var state: Int = 0
     /** The order takes the product at its price without the offer. */
     var forceNoOfferNeeded: Boolean = false
+
+    /** A line is its product's: the checkout matches the lines it was told about by product. */
+    override fun equals(other: Any?) = other is CartItem && other.product_id == product_id
+
+    override fun hashCode() = product_id.hashCode()
 }

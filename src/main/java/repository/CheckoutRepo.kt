@@ -74,11 +74,10 @@ class CheckoutRepo @Inject constructor(retrofit: Retrofit) {
     fun fetchStoreItems(callback: ReplacementCallback, liveData: MutableLiveData<StoreItemsResponse>, storeId: String) =
         call(callback, liveData, api.storeItems(storeId))
 
-    /** The store's cart lines, less those whose offers the user still has to decide on (replacementKeys). */
+    /** The store's cart lines, each without its offer where the user took it at its price (forceNoOfferNeeded). */
     fun buildProducts(
         withQuantities: Boolean, withOffers: Boolean, store: Store, available: Boolean, replacementKeys: ArrayMap<String, String>
     ): List<OrderProduct> = store.getStorArrayListItems()
-        .filter { !replacementKeys.containsKey(it.product_id) }
         .map { OrderProduct(it.product_id, it.quantity, it.forceNoOfferNeeded) }
 
     private fun <T : Any> call(callback: ReplacementCallback, liveData: MutableLiveData<T>, single: Single<T>) {

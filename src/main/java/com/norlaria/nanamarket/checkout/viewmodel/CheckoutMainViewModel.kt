@@ -428,6 +428,7 @@ class CheckoutMainViewModel @Inject constructor(
             url,
             false
         )
+        intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
         mContext.startActivity(intent)
     }
 
@@ -1176,6 +1177,8 @@ class CheckoutMainViewModel @Inject constructor(
         saveAddresses(result.addresses)
         if (result.orderDetails != null) {
             val store = result.orderDetails!!.store!!
+            // The cart lines go on with the user's choices about their offers (setForceNoOfferNeeded)
+            mCheckoutStore?.let { store.setStorArrayListItems(it.getStorArrayListItems()) }
             mCheckoutStore = store
             // Holds the pre-order subtotal. The coupon check compares it with the coupon's
             // minValue.
