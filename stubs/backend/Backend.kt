@@ -997,7 +997,7 @@ class Backend(seed: JsonObject = loadSeed()) {
     /**
      * What the order would be: its products at their prices (an offer unless the line declines it), the store's first slot
      * still open for the order (or the one asked for, which may be full), the delivery fee, a valid coupon's discount and, where the
-     * store has loyalty rewards, the user's points (paying for the rest if asked). An empty cart and an address the store does not
+     * store has loyalty rewards, the user's points (paying part of it if asked). An empty cart and an address the store does not
      * deliver to ("not_supported") are refused.
      */
     private fun checkout(owner: String, request: JsonObject): JsonObject {

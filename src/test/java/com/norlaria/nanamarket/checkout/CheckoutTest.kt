@@ -166,6 +166,8 @@ class CheckoutTest {
         awaitUntil { checkout.shown(R.id.changeOptions) }
         checkout.findViewById<ViewGroup>(R.id.changeOptions).withText("Change for SAR 100")!!.performClick()
         awaitUntil { checkout.text(R.id.tvChange) == "Change for SAR 100" }
+        checkout.findViewById<View>(R.id.tvChange).performClick()
+        awaitUntil { !checkout.shown(R.id.changeOptions) }
         checkout.findViewById<TextView>(R.id.etNotes).text = "Ring the bell twice"
         checkout.findViewById<View>(R.id.btnSendOrder).performClick()
 
