@@ -131,7 +131,7 @@ class CheckoutTest {
         return slot.deliveryTimeId!!
     }
 
-    /** Another customer (seed user 1002) orders from store S5 in the slot, its one place. */
+    /** Another customer (seed user 1002) orders from store S7 in the slot, its one place. */
     private fun takeSlot(slot: String) {
         val token = backend.signIn("966502223344", "another").get("access_token").asString
         val connection = URL(backend.url + "orders/add").openConnection() as HttpURLConnection
@@ -139,8 +139,8 @@ class CheckoutTest {
         connection.doOutput = true
         connection.setRequestProperty("Authorization", "Bearer $token")
         connection.setRequestProperty("Content-Type", "application/json")
-        connection.outputStream.use { it.write("""{"store_id": "S5", "address_id": "A3", "delivery_time_id": "$slot", "payment_method": "cash",
-            "products": [{"product_id": "P13", "quantity": 1}]}""".toByteArray()) }
+        connection.outputStream.use { it.write("""{"store_id": "S7", "address_id": "A3", "delivery_time_id": "$slot", "payment_method": "cash",
+            "products": [{"product_id": "P15", "quantity": 1}]}""".toByteArray()) }
         assertEquals(200, connection.responseCode)
     }
 
@@ -181,8 +181,8 @@ class CheckoutTest {
 
     @Test
     fun anotherDeliveryTimeIsPickedAndAnOfferThatEndsBeforeItIsTold() {
-        // Two yogurts at 15.00 (20.00 without the offer, which ends in a day) from store S5, delivery 5.00.
-        fillCart("S5", "P13" to 2.0)
+        // Two yogurts at 15.00 (20.00 without the offer, which ends in a day) from store S7, delivery 5.00.
+        fillCart("S7", "P15" to 2.0)
         val checkout = openCheckout().get()
         awaitUntil { checkout.text(R.id.tvSummary).contains("Total: SAR 35.00") }
         val first = checkout.text(R.id.tvDeliveryTime)
@@ -208,10 +208,10 @@ class CheckoutTest {
 
     @Test
     fun pointsPayForPartOfAnOrderWithACoupon() {
-        fillCart("S5", "P13" to 2.0)
+        fillCart("S7", "P15" to 2.0)
         val checkout = openCheckout().get()
         awaitUntil { checkout.text(R.id.tvSummary).contains("Total: SAR 35.00") }
-        // Store S5 has loyalty rewards: the user's points, 0.01 each
+        // Store S7 has loyalty rewards: the user's points, 0.01 each
         assertTrue(checkout.shown(R.id.pointsRow))
         assertEquals("Pay with your points", checkout.text(R.id.switchPoints))
         val points = checkout.text(R.id.tvPointsCount).toInt()
@@ -257,8 +257,8 @@ class CheckoutTest {
 
     @Test
     fun aStoreThatTakesPaymentFirstOpensItsPaymentPageThenChecksThePayment() {
-        // Lamb chops at 60.00 from store S6, delivery 10.00; the store takes no replacements.
-        fillCart("S6", "P14" to 1.0)
+        // Lamb chops at 60.00 from store S8, delivery 10.00; the store takes no replacements.
+        fillCart("S8", "P16" to 1.0)
         val screen = openCheckout()
         val checkout = screen.get()
         awaitUntil { checkout.text(R.id.tvSummary).contains("Total: SAR 70.00") }
