@@ -3,7 +3,7 @@
 // links, the user's profile and navigation, the system config, the supported countries, addresses
 // and places, and the home screen's banners, stores by business sector, active order and first time
 // slots; an order's details, its store's delivery times and changing its time slot
-// (ITimeSlotsRemoteDataSource, OrdersApi); a product's details, a barcode's product and product reports (ProductApi); the carts priced (CartsApi), also with their stores (ListsRepository); the user's favourite, past-order and recommended products (FavouriteRepo); the checkout's pre-order, coupons, placing an order and a prepaid order's payment status (CheckoutRepo); completing the registration (UserApi). It answers from the seed data in backend/seed.json, kept in memory and changed by the calls, on 127.0.0.1.
+// (ITimeSlotsRemoteDataSource, OrdersApi); a product's details, a barcode's product and product reports (ProductApi); the carts priced with their stores (ListsRepository); the user's favourite, past-order and recommended products (FavouriteRepo); the checkout's pre-order, coupons, placing an order and a prepaid order's payment status (CheckoutRepo); completing the registration (UserApi). It answers from the seed data in backend/seed.json, kept in memory and changed by the calls, on 127.0.0.1.
 package backend
 
 import com.google.gson.GsonBuilder
@@ -184,7 +184,6 @@ class Backend(seed: JsonObject = loadSeed()) {
             "GET products/barcode" -> obj("product" to productJson(product(query["store_id"]) { it.str("barcode") == query["barcode"] }))
             "POST products/report" -> reportProduct(owner(auth), body)
             // The carts
-            "POST lists/carts" -> carts(body)
             // The order placed screen's registration
             "POST user/register" -> register(user(auth), body)
             // Store page: a store's sections, the user's favourites, buy-again products and unpaid order there; a store link's store
@@ -954,22 +953,6 @@ class Backend(seed: JsonObject = loadSeed()) {
     }
 
     private val reports = mutableListOf<JsonObject>()
-
-    /** Each store's cart priced from the catalogue (an offer price where there is one); unknown products are left out. */
-    private fun carts(body: JsonObject): JsonElement = obj("carts" to JsonArray().apply {
-        body.getAsJsonArray("carts")?.map { it.asJsonObject }?.forEach { cart ->
-            val store = stores.firstOrNull { it.str("store_id") == cart.str("store_id") } ?: return@forEach
-            val items = cart.getAsJsonArray("items").map { it.asJsonObject }.mapNotNull { item ->
-                val p = products.firstOrNull { it.str("id") == item.str("product_id") && it.str("store_id") == store.str("store_id") } ?: return@mapNotNull null
-                val price = p.get("offer_price").takeUnless { it.isJsonNull }?.asDouble ?: p.get("price").asDouble
-                val quantity = item.get("quantity").asDouble
-                obj("product_id" to p.str("id"), "title" to p.str("name"), "quantity" to quantity, "price" to price,
-                    "step" to (if (p.get("is_weight").asBoolean) 0.25 else 1.0), "total" to Math.round(price * quantity * 100) / 100.0)
-            }
-            if (items.isNotEmpty()) add(obj("store_id" to store.str("store_id"), "store_name" to store.str("name"), "currency" to store.str("currency"),
-                "items" to JsonArray().apply { items.forEach(::add) }, "total" to Math.round(items.sumOf { it.get("total").asDouble } * 100) / 100.0))
-        }
-    })
 
     /** A store's cart list priced: its products as the app's Product reads them, with their quantities, and the totals. */
     private fun pricedList(list: JsonObject): JsonObject? {
