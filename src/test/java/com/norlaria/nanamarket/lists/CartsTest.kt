@@ -29,6 +29,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import orders.OrderUtils
 import sa.pellario.home.presentation.HomeActivity
 import storage.StoreDatabase
 import testing.awaitOnMainLooper
@@ -89,7 +90,8 @@ class CartsTest {
 
     @Test
     fun aCartBelowItsStoresMinimumHoldsCheckoutUntilTheMinimumIsReached() {
-        // One chicken breast at 19.50 from a butcher whose minimum order is 30.
+        // One chicken breast at 19.50 from a butcher whose minimum order is 30, its store kept as its page keeps it.
+        OrderUtils.saveStore(Store().apply { storeId = "S5"; latitude = 24.47; longitude = 39.61 })
         StoreDatabase.setItemQuantity(StoreDatabase.openActiveList("S5"), "P13", 1.0)
         val screen = Robolectric.buildActivity(AllUserListsActivity::class.java).setup().get()
         val carts = screen.findViewById<RecyclerView>(R.id.carts_recycler)
@@ -102,7 +104,7 @@ class CartsTest {
         awaitUntil { carts.row(0).findViewById<TextView>(R.id.cart_total).text.toString() == "39.00 SAR" }
         awaitUntil { screen.findViewById<View>(R.id.checkout_button).isEnabled }
         assertEquals(View.GONE, screen.findViewById<View>(R.id.below_minimum_order).visibility)
-        // The store's first delivery time, as the store page keeps it.
+        // The store's first delivery time.
         awaitUntil { Regex("(Today|Tomorrow), \\d\\d:\\d\\d - \\d\\d:\\d\\d").matches(carts.row(0).findViewById<TextView>(R.id.cart_time_slot).text) }
     }
 

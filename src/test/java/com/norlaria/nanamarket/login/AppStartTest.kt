@@ -60,6 +60,9 @@ class AppStartTest {
         backend.start(port)
         splash.findViewById<View>(R.id.network_retry_button).performClick()
         assertEquals(HomeActivity::class.java.name, nextScreen(splash)?.component?.className)
+        // The retry also fetches the remote config, whose ready signal routes once more: waited for, so that
+        // no routing of this test is left to reach the next one (its session's refresh token).
+        assertEquals(HomeActivity::class.java.name, nextScreen(splash)?.component?.className)
     }
 
     @Test
