@@ -15,6 +15,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import sa.pellario.home.presentation.HomeActivity
 import testing.awaitOnMainLooper
 import testing.awaitUntil
@@ -31,13 +32,19 @@ class AppStartTest {
         LocaleProvider.saveUserModel(UserModel())
     }
 
+    private val splashes = ArrayList<ActivityController<SplashActivity>>()
+
+    /** The splash goes, and with it its view model's requests, so that no routing of a test reaches the next one. */
     @After
-    fun stopBackend() = backend.stop()
+    fun stopBackend() {
+        splashes.forEach { it.pause().stop().destroy() }
+        backend.stop()
+    }
 
     private fun launch(): Activity {
         val launcher = launcherIntent()
         assertEquals(SplashActivity::class.java.name, launcher.component!!.className)
-        return Robolectric.buildActivity(SplashActivity::class.java, launcher).setup().get()
+        return Robolectric.buildActivity(SplashActivity::class.java, launcher).also { splashes.add(it) }.setup().get()
     }
 
     /** The screen [activity] opens next, once the stand-in has answered. */
@@ -59,9 +66,6 @@ class AppStartTest {
         assertEquals(null, shadowOf(splash).nextStartedActivity)
         backend.start(port)
         splash.findViewById<View>(R.id.network_retry_button).performClick()
-        assertEquals(HomeActivity::class.java.name, nextScreen(splash)?.component?.className)
-        // The retry also fetches the remote config, whose ready signal routes once more: waited for, so that
-        // no routing of this test is left to reach the next one (its session's refresh token).
         assertEquals(HomeActivity::class.java.name, nextScreen(splash)?.component?.className)
     }
 
