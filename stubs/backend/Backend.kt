@@ -183,7 +183,6 @@ class Backend(seed: JsonObject = loadSeed()) {
             "GET products/details" -> productDetails(product(query["store_id"]) { it.str("id") == query["product_id"] })
             "GET products/barcode" -> obj("product" to productJson(product(query["store_id"]) { it.str("barcode") == query["barcode"] }))
             "POST products/report" -> reportProduct(owner(auth), body)
-            // The carts
             // The order placed screen's registration
             "POST user/register" -> register(user(auth), body)
             // Store page: a store's sections, the user's favourites, buy-again products and unpaid order there; a store link's store

@@ -50,15 +50,20 @@ class OrderReplacementTest {
 
     private fun Activity.text(id: Int) = findViewById<TextView>(id).text.toString()
 
+    /** The order's replacements as its user, signed in, sees them once they have loaded. */
+    private fun openOrder(mobile: String, userId: String, orderId: String): OrderReplacementActivity {
+        val token = backend.signIn(mobile, "a1").get("access_token").asString
+        LocaleProvider.saveUserModel(UserModel(userMobile = mobile, userId = userId, userToken = token))
+        val screen = Robolectric.buildActivity(OrderReplacementActivity::class.java,
+            Intent().putExtra(ActivationKeys.ORDER_ID, orderId)).setup().get()
+        awaitUntil { (screen.findViewById<RecyclerView>(R.id.list).adapter?.itemCount ?: 0) > 0 }
+        return screen
+    }
+
     @Test
     fun aMissingProductGetsTheReplacementPickedFromTheStoresOffer() {
-        val mobile = "966501234567"
-        val token = backend.signIn(mobile, "a1").get("access_token").asString
-        LocaleProvider.saveUserModel(UserModel(userMobile = mobile, userId = "1001", userToken = token))
-        val screen = Robolectric.buildActivity(OrderReplacementActivity::class.java,
-            Intent().putExtra(ActivationKeys.ORDER_ID, "O2")).setup().get()
+        val screen = openOrder("966501234567", "1001", "O2")
         val list = screen.findViewById<RecyclerView>(R.id.list)
-        awaitUntil { (list.adapter?.itemCount ?: 0) > 0 }
         // Order O2 misses its red apples; the store's other fruit in stock is bananas.
         assertEquals("Red apples", list.row(0).findViewById<TextView>(R.id.replacement_product_title).text)
         // Its window, opened now, runs for 15 minutes.
@@ -98,13 +103,8 @@ class OrderReplacementTest {
 
     @Test
     fun aProductWithNothingInItsPlaceAndTheStandInDownAreTold() {
-        val mobile = "966502223344"
-        val token = backend.signIn(mobile, "a1").get("access_token").asString
-        LocaleProvider.saveUserModel(UserModel(userMobile = mobile, userId = "1002", userToken = token))
-        val screen = Robolectric.buildActivity(OrderReplacementActivity::class.java,
-            Intent().putExtra(ActivationKeys.ORDER_ID, "O4")).setup().get()
+        val screen = openOrder("966502223344", "1002", "O4")
         val list = screen.findViewById<RecyclerView>(R.id.list)
-        awaitUntil { (list.adapter?.itemCount ?: 0) > 0 }
 
         // The store has no other dates in stock.
         list.row(0).performClick()

@@ -1,6 +1,7 @@
 package com.norlaria.nanamarket.timeSlots
 
 import android.app.Activity
+import android.content.Intent
 import android.view.View
 import android.widget.TextView
 import androidx.collection.arrayMapOf
@@ -51,18 +52,25 @@ class TimeSlotLinkTest {
         findViewHolderForAdapterPosition(position)!!.itemView.performClick()
     }
 
-    @Test
-    fun theLinkOpensTheOrdersTimeSlotsAndPickingOneMovesTheOrder() {
-        val mobile = "966501234567"
+    /** The user signed in, and the link's order loaded as DeepLinkViewModel.loadOrderDetails does before it posts the link. */
+    private fun signInAndLoadOrder(mobile: String, userId: String, orderId: String) {
         val token = backend.signIn(mobile, "a1").get("access_token").asString
-        LocaleProvider.saveUserModel(UserModel(userMobile = mobile, userId = "1001", userToken = token))
-        // The link's order, loaded as DeepLinkViewModel.loadOrderDetails does before it posts the link.
-        orders.getOrder("O2", false).blockingGet()
+        LocaleProvider.saveUserModel(UserModel(userMobile = mobile, userId = userId, userToken = token))
+        orders.getOrder(orderId, false).blockingGet()
+    }
 
+    /** The intent that the order's time slot link starts. */
+    private fun openLink(orderId: String, latitude: String, longitude: String): Intent {
         val host = Robolectric.buildActivity(Activity::class.java).setup().get()
         DeepLinkViewHelper.linkObserver(host).onChanged(
-            Pair(DeepLinkType.TimeSlot, DeepLinkParams(arrayMapOf("orderId" to "O2", "latitude" to "24.69", "longitude" to "46.685"))))
-        val intent = shadowOf(host).nextStartedActivity
+            Pair(DeepLinkType.TimeSlot, DeepLinkParams(arrayMapOf("orderId" to orderId, "latitude" to latitude, "longitude" to longitude))))
+        return shadowOf(host).nextStartedActivity
+    }
+
+    @Test
+    fun theLinkOpensTheOrdersTimeSlotsAndPickingOneMovesTheOrder() {
+        signInAndLoadOrder("966501234567", "1001", "O2")
+        val intent = openLink("O2", "24.69", "46.685")
         assertEquals(TimeSlotsActivity::class.java.name, intent.component!!.className)
 
         val screen = Robolectric.buildActivity(TimeSlotsActivity::class.java, intent).setup().get()
@@ -91,17 +99,11 @@ class TimeSlotLinkTest {
 
     @Test
     fun theStandInDownIsToldWithItsRetryAndAStoreWithNoSlotsSaysSo() {
-        val mobile = "966502223344"
-        val token = backend.signIn(mobile, "a1").get("access_token").asString
-        LocaleProvider.saveUserModel(UserModel(userMobile = mobile, userId = "1002", userToken = token))
-        orders.getOrder("O4", false).blockingGet()
+        signInAndLoadOrder("966502223344", "1002", "O4")
         val port = URI(backend.url).port
         backend.stop()
 
-        val host = Robolectric.buildActivity(Activity::class.java).setup().get()
-        DeepLinkViewHelper.linkObserver(host).onChanged(
-            Pair(DeepLinkType.TimeSlot, DeepLinkParams(arrayMapOf("orderId" to "O4", "latitude" to "24.515", "longitude" to "39.575"))))
-        val screen = Robolectric.buildActivity(TimeSlotsActivity::class.java, shadowOf(host).nextStartedActivity).setup().get()
+        val screen = Robolectric.buildActivity(TimeSlotsActivity::class.java, openLink("O4", "24.515", "39.575")).setup().get()
         val retry = screen.findViewById<View>(R.id.retry_action)
         awaitUntil { retry.visibility == View.VISIBLE }
         assertEquals(View.VISIBLE, screen.findViewById<View>(R.id.no_internet).visibility)
