@@ -5,6 +5,7 @@ import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import backend.Backend
+import com.norlaria.nanamarket.AppController
 import com.norlaria.nanamarket.R
 import com.norlaria.nanamarket.lists.view.AllUserListsActivity
 import db.AddressApi
@@ -12,6 +13,7 @@ import db.AddressRepository
 import di.NetworkModule
 import fx.GetStagingBaseUrlUseCase
 import fx.SetStagingBaseUrlUseCase
+import kotlinx.coroutines.runBlocking
 import nana.client.address.boundaries.entities.AddressEntity
 import androidx.appcompat.app.AlertDialog
 import com.google.gson.Gson
@@ -21,6 +23,8 @@ import org.junit.After
 import org.junit.Before
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -30,21 +34,27 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import orders.OrderUtils
+import outcome.valueOrNull
 import sa.pellario.home.presentation.HomeActivity
 import storage.StoreDatabase
 import testing.awaitOnMainLooper
 import testing.awaitUntil
+import xx.FetchSystemConfigUseCase
 
 /**
  * The carts list each store's products priced by the backend; a quantity changed or an item removed changes the cart;
- * with carts of several stores, the one picked goes on to checkout.
+ * with carts of several stores, the one picked goes on to checkout as a single store's would.
  */
 @RunWith(RobolectricTestRunner::class)
 class CartsTest {
     private val backend = Backend().start().also { SetStagingBaseUrlUseCase().execute(it.url) }
 
     @After
-    fun stopBackend() = backend.stop()
+    fun stopBackend() {
+        backend.stop()
+        AppController.cachedConfig = null
+        AppController.appConfig = null
+    }
 
     private fun RecyclerView.row(position: Int): View {
         measure(0, 0); layout(0, 0, 1000, 2000)
@@ -127,19 +137,46 @@ class CartsTest {
 
     @Test
     fun cartsOfTwoStoresGoOnToCheckoutWithTheStorePicked() {
-        StoreDatabase.setItemQuantity(StoreDatabase.openActiveList("S1"), "P4", 2.0)
-        StoreDatabase.setItemQuantity(StoreDatabase.openActiveList("S2"), "P7", 1.0)
+        // The system config as the splash loads it: the store picked takes it as the app config.
+        val retrofit = NetworkModule.provideRetrofit(RuntimeEnvironment.getApplication(), GetStagingBaseUrlUseCase())
+        AppController.cachedConfig = runBlocking { FetchSystemConfigUseCase(NetworkModule.provideAuthApi(retrofit)).execute(Unit) }.valueOrNull()
+        // Two kilos of cucumbers (weighed) from a greengrocer whose minimum is 40, three date cakes from a bakery whose
+        // minimum is 25, the stores kept as their pages keep them.
+        OrderUtils.saveStore(Store().apply { storeId = "S9"; latitude = 28.39; longitude = 36.57 })
+        OrderUtils.saveStore(Store().apply { storeId = "S10"; latitude = 28.395; longitude = 36.575 })
+        StoreDatabase.setItemQuantity(StoreDatabase.openActiveList("S9"), "P17", 2.0)
+        StoreDatabase.setItemQuantity(StoreDatabase.openActiveList("S10"), "P18", 3.0)
         val screen = Robolectric.buildActivity(AllUserListsActivity::class.java).setup().get()
-        awaitOnMainLooper { screen.findViewById<View>(R.id.checkout_button) }!!.performClick()
+        val carts = screen.findViewById<RecyclerView>(R.id.carts_recycler)
+        awaitUntil { carts.adapter?.itemCount == 4 }
+        // Once both stores' first delivery times are in: a weighed item is noted, and the bakery meets its own minimum.
+        awaitUntil { listOf(0, 2).all { carts.row(it).findViewById<TextView>(R.id.cart_time_slot).text.isNotEmpty() } }
+        assertEquals(View.VISIBLE, screen.findViewById<View>(R.id.measured_items_note).visibility)
+        assertEquals(View.GONE, screen.findViewById<View>(R.id.below_minimum_order).visibility)
 
-        // Each store's cart is offered; the bakery's is picked.
-        val stores = awaitOnMainLooper { ShadowDialog.getLatestDialog() as? AlertDialog }!!.listView
-        val names = (0 until stores.adapter.count).map { stores.adapter.getItem(it).toString() }
-        assertEquals(setOf("Nana Market Olaya", "Olaya Bakery"), names.toSet())
-        val bakery = names.indexOf("Olaya Bakery")
-        stores.performItemClick(stores.adapter.getView(bakery, null, stores), bakery, bakery.toLong())
+        // Each store's cart is offered; the greengrocer's, below its minimum, is held as a single store's cart is.
+        fun pick(name: String, shown: AlertDialog?): AlertDialog {
+            screen.findViewById<View>(R.id.checkout_button).performClick()
+            val dialog = awaitOnMainLooper { (ShadowDialog.getLatestDialog() as? AlertDialog)?.takeIf { it != shown } }!!
+            val stores = dialog.listView
+            val names = (0 until stores.adapter.count).map { stores.adapter.getItem(it).toString() }
+            assertEquals(setOf("Tabuk Greengrocer", "Tabuk Bakery"), names.toSet())
+            stores.performItemClick(stores.adapter.getView(names.indexOf(name), null, stores), names.indexOf(name), 0L)
+            return dialog
+        }
+        val first = pick("Tabuk Greengrocer", null)
+        awaitUntil { screen.findViewById<View>(R.id.below_minimum_order).visibility == View.VISIBLE }
+        assertFalse(screen.findViewById<View>(R.id.checkout_button).isEnabled)
+        assertNull(shadowOf(screen).nextStartedActivity)
+
+        // Priced again once a quantity changes; the bakery's goes on as the current store, with the app config.
+        carts.row(1).findViewById<View>(R.id.plus_button).performClick()
+        awaitUntil { carts.adapter?.itemCount == 4 && screen.findViewById<View>(R.id.checkout_button).isEnabled }
+        pick("Tabuk Bakery", first)
         val checkout = awaitOnMainLooper { shadowOf(screen).nextStartedActivity }!!
         assertEquals(CheckoutOrderActivity::class.java.name, checkout.component!!.className)
-        assertEquals("S2", Gson().fromJson(checkout.getStringExtra("SELECTED_STORE_CHECKOUT"), Store::class.java).storeId)
+        assertEquals("S10", Gson().fromJson(checkout.getStringExtra("SELECTED_STORE_CHECKOUT"), Store::class.java).storeId)
+        assertEquals("S10", AppController.currentStore?.storeId)
+        assertNotNull(AppController.appConfig)
     }
 }

@@ -34,7 +34,7 @@ import utils.ActivationKeys
 
 /**
  * The checkout's replacement row opens the cart's products, each getting its replacement (the sheet marks the option
- * chosen), kept with the cart list.
+ * chosen, and the product's own when opened again), kept with the cart list.
  */
 @RunWith(RobolectricTestRunner::class)
 class ReplacementCheckoutTest {
@@ -74,8 +74,13 @@ class ReplacementCheckoutTest {
         assertEquals("Red apples", items.row(0).findViewById<TextView>(R.id.replacement_product_title).text)
         assertEquals("Do not Replace", items.row(0).findViewById<TextView>(R.id.replacement_option).text)
 
-        items.row(0).performClick()
-        val sheet = awaitOnMainLooper { screen.supportFragmentManager.findFragmentByTag("ReplacementsBottomSheetP2") as? ReplacementsBottomSheetFragment }!!
+        fun openSheet(shown: ReplacementsBottomSheetFragment?): ReplacementsBottomSheetFragment {
+            items.row(0).performClick()
+            return awaitOnMainLooper {
+                (screen.supportFragmentManager.findFragmentByTag("ReplacementsBottomSheetP2") as? ReplacementsBottomSheetFragment)?.takeIf { it != shown }
+            }!!
+        }
+        val sheet = openSheet(null)
         assertEquals("Red apples", sheet.requireView().findViewById<TextView>(R.id.product_title).text)
         val offered = sheet.requireView().findViewById<RecyclerView>(R.id.replacement_products)
         awaitUntil { (offered.adapter?.itemCount ?: 0) > 0 }
@@ -87,6 +92,10 @@ class ReplacementCheckoutTest {
         assertEquals(false, marked(R.id.dont_replace))
         sheet.requireView().findViewById<View>(R.id.done).performClick()
         awaitUntil { items.row(0).findViewById<TextView>(R.id.replacement_option).text == "Bananas" }
+        // Opened again, the sheet marks the product's choice; closed without Done, it leaves it.
+        val again = openSheet(sheet)
+        assertEquals(listOf(false, true), listOf(R.id.dont_replace, R.id.pick_replacement).map { again.requireView().findViewById<RadioButton>(it).isChecked })
+        again.dismiss()
 
         screen.binding.executePendingBindings()
         screen.findViewById<View>(R.id.done).performClick()

@@ -68,7 +68,7 @@ class StoreSearchRulesTest {
 
     @Test
     fun aStoreTheBackendDoesNotKnowGivesItsFailure() = runBlocking {
-        viewModel.handleIntent(SearchIntent.Init(store("S9"), null, null))
+        viewModel.handleIntent(SearchIntent.Init(store("S99"), null, null))
         assertEquals(Failure.ServerError(404, "No such store"), viewModel.state.value.requiredDataResult!!.failureOrNull())
     }
 }

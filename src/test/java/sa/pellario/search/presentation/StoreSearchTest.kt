@@ -155,7 +155,7 @@ class StoreSearchTest {
 
     @Test
     fun aStoreTheBackendDoesNotKnowIsTold() {
-        searchScreen(Intent(app, SearchStoreActivity::class.java).putExtra("STORE_EXTRA", store("S9")))
+        searchScreen(Intent(app, SearchStoreActivity::class.java).putExtra("STORE_EXTRA", store("S99")))
 
         val dialog = awaitOnMainLooper { ShadowDialog.getLatestDialog() }!!
         assertEquals("No such store", dialog.findViewById<TextView>(android.R.id.message).text.toString())

@@ -449,11 +449,9 @@ class AllListViewModel @Inject constructor(
 
                     }
 
-                    // hasMeasuredItems is overwritten for each cart. The value that stands comes
-                    // from the last cart visited before the loop ends or breaks.
+                    // The note shows when any cart holds a weighed item.
+                    hasMeasuredItems.set(storeCarts!!.any { cart -> cart.products?.any { it.measured == 1 && it.available == 1 } ?: false })
                     for (cart in storeCarts!!) {
-                        hasMeasuredItems.set(cart.products?.any { it.measured == 1 && it.available == 1 } ?: false)
-
                         // The flag clears as soon as one open store meets its own minimum. A total
                         // of 40 against a minimum of 30 clears it, and the loop stops.
                         if (cart.store != null &&
@@ -624,19 +622,10 @@ class AllListViewModel @Inject constructor(
                         is DataResult.Failure -> result.error
                         is DataResult.Success -> {
                             val entity = result.value
-                            // The minimum-order check always reads the first cart, whichever store
-                            // this time slot belongs to. It also reads storeCarts, which may still
-                            // hold the previous response while fetchCarts is running.
-                            if (entity?.isOpenStore == true) {
-                                if (!storeCarts.isNullOrEmpty()) {
-                                    if (storeCarts!![0].totals?.total != null) {
-                                        val total = storeCarts!![0].totals?.total?.toFloat()!!
-                                        if (total.toDouble() >= (storeCarts!![0].store?.minimumOrder ?: 0.0)) {
-                                            belowMinimumOrder.set(false)
-                                        } else belowMinimumOrder.set(true)
-                                    } else belowMinimumOrder.set(true)
-                                } else belowMinimumOrder.set(true)
-                            } else belowMinimumOrder.set(true)
+                            // The notice follows the carts' rule, whichever store's answer comes last.
+                            belowMinimumOrder.set(storeCarts.orEmpty().none { cart ->
+                                cart.store?.isOpen() == 1 && (cart.totals?.total?.toDouble() ?: -1.0) >= cart.store!!.minimumOrder
+                            })
 
                             timeSlotsMap.put(
                                 request.storeId,
@@ -776,13 +765,14 @@ class AllListViewModel @Inject constructor(
 
     /**
      * Of several stores' carts, the one the user picked goes on to checkout as a single store's
-     * cart does; the next "Go to checkout" prices every cart again.
+     * cart does (the current store, the app config, held below its own minimum order); the next "Go to checkout" prices
+     * every cart again.
      */
     fun onStorePicked(storeId: String?) {
         storeCarts = storeCarts?.filterTo(ArrayList()) { it.store?.storeId == storeId }
         allLists.lists = allLists.lists?.filterTo(ArrayList()) { it.storeId == storeId }
-        multipleStores.set(false)
-        handleStoreSelection()
+        loadCheckoutData()
+        if (!belowMinimumOrder.get()) handleStoreSelection()
     }
 
     fun clearCart() {

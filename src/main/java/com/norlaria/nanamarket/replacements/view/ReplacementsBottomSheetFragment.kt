@@ -87,6 +87,9 @@ class ReplacementsBottomSheetFragment : Hilt_ReplacementsBottomSheetFragment() {
         viewModel.productReplaceOptionViewModel = ProductReplaceOptionViewModel()
         viewModel.cacheTime = listId
         viewModel.init(item, replaceMode, order)
+        // The product's own choice is the one marked, over the store's default
+        config?.run { mapOf("Do not Replace" to doNotReplace, "Find best match" to findBestMatch, "Pick Replacement" to pickReplacement) }
+            ?.get(item.optionName)?.let { chosen -> config?.setAllOptionUnSelected(); chosen.selected = true }
         viewModel.onConfigChanged(config)
 
         val adapter = OptionsAdapter()
