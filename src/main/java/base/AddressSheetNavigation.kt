@@ -64,7 +64,6 @@ object AddressSheetNavigation {
         sheet.startActivity(
             Intent(sheet.requireContext(), MapProvider.addressMapsActivity())
                 .putExtra(ActivationKeys.HAS_ADDRESS, true)
-                .putExtra(ActivationKeys.IS_EDIT_ADDRESS, true)
                 .putExtra("addressId", address.addressId)
         )
     }

@@ -19,8 +19,3 @@ inline fun <T> outcomeOf(block: () -> T): Outcome<T> =
     } catch (e: Exception) {
         Outcome.Failure(e)
     }
-
-fun <T> Outcome<T>.getOrThrow(): T = when (this) {
-    is Outcome.Success -> value
-    is Outcome.Failure -> throw error
-}

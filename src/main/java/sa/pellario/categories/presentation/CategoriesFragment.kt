@@ -122,6 +122,8 @@ class CategoriesFragment : Hilt_CategoriesFragment(), TabLayout.OnTabSelectedLis
         // The tab listener is removed before the view goes away, since this fragment instance can
         // outlive its view.
         toolbarBinding!!.tabLayout.removeOnTabSelectedListener(this)
+        // Its next view (back from a screen above it) shows the categories again.
+        uiState = CategoriesUiState()
         super.onDestroyView()
         binding = null
     }

@@ -5,6 +5,7 @@ import android.content.Intent
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import backend.Backend
 import com.google.android.gms.maps.CameraUpdateFactory
 import com.google.android.gms.maps.SupportMapFragment
@@ -20,6 +21,7 @@ import com.norlaria.nanamarket.R
 import com.norlaria.nanamarket.address.view.AllUserAddressesActivity
 import com.norlaria.nanamarket.address.view.GoogleAddressMapsActivity
 import com.norlaria.nanamarket.address.view.HuaweiAddressMapsActivity
+import com.norlaria.nanamarket.address.view.userAddressesFragment.AllUserAddressesBottomSheet
 import config.ConfigItem
 import fx.SetStagingBaseUrlUseCase
 import kotlinx.coroutines.runBlocking
@@ -69,17 +71,16 @@ class ProviderMapPickersTest {
     @After
     fun stopBackend() = backend.stop()
 
-    /** The saved addresses' row of that title. */
-    private fun row(screen: AllUserAddressesActivity, title: String): View {
-        awaitUntil { screen.binding.addressesList.adapter != null }
-        val list = screen.binding.addressesList
+    /** The row of that title in a list of saved addresses (the screen's or the address sheet's). */
+    private fun row(list: RecyclerView, title: String): View {
+        awaitUntil { list.adapter != null }
         list.measure(0, 0); list.layout(0, 0, 1000, 2000)
         return (0 until list.childCount).map { list.getChildAt(it) }.first { it.findViewById<TextView>(R.id.address_title).text == title }
     }
 
     /** The saved addresses' "Other" row (no address of that kind yet) opens the picker. */
     private fun pickerIntent(): Intent {
-        row(Robolectric.buildActivity(AllUserAddressesActivity::class.java).setup().get(), "Other").performClick()
+        row(Robolectric.buildActivity(AllUserAddressesActivity::class.java).setup().get().binding.addressesList, "Other").performClick()
         return shadowOf(app).nextStartedActivity
     }
 
@@ -151,7 +152,7 @@ class ProviderMapPickersTest {
      */
     @Test
     fun anEditedAddressIsSavedWithItsNewPointTypeAndDetails() {
-        row(Robolectric.buildActivity(AllUserAddressesActivity::class.java).setup().get(), "Home").findViewById<View>(R.id.address_edit).performClick()
+        row(Robolectric.buildActivity(AllUserAddressesActivity::class.java).setup().get().binding.addressesList, "Home").findViewById<View>(R.id.address_edit).performClick()
         val opening = Robolectric.buildActivity(GoogleAddressMapsActivity::class.java, shadowOf(app).nextStartedActivity).create()
         var lookups = 0
         opening.get().mapViewModel.location.observeForever { lookups++ }
@@ -170,11 +171,24 @@ class ProviderMapPickersTest {
             listOf("title", "latitude", "longitude", "type", "type_first_info").map { saved.get(it).asString })
     }
 
+    /** The address sheet (as the splash shows it) edits an address the same way: Work's new details are saved on it. */
+    @Test
+    fun anAddressEditedFromTheSheetIsSavedUnderItsId() {
+        val screen = Robolectric.buildActivity(AllUserAddressesActivity::class.java).setup().get()
+        val sheet = AllUserAddressesBottomSheet().also { it.show(screen.supportFragmentManager, null) }
+        awaitUntil { sheet.isResumed }
+        row(sheet.binding.addressesList, "Work").findViewById<View>(R.id.address_edit).performClick()
+        val picker = Robolectric.buildActivity(GoogleAddressMapsActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+        awaitUntil { picker.mapViewModel.currentSlectedAddress.addressId == "A2" }
+        chooseTypeAndSave(picker, "Al Olaya", "Tower 3, floor 2")
+        assertEquals("Tower 3, floor 2", savedOther { it.get("address_id").asString == "A2" }.get("type_first_info").asString)
+    }
+
     /** The picker of a saved address deletes it once the user confirms; back on the saved addresses, it is no longer listed. */
     @Test
     fun anAddressDeletedOnItsPickerIsNoLongerListed() {
         val addresses = Robolectric.buildActivity(AllUserAddressesActivity::class.java).setup()
-        row(addresses.get(), "Work").findViewById<View>(R.id.address_edit).performClick()
+        row(addresses.get().binding.addressesList, "Work").findViewById<View>(R.id.address_edit).performClick()
         val picker = Robolectric.buildActivity(GoogleAddressMapsActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
         val delete = picker.findViewById<View>(R.id.delete_address)
         awaitUntil { delete.visibility == View.VISIBLE }

@@ -6,6 +6,7 @@ import android.os.Looper
 import com.norlaria.nanamarket.dynamicdeeplink.ForgroundDeepLinkActivity
 import locale.LocaleProvider
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import com.norlaria.nanamarket.user.view.InviteFriendsReferralActivity
 import org.junit.Test
@@ -53,6 +54,17 @@ class PushDeepLinkTest {
         val page = Robolectric.buildActivity(ForgroundDeepLinkActivity::class.java, Intent(RuntimeEnvironment.getApplication(), ForgroundDeepLinkActivity::class.java)
             .putExtra("DEEP_LINK", "https://nana.sa/link?action=webview&token=false&url=https%3A%2F%2Fnana.sa%2Foffers")).setup().get()
         assertEquals("https://nana.sa/offers", opened(page).getStringExtra("URL"))
+    }
+
+    /** A user who has not chosen an address yet: a product or store link, or a category link naming its store, opens nothing. */
+    @Test
+    fun withNoActiveAddressAProductOrAStoresCategoryLinkOpensNothing() {
+        listOf("action=product&product=P1", "action=store&store=S1", "action=category&cat=C1&store_id=S1").forEach { query ->
+            val screen = Robolectric.buildActivity(ForgroundDeepLinkActivity::class.java, Intent(RuntimeEnvironment.getApplication(),
+                ForgroundDeepLinkActivity::class.java).putExtra("DEEP_LINK", "https://nana.sa/link?$query")).setup().get()
+            shadowOf(Looper.getMainLooper()).idle()
+            assertNull(shadowOf(screen).nextStartedActivity)
+        }
     }
 
     @Test

@@ -91,13 +91,17 @@ class MobileLoginTest {
         assertTrue(TokenValidator.isTokenValid())
     }
 
-    /** The resend options wait for the first countdown, and again for the countdown of a call asked for. */
+    /** The resend options wait for the first countdown (shown while it runs), and again for the countdown of a call asked for. */
     @Test
     fun theResendOptionsWaitForTheirCountdowns() {
         val activation = awaitOnMainLooper { shadowOf(mobileScreen("501234567")).nextStartedActivity }!!
         val screen = Robolectric.buildActivity(ActivationActivity::class.java, activation).setup().get()
         val options = { listOf(R.id.sms_subtitle, R.id.call_subtitle).map { screen.findViewById<View>(it).isEnabled } }
         awaitUntil { options() == listOf(false, false) }
+        // The countdown shows while it runs.
+        val remaining = screen.findViewById<android.widget.TextView>(R.id.remaining_time)
+        awaitUntil { remaining.text.matches(Regex("0\\d:\\d\\d")) }
+        assertTrue(remaining.isShown)
 
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMinutes(2))
         awaitUntil { options() == listOf(true, true) }

@@ -1,6 +1,7 @@
 package com.norlaria.nanamarket.user
 
 import android.view.View
+import android.widget.EditText
 import android.widget.TextView
 import androidx.navigation.fragment.NavHostFragment
 import backend.Backend
@@ -30,7 +31,7 @@ import testing.awaitUntil
 import xk.CountriesApi
 import xk.CountriesRepository
 
-/** The profile hub from the home screen's profile entry: the user's profile and rewards, its items open their screens (the system Back comes back to it), and logging out starts over signed out. */
+/** The profile hub from the home screen's profile entry: the user's profile and rewards, its items open their screens (the system Back comes back to it; a name saved on my profile shows on the hub at once), and logging out starts over signed out. */
 @RunWith(RobolectricTestRunner::class)
 class ProfileHubTest {
     private val backend = Backend().start().also { SetStagingBaseUrlUseCase().execute(it.url) }
@@ -62,7 +63,13 @@ class ProfileHubTest {
         awaitUntil { CoilUtils.result(home.findViewById(R.id.image))?.request?.data == "https://cdn.nanamarket.example/users/1001.png" }
 
         home.findViewById<android.view.View>(R.id.linear_first).performClick()
-        assertEquals(UserProfileActivity::class.java.name, shadowOf(home).nextStartedActivity.component?.className)
+        val myProfile = shadowOf(home).nextStartedActivity
+        assertEquals(UserProfileActivity::class.java.name, myProfile.component?.className)
+        // A name saved on "My profile" shows on the hub at once.
+        val edit = Robolectric.buildActivity(UserProfileActivity::class.java, myProfile).setup().get()
+        edit.findViewById<EditText>(R.id.full_name).setText("Sara H.")
+        edit.findViewById<View>(R.id.imgToolbarAction).performClick()
+        awaitUntil { shown(R.id.userName) == "Sara H." }
 
         home.findViewById<android.view.View>(R.id.relative_third).performClick()
         shadowOf(android.os.Looper.getMainLooper()).idle()

@@ -12,6 +12,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 
 /**
  * A page's drawing calls are drawn on an offscreen canvas's bitmap and read back from it, as the page's own canvas is.
@@ -36,6 +37,7 @@ class CanvasDrawTest {
         .canvasContext.getImageData(0, 0, 20, 10).bitmap).description
 
     @Test
+    @Config(qualifiers = "xhdpi")
     fun drawnCallsAreReadBackFromTheCanvas() {
         page.invokeHandler("invokeCanvasApi", """{"method":"createOffscreenCanvas","canvasId":"c1","width":20,"height":10}""")
         assertEquals("drawCanvas:ok", draw("""[{"method":"setFillStyle","data":["normal",[255,0,0,255]]},
@@ -54,9 +56,11 @@ class CanvasDrawTest {
         // a dash without its intervals is not drawn, and the answer says why
         assertTrue(draw("""[{"method":"setLineDash","data":[]}]""").startsWith("drawCanvas:fail "))
 
-        // a page's own canvas is read back too; a canvas the page never made fails
-        page.pageCore.addView(Canvas2DView(home, "v1"))
+        // a page's own canvas is read back too, on a dense screen at the scale it is drawn at; a canvas the page never made fails
+        val view = Canvas2DView(home, "v1").also { page.pageCore.addView(it) }
         assertEquals(listOf(20, 10, 800), readBack("v1"))
+        page.invokeHandler("drawCanvas", """{"canvasId":"v1","actions":[{"method":"fillPath","data":[{"method":"rect","data":[10,10,40,30]}]}]}""")
+        assertTrue("taken from Rect(45, 30 - 46, 31)" in shadowOf(view.canvasContext.getImageData(45, 30, 1, 1).bitmap).description)
         assertEquals("drawCanvasSync:fail", getImageData("v2").getString("errMsg"))
     }
 }

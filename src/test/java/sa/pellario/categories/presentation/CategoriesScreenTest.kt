@@ -15,6 +15,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import sa.pellario.product.presentation.ProductListFragment
 import sa.pellario.store.presentation.StoreFragment
 import testing.awaitOnMainLooper
 import testing.awaitUntil
@@ -22,7 +23,7 @@ import testing.clickableParent
 import testing.openStorePage
 import testing.withText
 
-/** A category tapped on the store page opens the categories screen on it: its sub-categories' products, a search in it, the cart bar, the scanner; Back goes back to the store page. */
+/** A category tapped on the store page opens the categories screen on it: its sub-categories' products, a search in it, the cart bar, the scanner, its offers' list (Back comes back to it); Back goes back to the store page. */
 @RunWith(RobolectricTestRunner::class)
 class CategoriesScreenTest {
     private val backend = Backend().start().also { SetStagingBaseUrlUseCase().execute(it.url) }
@@ -63,6 +64,14 @@ class CategoriesScreenTest {
         val scanner = shadowOf(host.requireActivity()).nextStartedActivity
         assertEquals("com.norlaria.nanamarket.product.ScanProductBarcodeActivity", scanner.component!!.className)
         assertEquals("S1", scanner.getStringExtra("STORE_ID"))
+
+        // The offers' "More" lists the category's offers; Back shows the category screen again, whole.
+        awaitOnMainLooper { screen.view?.findViewById<View>(R.id.btnMore) }!!.performClick()
+        awaitUntil { host.childFragmentManager.fragments.any { it is ProductListFragment } }
+        host.requireActivity().onBackPressed()
+        awaitOnMainLooper { screen.view?.withText("Almarai fresh milk 1 L") }!!
+        assertEquals("1", screen.requireView().findViewById<android.widget.TextView>(R.id.cartTotal).text)
+        awaitOnMainLooper { screen.view?.withText("Cheese") }!!
 
         // The system Back shows the whole store page again, the store still open.
         host.requireActivity().onBackPressed()

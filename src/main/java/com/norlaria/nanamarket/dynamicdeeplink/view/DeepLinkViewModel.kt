@@ -26,7 +26,7 @@ import lk.isEnabled
 import livedata.MutableLiveEvent
 import nana.client.address.boundaries.entities.AddressEntity
 import nana.client.countries.boundaries.model.Country
-import outcome.getOrThrow
+import outcome.valueOrNull
 import sh.IoSchedulers
 import addressusecases.SetActiveAddressUseCase
 import sv.ApiResponse
@@ -254,7 +254,7 @@ class DeepLinkViewModel @Inject constructor(
         repository.saveStore(store, address)
     }
 
-    suspend fun getCurrentSelectedAddress() : AddressEntity? = getActiveAddressUseCase().getOrThrow()
+    suspend fun getCurrentSelectedAddress() : AddressEntity? = getActiveAddressUseCase().valueOrNull()
 
     private fun parseLink(uri: Uri?): ArrayMap<String, String> {
         val params = ArrayMap<String, String>()
@@ -408,7 +408,7 @@ class DeepLinkViewModel @Inject constructor(
      * runBlocking holds the calling thread until the use case returns. The process functions call
      * this before each request, and a null address stops the request without posting any event.
      */
-    fun activeAddress() = runBlocking { getActiveAddressUseCase() }.getOrThrow()
+    fun activeAddress() = runBlocking { getActiveAddressUseCase() }.valueOrNull()
 
     override fun onCleared() {
         // Disposing the bag stops all pending requests, so no callback posts after the ViewModel

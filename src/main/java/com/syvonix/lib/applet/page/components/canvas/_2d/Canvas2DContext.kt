@@ -162,10 +162,9 @@ class Canvas2DContext(val context: Context, val iCanvas: ICanvas) : ICanvasConte
     fun getImageData(x: Int, y: Int, width: Int, height: Int): ImageData {
         val source = render()
         val out = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)
-        val d = density
         Canvas(out).drawBitmap(
             source,
-            Rect((x * d).toInt(), (y * d).toInt(), ((x + width) * d).toInt(), ((y + height) * d).toInt()),
+            Rect((x * xScale).toInt(), (y * yScale).toInt(), ((x + width) * xScale).toInt(), ((y + height) * yScale).toInt()),
             Rect(0, 0, width, height), null
         )
         return ImageData(out)
