@@ -454,12 +454,7 @@ class AllListViewModel @Inject constructor(
                     for (cart in storeCarts!!) {
                         // The flag clears as soon as one open store meets its own minimum. A total
                         // of 40 against a minimum of 30 clears it, and the loop stops.
-                        if (cart.store != null &&
-                            cart.store!!.isOpen() == 1 &&
-                            cart.totals != null &&
-                            cart.totals!!.total != null && cart.totals!!.total!!.toFloat()
-                                .toDouble() >= cart.store!!.minimumOrder
-                        ) {
+                        if (meetsOwnMinimum(cart)) {
                             belowMinimumOrder.set(false)
                             break
                         } else belowMinimumOrder.set(true)
@@ -522,6 +517,14 @@ class AllListViewModel @Inject constructor(
         completedLiveData.postValue(true)
 
     }
+
+    /** Whether the cart's store is open and the cart reaches the store's own minimum order. */
+    private fun meetsOwnMinimum(cart: StoreCart) =
+        cart.store != null &&
+            cart.store!!.isOpen() == 1 &&
+            cart.totals != null &&
+            cart.totals!!.total != null && cart.totals!!.total!!.toFloat()
+                .toDouble() >= cart.store!!.minimumOrder
 
     fun sendMultiCheckoutRequest() {
         viewModelScope.launch {
@@ -623,9 +626,7 @@ class AllListViewModel @Inject constructor(
                         is DataResult.Success -> {
                             val entity = result.value
                             // The notice follows the carts' rule, whichever store's answer comes last.
-                            belowMinimumOrder.set(storeCarts.orEmpty().none { cart ->
-                                cart.store?.isOpen() == 1 && (cart.totals?.total?.toDouble() ?: -1.0) >= cart.store!!.minimumOrder
-                            })
+                            belowMinimumOrder.set(storeCarts.orEmpty().none { meetsOwnMinimum(it) })
 
                             timeSlotsMap.put(
                                 request.storeId,
