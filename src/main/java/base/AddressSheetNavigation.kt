@@ -2,6 +2,7 @@ package base
 
 import addressitems.LocationItemModel
 import android.content.Intent
+import android.os.Bundle
 import android.widget.Toast
 import androidx.lifecycle.Observer
 import com.norlaria.nanamarket.R
@@ -27,8 +28,14 @@ object AddressSheetNavigation {
         sheet.binding.addressesList.adapter = sheet.addressAdapter
     }
 
+    /** The result the sheet's host hears when an address was chosen and the sheet closes. */
+    const val ADDRESS_CHOSEN = "address_chosen"
+
     fun navigateBackObserver(sheet: AllUserAddressesBottomSheet) = Observer<Boolean> { back ->
-        if (back == true) sheet.dismiss()
+        if (back == true) {
+            sheet.parentFragmentManager.setFragmentResult(ADDRESS_CHOSEN, Bundle.EMPTY)
+            sheet.dismiss()
+        }
     }
 
     /** An address the checkout store does not deliver to. */

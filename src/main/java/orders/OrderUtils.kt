@@ -174,7 +174,7 @@ object OrderUtils {
     private val replacements by lazy {
         StoreDatabase.database.apply {
             execSQL("CREATE TABLE IF NOT EXISTS REPLACEMENTS (list_id INTEGER NOT NULL, product_id TEXT NOT NULL, option TEXT NOT NULL, " +
-                "replacement_id TEXT, quantity REAL NOT NULL DEFAULT 0, PRIMARY KEY (list_id, product_id))")
+                "replacement_id TEXT, quantity REAL NOT NULL DEFAULT 0, replacement_title TEXT, PRIMARY KEY (list_id, product_id))")
         }
     }
 
@@ -185,6 +185,7 @@ object OrderUtils {
             put("option", item.optionName)
             put("replacement_id", item.replacementId)
             put("quantity", item.replacementQuantity)
+            put("replacement_title", item.replacementProduct.title)
         }, SQLiteDatabase.CONFLICT_REPLACE)
     }
 
@@ -196,12 +197,13 @@ object OrderUtils {
                 title = cartItem.title ?: AppController.preferences.getString("$KEY_NAMES.$storeId/${cartItem.product_id}", null)
             }).apply {
                 quantity = cartItem.quantity.toInt()
-                this@OrderUtils.replacements.rawQuery("select option, replacement_id, quantity from REPLACEMENTS where list_id = ? and product_id = ?",
+                this@OrderUtils.replacements.rawQuery("select option, replacement_id, quantity, replacement_title from REPLACEMENTS where list_id = ? and product_id = ?",
                     arrayOf(listId.toString(), cartItem.product_id)).use {
                     if (it.moveToFirst()) {
                         optionName = it.getString(0)
                         replacementId = it.getString(1)
                         replacementQuantity = it.getDouble(2)
+                        replacementProduct = Product().apply { pro_id = replacementId ?: ""; title = it.getString(3) }
                     }
                 }
             }

@@ -36,6 +36,7 @@ import events.RemoteConfigReadyEvent
 import org.greenrobot.eventbus.EventBus as MessageBus
 import org.greenrobot.eventbus.Subscribe as OnEvent
 import apputils.AppUtils
+import base.AddressSheetNavigation
 import links.IntentLinkResolver
 import location.ConfirmLocationBottomSheet
 import models.AddressModel
@@ -441,6 +442,7 @@ class SplashActivity : Hilt_SplashActivity() {
             )
         } else {
             val bottomSheet = AllUserAddressesBottomSheet()
+            supportFragmentManager.setFragmentResultListener(AddressSheetNavigation.ADDRESS_CHOSEN, this) { _, _ -> processDeepLink() }
             bottomSheet.show(
                 supportFragmentManager,
                 SplashActivity::class.simpleName

@@ -1,6 +1,7 @@
 package com.norlaria.nanamarket.address
 
 import addressusecases.GetActiveAddressUseCase
+import android.net.Uri
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -8,6 +9,10 @@ import backend.Backend
 import com.norlaria.nanamarket.R
 import com.norlaria.nanamarket.address.view.AllUserAddressesActivity
 import com.norlaria.nanamarket.address.view.userAddressesFragment.AllUserAddressesBottomSheet
+import com.norlaria.nanamarket.login.SplashActivity
+import com.norlaria.nanamarket.product.ProductItemDetailsActivity
+import com.norlaria.nanamarket.product.model.Product
+import com.google.gson.Gson
 import db.AddressApi
 import db.AddressRepository
 import fx.SetStagingBaseUrlUseCase
@@ -22,13 +27,16 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import outcome.valueOrNull
 import retrofit2.Retrofit
+import testing.awaitOnMainLooper
 import testing.awaitUntil
+import testing.launcherIntent
 
 /**
- * The saved addresses screen: the signed-in user's addresses listed, and the one chosen made active; with the backend out of
- * reach, the screen and the address sheet tell so until their Retry lists the addresses.
+ * The saved addresses screen: the signed-in user's addresses listed, and the one chosen made active (on the splash's sheet, a
+ * waiting link then opens); with the backend out of reach, the screen and the address sheet tell so until their Retry lists the addresses.
  */
 @RunWith(RobolectricTestRunner::class)
 class SavedAddressesTest {
@@ -50,15 +58,33 @@ class SavedAddressesTest {
         awaitUntil { screen.binding.addressesList.adapter != null }
         assertEquals(listOf("A1", "A2"), screen.actualUserAddresses.map { it.addressId })
 
-        val list = screen.binding.addressesList
-        list.measure(0, 0); list.layout(0, 0, 1000, 2000)
-        val work = (0 until list.childCount).map { list.getChildAt(it) }
-            .first { it.findViewById<TextView>(R.id.address_title).text == "Work" }
-        work.performClick()
+        row(screen.binding.addressesList, "Work").performClick()
         awaitUntil { screen.isFinishing }
+        assertEquals("A2", activeAddressId())
+    }
+
+    private fun row(list: RecyclerView, title: String): View {
+        list.measure(0, 0); list.layout(0, 0, 1000, 2000)
+        return (0 until list.childCount).map { list.getChildAt(it) }.first { it.findViewById<TextView>(R.id.address_title).text == title }
+    }
+
+    private fun activeAddressId(): String? {
         val api = Retrofit.Builder().baseUrl(backend.url).build().create(AddressApi::class.java)
-        val active = runBlocking { GetActiveAddressUseCase(AddressRepository(api, RuntimeEnvironment.getApplication()))().valueOrNull() }
-        assertEquals("A2", active?.id)
+        return runBlocking { GetActiveAddressUseCase(AddressRepository(api, RuntimeEnvironment.getApplication()))().valueOrNull() }?.id
+    }
+
+    /** A product link opened with the app closed and no active address: the splash's sheet asks for one, then the product opens. */
+    @Test
+    fun aLinkOnTheSplashOpensOnceAnAddressIsChosenOnItsSheet() {
+        val splash = Robolectric.buildActivity(SplashActivity::class.java,
+            launcherIntent().setData(Uri.parse("nana://home?action=product&product=P1&store_id=S1"))).setup().get()
+        val sheet = awaitOnMainLooper { splash.supportFragmentManager.findFragmentByTag("SplashActivity") as? AllUserAddressesBottomSheet }!!
+        awaitUntil { sheet.isResumed && sheet.binding.addressesList.adapter != null }
+        row(sheet.binding.addressesList, "Work").performClick()
+        val product = awaitOnMainLooper { shadowOf(splash).nextStartedActivity }!!
+        assertEquals(ProductItemDetailsActivity::class.java.name, product.component?.className)
+        assertEquals("P1", Gson().fromJson(product.getStringExtra("product"), Product::class.java).pro_id)
+        assertEquals("A2", activeAddressId())
     }
 
     /** The screen, and the address sheet over it (as the splash shows it), each with its list, progress and no-internet views. */

@@ -34,7 +34,7 @@ import utils.ActivationKeys
 
 /**
  * The checkout's replacement row opens the cart's products, each getting its replacement (the sheet marks the option
- * chosen, and the product's own when opened again), kept with the cart list.
+ * chosen, and the product's own when opened again), kept with the cart list and shown again when the screen is opened again.
  */
 @RunWith(RobolectricTestRunner::class)
 class ReplacementCheckoutTest {
@@ -105,5 +105,10 @@ class ReplacementCheckoutTest {
         // Back at the checkout, the row tells the choice.
         checkoutScreen.pause().stop().restart().start().resume()
         awaitUntil { checkout.findViewById<TextView>(R.id.tvReplacement).text.toString() == "Pick a replacement" }
+        checkout.findViewById<View>(R.id.tvReplacement).performClick()
+        val reopened = Robolectric.buildActivity(ReplacementCheckoutActivity::class.java, awaitOnMainLooper { shadowOf(checkout).nextStartedActivity }!!).setup().get()
+        val rows = reopened.findViewById<RecyclerView>(R.id.replacements_recycler_view)
+        awaitUntil { (rows.adapter?.itemCount ?: 0) > 0 }
+        assertEquals("Bananas", rows.row(0).findViewById<TextView>(R.id.replacement_option).text)
     }
 }
