@@ -5,7 +5,6 @@ import android.content.Intent
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
-import androidx.recyclerview.widget.RecyclerView
 import backend.Backend
 import com.google.android.gms.maps.CameraUpdateFactory
 import com.google.android.gms.maps.SupportMapFragment
@@ -40,6 +39,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.net.URL
 import retrofit2.Retrofit
+import testing.addressRow
 import testing.awaitUntil
 import xk.CountriesApi
 import xk.CountriesRepository
@@ -72,15 +72,9 @@ class ProviderMapPickersTest {
     fun stopBackend() = backend.stop()
 
     /** The row of that title in a list of saved addresses (the screen's or the address sheet's). */
-    private fun row(list: RecyclerView, title: String): View {
-        awaitUntil { list.adapter != null }
-        list.measure(0, 0); list.layout(0, 0, 1000, 2000)
-        return (0 until list.childCount).map { list.getChildAt(it) }.first { it.findViewById<TextView>(R.id.address_title).text == title }
-    }
-
     /** The saved addresses' "Other" row (no address of that kind yet) opens the picker. */
     private fun pickerIntent(): Intent {
-        row(Robolectric.buildActivity(AllUserAddressesActivity::class.java).setup().get().binding.addressesList, "Other").performClick()
+        addressRow(Robolectric.buildActivity(AllUserAddressesActivity::class.java).setup().get().binding.addressesList, "Other").performClick()
         return shadowOf(app).nextStartedActivity
     }
 
@@ -152,7 +146,7 @@ class ProviderMapPickersTest {
      */
     @Test
     fun anEditedAddressIsSavedWithItsNewPointTypeAndDetails() {
-        row(Robolectric.buildActivity(AllUserAddressesActivity::class.java).setup().get().binding.addressesList, "Home").findViewById<View>(R.id.address_edit).performClick()
+        addressRow(Robolectric.buildActivity(AllUserAddressesActivity::class.java).setup().get().binding.addressesList, "Home").findViewById<View>(R.id.address_edit).performClick()
         val opening = Robolectric.buildActivity(GoogleAddressMapsActivity::class.java, shadowOf(app).nextStartedActivity).create()
         var lookups = 0
         opening.get().mapViewModel.location.observeForever { lookups++ }
@@ -177,7 +171,7 @@ class ProviderMapPickersTest {
         val screen = Robolectric.buildActivity(AllUserAddressesActivity::class.java).setup().get()
         val sheet = AllUserAddressesBottomSheet().also { it.show(screen.supportFragmentManager, null) }
         awaitUntil { sheet.isResumed }
-        row(sheet.binding.addressesList, "Work").findViewById<View>(R.id.address_edit).performClick()
+        addressRow(sheet.binding.addressesList, "Work").findViewById<View>(R.id.address_edit).performClick()
         val picker = Robolectric.buildActivity(GoogleAddressMapsActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
         awaitUntil { picker.mapViewModel.currentSlectedAddress.addressId == "A2" }
         chooseTypeAndSave(picker, "Al Olaya", "Tower 3, floor 2")
@@ -188,7 +182,7 @@ class ProviderMapPickersTest {
     @Test
     fun anAddressDeletedOnItsPickerIsNoLongerListed() {
         val addresses = Robolectric.buildActivity(AllUserAddressesActivity::class.java).setup()
-        row(addresses.get().binding.addressesList, "Work").findViewById<View>(R.id.address_edit).performClick()
+        addressRow(addresses.get().binding.addressesList, "Work").findViewById<View>(R.id.address_edit).performClick()
         val picker = Robolectric.buildActivity(GoogleAddressMapsActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
         val delete = picker.findViewById<View>(R.id.delete_address)
         awaitUntil { delete.visibility == View.VISIBLE }

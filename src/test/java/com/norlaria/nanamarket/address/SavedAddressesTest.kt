@@ -3,8 +3,6 @@ package com.norlaria.nanamarket.address
 import addressusecases.GetActiveAddressUseCase
 import android.net.Uri
 import android.view.View
-import android.widget.TextView
-import androidx.recyclerview.widget.RecyclerView
 import backend.Backend
 import com.norlaria.nanamarket.R
 import com.norlaria.nanamarket.address.view.AllUserAddressesActivity
@@ -30,6 +28,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import outcome.valueOrNull
 import retrofit2.Retrofit
+import testing.addressRow
 import testing.awaitOnMainLooper
 import testing.awaitUntil
 import testing.launcherIntent
@@ -58,14 +57,9 @@ class SavedAddressesTest {
         awaitUntil { screen.binding.addressesList.adapter != null }
         assertEquals(listOf("A1", "A2"), screen.actualUserAddresses.map { it.addressId })
 
-        row(screen.binding.addressesList, "Work").performClick()
+        addressRow(screen.binding.addressesList, "Work").performClick()
         awaitUntil { screen.isFinishing }
         assertEquals("A2", activeAddressId())
-    }
-
-    private fun row(list: RecyclerView, title: String): View {
-        list.measure(0, 0); list.layout(0, 0, 1000, 2000)
-        return (0 until list.childCount).map { list.getChildAt(it) }.first { it.findViewById<TextView>(R.id.address_title).text == title }
     }
 
     private fun activeAddressId(): String? {
@@ -79,8 +73,8 @@ class SavedAddressesTest {
         val splash = Robolectric.buildActivity(SplashActivity::class.java,
             launcherIntent().setData(Uri.parse("nana://home?action=product&product=P1&store_id=S1"))).setup().get()
         val sheet = awaitOnMainLooper { splash.supportFragmentManager.findFragmentByTag("SplashActivity") as? AllUserAddressesBottomSheet }!!
-        awaitUntil { sheet.isResumed && sheet.binding.addressesList.adapter != null }
-        row(sheet.binding.addressesList, "Work").performClick()
+        awaitUntil { sheet.isResumed }
+        addressRow(sheet.binding.addressesList, "Work").performClick()
         val product = awaitOnMainLooper { shadowOf(splash).nextStartedActivity }!!
         assertEquals(ProductItemDetailsActivity::class.java.name, product.component?.className)
         assertEquals("P1", Gson().fromJson(product.getStringExtra("product"), Product::class.java).pro_id)

@@ -9,7 +9,6 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
-import androidx.core.view.children
 import backend.Backend
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.google.gson.JsonArray
@@ -47,6 +46,7 @@ import sa.pellario.store.domain.entity.StoreEntity
 import sa.pellario.store.presentation.StoreActivity
 import sa.pellario.home.presentation.storeList.StoresListData
 import testing.awaitOnMainLooper
+import testing.addressRow
 import testing.awaitUntil
 import xk.CountriesApi
 import xk.CountriesRepository
@@ -178,9 +178,7 @@ class HomeScreenTest {
         val header = home.findViewById<TextView>(R.id.tvAddress)
         assertEquals("We don't deliver to your current location yet", header.text.toString())
         val saved = Robolectric.buildActivity(AllUserAddressesActivity::class.java).setup().get()
-        awaitUntil { saved.binding.addressesList.adapter != null }
-        saved.binding.addressesList.run { measure(0, 0); layout(0, 0, 1000, 2000) }
-        saved.binding.addressesList.children.first { it.findViewById<TextView>(R.id.address_title).text == "Work" }.performClick()
+        addressRow(saved.binding.addressesList, "Work").performClick()
         awaitUntil { header.text.toString() == "Work" }
         assertEquals("Work", header.text.toString())
     }
