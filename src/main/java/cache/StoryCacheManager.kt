@@ -13,7 +13,9 @@ class StoryCacheManager(
     private val logger: ILogger?
 ) : CacheProvider {
 
+    @Volatile
     private var memoryCache: MemoryCache? = null
+    @Volatile
     private var diskCache: DiskCache? = null
 
     private val memoryLock = Any()
