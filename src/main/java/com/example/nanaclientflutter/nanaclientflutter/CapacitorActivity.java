@@ -89,7 +89,7 @@ public class CapacitorActivity extends BridgeActivity implements com.nana.appplu
                 String action = jsonObject.getString("action");
 
                 // The value is unused; getString only enforces that data exists, otherwise the
-                // JSONException becomes a RuntimeException.
+                // message is ignored.
                 jsonObject.getString("data");
 
                 if (action.equals("close")) {
@@ -99,7 +99,8 @@ public class CapacitorActivity extends BridgeActivity implements com.nana.appplu
                 }
 
             } catch (JSONException ex) {
-                throw new RuntimeException(ex);
+                // A message without action or data, or with malformed JSON, is ignored.
+                return;
             }
         }
     }
