@@ -457,7 +457,7 @@ class MainActivityNana: FlutterActivity(), AppPluginDelegate {
             "miniapp_reward_id" to call?.getString("miniapp_reward_id"),
             "value" to call?.getString("value"),
             "description_en" to call?.getString("description_en"),
-            "description_ar" to call?.getString("description_en")
+            "description_ar" to call?.getString("description_ar")
             ), {
             resolveRegisterReward(call, it)
         }, {
@@ -763,7 +763,7 @@ class MainActivityNana: FlutterActivity(), AppPluginDelegate {
         invokeChannel(miniappsPlugin.channel, "activityLog",  mapOf("appToken" to call?.getString("appToken"),
             "activity_type" to call?.getString("activity_type"),
             "description_en" to call?.getString("description_en"),
-            "description_ar" to call?.getString("description_en")
+            "description_ar" to call?.getString("description_ar")
         ), {
             resolveActivityLog(call, it)
         }, {
