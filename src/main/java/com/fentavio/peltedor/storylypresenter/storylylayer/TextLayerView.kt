@@ -205,6 +205,7 @@ internal class TextLayerView(context: Context, private val peltedorConfig: Pelte
                 }
                 indexedLines
             } catch (e: Exception) {
+                textView.visibility = View.VISIBLE
                 listOf()
             }
         }
