@@ -231,6 +231,10 @@ class Address : BaseItem, Parcelable {
         out.writeString(longitude)
         out.writeInt(isSupported)
         out.writeInt(accuracy)
+        out.writeString(zoneId)
+        out.writeString(zoneName)
+        out.writeString(areaName)
+        out.writeInt(isInZone)
     }
     /* =========================== Parcelable Implementation =========================*/
     companion object {
@@ -264,7 +268,12 @@ class Address : BaseItem, Parcelable {
                     parcel.readString(),
                     parcel.readInt(),
                     parcel.readInt()
-                )
+                ).apply {
+                    zoneId = parcel.readString()
+                    zoneName = parcel.readString()
+                    areaName = parcel.readString()
+                    isInZone = parcel.readInt()
+                }
             }
 
             // Framework hook for Parcelable arrays; slots start as null.
