@@ -198,13 +198,13 @@ class AutocompleteActivity : Hilt_AutocompleteActivity(), PlaceAutocompleteAdapt
     }
 
     /**
-     * Hides or shows the soft input from the user.
+     * Hides the soft input from the user.
      */
     private fun toggleKeyboard() {
         val inputMethodManager =
             getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
-        inputMethodManager.toggleSoftInput(
-            InputMethodManager.SHOW_IMPLICIT,
+        inputMethodManager.hideSoftInputFromWindow(
+            (currentFocus ?: window.decorView).windowToken,
             0
         )
 
