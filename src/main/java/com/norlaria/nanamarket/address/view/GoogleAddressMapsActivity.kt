@@ -142,6 +142,8 @@ class GoogleAddressMapsActivity : Hilt_GoogleAddressMapsActivity(), OnMapReadyCa
     )
     private var googleMap: GoogleMap? = null
     private var fusedLocationClient: FusedLocationProviderClient? = null
+    private var activeLocationListener: LocationListener? = null
+    private var observersAttached = false
     /**
      * Reported with tracking events; set to "search" after a search result and "Gps" after
      * returning from location settings.
@@ -190,6 +192,8 @@ class GoogleAddressMapsActivity : Hilt_GoogleAddressMapsActivity(), OnMapReadyCa
     override fun onDestroy() {
         super.onDestroy()
         EventBus.getDefault().unregister(this)
+        activeLocationListener?.let { locationManager.removeUpdates(it) }
+        activeLocationListener = null
 
         // A dialog still showing when the activity is destroyed would leak its window.
         if (dialog != null && dialog!!.isShowing) {
@@ -452,6 +456,8 @@ class GoogleAddressMapsActivity : Hilt_GoogleAddressMapsActivity(), OnMapReadyCa
         }
 
         // GPS updates at most every 2000 ms and only after at least 10 m of movement.
+        activeLocationListener?.let { locationManager.removeUpdates(it) }
+        activeLocationListener = locationListener
         locationManager.requestLocationUpdates(
             LocationManager.GPS_PROVIDER, 2000, 10f, locationListener)
     }
@@ -492,8 +498,8 @@ class GoogleAddressMapsActivity : Hilt_GoogleAddressMapsActivity(), OnMapReadyCa
                 Logger.log("tempAddress.countryName > " + firstAddress.countryName)
                 Logger.log("tempAddress.locality > " + firstAddress.locality)
 
-                // Existing addresses send full place details and store list; new addresses send
-                // only source and coordinates.
+                // isNewAddress holds the IS_EDIT_ADDRESS extra: an added address sends full place
+                // details and store list; an edited one sends only source and coordinates.
                 if (!isNewAddress) {
 
                     AddressEventHelper.getInstance().trackAddressAdded(
@@ -568,6 +574,8 @@ class GoogleAddressMapsActivity : Hilt_GoogleAddressMapsActivity(), OnMapReadyCa
     // Observers / ViewModel
     // ========================
     private fun observeViewModel(mapViewModel: MapMainViewModel) {
+        if (observersAttached) return
+        observersAttached = true
 
         // Observers are bound to this activity's lifecycle.
         mapViewModel.closeEvent.observe(this, finishActivityEvent())
@@ -641,7 +649,7 @@ class GoogleAddressMapsActivity : Hilt_GoogleAddressMapsActivity(), OnMapReadyCa
 
             val titleDialog = getString(R.string.title_support_address)
             val messageDialog = getString(R.string.content_address_alert_title)
-            val bodyDialog = getString(R.string.out_of_coverage_area) + " " + this.store?.getName()
+            val bodyDialog = getString(R.string.out_of_coverage_area) + (this.store?.getName()?.let { " $it" } ?: "")
             val listStoresText = getString(R.string.list_stores)
             val changeAddressText = getString(R.string.change_address_new)
 
