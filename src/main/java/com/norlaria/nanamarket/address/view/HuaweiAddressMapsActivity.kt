@@ -113,6 +113,9 @@ class HuaweiAddressMapsActivity : Hilt_HuaweiAddressMapsActivity(), OnMapReadyCa
      */
     private var fusedLocationClient: FusedLocationProviderClient? = null
 
+    private var gpsListener: LocationListener? = null
+    private var observersRegistered = false
+
     private var huaweiMap: HuaweiMap? = null
     lateinit var binding: ActivityAddressMapsBinding
     lateinit var locationManager: LocationManager
@@ -624,7 +627,10 @@ class HuaweiAddressMapsActivity : Hilt_HuaweiAddressMapsActivity(), OnMapReadyCa
             isCurrentAddress,
             addressObject
         )
-        observeViewModel(viewModel)
+        if (!observersRegistered) {
+            observersRegistered = true
+            observeViewModel(viewModel)
+        }
     }
 
     private fun isShouldMove() {
@@ -799,7 +805,9 @@ class HuaweiAddressMapsActivity : Hilt_HuaweiAddressMapsActivity(), OnMapReadyCa
             }
         }
             // GPS updates arrive no more than every 2000 ms and after at least 10 m of movement.
-            // Each call registers a new listener.
+            // Each call replaces the previously registered listener.
+            gpsListener?.let { locationManager.removeUpdates(it) }
+            gpsListener = locationListener
             locationManager.requestLocationUpdates(
                 LocationManager.GPS_PROVIDER,
                 2000,
@@ -871,6 +879,8 @@ class HuaweiAddressMapsActivity : Hilt_HuaweiAddressMapsActivity(), OnMapReadyCa
         super.onDestroy()
         // Pairs with the register call in onCreate.
         EventBus.getDefault().unregister(this)
+        gpsListener?.let { locationManager.removeUpdates(it) }
+        gpsListener = null
         if (addressTypeDialog?.isShowing == true) {
             addressTypeDialog!!.dismiss()
         }
