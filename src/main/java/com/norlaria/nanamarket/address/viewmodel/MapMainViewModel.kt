@@ -277,10 +277,10 @@ class MapMainViewModel @Inject constructor(
         } else if (fromProfile) {
             if (currentSlectedAddress.addressId == addressEntity.value?.id) {
                 OrderUtils.saveSelectedAddress(currentSlectedAddress)
-                setActiveAddress(currentSlectedAddress)
+                setActiveAddress(currentSlectedAddress) { closeEvent.value = true }
+            } else {
+                closeEvent.value = true
             }
-
-            closeEvent.value = true
         } else {
             goToAllListOfStores()
         }
@@ -551,6 +551,7 @@ class MapMainViewModel @Inject constructor(
             currentSlectedAddress.manuallyUpdateTitle = 1
             titleValid.set(true)
         } else {
+            currentSlectedAddress.title = ""
             titleValid.set(false)
         }
     }
