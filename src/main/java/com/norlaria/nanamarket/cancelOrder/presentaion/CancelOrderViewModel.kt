@@ -56,7 +56,7 @@ class CancelOrderViewModel @Inject constructor(
             }
             is CancelOrderIntent.Track -> {
                 // With the default code "0000" the reason comes from the intent, otherwise from the order info
-                AddressAnalytics.getInstance().trackCancelOrder(intent.screenName, intent.actionName, intent.category, if (orderInfo?.code == "0000") intent.reason else orderInfo?.reason!!)
+                AddressAnalytics.getInstance().trackCancelOrder(intent.screenName, intent.actionName, intent.category, if (orderInfo?.code == "0000") intent.reason else orderInfo?.reason ?: intent.reason)
             }
         }
     }
