@@ -151,6 +151,8 @@ class ChatActivity : Hilt_ChatActivity() {
     }
 
     private var mediaPlayer: MediaPlayer? = null
+    private val mHandler = Handler()
+    private var progressRunnable: Runnable? = null
     /**
      * -1 means no audio row has been selected yet.
      */
@@ -344,7 +346,7 @@ class ChatActivity : Hilt_ChatActivity() {
         // Catching it keeps one malformed message from crashing the listener.
         try {
             val chat = dataSnapshot.getValue(ChatModel::class.java)
-            if (chat?.sender_id != null && chat.sender_id.equals(LocaleProvider.getUserModel().userId, ignoreCase = true)) {
+            if (chat?.sender_id != null && !chat.sender_id.equals(LocaleProvider.getUserModel().userId, ignoreCase = true)) {
                 seenReference = remoteDataBase.getReference("chats")
                     .child(mOrderId!!)
                     .child("messages")
@@ -534,9 +536,11 @@ class ChatActivity : Hilt_ChatActivity() {
                 recordChronometer!!.base = SystemClock.elapsedRealtime()
                 recordChronometer!!.start()
             } catch (ise: IllegalStateException) {
+                audioRecorder?.release()
                 audioRecorder = null
                 ise.printStackTrace()
             } catch (ioe: IOException) {
+                audioRecorder?.release()
                 audioRecorder = null
                 ioe.printStackTrace()
             }
@@ -548,7 +552,17 @@ class ChatActivity : Hilt_ChatActivity() {
     @SuppressLint("LogNotTimber")
     private fun stopRecordAudio() {
         Logger.debug("stopRecordAudioImageView() called")
-        audioRecorder!!.stop()
+        try {
+            audioRecorder!!.stop()
+        } catch (e: RuntimeException) {
+            e.printStackTrace()
+            audioRecorder!!.reset()
+            audioRecorder!!.release()
+            audioRecorder = null
+            recordChronometer!!.stop()
+            deleteRecordAudio()
+            return
+        }
         audioRecorder!!.reset()
         audioRecorder!!.release()
         audioRecorder = null
@@ -575,9 +589,10 @@ class ChatActivity : Hilt_ChatActivity() {
             mp.start()
             mChatAdapter!!.isAudioPlay = true
             mChatAdapter!!.notifyItemChanged(currentAudioPlayPosition)
-            val mHandler = Handler()
+            progressRunnable?.let { mHandler.removeCallbacks(it) }
             this@ChatActivity.runOnUiThread(object : Runnable {
                 override fun run() {
+                    progressRunnable = this
                     // findViewHolderForAdapterPosition returns null when the row is off screen,
                     // and the labels are skipped for that tick.
                     audioViewHolder =
@@ -819,8 +834,9 @@ class ChatActivity : Hilt_ChatActivity() {
     override fun onDestroy() {
         super.onDestroy()
         // Release any resources from previous MediaPlayer
-        if (mediaPlayer != null && mediaPlayer!!.isPlaying) {
-            mediaPlayer!!.stop()
+        progressRunnable?.let { mHandler.removeCallbacks(it) }
+        if (mediaPlayer != null) {
+            if (mediaPlayer!!.isPlaying) mediaPlayer!!.stop()
             mediaPlayer!!.release()
         }
         // A non-null recorder means recording is still in progress. It is stopped and its
