@@ -40,6 +40,7 @@ import com.google.firebase.database.FirebaseDatabase;
 import custom.ui.components.CustomMarkdownView;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.BitmapImageViewTarget;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.transition.Transition;
 
@@ -129,6 +130,9 @@ public class ChatAdapter extends FirebaseRecyclerAdapter<ChatModel, ChatAdapter.
      */
     private void openWebPage(String url) {
         Uri webpage = Uri.parse(url);
+        if (webpage.getScheme() == null) {
+            webpage = Uri.parse("http://" + url);
+        }
         Intent intent = new Intent(Intent.ACTION_VIEW, webpage);
         try {
             mContext.startActivity(intent);
@@ -176,15 +180,15 @@ public class ChatAdapter extends FirebaseRecyclerAdapter<ChatModel, ChatAdapter.
                     return ChatMessageImageLeft;
                 }
                 if (item.getFile() != null) {
-                    if (item.getFile().getFile_type().contains("audio")) {
-                        if (item.getSender_id().equals(LocaleProvider.getUserModel().getUserId())) {
+                    if (item.getFile().getFile_type() != null && item.getFile().getFile_type().contains("audio")) {
+                        if (item.getSender_id() != null && item.getSender_id().equals(LocaleProvider.getUserModel().getUserId())) {
                             return ChatMessageAudioRight;
                         } else {
                             return ChatMessageAudioLeft;
                         }
                     }
                 }
-                if (item.getSender_id().equals(LocaleProvider.getUserModel().getUserId())) {
+                if (item.getSender_id() != null && item.getSender_id().equals(LocaleProvider.getUserModel().getUserId())) {
                     return ChatMessageImageRight;
                 } else {
                     return ChatMessageImageLeft;
@@ -284,13 +288,13 @@ public class ChatAdapter extends FirebaseRecyclerAdapter<ChatModel, ChatAdapter.
                         }
 
                         Glide.with(imageHolder.messageImage.getContext()).asBitmap().load(imageUri).placeholder(R.drawable.itemdef)
-                                .into(new SimpleTarget<Bitmap>() {
+                                .into(new BitmapImageViewTarget(imageHolder.messageImage) {
                                     @Override
                                     public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                                         // The progress bar is hidden only once the bitmap arrives.
                                         // Until then the placeholder stays.
                                         imageHolder.imageBar.setVisibility(View.GONE);
-                                        imageHolder.messageImage.setImageBitmap(resource);
+                                        super.onResourceReady(resource, transition);
                                     }
                                 });
 
@@ -312,6 +316,8 @@ public class ChatAdapter extends FirebaseRecyclerAdapter<ChatModel, ChatAdapter.
                         });
                     } catch (URISyntaxException e) {
                         e.printStackTrace();
+                        Glide.with(imageHolder.messageImage.getContext()).clear(imageHolder.messageImage);
+                        imageHolder.messageImage.setOnClickListener(null);
                     }
                 }
 
