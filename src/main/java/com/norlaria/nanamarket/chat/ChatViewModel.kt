@@ -38,8 +38,8 @@ class ChatViewModel @Inject constructor(
     private val dispatcher: CoroutineDispatcher
 ) : ViewModel() {
     /**
-     * Created on first use; holds the subscriptions made by getFirebaseToken and
-     * setAllMessagesSeen.
+     * Created on first use; holds the subscriptions made by getFirebaseToken,
+     * setWhatsAppReference and setAllMessagesSeen.
      */
     private val disposable: CompositeDisposable by lazy(DisposableFactory)
 
@@ -116,10 +116,10 @@ class ChatViewModel @Inject constructor(
         // snapshots; setAllChatSetting maps one to WhatsAppSetting.
         val reference = remoteDataBase.reference.child("ChatAppSettings")
             .child("whatsapp_chat")
-        SnapshotObservable(reference)
+        disposable.add(SnapshotObservable(reference)
             .subscribe {
                 liveDataWhatsAppSetting.value = it
-            }
+            })
     }
 
     fun setAllMessagesSeen(userId: String, chatId: String) {
@@ -155,6 +155,11 @@ class ChatViewModel @Inject constructor(
 
             contactUsOnWhatsAppButtonClickedEventUseCase(source, userId)
         }
+    }
+
+    override fun onCleared() {
+        disposable.clear()
+        super.onCleared()
     }
 
 }
