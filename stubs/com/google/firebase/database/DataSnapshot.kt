@@ -8,6 +8,9 @@ class DataSnapshot internal constructor(val ref: DatabaseReference, val value: A
 
     fun hasChildren() = (value as? Map<*, *>)?.isNotEmpty() == true
 
+    val children: Iterable<DataSnapshot>
+        get() = (value as? Map<*, *>)?.map { (key, child) -> DataSnapshot(ref.child(key as String), child) } ?: emptyList()
+
     /** Maps the data onto [valueType] by its setters and public fields; throws DatabaseException when it can't. */
     fun <T> getValue(valueType: Class<T>): T? = BeanMapper.fromTree(value, valueType)
 

@@ -12,6 +12,7 @@ import android.media.MediaRecorder
 import android.net.Uri
 import android.os.Bundle
 import android.os.Handler
+import android.os.Looper
 import android.os.SystemClock
 import android.text.Editable
 import android.text.TextWatcher
@@ -330,6 +331,7 @@ class CustomerSupportActivity : Hilt_CustomerSupportActivity() {
     }
 
     private var currentAudioPlayPosition = -1
+    private val mHandler = Handler(Looper.getMainLooper())
 
     /**
      * The one-shot get() is only used for the first scroll and the seen mark; the
@@ -343,7 +345,7 @@ class CustomerSupportActivity : Hilt_CustomerSupportActivity() {
         query.get().addOnSuccessListener { documentSnapshot: DataSnapshot? ->
             if (documentSnapshot != null) {
                 scrollToLastMessage()
-                makeMsgSeen(documentSnapshot)
+                documentSnapshot.children.forEach { makeMsgSeen(it) }
             }
         }.addOnCompleteListener { task: Task<DataSnapshot?> -> chatProgressBar.visibility = View.GONE }
         mChatAdapter = ChatAdapter(options, this@CustomerSupportActivity, remoteDataBase)
@@ -369,13 +371,13 @@ class CustomerSupportActivity : Hilt_CustomerSupportActivity() {
         query.get().addOnSuccessListener { documentSnapshot: DataSnapshot? ->
             if (documentSnapshot != null) {
                 scrollToLastMessage()
-                makeMsgSeen(documentSnapshot)
+                documentSnapshot.children.forEach { makeMsgSeen(it) }
             }
         }.addOnCompleteListener { task: Task<DataSnapshot?> -> chatProgressBar.visibility = View.GONE }
         mChatAdapter = ChatAdapter(options, this@CustomerSupportActivity, remoteDataBase)
         chatRecyclerView.adapter = mChatAdapter
         mChatAdapter!!.startListening()
-        if (userId.contains("support.example")) {
+        if (this.userId.contains("support.example")) {
             makeAllMsgSeen(mOrderId, userId)
         }
     }
@@ -411,7 +413,7 @@ class CustomerSupportActivity : Hilt_CustomerSupportActivity() {
             player.start()
             mChatAdapter!!.setAudioPlay(true)
             mChatAdapter!!.notifyItemChanged(currentAudioPlayPosition)
-            val mHandler = Handler()
+            mHandler.removeCallbacksAndMessages(null)
             runOnUiThread(object : Runnable {
                 override fun run() {
                     audioViewHolder = chatRecyclerView.findViewHolderForAdapterPosition(currentAudioPlayPosition) as AudioViewHolder?
@@ -715,9 +717,9 @@ class CustomerSupportActivity : Hilt_CustomerSupportActivity() {
                             file.file_size = taskSnapshot.metadata!!.sizeBytes
                             file.url = downloadUrl.toString()
                             chatModelfile.file = file
-                            // The message goes under databaseReference, which the last loader set
-                            // to either chats or CustomerSupportChats.
-                            databaseReference.child(userIdWithoutDomain).child("messages").push().setValue(chatModelfile)
+                            // The message goes under the messages node the last loader queried,
+                            // in either chats or CustomerSupportChats.
+                            query.ref.push().setValue(chatModelfile)
                                 .addOnSuccessListener { scrollToLastMessage() }
                                 .addOnCompleteListener { task1: Task<Void?> ->
                                     Logger.info("setValue complete")
@@ -738,8 +740,11 @@ class CustomerSupportActivity : Hilt_CustomerSupportActivity() {
     override fun onDestroy() {
         super.onDestroy()
 
-        if (mediaPlayer != null && mediaPlayer!!.isPlaying) {
-            mediaPlayer!!.stop()
+        mHandler.removeCallbacksAndMessages(null)
+        if (mediaPlayer != null) {
+            if (mediaPlayer!!.isPlaying) {
+                mediaPlayer!!.stop()
+            }
             mediaPlayer!!.release()
         }
 
@@ -859,7 +864,10 @@ class CustomerSupportActivity : Hilt_CustomerSupportActivity() {
             val audioName = UUID.randomUUID().toString()
             val uploadTask = storageRef!!.child(audioName).putFile(audioFile, metadata)
             uploadTask
-                .addOnFailureListener { e -> Logger.error("onFailure sendFileFirebase " + e.message) }.addOnSuccessListener { taskSnapshot ->
+                .addOnFailureListener { e ->
+                    Logger.error("onFailure sendFileFirebase " + e.message)
+                    restoreRecordedAudio()
+                }.addOnSuccessListener { taskSnapshot ->
                     Logger.info("onSuccess sendFileFirebase")
                     storageRef!!.child(audioName).downloadUrl
                         .addOnSuccessListener { uri ->
@@ -872,7 +880,7 @@ class CustomerSupportActivity : Hilt_CustomerSupportActivity() {
                             file.file_size = taskSnapshot.metadata!!.sizeBytes
                             file.url = uri.toString()
                             chatModelfile.file = file
-                            databaseReference.child(userIdWithoutDomain).child("messages").push().setValue(chatModelfile)
+                            query.ref.push().setValue(chatModelfile)
                                 .addOnSuccessListener { scrollToLastMessage() }
                                 .addOnCompleteListener { task1: Task<Void?> ->
                                     Logger.info("setValue complete")
@@ -884,7 +892,7 @@ class CustomerSupportActivity : Hilt_CustomerSupportActivity() {
                             // so a failed upload keeps the local file.
                             deleteRecordAudio()
                         }
-                        .addOnFailureListener { }
+                        .addOnFailureListener { restoreRecordedAudio() }
                 }
         } else {
             Toast.makeText(this, getString(R.string.error_happen_try_again), Toast.LENGTH_SHORT).show()
@@ -896,12 +904,12 @@ class CustomerSupportActivity : Hilt_CustomerSupportActivity() {
      * write to finish.
      */
     private fun checkMessageTypetoSend() {
-        if (inputTextMsg.text.toString().isNotEmpty()) {
+        if (inputTextMsg.text.toString().isNotEmpty() && ::query.isInitialized) {
             val chatModel = ChatModel()
             chatModel.message_text = inputTextMsg.text.toString()
             chatModel.sender_id = userId
             chatModel.message_type = "text"
-            databaseReference.child(userIdWithoutDomain).child("messages")
+            query.ref
                 .push()
                 .setValue(chatModel)
                 .addOnSuccessListener { scrollToLastMessage() }
@@ -946,12 +954,30 @@ class CustomerSupportActivity : Hilt_CustomerSupportActivity() {
                 recordChronometer!!.start()
             } catch (ise: IllegalStateException) {
                 ise.printStackTrace()
+                releaseFailedRecorder()
             } catch (ioe: IOException) {
                 ioe.printStackTrace()
+                releaseFailedRecorder()
             }
         } catch (e: Exception) {
             e.printStackTrace()
         }
+    }
+
+    private fun releaseFailedRecorder() {
+        audioRecorder?.release()
+        audioRecorder = null
+    }
+
+    private fun restoreRecordedAudio() {
+        Toast.makeText(this, getString(R.string.error_happen_try_again), Toast.LENGTH_SHORT).show()
+        inputTextMsg.visibility = View.GONE
+        sendMessageNow.visibility = View.VISIBLE
+        sendAudioNow.visibility = View.GONE
+        stopRecordAudioImageView.visibility = View.GONE
+        recordChronometer!!.visibility = View.VISIBLE
+        deleteRecordAudioImageView.visibility = View.VISIBLE
+        isThereViceMessage = true
     }
 
     /**
@@ -986,9 +1012,7 @@ class CustomerSupportActivity : Hilt_CustomerSupportActivity() {
             val chatModel = snapshot.getValue(ChatModel::class.java)
             if (chatModel?.sender_id != null) {
                 if (!chatModel.sender_id.equals(userId, ignoreCase = true)) {
-                    seenReference = databaseReference.child(userIdWithoutDomain)
-                        .child("messages").child(snapshot.key!!)
-                        .child("seen").child(userIdWithoutDomain).ref
+                    seenReference = snapshot.ref.child("seen").child(userIdWithoutDomain)
                     Logger.info("seenReference > $seenReference")
                     seenReference.setValue(true).addOnCompleteListener { task: Task<Void?> ->
                         Logger.info("setValue complete")
