@@ -176,6 +176,8 @@ public class FirebaseCloudMessagingService extends FirebaseMessagingService {
         Logger.log("From: " + remoteMessage.getFrom());
 //        Empty Bundle
         payloadBundle = new Bundle();
+        intent = null;
+        soundUriString = null;
 
         // Check if message contains a data payload.
         if (remoteMessage.getData().size() > 0) {
