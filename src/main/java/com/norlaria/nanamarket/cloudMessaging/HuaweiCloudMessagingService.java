@@ -401,7 +401,7 @@ public class HuaweiCloudMessagingService extends HmsMessageService {
         if (data.getJSONObject("result").has("end_time")) {
           endTime = data.getJSONObject("result").getLong("end_time");
         }
-        if (data.has("start_time")) {
+        if (data.getJSONObject("result").has("start_time")) {
           startTime = data.getJSONObject("result").getLong("start_time");
         }
 
@@ -565,6 +565,8 @@ public class HuaweiCloudMessagingService extends HmsMessageService {
     this.remoteMessage = remoteMessage;
     Logger.log("From: " + remoteMessage.getFrom());
     dataBundle = new Bundle();
+    intent = null;
+    soundUriString = null;
 
     // Check if message contains a data payload.
     if (remoteMessage.getDataOfMap().size() > 0) {
