@@ -35,6 +35,7 @@ class LevelMap() : Parcelable {
 
     companion object {
 
+        @JvmField
         val CREATOR: Parcelable.Creator<LevelMap> = object : Parcelable.Creator<LevelMap> {
             override fun createFromParcel(`in`: Parcel): LevelMap {
                 return LevelMap(`in`)
