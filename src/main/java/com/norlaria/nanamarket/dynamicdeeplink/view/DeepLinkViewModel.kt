@@ -274,7 +274,7 @@ class DeepLinkViewModel @Inject constructor(
             if (parseUri.toString().contains(DeepLinkType.AddCustomProduct.action)){
                 val segments = parseUri.pathSegments
                 params["action"] = DeepLinkType.AddCustomProduct.action
-                params[segments[0]] = segments[1]
+                if (segments.size >= 2) params[segments[0]] = segments[1]
             }else{
                 for (queryParameterName in parseUri.queryParameterNames) {
                     // The map holds one value per name; for a repeated name getQueryParameter
