@@ -117,10 +117,10 @@ class FavouriteAllProductsFragment : Hilt_FavouriteAllProductsFragment(), Produc
     }
 
     private fun observeViewModel(viewModel: FavouriteMainViewModel) = with(viewModel) {
-        favouriteProducts.observe(requireActivity(),productsObserver())
-        favouriteUpdated.observe(requireActivity(),refreshObserver())
-        count.observe(requireActivity(),cartCountObserver())
-        errorEvents.observe(requireActivity(),errorObserver())
+        favouriteProducts.observe(viewLifecycleOwner,productsObserver())
+        favouriteUpdated.observe(viewLifecycleOwner,refreshObserver())
+        count.observe(viewLifecycleOwner,cartCountObserver())
+        errorEvents.observe(viewLifecycleOwner,errorObserver())
 
     }
 
@@ -219,7 +219,7 @@ class FavouriteAllProductsFragment : Hilt_FavouriteAllProductsFragment(), Produc
         viewModel.showLoadingLayout.set(false)
         // A null or empty result hides the loading layout but leaves the adapter's previous items
         // in place.
-        if (!products.isNullOrEmpty()) {
+        if (!products.isNullOrEmpty() && ::productAdapter.isInitialized) {
             // The list must be an ArrayList; any other List type fails this cast.
             productAdapter.submitList(products as ArrayList<Product>)
             productAdapter.notifyDataSetChanged()
