@@ -132,9 +132,9 @@ class PastOrdersProductsFragment : Hilt_PastOrdersProductsFragment() , ProductAc
      * -------------------------------------------------------------------------------------- */
     private fun observeViewModel(viewModel: FavouriteMainViewModel) {
 
-        viewModel.pastProducts .observe(requireActivity(), productsObserver());
-        viewModel.count.observe(requireActivity(), cartCountObserver());
-        viewModel.errorEvents.observe(requireActivity(), errorObserver());
+        viewModel.pastProducts .observe(viewLifecycleOwner, productsObserver());
+        viewModel.count.observe(viewLifecycleOwner, cartCountObserver());
+        viewModel.errorEvents.observe(viewLifecycleOwner, errorObserver());
     }
     private fun productsObserver() = Observer<List<Product>?>(this::onProductsLoaded)
 
