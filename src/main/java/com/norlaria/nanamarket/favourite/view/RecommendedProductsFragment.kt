@@ -100,10 +100,10 @@ class RecommendedProductsFragment : Hilt_RecommendedProductsFragment(), ProductA
     }
 
     private fun observeViewModel(vm: FavouriteMainViewModel) {
-        // These observers follow the activity's lifecycle, not the fragment's view.
-        vm.pastProducts.observe(requireActivity(), productsObserver())
-        vm.count.observe(requireActivity(), currentStoreObserver())
-        vm.errorEvents.observe(requireActivity(), errorObserver())
+        // These observers follow the fragment view's lifecycle.
+        vm.pastProducts.observe(viewLifecycleOwner, productsObserver())
+        vm.count.observe(viewLifecycleOwner, currentStoreObserver())
+        vm.errorEvents.observe(viewLifecycleOwner, errorObserver())
     }
 
     /**
