@@ -53,6 +53,11 @@ class FavouriteMainViewModel @Inject constructor(
 
     private val disposable by lazy { CompositeDisposable() }
 
+    override fun onCleared() {
+        disposable.clear()
+        super.onCleared()
+    }
+
 
     private val countLiveData by lazy { MutableLiveData<Int>() }
     val count: MutableLiveData<Int> get() = countLiveData
@@ -129,7 +134,7 @@ class FavouriteMainViewModel @Inject constructor(
         showLoadingLayout.set(false)
         showNoDataLayout.set(false)
         showNoInternetLayout.set(false)
-        showLoadingLayout.set(false)
+        showContentLayout.set(false)
     }
 
 
