@@ -6,12 +6,14 @@ import android.content.Context
 import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.lifecycleScope
+import androidx.lifecycle.whenStarted
 import com.norlaria.nanamarket.AppController
 import com.norlaria.nanamarket.R
 import com.norlaria.nanamarket.store.model.Store
 import com.google.gson.Gson
 import dagger.hilt.android.AndroidEntryPoint
 import javax.inject.Inject
+import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import lists.ListsHelper
 import locale.LocaleProvider
@@ -49,9 +51,11 @@ class AllUserListsActivity : Hilt_AllUserListsActivity() {
             // On recreation the fragment manager restores the existing fragment, so it is added
             // only on a fresh start.
             if (savedInstanceState == null) {
-                supportFragmentManager.beginTransaction().replace(
-                        R.id.container,
-                        ReplacementsBottomSheetFragment.newInstance()).commit()
+                whenStarted {
+                    supportFragmentManager.beginTransaction().replace(
+                            R.id.container,
+                            ReplacementsBottomSheetFragment.newInstance()).commit()
+                }
             }
         }
     }
@@ -97,11 +101,11 @@ class AllUserListsActivity : Hilt_AllUserListsActivity() {
     override fun onDestroy() {
         if (AppController.listsEnabled && AppController.currentStore != null) {
             AppController.currentStore?.storeId?.run {
-                lifecycleScope.launch {
+                GlobalScope.launch {
                     ListsHelper.saveAddress(this@run, getAddressEntity()!!)
+                    ListsHelper.release()
                 }
-            }
-            ListsHelper.release()
+            } ?: ListsHelper.release()
         }
         super.onDestroy()
     }
