@@ -49,9 +49,9 @@ class ReplacementsBottomSheetFragment : Fragment() {
             rows.clear()
             carts.orEmpty().forEach { cart -> rows.add(cart); cart.groups.forEach { group -> rows.addAll(group.products.map { cart to it }) } }
             list.adapter!!.notifyDataSetChanged()
-            if (checkingOut && !carts.isNullOrEmpty()) {
+            if (checkingOut) {
                 checkingOut = false
-                lists.handleStoreSelection()
+                if (!carts.isNullOrEmpty()) lists.handleStoreSelection()
             }
         }
         // Each store's first delivery time comes on its own
