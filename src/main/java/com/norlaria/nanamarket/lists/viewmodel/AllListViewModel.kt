@@ -463,7 +463,7 @@ class AllListViewModel @Inject constructor(
             } catch (e: Exception) {
                 AppLogger.log("Exception > $e")
             } finally {
-                storeCarts!![0].store?.active_list_id?.let { activeListId ->
+                storeCarts!![0].takeIf { it.totals?.total != null }?.store?.active_list_id?.let { activeListId ->
                     storeCarts!![0].store?.storeId?.let { storeId ->
                         CartAnalytics.getInstance().logCartSummary(
                             getCartTotalForStore(storeId),
@@ -515,6 +515,7 @@ class AllListViewModel @Inject constructor(
         }
         // Completion is signalled on every path, including the empty one.
         completedLiveData.postValue(true)
+        progressLiveData.postValue(false)
 
     }
 
@@ -666,7 +667,7 @@ class AllListViewModel @Inject constructor(
             CartAnalytics.getInstance().logViewCart(
                 store.storeId,
                 store.market_group_name ?: "",
-                carts[0].groups?.get(0)!!.products.size
+                carts[0].groups?.firstOrNull()?.products?.size ?: 0
             )
         }
     }
