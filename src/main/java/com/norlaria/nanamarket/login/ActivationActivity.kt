@@ -66,6 +66,9 @@ class ActivationActivity : Hilt_ActivationActivity() {
      * Read when the activity is constructed; onCreate may replace it with 0.
      */
     private var maxCallAttempts = AppController.maxCallCount
+    private var initialCountDownTimer: CountDownTimer? = null
+    private var callCountDownTimer: CountDownTimer? = null
+    private var smsCountDownTimer: CountDownTimer? = null
     private val sourceScreen = "onboarding"
 
     companion object {
@@ -120,6 +123,13 @@ class ActivationActivity : Hilt_ActivationActivity() {
     override fun onStop() {
         isForeground = false
         super.onStop()
+    }
+
+    override fun onDestroy() {
+        initialCountDownTimer?.cancel()
+        callCountDownTimer?.cancel()
+        smsCountDownTimer?.cancel()
+        super.onDestroy()
     }
 
     /**
@@ -313,7 +323,8 @@ class ActivationActivity : Hilt_ActivationActivity() {
             findViewById<LinearLayout>(R.id.sentLinearLayout).visibility = View.INVISIBLE
 
             countdownHandler = Handler()
-            object : CountDownTimer(availableTime, 1000) {
+            initialCountDownTimer?.cancel()
+            initialCountDownTimer = object : CountDownTimer(availableTime, 1000) {
                 override fun onTick(millisUntilFinished: Long) {
                     // The "en" locale keeps the digits ASCII whatever the app language is. For
                     // example, 125000 ms left shows "02:05".
@@ -373,7 +384,8 @@ class ActivationActivity : Hilt_ActivationActivity() {
 
         if (tStart > 0) {
             binding.callTimer.visibility = View.VISIBLE
-            object : CountDownTimer(tStart, 1000) {
+            callCountDownTimer?.cancel()
+            callCountDownTimer = object : CountDownTimer(tStart, 1000) {
                 override fun onTick(millisUntilFinished: Long) {
                     binding.callTimer.text = String.format(
                         Locale("en"),
@@ -411,7 +423,8 @@ class ActivationActivity : Hilt_ActivationActivity() {
         if (tStart > 0) {
             binding.smsTimer.visibility = View.VISIBLE
             binding.edittextActivation.requestFocus()
-            object : CountDownTimer(tStart, 1000) {
+            smsCountDownTimer?.cancel()
+            smsCountDownTimer = object : CountDownTimer(tStart, 1000) {
                 override fun onTick(millisUntilFinished: Long) {
                     binding.smsTimer.text = String.format(
                         Locale("en"),
@@ -475,7 +488,7 @@ class ActivationActivity : Hilt_ActivationActivity() {
                     )
                 localMobileNumber = localPhoneWithoutPrefix ?: ""
                 binding.phoneNumberText.text =
-                    loginViewModel.getCurrentSelectCountry()?.displayedPhonePrefix + localMobileNumber
+                    (loginViewModel.getCurrentSelectCountry()?.displayedPhonePrefix ?: "") + localMobileNumber
             }
         }
 
