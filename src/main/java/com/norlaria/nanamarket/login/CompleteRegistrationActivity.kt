@@ -56,7 +56,7 @@ class CompleteRegistrationActivity : Hilt_CompleteRegistrationActivity() {
 
     /**
      * Runs for both success and a null result. The button is re-enabled and the dialog dismissed
-     * in either case, and the registration event is logged even when the result is null.
+     * in either case, and the registration event is logged only when a result arrives.
      */
     private fun onRegistrationResult(
         activity: CompleteRegistrationActivity,
@@ -83,11 +83,10 @@ class CompleteRegistrationActivity : Hilt_CompleteRegistrationActivity() {
             // This value goes to the navigation observer registered with DeepLinkHandler in
             // observeViewModels.
             activity.loginViewModel.navigationStep.setValue(4)
+            activity.trackCompleteRegistration()
         } else {
             activity.progressDialog?.dismiss()
         }
-
-        activity.trackCompleteRegistration()
     }
 
 
@@ -99,7 +98,9 @@ class CompleteRegistrationActivity : Hilt_CompleteRegistrationActivity() {
 
         val logger = FacebookEventLogger.getInstance(this)
         val params = Bundle()
-        params.putString("fb_content", Gson().toJson(AppController.userModel))
+        val content = Gson().toJsonTree(AppController.userModel).asJsonObject
+        content.entrySet().removeAll { it.value.isJsonPrimitive && it.value.asString == AppController.userModel.userToken }
+        params.putString("fb_content", content.toString())
         params.putString("fb_success", "success")
         logger.logEvent("fb_mobile_complete_registration", params)
     }
@@ -198,16 +199,15 @@ class CompleteRegistrationActivity : Hilt_CompleteRegistrationActivity() {
         val editText = findViewById<TextInputEditText>(ViewIds.emailEditText)!!
         val text = editText.text.toString()
         // Blank input counts as valid, so email can be left empty. The pattern is matched against
-        // the untrimmed text, so surrounding spaces make the address fail.
+        // the trimmed text.
         val trimmed = text.trim { it <= ' ' }
         if (trimmed != "") {
-            if (!TextPatterns.EMAIL_ADDRESS.matcher(text).matches()) {
+            if (!TextPatterns.EMAIL_ADDRESS.matcher(trimmed).matches()) {
                 return false
             }
-            // Only a non-blank address is stored; a blank field leaves the previously stored value
-            // in place.
-            this.email = trimmed
         }
+        // The trimmed address is stored; a blank field clears any previously stored value.
+        this.email = trimmed
         return true
     }
 
