@@ -22,6 +22,7 @@ import com.norlaria.nanamarket.map.AddressMapsActivity
 import dagger.hilt.android.AndroidEntryPoint
 import logging.Logger
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.delay
 import org.greenrobot.eventbus.ThreadMode
 import org.json.JSONException
 import orders.OrderUtils
@@ -163,8 +164,10 @@ class SplashActivity : Hilt_SplashActivity() {
         }
 
         // Step 1 is posted only after a 2000 ms pause, even when there was no message to show.
-        Thread.sleep(2000)
-        viewModel.navigationStep.postValue(1)
+        lifecycleScope.launch {
+            delay(2000)
+            viewModel.navigationStep.postValue(1)
+        }
     }
 
     /**
