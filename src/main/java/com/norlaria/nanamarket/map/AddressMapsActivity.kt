@@ -97,6 +97,8 @@ class AddressMapsActivity : Hilt_AddressMapsActivity(), OnMapReadyCallback,
     }
 
     lateinit var locationManager: LocationManager
+    private var locationListener: LocationListener? = null
+    private var observersRegistered = false
     private var dialog: Dialog? = null
 
     private var addressTitleKey: String? = ActivationKeys.DEFAULT_ADDRESS_KIND
@@ -225,7 +227,7 @@ class AddressMapsActivity : Hilt_AddressMapsActivity(), OnMapReadyCallback,
         // over when this runs again from onNewIntent.
         viewModel.resetAddressForm()
 
-        // Observers are registered every time initFromIntent runs, including from onNewIntent.
+        // Observers are registered only on the first run of initFromIntent, not from onNewIntent.
         refreshViewModel()
 
         // Starts false so the move-to-address observer acts only when the view model later sets it
@@ -280,7 +282,10 @@ class AddressMapsActivity : Hilt_AddressMapsActivity(), OnMapReadyCallback,
             hasExistingAddress,
             mAddressObject
         )
-        observeViewModel(viewModel)
+        if (!observersRegistered) {
+            observersRegistered = true
+            observeViewModel(viewModel)
+        }
     }
 
     private fun observeViewModel(model: MapMainViewModel) {
@@ -380,7 +385,9 @@ class AddressMapsActivity : Hilt_AddressMapsActivity(), OnMapReadyCallback,
             }
         }
         // Updates arrive at most every 2000 ms and after at least 10 m of movement. Each call
-        // registers a separate listener.
+        // replaces the previously registered listener.
+        this.locationListener?.let { locationManager.removeUpdates(it) }
+        this.locationListener = locationListener
         locationManager.requestLocationUpdates(
             LocationManager.GPS_PROVIDER, SECOND_PERIOD.toLong(),
             MIN_DISTANCE, locationListener
@@ -782,7 +789,7 @@ class AddressMapsActivity : Hilt_AddressMapsActivity(), OnMapReadyCallback,
                 transferDialog.setLayout(R.layout.dialog_main_ui)
                     .setTitle(getString(R.string.title_support_address))
                     .setSubtitle(getString(R.string.content_address_alert_title))
-                    .setMessage(getString(R.string.out_of_coverage_area) + " " + selectedStore?.getName())
+                    .setMessage(getString(R.string.out_of_coverage_area) + (selectedStore?.getName()?.let { " $it" } ?: ""))
                     .setPositiveText(getString(R.string.list_stores))
                     .setNegativeText(getString(R.string.change_address_new))
                     .setCancelable(true)
@@ -822,6 +829,8 @@ class AddressMapsActivity : Hilt_AddressMapsActivity(), OnMapReadyCallback,
     override fun onDestroy() {
         super.onDestroy()
         EventBus.getDefault().unregister(this)
+        locationListener?.let { locationManager.removeUpdates(it) }
+        locationListener = null
 
         // Dismissing the type dialog keeps its window from outliving the activity.
         if (dialog != null && dialog!!.isShowing) {
