@@ -58,7 +58,7 @@ class ChosenFile: Parcelable {
      * and size are equal even if other fields differ.
      */
     override fun equals(other: Any?): Boolean {
-        return buildKey(other as ChosenFile) == buildKey(this)
+        return other is ChosenFile && buildKey(other) == buildKey(this)
     }
 
     override fun hashCode(): Int {
@@ -81,7 +81,7 @@ class ChosenFile: Parcelable {
         dest.writeString(this.mimeType)
         dest.writeLong(this.size)
         dest.writeString(this.displayName)
-        dest.writeLong(this.modifiedDate!!.time)
+        dest.writeSerializable(this.modifiedDate)
         dest.writeString(this.type)
         dest.writeString(this.contentUri)
         dest.writeInt(if (this.selected) 1 else 0)
@@ -97,7 +97,7 @@ class ChosenFile: Parcelable {
         this.mimeType = `in`.readString()
         this.size = `in`.readLong()
         this.displayName = `in`.readString()
-        this.modifiedDate = Date(`in`.readLong())
+        this.modifiedDate = `in`.readSerializable() as Date?
         this.type = `in`.readString()
         this.contentUri = `in`.readString()
         this.selected = `in`.readByte().toInt() != 0
@@ -112,6 +112,7 @@ class ChosenFile: Parcelable {
 
     companion object {
 
+        @JvmField
         val CREATOR: Parcelable.Creator<ChosenFile> = object : Parcelable.Creator<ChosenFile> {
             override fun createFromParcel(source: Parcel): ChosenFile {
                 return ChosenFile(source)
