@@ -75,7 +75,7 @@ class OrderDetailsViewModel @Inject constructor(
 
     fun getCurrentSelectCountry(): Country? {
         var currentCountry: Country? = null
-        viewModelScope.launch {
+        runBlocking {
             getSelectedCountryUseCase().first().also {
                 currentCountry = it
             }
