@@ -76,6 +76,7 @@ import java.net.URISyntaxException
 import java.util.Calendar
 import java.util.Locale
 import java.util.concurrent.TimeUnit
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
 import logging.Logger as AppLog
@@ -119,7 +120,7 @@ class OrderFullDetailActivity : Hilt_OrderFullDetailActivity(),
             updateCountdown(currentTimeMillis)
             // Status 4 is the preparing step. The replacement JSON is parsed again on every tick,
             // so a change to selectedOrder shows up within a second.
-            if (selectedOrder != null && selectedOrder.status == 4 && selectedOrder.replacementJson != null) {
+            if (this@OrderFullDetailActivity::selectedOrder.isInitialized && selectedOrder.status == 4 && selectedOrder.replacementJson != null) {
                 mReplacement = Gson().fromJson(selectedOrder.replacementJson, OrderReplacement::class.java)
                 if (mReplacement != null && !mReplacement.done && !mReplacement.expired) {
                     updateReplacementCountdown()
@@ -176,6 +177,11 @@ class OrderFullDetailActivity : Hilt_OrderFullDetailActivity(),
     private var orderProducts: List<Product>? = null
     private var paymentLinkOpened = false
     private var ordersChildListener: ChildEventListener? = null
+    // Set in onCreate to this order's node when an order id is present.
+    private var ordersDatabaseRef: DatabaseReference? = null
+    private var chatReference: DatabaseReference? = null
+    private var chatListener: ChildEventListener? = null
+    private var viewAllClicksJob: Job? = null
     private var handler: Handler? = null
     private var chatIntentFlag = false
     private var orderStatusRefreshed = false
@@ -359,9 +365,11 @@ class OrderFullDetailActivity : Hilt_OrderFullDetailActivity(),
                                 .child("chats")
                                 .child(selectedOrder.orderId)
 
-                // A listener is added on each call. Children that are added or changed with a
+                // The previous listener is replaced on each call. Children that are added or changed with a
                 // value show the chat entry; other events are ignored.
-                commentsReference.addChildEventListener(object : ChildEventListener {
+                chatReference?.let { ref -> chatListener?.let { ref.removeEventListener(it) } }
+                chatReference = commentsReference
+                chatListener = object : ChildEventListener {
                     override fun onCancelled(error: DatabaseError) {
                     }
 
@@ -384,7 +392,8 @@ class OrderFullDetailActivity : Hilt_OrderFullDetailActivity(),
                     }
 
                     override fun onChildRemoved(snapshot: DataSnapshot) {}
-                })
+                }
+                commentsReference.addChildEventListener(chatListener!!)
             }
         } else {
             setCallVisibility(View.GONE, supportOnly)
@@ -815,7 +824,8 @@ class OrderFullDetailActivity : Hilt_OrderFullDetailActivity(),
         // Clicks on "view all products" are throttled to one per 5 seconds
         val viewAll = viewAllProductsTextView
         if (viewAll != null) {
-            viewAll.clicks()
+            viewAllClicksJob?.cancel()
+            viewAllClicksJob = viewAll.clicks()
                     .throttleFirst(TimeUnit.SECONDS.toMillis(5L))
                     .onEach {
                         val intent = Intent(
@@ -864,7 +874,7 @@ class OrderFullDetailActivity : Hilt_OrderFullDetailActivity(),
     }
 
     private fun updateCountdown(currentTime: Long) {
-        if (selectedOrder != null && selectedOrder.status == 10 && selectedOrder.deliveryType == 1) {
+        if (::selectedOrder.isInitialized && selectedOrder.status == 10 && selectedOrder.deliveryType == 1) {
             // Seconds left before the instant-order search ends. createdTime is in seconds and
             // currentTime in milliseconds, so only currentTime is divided by 1000. Example:
             // createdTime 1000 and waitingMinutes 5 give a deadline of 1300; at currentTime
@@ -984,6 +994,7 @@ class OrderFullDetailActivity : Hilt_OrderFullDetailActivity(),
                         orderDetailsLayout.visibility = View.VISIBLE
                     }
                 }
+                loadingLayout.visibility = View.GONE
                 swipeRefreshLayout.isRefreshing = false
             } catch (e: JSONException) {
                 e.printStackTrace()
@@ -1555,6 +1566,7 @@ class OrderFullDetailActivity : Hilt_OrderFullDetailActivity(),
         EventBus.getDefault().unregister(this)
         // The order listener is removed only when both the reference and the listener exist.
         ordersDatabaseRef?.let { ordersChildListener?.let { it1 -> it.removeEventListener(it1) } }
+        chatReference?.let { ref -> chatListener?.let { ref.removeEventListener(it) } }
 
         super.onDestroy()
         flagX = false
@@ -1727,12 +1739,6 @@ class OrderFullDetailActivity : Hilt_OrderFullDetailActivity(),
     }
 
     companion object {
-        /**
-         * This is held in the companion, so all instances share it. Each onCreate with an order id
-         * replaces it with that order's node.
-         */
-        private var ordersDatabaseRef: DatabaseReference? = null
-
         /**
          * The extras written here are the keys that onCreate reads: order_id, add_order,
          * OpenPaymentLink and OpenedFrom.
