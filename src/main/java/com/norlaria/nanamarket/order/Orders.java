@@ -559,6 +559,8 @@ public class Orders implements Parcelable {
         paymentLink = in.readString();
         storeBranchId = in.readString();
         marketSegment = in.readString();
+        level = in.readString();
+        isInstant = in.readInt();
     }
 
     @SerializedName("final_invoice_link")
@@ -1396,6 +1398,8 @@ public class Orders implements Parcelable {
         dest.writeString(paymentLink);
         dest.writeString(storeBranchId);
         dest.writeString(marketSegment);
+        dest.writeString(level);
+        dest.writeInt(isInstant);
 
 
     }
