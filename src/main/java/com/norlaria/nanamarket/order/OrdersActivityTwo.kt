@@ -179,8 +179,13 @@ class OrdersActivityTwo : Hilt_OrdersActivityTwo(), SwipeRefreshLayout.OnRefresh
     ) {
         closeContextMenu()
         showProgressDialog()
+        ordersViewModel.retryResult.removeObservers(this)
+        ordersViewModel.retryError.removeObservers(this)
+        val previousResult = ordersViewModel.retryResult.value
+        val previousRetryError = ordersViewModel.retryError.value
         ordersViewModel.retryFindFreelancer(orderModel.orderId)
         ordersViewModel.retryResult.observe(this) { findFreelancerResponse ->
+            if (previousResult != null && findFreelancerResponse === previousResult) return@observe
             hideProgressDialog(false)
             if (findFreelancerResponse != null) {
                 // Any field missing from the response is reset to 0 rather than kept.
@@ -202,6 +207,7 @@ class OrdersActivityTwo : Hilt_OrdersActivityTwo(), SwipeRefreshLayout.OnRefresh
             }
         }
         ordersViewModel.retryError.observe(this) { throwable ->
+            if (previousRetryError != null && throwable === previousRetryError) return@observe
             Logger.log(throwable.toString())
             hideProgressDialog(true)
         }
@@ -240,13 +246,19 @@ class OrdersActivityTwo : Hilt_OrdersActivityTwo(), SwipeRefreshLayout.OnRefresh
         // While loading is true, onScrolled keeps pull-to-refresh disabled.
         loading = true
 
+        ordersViewModel.orders.removeObservers(this)
+        ordersViewModel.errorLoadData.removeObservers(this)
+        val previousOrders = ordersViewModel.orders.value
+        val previousLoadError = ordersViewModel.errorLoadData.value
         ordersViewModel.getAllOrders()
 
         ordersViewModel.orders.observe(this) { orders ->
+            if (previousOrders != null && orders === previousOrders) return@observe
             handleOrdersLoaded(orders)
         }
 
         ordersViewModel.errorLoadData.observe(this){throwable ->
+            if (previousLoadError != null && throwable === previousLoadError) return@observe
             loading = false
             swipeRefreshLayout.isRefreshing = false
             noNetView.visibility = View.VISIBLE
@@ -267,8 +279,8 @@ class OrdersActivityTwo : Hilt_OrdersActivityTwo(), SwipeRefreshLayout.OnRefresh
 
     }
     /**
-     * An empty response leaves the current list and sections untouched and only stops the spinner
-     * and the refresh indicator.
+     * An empty response rebuilds the list with no sections, which shows the empty view, and stops
+     * the spinner and the refresh indicator.
      */
     private fun handleOrdersLoaded(orders: OrdersListResponse) {
         loading = false
@@ -281,6 +293,9 @@ class OrdersActivityTwo : Hilt_OrdersActivityTwo(), SwipeRefreshLayout.OnRefresh
             swipeRefreshLayout.isRefreshing = false;
         } else {
             swipeRefreshLayout.isRefreshing = false;
+            handlerMap!!.clear();
+            runnableMap!!.clear();
+            orders.orderGroups?.let { populateOrders(it) }
             progressBar.visibility = View.GONE;
         }
     }
@@ -508,7 +523,7 @@ class OrdersActivityTwo : Hilt_OrdersActivityTwo(), SwipeRefreshLayout.OnRefresh
                 var size = layoutManager!!.itemCount
 
                 // Stop the callbacks of rows that are no longer near the visible range
-                handlerMap!!.keys.forEach {key ->
+                handlerMap!!.keys.toList().forEach {key ->
                     if (key != null && (key < startPosition || key > endPosition)) {
 
                         if (handlerMap!!.containsKey(key)) {
@@ -692,7 +707,7 @@ class OrdersActivityTwo : Hilt_OrdersActivityTwo(), SwipeRefreshLayout.OnRefresh
                     ) {
                         val ordersIncompleteViewHolder = ordersRecyclerView.findViewHolderForAdapterPosition(
                             orderPosition
-                        ) as OrdersRecyclerAdapter.ActiveOrderViewHolder?
+                        ) as? OrdersRecyclerAdapter.ActiveOrderViewHolder
                         if(ordersIncompleteViewHolder!=null) {
                             ordersAdapter!!.updateActiveUnseenCount(
                                 ordersIncompleteViewHolder, orderId
@@ -720,8 +735,8 @@ class OrdersActivityTwo : Hilt_OrdersActivityTwo(), SwipeRefreshLayout.OnRefresh
                         ) as OrdersRecyclerAdapter.InactiveOrderViewHolder?
                         Logger.log("updateOrderIdChatUnSeenCount: inActiveOrderHolder > "+ (ordersInCompleteViewHolder == null))
                         if(ordersInCompleteViewHolder!=null) {
-                            // The done section is read as adapter group 1.
-                            val inActiveGroup=ordersAdapter!!.groups.get(1) as ExpandableGroup<*>
+                            // The done section is read as the last adapter group.
+                            val inActiveGroup=ordersAdapter!!.groups.get(ordersAdapter!!.groups.size - 1) as ExpandableGroup<*>
                             ordersAdapter!!.updateInactiveUnseenCount(
                                 ordersInCompleteViewHolder, orderId, inActiveGroup
                             )
