@@ -12,6 +12,7 @@ import com.norlaria.nanamarket.order.OrdersRepository
 import javax.inject.Inject
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
 import nana.client.countries.boundaries.model.Country
 
 @HiltViewModel
@@ -29,10 +30,10 @@ class OrdersViewModel @Inject constructor(
     val retryResult = MutableLiveData<FindFreelancerResponse>()
     val retryError = MutableLiveData<Throwable>()
 
-    // The coroutine may not have finished when this returns, so the result can be null.
+    // Waits for the first selected country emitted by the use case before returning.
     fun getCurrentSelectCountry(): Country? {
         var currentCountry: Country? = null
-        viewModelScope.launch {
+        runBlocking {
             val selectedCountry = getSelectedCountryUseCase().first()
             currentCountry = selectedCountry
         }
