@@ -236,6 +236,7 @@ class ViewAllOrderProductsActivity : Hilt_ViewAllOrderProductsActivity() {
         // is already set.
         if (order != null && adapter != null) {
             items = OrderUtils.getAllListItems(order!!.localOrderId, order!!.storeId)
+            allItems = items
             Logger.log("Event onResume " + items.size)
             adapter!!.setItems(items)
             findViewById<TextView>(LayoutIds.itemsCountText).text = items.size.toString() + " " + getString(R.string.item)
