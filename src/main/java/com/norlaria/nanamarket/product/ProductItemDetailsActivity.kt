@@ -183,6 +183,7 @@ class ProductItemDetailsActivity : Hilt_ProductItemDetailsActivity(), ProductAct
         val index = Random().nextInt(mediaList.size) // Get a random index
         val mediaFile = mediaList[index] // Get the random media file
         val mp: MediaPlayer = MediaPlayer.create(this, mediaFile)
+        mp.setOnCompletionListener { it.release() }
         mp.start()
     }
 
@@ -593,8 +594,9 @@ class ProductItemDetailsActivity : Hilt_ProductItemDetailsActivity(), ProductAct
         viewModel.allowedProducts.observe(this, Observer { items ->
             if (items!!.size > 0) {
                 Logger.instance.log("setSizesProductAdapter > " + items.size)
-                // Each emission adds to sizeProducts rather than replacing it. Show-more is off
+                // Each emission replaces the contents of sizeProducts. Show-more is off
                 // when the only size is the current product.
+                sizeProducts.clear()
                 sizeProducts.addAll(items)
                 productSizesAdapter.setItems(sizeProducts)
                 val updatedProducts = sizeProducts
