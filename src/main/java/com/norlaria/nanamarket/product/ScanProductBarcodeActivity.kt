@@ -107,7 +107,7 @@ class ScanProductBarcodeActivity : Hilt_ScanProductBarcodeActivity(), BarcodeSca
             } else {
                 // Scanning restarts before the not-found dialog is shown.
                 scannerView?.setResultHandler(this)
-                scannerView?.startCamera()
+                scannerView?.resumeCameraPreview(this)
                 showNotFoundDialog()
             }
         }
@@ -130,7 +130,7 @@ class ScanProductBarcodeActivity : Hilt_ScanProductBarcodeActivity(), BarcodeSca
                                 activity: ScanProductBarcodeActivity, view: View){
         dialogBuilder.getDialog().dismiss()
         activity.scannerView?.setResultHandler(activity)
-        activity.scannerView?.startCamera()
+        activity.scannerView?.resumeCameraPreview(activity)
     }
 
     private fun onCancelClick(dialogBuilder: DialogBuilder,
