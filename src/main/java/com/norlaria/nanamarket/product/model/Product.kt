@@ -418,7 +418,7 @@ class Product() : BaseItem(), TypedItem, Parcelable {
         default_cartoon_product = `in`.readString()
         show_item_unit = `in`.readInt()
         img = `in`.readString()
-        title = `in`.readString().toString()
+        title = `in`.readString()
         size = `in`.readDouble()
         size_unit = `in`.readString()
         parent_product = `in`.readString()
@@ -526,7 +526,8 @@ class Product() : BaseItem(), TypedItem, Parcelable {
                 if (applyPrice!!) {
                     if (hasPromotion && promotion != null &&
                             promotion!!.priceOffer != null &&
-                            promotion!!.priceOffer!!.price != null) {
+                            promotion!!.priceOffer!!.price != null &&
+                            promotion!!.priceOffer!!.price!!.toDouble() != -1.0) {
                         newPrice = promotion!!.priceOffer!!.price!!.toDouble()
                     } else if (hasPromotion && promotion != null &&
                             promotion!!.priceOffer != null &&
@@ -537,8 +538,8 @@ class Product() : BaseItem(), TypedItem, Parcelable {
                     }
                 }
                 // -1.0 means no promotion price was found. A promotion price of 9.99 returns " "
-                // followed by the formatted 9.99, while a price of -1 or applyPrice false returns
-                // "".
+                // followed by the formatted 9.99. A price of -1 uses the listed product's price when
+                // that product is this one, otherwise it or applyPrice false returns "".
                 if (newPrice != -1.0) {
                     return " " + NumberFormatter.formatPrice(newPrice.toFloat())
                 }
