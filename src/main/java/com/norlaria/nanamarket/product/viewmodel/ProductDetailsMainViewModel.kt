@@ -174,7 +174,7 @@ class ProductDetailsMainViewModel @Inject constructor(retrofit: Retrofit) : View
             errorMessage.value = try {
                 api.reportProduct(mapOf("product_id" to productId, "store_id" to storeId, "text" to text)).message
             } catch (e: HttpException) {
-                e.response()?.errorBody()?.string()?.let { JsonParser.parseString(it).asJsonObject.get("message")?.asString } ?: e.message()
+                e.response()?.errorBody()?.string()?.let { runCatching { JsonParser.parseString(it).asJsonObject.get("message")?.asString }.getOrNull() } ?: e.message()
             } catch (e: Exception) {
                 e.message
             }
