@@ -135,6 +135,8 @@ class OrderReplacementActivity : Hilt_OrderReplacementActivity() {
 
     override fun onDestroy() {
         EventBus.getDefault().unregister(this)
+        waitDialog?.dismiss()
+        waitDialog = null
         super.onDestroy()
     }
 
