@@ -216,7 +216,7 @@ class ReplacementsMainViewModel @Inject constructor(
     }
 
     fun loadReplacementOptions(storeId: String, productId: String) {
-        errorLayout.set(true)
+        loadingLayout.set(true)
         this.mStoreId = storeId
         this.mProductId = productId
         mReplacementRepo.fetchOptions(
@@ -333,7 +333,7 @@ class ReplacementsMainViewModel @Inject constructor(
             override fun onSuccess() {
                 Logger.log("onSuccess(): called")
                 hideAllLayout()
-                loadingLayout.set(true)
+                loadingLayout.set(false)
             }
 
             override fun onNoInternet() {
@@ -351,7 +351,7 @@ class ReplacementsMainViewModel @Inject constructor(
             override fun onError(errorMessage: String) {
                 Logger.log("onError(): called")
                 hideAllLayout()
-                errorLayout.set(false)
+                errorLayout.set(true)
             }
 
             override fun onLoading() {
