@@ -113,6 +113,11 @@ public class CustomProduct{
     }
 
     @Override
+    public int hashCode() {
+        return Objects.hash(getId(), getName(), getImageUrl(), getCustomProductId(), getStoreId());
+    }
+
+    @Override
     public String toString() {
         // Leaves out the id and store id, so two unequal products can print the same.
         return "\nName = " + mName + "\n ImageUrl = " + getImageUrl();
