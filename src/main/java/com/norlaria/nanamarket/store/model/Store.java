@@ -328,9 +328,9 @@ public class Store
 
 	/**
 	 * The write order here is the wire format read back by Store(Parcel). Fields not written here
-	 * (categories, adUnits, storeBanner, storeStyle, storArrayListItems, paymentStoreMethods,
-	 * StoreProductMenu) come back at their initial values after unparcelling: empty lists for
-	 * adUnits and storeBanner, null for the rest.
+	 * (categories, adUnits, storeBanner, storeStyle, storArrayListItems) come back at their
+	 * initial values after unparcelling: empty lists for adUnits and storeBanner, null for the
+	 * rest. paymentStoreMethods and StoreProductMenu are rebuilt from their cached strings.
 	 */
 	@Override
 	public void writeToParcel(Parcel dest, int flags)
@@ -472,6 +472,12 @@ public class Store
 		this.pendingOrderId = in.readString();
 		this.PaymentMethodsString = in.readString();
 		this.StoreMenuString = in.readString();
+		try {
+			this.paymentStoreMethods = GsonInstrumentation.fromJson(new Gson(), this.PaymentMethodsString, new TypeToken<List<PaymentMethodsItem>>(){}.getType());
+		} catch (Exception ignored) { }
+		try {
+			this.StoreProductMenu = GsonInstrumentation.fromJson(new Gson(), this.StoreMenuString, new TypeToken<List<StoreMenu>>(){}.getType());
+		} catch (Exception ignored) { }
 		this.PricePolicyString = in.readString();
 		this.firstDileveryTimeString = in.readString();
 		this.isOpen = in.readInt();
