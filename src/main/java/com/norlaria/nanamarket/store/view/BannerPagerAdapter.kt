@@ -30,6 +30,8 @@ class BannerPagerAdapter(
 
     override fun getCount() = items.size
 
+    override fun getItemPosition(`object`: Any) = PagerAdapter.POSITION_NONE
+
     override fun getPageWidth(position: Int) = 1f / itemsCountInRow
 
     override fun isViewFromObject(view: View, `object`: Any) = view === `object`
