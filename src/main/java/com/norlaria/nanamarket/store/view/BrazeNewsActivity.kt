@@ -20,6 +20,7 @@ import localization.LocaleProvider
  */
 class BrazeNewsActivity : CoreActivity() {
     lateinit var binding: BrazeNewsBinding
+    private var cardsActionListener: IContentCardsActionListener? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -53,12 +54,16 @@ class BrazeNewsActivity : CoreActivity() {
             }
 
         }
+        cardsActionListener = BrazeContentCardsManager.instance.contentCardsActionListener
     }
 
     override fun onDestroy() {
         super.onDestroy()
         // Passes the same activity that onCreate passed to e0.
         Braze.getInstance(this).closeSession(this)
+        if (BrazeContentCardsManager.instance.contentCardsActionListener === cardsActionListener) {
+            BrazeContentCardsManager.instance.contentCardsActionListener = null
+        }
     }
 
 }
