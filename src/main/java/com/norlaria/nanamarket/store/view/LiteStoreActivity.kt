@@ -65,7 +65,7 @@ class LiteStoreActivity : Hilt_LiteStoreActivity() {
     private var storageRef: StorageReference? = null
     /**
      * Set by addCustomProductImageEvent before the picker dialog opens. The picker and camera
-     * callbacks read it, so it must be non-null by then, because showUploadProgress and
+     * callbacks read it and skip the upload when it is null, because showUploadProgress and
      * updateCustomProductImage dereference it with !!.
      */
     private var pendingUploadEvent: CustomProductImageEvent? = null
@@ -75,7 +75,7 @@ class LiteStoreActivity : Hilt_LiteStoreActivity() {
 
     private val pickImageLauncher =
         registerForActivityResult(GetContentContract()) { uri ->
-            uri?.let { uploadImageToFirebaseStorage(pendingUploadEvent, uri) }
+            if (uri != null && pendingUploadEvent != null) uploadImageToFirebaseStorage(pendingUploadEvent, uri)
         }
 
     /**
@@ -94,7 +94,7 @@ class LiteStoreActivity : Hilt_LiteStoreActivity() {
 
     private val cameraLauncher =
         registerForActivityResult(TakePictureContract()) { uri ->
-            uri?.let { uploadImageToFirebaseStorage(pendingUploadEvent, uri) }
+            if (uri != null && pendingUploadEvent != null) uploadImageToFirebaseStorage(pendingUploadEvent, uri)
         }
 
     /* ---------------- Upload Handling ---------------- */
@@ -156,6 +156,14 @@ class LiteStoreActivity : Hilt_LiteStoreActivity() {
                             Logger.info("onSuccess: downloadUrl > $downloadUrl")
                             updateCustomProductImage(event, downloadUrl)
                             storeViewModel!!.setUploading(false)
+                        } else {
+                            showUploadProgress(event, false)
+                            storeViewModel!!.setUploading(false)
+                            Toast.makeText(
+                                this,
+                                getString(R.string.error_happen_try_again),
+                                Toast.LENGTH_LONG
+                            ).show()
                         }
                     }
                 }
