@@ -84,7 +84,7 @@ class TimeSlotsRepository @Inject constructor(
                 )
             }
         } catch (t: Throwable) {
-            emit(TimeSlotsResult.ChangeOrderTimeSlotsFailure(if (t is HttpException) ErrorInfo.Http(t) else ErrorInfo.Unexpected(t)))
+            emit(TimeSlotsResult.ChangeOrderTimeSlotsFailure(if (t is HttpException) ErrorInfo.Http(t) else if (t is IOException) ErrorInfo.NetworkError else ErrorInfo.Unexpected(t)))
         }
     }.flowOn(dispatcher)
 
