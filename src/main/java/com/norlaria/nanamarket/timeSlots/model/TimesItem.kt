@@ -231,6 +231,7 @@ open class TimesItem() : Parcelable {
      * null survives.
      */
     constructor(parcel: Parcel) : this() {
+        timeSlotCapacity = parcel.readValue(TimeSlotCapacity::class.java.classLoader) as? TimeSlotCapacity
         selected = parcel.readByte() != 0.toByte()
         indicator = parcel.readString()
         date = parcel.readString()
@@ -257,6 +258,7 @@ open class TimesItem() : Parcelable {
     }
 
     override fun writeToParcel(parcel: Parcel, flags: Int) {
+        parcel.writeValue(timeSlotCapacity)
         parcel.writeByte(if (selected) 1 else 0)
         parcel.writeString(indicator)
         parcel.writeString(date)
