@@ -59,8 +59,8 @@ class TimeSlotsViewModel @Inject constructor(
     }
 
     /**
-     * Assigned only while handling GetStoreDetails. Reading it earlier, as ChangeTimeSlot and
-     * FireTimeSlotClosedEvent do, throws UninitializedPropertyAccessException.
+     * Assigned only while handling GetStoreDetails. Reading it earlier, as ChangeTimeSlot
+     * does, throws UninitializedPropertyAccessException.
      */
     lateinit var store: Store
 
@@ -125,6 +125,7 @@ class TimeSlotsViewModel @Inject constructor(
             if (selectedTime?.instant == 1) {
                 selectedDate?.times?.find { it.instant == 1 }?.apply {
                     selected = true
+                    selectedTime = this
                     saveButtonStatus.set(true)
                 }
             }
@@ -263,13 +264,15 @@ class TimeSlotsViewModel @Inject constructor(
                     val description =
                         selectedTime?.getFinalTimeSlotDescription("", "", true)
 
-                    AddressAnalytics.getInstance().logTimeSlotClosedEvent(
-                        description,
-                        selectedTime?.instant == 1,
-                        selectedTime?.remainTimeInHours ?: 0,
-                        store.coverageId,
-                        store.storeId
-                    )
+                    if (::store.isInitialized) {
+                        AddressAnalytics.getInstance().logTimeSlotClosedEvent(
+                            description,
+                            selectedTime?.instant == 1,
+                            selectedTime?.remainTimeInHours ?: 0,
+                            store.coverageId,
+                            store.storeId
+                        )
+                    }
                 }
 
                 else -> Unit
