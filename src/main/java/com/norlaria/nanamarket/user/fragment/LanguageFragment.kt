@@ -42,9 +42,9 @@ class LanguageFragment : Hilt_LanguageFragment() {
     }
 
     private fun observeViewModels() {
-        mainUserViewModel.userProfileEvent.observe(requireActivity()) { onLanguageResponse(it) }
+        mainUserViewModel.userProfileEvent.observe(viewLifecycleOwner) { onLanguageResponse(it) }
 
-        loginViewModel.configUpdated.observe(requireActivity()) { onRestartSignal(it) }
+        loginViewModel.configUpdated.observe(viewLifecycleOwner) { onRestartSignal(it) }
     }
 
     /// Unified Arabic/English Clicked
