@@ -75,6 +75,11 @@ class ProfileSettingFragment() :
         EventBus.getDefault().register(this);
     }
 
+    override fun onDestroy() {
+        EventBus.getDefault().unregister(this)
+        super.onDestroy()
+    }
+
     override fun onCreateView(
         inflater: LayoutInflater,
         container: ViewGroup?,
@@ -99,9 +104,8 @@ class ProfileSettingFragment() :
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         binding.viewModel = viewModel
 
-        // Bound to the activity's lifecycle rather than this fragment's view, so it stays active
-        // as long as the activity does.
-        viewModel.logoutResult.observe(requireActivity(), onLogoutResult())
+        // Bound to this fragment's view lifecycle, so it is removed when the view is destroyed.
+        viewModel.logoutResult.observe(viewLifecycleOwner, onLogoutResult())
 
         // Each lookup must find its id in the inflated layout; a missing view makes
         // setOnClickListener throw.
