@@ -120,7 +120,7 @@ class UserProfileActivity : Hilt_UserProfileActivity() {
                 userProfileData.email = findViewById<EditText>(R.id.email).text.toString()
                 val progressBar = findViewById<ProgressBar>(R.id.loading)
                 progressBar.show()
-                binding.imgToolbarAction.isClickable = true
+                binding.imgToolbarAction.isClickable = false
 
                 viewModel.updateProfile(userProfileData)
             }
@@ -155,6 +155,7 @@ class UserProfileActivity : Hilt_UserProfileActivity() {
     private fun onProfileError(throwable: Throwable) {
         val progressBar = findViewById<ProgressBar>(R.id.loading)
         progressBar.hide()
+        binding.imgToolbarAction.isClickable = true
 
         // Checks run in this order, and a throwable matching none of them shows no toast. The
         // progress bar is hidden for every error.
