@@ -97,6 +97,10 @@ class NanaSearchView(
             findViewById<RelativeLayout>(R.id.search_open_view).bringToFront()
             toggleKeyboard(context, findViewById<EditText>(R.id.search_edit_text), KeyboardAction.SHOW_KEYBOARD)
 
+        } else {
+            findViewById<RelativeLayout>(R.id.search_open_view).visibility = GONE
+            findViewById<TextView>(R.id.close_search_button).visibility = GONE
+            toggleKeyboard(context, findViewById<EditText>(R.id.search_edit_text), KeyboardAction.HIDE_KEYBOARD)
         }
     }
 
