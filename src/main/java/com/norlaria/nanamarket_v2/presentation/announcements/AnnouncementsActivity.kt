@@ -54,7 +54,7 @@ class AnnouncementsActivity : Hilt_AnnouncementsActivity() {
         // Stored so later intent reads return the new intent, not the one that created the
         // activity.
         setIntent(intent)
-        loadAnnouncements()
+        viewModel.loadNearbyItems()
     }
 
     /**
