@@ -73,10 +73,12 @@ class HelpCenterActivity : Hilt_HelpCenterActivity(), OrderClickListener {
 
     override fun onNewIntent(intent: Intent?) {
         super.onNewIntent(intent)
-        // Replaces the stored intent so later getIntent calls see the new extras; source is still
-        // the value read in onCreate.
+        // Replaces the stored intent so later getIntent calls see the new extras; source is read
+        // again from the new intent.
         this.setIntent(intent)
-        reloadData()
+        source = intent?.getStringExtra("source")
+        viewModel.loadCartData()
+        setupListeners()
     }
 
 
