@@ -82,7 +82,7 @@ class QuestionSingleActivity : Hilt_QuestionSingleActivity() {
         if (!question.answer.isNullOrEmpty()) {
             binding.answerText.setMarkdown(question.answer)
         }
-        QuestionUiState(question, isRtl).viewState.set(true)
+        uiState.viewState.set(true)
 
         backBtn.setOnClickListener {
             onBackPressed()
