@@ -242,9 +242,8 @@ class MainUserViewModel @Inject constructor(
     }
 
     fun getCurrentSelectCountry(): Country? {
-        var country: Country? = null
-        viewModelScope.launch() {
-            country = getSelectedCountryUseCase().first()
+        val country: Country? = runBlocking {
+            getSelectedCountryUseCase().first()
         }
         return country
     }
