@@ -48,7 +48,8 @@ class ApisManager {
                 val dispatcher = dispatcherFor(event) ?: throw ApiDispatcher.ApiNotSupportedException(event)
                 // a handler's synchronous answer where it gives one, else its asynchronous one
                 val result = dispatcher.invokeSync(event, params)
-                if (result != null) callback.onSuccess(JSONObject(result)) else dispatcher.invokeAsync(event, params, callback)
+                if (result != null) JSONObject(result).let { if (it.optString("errMsg").endsWith(":ok")) callback.onSuccess(it) else callback.onFail(it) }
+                else dispatcher.invokeAsync(event, params, callback)
             } catch (e: ApiDispatcher.ApiNotSupportedException) {
                 callback.onFail(apiFail(event, e.message))
             }
