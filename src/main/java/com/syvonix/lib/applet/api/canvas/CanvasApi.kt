@@ -114,13 +114,18 @@ class CanvasApi(private val host: Host) : SyncApi(host.activity) {
                             // The compressed bytes go through a temporary file that is read back
                             // into memory and deleted once encoded.
                             val tmpFile = File.createTempFile("temp", "")
-                            bitmapData.bitmap.compress(
-                                compressFormat,
-                                quality,
-                                FileOutputStream(tmpFile)
-                            )
-                            val base64 = Base64.encodeToString(tmpFile.readBytes(), Base64.NO_WRAP)
-                            tmpFile.delete()
+                            val base64 = try {
+                                FileOutputStream(tmpFile).use { out ->
+                                    bitmapData.bitmap.compress(
+                                        compressFormat,
+                                        quality,
+                                        out
+                                    )
+                                }
+                                Base64.encodeToString(tmpFile.readBytes(), Base64.NO_WRAP)
+                            } finally {
+                                tmpFile.delete()
+                            }
                             apiOk(event).put("method", method).put("data", "data:${mimeType};base64,$base64").toString()
                         }, {
                             apiFail(event).put("method", method).toString()
@@ -291,7 +296,7 @@ class CanvasApi(private val host: Host) : SyncApi(host.activity) {
                     return null
                 }
                 val canvasId = param.optString("canvasId")
-                if (param.isEmptyJson()) {
+                if (TextUtils.isEmpty(canvasId)) {
                     drawResults.offer(DrawResult.failure("canvasId is null"))
                     return null
                 }
@@ -387,11 +392,13 @@ class CanvasApi(private val host: Host) : SyncApi(host.activity) {
                                 compressFormat = Bitmap.CompressFormat.PNG
                                 tempFile = tempDirProvider.getFileCompat("tmp_${System.currentTimeMillis()}.png")
                             }
-                            Bitmap.createScaledBitmap(imageData.bitmap, destWidth, destHeight, true)
-                                .compress(
-                                    compressFormat,
-                                    (quality * 100).toInt(), FileOutputStream(tempFile)
-                                )
+                            FileOutputStream(tempFile).use { out ->
+                                Bitmap.createScaledBitmap(imageData.bitmap, destWidth, destHeight, true)
+                                    .compress(
+                                        compressFormat,
+                                        (quality * 100).toInt(), out
+                                    )
+                            }
                             FLog.d(TAG, "canvasToTempFilePath tempFile=${tempFile.absolutePath}")
                             callback?.onSuccess(
                                 apiOk(event).put(
@@ -434,7 +441,7 @@ class CanvasApi(private val host: Host) : SyncApi(host.activity) {
                                             })
                                         )
                                     })
-                            }
+                            } ?: callback?.onFail(apiFail(event))
                         }
                     }
 
