@@ -178,7 +178,7 @@ class CryptoApi(private val host: Host) : BaseApi(host.activity) {
                                         }
                                     }
                                     val exception = Throwable(message)
-                                    onFailure(apiError.errorCode, apiError.errorMsg)
+                                    onFailure(apiError.errorCode, message)
                                 }
                             }
                         })
