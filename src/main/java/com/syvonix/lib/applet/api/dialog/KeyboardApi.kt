@@ -39,6 +39,7 @@ internal class KeyboardApi(private val host: Host) : BaseApi(host.activity) {
             }
             "showKeyboard" -> {
                 showKeyboard()
+                callback.onSuccess(null)
             }
             "updateNativeInput" -> {
                 updateTextEditor(event, param, callback) {
