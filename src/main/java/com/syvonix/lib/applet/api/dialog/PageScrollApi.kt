@@ -37,6 +37,8 @@ internal class PageScrollApi(private val host: Host) : BaseApi(host.activity) {
                 param.optString("scrollId")
             )
             callback.onSuccess(null)
+        } else {
+            callback.onFail()
         }
     }
 }
