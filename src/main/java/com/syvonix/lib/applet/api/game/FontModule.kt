@@ -32,7 +32,7 @@ class FontModule(private val host: Host) : GameModule(host.activity as FinAppHom
         return object : JsonApiHandler() {
             override fun onInvokeSync(event: String, data: JSONObject): String? {
                 val path = data.optString("path")
-                if (path != null) {
+                if (path.isNotEmpty()) {
                     var file = host.appConfig.getMiniAppSourcePendingFile(activity, path)
                     // Once the app is decompressed, the extracted source file replaces the pending
                     // one.
