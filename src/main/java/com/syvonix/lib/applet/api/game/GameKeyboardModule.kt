@@ -196,6 +196,7 @@ class GameKeyboardModule(activity: FinAppHomeActivity) : GameModule(activity) {
             return@OnEditorActionListener false
         })
 
+        input.removeTextChangedListener(textWatcher)
         input.addTextChangedListener(textWatcher)
         confirmButton.setOnClickListener {
             notifyConfirm(params.confirmHold)
