@@ -46,7 +46,7 @@ internal class ReportApi(private val host: Host) : BaseApi(host.activity) {
                     timestamp = System.currentTimeMillis()
                 }
 
-                val payload = param.optJSONObject("payload")
+                val payload = param.optJSONObject("payload") ?: JSONObject()
                 val finAppInfo = host.finAppInfo
 
                 // When a page is showing, its path is added with the query and html suffix
