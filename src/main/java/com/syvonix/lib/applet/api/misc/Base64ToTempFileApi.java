@@ -66,12 +66,19 @@ public class Base64ToTempFileApi extends BaseApi {
         // hex>.png.
         final String filename = "tmp_" + md5Hex(UUID.randomUUID().toString()) + "." + fileType;
         File outputFile = new File(tempDirProvider.getDirForWrite(), filename);
-        byte[] bytes = Base64.decode(data, Base64.DEFAULT);
+        byte[] bytes;
+        try {
+            bytes = Base64.decode(data, Base64.DEFAULT);
+        } catch (IllegalArgumentException e) {
+            e.printStackTrace();
+            callback.onFail();
+            return;
+        }
         try {
             outputFile.createNewFile();
-            FileOutputStream fos = new FileOutputStream(outputFile);
-            fos.write(bytes);
-            fos.close();
+            try (FileOutputStream fos = new FileOutputStream(outputFile)) {
+                fos.write(bytes);
+            }
 
             // The raw bytes are written first and decoded from the file; data that is not an image
             // yields null and fails.
