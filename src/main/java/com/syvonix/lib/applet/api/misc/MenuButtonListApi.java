@@ -126,20 +126,23 @@ public class MenuButtonListApi extends BaseApi {
         CapsuleHandler capsuleHandler = FinAppProcessClient.INSTANCE.getCapsuleHandler();
         boolean checkMethod = ReflectionUtils.hasMethod(capsuleHandler, "getRegisteredMoreMenuItems");
         // The capsule handler is used only when it exists and passes the
-        // getRegisteredMoreMenuItems check; its result callbacks do nothing.
+        // getRegisteredMoreMenuItems check; its result completes the caller's callback.
         if (capsuleHandler != null && checkMethod) {
             capsuleHandler.onRegisteredMoreMenuItemClicked(host.getActivity(), appId, path, menuId, JSONObjectInstrumentation.toString(params), bitmap,
                 new IAppletHandler.IAppletCallback() {
                     @Override
                     public void onSuccess(JSONObject obj) {
+                        callback.onSuccess(null);
                     }
 
                     @Override
                     public void onFailure() {
+                        callback.onFail();
                     }
 
                     @Override
                     public void onCancel() {
+                        callback.onFail();
                     }
                 });
         } else {
