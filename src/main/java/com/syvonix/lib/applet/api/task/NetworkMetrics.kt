@@ -39,7 +39,9 @@ internal class NetworkMetrics : p_2() {
     private var protocol = "unknown"
 
     override fun callStart(call: e_2) {
-
+        fetchStart = System.currentTimeMillis()
+        requestStart = fetchStart
+        socketReused = true
     }
 
     // Domain lookup starts; also taken as fetch and request start
@@ -59,6 +61,7 @@ internal class NetworkMetrics : p_2() {
     // Connection starts; records the peer address
     override fun connectStart(call: e_2, inetSocketAddress: InetSocketAddress, proxy: Proxy) {
         connectStart = System.currentTimeMillis()
+        socketReused = false
         // An unresolved address has no InetAddress, which gives an empty peerIP.
         peerIp = inetSocketAddress.address?.hostAddress ?: ""
         port = inetSocketAddress.port
