@@ -98,14 +98,18 @@ class UdpApiHandler(private val host: Host) : SyncApi(host.activity) {
             return getFailureRes(API_SEND_UDP_MESSAGE, "message is null")
         }
         // The message arrives as Base64 text and is decoded to the raw bytes to send.
-        val message = Base64.decode(param.optString("message"), Base64.DEFAULT)
+        val message = try {
+            Base64.decode(param.optString("message"), Base64.DEFAULT)
+        } catch (e: IllegalArgumentException) {
+            return getFailureRes(API_SEND_UDP_MESSAGE, "message is not valid Base64")
+        }
         // A missing offset reads as 0.
         val offset = param.optInt("offset")
-        // A missing or negative length sends the whole decoded message. For example, 12 decoded
+        // A missing or negative length sends the decoded message from offset to its end. For example, 12 decoded
         // bytes with no length sends bytes 0 to 11.
         val length = param.optInt("length", -1).let {
             if (it < 0) {
-                message.size
+                message.size - offset
             } else {
                 it
             }
