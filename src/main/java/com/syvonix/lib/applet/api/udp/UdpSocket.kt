@@ -31,6 +31,7 @@ class UdpSocket(
     private val datagramPacket by lazy { DatagramPacket(receiveByte, receiveByte.size) }
 
     private var socket: DatagramSocket? = null
+    @Volatile
     private var thread: Thread? = null
     private var running = false
     @Volatile
@@ -40,6 +41,7 @@ class UdpSocket(
      * Returns the bound local port, or null if nothing is bound, plus the bind exception's
      * message, or null on success. A null port asks the system for a free port.
      */
+    @Synchronized
     fun bindPort(port: Int?): Pair<Int?, String?> {
         var error: SocketException?
         when {
@@ -116,7 +118,7 @@ class UdpSocket(
         try {
             val addr = InetAddress.getByName(address)
             val datagramPacket = DatagramPacket(message, offset, length, addr, port)
-            socket?.send(datagramPacket)
+            (socket ?: throw SocketException("Socket is not bound")).send(datagramPacket)
             if (FLog.isEnableLog) {
                 FLog.d(TAG, "sendMessage succeed : ${String(message)}, $address, $port")
             }
@@ -144,7 +146,12 @@ class UdpSocket(
             } catch (e: Exception) {
                 e.printStackTrace()
                 callback.onError(e.message ?: "")
-                close()
+                // A thread replaced by a later bind must not close the socket that replaced it.
+                synchronized(this) {
+                    if (thread === Thread.currentThread()) {
+                        close()
+                    }
+                }
                 break
             }
             // length is the size of the datagram just received, not the buffer size.
