@@ -129,6 +129,7 @@ internal class SocketManager(private val host: Host) : SocketCallback {
     override fun onSocketRemoved(socketId: String) {
         host.activity.runOnUiThread {
             removeCloseBean(socketId)
+            webSocketClients.removeAll { it.socketId == socketId }
         }
     }
 
