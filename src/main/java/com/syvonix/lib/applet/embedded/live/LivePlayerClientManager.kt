@@ -25,7 +25,7 @@ class LivePlayerClientManager {
             e.printStackTrace()
             return null
         }
-        val nativeViewId = createNativeViewParams.nativeViewId
+        val nativeViewId = (createNativeViewParams ?: return null).nativeViewId
         return clientsMap[nativeViewId] ?: LivePlayerEmbeddedClient(pageCore, params, widget).also {
             clientsMap[nativeViewId] = it
         }
