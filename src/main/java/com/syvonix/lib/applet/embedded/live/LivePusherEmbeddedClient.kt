@@ -94,8 +94,11 @@ class LivePusherEmbeddedClient(
             return
         }
         pageCore.activity.runOnUiThread {
-            // Destroys the surface stored at creation, not the argument passed here.
-            applySurface(true)
+            // Destroys the surface passed here, and forgets it only if it is still the stored one.
+            if (this.surface === surface) {
+                this.surface = null
+            }
+            rendererView?.destroySurface(surface)
         }
     }
 
