@@ -179,10 +179,10 @@ class FinAppAIDLService : Service() {
                         basic_pack_version, organ_id, api_url, timestamp, custom_data, from, DIRECT)
     }
 
-    private fun runningApplet(appId: String): IFinAppCallback? {
+    private fun runningApplet(appId: String): IFinAppCallback? = synchronized(callbacks) {
         val count = callbacks.beginBroadcast()
         try {
-            return (0 until count).map { callbacks.getBroadcastItem(it) }.lastOrNull { it.appId == appId }
+            (0 until count).map { callbacks.getBroadcastItem(it) }.lastOrNull { it.appId == appId }
         } finally {
             callbacks.finishBroadcast()
         }
