@@ -24,13 +24,13 @@ class AppletManager(private val host: Host) {
         fun isClosed() = closed
 
         fun doOnClosed(block: () -> Unit) {
-            if (closed) block() else waiting += block
+            waiting += block
+            if (closed && waiting.remove(block)) block()
         }
 
         fun onClosed() {
             closed = true
-            waiting.forEach { it() }
-            waiting.clear()
+            waiting.forEach { if (waiting.remove(it)) it() }
         }
     }
 }
