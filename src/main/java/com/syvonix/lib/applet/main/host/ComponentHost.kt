@@ -105,12 +105,14 @@ class ComponentHost(
         // If the applet is already closed, the launch runs now. Otherwise a pending launch is
         // recorded, useCache is refreshed and a close is tried; when closeApplet() returns true,
         // the launch waits for the close callback.
+        var launchUseCache = useCache
         val canExit: Boolean = if (!appletManager.closeHandler.isClosed()) {
             if (finAppInfo.pendingRecordAppletLaunch) {
                 recordAppletLaunch()
             }
             val isMiniAppDir = appletManager.canUseCache(finAppInfo)
             this.useCache = isMiniAppDir
+            launchUseCache = isMiniAppDir
             !closeApplet()
         } else {
             true
@@ -125,7 +127,7 @@ class ComponentHost(
                     group = group,
                     activity = activity,
                     finAppInfo = finAppInfo,
-                    useCache = useCache,
+                    useCache = launchUseCache,
                     isRestart = isRestart,
                     pages = pages,
                     error = error,
