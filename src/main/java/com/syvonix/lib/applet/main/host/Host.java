@@ -404,7 +404,9 @@ public abstract class Host extends HostBase implements JsEventListener {
     /** Closes the applet when its last page is closed. */
     public void finishOrMoveBack(boolean isFinishActivityImmediately) {
         onAppletClosed();
-        getActivity().finish();
+        if (!isComponent()) {
+            getActivity().finish();
+        }
     }
 
     /** The page shown now: its path and its web view's id. */
