@@ -96,6 +96,11 @@ abstract class HostBase(
     @Volatile
     private var serviceConnected: Boolean = false
     /**
+     * True from the first bind request until onDestroy unbinds.
+     */
+    @Volatile
+    private var serviceBound: Boolean = false
+    /**
      * Zero until start() runs. queueTask compares the current time against it.
      */
     private var startTime: Long = 0
@@ -114,6 +119,10 @@ abstract class HostBase(
                             // Unlink first so this recipient is not left on the dead binder. Then
                             // the subclass is told, and a new bind is requested.
                             binder.unlinkToDeath(this, 0)
+                            // A host that has already unbound does not bind again.
+                            if (!serviceBound) {
+                                return
+                            }
                             FLog.d(TAG, "binderDied, Binder remote service once again")
                             onAidlServerDied()
                             bindAidlService()
@@ -186,6 +195,7 @@ abstract class HostBase(
 
     private fun bindAidlService() {
         FLog.d(TAG, "bindService")
+        serviceBound = true
         val packageName = activity.packageName
         // BIND_AUTO_CREATE starts the service if it is not running. Every rebind reuses the same
         // ServiceConnection instance.
@@ -207,9 +217,9 @@ abstract class HostBase(
                 e.printStackTrace()
             }
         }
-        // Unbinding is skipped while disconnected, including after onServiceDisconnected cleared
-        // the flag.
-        if (serviceConnected) {
+        // Unbinding happens whenever a bind was requested, connected or not.
+        if (serviceBound) {
+            serviceBound = false
             activity.unbindService(serviceConnection)
         }
     }
