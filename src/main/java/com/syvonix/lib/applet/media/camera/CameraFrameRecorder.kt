@@ -22,7 +22,9 @@ import com.syvonix.lib.applet.utils.MainThreadHandler
 import java.io.File
 import java.io.FileNotFoundException
 import java.io.FileOutputStream
+import java.util.concurrent.CountDownLatch
 import java.util.concurrent.LinkedBlockingDeque
+import java.util.concurrent.TimeUnit
 
 import kotlin.concurrent.thread
 
@@ -36,8 +38,10 @@ internal class CameraFrameRecorder(
 ) {
 
     private val activity: FragmentActivity = host.activity
+    @Volatile
     private var handler: Handler? = null
 
+    @Volatile
     var running = false
         private set
 
@@ -77,13 +81,15 @@ internal class CameraFrameRecorder(
         }
 
         startWriterThread()
-        // The handler is set on the new thread. Until that happens, submitFrame and stop find it
-        // null and drop their message.
+        // The handler is set on the new thread, and startWriterThread waits for it before
+        // returning.
         running = true
 
     }
 
     private fun startWriterThread() {
+        val stream = outputStream
+        val ready = CountDownLatch(1)
         thread {
             // A Looper lets this thread own the Handler. Messages run one at a time in order, so
             // frames are appended in sequence and the stop message runs after the frames sent
@@ -101,16 +107,14 @@ internal class CameraFrameRecorder(
 
                         // The field is cleared before closing, so writes through outputStream
                         // after this see null rather than a closed stream.
-                        outputStream?.let {
-                            outputStream = null
+                        stream?.let {
+                            if (outputStream === it) outputStream = null
                             it.close()
                         }
                         // Quitting the looper ends this thread. Clearing handler makes later
                         // submitFrame and stop calls do nothing.
-                        handler?.let {
-                            handler = null
-                            it.looper.quit()
-                        }
+                        if (handler === this) handler = null
+                        looper.quit()
                         return
                     }
 
@@ -169,8 +173,10 @@ internal class CameraFrameRecorder(
                 }
             }
 
+            ready.countDown()
             Looper.loop()
         }
+        ready.await()
     }
 
     /**
@@ -216,12 +222,16 @@ internal class CameraFrameRecorder(
             message.sendToTarget()
         }
         running = false
+        lastWidth = 0
+        lastHeight = 0
 
         // The delay gives the writer thread time to handle the stop message and close the stream
         // before the file is removed.
+        val file = cacheFile
         MainThreadHandler.getHandler().postDelayed({
-            cacheFile?.let {
-                it.delete()
+            file?.let {
+                // A restart in file mode since then writes to the same file name, and keeps it.
+                if (!running || engineBacked) it.delete()
             }
         }, 1000L)
 
@@ -242,7 +252,11 @@ internal class CameraFrameRecorder(
             }
 
             //主动带出队列中的帧信息（url/width/height）
-            val triple = frameQueue.take()
+            var next: Triple<String, Int, Int>? = null
+            while (next == null && running && !engineBacked) {
+                next = frameQueue.poll(200L, TimeUnit.MILLISECONDS)
+            }
+            val triple = next ?: return@thread
             sendFrameEvent(JSONObject().apply {
                 put("url", triple.first)
                 put("width", triple.second)
