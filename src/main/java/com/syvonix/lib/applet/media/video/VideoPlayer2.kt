@@ -49,12 +49,13 @@ class VideoPlayer2(context: Context) : FrameLayout(context) {
                 override fun onSurfaceTextureAvailable(texture: SurfaceTexture, width: Int, height: Int) {
                     val surface = Surface(texture)
                     this@VideoPlayer2.surface = surface
-                    surfaceListeners.toList().also { surfaceListeners.clear() }.forEach { it(surface) }
+                    surfaceListeners.toList().forEach { it(surface) }
                 }
 
                 override fun onSurfaceTextureSizeChanged(texture: SurfaceTexture, width: Int, height: Int) {}
 
                 override fun onSurfaceTextureDestroyed(texture: SurfaceTexture): Boolean {
+                    surface?.release()
                     surface = null
                     return true
                 }
@@ -79,7 +80,8 @@ class VideoPlayer2(context: Context) : FrameLayout(context) {
 
     /** Hands [listener] the view's surface: now, or once it is there. */
     fun onSurfaceAvailable(listener: (Surface) -> Unit) {
-        surface?.let(listener) ?: surfaceListeners.add(listener)
+        surfaceListeners.add(listener)
+        surface?.let(listener)
     }
 
     /** Whether the controls took the last touch dispatched to them. */

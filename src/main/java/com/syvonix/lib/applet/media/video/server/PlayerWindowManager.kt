@@ -460,8 +460,10 @@ object PlayerWindowManager {
             // Without a surface, playback is rebound once the inline view reports its surface
             // again.
             if (!it.hasSurface()) {
-                it.getVideoView()?.onSurfaceAvailable { surface ->
-                    it.setSurface(surface)
+                it.getVideoView()?.let { view ->
+                    view.onSurfaceAvailable { surface ->
+                        if (it.getVideoView() === view) it.setSurface(surface)
+                    }
                 }
             }
             it.setPopped(false)
