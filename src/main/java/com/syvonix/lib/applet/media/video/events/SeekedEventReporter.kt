@@ -13,7 +13,7 @@ internal class SeekedEventReporter(private val pageCore: PageCore) : VideoPlayer
             JSONObject()
                 .put("eventName", "onVideoSeeked")
                 .put("videoPlayerId", player.playerId)
-                .put("position", player.currentPosition / 1000)
+                .put("position", player.currentPosition / 1000.0)
                 .toString()
         )
     }
