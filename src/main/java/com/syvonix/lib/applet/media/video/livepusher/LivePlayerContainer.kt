@@ -27,6 +27,7 @@ class LivePlayerContainer(private val host: Host, private val pageCore: PageCore
     fun showLivePlayer(params: String?, callbackId: String?) {
         val lpParams = try {
             gSon.fromJson(params, ShowNativeViewParams::class.java)
+                ?: throw IllegalArgumentException("showLivePlayer")
         } catch (e: Exception) {
             callbackId?.let { pageCore.invokeCallback(it, apiFailString("showLivePlayer")) }
             return
