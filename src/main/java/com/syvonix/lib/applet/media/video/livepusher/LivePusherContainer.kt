@@ -88,8 +88,19 @@ class LivePusherContainer(private val host: Host) : NativeViewContainer(host.act
         }
     }
 
+    private var pipListener: PipListener? = null
+    private var pipDispatcherAdded = false
+
     private fun setPictureInPLaunchListener(pusherContext: LivePusherContext) {
-        pageCore.addNavigationListener(PipListener(pusherContext))
+        pipListener = PipListener(pusherContext)
+        if (pipDispatcherAdded) return
+        pipDispatcherAdded = true
+        pageCore.addNavigationListener(object : PageNavigationListener {
+            override fun onPageClose(closeType: String) { pipListener?.onPageClose(closeType) }
+            override fun onPageOpen(openType: String) { pipListener?.onPageOpen(openType) }
+            override fun onNavigateBack() { pipListener?.onNavigateBack() }
+            override fun onNavigateTo() { pipListener?.onNavigateTo() }
+        })
     }
 
     fun updateLivePusher(params: String?, callbackId: String?) {
@@ -153,6 +164,7 @@ class LivePusherContainer(private val host: Host) : NativeViewContainer(host.act
             }
         }
         livePusherViews.clear()
+        pipListener = null
         host.lifecycleRegistry.removeObserver(lifecycleObserver)
     }
 
@@ -345,6 +357,7 @@ class LivePusherContainer(private val host: Host) : NativeViewContainer(host.act
                 // which releaseView has just received.
                 removeView(findViewWithTag(nativeViewId))
                 livePusherViews.remove(nativeViewId)
+                pipListener = null
             }
             pageCore.invokeCallback(callbackId, apiOkString("removeLivePusher"))
         } else {
@@ -692,8 +705,8 @@ class LivePusherContainer(private val host: Host) : NativeViewContainer(host.act
             if (isOldPipMode) {
                 updatePipState(this, false)
             }
-            // Registers a navigation listener on the page for each attached context, and this
-            // class never removes it.
+            // Makes this context the target of the page navigation listener, which is registered
+            // once per container.
             setPictureInPLaunchListener(this)
         }
     }
