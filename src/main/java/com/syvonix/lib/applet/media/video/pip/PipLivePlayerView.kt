@@ -135,6 +135,7 @@ internal class PipLivePlayerView(
     }
 
     fun detachPipPlayer() {
+        pipPlayerContext?.pause()
         pipLivePlayerContainer.removeAllViews()
         host.lifecycleRegistry.removeObserver(lifecycleObserver)
         pipPlayerContext = null
