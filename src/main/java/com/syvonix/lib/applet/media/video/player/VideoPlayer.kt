@@ -128,8 +128,15 @@ class VideoPlayer(val playerId: String) {
             startWhenPrepared = true
             return
         }
+        if (state == STATE_STOPPED) {
+            startWhenPrepared = true
+            mediaPlayer.prepareAsync()
+            changeState(STATE_PREPARING)
+            return
+        }
         mediaPlayer.start()
         changeState(STATE_PLAYING)
+        handler.removeCallbacks(timeUpdate)
         handler.post(timeUpdate)
     }
 
