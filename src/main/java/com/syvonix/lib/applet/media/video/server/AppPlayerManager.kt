@@ -241,7 +241,8 @@ class AppPlayerManager(private val binder: PlayerBinder, private val appId: Stri
         if (player != showingPlayer) {
             return
         }
-        service.stopForeground(true)
+        service.stopForeground(false)
+        (service.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager).cancel(appId.hashCode())
         remoteReceiver.unsubscribeRemoteControl()
         notifyBuilder = null
         showingPlayer = null
