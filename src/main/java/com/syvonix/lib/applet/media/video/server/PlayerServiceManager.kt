@@ -68,6 +68,7 @@ internal object PlayerServiceManager {
                 e.printStackTrace()
             }
             this@PlayerServiceManager.playerBinder = playerBinder
+            isBinding = false
             // Tasks run only after playerBinder is assigned, because each one dereferences it with
             // !!.
             onConnectedTasks.notifyAll { it.run() }
@@ -100,6 +101,7 @@ internal object PlayerServiceManager {
                     onConnectedTasks.add {
                         onReady.invoke(playerBinder!!)
                     }
+                    isBinding = true
                 } catch (e: Exception) {
                     e.printStackTrace()
                     FLog.w(TAG, "bindService error:$e")
@@ -109,11 +111,16 @@ internal object PlayerServiceManager {
     }
 
     /**
-     * A non-empty queue is treated as "bind in progress", which stops a second bindService call.
-     * Tasks queued by destroy or obtain also count.
+     * True while a started bind waits for its connection, which stops a second bindService call.
+     */
+    private var isBinding = false
+
+    /**
+     * A pending bind is treated as "bind in progress", which stops a second bindService call.
+     * Tasks queued by destroy or obtain do not count.
      */
     private fun isConnecting(): Boolean {
-        return onConnectedTasks.isNotEmpty()
+        return isBinding
     }
 
     private fun obtainPlayer(host: Host, pageId: Int, playerId: String, onGet: (VideoPlayer) -> Unit) {
@@ -161,6 +168,9 @@ internal object PlayerServiceManager {
                     val ctx = VideoPlayerContext(host, it)
                     playerCache[key]?.player = ctx
                     onGet.invoke(ctx)
+                }
+                if (!isReady() && !isConnecting()) {
+                    playerCache.remove(key)
                 }
             }
         } else {
