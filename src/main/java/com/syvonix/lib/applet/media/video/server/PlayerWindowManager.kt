@@ -360,18 +360,21 @@ object PlayerWindowManager {
 
             // Gets the page's own player back from the container registered under this pageId, so
             // the context can reattach to it.
-            val fullscreenVideoPlayer = vpcMap.get(it.pageId).findVideoPlayer(it.playerId)
+            val fullscreenVideoPlayer = vpcMap.get(it.pageId)?.findVideoPlayer(it.playerId)
 
             if (playerContext != null) {
-                playerContext.attachVideoPlayer(fullscreenVideoPlayer)
+                if (fullscreenVideoPlayer != null) {
+                    playerContext.attachVideoPlayer(fullscreenVideoPlayer)
+                }
                 playerContext.setFullscreen(false)
             }
 
-            // Exit always reports Surface.ROTATION_0 as the orientation.
+            // Exit always reports Surface.ROTATION_0 as the orientation. Without the page's own
+            // player the window's is reported, so the window still leaves full screen.
             CallbackUtils.forEach(fullscreenStateCallbacks) { callback ->
                 callback.onFullscreenStateChanged(
                     it.pageId,
-                    fullscreenVideoPlayer,
+                    fullscreenVideoPlayer ?: videoPlayer,
                     it.playerId,
                     false,
                     Surface.ROTATION_0
