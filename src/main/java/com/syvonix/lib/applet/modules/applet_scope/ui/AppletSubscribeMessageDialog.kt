@@ -213,7 +213,8 @@ internal class AppletSubscribeMessageDialog(
             layoutManager = LinearLayoutManager(this@AppletSubscribeMessageDialog.context)
             channelRVAdapter =
                 AppletNoticeChannelRVAdapter(channelItems) { itemInfo, isChecked ->
-                    for (item in currentTemplateInfo!!.channels) {
+                    val template = currentTemplateInfo ?: return@AppletNoticeChannelRVAdapter
+                    for (item in template.channels) {
                         if (item.channelCode == itemInfo.channelCode) {
                             item.channelStatus = if (isChecked) {
                                 1
