@@ -67,7 +67,7 @@ internal class FeedBackSubmitActivity : BaseFeedBackActivity() {
      * Falls back to the default context when none is registered for appId.
      */
     private val finContextLazy = lazy { FinAppEnv.getFinContext(appId) ?: FinAppEnv.getFinContext() }
-    private val appConfigLazy = lazy { FinAppEnv.getFinContext(appId)?.appConfig!! }
+    private val appConfigLazy = lazy { finContextOrNull?.appConfig!! }
     private val storeDirLazy = lazy { AppletStoreDirProvider.createByAppConfig(this, appConfig) }
 
     private lateinit var navigationBar: NavigationBar
