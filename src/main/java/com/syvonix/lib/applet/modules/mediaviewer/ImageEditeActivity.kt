@@ -213,6 +213,7 @@ class ImageEditeActivity : BaseActivity() {
         } else {
             ivImageShow.setBitmapResource(orgBitmap)
         }
+        var acceptedClip: Bitmap? = null
         // Once a crop has been accepted, reopening the editor keeps the clip view's current state
         // instead of reloading the original bitmap.
         ivEdit.setOnClickListener {
@@ -248,15 +249,15 @@ class ImageEditeActivity : BaseActivity() {
                 llImageShow.visibility = View.VISIBLE
                 llImageEdit.visibility = View.GONE
                 ivImageShow.setBitmapResource(clipMbp)
+                acceptedClip = clipMbp
                 isClipEdited = true
             }
 
         }
         tvDone.setOnClickListener {
-            // The crop is read from the clip view again here, not taken from the preview.
+            // The crop saved here is the one last accepted and shown in the preview.
             if (isClipEdited) {
-                val clipMbp = imageClip.getClipBitmap()
-                saveAndSendBitmap(clipMbp, cacheDir)
+                saveAndSendBitmap(acceptedClip, cacheDir)
             } else {
                 saveAndSendBitmap(orgBitmap, cacheDir)
             }
