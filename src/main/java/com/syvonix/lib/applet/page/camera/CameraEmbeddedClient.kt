@@ -192,6 +192,8 @@ internal class CameraEmbeddedClient(
         if (surface == null) return
         if (previewRect.isEmpty) return
         if (scopeRequested) return
+        // Set before posting, so later surface or rect changes do not ask again.
+        scopeRequested = true
         mainHandler.post {
             val appId = pageCore.host.appId
             val apiEngine = pageCore.host
@@ -214,7 +216,7 @@ internal class CameraEmbeddedClient(
                                 pageCore.publishHandler(EmbeddedManager.getEventName(cameraParams.cameraId), errMsg.toString())
                             },
                             onNeverAskAgain = {
-                                scopeManager.authResultCallback(Manifest.permission.CAMERA, false)
+                                scopeManager.authResultCallback("scope.camera", false)
                                 val errMsg = JSONObject().put("errMsg", "insertCamera:fail unauthorized disableauthorized")
                                 pageCore.publishHandler(EmbeddedManager.getEventName(cameraParams.cameraId), errMsg.toString())
                             }
@@ -225,9 +227,6 @@ internal class CameraEmbeddedClient(
                     pageCore.publishHandler(EmbeddedManager.getEventName(cameraParams.cameraId), errMsg.toString())
                 }
             }
-
-            // Set inside the posted block, so later surface or rect changes do not ask again.
-            scopeRequested = true
         }
     }
 }
