@@ -31,8 +31,14 @@ class Canvas2DContext(val context: Context, val iCanvas: ICanvas) : ICanvasConte
 
     /** Pixels per page unit. */
     val density: Float get() = if (iCanvas.widthDp > 0) iCanvas.widthPx / iCanvas.widthDp else 1f
-    var xScale = density
-    var yScale = density
+    private var xScaleValue: Float? = null
+    private var yScaleValue: Float? = null
+    var xScale: Float
+        get() = xScaleValue ?: density
+        set(value) { xScaleValue = value }
+    var yScale: Float
+        get() = yScaleValue ?: density
+        set(value) { yScaleValue = value }
     val onDrawStates = OnDrawStates()
 
     private val path = Path()
