@@ -15,12 +15,13 @@ internal class DashPathEffectStepFactory(
             // data[0] is missing, and missing numbers become NaN.
             val jsonArray = data.getJSONArray(0)
             val length = jsonArray.length()
-            val array = FloatArray(length) {
-                jsonArray.optDouble(it).toFloat()
+            val array = FloatArray(if (length % 2 == 0) length else length * 2) {
+                jsonArray.optDouble(it % length).toFloat()
             }
             val value = data.optDouble(1).toFloat()
-            // DashPathEffect rejects an interval array with fewer than two entries.
-            DashPathEffect(array, value)
+            // DashPathEffect rejects an interval array with fewer than two entries, so an
+            // odd-length list is repeated to make it even and an empty list clears the dash.
+            if (array.isEmpty()) null else DashPathEffect(array, value)
         }
                 .onDraw { _, paint, t ->
                     paint.pathEffect = t
