@@ -36,6 +36,10 @@ class Style private constructor(private val color: Int, private var shader: Shad
             val colors = IntArray(stops.length()) { colorOf(stops.optJSONArray(it)?.optJSONArray(1)) }
             val at = data.optJSONArray(1) ?: JSONArray()
             fun f(i: Int) = at.optDouble(i, 0.0).toFloat()
+            val type = data.optString(0)
+            if ((type == "linear" || type == "radial") && colors.size < 2) {
+                return Style(if (colors.isEmpty()) Color.TRANSPARENT else colors[0], null)
+            }
             return when (data.optString(0)) {
                 "linear" -> Style(Color.BLACK, LinearGradient(f(0), f(1), f(2), f(3), colors, offsets, Shader.TileMode.CLAMP))
                 "radial" -> Style(Color.BLACK, RadialGradient(f(0), f(1), f(2).coerceAtLeast(0.001f), colors, offsets, Shader.TileMode.CLAMP))
