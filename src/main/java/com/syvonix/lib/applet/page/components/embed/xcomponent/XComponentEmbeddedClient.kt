@@ -4,6 +4,7 @@ import android.graphics.Canvas
 import android.graphics.PorterDuff
 import android.view.MotionEvent
 import android.view.Surface
+import android.view.View
 import android.view.ViewGroup
 import android.view.ViewTreeObserver
 import android.widget.FrameLayout
@@ -26,6 +27,8 @@ internal class XComponentEmbeddedClient(pageCore: PageCore, params: Map<String, 
     private var params: XComponentParams? = null
     private val manager = pageCore.getAppletXComponentManager()
     private var handler: AppletXComponentHandler? = null
+    private var drawListener: ViewTreeObserver.OnDrawListener? = null
+    private var drawListenerView: View? = null
 
     init {
         initXComponent()
@@ -68,7 +71,8 @@ internal class XComponentEmbeddedClient(pageCore: PageCore, params: Map<String, 
                 val observer = xComponentView.viewTreeObserver
                 // The flag alternates, so refreshSurface runs on only every other draw pass of the
                 // view's tree.
-                observer?.addOnDrawListener(object : ViewTreeObserver.OnDrawListener {
+                drawListenerView = xComponentView
+                drawListener = object : ViewTreeObserver.OnDrawListener {
                     @Volatile
                     var drawn = false
                     override fun onDraw() {
@@ -79,7 +83,8 @@ internal class XComponentEmbeddedClient(pageCore: PageCore, params: Map<String, 
                         refreshSurface()
                         drawn = true
                     }
-                })
+                }
+                observer?.addOnDrawListener(drawListener!!)
                 // The style width and height are converted to pixels for the container's layout.
                 val layoutParams = FrameLayout.LayoutParams(
                         DensityUtils.toPx(getActivity(), handler!!.xParams.style.width),
@@ -108,6 +113,18 @@ internal class XComponentEmbeddedClient(pageCore: PageCore, params: Map<String, 
         // surface goes away.
         params?.xComponentId?.let {
             manager?.removeHandler(it)
+        }
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        getActivity().runOnUiThread {
+            drawListener?.let { l ->
+                drawListenerView?.viewTreeObserver?.takeIf { it.isAlive }?.removeOnDrawListener(l)
+            }
+            drawListener = null
+            drawListenerView = null
+            (container.parent as? ViewGroup)?.removeView(container)
         }
     }
 
