@@ -104,7 +104,13 @@ class IDKeyboard @JvmOverloads constructor(
                         }
                         MotionEvent.ACTION_UP,
                         MotionEvent.ACTION_CANCEL -> {
+                            val wasLongPress = longPress
                             reset()
+                            // After repeated deletes the release is consumed, so no click follows.
+                            if (wasLongPress) {
+                                v.isPressed = false
+                                return true
+                            }
                         }
                         MotionEvent.ACTION_MOVE -> {
                             val dx = event.x - downX
