@@ -2,6 +2,7 @@ package com.syvonix.lib.applet.page.view.refreshlayout
 
 import android.content.Context
 import android.util.AttributeSet
+import android.util.TypedValue
 import android.view.Gravity
 import android.view.ViewGroup
 import android.widget.FrameLayout
@@ -33,7 +34,7 @@ class DefaultRefreshHeader : FrameLayout, RefreshHeader {
                     })
                 }
                 tipText = TextView(context).also { textView ->
-                    textView.textSize = this@DefaultRefreshHeader.sp2px(36).toFloat()
+                    textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, this@DefaultRefreshHeader.sp2px(36).toFloat())
                     textView.setText(R.string.fin_applet_pull_down_pulling_tip)
                     textView.setTextColor(ContextColors.getColor(context, R.color.color_888888))
                     addView(textView, RelativeLayout.LayoutParams(
