@@ -39,15 +39,20 @@ open class FinHTMLWebChromeClient(activity: Activity) : BaseWebChromeClient(acti
     }
 
     override fun onGeolocationPermissionsShowPrompt(origin: String?, callback: GeolocationPermissions.Callback) {
-        askForPermissions(activity, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION).onGranted {
+        activity.checkPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
+            onDenied = { callback.invoke(origin, false, false) },
+            onNeverAskAgain = { callback.invoke(origin, false, false) },
+            onGranted = {
             AlertDialog.Builder(activity)
                 .setMessage(origin + activity.getString(R.string.fin_applet_request_location_information))
                 .setPositiveButton(activity.getString(R.string.fin_applet_allow), DialogInterface.OnClickListener { _, _ ->
                     callback.invoke(origin, true, false)
                 })
-                .setNegativeButton(activity.getString(R.string.fin_applet_scope_location_disallow), null)
+                .setNegativeButton(activity.getString(R.string.fin_applet_scope_location_disallow), DialogInterface.OnClickListener { _, _ ->
+                    callback.invoke(origin, false, false)
+                })
                 .create().show()
-        }.go()
+        })
     }
 
     override fun onJsAlert(webView: IWebView, url: String?, message: String?, result: JsResult): Boolean {
