@@ -43,7 +43,7 @@ class NativeGlobal private constructor(private val activity: FinAppHomeActivity)
         // array rather than copying it. Any other name throws.
         return when (type) {
             "BigInt64Array", "BigUint64Array" -> LongBuffer.wrap(data.mapIndexed { index, d -> d.toLong() }.toLongArray())
-            "Uint32Array", "Int32Array"       -> IntBuffer.wrap(data.mapIndexed { index, d -> d.toInt() }.toIntArray())
+            "Uint32Array", "Int32Array"       -> IntBuffer.wrap(data.mapIndexed { index, d -> d.toLong().toInt() }.toIntArray())
             "Uint16Array", "Int16Array"       -> ShortBuffer.wrap(data.mapIndexed { index, d -> d.toInt().toShort() }.toShortArray())
             "Uint8Array", "Uint8ClampedArray", "Int8Array" -> ByteBuffer.wrap(data.mapIndexed { index, d -> d.toInt().toByte() }.toByteArray())
             "Float32Array"                    -> FloatBuffer.wrap(data.mapIndexed { index, d -> d.toFloat() }.toFloatArray())
