@@ -31,6 +31,13 @@ abstract class ListCacheStore<T> constructor(context: Context, private val useCa
     }
 
     @Synchronized
+    override fun append2(entity: T) {
+        // The cached list lacks the appended entity, so the next readList goes back to disk.
+        cachedList = null
+        super.append2(entity)
+    }
+
+    @Synchronized
     override fun readList(id: String): List<T>? {
         if (useCache) {
             // Returns the cached list whatever id is passed. A null result is re-read on the next
