@@ -33,6 +33,7 @@ class StoreManager private constructor(
         }
     }
 
+    @Synchronized
     fun apiStoreFor(apiUrl: String): ReportEventStore {
         val domain = apiUrl.removePrefix("https://").removePrefix("http://")
         return apiStores[domain] ?: ReportEventStore(application, domain).also {
@@ -48,6 +49,7 @@ class StoreManager private constructor(
         }
     }
 
+    @Synchronized
     fun cachedStoreFor(apiUrl: String, appId: String, sessionId: String?): RequestCacheStore {
         val key = buildDirectory(apiUrl, appId, sessionId)
         return cachedStores[key] ?: RequestCacheStore(key, application, true).also {
