@@ -17,8 +17,8 @@ public class MopPluginDelegate implements ActivityResultListener  {
         if (i == 0x01000000 || i == 0x01000001){
             MopPluginService.getInstance().getApisManager().getApiInstance(mEvent).onActivityResult(i,i1,intent,mEvent.getCallback());
         }
-        // Reports handled for every result, matched or not.
-        return true;
+        // Reports handled only for the two matched request codes.
+        return i == 0x01000000 || i == 0x01000001;
     }
 
     public Event getEvent() {
