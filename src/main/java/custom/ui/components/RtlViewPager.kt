@@ -103,7 +103,7 @@ open class RtlViewPager(context: Context?, attrs: AttributeSet?) : ViewPager(
     }
 
     override fun fakeDragBy(x: Float) {
-        super.fakeDragBy(if (this.isRtl()) x else -x)
+        super.fakeDragBy(if (this.isRtl()) -x else x)
     }
 
     override fun onAttachedToWindow() {
@@ -129,11 +129,11 @@ open class RtlViewPager(context: Context?, attrs: AttributeSet?) : ViewPager(
 
     override fun onTouchEvent(event: MotionEvent): Boolean {
         when (event.action) {
-            // MOVE events are consumed here and never reach super, and the parent is told to stop
+            // MOVE events are passed on to super, and the parent is told to stop
             // intercepting them.
             MotionEvent.ACTION_MOVE -> {
                 parent.requestDisallowInterceptTouchEvent(true)
-                return true
+                return super.onTouchEvent(event)
             }
         }
 
