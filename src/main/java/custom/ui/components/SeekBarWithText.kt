@@ -68,7 +68,7 @@ class SeekBarWithText : AppCompatSeekBar {
         var x: Int = (thumbPos - textWidth * 1.5).toInt()
 
         if (progress.toFloat() == maxProgress) {
-            x = thumbPos
+            x = thumbPos - textWidth
         } else {
             if (thumbPos <= width / 2) {
                 x = textWidth
