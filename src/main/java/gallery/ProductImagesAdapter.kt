@@ -22,4 +22,6 @@ class ProductImagesAdapter(fragmentManager: FragmentManager) :
         ImageGalleryFragment.newInstance(arrayListOf(images[position]), 0, false, false)
 
     override fun getCount() = images.size
+
+    override fun getItemPosition(`object`: Any): Int = POSITION_NONE
 }
