@@ -11,5 +11,5 @@ object LoginDestination {
     fun getMobileNumber(entry: NavBackStackEntry): String? = entry.arguments?.getString(MOBILE_NUMBER)
 
     fun navigate(navController: NavHostController, mobileNumber: String?, builder: NavOptionsBuilder.() -> Unit) =
-        navController.navigate("loginScreen?$MOBILE_NUMBER=${mobileNumber.orEmpty()}", builder)
+        navController.navigate(if (mobileNumber == null) "loginScreen" else "loginScreen?$MOBILE_NUMBER=$mobileNumber", builder)
 }
