@@ -24,7 +24,7 @@ sealed class CompleteRegistrationException : Exception() {
             return errorCode == other.errorCode
         }
 
-        override fun hashCode(): Int = errorMessage!!.hashCode() * 31 + errorCode
+        override fun hashCode(): Int = (errorMessage?.hashCode() ?: 0) * 31 + errorCode
 
         override fun toString(): String =
             "BusinessRegistrationException(errorMessage=$errorMessage, errorCode=$errorCode)"
