@@ -179,7 +179,7 @@ class MainActivity : Hilt_MainActivity() {
                         }
                     }
                 },
-                onDefaultReturn = { HomeActivity.launch(this@MainActivity) },
+                onDefaultReturn = { HomeActivity.launch(this@MainActivity).also { finish() } },
                 onOpenSupportChat = { userId, firebaseToken ->
                     CustomerSupportActivity.open(this@MainActivity, userId, firebaseToken)
                 },
