@@ -88,7 +88,7 @@ object OrderUtils {
     /** Forgets what the device kept of the signed-out user's addresses and orders. */
     fun clear() {
         AppController.preferences.edit().remove(KEY_ADDRESSES).remove(KEY_STORE_IDS).remove(KEY_SELECTED)
-            .remove(KEY_LOGGED_IN).remove(KEY_ORDERS).apply()
+            .remove(KEY_LOGGED_IN).remove(KEY_ORDERS).remove(KEY_PLACED_ORDERS).remove(KEY_EDIT_ORDER).apply()
     }
 
     fun setUserLoggedIn(loggedIn: Boolean) {
@@ -226,7 +226,7 @@ object OrderUtils {
 
     /** Keeps the item's replacement with its list: the order's, else the one given. */
     fun applyReplacement(item: ReplacementListItem, listId: Long, order: Orders?) =
-        saveReplacement(order?.let { getOrder(it.orderId).id } ?: listId, item)
+        saveReplacement(order?.let { getOrderListId(it.orderId) }?.takeIf { it != 0L } ?: listId, item)
 
     // The lists' carts: what the priced carts bring back to the device
     private const val KEY_CART_IDS = "order_utils_cart_ids"
