@@ -19,7 +19,9 @@ class CustomProductAdapter(
     class BannerViewHolder(val binding: ItemHomeBannerBinding) : RecyclerView.ViewHolder(binding.root)
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) =
-        BannerViewHolder(ItemHomeBannerBinding.inflate(parent.getLayoutInflater(), parent, false))
+        BannerViewHolder(ItemHomeBannerBinding.inflate(parent.getLayoutInflater(), parent, false).apply {
+            root.layoutParams.width = (parent.measuredWidth / span).toInt()
+        })
 
     override fun getItemCount() = items.size
 
