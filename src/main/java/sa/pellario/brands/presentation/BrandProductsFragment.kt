@@ -129,7 +129,7 @@ class BrandProductsFragment : Hilt_BrandProductsFragment(), ProductActionCallbac
             )
         recyclerView.adapter = productsAdapter
         btnBack.setOnClickListener { onBackClick(it) }
-        lifecycleScope.launch {
+        viewLifecycleOwner.lifecycleScope.launch {
             // Only the refresh state drives these views. Loading shows the spinner with the list,
             // an error swaps the list for the error view, and a finished load with zero items
             // swaps it for the empty view.
@@ -137,6 +137,7 @@ class BrandProductsFragment : Hilt_BrandProductsFragment(), ProductActionCallbac
                 if (loadState.refresh is LoadState.Loading) {
                     loadingView.visibility = View.VISIBLE
                     binding.errorView.visibility = View.GONE
+                    binding.emptyView.visibility = View.GONE
                     binding.recyclerView.visibility = View.VISIBLE
                 } else {
                     loadingView.visibility = View.GONE
@@ -174,7 +175,7 @@ class BrandProductsFragment : Hilt_BrandProductsFragment(), ProductActionCallbac
     }
 
     private fun observeViewState() {
-        lifecycleScope.launchWhenStarted {
+        viewLifecycleOwner.lifecycleScope.launchWhenStarted {
             // A null allowReplacements is passed as 0.
             viewModel.fetchBrandProducts(store.id, storeBrand?.id!!, store.allowReplacements ?: 0)
                 .collectLatest { pagingData ->
@@ -218,6 +219,7 @@ class BrandProductsFragment : Hilt_BrandProductsFragment(), ProductActionCallbac
         state = BrandsState()
         super.onDestroyView()
         _binding = null
+        _headerBinding = null
     }
 
     override fun onDestroy() {
