@@ -108,7 +108,7 @@ class CategoryProductsFragment : Hilt_CategoryProductsFragment(), ProductActionC
                     if (binding.offers.adapter == null) binding.offers.adapter =
                         CategoryOffersAdapter(offers, AppController.currentStore!!, ::openOffers)
                 })
-                if (binding.subcategories.tabCount == 0) state.subcategories?.fold({}, ::showSubcategories)
+                if (binding.subcategories.tabCount == 0 && subcategory == null) state.subcategories?.fold({}, ::showSubcategories)
             }
         }
     }
@@ -117,6 +117,7 @@ class CategoryProductsFragment : Hilt_CategoryProductsFragment(), ProductActionC
         EventBus.getDefault().unregister(this)
         super.onDestroyView()
         binding = null
+        subcategory = null
     }
 
     /** Tabs for the sub-categories (the one the link named picked); a category without them shows its own products. */
