@@ -124,6 +124,7 @@ class CategoriesFragment : Hilt_CategoriesFragment(), TabLayout.OnTabSelectedLis
         toolbarBinding!!.tabLayout.removeOnTabSelectedListener(this)
         // Its next view (back from a screen above it) shows the categories again.
         uiState = CategoriesUiState()
+        viewCache.clear()
         super.onDestroyView()
         binding = null
     }
@@ -192,7 +193,7 @@ class CategoriesFragment : Hilt_CategoriesFragment(), TabLayout.OnTabSelectedLis
     }
 
     private fun observeViewState() {
-        lifecycleScope.launchWhenStarted {
+        viewLifecycleOwner.lifecycleScope.launchWhenStarted {
             viewModel.state.collect { state ->
                 if (uiState.categories != state.categories) {
                     uiState = uiState.copy(categories = state.categories)
@@ -206,8 +207,8 @@ class CategoriesFragment : Hilt_CategoriesFragment(), TabLayout.OnTabSelectedLis
             }
         }
 
-        // This observes against the activity's lifecycle, not the view's.
-        sharedViewModel.getSignal().observe(requireActivity(), cartObserver())
+        // This observes against the view's lifecycle, not the activity's.
+        sharedViewModel.getSignal().observe(viewLifecycleOwner, cartObserver())
     }
 
     private fun cartObserver() = Observer<Boolean> { renderCart(it) }
@@ -397,6 +398,7 @@ class CategoriesFragment : Hilt_CategoriesFragment(), TabLayout.OnTabSelectedLis
     }
 
     private fun onStoreCategoriesSuccess(categories: List<StoreCategoryEntity>) {
+        if (categories.isEmpty()) return
         // Returns -1 when categoryId is null or not in the list.
         val index = categories.indexOfFirst { it.id == categoryId }
         setupPager(categories, index, subcategoryId)
