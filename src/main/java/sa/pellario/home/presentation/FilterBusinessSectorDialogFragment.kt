@@ -20,6 +20,7 @@ import dagger.hilt.android.AndroidEntryPoint
 import extensions.onClick
 import kotlinx.coroutines.launch
 import org.json.JSONArray
+import org.json.JSONObject
 import sa.pellario.home.domain.entities.BusinessSectorEntity
 import sa.pellario.home.domain.entities.StoreComponentEntity
 import sa.pellario.home.presentation.storeList.StoreListAdapter
@@ -128,7 +129,7 @@ class FilterBusinessSectorDialogFragment : Hilt_FilterBusinessSectorDialogFragme
 
     private fun BusinessSectorEntity.trackSector() {
         // Sends the sector id and one id and name pair per store; null stores send an empty array.
-        AddressAnalytics.getInstance().trackStores(this.id, JSONArray().apply { this@trackSector.stores?.forEach { put(mapOf("id" to it.store.storeId, "name" to it.store.name)) } })
+        AddressAnalytics.getInstance().trackStores(this.id, JSONArray().apply { this@trackSector.stores?.forEach { put(JSONObject(mapOf("id" to it.store.storeId, "name" to it.store.name))) } })
     }
 
     private fun matchSheetHeight(bottomSheet: View) {
