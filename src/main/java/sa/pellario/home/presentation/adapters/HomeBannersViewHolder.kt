@@ -9,6 +9,7 @@ import r8.ItemHomeBannersSectionBinding
 import decorations.HomeMultiSpanBannerDecoration
 import extensions.getLayoutInflater
 import extensions.isInFiftyPixelsRange
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.channels.awaitClose
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.callbackFlow
@@ -23,6 +24,8 @@ class HomeBannersViewHolder(private val binding: ItemHomeBannersSectionBinding) 
 	RecyclerView.ViewHolder(binding.root) {
 
 	private var hasItemDecoration = false
+
+	private var autoScrollJob: Job? = null
 
 	fun bind(
 		item: BannersComponent,
@@ -69,8 +72,9 @@ class HomeBannersViewHolder(private val binding: ItemHomeBannersSectionBinding) 
 			)
 		}
 		// auto-scroll the slider every 10 seconds; a manual scroll restarts the timer
+		autoScrollJob?.cancel()
 		if (span > 1 && entity.isSlider == 1) {
-			lifecycleScope.launchWhenStarted {
+			autoScrollJob = lifecycleScope.launchWhenStarted {
 				var nextPosition = -1
 				callbackFlow {
 					val listener = object : RecyclerView.OnScrollListener() {
@@ -100,8 +104,8 @@ class HomeBannersViewHolder(private val binding: ItemHomeBannersSectionBinding) 
 						}
 					}
 					binding.recyclerView.addOnScrollListener(listener)
-					// This clears every scroll listener on the RecyclerView, not only this one.
-					awaitClose { binding.recyclerView.clearOnScrollListeners() }
+					// This removes only this scroll listener from the RecyclerView.
+					awaitClose { binding.recyclerView.removeOnScrollListener(listener) }
 				}.onStart { emit(Unit) }
 					.collectLatest {
 						// onStart's emit starts the first countdown without waiting for a scroll.
