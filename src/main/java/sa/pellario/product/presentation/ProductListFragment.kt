@@ -94,7 +94,6 @@ class ProductListFragment : Hilt_ProductListFragment(), ProductActionCallbacks {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        EventBus.getDefault().register(this)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
@@ -136,6 +135,7 @@ class ProductListFragment : Hilt_ProductListFragment(), ProductActionCallbacks {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        EventBus.getDefault().register(this)
         // Captures the original height once, so repeated inset passes add the status bar to the
         // layout height instead of to an already enlarged one.
         val minHeight = headerBinding.clHeader.minHeight
@@ -182,7 +182,7 @@ class ProductListFragment : Hilt_ProductListFragment(), ProductActionCallbacks {
             adapter = productsAdapter
         }
 
-        lifecycleScope.launch {
+        viewLifecycleOwner.lifecycleScope.launch {
             productsAdapter.loadStateFlow
                 .collectLatest { loadStates ->
                     when (loadStates.refresh) {
@@ -213,7 +213,7 @@ class ProductListFragment : Hilt_ProductListFragment(), ProductActionCallbacks {
     }
 
     private fun observeViewState() {
-        lifecycleScope.launchWhenStarted {
+        viewLifecycleOwner.lifecycleScope.launchWhenStarted {
             // Without a category, no paging data is ever submitted and the list stays empty.
             val categoryId = storeCategory?.id ?: return@launchWhenStarted
             viewModel.getCategoryOffers(storeEntity, categoryId)
