@@ -50,6 +50,7 @@ import extensions.setButtonColors
 import extensions.setSortButtonColors
 import extensions.setToolbarColor
 import extensions.textChangesFlow
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.collectLatest
@@ -103,6 +104,7 @@ class SearchFragment : Hilt_SearchFragment(), ProductActionCallbacks, SortOption
      * There is no replay, so the banner sees only the values emitted while it is collecting.
      */
     internal val loadingFlow = MutableSharedFlow<Boolean>()
+    private var searchInputJob: Job? = null
 
     private val orderExtra: Order? by lazy {
         arguments?.getParcelable("ORDER_EXTRA")
@@ -568,7 +570,7 @@ class SearchFragment : Hilt_SearchFragment(), ProductActionCallbacks, SortOption
     }
 
     internal fun motionLayoutCanScroll() {
-        lifecycleScope.launch {
+        viewLifecycleOwner.lifecycleScope.launch {
             // The check runs only while the transition is enabled. Once this path sets it to
             // false, nothing here turns it back on.
             delay(300)
@@ -682,7 +684,7 @@ class SearchFragment : Hilt_SearchFragment(), ProductActionCallbacks, SortOption
 
         setupComposeContent()
 
-        EventBus.getDefault().register(this)
+        if (!EventBus.getDefault().isRegistered(this)) EventBus.getDefault().register(this)
         bindViewsClickListeners()
 
         observeViewState()
@@ -764,7 +766,8 @@ class SearchFragment : Hilt_SearchFragment(), ProductActionCallbacks, SortOption
         // of 2 characters or fewer run an empty search and hide the spinner. For example, " ab "
         // searches nothing and "abc" searches.
         val query = binding.etSearchQuery.text.trim().toString()
-        lifecycleScope.launch {
+        searchInputJob?.cancel()
+        searchInputJob = lifecycleScope.launch {
             productsAdapter.setSearchQuery(binding.etSearchQuery.text.toString())
             if (query.isEmpty() || query.length <= 2) {
                 viewModel.searchProductsQuery("", "", "")
@@ -960,7 +963,7 @@ class SearchFragment : Hilt_SearchFragment(), ProductActionCallbacks, SortOption
                 }
                 updateSearchInput()
             }
-            .launchIn(lifecycleScope)
+            .launchIn(viewLifecycleOwner.lifecycleScope)
 
         // The keyboard search action searches at once, without the 300 ms debounce, and returns
         // true to consume the event.
@@ -979,7 +982,7 @@ class SearchFragment : Hilt_SearchFragment(), ProductActionCallbacks, SortOption
     }
 
     private fun observeViewState() {
-        lifecycleScope.launchWhenStarted {
+        viewLifecycleOwner.lifecycleScope.launchWhenStarted {
             viewModel.state.collect(SearchStateCollector(this@SearchFragment))
         }
     }
