@@ -8,8 +8,13 @@ internal suspend fun updateSearchInputCollector(
     collector: PagingData<ItemSearchModel>,
 ) {
     // Hands the new result pages to the adapter.
-    fragment.productsAdapter.submitData(collector)
     // The observer scrolls back to the top whenever a fresh first page is inserted.
-    fragment.productsAdapter.registerAdapterDataObserver(ScrollToTopOnInsert(fragment))
+    val observer = ScrollToTopOnInsert(fragment)
+    fragment.productsAdapter.registerAdapterDataObserver(observer)
+    try {
+        fragment.productsAdapter.submitData(collector)
+    } finally {
+        fragment.productsAdapter.unregisterAdapterDataObserver(observer)
+    }
     fragment.updateEmptyState()
 }
