@@ -43,9 +43,9 @@ import sa.pellario.store.domain.entity.StoreCategoryEntity
 import sa.pellario.store.domain.entity.StoreEntity
 
 /**
- * Hosts every store section in one list ordered by view type. Banner, brand, category and product
- * rows set up their nested views only on first bind, while padding and header text are reapplied
- * on every bind.
+ * Hosts every store section in one list ordered by view type. Banner, brand and category rows set
+ * up their nested views only on first bind, product rows set their nested adapter on every bind,
+ * while padding and header text are reapplied on every bind.
  */
 class StoreAdapter(
     private val handler: Handler,
@@ -358,6 +358,7 @@ class StoreAdapter(
                     bottom = 4.dpToPx()
                 ))
             }
+        }
 
             // Each section keeps its own ProductListAdapter field, so the matching notify method
             // can reach it later.
@@ -373,7 +374,7 @@ class StoreAdapter(
                     val filter = AppStateUtils.getScreenNameType(1, "", null, "buy again", null)
 
                     buyAgainAdapter = ProductListAdapter(binding.root.context, filter, null, false, item.store, productActions).apply {
-                        submitList(item.products)
+                        submitList(item.products.toList())
                     }
                     binding.productsRecycler.adapter = buyAgainAdapter
                 }
@@ -381,7 +382,7 @@ class StoreAdapter(
                     val filter = AppStateUtils.getScreenNameType(1, "", null, "favorite", null)
 
                     favouritesAdapter = ProductListAdapter(binding.root.context, filter, null, false, item.store, productActions).apply {
-                        submitList(item.products)
+                        submitList(item.products.toList())
                     }
                     binding.productsRecycler.adapter = favouritesAdapter
                 }
@@ -407,7 +408,6 @@ class StoreAdapter(
                 }
                 else -> throw IllegalArgumentException("It must be on the following: StoreItem.OfferProducts or StoreItem.StoreProducts")
             }
-        }
     }
 
     private fun bindMoreOffersViewHolder(holder: SectionHeaderViewHolder, item: StoreItem.MoreOffersItem) {
