@@ -11,13 +11,16 @@ class DiskCache(directory: File, maxSizeBytes: Int, private val logger: ILogger?
     private val cache = DiskLruCache.open(directory, 1, 1, maxSizeBytes.toLong())
 
     fun put(key: String, bytes: ByteArray) {
+        var editor: DiskLruCache.Editor? = null
         try {
-            val editor = cache.edit(name(key)) ?: return
+            editor = cache.edit(name(key)) ?: return
             editor.getFile(0).writeBytes(bytes)
             editor.commit()
             cache.flush()
         } catch (e: IOException) {
             logger?.verbose("File cache:: could not keep $key: $e")
+        } finally {
+            editor?.abortUnlessCommitted()
         }
     }
 
