@@ -974,7 +974,7 @@ class HuaweiAddressMapsActivity : Hilt_HuaweiAddressMapsActivity(), OnMapReadyCa
             builder.setLayout(R.layout.dialog_main_ui)
                 .setTitle(this.getString(R.string.title_support_address))
                 .setSubtitle(this.getString(R.string.content_address_alert_title))
-                .setMessage(this.getString(R.string.out_of_coverage_area) + " ${selectedStore?.name}")
+                .setMessage(this.getString(R.string.out_of_coverage_area) + (selectedStore?.name?.let { " $it" } ?: ""))
                 .setPositiveText(this.getString(R.string.list_stores))
                 .setNegativeText(this.getString(R.string.change_address_new)).setCancelable(true).setPositiveVisibility(
                     if (isDelivery) View.GONE
