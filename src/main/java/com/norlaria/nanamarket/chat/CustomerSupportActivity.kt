@@ -986,7 +986,17 @@ class CustomerSupportActivity : Hilt_CustomerSupportActivity() {
      */
     private fun stopRecordAudio() {
         Logger.debug("stopRecordAudioImageView() called")
-        audioRecorder!!.stop()
+        try {
+            audioRecorder!!.stop()
+        } catch (e: RuntimeException) {
+            e.printStackTrace()
+            audioRecorder!!.reset()
+            audioRecorder!!.release()
+            audioRecorder = null
+            recordChronometer!!.stop()
+            deleteRecordAudio()
+            return
+        }
         audioRecorder!!.reset()
         audioRecorder!!.release()
         audioRecorder = null
