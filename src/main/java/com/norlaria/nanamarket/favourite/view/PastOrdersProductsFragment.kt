@@ -160,7 +160,7 @@ private fun onProductsLoaded(products: List<Product>?) {
     viewModel.showLoadingLayout.set(false)
     // A null or empty result only hides the loading layout, so the previously shown products stay
     // on screen.
-    if (!products.isNullOrEmpty()) {
+    if (!products.isNullOrEmpty() && ::mProductAdapter.isInitialized) {
         mProductAdapter.submitList(products as ArrayList<Product>)
         mProductAdapter.notifyDataSetChanged()
     }
