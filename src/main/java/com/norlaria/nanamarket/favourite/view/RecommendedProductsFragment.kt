@@ -111,7 +111,7 @@ class RecommendedProductsFragment : Hilt_RecommendedProductsFragment(), ProductA
      */
     private fun productsObserver() = Observer<List<Product>?> {
         viewModel.showLoadingLayout.set(false)
-        if (it != null && it.isNotEmpty()) {
+        if (it != null && it.isNotEmpty() && ::mProductAdapter.isInitialized) {
             mProductAdapter.submitList(it as ArrayList<Product>)
             mProductAdapter.notifyDataSetChanged()
         }
