@@ -906,10 +906,10 @@ class LoginViewModel @Inject constructor(
         }
     }
 
-    // Returns a value only if the flow emits before the launched coroutine first suspends
+    // Waits for the first selected country emitted by the use case before returning.
     fun getCurrentSelectCountry(): Country? {
         var country: Country? = null
-        viewModelScope.launch {
+        runBlocking {
             country = getSelectedCountryFlowUseCase.invoke().first()
         }
         // Every caller in this class handles a null result: a fallback database, a failed validity
