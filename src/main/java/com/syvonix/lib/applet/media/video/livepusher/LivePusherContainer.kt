@@ -107,6 +107,7 @@ class LivePusherContainer(private val host: Host) : NativeViewContainer(host.act
         FLog.d("LivePusherContainer", "updateLivePusher params=$params callbackId=$callbackId")
         val lpsParams = try {
             getGSon().fromJson<ShowNativeViewParams>(params, ShowNativeViewParams::class.java)
+                ?: throw IllegalArgumentException("updateLivePusher")
         } catch (e: Exception) {
             e.printStackTrace()
             pageCore.invokeCallback(callbackId, apiFailString("updateLivePusher"))
@@ -240,6 +241,7 @@ class LivePusherContainer(private val host: Host) : NativeViewContainer(host.act
         FLog.d("LivePusherContainer", "showLivePusher params=$params callbackId=$callbackId")
         val lpsParams = try {
             getGSon().fromJson<ShowNativeViewParams>(params, ShowNativeViewParams::class.java)
+                ?: throw IllegalArgumentException("showLivePusher")
         } catch (e: Exception) {
             e.printStackTrace()
             pageCore.invokeCallback(callbackId, apiFailString("showLivePusher"))
