@@ -95,9 +95,12 @@ class LivePlayerEmbeddedClient(
     override fun onSurfaceDestroyed(surface: Surface?) {
         super.onSurfaceDestroyed(surface)
         if (surface == null) return
-        // Releases the stored surface rather than this argument.
+        // Releases the surface passed here, and forgets it only if it is still the stored one.
         pageCore.activity.runOnUiThread {
-            applySurface(true)
+            if (this.surface === surface) {
+                this.surface = null
+            }
+            rendererView?.destroySurface(surface)
         }
 
     }
