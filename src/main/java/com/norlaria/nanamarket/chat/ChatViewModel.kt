@@ -17,6 +17,7 @@ import javax.inject.Inject
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
 import retrofit2.Response
 import nana.client.countries.boundaries.model.Country
 import nb.SnapshotObservable
@@ -67,10 +68,10 @@ class ChatViewModel @Inject constructor(
     val getLiveDataWhatsAppSetting: LiveData<DataSnapshot>
         get() = liveDataWhatsAppSetting
 
-    // Returns the country only if the flow emits before the coroutine first suspends; otherwise null.
+    // Waits for the first selected country emitted by the use case before returning.
     fun getCurrentSelectCountry(): Country? {
         var country: Country? = null
-        viewModelScope.launch {
+        runBlocking {
             country = getSelectedCountryUseCase().first()
         }
         return country
