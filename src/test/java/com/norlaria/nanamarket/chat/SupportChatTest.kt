@@ -64,6 +64,17 @@ class SupportChatTest {
     }
 
     @Test
+    fun anOrdersSupportChatSendsIntoTheOrdersConversationAndMarksTheGreetingSeen() {
+        val exp = System.currentTimeMillis() / 1000 + 3600
+        LocaleProvider.saveUserModel(UserModel(userId = "u1", firebaseToken = part("{\"alg\":\"HS256\"}") + "." + part("{\"exp\":$exp}") + ".sig"))
+        val messages = saved("https://chat-database.example/", "chats/O2/messages")
+        showsConversationAndSends(Robolectric.buildActivity(CustomerSupportActivity::class.java, Intent(RuntimeEnvironment.getApplication(),
+            CustomerSupportActivity::class.java).putExtra(CustomerSupportActivity.ORDER_ID_KEY, "O2")).setup().get(), messages, "u1")
+        val greeting = (messages.get().result!!.value as Map<*, *>).values.first() as Map<*, *>
+        assertEquals(mapOf("u1" to true), greeting["seen"])
+    }
+
+    @Test
     fun withoutAChatTokenTheSupportAndAnOrdersChatLoadOnceTheBackendGivesOne() {
         val session = backend.signIn("966501234567", "a1")
         LocaleProvider.saveUserModel(UserModel(userMobile = "966501234567", userId = "1001", userToken = session.get("access_token").asString))

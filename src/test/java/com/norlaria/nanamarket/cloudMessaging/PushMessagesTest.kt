@@ -71,6 +71,17 @@ class PushMessagesTest {
     }
 
     @Test
+    fun aPlainPushAfterAnOrderStatusPushOpensTheSplash() {
+        val service = Robolectric.setupService(FirebaseCloudMessagingService::class.java)
+        service.onMessageReceived(RemoteMessage(mapOf(
+            "key1" to "Your order is on its way", "payload" to """{"action":"order_status","result":{"order_id":"O9"}}""")))
+        service.onMessageReceived(RemoteMessage(mapOf("key1" to "Fresh offers today", "payload" to """{"title":"Offers"}""")))
+
+        val plain = notifications().single { it.text() == "Fresh offers today" }
+        assertEquals(SplashActivity::class.java.name, shadowOf(plain.contentIntent).savedIntent.component!!.className)
+    }
+
+    @Test
     fun aReplacementPushInTheForegroundOpensTheAlertWithoutANotification() {
         Robolectric.setupService(FirebaseCloudMessagingService::class.java).onMessageReceived(RemoteMessage(mapOf(
             "payload" to """{"action":"order_product_replacement","result":{"order_id":"O2","end_time":1700000000000}}""")))

@@ -7,9 +7,13 @@ import androidx.recyclerview.widget.RecyclerView
 import backend.Backend
 import com.norlaria.nanamarket.R
 import com.norlaria.nanamarket.dynamicdeeplink.view.DeepLinkViewHelper
+import events.UpdateUserChatUnSeenNumberEvent
 import fx.SetStagingBaseUrlUseCase
 import locale.LocaleProvider
 import nana.client.integration.userModel.UserModel
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
+import org.greenrobot.eventbus.SubscriberExceptionEvent
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -26,8 +30,13 @@ import y8.DeepLinkType
 class OrdersListTest {
     private val backend = Backend().start().also { SetStagingBaseUrlUseCase().execute(it.url) }
 
+    private val failures = mutableListOf<Throwable>()
+
+    @Subscribe
+    fun onFailure(event: SubscriberExceptionEvent) { failures += event.throwable }
+
     @After
-    fun stopBackend() = backend.stop()
+    fun stopBackend() { backend.stop(); EventBus.getDefault().unregister(this) }
 
     private fun RecyclerView.rows(): List<String> {
         measure(0, 0); layout(0, 0, 1000, 4000)
@@ -75,6 +84,30 @@ class OrdersListTest {
         awaitUntil { (list.adapter?.itemCount ?: 0) > 0 }
         assertEquals(android.view.View.GONE, noNet.visibility)
         assertEquals("Orders in progress", list.rows()[0])
+    }
+
+    @Test
+    fun aUserWithoutOrdersSeesTheEmptyViewAndAChatUpdateSparesACollapsedList() {
+        val token = backend.signIn("966503334455", "a1").get("access_token").asString
+        LocaleProvider.saveUserModel(UserModel(userMobile = "966503334455", userId = "1003", userToken = token))
+        val empty = Robolectric.buildActivity(OrdersActivityTwo::class.java, OrdersActivityTwo.createIntent(host(), false)).setup().get()
+        awaitUntil { empty.findViewById<android.view.View>(R.id.cartEmpty).visibility == android.view.View.VISIBLE }
+        assertEquals(android.view.View.GONE, empty.findViewById<android.view.View>(R.id.orders_not_empty).visibility)
+
+        // Sara's list with the orders in progress collapsed: O2's chat update finds the past orders' header in its row.
+        val saraToken = backend.signIn("966501234567", "a1").get("access_token").asString
+        LocaleProvider.saveUserModel(UserModel(userMobile = "966501234567", userId = "1001", userToken = saraToken))
+        val list = Robolectric.buildActivity(OrdersActivityTwo::class.java, OrdersActivityTwo.createIntent(host(), false)).setup().get()
+            .findViewById<RecyclerView>(R.id.orders_recyclerView)
+        awaitUntil { (list.adapter?.itemCount ?: 0) > 0 }
+        list.rows()
+        list.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        assertEquals(listOf("Orders in progress", "Past orders"), list.rows())
+        EventBus.getDefault().register(this)
+        EventBus.getDefault().post(UpdateUserChatUnSeenNumberEvent("O2"))
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+        assertEquals(listOf<Throwable>(), failures)
+        assertEquals(listOf("Orders in progress", "Past orders"), list.rows())
     }
 
     private fun host() = Robolectric.buildActivity(Activity::class.java).setup().get()
