@@ -60,7 +60,18 @@ class CanvasDrawTest {
         val view = Canvas2DView(home, "v1").also { page.pageCore.addView(it) }
         assertEquals(listOf(20, 10, 800), readBack("v1"))
         page.invokeHandler("drawCanvas", """{"canvasId":"v1","actions":[{"method":"fillPath","data":[{"method":"rect","data":[10,10,40,30]}]}]}""")
-        assertTrue("taken from Rect(45, 30 - 46, 31)" in shadowOf(view.canvasContext.getImageData(45, 30, 1, 1).bitmap).description)
+        assertTrue("taken from Rect(90, 60 - 92, 62)" in shadowOf(view.canvasContext.getImageData(45, 30, 1, 1).bitmap).description)
         assertEquals("drawCanvasSync:fail", getImageData("v2").getString("errMsg"))
+    }
+
+    @Test
+    fun anEmptyDashTurnsDashingOff() {
+        page.invokeHandler("invokeCanvasApi", """{"method":"createOffscreenCanvas","canvasId":"c1","width":20,"height":10}""")
+        assertEquals("drawCanvas:ok", draw("""[{"method":"setLineDash","data":[[2,1]]},
+            {"method":"strokePath","data":[{"method":"moveTo","data":[1,1]},{"method":"lineTo","data":[20,10]}]}]"""))
+        assertEquals("drawCanvas:ok", draw("""[{"method":"setLineDash","data":[[]]},
+            {"method":"strokePath","data":[{"method":"moveTo","data":[1,1]},{"method":"lineTo","data":[9,4]}]}]"""))
+        assertTrue("Point(9.0,4.0,LINE_TO)" in drawn())
+        assertFalse("Point(20.0,10.0,LINE_TO)" in drawn())
     }
 }

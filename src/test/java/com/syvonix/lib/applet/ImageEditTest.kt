@@ -70,4 +70,17 @@ class ImageEditTest {
         assertEquals(true, cancelled.isFinishing)
         assertEquals(Activity.RESULT_CANCELED, shadowOf(cancelled).resultCode)
     }
+
+    @Test
+    fun aCancelledReEditKeepsTheAcceptedCrop() {
+        val editor = open(ImageEditeActivity.EDITE_MODE_UNFIXED_CROP)
+        editor.click(R.id.iv_edit)
+        editor.click(R.id.iv_rotate)
+        editor.click(R.id.iv_done)
+        editor.click(R.id.iv_edit)
+        editor.click(R.id.iv_cancel)
+        assertEquals(View.VISIBLE, editor.findViewById<View>(R.id.ll_image_show).visibility)
+        editor.click(R.id.tv_done)
+        assertEquals("300x400", editor.savedSize())
+    }
 }

@@ -129,4 +129,14 @@ class ReportEventsTest {
         awaitUntil { events("kept1").size == 2 && hostEventRecorder.getReportEvents(url, 10)!!.isEmpty() }
         assertEquals(listOf(2, 0), listOf(events("kept1").size, hostEventRecorder.getReportEvents(url, 10)!!.size))
     }
+
+    @Test
+    fun anErrorMonitorWithoutAPayloadIsReported() {
+        val host = applet(info("bare1"))
+        report(host, "reportApmMonitor", """{"eventType":"ErrorType","eventName":"TypeError"}""")
+        awaitUntil { events("bare1").isNotEmpty() }
+
+        val event = events("bare1").single()
+        assertEquals(listOf("js_error", "TypeError"), listOf(event.get("event_type").asString, event.get("event_name").asString))
+    }
 }

@@ -42,4 +42,25 @@ class UdpApiTest {
         assertEquals("closeUDPSocket:ok", call("closeUDPSocket", """{"socketId":"rx"}""").getString("errMsg"))
         apis.onDestroy()
     }
+
+    @Test
+    fun anOffsetWithoutALengthSendsTheRestOfTheMessage() {
+        val host = TestHost()
+        val apis = ApisManager().apply { add(UdpApiHandler(host)) }
+        fun call(event: String, params: String) = JSONObject(apis.invokeSync(event, params)!!)
+
+        call("createUDPSocket", """{"socketId":"rx"}""")
+        call("createUDPSocket", """{"socketId":"tx"}""")
+        val rxPort = call("bindUDPPort", """{"socketId":"rx"}""").getInt("port")
+        call("bindUDPPort", """{"socketId":"tx"}""")
+        val message = Base64.encodeToString("hello".toByteArray(), Base64.NO_WRAP)
+        assertEquals("sendUDPMessage:ok", call("sendUDPMessage",
+            """{"socketId":"tx","address":"127.0.0.1","port":$rxPort,"message":"$message","offset":1}""").getString("errMsg"))
+
+        awaitUntil { host.sent.any { it.first == "onUDPMessage" } }
+        val received = host.sent.first { it.first == "onUDPMessage" }.second
+        assertEquals(listOf(4, "ello"), listOf(received.getInt("size"),
+            String(Base64.decode(received.getString("message"), Base64.DEFAULT))))
+        apis.onDestroy()
+    }
 }
