@@ -5,6 +5,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.collection.arrayMapOf
+import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import backend.Backend
 import com.google.zxing.BarcodeFormat
@@ -14,6 +15,7 @@ import com.norlaria.nanamarket.R
 import com.norlaria.nanamarket.dynamicdeeplink.view.DeepLinkViewHelper
 import com.norlaria.nanamarket.favourite.view.FavouritePastActivity
 import com.norlaria.nanamarket.product.model.Product
+import com.norlaria.nanamarket.product.viewmodel.ProductDetailsMainViewModel
 import com.norlaria.nanamarket.store.model.Store
 import dj.BarcodeScanner
 import fx.SetStagingBaseUrlUseCase
@@ -115,6 +117,19 @@ class ProductDetailsTest {
         assertEquals(listOf("Sensodyne twin pack 2 x 75 ml"), screen.texts(R.id.bundles_recycler))
         screen.rows(R.id.sizes_recycler)[1].performClick()
         assertEquals("Sensodyne toothpaste 100 ml", awaitOnMainLooper { screen.title().takeIf { it.endsWith("100 ml") } })
+    }
+
+    @Test
+    fun theSizesShowOnceWhenTheDetailsAreRecreated() {
+        val controller = Robolectric.buildActivity(ProductItemDetailsActivity::class.java, productLink("S3", "P9").intent).setup()
+        awaitUntil { controller.get().rows(R.id.sizes_recycler).size == 2 }
+
+        var loads = 0
+        ViewModelProvider(controller.get())[ProductDetailsMainViewModel::class.java].allowedProducts.observeForever { loads++ }
+        // As on rotation: the view model hands its sizes to the new screen, which loads the product again.
+        controller.recreate()
+        awaitUntil { loads == 2 }
+        assertEquals(listOf("Sensodyne toothpaste 75 ml piece", "Sensodyne toothpaste 100 ml piece"), controller.get().texts(R.id.sizes_recycler))
     }
 
     @Test

@@ -1,21 +1,30 @@
 package sa.pellario.categories.presentation
 
 import android.Manifest
+import android.content.Intent
+import android.os.Looper
 import android.view.View
 import android.widget.EditText
+import androidx.lifecycle.ViewModelProvider
+import androidx.navigation.fragment.NavHostFragment
 import backend.Backend
 import cart.StoreCart
+import com.google.android.material.tabs.TabLayout
 import com.norlaria.nanamarket.R
+import com.norlaria.nanamarket.dynamicdeeplink.ForgroundDeepLinkActivity
 import fx.SetStagingBaseUrlUseCase
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import sa.pellario.product.presentation.ProductListFragment
+import sa.pellario.store.presentation.StoreActivity
 import sa.pellario.store.presentation.StoreFragment
 import testing.awaitOnMainLooper
 import testing.awaitUntil
@@ -77,5 +86,29 @@ class CategoriesScreenTest {
         host.requireActivity().onBackPressed()
         awaitUntil { page.view != null && sections() == (0..8).toList() }
         assertFalse(host.requireActivity().isFinishing)
+    }
+
+    @Test
+    fun aSubCategoryLinkOfAStoreWithNoCategoriesLeavesItsScreenUpWithoutTabs() {
+        openStorePage(app) // a guest with an address
+        // What would close the app: an exception thrown on the main thread that nothing catches.
+        val crashes = mutableListOf<Throwable>()
+        Thread.currentThread().setUncaughtExceptionHandler { _, e -> crashes += e }
+        try {
+            // Corniche Bakery (S4) has no categories in the seed.
+            val link = Intent(app, ForgroundDeepLinkActivity::class.java).putExtra("DEEP_LINK", "nana://home?action=sub_category&main=C2&sub=C22&store_id=S4")
+            val opened = awaitOnMainLooper { shadowOf(Robolectric.buildActivity(ForgroundDeepLinkActivity::class.java, link).setup().get()).nextStartedActivity }!!
+            val store = Robolectric.buildActivity(StoreActivity::class.java, opened).setup().get()
+            val host = store.supportFragmentManager.findFragmentById(R.id.navHostFragment) as NavHostFragment
+            val screen = awaitOnMainLooper { host.childFragmentManager.fragments.filterIsInstance<CategoriesFragment>().singleOrNull() }!!
+            awaitUntil { ViewModelProvider(screen)[CategoriesViewModel::class.java].state.value.categories != null }
+            shadowOf(Looper.getMainLooper()).idle() // the empty list reaches the screen
+
+            assertEquals(emptyList<Throwable>(), crashes)
+            assertTrue(screen.isResumed && !store.isFinishing)
+            assertEquals(0, screen.requireView().findViewById<TabLayout>(R.id.tabLayout).tabCount)
+        } finally {
+            Thread.currentThread().uncaughtExceptionHandler = null
+        }
     }
 }
