@@ -34,8 +34,7 @@ class OrdersViewModel @Inject constructor(
     fun getCurrentSelectCountry(): Country? {
         var currentCountry: Country? = null
         runBlocking {
-            val selectedCountry = getSelectedCountryUseCase().first()
-            currentCountry = selectedCountry
+            currentCountry = getSelectedCountryUseCase().first()
         }
         return currentCountry
     }
