@@ -242,10 +242,9 @@ class MainUserViewModel @Inject constructor(
     }
 
     fun getCurrentSelectCountry(): Country? {
-        val country: Country? = runBlocking {
+        return runBlocking {
             getSelectedCountryUseCase().first()
         }
-        return country
     }
 
 
