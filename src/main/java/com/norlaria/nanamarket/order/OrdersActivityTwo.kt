@@ -736,7 +736,7 @@ class OrdersActivityTwo : Hilt_OrdersActivityTwo(), SwipeRefreshLayout.OnRefresh
                         Logger.log("updateOrderIdChatUnSeenCount: inActiveOrderHolder > "+ (ordersInCompleteViewHolder == null))
                         if(ordersInCompleteViewHolder!=null) {
                             // The done section is read as the last adapter group.
-                            val inActiveGroup=ordersAdapter!!.groups.get(ordersAdapter!!.groups.size - 1) as ExpandableGroup<*>
+                            val inActiveGroup=ordersAdapter!!.groups.get(ordersAdapter!!.groups.size - 1)
                             ordersAdapter!!.updateInactiveUnseenCount(
                                 ordersInCompleteViewHolder, orderId, inActiveGroup
                             )
