@@ -177,7 +177,6 @@ class CryptoApi(private val host: Host) : BaseApi(host.activity) {
                                             it
                                         }
                                     }
-                                    val exception = Throwable(message)
                                     onFailure(apiError.errorCode, message)
                                 }
                             }
