@@ -12,13 +12,13 @@ public class MopPluginDelegate implements ActivityResultListener  {
     private Event mEvent;
 
     @Override
-    public boolean onActivityResult(int i, int i1, Intent intent) {
+    public boolean onActivityResult(int requestCode, int resultCode, Intent intent) {
         // Only these two request codes reach the API owning mEvent, so setEvent must run first.
-        if (i == 0x01000000 || i == 0x01000001){
-            MopPluginService.getInstance().getApisManager().getApiInstance(mEvent).onActivityResult(i,i1,intent,mEvent.getCallback());
+        if (requestCode == 0x01000000 || requestCode == 0x01000001){
+            MopPluginService.getInstance().getApisManager().getApiInstance(mEvent).onActivityResult(requestCode,resultCode,intent,mEvent.getCallback());
         }
         // Reports handled only for the two matched request codes.
-        return i == 0x01000000 || i == 0x01000001;
+        return requestCode == 0x01000000 || requestCode == 0x01000001;
     }
 
     public Event getEvent() {
