@@ -33,6 +33,13 @@ class UdpApiTest {
         assertEquals(listOf("rx", txPort, 3, "ell"), listOf(received.getString("socketId"), received.getInt("port"),
             received.getInt("size"), String(Base64.decode(received.getString("message"), Base64.DEFAULT))))
 
+        // An offset without a length sends the rest of the message.
+        assertEquals("sendUDPMessage:ok", call("sendUDPMessage",
+            """{"socketId":"tx","address":"127.0.0.1","port":$rxPort,"message":"$message","offset":1}""").getString("errMsg"))
+        awaitUntil { host.sent.count { it.first == "onUDPMessage" } == 2 }
+        val rest = host.sent.filter { it.first == "onUDPMessage" }[1].second
+        assertEquals(listOf(4, "ello"), listOf(rest.getInt("size"), String(Base64.decode(rest.getString("message"), Base64.DEFAULT))))
+
         assertEquals("createUDPSocket:fail UDP Socket with socketId rx already exist",
             call("createUDPSocket", """{"socketId":"rx"}""").getString("errMsg"))
         assertEquals("sendUDPMessage:fail UDP Socket with socketId \"no\" does not exist",
@@ -40,27 +47,6 @@ class UdpApiTest {
         assertEquals("sendUDPMessage:fail message is null",
             call("sendUDPMessage", """{"socketId":"tx","address":"127.0.0.1","port":$rxPort}""").getString("errMsg"))
         assertEquals("closeUDPSocket:ok", call("closeUDPSocket", """{"socketId":"rx"}""").getString("errMsg"))
-        apis.onDestroy()
-    }
-
-    @Test
-    fun anOffsetWithoutALengthSendsTheRestOfTheMessage() {
-        val host = TestHost()
-        val apis = ApisManager().apply { add(UdpApiHandler(host)) }
-        fun call(event: String, params: String) = JSONObject(apis.invokeSync(event, params)!!)
-
-        call("createUDPSocket", """{"socketId":"rx"}""")
-        call("createUDPSocket", """{"socketId":"tx"}""")
-        val rxPort = call("bindUDPPort", """{"socketId":"rx"}""").getInt("port")
-        call("bindUDPPort", """{"socketId":"tx"}""")
-        val message = Base64.encodeToString("hello".toByteArray(), Base64.NO_WRAP)
-        assertEquals("sendUDPMessage:ok", call("sendUDPMessage",
-            """{"socketId":"tx","address":"127.0.0.1","port":$rxPort,"message":"$message","offset":1}""").getString("errMsg"))
-
-        awaitUntil { host.sent.any { it.first == "onUDPMessage" } }
-        val received = host.sent.first { it.first == "onUDPMessage" }.second
-        assertEquals(listOf(4, "ello"), listOf(received.getInt("size"),
-            String(Base64.decode(received.getString("message"), Base64.DEFAULT))))
         apis.onDestroy()
     }
 }
