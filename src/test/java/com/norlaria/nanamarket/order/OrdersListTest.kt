@@ -1,6 +1,7 @@
 package com.norlaria.nanamarket.order
 
 import android.app.Activity
+import android.view.View
 import android.widget.TextView
 import androidx.collection.arrayMapOf
 import androidx.recyclerview.widget.RecyclerView
@@ -73,16 +74,16 @@ class OrdersListTest {
         val port = java.net.URI(backend.url).port
         backend.stop()
         val screen = Robolectric.buildActivity(OrdersActivityTwo::class.java, OrdersActivityTwo.createIntent(host(), false)).setup().get()
-        val noNet = screen.findViewById<android.view.View>(R.id.nointent)
-        awaitUntil { noNet.visibility == android.view.View.VISIBLE }
-        assertEquals(android.view.View.VISIBLE, noNet.visibility)
+        val noNet = screen.findViewById<View>(R.id.nointent)
+        awaitUntil { noNet.visibility == View.VISIBLE }
+        assertEquals(View.VISIBLE, noNet.visibility)
 
         backend.start(port)
-        screen.findViewById<android.view.View>(R.id.ic__core_button_retry).performClick()
+        screen.findViewById<View>(R.id.ic__core_button_retry).performClick()
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1))
         val list = screen.findViewById<RecyclerView>(R.id.orders_recyclerView)
         awaitUntil { (list.adapter?.itemCount ?: 0) > 0 }
-        assertEquals(android.view.View.GONE, noNet.visibility)
+        assertEquals(View.GONE, noNet.visibility)
         assertEquals("Orders in progress", list.rows()[0])
     }
 
@@ -91,8 +92,8 @@ class OrdersListTest {
         val token = backend.signIn("966503334455", "a1").get("access_token").asString
         LocaleProvider.saveUserModel(UserModel(userMobile = "966503334455", userId = "1003", userToken = token))
         val empty = Robolectric.buildActivity(OrdersActivityTwo::class.java, OrdersActivityTwo.createIntent(host(), false)).setup().get()
-        awaitUntil { empty.findViewById<android.view.View>(R.id.cartEmpty).visibility == android.view.View.VISIBLE }
-        assertEquals(android.view.View.GONE, empty.findViewById<android.view.View>(R.id.orders_not_empty).visibility)
+        awaitUntil { empty.findViewById<View>(R.id.cartEmpty).visibility == View.VISIBLE }
+        assertEquals(View.GONE, empty.findViewById<View>(R.id.orders_not_empty).visibility)
 
         // Sara's list with the orders in progress collapsed: O2's chat update finds the past orders' header in its row.
         val saraToken = backend.signIn("966501234567", "a1").get("access_token").asString
