@@ -986,21 +986,13 @@ class CustomerSupportActivity : Hilt_CustomerSupportActivity() {
      */
     private fun stopRecordAudio() {
         Logger.debug("stopRecordAudioImageView() called")
-        try {
-            audioRecorder!!.stop()
-        } catch (e: RuntimeException) {
-            e.printStackTrace()
-            audioRecorder!!.reset()
-            audioRecorder!!.release()
-            audioRecorder = null
-            recordChronometer!!.stop()
-            deleteRecordAudio()
-            return
-        }
+        // stop() throws when nothing was recorded yet; the recording is then dropped.
+        val stopped = try { audioRecorder!!.stop(); true } catch (e: RuntimeException) { e.printStackTrace(); false }
         audioRecorder!!.reset()
         audioRecorder!!.release()
         audioRecorder = null
         recordChronometer!!.stop()
+        if (!stopped) return deleteRecordAudio()
         inputTextMsg.visibility = View.GONE
         sendMessageNow.visibility = View.VISIBLE
         sendAudioNow.visibility = View.GONE
