@@ -13,6 +13,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 
 /**
  * A page's drawing calls are drawn on an offscreen canvas's bitmap and read back from it, as the page's own canvas is.
@@ -73,5 +74,22 @@ class CanvasDrawTest {
             {"method":"strokePath","data":[{"method":"moveTo","data":[1,1]},{"method":"lineTo","data":[9,4]}]}]"""))
         assertTrue("Point(9.0,4.0,LINE_TO)" in drawn())
         assertFalse("Point(20.0,10.0,LINE_TO)" in drawn())
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun aTransformIsAppliedAfterTheOnesBeforeIt() {
+        page.invokeHandler("invokeCanvasApi", """{"method":"createOffscreenCanvas","canvasId":"c1","width":20,"height":10}""")
+        fun red(x: Int, y: Int) = Base64.decode(getImageData("c1").getJSONObject("data").getString("data"), Base64.NO_WRAP)
+            .copyOfRange((y * 20 + x) * 4, (y * 20 + x) * 4 + 4).map { it.toInt() and 255 } == listOf(255, 0, 0, 255)
+        // a square at (1, 1) doubled after a shift of 2 covers (4, 2) to (6, 4); the shift is not doubled
+        assertEquals("drawCanvas:ok", draw("""[{"method":"setFillStyle","data":["normal",[255,0,0,255]]},
+            {"method":"translate","data":[2,0]}, {"method":"transform","data":[2,0,0,2,0,0]},
+            {"method":"fillPath","data":[{"method":"rect","data":[1,1,1,1]}]}]"""))
+        assertEquals(listOf(true, true, false), listOf(red(4, 2), red(5, 3), red(6, 2)))
+        // with a skew beside a scale, (x, y) goes to (x + y / 2, 2y): a 4 by 2 box at (0, 2) covers (2, 4) but not (5, 4)
+        assertEquals("drawCanvas:ok", draw("""[{"method":"setFillStyle","data":["normal",[255,0,0,255]]},
+            {"method":"setTransform","data":[1,0,0.5,2,0,0]}, {"method":"fillPath","data":[{"method":"rect","data":[0,2,4,2]}]}]"""))
+        assertEquals(listOf(true, false), listOf(red(2, 4), red(5, 4)))
     }
 }

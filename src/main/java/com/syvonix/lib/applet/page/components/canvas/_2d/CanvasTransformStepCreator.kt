@@ -24,29 +24,11 @@ class CanvasTransformStepCreator(private val canvasContext: Canvas2DContext) : F
                 Matrix()
             )
 
-            // Starts from the canvas's current matrix, so this composes with earlier transforms
-            // and the resize scale.
+            // Multiplied onto the canvas's current matrix, so this composes with earlier transforms
+            // and the resize scale, which also scales the translation into device pixels.
             override fun onDraw(canvas: Canvas, paint: MyPaint, t: Transform) {
-                // applied on top of the current matrix; only the translation is scaled
-                canvas.getMatrix(t.matrix)
-                t.matrix.apply {
-                    // Not multiplied by xScale because the current matrix already carries it.
-                    postScale(
-                        t.scaleX,
-                        t.scaleY
-                    )
-                    postSkew(
-                        t.skewX,
-                        t.skewY
-                    )
-                    // Post-applied, so it lands in device pixels. Example: translateX 5 with
-                    // xScale 2 gives 10 px.
-                    postTranslate(
-                        t.translateX * canvasContext.xScale,
-                        t.translateY * canvasContext.yScale
-                    )
-                }
-                canvas.setMatrix(t.matrix)
+                t.matrix.setValues(floatArrayOf(t.scaleX, t.skewX, t.translateX, t.skewY, t.scaleY, t.translateY, 0f, 0f, 1f))
+                canvas.concat(t.matrix)
             }
         })
     }

@@ -28,24 +28,12 @@ class TransformStepCreator(private val canvasContext: Canvas2DContext) : Functio
 
             override fun onDraw(canvas: Canvas, paint: MyPaint, t: Transform) {
                 t.matrix.apply {
-                    // Reset so this transform replaces earlier ones instead of stacking.
-                    reset()
+                    // Set anew so this transform replaces earlier ones instead of stacking.
+                    setValues(floatArrayOf(t.scaleX, t.skewX, t.translateX, t.skewY, t.scaleY, t.translateY, 0f, 0f, 1f))
                     // The resize scale is folded in because setMatrix below replaces the whole
-                    // canvas matrix, including it.
-                    postScale(
-                        t.scaleX * canvasContext.xScale,
-                        t.scaleY * canvasContext.yScale
-                    )
-                    postSkew(
-                        t.skewX,
-                        t.skewY
-                    )
-                    // Applied after scaling, so translation is in device pixels. Example:
-                    // translateX 10 with xScale 3 gives 30 px.
-                    postTranslate(
-                        t.translateX * canvasContext.xScale,
-                        t.translateY * canvasContext.yScale
-                    )
+                    // canvas matrix, including it. It scales the translation too: translateX 10
+                    // with xScale 3 gives 30 px.
+                    postScale(canvasContext.xScale, canvasContext.yScale)
                 }
                 canvas.setMatrix(t.matrix)
             }
