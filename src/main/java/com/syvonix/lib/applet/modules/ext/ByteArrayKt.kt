@@ -37,10 +37,10 @@ fun Array<ByteArray?>.merge(): ByteArray? {
         else -> {
             var targetArray = this[0]
             for (i in 1 until count) {
-                // null parts are skipped; a null first part keeps the result null
+                // null parts are skipped, the first one too
                 val sourceArray = this[i] ?: continue
                 // Each step allocates a new array holding everything merged so far.
-                targetArray = targetArray?.merge(sourceArray)
+                targetArray = targetArray?.merge(sourceArray) ?: sourceArray
             }
             targetArray
         }
