@@ -5,6 +5,7 @@ import android.content.Intent
 import android.os.Bundle
 import androidx.core.os.bundleOf
 import androidx.navigation.NavController
+import androidx.navigation.navOptions
 import androidx.navigation.fragment.NavHostFragment
 import com.norlaria.nanamarket.AppController
 import com.norlaria.nanamarket.DialogBuilder
@@ -28,7 +29,10 @@ class HomeActivity : Hilt_HomeActivity(), LinkOpenListener {
 
     override fun onNewIntent(intent: Intent?) {
         super.onNewIntent(intent)
-        getNavHost().setGraph(R.navigation.home_nav_graph, buildNavArgs())
+        setIntent(intent)
+        // Setting the same graph again would keep its destinations, so the start destination opens
+        // anew in place of the back stack, with the new intent's data.
+        getNavHost().navigate(R.id.homeFragment, buildNavArgs(), navOptions { popUpTo(R.id.home_nav_graph) { inclusive = true } })
     }
 
     /**

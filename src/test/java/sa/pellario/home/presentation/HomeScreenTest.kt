@@ -9,6 +9,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import androidx.navigation.fragment.NavHostFragment
 import backend.Backend
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.google.gson.JsonArray
@@ -154,11 +155,16 @@ class HomeScreenTest {
     fun aBannerOpensItsLink() {
         signIn()
         deliverTo("A1", 24.69, 46.685)
-        val home = home()
+        val screen = Robolectric.buildActivity(HomeActivity::class.java, Intent(app, HomeActivity::class.java)).setup()
+        val home = screen.get()
         val banner = awaitOnMainLooper { home.window.decorView.findViewById<View>(R.id.ivBanner) }!!
         (banner.parent as View).performClick()
         val opened = awaitOnMainLooper { shadowOf(home).nextStartedActivity?.takeIf { it.hasExtra("BUSINESS_SECTOR") } }
         assertEquals("bakeries", opened?.getStringExtra("BUSINESS_SECTOR"))
+        // The link comes back to the running home (single top), which opens the sector.
+        screen.newIntent(opened)
+        val host = home.supportFragmentManager.findFragmentById(R.id.navHostFragment) as NavHostFragment
+        awaitUntil { host.navController.currentDestination?.id == R.id.filterBusinessSectorDialogFragment }
     }
 
     @Test
