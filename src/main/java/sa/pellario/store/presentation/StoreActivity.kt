@@ -167,6 +167,7 @@ class StoreActivity : Hilt_StoreActivity(), OnLinkListener {
 
     override fun onNewIntent(intent: Intent?) {
         super.onNewIntent(intent)
+        setIntent(intent)
         // Only deep-link launches rebuild the graph, which replaces the current back stack with a
         // fresh start destination.
         if (isFromDeepLink) {
