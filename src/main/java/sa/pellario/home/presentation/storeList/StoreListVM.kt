@@ -42,6 +42,9 @@ class StoreListVM @Inject constructor(
             // coroutine.
             val store = stores.value[position]
             if (store.isUnavailable) {
+                // No request without a located address, so the store is not marked Loading.
+                val latitude = activeAddress?.latitude ?: return@launch
+                val longitude = activeAddress.longitude ?: return@launch
                 val newData = mutableStores.value.toMutableList()
                 // Marking the store as Loading first makes later calls for the same position skip
                 // the request while it is in flight.
@@ -51,8 +54,6 @@ class StoreListVM @Inject constructor(
                 // A new list is assigned so the state flow sees a changed value.
                 mutableStores.value = newData
 
-                val latitude = activeAddress?.latitude ?: return@launch
-                val longitude = activeAddress.longitude ?: return@launch
                 val result = timeSlotUseCase(
                     StoreLocation(
                         lat = latitude,
