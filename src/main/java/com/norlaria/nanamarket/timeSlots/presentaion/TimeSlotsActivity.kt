@@ -312,12 +312,10 @@ class TimeSlotsActivity : Hilt_TimeSlotsActivity(), SetOnDateSelect, SetOnTimeSe
 
     override fun onDestroy() {
         super.onDestroy()
-        // When not finishing, for example on a configuration change, the dialog is dismissed so
-        // its window does not outlive the activity.
-        if (!isFinishing) {
-            if (toastDialog?.isShowing == true)
-                toastDialog?.dismiss()
-        }
+        // Whether finishing or not, for example on a configuration change, the dialog is dismissed
+        // so its window does not outlive the activity.
+        if (toastDialog?.isShowing == true)
+            toastDialog?.dismiss()
     }
 
     fun onErrorLoadData(error: ErrorInfo) {
