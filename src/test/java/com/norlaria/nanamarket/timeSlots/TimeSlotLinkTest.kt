@@ -29,6 +29,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 import testing.awaitUntil
 import java.net.URI
 import y8.DeepLinkParams
@@ -36,7 +37,7 @@ import y8.DeepLinkType
 
 /**
  * A time slot link opens its order's time slots with the store's notes, and picking one (Save waits for it) moves the
- * order on the backend; the stand-in down and a store with no slots are told.
+ * order on the backend; an order not on the device, the stand-in down and a store with no slots are told.
  */
 @RunWith(RobolectricTestRunner::class)
 class TimeSlotLinkTest {
@@ -99,6 +100,9 @@ class TimeSlotLinkTest {
 
     @Test
     fun theStandInDownIsToldWithItsRetryAndAStoreWithNoSlotsSaysSo() {
+        // An order the device has not loaded has no store to ask for: that is told, not waited for.
+        Robolectric.buildActivity(TimeSlotsActivity::class.java, openLink("O4", "24.515", "39.575")).setup()
+        awaitUntil { ShadowToast.getTextOfLatestToast() == RuntimeEnvironment.getApplication().getString(R.string.error_happen_try_again) }
         signInAndLoadOrder("966502223344", "1002", "O4")
         val port = URI(backend.url).port
         backend.stop()

@@ -238,7 +238,8 @@ class TimeSlotsViewModel @Inject constructor(
                                     _state.value =
                                         TimeSlotsViewState.GetStoreSuccess(result.response)
                                 }
-                                else -> Unit
+                                is StoreResult.GetStoreFailure ->
+                                    _state.value = TimeSlotsViewState.GetTimeSlotsFailure(result.error)
                             }
                         }
 
