@@ -62,6 +62,11 @@ class OrderDetailsViewModel @Inject constructor(
      */
     private val disposable by lazy { DisposableBag() }
 
+    override fun onCleared() {
+        disposable.dispose()
+        super.onCleared()
+    }
+
     fun loadFreelancer(orderId: String) {
         // Each call adds a new subscription, so repeated calls with the same orderId run separate
         // requests.
