@@ -258,8 +258,8 @@ class Backend(seed: JsonObject = loadSeed()) {
             "GET favourites/past-items" -> favouriteProducts(user(auth), query.getValue("store_id")) { p, u ->
                 orders.any { o -> o.str("user_id") == u.str("id") && o.getAsJsonArray("items")?.any { it.asJsonObject.str("product_id") == p.str("id") } == true }
             }
-            "GET favourites/recommended" -> obj("products" to products.filter { it.str("store_id") == query["store_id"] }
-                .sortedByDescending { it.get("quantity").asDouble }.take(query["per_page"]?.toInt() ?: 50).map { favouriteJson(it, user(auth)) })
+            "GET favourites/recommended" -> favouriteList(user(auth), products.filter { it.str("store_id") == query["store_id"] }
+                .sortedByDescending { it.get("quantity").asDouble }.take(query["per_page"]?.toInt() ?: 50))
             "POST favourites/update" -> updateFavourite(user(auth), product(body.str("store_id")) { it.str("id") == body.str("product_id") }, body.str("quantity") == "1")
             // Links: the stores near the user (of the link's retailer, if it names one) that sell a brand, a category or a product
             "GET deeplinks/product" -> products.firstOrNull { it.str("id") == query["product_id"] }?.let { p ->
@@ -902,10 +902,11 @@ class Backend(seed: JsonObject = loadSeed()) {
     }
 
     /** The store's products that match, with the quantity the store holds of each. */
-    private fun favouriteProducts(user: JsonObject, storeId: String, match: (JsonObject, JsonObject) -> Boolean): JsonElement {
-        val found = products.filter { it.str("store_id") == storeId && match(it, user) }
-        return obj("products" to found.map { favouriteJson(it, user) }, "quantities" to found.associate { it.str("id") to it.get("quantity").asDouble.toInt() })
-    }
+    private fun favouriteProducts(user: JsonObject, storeId: String, match: (JsonObject, JsonObject) -> Boolean) =
+        favouriteList(user, products.filter { it.str("store_id") == storeId && match(it, user) })
+
+    private fun favouriteList(user: JsonObject, found: List<JsonObject>) =
+        obj("products" to found.map { favouriteJson(it, user) }, "quantities" to found.associate { it.str("id") to it.get("quantity").asDouble.toInt() })
 
     private fun updateFavourite(user: JsonObject, p: JsonObject, favourite: Boolean): JsonElement {
         val ids = favouriteIds(user).toMutableList().apply { remove(p.str("id")); if (favourite) add(p.str("id")!!) }

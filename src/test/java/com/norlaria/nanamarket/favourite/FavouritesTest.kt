@@ -34,6 +34,7 @@ import storemapping.StoreMapper
 import storage.StoreDatabase
 import testing.awaitOnMainLooper
 import testing.awaitUntil
+import wx.CachedConfig
 
 /** The store page's "more" links open the user's favourites, buy-again and recommended products of the store. */
 @RunWith(RobolectricTestRunner::class)
@@ -116,6 +117,13 @@ class FavouritesTest {
         // Store S1's products, the most in stock first.
         assertEquals(listOf("Almarai fresh milk 1 L", "Nadec full fat milk 2 L", "Tomatoes", "Bananas", "Red apples", "Almarai cheddar slices"),
             awaitOnMainLooper { recommended.titles().takeIf { it.isNotEmpty() } })
+        // With the replacements pop-up on, a product put in the cart while its stock is within the store's threshold offers replacements.
+        store.allow_replacements = 1
+        store.replacementThreshold = 120
+        AppController.cachedConfig = CachedConfig(snapshot = CachedConfig.Snapshot(pasEnabled = true))
+        recommended.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.btnAdd).performClick()
+        awaitUntil { listScreen.get().supportFragmentManager.findFragmentByTag("ReplacementsBottomSheetP4") != null }
+        AppController.cachedConfig = null
     }
 
     @Test

@@ -106,9 +106,11 @@ class FavouriteMainViewModel @Inject constructor(
     }
 
     /**
-     * Recommended results are posted to pastProducts, the same LiveData the past-items load fills.
+     * Recommended results are posted to pastProducts, the same LiveData the past-items load fills,
+     * and their quantities go into the same map.
      */
     private fun onRecommendedLoaded(response: RecommendedResponse) {
+        quantityMapLiveData.value = (quantityMapLiveData.value ?: emptyMap()) + response.quantities
         hideAllLayout()
         AddressAnalytics.getInstance().trackProductList(
             addressSource = AddressSource.RECOMMENDED_PRODUCTS.value,
