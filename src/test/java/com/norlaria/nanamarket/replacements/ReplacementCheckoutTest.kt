@@ -34,7 +34,8 @@ import utils.ActivationKeys
 
 /**
  * The checkout's replacement row opens the cart's products, each getting its replacement (the sheet marks the option
- * chosen, and the product's own when opened again), kept with the cart list and shown again when the screen is opened again.
+ * chosen, and the product's own when opened again), kept with the cart list and shown again when the screen is opened again;
+ * a sheet open when the system recreates the screen closes.
  */
 @RunWith(RobolectricTestRunner::class)
 class ReplacementCheckoutTest {
@@ -106,9 +107,14 @@ class ReplacementCheckoutTest {
         checkoutScreen.pause().stop().restart().start().resume()
         awaitUntil { checkout.findViewById<TextView>(R.id.tvReplacement).text.toString() == "Pick a replacement" }
         checkout.findViewById<View>(R.id.tvReplacement).performClick()
-        val reopened = Robolectric.buildActivity(ReplacementCheckoutActivity::class.java, awaitOnMainLooper { shadowOf(checkout).nextStartedActivity }!!).setup().get()
-        val rows = reopened.findViewById<RecyclerView>(R.id.replacements_recycler_view)
+        val reopenedScreen = Robolectric.buildActivity(ReplacementCheckoutActivity::class.java, awaitOnMainLooper { shadowOf(checkout).nextStartedActivity }!!).setup()
+        val rows = reopenedScreen.get().findViewById<RecyclerView>(R.id.replacements_recycler_view)
         awaitUntil { (rows.adapter?.itemCount ?: 0) > 0 }
         assertEquals("Bananas", rows.row(0).findViewById<TextView>(R.id.replacement_option).text)
+        // The sheet open when the system recreates the screen closes.
+        rows.row(0).performClick()
+        awaitUntil { reopenedScreen.get().supportFragmentManager.findFragmentByTag("ReplacementsBottomSheetP2") != null }
+        val recreated = reopenedScreen.recreate().get()
+        awaitUntil { recreated.supportFragmentManager.findFragmentByTag("ReplacementsBottomSheetP2") == null }
     }
 }

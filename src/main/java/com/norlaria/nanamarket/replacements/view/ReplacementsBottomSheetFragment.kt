@@ -77,6 +77,8 @@ class ReplacementsBottomSheetFragment : Hilt_ReplacementsBottomSheetFragment() {
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
+        // What setup gave is not saved, so a sheet the system recreates closes instead.
+        if (!::item.isInitialized) return View(requireContext()).also { dismiss() }
         val context = requireContext().applicationContext
         viewModel = ViewModelProvider(this, viewModelFactory {
             initializer { ReplacementsMainViewModel(context, repository) }
