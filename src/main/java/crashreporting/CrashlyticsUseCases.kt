@@ -16,5 +16,8 @@ class SendCustomKeyToCrashlyticsUseCase @Inject constructor() {
 
 /** An error the app got over, reported without a crash. */
 class SendNonFatalErrorToCrashlyticsUseCase @Inject constructor() {
-    fun send(message: String, error: Throwable) = FirebaseCrashlytics.getInstance().log("$message: $error")
+    fun send(message: String, error: Throwable) = FirebaseCrashlytics.getInstance().run {
+        log(message)
+        recordException(error)
+    }
 }

@@ -10,6 +10,8 @@ class FirebaseCrashlytics private constructor() {
 
     fun log(message: String) {}
 
+    fun recordException(throwable: Throwable) {}
+
     companion object {
         private val instance = FirebaseCrashlytics()
 
