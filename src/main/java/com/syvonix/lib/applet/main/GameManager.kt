@@ -88,5 +88,12 @@ class GameManager private constructor(private val activity: Activity) {
         @JvmStatic
         @Synchronized
         fun get(activity: Activity): GameManager = managers.getOrPut(activity) { GameManager(activity) }
+
+        /** Drops the activity's manager, which holds the activity and so would keep its entry. */
+        @JvmStatic
+        @Synchronized
+        fun remove(activity: Activity) {
+            managers.remove(activity)
+        }
     }
 }

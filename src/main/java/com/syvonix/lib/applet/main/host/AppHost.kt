@@ -350,6 +350,7 @@ class AppHost(
         super.onDestroy()
         appletView?.destroy()
         FinAppEnv.onActivityDestroy(appId, activity)
+        GameManager.remove(activity)
     }
 
     /**
