@@ -567,6 +567,7 @@ class OrdersActivityTwo : Hilt_OrdersActivityTwo(), SwipeRefreshLayout.OnRefresh
     override fun onDestroy() {
         super.onDestroy()
         EventBus.getDefault().unregister(this)
+        OrderConstantMap.removeListeners(this)
     }
 
 

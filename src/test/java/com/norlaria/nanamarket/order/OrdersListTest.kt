@@ -8,6 +8,7 @@ import androidx.recyclerview.widget.RecyclerView
 import backend.Backend
 import com.norlaria.nanamarket.R
 import com.norlaria.nanamarket.dynamicdeeplink.view.DeepLinkViewHelper
+import events.OrderRefreshDataEvent
 import events.UpdateUserChatUnSeenNumberEvent
 import fx.SetStagingBaseUrlUseCase
 import locale.LocaleProvider
@@ -36,6 +37,11 @@ class OrdersListTest {
     @Subscribe
     fun onFailure(event: SubscriberExceptionEvent) { failures += event.throwable }
 
+    private var statusesTold = 0
+
+    @Subscribe
+    fun onStatus(event: OrderRefreshDataEvent) { statusesTold++ }
+
     @After
     fun stopBackend() { backend.stop(); EventBus.getDefault().unregister(this) }
 
@@ -56,7 +62,8 @@ class OrdersListTest {
 
         val host = host()
         DeepLinkViewHelper.linkObserver(host).onChanged(Pair(DeepLinkType.Orders, DeepLinkParams(arrayMapOf("action" to "orders"))))
-        val screen = Robolectric.buildActivity(OrdersActivityTwo::class.java, shadowOf(host).nextStartedActivity).setup().get()
+        val controller = Robolectric.buildActivity(OrdersActivityTwo::class.java, shadowOf(host).nextStartedActivity).setup()
+        val screen = controller.get()
         val list = screen.findViewById<RecyclerView>(R.id.orders_recyclerView)
         awaitUntil { (list.adapter?.itemCount ?: 0) > 0 }
         // The order being prepared is in progress and shown; the delivered one waits in the collapsed past orders.
@@ -65,6 +72,19 @@ class OrdersListTest {
         screen.firebaseDatabase.reference.child("orders").child("O2").child("level").setValue("Delivering")
         awaitUntil { list.rows()[1] == "#O2 Delivering" }
         assertEquals("#O2 Delivering", list.rows()[1])
+
+        // A refresh, then leaving the screen, take its status listeners with them: a new status is told once, then no more.
+        EventBus.getDefault().register(this)
+        screen.onRefresh()
+        awaitUntil { statusesTold == 1 }
+        val level = screen.firebaseDatabase.reference.child("orders").child("O2").child("level")
+        level.setValue("Reach Customer")
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+        assertEquals(2, statusesTold)
+        controller.destroy()
+        level.setValue("Delivered")
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+        assertEquals(2, statusesTold)
     }
 
     @Test
