@@ -3,6 +3,8 @@ package com.syvonix.lib.applet
 import android.content.Intent
 import android.content.pm.ActivityInfo
 import android.content.res.Configuration
+import android.graphics.Paint
+import android.graphics.Typeface
 import android.view.Surface
 import android.view.inputmethod.EditorInfo
 import android.webkit.WebView
@@ -20,6 +22,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
 import java.io.File
 import net.lingala.zip4j.ZipFile
 import net.lingala.zip4j.model.ZipParameters
@@ -50,6 +53,7 @@ class GameApiTest {
         shadowOf(getAppHost().getJsEngineView().getChildAt(0) as WebView).lastEvaluatedJavascript
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun aGameLoadsAFontAndTypesOnItsKeyboardBar() {
         val home = launch(isGame = true)
         val apis = home.getAppHost().getApisManager()
@@ -59,6 +63,10 @@ class GameApiTest {
         (shadowOf(service).getJavascriptInterface(ServiceBridge.NAME) as ServiceBridge)
             .invokeHandler("loadFontSync", """{"path":"fonts/book.ttf"}""", "1")
         assertEquals("""FinChatJSBridge.invokeCallbackHandler("1", {"errMsg":"loadFontSync:ok","data":"book"})""", home.serviceScript())
+        // the family it is given measures text in that font
+        val book = Paint().apply { typeface = Typeface.createFromFile("src/main/assets/fonts/expo_arabic_book.ttf"); textSize = 40f }.fontMetricsInt
+        assertEquals("""{"errMsg":"getTextLineHeight:ok","data":"${book.bottom - book.top}"}""",
+            apis.invokeSync("getTextLineHeight", """{"fontFamily":"book","fontSize":40,"text":"a"}"""))
 
         val answers = Answers()
         apis.invokeAsync("showGameKeyboard",

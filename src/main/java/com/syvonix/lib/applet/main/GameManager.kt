@@ -9,6 +9,7 @@ import com.syvonix.lib.applet.api.ApisManager
 import com.syvonix.lib.applet.api.game.FontModule
 import com.syvonix.lib.applet.api.game.GameConfigModule
 import com.syvonix.lib.applet.api.game.GameKeyboardModule
+import com.syvonix.lib.applet.canvas.core.font.CanvasFont
 import com.syvonix.lib.applet.modules.ext.drawToBitmap
 import com.syvonix.lib.applet.modules.ext.saveAsPng
 import com.syvonix.lib.applet.service.JSBridgeSender
@@ -47,9 +48,9 @@ class GameManager private constructor(private val activity: Activity) {
         gameService?.notifyServiceSubscribeHandler(event, params)
     }
 
-    /** Loads a font file for the game; its family is the file's name. */
+    /** Loads a font file for the game; its family is the file's name, which the game's canvas and text measures take. */
     fun loadFont(file: File): String {
-        Typeface.createFromFile(file)
+        CanvasFont.loaded[file.nameWithoutExtension] = Typeface.createFromFile(file)
         return file.nameWithoutExtension
     }
 

@@ -4,6 +4,7 @@ import android.graphics.Paint
 import android.graphics.Typeface
 import com.syvonix.lib.applet.api.apiFailString
 import com.syvonix.lib.applet.api.apiOk
+import com.syvonix.lib.applet.canvas.core.font.CanvasFont
 import com.syvonix.lib.applet.interfaces.invoke.ApiHandler
 import com.syvonix.lib.applet.interfaces.invoke.JsonApiHandler
 import com.syvonix.lib.applet.compress.decompress.Decompressor
@@ -82,7 +83,7 @@ class FontModule(private val host: Host) : GameModule(host.activity as FinAppHom
                     Typeface.NORMAL
                 }
             }
-            paint.typeface = Typeface.create(fontFamily, style)
+            paint.typeface = CanvasFont.typeface(fontFamily, style)
             paint.measureText(text)
             // Size in pixels, 16 when absent.
             paint.textSize = fontSize.toFloat()

@@ -2,6 +2,7 @@ package com.syvonix.lib.applet.canvas.core.font
 
 import android.content.Context
 import android.graphics.Typeface
+import java.util.concurrent.ConcurrentHashMap
 
 /** A CSS font as a canvas takes it ("italic bold 16px sans-serif"). */
 class CanvasFont(val style: String, val weight: String, val size: Float, val family: String) {
@@ -17,10 +18,17 @@ class CanvasFont(val style: String, val weight: String, val size: Float, val fam
             italic -> Typeface.ITALIC
             else -> Typeface.NORMAL
         }
-        return Resolved(Typeface.create(family.trim('"', '\'').ifEmpty { "sans-serif" }, typefaceStyle), size)
+        return Resolved(typeface(family.trim('"', '\'').ifEmpty { "sans-serif" }, typefaceStyle), size)
     }
 
     companion object {
+        /** The fonts a game loaded from its files, by family name. */
+        val loaded = ConcurrentHashMap<String, Typeface>()
+
+        /** [family] in [style]: a loaded font first, else the system's family of that name. */
+        fun typeface(family: String, style: Int): Typeface =
+            loaded[family]?.let { Typeface.create(it, style) } ?: Typeface.create(family, style)
+
         fun parse(font: String): CanvasFont {
             val tokens = font.trim().split(" ").filter { it.isNotEmpty() }
             val sizeAt = tokens.indexOfFirst { it.matches("""\d+(\.\d+)?px""".toRegex()) }
