@@ -4,6 +4,7 @@ import android.app.Dialog
 import android.os.Bundle
 import android.text.InputType
 import android.view.View
+import androidx.core.os.bundleOf
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.activityViewModels
 import com.norlaria.nanamarket.DialogBuilder
@@ -11,7 +12,15 @@ import com.norlaria.nanamarket.R
 import com.norlaria.nanamarket.product.viewmodel.ProductDetailsMainViewModel
 
 /** Lets the user tell what is wrong with a product; the details screen's view model sends it. */
-class ReportProductFragment(private val productId: String = "", private val storeId: String? = null) : DialogFragment() {
+class ReportProductFragment() : DialogFragment() {
+
+    /** The product and store go in the arguments, so a dialog the system recreates sends the same report. */
+    constructor(productId: String, storeId: String?) : this() {
+        arguments = bundleOf("productId" to productId, "storeId" to storeId)
+    }
+
+    private val productId get() = requireArguments().getString("productId").orEmpty()
+    private val storeId get() = requireArguments().getString("storeId")
 
     private val viewModel: ProductDetailsMainViewModel by activityViewModels()
 

@@ -3,6 +3,7 @@ package com.norlaria.nanamarket.product
 import android.app.Activity
 import android.view.View
 import android.view.ViewGroup
+import android.widget.EditText
 import android.widget.TextView
 import androidx.collection.arrayMapOf
 import androidx.lifecycle.ViewModelProvider
@@ -130,6 +131,19 @@ class ProductDetailsTest {
         controller.recreate()
         awaitUntil { loads == 2 }
         assertEquals(listOf("Sensodyne toothpaste 75 ml piece", "Sensodyne toothpaste 100 ml piece"), controller.get().texts(R.id.sizes_recycler))
+    }
+
+    @Test
+    fun aReportTypedAfterTheScreenTurnsIsSentOnTheProduct() {
+        val controller = Robolectric.buildActivity(ProductItemDetailsActivity::class.java, productLink("S1", "P3").intent).setup()
+        awaitUntil { controller.get().title().isNotEmpty() }
+        controller.get().findViewById<View>(R.id.report_button).performClick()
+        // As on rotation: the report dialog comes back with the new screen.
+        controller.recreate()
+        val dialog = awaitOnMainLooper { ShadowDialog.getLatestDialog()?.takeIf { it.isShowing } }!!
+        dialog.findViewById<EditText>(R.id.dialog_input).setText("Too soft")
+        dialog.findViewById<View>(R.id.dialog_positive).performClick()
+        assertEquals("Thank you, your report on Tomatoes was sent", awaitOnMainLooper { ShadowToast.getTextOfLatestToast() })
     }
 
     @Test
