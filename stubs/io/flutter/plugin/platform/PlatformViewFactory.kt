@@ -2,7 +2,8 @@
 package io.flutter.plugin.platform
 
 import android.content.Context
+import io.flutter.plugin.common.MessageCodec
 
-abstract class PlatformViewFactory {
+abstract class PlatformViewFactory(val createArgsCodec: MessageCodec<Any?>?) {
     abstract fun create(context: Context?, viewId: Int, args: Any?): PlatformView
 }
